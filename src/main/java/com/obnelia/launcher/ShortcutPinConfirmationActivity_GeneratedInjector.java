@@ -1,0 +1,9 @@
+package com.obnelia.launcher;
+
+/**
+ * Its implementer fills the injected fields of the ShortcutPinConfirmationActivity it is given.
+ */
+public interface ShortcutPinConfirmationActivity_GeneratedInjector {
+  void injectShortcutPinConfirmationActivity(
+      ShortcutPinConfirmationActivity shortcutPinConfirmationActivity);
+}

@@ -1,0 +1,16 @@
+package com.obnelia.launcher.data.repository
+
+import kotlin.collections.Grouping
+
+private class IdChurnStateTransferGrouping(
+    private val source: Iterable<RomRepository.IdChurnStateTransfer>,
+) : Grouping<RomRepository.IdChurnStateTransfer, Long> {
+    override fun sourceIterator(): Iterator<RomRepository.IdChurnStateTransfer> = source.iterator()
+
+    /**
+     * Transfers that share a new entry's id fall into the same group.
+     */
+    override fun keyOf(element: RomRepository.IdChurnStateTransfer): Long {
+        return element.newEntry.id
+    }
+}

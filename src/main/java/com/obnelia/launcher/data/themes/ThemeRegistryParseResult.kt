@@ -1,0 +1,11 @@
+package com.obnelia.launcher.data.themes
+
+import com.obnelia.launcher.domain.theme.ThemeRegistry
+
+/**
+ * Registry parsing has no schema case; every failure is Invalid with a reason.
+ */
+internal sealed interface ThemeRegistryParseResult {
+    data class Success(val registry: ThemeRegistry) : ThemeRegistryParseResult
+    data class Invalid(val reason: String) : ThemeRegistryParseResult
+}

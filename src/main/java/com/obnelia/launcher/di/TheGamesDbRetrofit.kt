@@ -1,0 +1,12 @@
+package com.obnelia.launcher.di
+
+import javax.inject.Qualifier
+
+import kotlin.annotation.AnnotationRetention
+
+/**
+ * Selects the Retrofit built on the TheGamesDB base URL.
+ */
+@Qualifier
+@Retention(AnnotationRetention.BINARY)
+annotation class TheGamesDbRetrofit

@@ -1,0 +1,7 @@
+package com.obnelia.launcher.domain.usecase
+
+enum class PlatformAndroidLaunchTargetMode {
+    AndroidPlatform,
+    Manual,
+    PlatformShortcutsOnly
+}

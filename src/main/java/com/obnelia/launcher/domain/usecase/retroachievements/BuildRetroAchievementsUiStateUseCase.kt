@@ -1,0 +1,187 @@
+package com.obnelia.launcher.domain.usecase.retroachievements
+
+import android.util.Log
+import com.obnelia.launcher.data.entities.LinkedVia
+import com.obnelia.launcher.data.entities.RaSetDisplayMode
+import com.obnelia.launcher.data.repositories.RetroAchievementsRepository
+import com.obnelia.launcher.data.retroachievements.NotAuthenticatedException
+import com.obnelia.launcher.data.retroachievements.RaMediaUrls
+import com.obnelia.launcher.data.retroachievements.RetroAchievementsConsoleIds
+import com.obnelia.launcher.ui.home.retroachievements.RetroAchievementsUiState
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.first
+
+/**
+ * Reduces RetroAchievements data into a ready-to-render [RetroAchievementsUiState].
+ */
+@Singleton
+class BuildRetroAchievementsUiStateUseCase @Inject constructor(
+    private val repo: RetroAchievementsRepository,
+    private val resolveRaGame: ResolveRaGameUseCase,
+    private val syncRaGameAchievements: SyncRaGameAchievementsUseCase,
+) {
+    suspend operator fun invoke(
+        romId: String,
+        platformId: String,
+        platformInternalName: String,
+        force: Boolean = false,
+        selectedRaGameId: Int? = null,
+    ): RetroAchievementsUiState {
+        // The platform check runs before the configuration check, so an unsupported platform
+        // reports UnsupportedPlatform even when the account is not connected.
+        if (RetroAchievementsConsoleIds.getConsoleId(platformInternalName) == null) {
+            return RetroAchievementsUiState.UnsupportedPlatform
+        }
+        if (!repo.isConfigured()) {
+            return RetroAchievementsUiState.NotConnected
+        }
+
+        // Resolve the RA game linked to this ROM.
+        val link = resolveRaGame(
+            romId,
+            platformId,
+            force,
+        ).getOrElse { e ->
+            return toErrorState(e)
+        }
+        Log.d("BuildRaState", "rom=$romId platform=$platformId force=$force → linkedVia=${link.linkedVia} raGameId=${link.raGameId}")
+        val baseRaGameId = link.raGameId
+        // A link with no game id is treated the same as an explicit absence of a link.
+        if (link.linkedVia == LinkedVia.NONE || baseRaGameId == null) {
+            return RetroAchievementsUiState.Unlinked
+        }
+
+        // The compatible sets restrict which selection can become active. They are also returned
+        // so the UI can offer them.
+        val compatibleSets = repo.getCompatibleSetsForRom(romId, platformId)
+        val activeRaGameId = selectActiveRaGameId(
+            baseRaGameId = baseRaGameId,
+            selectedRaGameId = selectedRaGameId,
+            persistedSelectedRaGameId = link.selectedRaGameId,
+            displayMode = link.displayMode ?: RaSetDisplayMode.BASE_ONLY,
+            compatibleRaGameIds = compatibleSets.map { it.raGameId }.toSet(),
+        )
+
+        // Sync the active set before reading its cached data.
+        val syncResult = syncRaGameAchievements(activeRaGameId, force = force, bypassTtl = true)
+        if (syncResult.isFailure) {
+            // When the result is a failure, it always carries an exception, so this never throws.
+            val e = requireNotNull(syncResult.exceptionOrNull())
+            return toErrorState(e)
+        }
+
+        val cache = repo.getGameCache(activeRaGameId)
+        val achievements = repo.getAchievementsForGame(activeRaGameId)
+        // A missing cache entry and an empty achievement list both render as having no
+        // achievements.
+        if (cache == null || achievements.isEmpty()) {
+            return RetroAchievementsUiState.NoAchievements
+        }
+        // Reads one snapshot of progress rather than observing later changes.
+        val progressRows = repo.observeProgressForGame(activeRaGameId).first()
+        val progressByAchievementId = progressRows.associateBy { it.raAchievementId }
+
+        val uiAchievements = achievements.map { entity ->
+            val progress = progressByAchievementId[entity.raAchievementId]
+            RetroAchievementsUiState.Achievement(
+                id = entity.raAchievementId,
+                title = entity.title,
+                description = entity.description,
+                points = entity.points,
+                type = entity.type.toUiType(),
+                badgeUrlEarned = RaMediaUrls.earnedBadge(entity.badgeName),
+                badgeUrlLocked = RaMediaUrls.lockedBadge(entity.badgeName),
+                earnedAtEpochMillis = progress?.dateEarnedSoftcore,
+                earnedHardcoreAtEpochMillis = progress?.dateEarnedHardcore,
+                displayOrder = entity.displayOrder,
+            )
+        }
+
+        // Values cached from the server take precedence. When one is null, the header counts the
+        // locally stored progress rows instead.
+        val header = RetroAchievementsUiState.Header(
+            raGameId = activeRaGameId,
+            title = cache.title,
+            iconUrl = RaMediaUrls.gameIcon(cache.iconPath),
+            earnedCount = cache.userEarnedAchievements ?: progressRows.count { it.isEarned },
+            earnedHardcoreCount = cache.userEarnedHardcore ?: progressRows.count { it.isHardcoreEarned },
+            totalAchievements = cache.numAchievements,
+            earnedPoints = cache.userPointsEarned ?: progressRows.filter { it.isEarned }.sumOf { it.points },
+            totalPoints = cache.totalPoints,
+            highestAward = cache.userHighestAward.toUiAward(),
+            latestUnlock = deriveLatestUnlock(uiAchievements),
+            linkedVia = link.linkedVia.toUiLinkSource(),
+        )
+
+        // The display mode defaults to BASE_ONLY here too, matching the default used when the
+        // active set was chosen.
+        return RetroAchievementsUiState.Loaded(
+            header = header,
+            achievements = uiAchievements,
+            compatibleSets = compatibleSets.toUiSetSummaries(baseRaGameId),
+            activeRaGameId = activeRaGameId,
+            displayMode = (link.displayMode ?: RaSetDisplayMode.BASE_ONLY).toUiDisplayMode(),
+        )
+    }
+
+    /**
+     * An authentication failure sends the user back to the connect state. Any other error becomes
+     * SyncFailed, whose message may be null.
+     */
+    private fun toErrorState(error: Throwable): RetroAchievementsUiState =
+        if (error is NotAuthenticatedException) RetroAchievementsUiState.NotConnected
+        else RetroAchievementsUiState.Error(RetroAchievementsUiState.ErrorReason.SyncFailed, error.message)
+
+    companion object {
+        internal fun deriveLatestUnlock(
+            achievements: List<RetroAchievementsUiState.Achievement>,
+        ): RetroAchievementsUiState.LatestUnlock? {
+            return achievements.mapNotNull { achievement ->
+                when {
+                    // A hardcore unlock date takes precedence over the softcore date for the same
+                    // achievement. The result is null when no achievement has either date.
+                    achievement.earnedHardcoreAtEpochMillis != null -> RetroAchievementsUiState.LatestUnlock(
+                        achievementId = achievement.id,
+                        title = achievement.title,
+                        description = achievement.description,
+                        badgeUrl = achievement.badgeUrlEarned,
+                        points = achievement.points,
+                        unlockedAtEpochMillis = achievement.earnedHardcoreAtEpochMillis,
+                        hardcore = true,
+                    )
+                    achievement.earnedAtEpochMillis != null -> RetroAchievementsUiState.LatestUnlock(
+                        achievementId = achievement.id,
+                        title = achievement.title,
+                        description = achievement.description,
+                        badgeUrl = achievement.badgeUrlEarned,
+                        points = achievement.points,
+                        unlockedAtEpochMillis = achievement.earnedAtEpochMillis,
+                        hardcore = false,
+                    )
+                    else -> null
+                }
+            }.maxByOrNull { it.unlockedAtEpochMillis }
+        }
+
+        internal fun selectActiveRaGameId(
+            baseRaGameId: Int,
+            selectedRaGameId: Int?,
+            persistedSelectedRaGameId: Int?,
+            displayMode: RaSetDisplayMode,
+            compatibleRaGameIds: Set<Int>,
+        ): Int {
+            val requestedId = when (displayMode) {
+                // An explicit selection wins over the persisted one, and the base game is the last
+                // resort.
+                RaSetDisplayMode.SELECTED_SET ->
+                    selectedRaGameId ?: persistedSelectedRaGameId ?: baseRaGameId
+                RaSetDisplayMode.BASE_ONLY -> baseRaGameId
+            }
+            // A requested id that is neither the base game nor one of the ROM's compatible sets
+            // falls back to the base game. For example, with base 100, compatible {200} and a
+            // persisted selection of 300, the result is 100.
+            return requestedId.takeIf { it == baseRaGameId || it in compatibleRaGameIds } ?: baseRaGameId
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnelia.launcher.managers
+
+internal fun SetupCoordinator.markOnboardingComplete() {
+    // Sets Complete directly, whatever phase onboarding was in.
+    setupRepository.onboardingPhase = OnboardingPhase.Complete
+}

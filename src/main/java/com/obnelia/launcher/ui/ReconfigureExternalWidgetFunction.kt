@@ -1,0 +1,13 @@
+package com.obnelia.launcher.ui
+
+import com.obnelia.launcher.ui.home.ActivityCallbacks
+import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
+
+/**
+ * A plain slot callback that forwards reconfiguring to ActivityCallbacks.
+ */
+class ReconfigureExternalWidgetFunction(
+    private val receiver: ActivityCallbacks
+) : (ExternalWidgetSlotId) -> Unit {
+    override fun invoke(slotId: ExternalWidgetSlotId) = receiver.reconfigureExternalWidget(slotId)
+}

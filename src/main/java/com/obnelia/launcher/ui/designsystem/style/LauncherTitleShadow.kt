@@ -1,0 +1,8 @@
+package com.obnelia.launcher.ui.designsystem.style
+
+import androidx.compose.ui.graphics.Shadow
+
+/**
+ * Top-level val, built once at class initialization and shared by every caller.
+ */
+val LauncherTitleTextShadow: Shadow = readableTextShadow(TextReadability.Standard)

@@ -1,0 +1,11 @@
+package com.obnelia.launcher.ui.home
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Describes the center content to display, identified by [key].
+ */
+internal data class ActionBarCenterSlot(
+    val key: String,
+    val content: @Composable () -> Unit
+)

@@ -1,0 +1,12 @@
+package com.obnelia.launcher.ui.home
+
+/**
+ * Which set of entries a selection request asks the dialog to offer.
+ */
+enum class AndroidAppSelectionMode {
+    AndroidAppsAndShortcuts,
+
+    PlatformAndroidLaunchTargets,
+
+    PlatformShortcutsOnly,
+}

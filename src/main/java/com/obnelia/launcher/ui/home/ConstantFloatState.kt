@@ -1,0 +1,10 @@
+package com.obnelia.launcher.ui.home
+
+import androidx.compose.runtime.State
+
+/**
+ * Fixed-value State; reading it never triggers recomposition because its value cannot change.
+ */
+private data class ConstantFloatState(
+    override val value: Float,
+) : State<Float>

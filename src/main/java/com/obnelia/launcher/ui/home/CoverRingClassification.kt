@@ -1,0 +1,6 @@
+package com.obnelia.launcher.ui.home
+
+enum class CoverRingClassification {
+    OPAQUE,
+    SILHOUETTE,
+}

@@ -1,0 +1,6 @@
+package com.obnelia.launcher.ui.home
+
+enum class CoverSizing {
+    FixedWidth,
+    FitInside,
+}

@@ -1,0 +1,414 @@
+package com.obnelia.launcher.ui.home
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.obnelia.launcher.domain.usecase.ScrapeCollectionUseCase
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsAudioCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsCollectionCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsConfirmationRequest
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsFlipOverlay
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsHeaderCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMediaCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMediaEditCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMetadataCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayOverrideCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
+import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
+
+/**
+ * Top-right status badges for collection scraping and ROM scanning. They fade and scale with the
+ * games list through the shared alpha and scale states.
+ */
+@Composable
+@Suppress("LongParameterList")
+internal fun BoxScope.HomeScreenStatusOverlays(
+    progress: ScrapeCollectionUseCase.ScrapingEvent.Progress?,
+    showScrapingStatus: Boolean,
+    scrapeStatus: String?,
+    showRomScanStatus: Boolean,
+    platformName: String,
+    hasCustomTopPadding: Boolean,
+    topPadding: Dp,
+    gamesAlpha: State<Float>,
+    gamesEntryAlpha: State<Float>,
+    gamesEntryScale: State<Float>,
+    onOpenScrapingSettings: () -> Unit,
+) {
+    val configuration = LocalConfiguration.current
+
+    // Scraping status needs both the flag and a progress event; a null progress shows nothing.
+    if (showScrapingStatus && progress != null) {
+        // A custom top padding replaces the default screen padding; section spacing is added on
+        // top in either case.
+        val statusTopPadding = if (hasCustomTopPadding) {
+            topPadding
+        } else {
+            HomeLayoutDefaults.screenTopPadding
+        }
+
+        // The status box is capped at 35% of screen width, for example 280dp on an 800dp-wide
+        // screen.
+        val maxStatusWidth = configuration.screenWidthDp.dp * 0.35f
+
+        ScrapingStatusOverlay(
+            progress = progress,
+            onOpenSettings = onOpenScrapingSettings,
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(
+                    top = statusTopPadding + HomeLayoutDefaults.sectionSpacing,
+                    end = HomeLayoutDefaults.screenHorizontalPadding
+                )
+                .widthIn(max = maxStatusWidth)
+                .graphicsLayer {
+                    // The two fades multiply. For example, gamesAlpha 0.5 and entry alpha 0.8 give
+                    // 0.4, so either one at 0 hides the status.
+                    alpha = gamesAlpha.value * gamesEntryAlpha.value
+                    scaleX = gamesEntryScale.value
+                    scaleY = gamesEntryScale.value
+                    // The pivot is the top-right corner, matching Alignment.TopEnd. Scaling
+                    // therefore shrinks the box toward its anchored corner instead of pulling it
+                    // off the edge.
+                    transformOrigin = TransformOrigin(1f, 0f)
+                }
+                .zIndex(9000f)
+        )
+    }
+
+    if (showRomScanStatus) {
+        val statusTopPadding = if (hasCustomTopPadding) {
+            topPadding
+        } else {
+            HomeLayoutDefaults.screenTopPadding
+        }
+
+        // Same 35% cap and top-right placement as the scraping status.
+        val maxStatusWidth = configuration.screenWidthDp.dp * 0.35f
+
+        RomScanStatusOverlay(
+            platformName = platformName,
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(
+                    top = statusTopPadding + HomeLayoutDefaults.sectionSpacing,
+                    end = HomeLayoutDefaults.screenHorizontalPadding
+                )
+                .widthIn(max = maxStatusWidth)
+                .graphicsLayer {
+                    alpha = gamesAlpha.value * gamesEntryAlpha.value
+                    scaleX = gamesEntryScale.value
+                    scaleY = gamesEntryScale.value
+                    transformOrigin = TransformOrigin(1f, 0f)
+                }
+                .zIndex(9000f)
+        )
+    }
+}
+
+/**
+ * Hosts the launch animation, intro video, game options, app drawer and slider overlays. It also
+ * resets launch and flip state and restores focus whenever the screen resumes.
+ */
+@Composable
+@Suppress("LongParameterList")
+internal fun HomeScreenDialogsAndOverlays(
+    launchTargetInset: Dp,
+    launchAnimationState: LaunchAnimationState,
+    overlayCache: OverlayPainterCache,
+    onAnimationEnded: () -> Unit,
+    gameOptionsUiState: GameOptionsUiState?,
+    gameOptionsFlipState: GameOptionsFlipState,
+    gameMediaScrapeState: GameMediaScrapePickerState,
+    actions: HomeActions,
+    state: HomeUiState,
+    settingsState: SettingsUiState,
+    areQuickPanelsVisible: Boolean,
+    animations: HomeAnimationValues,
+    volumeState: VolumeState,
+    brightnessState: BrightnessState,
+    alphabetScrollState: AlphabetScrollState,
+    onGameOptionsDropdownVisibilityChanged: (Boolean) -> Unit,
+    onGameOptionsFullscreenViewerVisibilityChanged: (Boolean) -> Unit,
+    onGameOptionsConfirmationVisibilityChanged: (Boolean) -> Unit,
+    onGameOptionsOverlayFocusChanged: (Boolean) -> Unit,
+    focusRequester: FocusRequester,
+) {
+    val launchingGame = launchAnimationState.game
+    val launchingBounds = launchAnimationState.bounds
+    // isAnimating alone draws nothing; both the game and its start bounds must be present.
+    if (launchAnimationState.isAnimating && launchingGame != null && launchingBounds != null) {
+        val targetSize = calculateLaunchAnimationTargetSize(launchTargetInset)
+
+        GameLaunchOverlay(
+            game = launchingGame,
+            startRect = launchingBounds,
+            targetHeightPx = targetSize.heightPx,
+            targetWidthPx = targetSize.widthPx,
+            appFont = settingsState.appFont,
+            fontSizeScale = settingsState.fontSizeScale,
+            style = launchAnimationState.style,
+            overlayCache = overlayCache,
+            sourceCornerRadiusDp = launchAnimationState.sourceCornerRadiusDp,
+            sourceCoverDecodeSize = launchAnimationState.sourceCoverDecodeSize,
+            onSourceCardReproduced = launchAnimationState::onCardReproduced,
+            sourceSpinRotationDeg = launchAnimationState.sourceSpinRotationDeg,
+            onAnimationEnded = onAnimationEnded
+        )
+    }
+
+    // A full-screen black box is drawn during the Video and Launching phases, carrying
+    // consumeAllPointerInput so pointer events land on it.
+    if (launchAnimationState.phase == PreLaunchPhase.Video ||
+        launchAnimationState.phase == PreLaunchPhase.Launching
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black)
+                .consumeAllPointerInput()
+        )
+    }
+
+    val introVideoUri = launchAnimationState.introVideoUri
+    // A playing flag without a URI shows no video.
+    if (launchAnimationState.isPlayingVideo &&
+        introVideoUri != null
+    ) {
+        IntroVideoOverlay(
+            uri = introVideoUri,
+            onFinish = { launchAnimationState.onVideoFinished() }
+        )
+    }
+
+    // The overlay stays composed while the flip state is active even after gameOptionsUiState
+    // becomes null. This lets the closing flip run with game = null.
+    if (gameOptionsFlipState.isActive || gameOptionsUiState != null) {
+        val gameMetadataCallbacks = object : GameOptionsMetadataCallbacks {
+            override val onNameChange = actions.onGameOptionsNameChange
+            override val onMetadataChange = actions.onGameOptionsMetadataChange
+            override val onResetName = actions.onResetGameOptionsName
+            override val onResetAllMetadata = actions.onResetAllGameOptionsMetadata
+            override val onEnterEdit = actions.onEnterGameOptionsEdit
+            override val onExitEdit = actions.onExitGameOptionsEdit
+            override val onScrapeMetadata = actions.onScrapeMetadata
+        }
+        val gameMediaCallbacks = object : GameOptionsMediaCallbacks {
+            override val onScrapeMediaType = actions.onScrapeMediaType
+            override val onSelectMediaFromGallery = actions.onSelectMediaFromGallery
+            override val onDeleteCoverArt = actions.onDeleteGameCoverArt
+            override val onSetActiveCover = actions.onSetActiveCover
+            override val onSetFavoriteMedia = actions.onSetFavoriteMedia
+        }
+        val gameOverlayOverrideCallbacks = object : GameOptionsOverlayOverrideCallbacks {
+            override val onOpenPicker = actions.onOpenGameOverlayPicker
+            override val onDismissPicker = actions.onDismissGameOverlayPicker
+        }
+        val gameMediaEditCallbacks = object : GameOptionsMediaEditCallbacks {
+            override val onToggleMediaEditMode = actions.onToggleMediaEditMode
+            override val onToggleEditMediaSelection = actions.onToggleEditMediaSelection
+            override val onSelectAllMediaInSection = actions.onSelectAllMediaInSection
+            override val onClearMediaSelection = actions.onClearMediaSelection
+            override val onDeleteSelectedMedia = actions.onDeleteSelectedMedia
+            override val onRequestDeleteMedia = actions.onRequestDeleteMedia
+            override val onConfirmDeleteMedia = actions.onConfirmDeleteMedia
+            override val onCancelDeleteMedia = actions.onCancelDeleteMedia
+        }
+        val gameAudioCallbacks = object : GameOptionsAudioCallbacks {
+            override val onImportBackgroundMusic = actions.onImportGameBackgroundMusic
+            override val onLoadBackgroundMusicLibrary = actions.onLoadGameBackgroundMusicLibrary
+            override val onSelectBackgroundMusic = actions.onSelectGameBackgroundMusic
+            override val onClearBackgroundMusic = actions.onClearGameBackgroundMusic
+        }
+        val gameCollectionCallbacks = object : GameOptionsCollectionCallbacks {
+            override val onLoadCollections = actions.onLoadCollectionsForGame
+            override val onToggleCollectionMembership = actions.onToggleGameCollectionMembership
+            override val onUpdateCollectionMemberships = actions.onUpdateGameCollectionMemberships
+        }
+        val gameHeaderCallbacks = object : GameOptionsHeaderCallbacks {
+            override val onToggleFavorite = actions.onToggleFavorite
+            override val onHideGame = actions.onHideGame
+            override val onSelectEmulator = actions.onSelectGameEmulator
+            override val onSetDisplayPreference = actions.onSetGameDisplayPreference
+        }
+        val gameOptionsOverlayCallbacks = object : GameOptionsOverlayCallbacks {
+            // Fullscreen image and confirmation requests are ignored here. Only their visibility
+            // changes are forwarded to the caller.
+            override val onShowFullscreenImage: (String, Boolean) -> Unit = { _, _ -> }
+            override val onRequestConfirmation: (GameOptionsConfirmationRequest) -> Unit = { }
+            override val onDropdownVisibilityChanged = onGameOptionsDropdownVisibilityChanged
+            override val onFullscreenViewerVisibilityChanged =
+                onGameOptionsFullscreenViewerVisibilityChanged
+            override val onConfirmationVisibilityChanged =
+                onGameOptionsConfirmationVisibilityChanged
+            override val onOverlayFocusChanged = onGameOptionsOverlayFocusChanged
+        }
+        val gameMediaScrapeCallbacks = object : GameMediaScrapeCallbacks {
+            // Bound references to actions.game, resolved once when this object is built.
+            override val onDismiss = actions.game::onDismissGameMediaScrape
+            override val onApply = actions.game::onApplyGameMediaScrape
+            override val onOpenSearchEditor =
+                actions.game::onOpenGameMediaScrapeSearchEditor
+            override val onDismissSearchEditor =
+                actions.game::onDismissGameMediaScrapeSearchEditor
+            override val onSubmitSearchQuery =
+                actions.game::onSubmitGameMediaScrapeSearchQuery
+            override val onCandidateMeasured =
+                actions.game::onGameMediaScrapeCandidateMeasured
+        }
+        GameOptionsFlipOverlay(
+            flipState = gameOptionsFlipState,
+            game = gameOptionsUiState,
+            metadataCallbacks = gameMetadataCallbacks,
+            mediaCallbacks = gameMediaCallbacks,
+            overlayOverrideCallbacks = gameOverlayOverrideCallbacks,
+            mediaEditCallbacks = gameMediaEditCallbacks,
+            audioCallbacks = gameAudioCallbacks,
+            collectionCallbacks = gameCollectionCallbacks,
+            headerCallbacks = gameHeaderCallbacks,
+            overlayCallbacks = gameOptionsOverlayCallbacks,
+            mediaScrapeState = gameMediaScrapeState,
+            mediaScrapeCallbacks = gameMediaScrapeCallbacks,
+            onDismiss = actions.onDismissGameOptions,
+            onSave = actions.onSaveGameOptions,
+            onOpenRetroAchievementsSettings = actions.onOpenRetroAchievementsSettings
+        )
+    }
+
+    val drawerAlphaState = animations.drawerAlpha
+    // derivedStateOf makes this function recompose only when the drawer crosses between hidden and
+    // visible, not on every alpha frame. The drawer stays composed until alpha reaches exactly 0,
+    // so a fade-out plays to the end.
+    val isAppDrawerVisible by remember(drawerAlphaState) {
+        derivedStateOf { animations.drawerAlpha.value > 0f }
+    }
+
+    // Quick panels keep the drawer composed even when its alpha is 0.
+    if (areQuickPanelsVisible || isAppDrawerVisible) {
+        // The offset and graphicsLayer lambdas read the animated values at layout and draw time.
+        // Per-frame drawer motion therefore does not recompose AppDrawerContent.
+        AppDrawerContent(
+            installedApps = state.installedApps,
+            pinnedApps = state.pinnedApps,
+            pinnedShortcutApps = state.pinnedShortcutApps,
+            emulatorApps = state.emulatorApps,
+            gameApps = state.gameApps,
+            shortcutApps = state.shortcutApps,
+            otherApps = state.otherApps,
+            hasShortcutHostPermission = state.hasShortcutHostPermission,
+            isAppLaunching = state.isAppLaunching,
+            pinnedSectionExpanded = state.appDrawerPinnedSectionExpanded,
+            emulatorsSectionExpanded = state.appDrawerEmulatorsSectionExpanded,
+            gamesSectionExpanded = state.appDrawerGamesSectionExpanded,
+            shortcutsSectionExpanded = state.appDrawerShortcutsSectionExpanded,
+            allAppsSectionExpanded = state.appDrawerAllAppsSectionExpanded,
+            onAppClick = actions.onLaunchApp,
+            onShortcutClick = actions.onLaunchShortcut,
+            onTogglePinApplication = actions.onTogglePinApp,
+            onTogglePinnedShortcut = actions.onTogglePinShortcut,
+            onDeleteDynamicShortcut = actions.onDeleteShortcut,
+            onSetPinnedSectionExpanded = actions.onSetPinnedSectionExpanded,
+            onSetEmulatorsSectionExpanded = actions.onSetEmulatorsSectionExpanded,
+            onSetGamesSectionExpanded = actions.onSetGamesSectionExpanded,
+            onSetShortcutsSectionExpanded = actions.onSetShortcutsSectionExpanded,
+            onSetAllAppsSectionExpanded = actions.onSetAllAppsSectionExpanded,
+            onGetShortcutUsagePlatformNames = actions.onGetShortcutUsagePlatformNames,
+            onGetShortcutPlatformSelectionOptions = actions.onGetShortcutPlatformSelectionOptions,
+            onApplyShortcutPlatformSelections = actions.onApplyShortcutPlatformSelections,
+            onUninstallApplication = actions.onUninstallApp,
+            onClose = actions.onCloseAppDrawer,
+            onOpenSystemSettings = actions.onOpenSystemSettings,
+            onVolumeAdjustStart = actions.onVolumeAdjustStart,
+            onVolumeAdjustStop = actions.onVolumeAdjustStop,
+            modifier = Modifier
+                .fillMaxSize()
+                .offset { IntOffset(0, animations.drawerOffsetY.value.roundToPx()) }
+                .graphicsLayer { alpha = animations.drawerAlpha.value }
+        )
+    }
+
+    VolumeSliderOverlay(
+        state = volumeState,
+        modifier = Modifier.fillMaxWidth()
+    )
+
+    BrightnessSliderOverlay(
+        state = brightnessState,
+        modifier = Modifier.fillMaxWidth()
+    )
+
+    AlphabetScrollOverlay(
+        state = alphabetScrollState,
+        modifier = Modifier.fillMaxWidth()
+    )
+
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // rememberUpdatedState lets the lifecycle observer, which is registered once per
+    // lifecycleOwner, read the latest gameOptionsUiState instead of the value captured when the
+    // effect started.
+    val currentGameOptionsUiState by rememberUpdatedState(gameOptionsUiState)
+
+    // Keyed on lifecycleOwner, so a new owner removes the old observer in onDispose and registers
+    // a fresh one. This keeps one observer per lifecycle.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                // Runs on every ON_RESUME, including the return from a launched game. The launch
+                // animation is always reset. The flip state is reset only when no game options are
+                // open, so an open options overlay survives the round trip. Focus is then
+                // requested back for the home screen.
+                launchAnimationState.reset()
+                if (currentGameOptionsUiState == null) {
+                    gameOptionsFlipState.reset()
+                }
+                focusRequester.requestFocus()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
+    }
+
+    // Back is intercepted only while the launch animation runs or the intro video plays. Video
+    // takes precedence: back ends the video through the normal finish path rather than cancelling
+    // the launch.
+    BackHandler(
+        enabled = launchAnimationState.isAnimating || launchAnimationState.isPlayingVideo
+    ) {
+        if (launchAnimationState.isPlayingVideo) {
+            launchAnimationState.onVideoFinished()
+        } else {
+            launchAnimationState.cancel()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnelia.launcher.ui.home
+
+import com.obnelia.launcher.ui.home.actions.PlatformActions
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class OnPlatformChangedReference(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    PlatformActions::class.java,
+    "onPlatformChanged",
+    "onPlatformChanged(Ljava/lang/String;)V",
+    0
+), (String?) -> Unit {
+    /**
+     * A null String is forwarded unchanged, because "Ljava/lang/String;" cannot express
+     * nullability.
+     */
+    override fun invoke(p1: String?) {
+        (receiver as PlatformActions).onPlatformChanged(p1)
+    }
+}

@@ -1,0 +1,14 @@
+package com.obnelia.launcher.ui.home
+
+import com.obnelia.launcher.ui.home.actions.AppDrawerActions
+
+/**
+ * Passes the requested state as given; this class does not toggle.
+ */
+class OnSetAllAppsSectionExpanded(
+    private val receiver: AppDrawerActions,
+) : (Boolean) -> Unit {
+    override fun invoke(expanded: Boolean) {
+        receiver.onSetAllAppsSectionExpanded(expanded)
+    }
+}

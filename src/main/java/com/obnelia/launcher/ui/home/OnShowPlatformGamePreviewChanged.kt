@@ -1,0 +1,14 @@
+package com.obnelia.launcher.ui.home
+
+import com.obnelia.launcher.ui.home.actions.SettingsActions
+
+class OnShowPlatformGamePreviewChanged(
+    private val receiver: SettingsActions,
+) : (Boolean) -> Unit {
+    /**
+     * The new flag value is forwarded as given, not flipped here.
+     */
+    override fun invoke(enabled: Boolean) {
+        receiver.onShowPlatformGamePreviewChanged(enabled)
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnelia.launcher.ui.home
+
+/**
+ * Outline-warm pending for a pack ring, together with the ring geometry
+ * ([borderWidthPx]/[cornerRadiusPx]) it should be warmed at.
+ */
+internal data class PendingRingWarm(
+    val request: OutlineWarmRequest,
+    val borderWidthPx: Float,
+    val cornerRadiusPx: Float,
+    val maxSilhouetteComponents: Int = Int.MAX_VALUE
+)

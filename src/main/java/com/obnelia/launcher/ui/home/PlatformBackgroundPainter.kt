@@ -1,0 +1,11 @@
+package com.obnelia.launcher.ui.home
+
+import androidx.compose.ui.graphics.painter.Painter
+
+/**
+ * Being a data class, two holders are equal only when both uri and painter match.
+ */
+private data class PlatformBackgroundPainter(
+    val uri: String,
+    val painter: Painter,
+)

@@ -1,0 +1,7 @@
+package com.obnelia.launcher.ui.home
+
+enum class PlatformCardMediaSize {
+    Half,
+    Full,
+    MaxSize75
+}

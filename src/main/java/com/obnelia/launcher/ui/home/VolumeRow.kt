@@ -1,0 +1,11 @@
+package com.obnelia.launcher.ui.home
+
+/**
+ * Pairs a screen with its current and maximum volume levels.
+ */
+internal data class VolumeRow(
+    val screen: VolumeScreen,
+    val currentVolume: Int,
+    val maxVolume: Int,
+    val isActive: Boolean,
+)

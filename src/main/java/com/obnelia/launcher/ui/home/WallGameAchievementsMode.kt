@@ -1,0 +1,6 @@
+package com.obnelia.launcher.ui.home
+
+internal enum class WallGameAchievementsMode {
+    BaseSet,
+    AllCompatibleSets,
+}

@@ -1,0 +1,8 @@
+package com.obnelia.launcher.ui.home
+
+enum class WallPlatformForeground {
+    Title,
+    Logo,
+    Icon,
+    None,
+}

@@ -1,0 +1,31 @@
+package com.obnelia.launcher.ui.home.background
+
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+@Stable
+internal class BackgroundLuminanceState {
+    /**
+     * Setter is private, so every change goes through the helpers and replaces the whole snapshot,
+     * which Compose readers then observe.
+     */
+    var snapshot by mutableStateOf(BackgroundLuminanceSnapshot())
+        private set
+
+    fun setBaseImageLuminance(luminance: Float) {
+        snapshot = withBaseImageLuminance(snapshot, luminance)
+    }
+
+    fun setOverlayImageLuminance(luminance: Float) {
+        snapshot = withOverlayImageLuminance(snapshot, luminance)
+    }
+
+    fun resetForVisibleLayers(hasBaseImage: Boolean, hasOverlayImage: Boolean) {
+        snapshot = resetForVisibleLayers(snapshot, hasBaseImage, hasOverlayImage)
+    }
+
+    fun effectiveLuminance(hasOverlayImage: Boolean): Float =
+        effectiveBackgroundLuminance(snapshot, hasOverlayImage)
+}

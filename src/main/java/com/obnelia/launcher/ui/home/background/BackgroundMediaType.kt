@@ -1,0 +1,12 @@
+package com.obnelia.launcher.ui.home.background
+
+/** Background media layer types. */
+internal enum class BackgroundMediaType {
+    /**
+     * Order matches CANONICAL: fanart, screenshot, video.
+     */
+    Fanart,
+    Screenshot,
+    Video,
+    ;
+}

@@ -1,0 +1,6 @@
+package com.obnelia.launcher.ui.home.browse
+
+/**
+ * How a paging step sizes its teleport: in library entries ([Items]) or in grid rows ([Rows]).
+ */
+internal enum class BrowseTeleportUnit { Items, Rows }

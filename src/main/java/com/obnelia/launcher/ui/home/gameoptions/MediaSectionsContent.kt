@@ -1,0 +1,111 @@
+package com.obnelia.launcher.ui.home.gameoptions
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
+import com.obnelia.launcher.R
+import com.obnelia.launcher.ui.home.GamepadDropdownHostState
+
+/**
+ * Composable for screenshots, fanart, logos, and videos sections.
+ */
+@Composable
+internal fun MediaSectionsContent(
+    screenshots: List<MediaItem>,
+    uiState: GameOptionsUiState,
+    overlayCallbacks: GameOptionsOverlayCallbacks,
+    mediaEditCallbacks: GameOptionsMediaEditCallbacks,
+    mediaCallbacks: GameOptionsMediaCallbacks,
+    dropdownHostState: GamepadDropdownHostState,
+    mediaFocusRequesters: Map<String, FocusRequester>,
+    screenshotsAddFocusRequester: FocusRequester,
+    fanart: List<MediaItem>,
+    fanartAddFocusRequester: FocusRequester,
+    logos: List<MediaItem>,
+    logosAddFocusRequester: FocusRequester,
+    videos: List<MediaItem>,
+    videosAddFocusRequester: FocusRequester,
+    lastFocusedMediaId: MutableState<String?>,
+) {
+    // Screenshots
+    MediaSectionWithScrape(
+        title = stringResource(R.string.media_type_screenshots),
+        mediaItems = screenshots,
+        mediaType = MediaPickerType.SCREENSHOT,
+        isEditMode = uiState.isEditingMedia,
+        selectedMediaIds = uiState.selectedMediaIds,
+        onShowFullscreen = remember(overlayCallbacks) { { item -> overlayCallbacks.onShowFullscreenImage(item, false) } },
+        onToggleSelection = mediaEditCallbacks.onToggleEditMediaSelection,
+        onScrapeClick = remember(mediaCallbacks) { { mediaCallbacks.onScrapeMediaType(MediaPickerType.SCREENSHOT) } },
+        onSelectFromGallery = remember(mediaCallbacks) { { mediaCallbacks.onSelectMediaFromGallery(MediaPickerType.SCREENSHOT) } },
+        isScrapeEnabled = false,
+        isScrapeEnabledBase = !uiState.isDownloadingCover,
+        dropdownHostState = dropdownHostState,
+        onDropdownVisibilityChanged = overlayCallbacks.onDropdownVisibilityChanged,
+        focusRequesters = mediaFocusRequesters,
+        onItemFocused = remember { { id -> lastFocusedMediaId.value = id } },
+        addMediaFocusRequester = screenshotsAddFocusRequester,
+    )
+
+    // Fanart
+    MediaSectionWithScrape(
+        title = stringResource(R.string.media_type_fanart),
+        mediaItems = fanart,
+        mediaType = MediaPickerType.FANART,
+        isEditMode = uiState.isEditingMedia,
+        selectedMediaIds = uiState.selectedMediaIds,
+        onShowFullscreen = remember(overlayCallbacks) { { item -> overlayCallbacks.onShowFullscreenImage(item, false) } },
+        onToggleSelection = mediaEditCallbacks.onToggleEditMediaSelection,
+        onScrapeClick = remember(mediaCallbacks) { { mediaCallbacks.onScrapeMediaType(MediaPickerType.FANART) } },
+        onSelectFromGallery = remember(mediaCallbacks) { { mediaCallbacks.onSelectMediaFromGallery(MediaPickerType.FANART) } },
+        isScrapeEnabled = false,
+        isScrapeEnabledBase = !uiState.isDownloadingCover,
+        dropdownHostState = dropdownHostState,
+        onDropdownVisibilityChanged = overlayCallbacks.onDropdownVisibilityChanged,
+        focusRequesters = mediaFocusRequesters,
+        onItemFocused = remember { { id -> lastFocusedMediaId.value = id } },
+        addMediaFocusRequester = fanartAddFocusRequester,
+    )
+
+    // Logos
+    MediaSectionWithScrape(
+        title = stringResource(R.string.media_type_logos),
+        mediaItems = logos,
+        mediaType = MediaPickerType.LOGO,
+        isEditMode = uiState.isEditingMedia,
+        selectedMediaIds = uiState.selectedMediaIds,
+        onShowFullscreen = remember(overlayCallbacks) { { item -> overlayCallbacks.onShowFullscreenImage(item, false) } },
+        onToggleSelection = mediaEditCallbacks.onToggleEditMediaSelection,
+        onScrapeClick = remember(mediaCallbacks) { { mediaCallbacks.onScrapeMediaType(MediaPickerType.LOGO) } },
+        onSelectFromGallery = remember(mediaCallbacks) { { mediaCallbacks.onSelectMediaFromGallery(MediaPickerType.LOGO) } },
+        isScrapeEnabled = false,
+        isScrapeEnabledBase = !uiState.isDownloadingCover,
+        dropdownHostState = dropdownHostState,
+        onDropdownVisibilityChanged = overlayCallbacks.onDropdownVisibilityChanged,
+        focusRequesters = mediaFocusRequesters,
+        onItemFocused = remember { { id -> lastFocusedMediaId.value = id } },
+        addMediaFocusRequester = logosAddFocusRequester,
+    )
+
+    // Videos
+    MediaSectionWithScrape(
+        title = stringResource(R.string.media_type_videos),
+        mediaItems = videos,
+        mediaType = MediaPickerType.VIDEO,
+        isEditMode = uiState.isEditingMedia,
+        selectedMediaIds = uiState.selectedMediaIds,
+        onShowFullscreen = remember(overlayCallbacks) { { item -> overlayCallbacks.onShowFullscreenImage(item, true) } },
+        onToggleSelection = mediaEditCallbacks.onToggleEditMediaSelection,
+        onScrapeClick = remember(mediaCallbacks) { { mediaCallbacks.onScrapeMediaType(MediaPickerType.VIDEO) } },
+        onSelectFromGallery = remember(mediaCallbacks) { { mediaCallbacks.onSelectMediaFromGallery(MediaPickerType.VIDEO) } },
+        isScrapeEnabled = false,
+        isScrapeEnabledBase = !uiState.isDownloadingCover,
+        dropdownHostState = dropdownHostState,
+        onDropdownVisibilityChanged = overlayCallbacks.onDropdownVisibilityChanged,
+        focusRequesters = mediaFocusRequesters,
+        onItemFocused = remember { { id -> lastFocusedMediaId.value = id } },
+        addMediaFocusRequester = videosAddFocusRequester,
+    )
+}

@@ -1,0 +1,4 @@
+package com.obnelia.launcher.ui.home.quickoptions
+
+/** Vertical bounds of a rendered row. */
+data class QuickOptionRevealBounds(val top: Float, val bottom: Float)

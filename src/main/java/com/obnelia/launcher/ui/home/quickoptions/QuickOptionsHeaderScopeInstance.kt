@@ -1,0 +1,1 @@
+package com.obnelia.launcher.ui.home.quickoptions

@@ -1,0 +1,9 @@
+package com.obnelia.launcher.ui.home.quickoptions
+
+/**
+ * Reordering entries changes their ordinals and compareTo results.
+ */
+internal enum class QuickOptionsHeaderStop {
+    Identity,
+    Reset,
+}

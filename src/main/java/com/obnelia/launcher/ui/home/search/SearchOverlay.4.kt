@@ -1,0 +1,339 @@
+/*
+ * Renders the search screen's row of filter and sort chips and builds the gamepad dropdowns that
+ * those chips open. Each chip passes its focus requester, anchor bounds provider and dismiss
+ * callback to a show function. That function reads the view model's current state, turns it into
+ * GamepadDropdownOption entries and hands them to the shared GamepadDropdownHostState. The
+ * platform and genre lists toggle without closing and rebuild the dropdown after each click, so
+ * the selection marks follow the new state. The sort chip's measured width is reused as the width
+ * of every dropdown.
+ */
+package com.obnelia.launcher.ui.home.search
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.obnelia.launcher.R
+import com.obnelia.launcher.ui.home.GamepadDropdownAlignment
+import com.obnelia.launcher.ui.home.GamepadDropdownConfig
+import com.obnelia.launcher.ui.home.GamepadDropdownHostState
+import com.obnelia.launcher.ui.home.GamepadDropdownOption
+import com.obnelia.launcher.ui.home.viewmodels.SearchViewModel
+
+/**
+ * The platform chip appears only when showPlatformFilter is set. The sort chip is hidden in
+ * favorites mode. The genre chip appears only when showGenreFilter is set.
+ */
+@Composable
+internal fun SearchFilterChips(
+    uiState: SearchViewModel.SearchUiState,
+    viewModel: SearchViewModel,
+    dropdownHostState: GamepadDropdownHostState,
+    isFavoritesMode: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    val density = LocalDensity.current
+    // Starts at 140.dp and changes only when the sort chip is laid out. In favorites mode the sort
+    // chip is absent, so every dropdown keeps the 140.dp default.
+    var chipEstimatedWidthDp by remember { mutableStateOf(140.dp) }
+    // The onOpen lambdas capture this plain value. A measured width writes the state, which
+    // triggers a recomposition that rebuilds them with the new width.
+    val chipEstimatedWidth = chipEstimatedWidthDp
+
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(horizontal = 24.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        if (uiState.showPlatformFilter) {
+            // Resolved here because stringResource needs composition. The non-composable dropdown
+            // builder receives it as a plain String.
+            val platformLabel = stringResource(R.string.search_filter_all_platforms)
+            // The chip is active as soon as one platform is selected. A count badge appears only
+            // from two selections up.
+            SearchDropdownChip(
+                text = searchPlatformFilterLabel(uiState, platformLabel),
+                active = uiState.filters.platformIds.isNotEmpty(),
+                count = searchPlatformFilterCount(uiState),
+                onOpen = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
+                    showPlatformDropdown(viewModel, dropdownHostState, chipEstimatedWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, platformLabel)
+                },
+            )
+        }
+
+        // Sort selector.
+        if (!isFavoritesMode) {
+            val sortLabel = stringResource(R.string.search_sort_button)
+            // Every entry of SORT_OPTIONS must be a key here, because the options below read their
+            // labels with getValue, which throws for a missing key.
+            val sortLabels = mapOf(
+                SORT_OPTIONS[0] to stringResource(R.string.search_sort_relevance),
+                SORT_OPTIONS[1] to stringResource(R.string.search_sort_name_asc),
+                SORT_OPTIONS[2] to stringResource(R.string.search_sort_name_desc),
+                SORT_OPTIONS[3] to stringResource(R.string.search_sort_newest),
+                SORT_OPTIONS[4] to stringResource(R.string.search_sort_oldest),
+                SORT_OPTIONS[5] to stringResource(R.string.search_sort_rating),
+                SORT_OPTIONS[6] to stringResource(R.string.search_sort_last_played),
+                SORT_OPTIONS[7] to stringResource(R.string.search_sort_platform_asc),
+            )
+            // Always drawn as inactive. Its measured width feeds chipEstimatedWidthDp. The
+            // selected entry is chosen by comparing each option with currentSortOption built from
+            // the current sort and direction.
+            SearchDropdownChip(
+                text = sortLabel,
+                active = false,
+                modifier = Modifier
+                    .onGloballyPositioned { chipEstimatedWidthDp = with(density) { it.size.width.toDp() } },
+                onOpen = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
+                    val activeSort = currentSortOption(uiState.sort, uiState.sortDescending)
+                    val options = SORT_OPTIONS.map { option ->
+                        GamepadDropdownOption(
+                            id = "${option.sort.name}_${option.descending}",
+                            text = sortLabels.getValue(option),
+                            selected = option == activeSort,
+                            onClick = { viewModel.onSortChanged(option.sort, option.descending) },
+                        )
+                    }
+                    dropdownHostState.show(
+                        GamepadDropdownConfig(
+                            options = options,
+                            width = chipEstimatedWidth,
+                            triggerFocusRequester = triggerFocusRequester,
+                            anchorBoundsProvider = anchorBoundsProvider,
+                            alignment = GamepadDropdownAlignment.Start,
+                            onDismissed = onDismissed,
+                        )
+                    )
+                },
+            )
+        }
+
+        // Genre-specific filter.
+        if (uiState.showGenreFilter) {
+            // Receives the same shared width as the other dropdowns, so all menus open at the sort
+            // chip's width.
+            SearchGenreChip(
+                uiState = uiState,
+                model = viewModel,
+                hostState = dropdownHostState,
+                triggerWidth = chipEstimatedWidth,
+                anyGenreLabel = stringResource(R.string.search_filter_any_genre),
+            )
+        }
+    }
+}
+
+/**
+ * With no selection, returns the all-platforms label. Otherwise, unless the sort is PLATFORM_ASC,
+ * it returns whatever searchFilterLabel builds from the count. Under PLATFORM_ASC it returns the
+ * name of the first selected id found in platformOptions. Example: ids [a, b] where only b is
+ * known gives b's name, and if neither is known it falls back to the all-platforms label.
+ */
+@Composable
+private fun searchPlatformFilterLabel(
+    uiState: SearchViewModel.SearchUiState,
+    allPlatformsLabel: String,
+): String {
+    if (uiState.filters.platformIds.isEmpty()) return allPlatformsLabel
+    if (uiState.sort != SearchSort.PLATFORM_ASC) return searchFilterLabel(uiState.filters.platformIds.size)
+    return uiState.filters.platformIds
+        .firstNotNullOfOrNull { id -> uiState.platformOptions.firstOrNull { it.id == id }?.name }
+        ?: allPlatformsLabel
+}
+
+/**
+ * One or no selection gives null, so no badge is shown; three selections give 3.
+ */
+private fun searchPlatformFilterCount(uiState: SearchViewModel.SearchUiState): Int? =
+    uiState.filters.platformIds.size.takeIf { it >= 2 }
+
+/**
+ * Reads model.uiState.value at call time rather than the composition-time snapshot, so each
+ * re-show after a toggle is built from whatever state the view model then holds.
+ */
+private fun showPlatformDropdown(
+    model: SearchViewModel,
+    dropdownHostState: GamepadDropdownHostState,
+    triggerWidth: Dp,
+    triggerFocusRequester: FocusRequester,
+    anchorBoundsProvider: () -> androidx.compose.ui.geometry.Rect?,
+    onDismissed: () -> Unit,
+    allPlatformsLabel: String,
+) {
+    val state = model.uiState.value
+    // Marked selected exactly when no platform is chosen. Unlike the platform entries, it does not
+    // set dismissOnSelect, so it keeps the config's default.
+    val all = GamepadDropdownOption(
+        id = "all",
+        text = allPlatformsLabel,
+        selected = state.filters.platformIds.isEmpty(),
+        onClick = {
+            model.onPlatformFiltersCleared()
+        },
+    )
+    // Toggling a platform keeps the dropdown open and shows it again with the new selection.
+    val platformOptions = state.platformOptions.map { platform ->
+        GamepadDropdownOption(
+            id = platform.id,
+            text = platform.name,
+            selected = platform.id in state.filters.platformIds,
+            dismissOnSelect = false,
+            onClick = {
+                model.onPlatformFilterToggled(platform.id)
+                showPlatformDropdown(model, dropdownHostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, allPlatformsLabel)
+            },
+        )
+    }
+    // The clearing option always comes first, followed by platforms in platformOptions order.
+    dropdownHostState.show(
+        GamepadDropdownConfig(
+            options = listOf(all) + platformOptions,
+            width = triggerWidth,
+            triggerFocusRequester = triggerFocusRequester,
+            anchorBoundsProvider = anchorBoundsProvider,
+            alignment = GamepadDropdownAlignment.Start,
+            onDismissed = onDismissed,
+        )
+    )
+}
+
+/**
+ * Selected genres are joined with the localized separator. For example, [RPG, Puzzle] shows both
+ * names joined by the separator, with a count badge of 2.
+ */
+@Composable
+private fun SearchGenreChip(
+    uiState: SearchViewModel.SearchUiState,
+    model: SearchViewModel,
+    hostState: GamepadDropdownHostState,
+    triggerWidth: Dp,
+    anyGenreLabel: String,
+    modifier: Modifier = Modifier,
+) {
+    val selectedGenres = uiState.filters.genres
+    val chipText = when {
+        selectedGenres.isEmpty() -> anyGenreLabel
+        else -> selectedGenres.joinToString(stringResource(R.string.search_filter_list_separator))
+    }
+    SearchDropdownChip(
+        text = chipText,
+        active = selectedGenres.isNotEmpty(),
+        count = selectedGenres.size.takeIf { it >= 2 },
+        modifier = modifier,
+        onOpen = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
+            showGenreDropdown(model, hostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, anyGenreLabel)
+        },
+    )
+}
+
+/**
+ * Follows the same re-show-after-toggle pattern as the platform dropdown, reading fresh state from
+ * the view model on every call.
+ */
+private fun showGenreDropdown(
+    model: SearchViewModel,
+    hostState: GamepadDropdownHostState,
+    triggerWidth: Dp,
+    triggerFocusRequester: FocusRequester,
+    anchorBoundsProvider: () -> androidx.compose.ui.geometry.Rect?,
+    onDismissed: () -> Unit,
+    anyGenreLabel: String,
+) {
+    val state = model.uiState.value
+    val genreCounts = state.availableGenreCounts
+    // Genres without results are listed after the others and shown dimmed.
+    val (availableGenreOptions, disabledGenreOptions) = if (genreCounts.isEmpty()) {
+        // With no counts available, every genre is listed undimmed and no count badges are built.
+        state.genreOptions to emptyList()
+    } else {
+        // A genre stays in the upper group if it has results or is currently selected, so a chosen
+        // genre can always be untoggled near the top. Example: counts {RPG: 5, Puzzle: 0} with
+        // Puzzle selected keeps both in the upper group; with Puzzle unselected, Puzzle moves to
+        // the dimmed group.
+        state.genreOptions.partition { genreId ->
+            (genreCounts[genreId] ?: 0) > 0 || genreId in state.filters.genres
+        }
+    }
+
+    fun genreOption(genreId: String, dimmed: Boolean): GamepadDropdownOption {
+        // Custom row content is built only when counts exist; otherwise content is null and only
+        // the text is supplied.
+        val content: (@Composable () -> Unit)? = if (genreCounts.isEmpty()) null else {
+            {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // Dimmed genres draw at 40% of the current content color's alpha. Long names
+                    // wrap to two lines, then end in an ellipsis.
+                    Text(
+                        text = genreId,
+                        modifier = Modifier.weight(1f),
+                        style = MaterialTheme.typography.bodyMedium,
+                        color = LocalContentColor.current.copy(alpha = if (dimmed) 0.4f else 1f),
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 2,
+                    )
+                    // A genre missing from the count map shows a badge of 0.
+                    SearchGenreCountBadge(genreCounts[genreId] ?: 0, dimmed)
+                }
+            }
+        }
+        // Dimming is only visual: dimmed entries keep the same toggle-and-reshow click handler as
+        // the available ones.
+        return GamepadDropdownOption(
+            id = genreId,
+            text = genreId,
+            selected = genreId in state.filters.genres,
+            content = content,
+            dismissOnSelect = false,
+            onClick = {
+                model.onGenreFilterToggled(genreId)
+                showGenreDropdown(model, hostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, anyGenreLabel)
+            },
+        )
+    }
+
+    // Selected when no genre is chosen; clicking it clears every genre filter.
+    val anyGenre = GamepadDropdownOption(
+        id = "any",
+        text = anyGenreLabel,
+        selected = state.filters.genres.isEmpty(),
+        onClick = {
+            model.onGenreFiltersCleared()
+        },
+    )
+    val genreOptions = availableGenreOptions.map { genreId -> genreOption(genreId, false) }
+    val disabledOptions = disabledGenreOptions.map { genreId -> genreOption(genreId, true) }
+    // The final order is the clearing option, then genres with results, then the dimmed ones, each
+    // group in genreOptions order.
+    hostState.show(
+        GamepadDropdownConfig(
+            options = listOf(anyGenre) + genreOptions + disabledOptions,
+            width = triggerWidth,
+            triggerFocusRequester = triggerFocusRequester,
+            anchorBoundsProvider = anchorBoundsProvider,
+            alignment = GamepadDropdownAlignment.Start,
+            onDismissed = onDismissed,
+        )
+    )
+}

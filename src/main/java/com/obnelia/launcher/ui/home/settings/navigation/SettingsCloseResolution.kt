@@ -1,0 +1,7 @@
+package com.obnelia.launcher.ui.home.settings.navigation
+
+enum class SettingsCloseResolution {
+    ConsumedByFooter,
+    CloseWindow,
+    BackNavigate,
+}

@@ -1,0 +1,13 @@
+package com.obnelia.launcher.ui.home.settings.sections
+
+import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
+
+/** Undoes theme settings changes. */
+class UndoThemeSettingsAction(
+    private val viewModel: ThemeHubViewModel,
+) : () -> Unit {
+    /**
+     * Lets the section take a plain callback instead of the view model.
+     */
+    override fun invoke() = viewModel.undoThemeSettings()
+}

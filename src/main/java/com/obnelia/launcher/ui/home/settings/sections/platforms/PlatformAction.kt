@@ -1,0 +1,3 @@
+package com.obnelia.launcher.ui.home.settings.sections.platforms
+
+internal enum class PlatformAction { Edit, Refresh, Visibility, Reorder }

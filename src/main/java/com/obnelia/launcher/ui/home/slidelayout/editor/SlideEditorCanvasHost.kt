@@ -1,0 +1,8 @@
+package com.obnelia.launcher.ui.home.slidelayout.editor
+
+/** Which screen's canvas the slide editor works on. */
+internal enum class SlideEditorCanvasHost {
+    ThisScreen,
+
+    SecondScreen,
+}

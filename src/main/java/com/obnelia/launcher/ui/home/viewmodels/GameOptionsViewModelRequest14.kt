@@ -1,0 +1,10 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import com.obnelia.launcher.data.models.OverlaySaveRequest
+
+private class `GameOptionsViewModelRequest14`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
+    /**
+     * Creates a library overlay from the request and name, then assigns it to this game.
+     */
+    suspend operator fun invoke(request: OverlaySaveRequest, name: String): Result<Unit> = `model`.applyGameOverride { GameOptionsViewModelRequest14Inner(`model`, request, name, `romId`, `platformId`).invoke() }
+}

@@ -1,0 +1,29 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import kotlinx.coroutines.flow.update
+
+internal suspend fun SettingsViewModel.refreshBackupFiles(assetsBasePath: String?) {
+    // A null or blank path clears the list and returns before listing; lastBackup is left
+    // unchanged.
+    if (assetsBasePath.isNullOrBlank()) {
+        _settingsUiState.update { state ->
+            state.copy(
+                backupUiState = state.backupUiState.copy(backupFiles = emptyList())
+            )
+        }
+        return
+    }
+
+    val files = backupStorage.listBackupFiles(assetsBasePath)
+    // An existing lastBackup is kept. Only when none is set does the first listed file become it,
+    // and an empty list leaves it null.
+    _settingsUiState.update { state ->
+        val lastBackup = state.backupUiState.lastBackup ?: files.firstOrNull()
+        state.copy(
+            backupUiState = state.backupUiState.copy(
+                backupFiles = files,
+                lastBackup = lastBackup
+            )
+        )
+    }
+}

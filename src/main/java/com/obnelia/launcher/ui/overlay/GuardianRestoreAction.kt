@@ -1,0 +1,3 @@
+package com.obnelia.launcher.ui.overlay
+
+enum class GuardianRestoreAction { NONE, RESTORE, RESTORE_AFTER_TOUCH }

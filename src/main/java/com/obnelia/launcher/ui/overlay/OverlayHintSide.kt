@@ -1,0 +1,6 @@
+package com.obnelia.launcher.ui.overlay
+
+internal enum class OverlayHintSide {
+    Leading,
+    Trailing,
+}

@@ -1,0 +1,7 @@
+package com.obnelia.launcher.webupload
+
+internal enum class WebUploadRequestBodyType {
+    NONE,
+    JSON,
+    MULTIPART,
+}

@@ -1,0 +1,5 @@
+package com.obnelia.launcher.webupload
+
+import java.io.IOException
+
+class WebUploadTooLargeException : IOException("upload exceeds maximum size")

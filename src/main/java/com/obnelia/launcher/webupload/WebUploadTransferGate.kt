@@ -1,0 +1,25 @@
+package com.obnelia.launcher.webupload
+
+internal class WebUploadTransferGate(
+    private val limiter: WebUploadRequestLimiter,
+    private val onStart: () -> Unit,
+    private val onEnd: () -> Unit,
+) {
+    suspend fun run(clientId: String, onRejected: suspend () -> Unit, block: suspend () -> Unit) {
+        val lease = limiter.tryAcquire(clientId)
+        if (lease == null) {
+            onRejected()
+            return
+        }
+        try {
+            onStart()
+            block()
+        } finally {
+            try {
+                onEnd()
+            } finally {
+                lease.close()
+            }
+        }
+    }
+}
