@@ -2,6 +2,7 @@ package com.obnelia.launcher.di
 
 import android.util.Log
 
+import com.obnelia.launcher.data.ServiceUrls
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import com.obnelia.launcher.data.scraping.api.IgdbApi
 import com.obnelia.launcher.data.scraping.api.IgdbAuthApi
@@ -114,7 +115,7 @@ object NetworkModule {
         val apiKey = scrapingSettingsRepository.getApiKey("steamgriddb")
         // Every Retrofit instance shares one client, so this prefix check is what keeps the
         // SteamGridDB key off other hosts.
-        val isSteamGridDbRequest = originalRequest.url.toString().startsWith(STEAMGRIDDB_BASE_URL)
+        val isSteamGridDbRequest = originalRequest.url.toString().startsWith(ServiceUrls.resolve("steamgriddb", STEAMGRIDDB_BASE_URL))
         val hasAuthorization = originalRequest.header("Authorization") != null
 
         // An Authorization header set by the caller always wins. With a null key the request goes
@@ -156,7 +157,7 @@ object NetworkModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(STEAMGRIDDB_BASE_URL)
+            .baseUrl(ServiceUrls.resolve("steamgriddb", STEAMGRIDDB_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -174,7 +175,7 @@ object NetworkModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(SCREENSCRAPER_BASE_URL)
+            .baseUrl(ServiceUrls.resolve("screenscraper", SCREENSCRAPER_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -204,7 +205,7 @@ object NetworkModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(THEGAMESDB_BASE_URL)
+            .baseUrl(ServiceUrls.resolve("thegamesdb", THEGAMESDB_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -231,7 +232,7 @@ object NetworkModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(IGDB_BASE_URL)
+            .baseUrl(ServiceUrls.resolve("igdb", IGDB_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(moshi))
@@ -245,7 +246,7 @@ object NetworkModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(IGDB_AUTH_BASE_URL)
+            .baseUrl(ServiceUrls.resolve("twitch", IGDB_AUTH_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

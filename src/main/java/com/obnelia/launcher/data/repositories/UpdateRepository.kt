@@ -1,5 +1,6 @@
 package com.obnelia.launcher.data.repositories
 
+import com.obnelia.launcher.data.ServiceUrls
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import javax.inject.Inject
@@ -24,7 +25,7 @@ class UpdateRepository @Inject constructor(
     suspend fun fetchLatestRelease(repo: String = DEFAULT_REPO): Result<GitHubRelease> = withContext(Dispatchers.IO) {
         runCatching {
             val request = Request.Builder()
-                .url("https://api.github.com/repos/$repo/releases/latest")
+                .url("${ServiceUrls.resolve("github", "https://api.github.com/")}repos/$repo/releases/latest")
                 .header("Accept", "application/vnd.github+json")
                 .build()
 

@@ -1,11 +1,12 @@
 package com.obnelia.launcher.data.retroachievements
 
+import com.obnelia.launcher.data.ServiceUrls
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
 /** Builds CDN paths for RetroAchievements badge/icon assets. */
 object RaMediaUrls {
-    private const val BASE = "https://media.retroachievements.org"
+    private val BASE: String get() = ServiceUrls.resolve("ramedia", "https://media.retroachievements.org")
     private const val BADGE_SEGMENT = "/Badge/"
     private const val PNG_SUFFIX = ".png"
     private const val LOCKED_SUFFIX = "_lock"

@@ -1,9 +1,13 @@
 package com.obnelia.launcher.ui.home
 
+import androidx.compose.ui.graphics.Color
+
 import com.obnelia.launcher.data.entities.ExternalMediaSource
 import com.obnelia.launcher.data.entities.PlatformViewConfig
 import com.obnelia.launcher.data.entities.UserCollection
 import com.obnelia.launcher.data.models.PlatformWithDetails
+import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository.Companion.DEFAULT_PROVIDER_ORDER
+import com.obnelia.launcher.data.repositories.ScreenScraperRegions
 import com.obnelia.launcher.data.scraping.CoverFormatPreference
 import com.obnelia.launcher.domain.usecase.ScrapeCollectionUseCase
 import com.obnelia.launcher.input.ControllerPromptStyle
@@ -38,33 +42,29 @@ import com.obnelia.launcher.webupload.WebUploadServerState
 
 /**
  * Immutable snapshot of everything the settings screens show, with every property a val that has a
- * default, so an instance can be built with no arguments at all. This is a plain class, not a data
- * class, so it has no generated copy() or value equality. Building an updated state means passing
- * every field that should keep its current value, and any argument left out silently falls back to
- * its default here rather than to the previous value. Two instances holding identical values are
- * still unequal under ==, so anything that compares states by equality sees each new instance as a
- * change. The list, map and set defaults are empty collections, and the nullable properties start
+ * default, so an instance can be built with no arguments at all.
+ * The list, map and set defaults are empty collections, and the nullable properties start
  * as null. The two media priority lists default to five entries, each the string "0" (List(5) {
  * "0" } gives ["0", "0", "0", "0", "0"]), so code reading them by position up to index 4 finds an
  * entry there.
  */
-class SettingsUiState(
+data class SettingsUiState(
     val emulators: List<EmulatorApp> = emptyList(),
     val platforms: List<PlatformWithDetails> = emptyList(),
-    val selectedSection: SettingsSection = SettingsSection.GENERAL,
-    val generalTab: GeneralTab = GeneralTab.INTERFACE,
+    val selectedSection: SettingsSection = SettingsSection.General,
+    val generalTab: GeneralTab = GeneralTab.General,
     val romRootFolders: List<RomRootItem> = emptyList(),
     val romRootGameCounts: Map<String, Int> = emptyMap(),
-    val activePlatformScreen: PlatformScreen? = null,
+    val activePlatformScreen: PlatformScreen = PlatformScreen.List,
     val editingPlatform: PlatformWithDetails? = null,
     val editingCollection: UserCollection? = null,
     val isCreatingCollection: Boolean = false,
     val romCounts: Map<String, Int> = emptyMap(),
     val hiddenCounts: Map<String, Int> = emptyMap(),
 
-    val gameViewMode: GameViewMode = GameViewMode.CAROUSEL,
+    val gameViewMode: GameViewMode = GameViewMode.Carousel,
     val previewGameViewMode: GameViewMode? = null,
-    val gameSortOrder: GameSortOrder = GameSortOrder.ALPHABETICAL_ASC,
+    val gameSortOrder: GameSortOrder = GameSortOrder.Alphabetical,
     val carouselLayoutConfig: CarouselLayoutConfig = CarouselLayoutConfig(),
     val gridLayoutConfig: GridLayoutConfig = GridLayoutConfig(),
     val listLayoutConfig: ListLayoutConfig = ListLayoutConfig(),
@@ -75,22 +75,22 @@ class SettingsUiState(
 
     val updateState: UpdateUiState = UpdateUiState(),
 
-    val scrapingAssetsPath: String = "",
+    val scrapingAssetsPath: String? = null,
     val externalMediaRoot: ExternalMediaSource? = null,
     val externalMediaOverrides: Map<String, ExternalMediaSource> = emptyMap(),
     val externalMediaRootPlatforms: Set<String> = emptySet(),
-    val scrapingSteamGridDbApiKey: String = "",
-    val screenScraperUsername: String = "",
-    val retroAchievementsUsername: String = "",
-    val retroAchievementsApiKey: String = "",
-    val retroAchievementsTestState: RetroAchievementsTestState = RetroAchievementsTestState.IDLE,
+    val scrapingSteamGridDbApiKey: String? = null,
+    val screenScraperUsername: String? = null,
+    val retroAchievementsUsername: String? = null,
+    val retroAchievementsApiKey: String? = null,
+    val retroAchievementsTestState: RetroAchievementsTestState = RetroAchievementsTestState.Idle,
     val retroAchievementsSyncInProgress: Boolean = false,
     val scrapingInProgress: Boolean = false,
     val scrapingProgress: ScrapeCollectionUseCase.ScrapingEvent? = null,
-    val scrapingPhaseName: String = "",
+    val scrapingPhaseName: String? = null,
     val providerOrder: List<String> = DEFAULT_PROVIDER_ORDER,
-    val providerEnabled: Map<String, Boolean> = DEFAULT_PROVIDER_ENABLED,
-    val screenScraperRegionPriority: List<String> = DEFAULT_SCREENSCRAPER_REGION_PRIORITY,
+    val providerEnabled: Map<String, Boolean> = emptyMap(),
+    val screenScraperRegionPriority: List<String> = ScreenScraperRegions.DEFAULT_PRIORITY,
     val scrapeCover: Boolean = true,
     val scrapeScreenshots: Boolean = true,
     val scrapeFanart: Boolean = true,
@@ -98,18 +98,18 @@ class SettingsUiState(
     // Video scraping is opt-in.
     val scrapeVideos: Boolean = false,
     val scrapeMetadata: Boolean = true,
-    val coverFormat: CoverFormatPreference = CoverFormatPreference.PREFER_BOX,
+    val coverFormat: CoverFormatPreference = CoverFormatPreference.DEFAULT,
 
     val adaptChromeToBackground: Boolean = true,
-    val appTheme: AppTheme = AppTheme.GLASS,
-    val appAccent: AppAccent = AppAccent.SKY,
-    val accentStyle: AccentStyle = AccentStyle.TINT,
-    val controllerPromptStyle: ControllerPromptStyle = ControllerPromptStyle.AUTO,
+    val appTheme: AppTheme = AppTheme.System,
+    val appAccent: AppAccent = AppAccent.Dynamic,
+    val accentStyle: AccentStyle = AccentStyle.Classic,
+    val controllerPromptStyle: ControllerPromptStyle = ControllerPromptStyle.ABXY,
     val swapFaceButtonPrompts: Boolean = false,
     /** How often the support popup may show. */
-    val supportPopupFrequency: SupportPopupFrequency = SupportPopupFrequency.default,
+    val supportPopupFrequency: SupportPopupFrequency = SupportPopupFrequency.Weekly,
     /** Ad state used for the support popup's rewarded action. */
-    val supportAdState: AdState = AdState(),
+    val supportAdState: AdState = AdState.Idle,
     /** Whether watching ads is offered in the support popup. */
     val supportWatchAdsAvailable: Boolean = false,
     /** Whether ad privacy options must be offered. */
@@ -117,13 +117,13 @@ class SettingsUiState(
 
     val retroCrtBarrel: Float = 0.45f,
 
-    val screenOrientation: ScreenOrientation = ScreenOrientation.DEFAULT,
+    val screenOrientation: ScreenOrientation = ScreenOrientation.Landscape,
 
     val screenOrientationLocked: Boolean = false,
 
-    val customAccentColor: Long = 0xFF38BDF8L,
+    val customAccentColor: Color = Color.Cyan,
 
-    val appFont: AppFont = AppFont.INTER,
+    val appFont: AppFont = AppFont.System,
 
     val fontSizeScale: Float = 1.0f,
 
@@ -144,9 +144,9 @@ class SettingsUiState(
 
     val recentlyPlayedCount: Int = 0,
 
-    val backgroundStyle: BackgroundStyle = BackgroundStyle.INHERIT_ACCENT,
+    val backgroundStyle: BackgroundStyle = BackgroundStyle.Waves,
     val secondaryBackgroundUsesPrimary: Boolean = true,
-    val secondaryBackgroundStyle: BackgroundStyle = BackgroundStyle.INHERIT_ACCENT,
+    val secondaryBackgroundStyle: BackgroundStyle = BackgroundStyle.Waves,
 
     val backgroundBlurEnabled: Boolean = false,
 
@@ -161,25 +161,25 @@ class SettingsUiState(
     val isDualScreenEnabled: Boolean = false,
     val isSwapAvailable: Boolean = false,
 
-    val screenSwapAnimationStyle: ScreenSwapStyle = ScreenSwapStyle.INSTANT,
+    val screenSwapAnimationStyle: ScreenSwapStyle = ScreenSwapStyle.default,
 
     val mainScreenMirrorConfig: MainScreenMirrorConfig = MainScreenMirrorConfig(),
 
-    val mainScreenMirrorProjectionPermissionState: ProjectionPermissionState = ProjectionPermissionState.NotGranted,
+    val mainScreenMirrorProjectionPermissionState: ProjectionPermissionState = ProjectionPermissionState.NotRequired,
 
     val isMainScreenMirrorAccessibilityServiceEnabled: Boolean = false,
 
-    val hotkeyConfig: HotkeyConfig = HotkeyConfig.Default,
+    val hotkeyConfig: HotkeyConfig = HotkeyConfig(),
 
     val hotkeyNormalizationMessage: String? = null,
 
-    val platformNavigationButtons: PlatformNavigationButtons = PlatformNavigationButtons.Default,
+    val platformNavigationButtons: PlatformNavigationButtons = PlatformNavigationButtons.L2R2,
 
-    val settingsTabNavigationButtons: SettingsTabNavigationButtons = SettingsTabNavigationButtons.Default,
+    val settingsTabNavigationButtons: SettingsTabNavigationButtons = SettingsTabNavigationButtons.L2R2,
 
     // Configurable gamepad buttons for opening settings, the app drawer,
     // the virtual screen and search.
-    val openSettingsBinding: LauncherButtonBinding? = null,
+    val openSettingsBinding: LauncherButtonBinding = LauncherButtonBinding.Start,
 
     val openAppDrawerBinding: LauncherButtonBinding? = null,
 
@@ -195,13 +195,13 @@ class SettingsUiState(
     val useGlobalBackgroundForAll: Boolean = false,
 
     val platformBackgroundFallback: PlatformBackgroundFallback =
-        PlatformBackgroundFallback.PLATFORM_LOGO,
+        PlatformBackgroundFallback.GlobalPlatformBackground,
 
     val customWallpaperUri: String? = null,
     val secondaryCustomWallpaperUri: String? = null,
 
     val platformSlidesForeground: PlatformCardForeground =
-        PlatformCardForeground.DARK_PROTECTION,
+        PlatformCardForeground.Logo,
 
     val showPlatformGameCount: Boolean = true,
     val showPlatformRandomButton: Boolean = true,
@@ -215,17 +215,17 @@ class SettingsUiState(
      * background.
      */
     val platformCardForeground: PlatformCardForeground =
-        PlatformCardForeground.AUTO,
+        PlatformCardForeground.Logo,
 
     val platformBrowserViewMode: PlatformBrowserViewMode =
-        PlatformBrowserViewMode.FULLSCREEN,
+        PlatformBrowserViewMode.Slides,
 
     val platformBrowserGridConfig: PlatformBrowserGridConfig =
         PlatformBrowserGridConfig(),
 
     val autoUpdateCheckEnabled: Boolean = true,
 
-    val webUploadServerState: WebUploadServerState = WebUploadServerState.Disabled,
+    val webUploadServerState: WebUploadServerState = WebUploadServerState.Stopped,
 
     val webUploadPort: Int = 8080,
 
@@ -241,13 +241,13 @@ class SettingsUiState(
 
     val autoHideStatusBar: Boolean = false,
 
-    val timeFormat: TimeFormat = TimeFormat.TWELVE_HOUR,
+    val timeFormat: TimeFormat = TimeFormat.System,
 
     val fullscreenMode: Boolean = true,
 
     val showGameCounter: Boolean = true,
 
-    val titleOverflowMode: TitleOverflowMode = TitleOverflowMode.SCROLL,
+    val titleOverflowMode: TitleOverflowMode = TitleOverflowMode.Scroll,
 
     val launchAnimationEnabled: Boolean = true,
 
@@ -284,14 +284,14 @@ class SettingsUiState(
 
     val hideMultiDiscParts: Boolean = false,
 
-    val appearanceTab: AppearanceTab = AppearanceTab.THEME,
-    val scrapingTab: ScrapingTab = ScrapingTab.MEDIA,
-    val controlsTab: ControlsTab = ControlsTab.HOTKEYS,
-    val audioTab: AudioTab = AudioTab.AUDIO,
-    val collectionEditorTab: CollectionEditorTab = CollectionEditorTab.INFORMATIONS,
-    val platformEditorTab: PlatformEditorTab = PlatformEditorTab.EMULATOR_CONFIG,
+    val appearanceTab: AppearanceTab = AppearanceTab.Theme,
+    val scrapingTab: ScrapingTab = ScrapingTab.GENERAL,
+    val controlsTab: ControlsTab = ControlsTab.Controls,
+    val audioTab: AudioTab = AudioTab.BackgroundMusic,
+    val collectionEditorTab: CollectionEditorTab = CollectionEditorTab.Info,
+    val platformEditorTab: PlatformEditorTab = PlatformEditorTab.Setup,
 
-    val collectionEditorEntrySource: CollectionEditorEntrySource? = null,
+    val collectionEditorEntrySource: CollectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
 
     val backupUiState: BackupUiState = BackupUiState(),
 

@@ -73,3 +73,6 @@ internal class BrowseTouchCrossingFeed(private val reversalDeadZoneSteps: Float 
         return tracker.onKeylineIndex(index, deltaSteps, direction)
     }
 }
+
+// Direction reversal dead zone, in content steps.
+const val BROWSE_TOUCH_REVERSAL_DEAD_ZONE_STEPS = 0.25f

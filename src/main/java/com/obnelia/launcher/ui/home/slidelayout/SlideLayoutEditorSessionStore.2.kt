@@ -110,17 +110,3 @@ class SlideLayoutEditorSessionStore {
         val Resident = defaultSlideDocument
     }
 }
-
-/** The store the editors read from, supplied above them so it outlives any of them. */
-val LocalSlideLayoutEditorStore: ProvidableCompositionLocal<SlideLayoutEditorSessionStore> =
-    staticCompositionLocalOf {
-        // Anything composed without a provider shares this one process-wide store.
-        PreviewSlideLayoutEditorSessionStore
-    }
-
-private val PreviewSlideLayoutEditorSessionStore = SlideLayoutEditorSessionStore()
-
-/** The document drawn for [surface] — the last thing its editor composited, if any. */
-@Composable
-internal fun slideLayoutPreview(surface: SlideSurface): SlideCanvasDocument =
-    LocalSlideLayoutEditorStore.current.previews.forSurface(surface)

@@ -1,10 +1,13 @@
 package com.obnelia.launcher.ui.home.slidelayout
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 
 import com.obnelia.launcher.ui.home.slidelayout.editor.SlideCanvasEditorSession
 import com.obnelia.launcher.ui.home.slidelayout.editor.SlideCanvasEditorState
@@ -91,3 +94,17 @@ class SlideLayoutEditorSessionStore @Inject constructor() {
         pendingSurface = null
     }
 }
+
+/** The store the editors read from, supplied above them so it outlives any of them. */
+val LocalSlideLayoutEditorStore: ProvidableCompositionLocal<SlideLayoutEditorSessionStore> =
+    staticCompositionLocalOf {
+        // Anything composed without a provider shares this one process-wide store.
+        PreviewSlideLayoutEditorSessionStore
+    }
+
+private val PreviewSlideLayoutEditorSessionStore = SlideLayoutEditorSessionStore()
+
+/** The document drawn for [surface] — the last thing its editor composited, if any. */
+@Composable
+internal fun slideLayoutPreview(surface: SlideSurface): SlideCanvasDocument? =
+    LocalSlideLayoutEditorStore.current.previews.forSurface(surface)

@@ -1,14 +1,30 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-import com.obnelia.launcher.managers.scraping.ScrapingSessionState
+import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel.Companion.mergeLibrary
+import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel.RoomState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-/** Adapter collector that maps session states into [ScrapingUiState] and updates the UI state of [model]. */
-private class UiStateCollector(private val model: ScrapingViewModel) : FlowCollector<ScrapingSessionState> {
-    override suspend fun emit(value: ScrapingSessionState) {
-        // update retries the lambda if another writer changes the state first, so mapping must
-        // tolerate running more than once.
-        model._uiState.update { current -> model.mapSessionToUiState(value, current) }
+/**
+ * Rebuild the [UiState] roster (and the discover library) whenever the Room
+ * snapshot changes.
+ */
+internal class UiStateCollector(private val model: ThemeHubViewModel) : FlowCollector<RoomState> {
+    override suspend fun emit(state: RoomState) {
+        // Other UiState fields are kept. update may rerun this lambda under contention, and each
+        // run reads the current catalog entries and preset ids.
+        model._uiState.update { current ->
+            current.copy(
+                installedThemes = state.installed,
+                activeSelections = state.selections,
+                overrides = state.overrides,
+                discoveryThemes = mergeLibrary(
+                    state.installed,
+                    model.catalogEntries,
+                    "0.6.0-alpha06",
+                    model.installedSettingsPresetIds,
+                ),
+            )
+        }
     }
 }

@@ -48,6 +48,33 @@ import com.obnelia.launcher.domain.theme.ThemeComponentType
 import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.dimensionResource
+import com.obnelia.launcher.ui.designsystem.style.LauncherSettingsSurface
+import com.obnelia.launcher.ui.designsystem.style.SettingsSurfaceRole
+import com.obnelia.launcher.ui.home.gameoptions.safeRequestFocus
+import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.text.style.TextOverflow
+import com.obnelia.launcher.ui.modifiers.SettingsControlShapeProfile
+import com.obnelia.launcher.ui.modifiers.settingsInteractiveClick
+import androidx.compose.ui.semantics.semantics
+import com.obnelia.launcher.data.entities.InstalledTheme
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.ui.graphics.Color
+import android.graphics.Bitmap
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.outlined.Image
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalDensity
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import coil.size.Precision
 
 /**
  * Body of the Customize tab: the applied-subtitle line, one row per component type
@@ -163,291 +190,6 @@ fun ThemeCustomizeTabBody(
     }
 }
 
-/** Caption for the Overlays row: the active source, plus the exception count when there are any. */
-@Composable
-private fun overlaySummaryLine(summary: ThemeHubViewModel.OverlaySummary): String {
-    // Only the first built-in id is shown by its localized name. Any other id, including other
-    // built-in ids, is shown as the raw id.
-    val source = when (summary.activeId) {
-        ThemeOverlayRegistry.BUILT_IN_IDS.first() -> stringResource(R.string.overlay_builtin_name)
-        else -> summary.activeId
-    }
-    // Same layout as the other rows' captions: the source alone, or source, separator and plural
-    // count.
-    return if (summary.exceptionCount > 0) {
-        "$source${stringResource(R.string.theme_card_tag_separator)}" +
-            pluralStringResource(
-                R.plurals.theme_customize_exceptions,
-                summary.exceptionCount,
-                summary.exceptionCount,
-            )
-    } else {
-        source
-    }
-}
-
-/**
- * Overlays row inside Customize, with an expandable sub-row:
- * - Confirm on the collapsed row triggers [onClick].
- * - Right expands the row when some platform row is a folder, announced via
- *   `overlay_row_expand_toast`; Left collapses it again.
- * - Expanded, a "choose per platform" sub-row is shown; confirming it (or the
- *   main row) calls [onManageOverlaysPerPlatform].
- */
-@Composable
-private fun OverlaysExpandableRow(
-    componentName: String,
-    summaryText: String,
-    overlaySampleResolver: suspend () -> String?,
-    platformRowsResolver: suspend () -> List<ThemeHubViewModel.OverlayPlatformRow>,
-    snapshot: ThemeHubViewModel.OverlaySummary,
-    selected: Boolean,
-    soundManager: SoundManager,
-    spacing: Dp,
-    innerSpacing: Dp,
-    firstRowFocusRequester: FocusRequester?,
-    onClick: () -> Unit,
-    onManageOverlaysPerPlatform: () -> Unit,
-) {
-    var expanded by remember { mutableStateOf(false) }
-    // Resolved on the IO dispatcher and reloaded when the resolver instance changes. It stays null
-    // until resolved, and also when the resolver yields null; the thumbnail and its spacer are
-    // then omitted. The path is paired with the overlays preview token, which is passed as the
-    // themeId.
-    val thumb by produceState<Pair<String, String?>?>(initialValue = null, overlaySampleResolver) {
-        value = withContext(Dispatchers.IO) {
-            overlaySampleResolver()?.let { ThemeOverlayRegistry.OVERLAYS_PREVIEW_TOKEN to it }
-        }
-    }
-    // Starts as an empty list, so a Right press before the resolver returns plays the back sound
-    // and does not expand.
-    val platformRows by produceState(
-        initialValue = emptyList<ThemeHubViewModel.OverlayPlatformRow>(),
-        platformRowsResolver,
-    ) {
-        value = platformRowsResolver()
-    }
-    val context = LocalContext.current
-    // Resolved here because stringResource is composable and cannot be called inside the key
-    // handler below; the context is captured for the same reason.
-    val expandToast = stringResource(R.string.overlay_row_expand_toast)
-
-    // Runs the shared focus-then-press helper with this row's context and sound manager.
-    fun focusThenPlay(soundResId: Int) {
-        com.obnelia.launcher.ui.focusThenPress(context, soundManager, soundResId)
-    }
-
-    // Returning true consumes the key; false leaves it to normal focus traversal. Because of the
-    // guards, Right while expanded and Left while collapsed fall through to false.
-    val handleRowKey: (android.view.KeyEvent) -> Boolean = { event ->
-        when (event.keyCode) {
-            android.view.KeyEvent.KEYCODE_BUTTON_A,
-            android.view.KeyEvent.KEYCODE_ENTER,
-            android.view.KeyEvent.KEYCODE_NUMPAD_ENTER,
-            android.view.KeyEvent.KEYCODE_DPAD_CENTER -> {
-                // Once expanded, Confirm on the main row opens the per-platform screen instead of
-                // calling onClick, matching the sub-row's click.
-                if (expanded) {
-                    focusThenPlay(R.raw.confirm)
-                    onManageOverlaysPerPlatform()
-                } else {
-                    onClick()
-                }
-                true
-            }
-            android.view.KeyEvent.KEYCODE_DPAD_RIGHT if !expanded -> {
-                // Right expands only when at least one platform row is a folder. Otherwise it
-                // plays the back sound but still consumes the key, so Right never moves focus off
-                // a collapsed row.
-                if (platformRows.any { it.isFolder }) {
-                    focusThenPlay(R.raw.tab_switch)
-                    expanded = true
-                    android.widget.Toast
-                        .makeText(context, expandToast, android.widget.Toast.LENGTH_SHORT)
-                        .show()
-                } else {
-                    focusThenPlay(R.raw.back)
-                }
-                true
-            }
-            android.view.KeyEvent.KEYCODE_DPAD_LEFT if expanded -> {
-                focusThenPlay(R.raw.back)
-                expanded = false
-                true
-            }
-            else -> false
-        }
-    }
-    // A selected row gets a 2dp secondary border; an unselected one gets a 1dp outline at 20%
-    // alpha.
-    val pickerBorder = if (selected) {
-        androidx.compose.foundation.BorderStroke(2.dp, MaterialTheme.colorScheme.secondary)
-    } else {
-        androidx.compose.foundation.BorderStroke(
-            1.dp,
-            MaterialTheme.colorScheme.outline.copy(alpha = 0.20f),
-        )
-    }
-    androidx.compose.material3.Surface(
-        shape = androidx.compose.material3.CardDefaults.shape,
-        color = MaterialTheme.colorScheme.surface,
-        border = pickerBorder,
-        tonalElevation = 1.dp,
-        contentColor = MaterialTheme.colorScheme.onSurface,
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Column(modifier = Modifier.padding(spacing)) {
-            Card(
-                onClick = onClick,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .focusable()
-                    .focusRequester(firstRowFocusRequester ?: FocusRequester())
-                    .onPreviewKeyEvent { event ->
-                        if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                        // Only KeyDown reaches the handler, so a press acts once and its KeyUp
-                        // passes through unhandled.
-                        handleRowKey(event.nativeKeyEvent)
-                    },
-            ) {
-                Row(
-                    modifier = Modifier.padding(innerSpacing),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    thumb?.let { (themeId, thumbnail) ->
-                        ThumbnailImage(
-                            themeId = themeId,
-                            thumbnailPath = thumbnail,
-                            contentDescription = null,
-                            modifier = Modifier
-                                .width(80.dp)
-                                .height(56.dp)
-                                .clip(RoundedCornerShape(6.dp)),
-                        )
-                        Spacer(modifier = Modifier.width(innerSpacing))
-                    }
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(
-                            text = componentName,
-                            style = MaterialTheme.typography.titleMedium,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                        Text(
-                            text = summaryText,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
-                    }
-                    // A check marks the selected row; an edit icon marks the others.
-                    if (selected) {
-                        Icon(
-                            imageVector = Icons.Default.CheckCircle,
-                            contentDescription = stringResource(R.string.theme_customize_current_source),
-                            tint = MaterialTheme.colorScheme.secondary,
-                        )
-                    } else {
-                        Icon(
-                            imageVector = Icons.Default.Edit,
-                            contentDescription = stringResource(R.string.theme_source_dropdown_title),
-                            tint = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                }
-            }
-
-            // The sub-row exists only while expanded and has no key handler of its own; a click
-            // plays the confirm sound before opening the per-platform screen.
-            if (expanded) {
-                Card(
-                    onClick = {
-                        focusThenPlay(R.raw.confirm)
-                        onManageOverlaysPerPlatform()
-                    },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(start = innerSpacing, top = 6.dp),
-                ) {
-                    Row(
-                        modifier = Modifier.padding(innerSpacing),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // The count comes from the summary snapshot, not from the loaded platform
-                        // rows.
-                        Text(
-                            text = stringResource(
-                                R.string.overlay_row_choose_per_platform,
-                                snapshot.perPlatformCount,
-                            ),
-                            modifier = Modifier.weight(1f),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                        Icon(
-                            imageVector = RetroChevronRight,
-                            contentDescription = stringResource(R.string.theme_source_dropdown_title),
-                            modifier = Modifier.size(18.dp),
-                            tint = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
-
-/**
- * A single clickable row offering to restore the settings of the named theme. Clicking the card
- * calls onRestore directly.
- */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun SettingsRestoreRow(
-    themeName: String,
-    soundManager: SoundManager,
-    spacing: Dp,
-    innerSpacing: Dp,
-    onRestore: () -> Unit,
-) {
-    androidx.compose.material3.Surface(
-        shape = androidx.compose.material3.CardDefaults.shape,
-        color = MaterialTheme.colorScheme.surface,
-        border = androidx.compose.foundation.BorderStroke(
-            1.dp,
-            MaterialTheme.colorScheme.secondary.copy(alpha = 0.55f),
-        ),
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Card(
-            onClick = onRestore,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(spacing)
-                .focusable(),
-        ) {
-            // Vertical padding is half the inner spacing, for example 16dp inner spacing gives 8dp
-            // above and below.
-            Row(
-                modifier = Modifier.padding(horizontal = innerSpacing, vertical = (innerSpacing / 2)),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Icon(
-                    imageVector = Icons.Default.Refresh,
-                    contentDescription = null,
-                    tint = MaterialTheme.colorScheme.secondary,
-                    modifier = Modifier.padding(end = 10.dp),
-                )
-                Text(
-                    text = stringResource(R.string.theme_restore_settings, themeName),
-                    color = MaterialTheme.colorScheme.onSurface,
-                    style = MaterialTheme.typography.titleMedium,
-                    fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier.weight(1f),
-                )
-            }
-        }
-    }
-}
-
 /**
  * A card showing the manifest's name with a ghost prefix, its author, and a button that starts the
  * ghost preview through onStartGhostPreview.
@@ -483,6 +225,682 @@ private fun GhostThemeSetting(
                     contentColor = MaterialTheme.colorScheme.onSecondary,
                 ),
             ) { Text(stringResource(R.string.theme_ghost_activate, meta.name)) }
+        }
+    }
+}
+
+/** Opens the given component's picker, or closes it when it is already open. */
+private fun toggleSelectedComponent(state: MutableState<ThemeComponentType?>, type: ThemeComponentType) {
+    // Selecting the component that is already open yields null, so at most one picker is open at a
+    // time and a second press closes it.
+    state.value = if (state.value == type) null else type
+}
+
+/** Resets the component, closes its picker and returns focus to the tab. */
+private fun resetComponent(
+    onReset: (ThemeComponentType) -> Unit,
+    type: ThemeComponentType,
+    returnFocus: FocusRequester,
+    state: MutableState<ThemeComponentType?>,
+) {
+    onReset(type)
+    // As with option selection, the reset is applied first, then the picker closes and focus goes
+    // back to the tab.
+    state.value = null
+    safeRequestFocus(returnFocus)
+}
+
+/** Applies the chosen option id to the component, closes its picker and returns focus to the tab. */
+private fun selectComponentOption(
+    onSelect: (ThemeComponentType, String) -> Unit,
+    type: ThemeComponentType,
+    returnFocus: FocusRequester,
+    state: MutableState<ThemeComponentType?>,
+    id: String,
+) {
+    onSelect(type, id)
+    // Clearing the selection closes the picker before focus is sent back to the tab.
+    state.value = null
+    safeRequestFocus(returnFocus)
+}
+
+/**
+ * Row offering to restore the named theme's settings; onRestore runs only from the button click.
+ */
+@Composable
+private fun SettingsRestoreRow(
+    themeName: String,
+    soundManager: SoundManager,
+    cornerRadius: Dp,
+    innerSpacing: Dp,
+    onRestore: () -> Unit,
+) {
+    val restoreTitle = stringResource(R.string.theme_customize_restore_settings_title, themeName)
+    val restoreSummary = stringResource(R.string.theme_customize_restore_settings_desc)
+    val restoreAction = stringResource(R.string.theme_customize_restore_settings_action)
+    LauncherSettingsSurface(
+        role = SettingsSurfaceRole.Field,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(cornerRadius),
+    ) {
+        // innerSpacing serves as both the vertical padding and the gap between text and button.
+        Row(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        horizontal = dimensionResource(R.dimen.spacing_medium),
+                        vertical = innerSpacing,
+                    ),
+            horizontalArrangement = Arrangement.spacedBy(innerSpacing),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // weight(1f) gives the text all leftover width, so the button keeps its own size at
+            // the row end.
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.settings_audio_library_item_text_spacing)),
+            ) {
+                Text(restoreTitle, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.onSurface)
+                Text(restoreSummary, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            SettingsOutlinedActionButton(restoreAction, onClick = onRestore, soundManager = soundManager)
+        }
+    }
+}
+
+// The function below draws the expandable overlays row: a labelled, tappable
+// surface with a sample thumbnail, a summary line and a chevron, plus the
+// overlay platform rows that appear when the row is expanded.
+// Members used here and declared elsewhere in the file:
+//   @Composable private fun OverlayPlatformInfoRow(row: ThemeHubViewModel.OverlayPlatformRow, manager: SoundManager, cornerRadius: Dp, innerSpacing: Dp, onOpenSettings: () -> Unit)
+//   @Composable fun ThemeCustomizeThumbnail(s: String?, type: ThemeComponentType, kind: ThumbnailKind)
+@Composable
+private fun OverlaysExpandableRow(
+    label: String,
+    summaryLine: String?,
+    overlaySample: suspend () -> String?,
+    overlayRowsResolver: suspend () -> List<ThemeHubViewModel.OverlayPlatformRow>,
+    sampleKey: Any?,
+    expanded: Boolean,
+    manager: SoundManager,
+    cornerRadius: Dp,
+    innerSpacing: Dp,
+    requester: FocusRequester?,
+    onClick: () -> Unit,
+    onOpenSettings: () -> Unit,
+) {
+    val rowShape = RoundedCornerShape(cornerRadius)
+    // Turning the down arrow by 180 degrees makes it point up while expanded. The change is
+    // animated rather than instant.
+    val chevronRotation by animateFloatAsState(
+        targetValue = if (expanded) 180f else 0f,
+        label = "themeOverlayChevron",
+    )
+    val outerRowSpacing = dimensionResource(R.dimen.settings_audio_library_item_text_spacing)
+    // Sample shown in the thumbnail, reloaded whenever the sample key changes.
+    val sample by produceState<String?>(null, sampleKey) {
+        // Until the first load finishes the thumbnail gets null. When sampleKey changes, the
+        // previous sample stays visible until the new load completes, and the old load is
+        // cancelled.
+        value = overlaySample()
+    }
+    // The same spacing separates the surface from the expanded content and the label from the
+    // summary.
+    Column(verticalArrangement = Arrangement.spacedBy(outerRowSpacing)) {
+        LauncherSettingsSurface(
+            role = SettingsSurfaceRole.Field,
+            modifier = Modifier
+                .fillMaxWidth()
+                .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+                .settingsInteractiveClick(manager, shape = rowShape, profile = SettingsControlShapeProfile.Tile, onClick = onClick),
+            shape = rowShape,
+        ) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = dimensionResource(R.dimen.spacing_medium), vertical = innerSpacing),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(innerSpacing),
+            ) {
+                ThemeCustomizeThumbnail(sample, ThemeComponentType.OVERLAYS, ThumbnailKind.Row)
+                Column(
+                    modifier = Modifier.weight(1f),
+                    verticalArrangement = Arrangement.spacedBy(outerRowSpacing),
+                ) {
+                    Text(
+                        text = label,
+                        style = MaterialTheme.typography.bodyLarge,
+                        color = MaterialTheme.colorScheme.onSurface,
+                    )
+                    // With no summary, the line falls back to the overlays deep-link text. It is
+                    // held to one line so the row height stays fixed.
+                    Text(
+                        text = summaryLine ?: stringResource(R.string.theme_manage_overlays_deeplink),
+                        style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+                Icon(
+                    imageVector = Icons.Filled.KeyboardArrowDown,
+                    contentDescription = stringResource(R.string.theme_source_expand_desc),
+                    modifier = Modifier.size(dimensionResource(R.dimen.theme_source_chevron_size)).rotate(chevronRotation),
+                    tint = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+        // The settings button always comes before the platform rows. Every platform row reuses the
+        // same onOpenSettings action.
+        if (expanded) {
+            SettingsOutlinedActionButton(
+                text = stringResource(R.string.theme_customize_open_overlay_settings),
+                onClick = onOpenSettings,
+                manager = manager,
+                modifier = Modifier.padding(start = dimensionResource(R.dimen.theme_source_options_indent), top = outerRowSpacing),
+            )
+            // This state exists only while expanded, so collapsing drops it and re-expanding
+            // starts again from an empty list and runs the resolver again. Until the resolver
+            // returns, no platform rows are drawn. A change of sampleKey also restarts the load.
+            val platformRows by produceState(emptyList<ThemeHubViewModel.OverlayPlatformRow>(), sampleKey) {
+                value = overlayRowsResolver()
+            }
+            platformRows.forEach { row ->
+                OverlayPlatformInfoRow(
+                    row = row,
+                    manager = manager,
+                    cornerRadius = cornerRadius,
+                    innerSpacing = innerSpacing,
+                    onOpenSettings = onOpenSettings,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun OverlayPlatformInfoRow(
+    row: ThemeHubViewModel.OverlayPlatformRow,
+    soundManager: SoundManager,
+    cardShape: Dp,
+    contentPadding: Dp,
+    onActivate: () -> Unit,
+) {
+    val infoShape = RoundedCornerShape(cardShape)
+    val sourceLabel = when (row.kind) {
+        ThemeHubViewModel.OverlaySourceKind.DEFAULT ->
+            stringResource(R.string.theme_customize_overlay_source_default)
+        // LIBRARY and CUSTOM share one label, so the row does not tell them apart.
+        ThemeHubViewModel.OverlaySourceKind.LIBRARY,
+        ThemeHubViewModel.OverlaySourceKind.CUSTOM ->
+            stringResource(R.string.theme_customize_overlay_source_custom)
+        // Shows the pack's own name and uses the generic pack label only when packName is null.
+        ThemeHubViewModel.OverlaySourceKind.PACK ->
+            row.packName ?: stringResource(R.string.theme_customize_overlay_source_pack)
+        ThemeHubViewModel.OverlaySourceKind.NONE ->
+            stringResource(R.string.theme_customize_overlay_source_none)
+    }
+    // The indent padding comes before the click modifier, so it stays outside the touch and
+    // highlight area. The inner padding comes after it and so sits inside the clickable shape.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = dimensionResource(R.dimen.theme_source_options_indent))
+            .semantics(mergeDescendants = true) {}
+            .settingsInteractiveClick(
+                soundManager = soundManager,
+                shape = infoShape,
+                shapeProfile = SettingsControlShapeProfile.Tile,
+                onClick = onActivate,
+            )
+            .padding(
+                horizontal = dimensionResource(R.dimen.spacing_medium),
+                vertical = contentPadding,
+            ),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(contentPadding),
+    ) {
+        ThemeCustomizeThumbnail(
+            row.sampleUri,
+            ThemeComponentType.OVERLAYS,
+            ThumbnailKind.Option,
+        )
+        // weight(1f) gives the name the leftover width, so a long name is ellipsized while the
+        // source label keeps its natural width.
+        Text(
+            text = row.displayName,
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurface,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+        Text(
+            text = sourceLabel,
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+    }
+}
+
+@Composable
+private fun overlaySummaryLine(summary: ThemeHubViewModel.OverlaySummary?): String? {
+    // Returns null rather than an empty string when there is nothing to summarize.
+    if (summary == null || !summary.hasAny) return null
+    // Parts come in a fixed order (pack, custom, default, none), and zero counts are skipped. For
+    // example, 3 platforms from one named pack plus 2 custom gives two parts.
+    val parts = buildList {
+        if (summary.packPlatformCount > 0) {
+            // With one pack, the name goes into the text. Otherwise the count-only plural is used.
+            val onePackName = summary.singlePackName
+            add(
+                if (onePackName != null) {
+                    pluralStringResource(
+                        R.plurals.theme_customize_overlay_from_pack,
+                        summary.packPlatformCount,
+                        summary.packPlatformCount,
+                        onePackName,
+                    )
+                } else {
+                    pluralStringResource(
+                        R.plurals.theme_customize_overlay_from_packs,
+                        summary.packPlatformCount,
+                        summary.packPlatformCount,
+                    )
+                },
+            )
+        }
+        if (summary.customCount > 0) {
+            add(stringResource(R.string.theme_customize_overlay_custom, summary.customCount))
+        }
+        if (summary.defaultCount > 0) {
+            add(stringResource(R.string.theme_customize_overlay_default, summary.defaultCount))
+        }
+        if (summary.noneCount > 0) {
+            add(stringResource(R.string.theme_customize_overlay_none, summary.noneCount))
+        }
+    }
+    // A single part gets no separator. If every count is zero, the result is an empty string.
+    return parts.joinToString(
+        separator = stringResource(R.string.theme_applied_component_separator),
+    )
+}
+
+// Draws one source dropdown: the current sample, the manual and per-theme options,
+// and the exception rows for overrides.
+@Composable
+private fun SourceDropdownRow(
+    sourceName: String,
+    sourceTitle: String,
+    type: ThemeComponentType,
+    expanded: Boolean,
+    selectedThemeId: String?,
+    themes: List<InstalledTheme>,
+    overrides: List<ThemeHubViewModel.OverrideRow>,
+    componentSampleResolver: suspend (String, ThemeComponentType) -> String?,
+    manualSampleResolver: suspend (ThemeComponentType) -> String?,
+    overrideSampleResolver: suspend (String, ThemeComponentType) -> String?,
+    manager: SoundManager,
+    cornerRadius: Dp,
+    itemSpacing: Dp,
+    requester: FocusRequester?,
+    onClick: () -> Unit,
+    onManualSelected: () -> Unit,
+    onThemeSelected: (String) -> Unit,
+    onOverrideChanged: (String, ThemeComponentType) -> Unit,
+) {
+    val cornerShape = RoundedCornerShape(cornerRadius)
+    // The chevron turns half a revolution when the list opens and turns back when it closes.
+    val chevronRotation by animateFloatAsState(
+        targetValue = if (expanded) 180f else 0f,
+        label = "themeSourceChevron",
+    )
+    val summarySpacing = dimensionResource(R.dimen.settings_audio_library_item_text_spacing)
+    // The state restarts whenever the selected theme or the component type changes, and it reads
+    // null until the resolver returns.
+    val previewState = produceState(
+        initialValue = null as String?,
+        selectedThemeId, type,
+    ) {
+        // The elvis covers the whole lookup, so the manual sample is shown both when no theme is
+        // selected and when the selected theme's resolver returns null.
+        value = selectedThemeId?.let { componentSampleResolver(it, type) }
+            ?: manualSampleResolver(type)
+    }
+
+    Column(
+        verticalArrangement = Arrangement.spacedBy(summarySpacing),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        LauncherSettingsSurface(
+            role = SettingsSurfaceRole.Field,
+            modifier = Modifier
+                .fillMaxWidth()
+                .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+                .settingsInteractiveClick(
+                    soundManager = manager,
+                    shape = cornerShape,
+                    shapeProfile = SettingsControlShapeProfile.Tile,
+                    onClick = onClick,
+                ),
+            shape = cornerShape,
+        ) {
+            SourceDropdownRowContent(
+                itemSpacing = itemSpacing,
+                type = type,
+                summarySpacing = summarySpacing,
+                chevronRotation = chevronRotation,
+                previewState = previewState,
+                sourceName = sourceName,
+                sourceTitle = sourceTitle,
+            )
+        }
+
+        // The options exist only while expanded, so collapsing discards their remembered
+        // resolvers.
+        if (expanded) {
+            val manualLabel = stringResource(R.string.theme_manage_source_manual)
+            // Remembering the lambda keeps the same resolver instance across recompositions until
+            // the resolver or the type changes.
+            val manualResolver = remember(manualSampleResolver, type) {
+                suspend { manualSampleResolver(type) }
+            }
+            SourceOptionRow(
+                label = manualLabel,
+                author = null,
+                selected = selectedThemeId == null,
+                type = type,
+                sampleResolver = manualResolver,
+                previewKey = type,
+                soundManager = manager,
+                cornerRadius = cornerRadius,
+                itemSpacing = itemSpacing,
+                onClick = onManualSelected,
+            )
+            // The manual option above is always listed, so an empty theme list only adds this
+            // notice.
+            if (themes.isEmpty()) {
+                Text(
+                    text = stringResource(R.string.theme_manage_no_themes_for, sourceName),
+                    modifier = Modifier.padding(
+                        start = dimensionResource(R.dimen.theme_source_options_indent),
+                        top = summarySpacing,
+                    ),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            } else {
+                themes.forEach { theme ->
+                    val resolver = remember(componentSampleResolver, theme, type) {
+                        suspend { componentSampleResolver(theme.id, type) }
+                    }
+                    SourceOptionRow(
+                        label = theme.name,
+                        author = stringResource(R.string.theme_library_by, theme.author)
+                            .takeIf { theme.author.isNotBlank() },
+                        selected = selectedThemeId == theme.id,
+                        type = type,
+                        sampleResolver = resolver,
+                        previewKey = theme.id to type,
+                        soundManager = manager,
+                        cornerRadius = cornerRadius,
+                        itemSpacing = itemSpacing,
+                        onClick = remember(onThemeSelected, theme) { { onThemeSelected(theme.id) } },
+                    )
+                }
+            }
+            // The header appears only when there is at least one override, which avoids an empty
+            // exceptions section.
+            if (overrides.isNotEmpty()) {
+                Text(
+                    text = stringResource(R.string.theme_customize_exceptions_header),
+                    modifier = Modifier.padding(
+                        start = dimensionResource(R.dimen.theme_source_options_indent),
+                        top = summarySpacing,
+                    ),
+                    style = MaterialTheme.typography.labelMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+                overrides.forEach { row ->
+                    ExceptionRow(
+                        type = type,
+                        row = row,
+                        sampleResolver = overrideSampleResolver,
+                        soundManager = manager,
+                        itemSpacing = itemSpacing,
+                        onRevert = onOverrideChanged,
+                    )
+                }
+            }
+        }
+    }
+}
+
+// One platform override: a preview thumbnail resolved for the platform, its name and a revert button.
+@Composable
+private fun ExceptionRow(
+    type: ThemeComponentType,
+    row: ThemeHubViewModel.OverrideRow,
+    platformManualAssetResolver: suspend (String, ThemeComponentType) -> String?,
+    manager: SoundManager,
+    spacing: Dp,
+    onRevert: (String, ThemeComponentType) -> Unit,
+) {
+    // Starts as null, so the thumbnail renders with no preview until the resolver returns. The
+    // platform id and type are the keys: a change to either cancels the pending lookup and
+    // resolves again. A null result keeps the preview empty.
+    val preview by produceState<String?>(null, row.platformId, type) {
+        value = platformManualAssetResolver(row.platformId, type)
+    }
+    // The indent is added on top of the medium horizontal padding, which nests the row under its
+    // source options.
+    Row(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .padding(start = dimensionResource(R.dimen.theme_source_options_indent))
+                .padding(
+                    horizontal = dimensionResource(R.dimen.spacing_medium),
+                    vertical = spacing,
+                ),
+        horizontalArrangement = Arrangement.spacedBy(spacing),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        ThemeCustomizeThumbnail(
+            preview,
+            type,
+            ThumbnailKind.Option,
+        )
+        // The weight takes the width left over, so a long platform name is cut to one ellipsized
+        // line and the revert button keeps its place at the row's end.
+        Text(
+            text = row.platformName,
+            modifier = Modifier.weight(1f),
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyMedium,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+        // Revert is keyed by platform id and component type, not by the shown name.
+        SettingsOutlinedActionButton(
+            label = stringResource(R.string.theme_manage_override_revert),
+            onClick = { onRevert(row.platformId, type) },
+            soundManager = manager,
+        )
+    }
+}
+
+// Forwards the chosen theme's id to the source dropdown's selection callback.
+private fun selectTheme(
+    function: (String) -> Unit,
+    theme: InstalledTheme,
+): Unit {
+    function(theme.id)
+    return Unit
+}
+
+// Draws one selectable theme source row with a check mark, a thumbnail and its
+// title and subtitle.
+@Composable
+private fun SourceOptionRow(
+    title: String,
+    subtitle: String?,
+    selected: Boolean,
+    type: ThemeComponentType,
+    resolveSource: suspend () -> String,
+    refreshKey: Any?,
+    soundManager: SoundManager,
+    rowHeight: Dp,
+    selectionIndicatorSize: Dp,
+    onClick: () -> Unit,
+) {
+    // A radius equal to the row height is clamped to half the height, so the ends are always fully
+    // round. For example, a 48dp row gets 24dp corners.
+    val rowShape = RoundedCornerShape(rowHeight)
+    // The thumbnail sample is resolved asynchronously and reloaded when the key changes.
+    val sample by
+        produceState<String?>(
+            initialValue = null,
+            key1 = refreshKey,
+        ) {
+            // The sample stays null until this first returns, so the thumbnail must handle null. A
+            // changed refreshKey restarts this, but the previous sample stays shown until the new
+            // one arrives. A new resolveSource lambda alone does not trigger a reload.
+            value = resolveSource()
+        }
+    // The indent is applied before the click modifier, so it stays outside the touch and highlight
+    // area. The inner padding sits inside it.
+    Row(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .padding(start = dimensionResource(R.dimen.theme_source_options_indent))
+                .settingsInteractiveClick(
+                    soundManager = soundManager,
+                    shape = rowShape,
+                    shapeProfile = SettingsControlShapeProfile.Tile,
+                    onClick = onClick,
+                )
+                .padding(
+                    horizontal = dimensionResource(R.dimen.spacing_medium),
+                    vertical = selectionIndicatorSize,
+                ),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(selectionIndicatorSize),
+    ) {
+        // Unselected rows give no description, so screen readers skip the invisible check.
+        val checkDesc = if (selected) stringResource(R.string.theme_source_selected_desc) else null
+        // The check is always laid out and only made transparent when unselected, so thumbnails
+        // and titles line up across rows.
+        Icon(
+            imageVector = Icons.Filled.Check,
+            contentDescription = checkDesc,
+            modifier = Modifier.size(dimensionResource(R.dimen.theme_source_option_check_size)),
+            tint = if (selected) MaterialTheme.colorScheme.primary else Color.Transparent,
+        )
+        ThemeCustomizeThumbnail(
+            sample,
+            type,
+            ThumbnailKind.Option,
+        )
+        // Weight gives the text the remaining width, so long titles get ellipsized instead of
+        // pushing the row wider.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                text = title,
+                color =
+                    if (selected) {
+                        MaterialTheme.colorScheme.primary
+                    } else {
+                        MaterialTheme.colorScheme.onSurface
+                    },
+                style = MaterialTheme.typography.bodyMedium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            // A blank subtitle is dropped, so the row shows only its title.
+            if (!subtitle.isNullOrBlank()) {
+                Text(
+                    text = subtitle,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+        }
+    }
+}
+
+// Thumbnail for a theme component: shows the theme image, or a fallback icon when there is none.
+
+@Composable
+private fun ThemeCustomizeThumbnail(source: String?, type: ThemeComponentType, kind: ThumbnailKind) {
+    // Any kind other than Row uses the option dimensions.
+    val width = dimensionResource(
+        if (kind == ThumbnailKind.Row) R.dimen.theme_customize_thumb_width
+        else R.dimen.theme_customize_option_thumb_width,
+    )
+    val height = dimensionResource(
+        if (kind == ThumbnailKind.Row) R.dimen.theme_customize_thumb_height
+        else R.dimen.theme_customize_option_thumb_height,
+    )
+    Box(
+        modifier = Modifier
+            .size(width, height)
+            .clip(RoundedCornerShape(dimensionResource(R.dimen.theme_customize_thumb_corner)))
+            .background(MaterialTheme.colorScheme.surfaceVariant),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (source != null) {
+            // Cap the decode size to the cell instead of the full resolution default.
+            val thumbBitmapConfig = if (type == ThemeComponentType.BACKGROUNDS) {
+                // RGB_565 has no alpha channel and uses 2 bytes per pixel instead of 4, halving
+                // memory. Only BACKGROUNDS use it, so transparency is lost only there.
+                Bitmap.Config.RGB_565
+            } else {
+                Bitmap.Config.ARGB_8888
+            }
+            val thumbPixelSize = with(LocalDensity.current) {
+                // Requests a square of the longer side, so the bitmap is large enough for both
+                // Crop and Fit. For example, 48dp by 64dp at density 2 gives 128 by 128 px.
+                maxOf(width, height).roundToPx()
+            }
+            // The cache key includes pixel size and bitmap config, so Row and option thumbnails of
+            // the same source keep separate cached bitmaps.
+            AsyncImage(
+                model = ImageRequest.Builder(LocalContext.current)
+                    .data(source)
+                    .size(thumbPixelSize, thumbPixelSize)
+                    .precision(Precision.INEXACT)
+                    .bitmapConfig(thumbBitmapConfig)
+                    .memoryCacheKey("theme-customize-thumb:$source@$thumbPixelSize:$thumbBitmapConfig")
+                    .crossfade(false)
+                    .build(),
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = if (type == ThemeComponentType.BACKGROUNDS) {
+                    // Crop fills the cell and may trim edges. Fit shows the whole image and may
+                    // leave surfaceVariant bands.
+                    ContentScale.Crop
+                } else {
+                    ContentScale.Fit
+                },
+            )
+        } else {
+            Icon(
+                imageVector = Icons.Outlined.Image,
+                contentDescription = null,
+                modifier = Modifier.size(dimensionResource(R.dimen.theme_customize_thumb_icon_size)),
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
         }
     }
 }

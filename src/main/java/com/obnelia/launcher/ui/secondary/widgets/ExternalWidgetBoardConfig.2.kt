@@ -1,1 +1,0 @@
-package com.obnelia.launcher.ui.secondary.widgets
