@@ -29,6 +29,8 @@ for entry in "${entries[@]}"; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# The haze stand-in (stubs/libs) reads its noise texture through its own R, as the library does.
+packages+=(dev.chrisbanes.haze)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com\.obnelia\.launcher$' | paste -sd: -)
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

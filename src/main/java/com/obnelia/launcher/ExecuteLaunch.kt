@@ -2,6 +2,7 @@ package com.obnelia.launcher
 
 import com.obnelia.launcher.domain.usecase.LaunchGameUseCase
 import com.obnelia.launcher.launcher.EmulatorLauncher
+import com.obnelia.launcher.ui.home.ActivityCallbacks
 import com.obnelia.launcher.ui.home.GameTile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,6 +18,9 @@ class ExecuteLaunch(
     private val owner: ActivityCallbacks
 ) {
     suspend operator fun invoke() {
+        // The callers only pass tiles that have a ROM Uri and a platform id.
+        val romUri = gameTile.romUri ?: return
+        val platformId = gameTile.platformId ?: return
         activity.backgroundMusicManager.fadeOutAndPause(true)
         activity.dualScreenManager.setGameActive(true)
         activity.dualScreenManager.setLaunchedGame(activity.homeViewModel.buildLaunchedGameInfo(gameTile))
@@ -25,10 +29,10 @@ class ExecuteLaunch(
         // The ROM lookup runs on the IO dispatcher. If no ROM is found, the launch still goes
         // ahead, with null for the player id and the file name.
         val fullRom = withContext(Dispatchers.IO) {
-            activity.romRepository.getRomById(gameTile.id, gameTile.platformId)
+            activity.romRepository.getRomById(gameTile.id, platformId)
         }
         val result = activity.launchGameUseCase(
-            gameTile.romUri, gameTile.platformId, gameTile.id, displayId,
+            romUri, platformId, gameTile.id, displayId,
             fullRom?.customPlayerUniqueId,
             fullRom?.fileName
         )

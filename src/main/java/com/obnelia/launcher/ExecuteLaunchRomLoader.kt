@@ -11,6 +11,6 @@ internal class ExecuteLaunchRomLoader(
     /**
      * Nullable result: callers must handle a tile with no matching ROM entry.
      */
-    suspend fun load(): RomEntry? = activity.romRepository.getRomById(gameTile.id, gameTile.platformId)
+    suspend fun load(): RomEntry? = gameTile.platformId?.let { activity.romRepository.getRomById(gameTile.id, it) }
 }
 // endregion

@@ -11,8 +11,8 @@ internal suspend fun MainActivity.handleFolderSelected(platformId: String, uri: 
         platformRepository.addRomFolder(
             platformId,
             PlatformRepository.RomFolderData(
-                folderPath = uri.toString(),
-                displayName = null,
+                parentTreeUri = uri.toString(),
+                subfolderDocId = null,
             ),
         )
     // Only the toast and refresh are switched to Main; the repository call runs on the caller's

@@ -15,7 +15,7 @@ internal class MainActivityOnCreateContent(
         // Every argument is read from an activity property and none is built here, so MainContent
         // gets exactly the instances MainActivity holds.
         MainContent(
-            sessionStore = activity.slideLayoutEditorSessionStore,
+            slideLayoutEditorSessionStore = activity.slideLayoutEditorSessionStore,
             activityCallbacks = activity.activityCallbacksImpl,
             setupCoordinator = activity.setupCoordinator,
             dualScreenManager = activity.dualScreenManager,
@@ -25,10 +25,10 @@ internal class MainActivityOnCreateContent(
             homeViewModel = activity.homeViewModel,
             settingsViewModel = activity.settingsViewModel,
             gameOptionsViewModel = activity.gameOptionsViewModel,
-            raOverlayViewModel = activity.retroAchievementsOverlayViewModel,
+            retroAchievementsOverlayViewModel = activity.retroAchievementsOverlayViewModel,
             platformOptionsViewModel = activity.platformOptionsViewModel,
             scrapingViewModel = activity.scrapingViewModel,
-            externalWidgetHostManager = activity.externalAppWidgetHostManager,
+            externalAppWidgetHostManager = activity.externalAppWidgetHostManager,
             boardWidgetRegistry = activity.boardWidgetRegistry,
         )
     }

@@ -37,8 +37,8 @@ import kotlinx.coroutines.launch
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 
-@HiltAndroidApp
-class ObneLiaApp : Application() {
+@HiltAndroidApp(Application::class)
+class ObneLiaApp : Hilt_ObneLiaApp() {
     @EntryPoint
     @InstallIn(SingletonComponent::class)
     interface AppInitializerEntryPoint {

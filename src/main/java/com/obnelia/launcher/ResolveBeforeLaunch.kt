@@ -14,20 +14,22 @@ import kotlinx.coroutines.withContext
 class ResolveBeforeLaunch(
     private val activity: MainActivity,
     private val gameTile: GameTile,
-    private val bounds: Rect
+    private val bounds: Rect?
 ) {
     suspend operator fun invoke() {
+        // The callers only pass tiles that have a platform id.
+        val platformId = gameTile.platformId ?: return
         // When the activity has no attached display, display 0 is treated as the current one.
         val currentDisplayId = activity.display?.displayId ?: 0
         val result = withContext(Dispatchers.IO) {
-            activity.resolveDisplayPreferenceUseCase(gameTile.id, gameTile.platformId, currentDisplayId)
+            activity.resolveDisplayPreferenceUseCase(gameTile.id, platformId, currentDisplayId)
         }
         when (result) {
             is ResolveDisplayPreferenceUseCase.ResolveResult.NeedsPrompt -> {
                 val platformName = withContext(Dispatchers.IO) {
                     // Falls back to the raw platform id when no display name is found.
-                    activity.platformRepository.getPlatformById(gameTile.platformId)?.displayName
-                        ?: gameTile.platformId
+                    activity.platformRepository.getPlatformById(platformId)?.displayName
+                        ?: platformId
                 }
                 // Nothing is launched here. The ViewModel keeps the tile, its bounds and the
                 // current display until the user picks one.

@@ -8,9 +8,10 @@ internal class ResolveLaunchPlatformNameLoader(
     private val gameTile: GameTile,
 ) {
     suspend fun load(): String {
-        val platform = activity.platformRepository.getPlatformById(gameTile.platformId)
+        val platformId = gameTile.platformId.orEmpty()
+        val platform = activity.platformRepository.getPlatformById(platformId)
         // Falls back to the raw platform id when no display name is found.
-        return platform?.displayName ?: gameTile.platformId
+        return platform?.displayName ?: platformId
     }
 }
 // endregion

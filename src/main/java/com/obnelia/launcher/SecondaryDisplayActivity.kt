@@ -99,8 +99,8 @@ import kotlinx.coroutines.withContext
 /**
  * Home activity for the secondary display.
  */
-@AndroidEntryPoint
-class SecondaryDisplayActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class SecondaryDisplayActivity : Hilt_SecondaryDisplayActivity() {
 
     companion object {
         private const val BRIGHTNESS_CALLBACK_OWNER_ID = "secondary-window"
@@ -140,12 +140,12 @@ class SecondaryDisplayActivity : ComponentActivity() {
     @Inject lateinit var boardWidgetRegistry: BoardWidgetRegistry
     private lateinit var externalWidgetPickerLauncher: ExternalWidgetPickerLauncher
 
-    private val homeViewModel: HomeViewModel by viewModels()
-    private val settingsViewModel: SettingsViewModel by viewModels()
+    internal val homeViewModel: HomeViewModel by viewModels()
+    internal val settingsViewModel: SettingsViewModel by viewModels()
     private val gameOptionsViewModel: GameOptionsViewModel by viewModels()
     private val retroAchievementsOverlayViewModel: RetroAchievementsOverlayViewModel by viewModels()
     private val scrapingViewModel: ScrapingViewModel by viewModels()
-    private val platformOptionsViewModel: PlatformOptionsViewModel by viewModels()
+    internal val platformOptionsViewModel: PlatformOptionsViewModel by viewModels()
 
     /**
      * Kept in a property, so the same function instance is passed on every recomposition.
@@ -174,7 +174,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
             }
 
             fun restartApp() {
-                restartManager.restartApp(this@SecondaryDisplayActivity)
+                restartManager.restart(this@SecondaryDisplayActivity)
             }
         }
 
@@ -192,14 +192,14 @@ class SecondaryDisplayActivity : ComponentActivity() {
             val currentDisplayId = display?.displayId ?: Display.DEFAULT_DISPLAY
             val result =
                 withContext(Dispatchers.IO) {
-                    resolveDisplayPreferenceUseCase(gameTile.romUri, gameTile.platformId, currentDisplayId)
+                    resolveDisplayPreferenceUseCase(gameTile.id, gameTile.platformId, currentDisplayId)
                 }
             when (result) {
                 is ResolveDisplayPreferenceUseCase.ResolveResult.NeedsPrompt -> {
                     val platformName =
                         withContext(Dispatchers.IO) {
                             // If no platform is found, the raw platform id is shown as the name.
-                            platformRepository.getPlatformById(gameTile.platformId)?.name ?: gameTile.platformId
+                            platformRepository.getPlatformById(gameTile.platformId)?.displayName ?: gameTile.platformId
                         }
                     homeViewModel.setPendingDisplayChoice(
                         gameTile,
@@ -236,13 +236,13 @@ class SecondaryDisplayActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     // A missing ROM entry is allowed: the launch then proceeds with no custom
                     // player and no file name.
-                    romRepository.getRomById(gameTile.id)
+                    romRepository.getRomById(gameTile.id, gameTile.platformId)
                 }
             val result =
                 launchGameUseCase(
-                    romUri = gameTile.romUri,
+                    romUriString = gameTile.romUri,
                     platformId = gameTile.platformId,
-                    gameId = gameTile.id,
+                    romId = gameTile.id,
                     targetDisplayId = chosenDisplayId,
                     customPlayerUniqueId = romEntry?.customPlayerUniqueId,
                     romFileName = romEntry?.fileName,
@@ -272,9 +272,9 @@ class SecondaryDisplayActivity : ComponentActivity() {
         externalWidgetPickerLauncher =
             ExternalWidgetPickerLauncher(
                 activity = this,
-                externalAppWidgetHostManager = externalAppWidgetHostManager,
-                getCurrentBoardConfig = { settingsViewModel.externalWidgetBoardConfig.value },
-                onConfigChanged = settingsViewModel::updateExternalWidgetBoardConfig,
+                hostManager = externalAppWidgetHostManager,
+                currentConfig = { settingsViewModel.externalWidgetBoardConfig.value },
+                persistSlotBinding = settingsViewModel::updateExternalWidgetSlot,
             )
 
         // Mark the second screen as launched.
@@ -307,13 +307,16 @@ class SecondaryDisplayActivity : ComponentActivity() {
             super.dispatchKeyEvent(event)
         }
 
+        // Rewarded-ad outcomes from the settings hosted here are shown as toasts.
+        lifecycleScope.launch { AdMessageCollection(this@SecondaryDisplayActivity).collectAdMessages() }
+
         // Close this window once dual screen is disabled or the second screen disconnects.
         lifecycleScope.launch {
             // combine emits only after both flows have produced a value. The window then finishes
             // as soon as either dual screen is disabled or the second screen disconnects.
             combine(
-                dualScreenManager.isDualScreenEnabled(),
-                dualScreenManager.isSecondScreenConnected(),
+                dualScreenManager.isDualScreenEnabled,
+                dualScreenManager.isSecondScreenConnected,
             ) { dualScreenEnabled, secondScreenConnected ->
                 dualScreenEnabled && secondScreenConnected
             }.collect { isAvailable ->
@@ -326,7 +329,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
             // The emitted pair is not used. Any change in either value triggers a re-check, and
             // maybeReturnInputFocusToMain reads the current values itself.
             combine(
-                dualScreenManager.isGameActive(),
+                dualScreenManager.isGameActive,
                 dualScreenManager.activeScreenMode,
             ) { gameActive, mode ->
                 gameActive to mode
@@ -335,15 +338,15 @@ class SecondaryDisplayActivity : ComponentActivity() {
             }
         }
 
-        bindScreenOrientation(this, appSettingsRepository)
+        bindScreenOrientation(appSettingsRepository)
         // Apply wallpaper mode immediately so the first frame uses the right window flags.
         applySystemWallpaperMode(
             resolveDisplayBackgroundConfig(
                 target = BackgroundDisplayTarget.PhysicalSecondaryDisplay,
-                backgroundStyle = appSettingsRepository.backgroundStyle.value,
-                customWallpaperUri = appSettingsRepository.customWallpaperUri.value,
-                mirrorPrimaryBackground = appSettingsRepository.secondaryBackgroundUsesPrimary.value,
-                secondaryBackgroundStyle = appSettingsRepository.secondaryBackgroundStyle.value,
+                primaryStyle = appSettingsRepository.backgroundStyle.value,
+                primaryCustomWallpaperUri = appSettingsRepository.customWallpaperUri.value,
+                secondaryBackgroundUsesPrimary = appSettingsRepository.secondaryBackgroundUsesPrimary.value,
+                secondaryStyle = appSettingsRepository.secondaryBackgroundStyle.value,
                 secondaryCustomWallpaperUri = appSettingsRepository.secondaryCustomWallpaperUri.value,
             ).style is BackgroundStyle.SystemWallpaper,
         )
@@ -356,7 +359,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
         }
 
         setContent {
-            val dualScreenEnabled by dualScreenManager.isDualScreenEnabled().collectAsState()
+            val dualScreenEnabled by dualScreenManager.isDualScreenEnabled.collectAsState()
             // The composition also finishes the activity when the dual-screen flag turns false,
             // independently of the collector above.
             LaunchedEffect(dualScreenEnabled) {
@@ -368,13 +371,13 @@ class SecondaryDisplayActivity : ComponentActivity() {
             val scrapingState = scrapingViewModel.uiState.collectAsState()
             val homeUiState by homeViewModel.homeUiState.collectAsState()
             val browsingLevel by homeViewModel.browsingLevel.collectAsState()
-            val slideTransitionActive by homeViewModel.isBrowsingTransitionActive().collectAsState()
+            val slideTransitionActive by homeViewModel.isBrowsingTransitionActive.collectAsState()
             val paneOwnsGameMediaVideo by homeViewModel.paneOwnsGameMediaVideo.collectAsState()
 
             // Only re-render when the projected values actually change.
             val isHomeLoading by remember {
                 homeViewModel.homeUiState
-                    .map { it.isLoading }
+                    .map { it.isPlatformLoading }
                     .distinctUntilChanged()
             }.collectAsState(initial = false)
             // Only null versus non-null matters here. A background that swaps to another non-null
@@ -412,10 +415,10 @@ class SecondaryDisplayActivity : ComponentActivity() {
                 ) {
                     resolveDisplayBackgroundConfig(
                         target = BackgroundDisplayTarget.PhysicalSecondaryDisplay,
-                        backgroundStyle = backgroundStyle,
-                        customWallpaperUri = customWallpaperUri,
-                        mirrorPrimaryBackground = settings.secondaryBackgroundUsesPrimary,
-                        secondaryBackgroundStyle = settings.secondaryBackgroundStyle,
+                        primaryStyle = backgroundStyle,
+                        primaryCustomWallpaperUri = customWallpaperUri,
+                        secondaryBackgroundUsesPrimary = settings.secondaryBackgroundUsesPrimary,
+                        secondaryStyle = settings.secondaryBackgroundStyle,
                         secondaryCustomWallpaperUri = settings.secondaryCustomWallpaperUri,
                     )
                 }
@@ -424,19 +427,19 @@ class SecondaryDisplayActivity : ComponentActivity() {
             // pick a display before the launch starts.
             val pendingDisplayChoice by homeViewModel.pendingDisplayChoice.collectAsState()
             val confirmedLaunch by homeViewModel.confirmedLaunch.collectAsState()
-            val launchInFlight by homeViewModel.isLaunchInFlight().collectAsState()
+            val launchInFlight by homeViewModel.isLaunchInFlight.collectAsState()
 
             val achievementsOverlayState by retroAchievementsOverlayViewModel.gameAchievementsOverlayState.collectAsState()
             val raInfoDialogOpen by retroAchievementsOverlayViewModel.raInfoDialogOpen.collectAsState()
             val raLinkDialogState by retroAchievementsOverlayViewModel.raLinkDialogState.collectAsState()
 
             ObneLiaTheme(
-                appTheme = settings.appTheme,
-                appAccent = settings.appAccent,
+                theme = settings.appTheme,
+                accent = settings.appAccent,
                 accentStyle = settings.accentStyle,
-                customAccentColor = settings.customAccentColor,
-                appFont = settings.appFont,
-                fontSizeScale = settings.fontSizeScale,
+                customAccent = settings.customAccentColor,
+                font = settings.appFont,
+                fontScale = settings.fontSizeScale,
                 adaptChromeToBackground = settings.adaptChromeToBackground,
             ) {
                 SecondaryHomeScreen(
@@ -529,7 +532,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
         // and only a key that nothing handled goes to the gamepad back fallback.
         if (inputEventBroadcaster.routeKeyEvent(event, false)) return true
         if (super.dispatchKeyEvent(event)) return true
-        return routeUnhandledGamepadBack(this, event)
+        return routeUnhandledGamepadBack(event)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -554,8 +557,8 @@ class SecondaryDisplayActivity : ComponentActivity() {
         if (isFinishing || isDestroyed) return
         if (!shouldBounceFocusToMain(
                 dualScreenManager.activeScreenMode.value,
-                dualScreenManager.isGameActive().value,
-                dualScreenManager.getMainActivityTaskId(),
+                dualScreenManager.isGameActive.value,
+                dualScreenManager.mainActivityTaskId,
             )
         ) {
             return
@@ -584,7 +587,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
      * - SystemWallpaper → transparent window that shows the system wallpaper.
      * - Any other style → opaque black window.
      */
-    private fun applySystemWallpaperMode(enabled: Boolean) {
+    internal fun applySystemWallpaperMode(enabled: Boolean) {
         // The pixel format is translucent in both modes. Switching styles only changes flags and
         // background colour, and the black background is what makes the window appear opaque.
         window.setFormat(android.graphics.PixelFormat.TRANSLUCENT)
@@ -609,7 +612,7 @@ class SecondaryDisplayActivity : ComponentActivity() {
      * Apply window brightness to this activity's own Window. A negative value
      * restores the system default; anything else is clamped to 0..1.
      */
-    private fun applyWindowBrightness(brightness: Float) {
+    internal fun applyWindowBrightness(brightness: Float) {
         // A negative input maps to -1, which the window treats as "use the system brightness".
         // Other values are clamped, so -0.3 becomes -1, 1.4 becomes 1.0 and 0.5 stays 0.5.
         val brightnessValue = if (brightness < 0f) -1f else brightness.coerceIn(0f, 1f)
@@ -682,16 +685,13 @@ internal fun SecondaryDisplaySettings(
     val platforms = state.platforms
     val romCounts = state.romCounts
     SettingsScreen(
-        viewModel = model,
+        settingsViewModel = model,
         homeViewModel = model1,
         scrapingViewModel = model2,
         platforms = platforms,
         romCounts = romCounts,
         onNavigateBack = function,
-        onNavigateToPlatformSettings = {},
-        onNavigateToImport = function1,
-        onNavigateToThemeEditor = {},
-        showHeader = false
+        onTriggerPlatformWizard = function1
     )
 }
 
@@ -724,7 +724,7 @@ internal fun SecondaryBackdrop(
     // The platform active on the dual-screen manager takes precedence over the home screen's own
     // current platform.
     val currentPlatformId =
-        activePlatformIdState.value ?: uiState.value.currentPlatformId
+        activePlatformIdState.value ?: uiState.value.currentPlatformId.orEmpty()
 
     val style = config.style
     val customWallpaperUri = config.customWallpaperUri
@@ -785,14 +785,14 @@ internal fun SecondaryBackdrop(
     // background.
     val shouldPlatformCardOwnBackgroundVideo =
         shouldPlatformCardOwnBackgroundVideo(
-            isPlatformBrowserOnSecondary =
+            platformBrowserVisible =
                 (config1 ==
                         DualScreenManager.SwapConfig.HomeOnSecondary
                         && state.enablePlatformBrowser
                         && browsingLevelState.value ==
                         BrowsingLevel.Platforms),
-            showPlatformBackground = state.showPlatformBackground,
-            shouldOwnPlatformBackgroundVideo =
+            cardBackgroundVisible = state.showPlatformBackground,
+            backgroundIsVideo =
                 config.style == BackgroundStyle.PlatformBackground &&
                         isVideoBackgroundUri(platformBackgroundUri)
         )
@@ -815,8 +815,8 @@ internal fun SecondaryBackdrop(
         hasOverlayImageBackground
     ) {
         luminanceState.resetForVisibleLayers(
-            hasBaseImageLayer = hasBaseImageBackground,
-            hasOverlayImageLayer = hasOverlayImageBackground
+            hasBaseImage = hasBaseImageBackground,
+            hasOverlayImage = hasOverlayImageBackground
         )
     }
 
@@ -841,30 +841,21 @@ internal fun SecondaryBackdrop(
     AnimatedBackground(
         style = config.style,
         modifier = sourceModifier,
-        platformBackgroundUri = platformBackgroundUri,
-        customWallpaperUri = config.customWallpaperUri,
-        gameBackgroundUri = secondaryGameBackgroundUri,
-        gameBackgroundMediaType = secondaryGameBackgroundMediaType,
-        backgroundBlurEnabled = backgroundBlurEnabled,
-        backgroundBlurRadiusDp = backgroundBlurRadiusDp,
-        backgroundBlurTargets = backgroundBlurTargets,
-        backgroundDimmingEnabled = backgroundDimmingEnabled,
-        backgroundDimmingAmount = backgroundDimmingAmount,
-        backgroundDimmingTargets = backgroundDimmingTargets,
-        floatingCoverSources = floatingCoverSources,
-        enableParticleSystem = isParticleStyle,
-        suppressFloatingCoverAnimations = {
-            computePauseBackgroundAnimations(
-                pauseGameMusicOnLaunch = false,
-                idleAnimationIsSuspended = idleAnimationState.isSuspended(),
-                isPaused = paused.value
-            )
-        },
-        isAmbienceReactive = { overlayVisible.value },
-        suppressPlatformCardBackgroundVideo = shouldPlatformCardOwnBackgroundVideo,
-        onBaseImageLuminanceChanged = luminanceState::setBaseImageLuminance,
-        onOverlayImageLuminanceChanged =
-            luminanceState::setOverlayImageLuminance
+        backgroundUri = if (config.style == BackgroundStyle.CustomWallpaper) config.customWallpaperUri else platformBackgroundUri,
+        gameMediaUri = secondaryGameBackgroundUri,
+        type = secondaryGameBackgroundMediaType,
+        pauseAnimations = computePauseBackgroundAnimations(
+            isBackdropSuppressed = paused.value,
+            isIdleSuspended = idleAnimationState.isSuspended,
+            isBrowsingTransitionActive = false
+        ),
+        blurRadius = if (backgroundBlurEnabled) backgroundBlurRadiusDp else 0f,
+        blurTargets = backgroundBlurTargets,
+        overlayEnabled = backgroundDimmingEnabled,
+        dimAlpha = backgroundDimmingAmount,
+        dimTargets = backgroundDimmingTargets,
+        floatingCovers = floatingCoverSources,
+        isOverlayOpaque = { overlayVisible.value }
     )
 }
 

@@ -25,8 +25,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
-class ShortcutPinConfirmationActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class ShortcutPinConfirmationActivity : Hilt_ShortcutPinConfirmationActivity() {
 
     @Inject lateinit var appEventBus: AppEventBus
     @Inject lateinit var applicationScope: CoroutineScope

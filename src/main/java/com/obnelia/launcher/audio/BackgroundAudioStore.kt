@@ -144,7 +144,7 @@ class BackgroundAudioStore @Inject constructor(
         val size = runCatching { file.length() }.getOrNull()
         return BackgroundAudioFile(
             name = name,
-            uriString = file.uri.toString(),
+            uri = file.uri.toString(),
             sizeBytes = size
         )
     }

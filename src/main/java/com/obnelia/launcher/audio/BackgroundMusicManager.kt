@@ -35,9 +35,9 @@ import kotlinx.coroutines.flow.map
 @Singleton
 class BackgroundMusicManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val appSettingsRepository: AppSettingsRepository,
-    private val platformRepository: PlatformRepository,
-    private val romRepository: RomRepository,
+    internal val appSettingsRepository: AppSettingsRepository,
+    internal val platformRepository: PlatformRepository,
+    internal val romRepository: RomRepository,
     private val applicationScope: CoroutineScope
 ) {
 
@@ -79,7 +79,7 @@ class BackgroundMusicManager @Inject constructor(
     /**
      * Set only by the audio focus listener: 1 normally, DUCK_VOLUME_MULTIPLIER while ducked.
      */
-    private var volumeMultiplier = 1f
+    internal var volumeMultiplier = 1f
 
     /**
      * The access-ordered LinkedHashMap makes this an LRU. Reads in startTransition count as use,
@@ -88,10 +88,10 @@ class BackgroundMusicManager @Inject constructor(
     private val resumePositionsMs = LinkedHashMap<String, Int>(MAX_RESUME_POSITIONS, 0.75f, true)
     private val pendingRestartUris = mutableSetOf<String>()
 
-    private val platformOverrideUri = MutableStateFlow<String?>(null)
-    private val gameOverrideUri = MutableStateFlow<String?>(null)
-    private val focusedPlatformId = MutableStateFlow<String?>(null)
-    private val focusedGame = MutableStateFlow<FocusedGameKey?>(null)
+    internal val platformOverrideUri = MutableStateFlow<String?>(null)
+    internal val gameOverrideUri = MutableStateFlow<String?>(null)
+    internal val focusedPlatformId = MutableStateFlow<String?>(null)
+    internal val focusedGame = MutableStateFlow<FocusedGameKey?>(null)
     private val gameOverrideRefreshToken = MutableStateFlow(0L)
 
     private val activityCallbacks = object : Application.ActivityLifecycleCallbacks {
@@ -152,14 +152,14 @@ class BackgroundMusicManager @Inject constructor(
         syncForegroundWithMainDisplayInteractivity()
 
         applicationScope.launch(Dispatchers.Main) {
-            combine(
+            combine<Any?, MusicSettings>(
                 appSettingsRepository.backgroundMusicEnabled,
                 appSettingsRepository.backgroundMusicUri,
                 appSettingsRepository.backgroundMusicVolume,
                 appSettingsRepository.backgroundMusicLooping,
                 platformOverrideUri,
                 gameOverrideUri
-            ) { values: Array<*> ->
+            ) { values: Array<Any?> ->
                 val enabled = values[0] as Boolean
                 val globalUri = values[1] as String?
                 val volume = values[2] as Float
@@ -188,12 +188,12 @@ class BackgroundMusicManager @Inject constructor(
                 if (!platformId.isNullOrBlank()) {
                     if (delaySeconds > 0) {
                         // The delay is in seconds. Zero or less applies the override at once.
-                        delay(delaySeconds * 1000L)
+                        delay((delaySeconds * 1000L).toLong())
                     }
                     // The lookup is applied only if focus is still on the same platform after the
                     // delay and the suspended repository call.
                     if (focusedPlatformId.value == platformId) {
-                        val platform = platformRepository.getPlatformByIdOnce(platformId)
+                        val platform = platformRepository.getPlatformById(platformId)
                         val override = platform?.backgroundMusicUri?.takeIf { it.isNotBlank() }
                         platformOverrideUri.value = override
                         onOverrideRefocused(
@@ -216,10 +216,10 @@ class BackgroundMusicManager @Inject constructor(
                 gameOverrideUri.value = null
                 if (gameKey != null) {
                     if (delaySeconds > 0) {
-                        delay(delaySeconds * 1000L)
+                        delay((delaySeconds * 1000L).toLong())
                     }
                     if (focusedGame.value == gameKey) {
-                        val rom = romRepository.getRomById(gameKey.romId)
+                        val rom = romRepository.getRomById(gameKey.romId, gameKey.platformId)
                             ?.takeIf { it.platformId == gameKey.platformId }
                         gameOverrideUri.value = rom?.backgroundMusicUri?.takeIf { it.isNotBlank() }
                     }
@@ -304,10 +304,16 @@ class BackgroundMusicManager @Inject constructor(
         }
     }
 
-    fun fadeOutAndPause(resumeIfForeground: Boolean = false, duckBeforeFade: Boolean = false) {
+    fun fadeOutAndPause(resumeIfForeground: Boolean = false, duckBeforeFade: Boolean = false, skipFade: Boolean = false) {
         fadeJob?.cancel()
         crossfadeJob?.cancel()
         commitTransitionIfReady()
+        if (skipFade) {
+            // Paused at once at its current volume, so there is nothing to restore on resume.
+            needsVolumeRestore = false
+            pausePlayback(immediate = true)
+            return
+        }
         if (duckBeforeFade) {
             duckActiveMusicForSoundCue()
         }
@@ -414,7 +420,7 @@ class BackgroundMusicManager @Inject constructor(
         }
     }
 
-    private fun applySettings(settings: MusicSettings) {
+    internal fun applySettings(settings: MusicSettings) {
         targetVolume = settings.volume
         desiredUri = settings.effectiveUri
         desiredLooping = settings.looping
@@ -717,7 +723,7 @@ class BackgroundMusicManager @Inject constructor(
         promoteTransition(transition, startNow = false, previous = activeState)
     }
 
-    private fun requestPlayback() {
+    internal fun requestPlayback() {
         if (!shouldPlay()) return
         restoreVolumesAfterPause()
         val transition = transitionState
@@ -741,7 +747,7 @@ class BackgroundMusicManager @Inject constructor(
         }
     }
 
-    private fun pausePlayback(immediate: Boolean, abandonFocus: Boolean = true) {
+    internal fun pausePlayback(immediate: Boolean, abandonFocus: Boolean = true) {
         fadeJob?.cancel()
         crossfadeJob?.cancel()
         if (!immediate) return
@@ -781,7 +787,7 @@ class BackgroundMusicManager @Inject constructor(
         }
     }
 
-    private fun updateActiveVolumes() {
+    internal fun updateActiveVolumes() {
         if (crossfadeJob?.isActive == true) {
             activeState?.let { applyVolume(it.player, activeVolume) }
             transitionState?.let { applyVolume(it.player, transitionVolume) }
@@ -861,7 +867,7 @@ class BackgroundMusicManager @Inject constructor(
         }
     }
 
-    private fun onOverrideRefocused(overrideUri: String?, restartEnabled: Boolean) {
+    internal fun onOverrideRefocused(overrideUri: String?, restartEnabled: Boolean) {
         if (!restartEnabled || overrideUri.isNullOrBlank()) return
         val active = activeState
         if (active?.uri == overrideUri) {
@@ -975,14 +981,14 @@ class BackgroundMusicManager @Inject constructor(
         abandonAudioFocus()
     }
 
-    private data class MusicSettings(
+    internal data class MusicSettings(
         val enabled: Boolean,
         val effectiveUri: String?,
         val volume: Float,
         val looping: Boolean = true
     )
 
-    private data class FocusedGameKey(
+    internal data class FocusedGameKey(
         val romId: String,
         val platformId: String
     )

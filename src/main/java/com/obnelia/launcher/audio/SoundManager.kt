@@ -397,7 +397,7 @@ open class SoundManager @Inject constructor(
         // play time.
         val playbackVolume = calculateLauncherUiSoundPlaybackVolume(
             requestedVolume = volume,
-            uiSoundVolumeMultiplier = cachedUiSoundVolume
+            uiSoundVolume = cachedUiSoundVolume
         )
         return playLoadedSound(soundId, playbackVolume, playbackRate)
     }

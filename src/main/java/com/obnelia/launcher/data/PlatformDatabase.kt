@@ -19,6 +19,7 @@ import com.obnelia.launcher.data.dao.RomFolderDao
 import com.obnelia.launcher.data.dao.ThemeDao
 import com.obnelia.launcher.data.dao.UserCollectionDao
 import com.obnelia.launcher.data.dao.UserPlayerDao
+import com.obnelia.launcher.data.entities.*
 import java.io.IOException
 
 /**
@@ -26,13 +27,13 @@ import java.io.IOException
  * MIGRATION_78_79. Each entity listed here is checked against the migrated schema when the
  * database opens.
  */
-@Database(entities = [Platform::class, PlatformEmulator::class, Rom::class, RomFolder::class, Theme::class, AndroidAppOverride::class, GameMedia::class, ExternalMediaSource::class,
-                     RaLinkEntity::class, RaGameCacheEntity::class,
-                     RaAchievementEntity::class, RaUserAchievementEntity::class,
-                     RaHashIndexEntry::class, RaConsoleEntity::class, RaCompatibleSetEntity::class,
-                     InstalledThemeEntity::class, ThemeComponentSelection::class, ThemePlatformOverride::class,
-                     OverlayPlatformSourceEntity::class, GameOverlayOverrideEntity::class,
-                     UserOverlayEntity::class,
+@Database(entities = [Platform::class, PlatformEmulator::class, RomEntry::class, RomFolder::class, AndroidAppOverride::class, GameMedia::class, ExternalMediaSource::class,
+                     RaLinkEntry::class, RaGameCache::class,
+                     RaAchievement::class, RaUserAchievement::class,
+                     RaHashIndexEntry::class, RaConsole::class, RaCompatibleSetEntry::class,
+                     InstalledTheme::class, ThemeComponentSelection::class, ThemePlatformOverride::class,
+                     OverlayPlatformSource::class, GameOverlayOverride::class,
+                     UserOverlay::class,
                      UserCollection::class, CollectionGame::class, PlatformViewConfig::class,
                      UserPlayer::class],
           version = 79,

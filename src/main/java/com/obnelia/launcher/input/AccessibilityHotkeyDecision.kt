@@ -1,9 +1,9 @@
 package com.obnelia.launcher.input
 
 /**
- * consume decides whether the key is swallowed; events defaults to none.
+ * consumeEvent decides whether the key is swallowed; triggerEvents defaults to none.
  */
 data class AccessibilityHotkeyDecision(
-    val consume: Boolean,
-    val events: List<GlobalHotkeyEvents.HotkeyEvent> = emptyList()
+    val consumeEvent: Boolean,
+    val triggerEvents: List<GlobalHotkeyEvents.HotkeyEvent> = emptyList()
 )

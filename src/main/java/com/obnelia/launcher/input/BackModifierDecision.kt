@@ -1,10 +1,10 @@
 package com.obnelia.launcher.input
 
 /**
- * backDownConsumed is false unless the caller sets it.
+ * nextDownConsumed is false unless the caller sets it.
  */
 data class BackModifierDecision(
-    val consume: Boolean,
-    val performGlobalBack: Boolean,
-    val backDownConsumed: Boolean = false
+    val consumeEvent: Boolean,
+    val deliverTrailingBack: Boolean,
+    val nextDownConsumed: Boolean = false
 )

@@ -40,13 +40,13 @@ data class HotkeyConfig(
             HotkeyBinding(
                 action = HotkeyAction.VolumeUp,
                 modifier = volumeModifier,
-                triggerKey = volumeUpKey,
+                actionKey = volumeUpKey,
                 enabled = enabled && volumeEnabled && volumeModifier != ModifierKey.None
             ),
             HotkeyBinding(
                 action = HotkeyAction.VolumeDown,
                 modifier = volumeModifier,
-                triggerKey = volumeDownKey,
+                actionKey = volumeDownKey,
                 enabled = enabled && volumeEnabled && volumeModifier != ModifierKey.None
             )
         )
@@ -56,13 +56,13 @@ data class HotkeyConfig(
             HotkeyBinding(
                 action = HotkeyAction.BrightnessUp,
                 modifier = brightnessModifier,
-                triggerKey = brightnessUpKey,
+                actionKey = brightnessUpKey,
                 enabled = enabled && brightnessEnabled && brightnessModifier != ModifierKey.None
             ),
             HotkeyBinding(
                 action = HotkeyAction.BrightnessDown,
                 modifier = brightnessModifier,
-                triggerKey = brightnessDownKey,
+                actionKey = brightnessDownKey,
                 enabled = enabled && brightnessEnabled && brightnessModifier != ModifierKey.None
             )
         )
@@ -75,7 +75,7 @@ data class HotkeyConfig(
             HotkeyBinding(
                 action = HotkeyAction.OpenQuickMenu,
                 modifier = quickMenuModifier,
-                triggerKey = quickMenuKey,
+                actionKey = quickMenuKey,
                 enabled = enabled && quickMenuEnabled && quickMenuModifier != ModifierKey.None
             )
         )

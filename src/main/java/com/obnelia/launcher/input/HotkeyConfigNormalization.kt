@@ -28,8 +28,8 @@ fun normalizeHotkeyConfig(config: HotkeyConfig): HotkeyNormalizationResult {
         notices += HotkeyNormalizationNotice.PairRemapped(
             group = HotkeyGroup.Brightness,
             modifier = canonical.brightnessModifier,
-            previous = previous,
-            replacement = replacement
+            fromPair = previous,
+            toPair = replacement
         )
         return HotkeyNormalizationResult(
             config = canonical.withBrightnessPair(replacement),

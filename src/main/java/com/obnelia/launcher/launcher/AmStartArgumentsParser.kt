@@ -72,7 +72,7 @@ object AmStartArgumentsParser {
             mimeType = parseMimeType(normalized),
             extras = parseExtras(normalized),
             categories = parseCategories(normalized),
-            flags = parseActivityFlags(normalized),
+            activityFlags = parseActivityFlags(normalized),
         )
     }
 

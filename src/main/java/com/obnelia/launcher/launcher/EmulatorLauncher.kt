@@ -59,7 +59,7 @@ class EmulatorLauncher @Inject constructor(
         // Recorded before any lookup, so every request appears in diagnostics whatever the
         // outcome.
         appDiagnostics.recordEvent(
-            tag = "launch",
+            category = "launch",
             message = "Launch request package=$emulatorPackage core=$coreName platform=$platformInternalName targetDisplayId=$targetDisplayId",
         )
 
@@ -79,7 +79,7 @@ class EmulatorLauncher @Inject constructor(
                 is UnifiedEmulatorLauncher.LaunchResult.Failure -> {
                     Log.w(TAG, "Unified launcher failed: ${unifiedResult.reason}, trying legacy strategies")
                     appDiagnostics.recordEvent(
-                        tag = "launch",
+                        category = "launch",
                         message = "Unified launcher failed player=${player.uniqueId} package=$emulatorPackage reason=${unifiedResult.reason}",
                     )
                 }
@@ -105,7 +105,7 @@ class EmulatorLauncher @Inject constructor(
             ?: run {
                 val failureMessage = "No strategy found for emulator: $emulatorPackage"
                 appDiagnostics.recordEvent(
-                    tag = "launch",
+                    category = "launch",
                     message = "Legacy launch failed package=$emulatorPackage reason=no_strategy",
                 )
                 // Returns from launchWithLegacyStrategy itself, not only from the run block.
@@ -127,13 +127,13 @@ class EmulatorLauncher @Inject constructor(
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent, options)
                 appDiagnostics.recordEvent(
-                    tag = "launch",
+                    category = "launch",
                     message = "Legacy launch success package=$emulatorPackage strategy=${strategy::class.java.simpleName} targetDisplayId=$targetDisplayId",
                 )
                 LaunchResult.Success
             } else {
                 appDiagnostics.recordEvent(
-                    tag = "launch",
+                    category = "launch",
                     message = "Legacy launch failed package=$emulatorPackage strategy=${strategy::class.java.simpleName} reason=not_installed_or_cannot_handle",
                 )
                 LaunchResult.Failure("Emulator $emulatorPackage is not installed or cannot handle this file")
@@ -142,7 +142,7 @@ class EmulatorLauncher @Inject constructor(
             // Exceptions from building the intent or starting the activity become a Failure
             // instead of reaching the caller.
             appDiagnostics.recordError(
-                tag = "launch",
+                category = "launch",
                 message = "Legacy launch exception package=$emulatorPackage strategy=${strategy::class.java.simpleName}",
                 throwable = e,
             )

@@ -37,7 +37,7 @@ data class ParsedLaunchConfig(
     /**
      * Get combined Intent flags
      */
-    fun getIntentFlags(): Int {
+    val intentFlags: Int get() {
         // Flags are ORed, so an empty set gives 0 and repeating a flag changes nothing. For
         // example, NEW_TASK (0x10000000) combined with CLEAR_TASK (0x00008000) gives 0x10008000.
         var flags = 0

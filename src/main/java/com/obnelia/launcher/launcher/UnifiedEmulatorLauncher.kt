@@ -43,8 +43,8 @@ class UnifiedEmulatorLauncher @Inject constructor(
         if (player == null) {
             val failure = LaunchResult.Failure("Player not found: $playerUniqueId")
             appDiagnostics.recordEvent(
-                module = "launch",
-                details = "Player not found player=$playerUniqueId targetDisplayId=$targetDisplayId"
+                category = "launch",
+                message = "Player not found player=$playerUniqueId targetDisplayId=$targetDisplayId"
             )
             return failure
         }
@@ -61,21 +61,21 @@ class UnifiedEmulatorLauncher @Inject constructor(
     fun launchWithPlayer(romUri: Uri, player: Player, targetDisplayId: Int? = null): LaunchResult {
         return try {
             appDiagnostics.recordEvent(
-                module = "launch",
-                details = "Launch attempt player=${player.uniqueId} package=${player.packageName} targetDisplayId=$targetDisplayId"
+                category = "launch",
+                message = "Launch attempt player=${player.uniqueId} package=${player.packageName} targetDisplayId=$targetDisplayId"
             )
             val parsed = AmStartArgumentsParser.parse(player.amStartArguments)
             val intent = buildIntent(parsed, romUri)
             // These options are computed once and reused by every launch attempt below.
-            val launchOptions = createFrontendLaunchOptions(context, targetDisplayId)
+            val launchOptions = context.createFrontendLaunchOptions(targetDisplayId)
             
             // Check if the intent can be resolved
             if (intent.resolveActivity(context.packageManager) != null) {
                 android.util.Log.d("UnifiedEmulatorLauncher", "Launching with player=${player.uniqueId}, intent=${describeForLog(intent)}")
                 context.startActivity(intent, launchOptions)
                 appDiagnostics.recordEvent(
-                    module = "launch",
-                    details = "Launch success player=${player.uniqueId} package=${player.packageName} path=parsed targetDisplayId=$targetDisplayId"
+                    category = "launch",
+                    message = "Launch success player=${player.uniqueId} package=${player.packageName} path=parsed targetDisplayId=$targetDisplayId"
                 )
                 LaunchResult.Success
             } else {
@@ -89,8 +89,8 @@ class UnifiedEmulatorLauncher @Inject constructor(
                         android.util.Log.d("UnifiedEmulatorLauncher", "Fallback ACTION_VIEW launch with package=$packageName")
                         context.startActivity(fallbackIntent, launchOptions)
                         appDiagnostics.recordEvent(
-                            module = "launch",
-                            details = "Launch success player=${player.uniqueId} package=$packageName path=fallback_view targetDisplayId=$targetDisplayId"
+                            category = "launch",
+                            message = "Launch success player=${player.uniqueId} package=$packageName path=fallback_view targetDisplayId=$targetDisplayId"
                         )
                         LaunchResult.Success
                     } else {
@@ -105,8 +105,8 @@ class UnifiedEmulatorLauncher @Inject constructor(
                             // any other exception goes to the outer catch.
                             context.startActivity(intent, launchOptions)
                             appDiagnostics.recordEvent(
-                                module = "launch",
-                                details = "Launch success player=${player.uniqueId} package=$packageName path=direct targetDisplayId=$targetDisplayId"
+                                category = "launch",
+                                message = "Launch success player=${player.uniqueId} package=$packageName path=direct targetDisplayId=$targetDisplayId"
                             )
                             LaunchResult.Success
                         } catch (e: ActivityNotFoundException) {
@@ -121,8 +121,8 @@ class UnifiedEmulatorLauncher @Inject constructor(
                                     )
                                     context.startActivity(mainActivityFallback, launchOptions)
                                     appDiagnostics.recordEvent(
-                                        module = "launch",
-                                        details = "Launch success player=${player.uniqueId} package=$packageName path=main_activity targetDisplayId=$targetDisplayId"
+                                        category = "launch",
+                                        message = "Launch success player=${player.uniqueId} package=$packageName path=main_activity targetDisplayId=$targetDisplayId"
                                     )
                                     // An explicit return is needed here because this try sits
                                     // inside an expression-bodied branch. Falling out of the catch
@@ -134,16 +134,16 @@ class UnifiedEmulatorLauncher @Inject constructor(
                             }
 
                             appDiagnostics.recordEvent(
-                                module = "launch",
-                                details = "Launch failed player=${player.uniqueId} package=$packageName reason=cannot_handle_file"
+                                category = "launch",
+                                message = "Launch failed player=${player.uniqueId} package=$packageName reason=cannot_handle_file"
                             )
                             LaunchResult.Failure("Emulator cannot handle this file type")
                         }
                     }
                 } else {
                     appDiagnostics.recordEvent(
-                        module = "launch",
-                        details = "Launch failed player=${player.uniqueId} package=$packageName reason=emulator_not_installed"
+                        category = "launch",
+                        message = "Launch failed player=${player.uniqueId} package=$packageName reason=emulator_not_installed"
                     )
                     LaunchResult.Failure("Emulator ${player.displayName} is not installed")
                 }
@@ -151,8 +151,8 @@ class UnifiedEmulatorLauncher @Inject constructor(
         } catch (e: Exception) {
             android.util.Log.e("UnifiedEmulatorLauncher", "Launch failed for player=${player.uniqueId}", e)
             appDiagnostics.recordError(
-                module = "launch",
-                details = "Launch exception player=${player.uniqueId} package=${player.packageName} targetDisplayId=$targetDisplayId",
+                category = "launch",
+                message = "Launch exception player=${player.uniqueId} package=${player.packageName} targetDisplayId=$targetDisplayId",
                 throwable = e
             )
             // Any exception escaping the attempts, such as a SecurityException or a parse error,
@@ -226,7 +226,7 @@ class UnifiedEmulatorLauncher @Inject constructor(
         // Categories
         config.categories.forEach { intent.addCategory(it) }
         // Frontend flags are added before the grant flag and the custom flags.
-        addFrontendLaunchFlags(intent)
+        intent.addFrontendLaunchFlags()
         // Grant temporary read permission for content URIs (SAF compatibility)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         if (romUri.scheme == "content") {
@@ -395,7 +395,7 @@ class UnifiedEmulatorLauncher @Inject constructor(
         launchIntent.putExtra("ROM", romUri.toString())
         launchIntent.putExtra("PATH", romUri.toString())
         launchIntent.putExtra(Intent.EXTRA_STREAM, romUri) // Also include as EXTRA_STREAM for compatibility
-        addFrontendLaunchFlags(launchIntent)
+        launchIntent.addFrontendLaunchFlags()
         launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // As in buildIntent, ClipData carries the read grant for content URIs.
         if (romUri.scheme == "content") {
@@ -411,7 +411,7 @@ class UnifiedEmulatorLauncher @Inject constructor(
             // A generic binary MIME type is used so that any viewer in the package that accepts
             // arbitrary files can match.
             setDataAndType(romUri, "application/octet-stream")
-            addFrontendLaunchFlags(this)
+            addFrontendLaunchFlags()
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }

@@ -17,8 +17,8 @@ interface ContinuousGestureDispatcher {
         token: Any?,
         fromX: Float,
         fromY: Float,
-        atX: Float,
-        atY: Float,
+        toX: Float,
+        toY: Float,
         onFinished: (Boolean) -> Unit,
     ): Boolean
     fun cancel(token: Any?)

@@ -22,7 +22,7 @@ class ContinuousGestureForwarder(
         Float,
         (Boolean) -> Unit
     ) -> Boolean = { x, y, callback ->
-        HotkeyAccessibilityService.dispatchTapGesture(x, y, onCompleted = callback)
+        HotkeyAccessibilityService.dispatchTapGesture(x, y, onFinished = callback)
     }
 ) {
     private enum class State {

@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
 /** Registers a newly added ROM root and detects the platforms it exposes, unless the root is already known. */
-internal suspend fun SetupCoordinator.detectPlatformsForNewRoot(rootUri: Uri) {
+internal suspend fun SetupCoordinator.runPlatformDetection(rootUri: Uri) {
     // Roots are compared by normalized key so different string forms of the same folder count as
     // one.
     val uriKey = RomFolderDetector.normalizedFolderKey(rootUri.toString(), null)
-    val existingRoots = romRootsRepository.getUserRoots().first()
-    val ignoredRoots = romRootsRepository.getIgnoredAutoRoots().first()
+    val existingRoots = romRootsRepository.userRoots.value
+    val ignoredRoots = romRootsRepository.ignoredAutoRoots.value
     val ignoredKeys = ignoredRoots
         .map { RomFolderDetector.normalizedFolderKey(it, null) }
         .toSet()
@@ -64,4 +64,9 @@ internal suspend fun SetupCoordinator.detectPlatformsForNewRoot(rootUri: Uri) {
         // Cleared on success, failure and cancellation alike.
         _setupState.update { it.copy(isDetectingPlatforms = false) }
     }
+}
+
+/** The chosen folder is already one of the library's roots. */
+private fun SetupCoordinator.notifyRootAlreadyKnown() {
+    _toastMessages.tryEmit(context.getString(R.string.settings_rom_root_already_added))
 }

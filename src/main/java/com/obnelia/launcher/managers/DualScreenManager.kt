@@ -19,6 +19,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Manages dual-screen state between the primary screen and the secondary screen.
@@ -114,10 +116,10 @@ class DualScreenManager @VisibleForTesting constructor(
     /**
      * Starts from the stored preference. setDualScreenEnabled keeps both in step.
      */
-    private val _isDualScreenEnabled = MutableStateFlow(dualScreenPreferences.isDualScreenEnabled)
+    private val _isDualScreenEnabled = MutableStateFlow(dualScreenPreferences.isDualScreenEnabled())
     val isDualScreenEnabled: StateFlow<Boolean> = _isDualScreenEnabled.asStateFlow()
 
-    private val _screenSwapAnimationStyle = MutableStateFlow(dualScreenPreferences.screenSwapAnimationStyle)
+    private val _screenSwapAnimationStyle = MutableStateFlow(dualScreenPreferences.getScreenSwapAnimationStyle())
     val screenSwapAnimationStyle: StateFlow<ScreenSwapStyle> = _screenSwapAnimationStyle.asStateFlow()
 
     /**
@@ -147,6 +149,9 @@ class DualScreenManager @VisibleForTesting constructor(
 
     private val _floatingCoverSources = MutableStateFlow<List<FloatingCoverSource>>(emptyList())
     val floatingCoverSources: StateFlow<List<FloatingCoverSource>> = _floatingCoverSources.asStateFlow()
+
+    private val _isHomeVisible = MutableStateFlow(true)
+    val isHomeVisible: StateFlow<Boolean> = _isHomeVisible.asStateFlow()
 
     private val _isGameActive = MutableStateFlow(false)
     val isGameActive: StateFlow<Boolean> = _isGameActive.asStateFlow()
@@ -336,7 +341,7 @@ class DualScreenManager @VisibleForTesting constructor(
 
         cancelPendingAutoRecovery()
         isSecondScreenLaunched = true
-        val newMode = if (dualScreenPreferences.isScreenSwapped) {
+        val newMode = if (dualScreenPreferences.isScreenSwapped()) {
             SwapConfig.HomeOnSecondary
         } else {
             SwapConfig.HomeOnPrimary
@@ -402,7 +407,7 @@ class DualScreenManager @VisibleForTesting constructor(
         _isDualScreenEnabled.value = enabled
         // Stored before acting. Enabling with a display connected and nothing launched requests a
         // launch straight away.
-        dualScreenPreferences.isDualScreenEnabled = enabled
+        dualScreenPreferences.setDualScreenEnabled(enabled)
         if (!enabled) {
             resetSecondScreenLaunchState("dual screen disabled")
         } else if (_isSecondScreenConnected.value && !isSecondScreenLaunched) {
@@ -415,7 +420,7 @@ class DualScreenManager @VisibleForTesting constructor(
         if (_screenSwapAnimationStyle.value == style) return
         Log.d(TAG, "setScreenSwapAnimationStyle: $style")
         _screenSwapAnimationStyle.value = style
-        dualScreenPreferences.screenSwapAnimationStyle = style
+        dualScreenPreferences.setScreenSwapAnimationStyle(style)
     }
 
     /**
@@ -449,7 +454,7 @@ class DualScreenManager @VisibleForTesting constructor(
                 SwapConfig.HomeOnSecondary -> SwapConfig.HomeOnPrimary
             }
             // Persisted so that onSecondScreenLaunched restores this layout on the next launch.
-            dualScreenPreferences.isScreenSwapped = newMode == SwapConfig.HomeOnSecondary
+            dualScreenPreferences.setScreenSwapped(newMode == SwapConfig.HomeOnSecondary)
             Log.d(TAG, "toggleSwapScreens: $current -> $newMode")
             appDiagnostics?.recordEvent("dual_screen", "Swap screens $current->$newMode")
 
@@ -568,7 +573,7 @@ class DualScreenManager @VisibleForTesting constructor(
         val wasRapid = lastGameNavigation?.toGameId == navigation.fromGameId &&
             lastGameNavigationAtMs?.let { last -> (nowMs - last) < animationDurationMs } == true
 
-        pendingGameNavigation = navigation.copy(fast = wasRapid)
+        pendingGameNavigation = navigation.copy(isRapid = wasRapid)
         lastGameNavigation = navigation
         lastGameNavigationAtMs = nowMs
     }
@@ -695,6 +700,20 @@ class DualScreenManager @VisibleForTesting constructor(
 
     fun setFloatingCoverSources(sources: List<FloatingCoverSource>) {
         _floatingCoverSources.value = sources
+    }
+
+    /** Whether the primary screen shows the home route with the app drawer closed. */
+    fun setHomeVisible(visible: Boolean) {
+        _isHomeVisible.value = visible
+    }
+
+    /**
+     * The secondary activity's window is attached: a relaunch scheduled for a missing secondary
+     * is no longer needed.
+     */
+    suspend fun onSecondScreenReady() = withContext(Dispatchers.Main) {
+        cancelPendingAutoRecovery()
+        appDiagnostics?.recordEvent("dual_screen", "Second screen ready")
     }
 
     /**

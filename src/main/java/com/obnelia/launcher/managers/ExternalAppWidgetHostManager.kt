@@ -81,9 +81,9 @@ class ExternalAppWidgetHostManager @Inject constructor(
 
         return WidgetBoardSlotAssignment.ExternalAppWidget(
             appWidgetId = appWidgetId,
-            providerPackage = providerComponent.packageName,
+            providerPackageName = providerComponent.packageName,
             providerClassName = providerComponent.className,
-            label = providerClassName
+            providerLabel = providerClassName
         )
     }
 

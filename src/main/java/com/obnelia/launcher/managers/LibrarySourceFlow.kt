@@ -38,7 +38,7 @@ fun buildLibrarySourceCandidates(
         .distinctBy { it.dedupeKey }
         .map {
             RomRootItem(
-                uri = it.treeUri,
+                treeUri = it.treeUri,
                 displayPath = it.displayPath,
                 isExternal = it.isExternal,
                 source = RomRootSource.AUTO_DETECTED,

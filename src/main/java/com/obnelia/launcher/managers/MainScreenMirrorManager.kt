@@ -247,6 +247,15 @@ class MainScreenMirrorManager @Inject constructor(
         }
     }
 
+    /**
+     * The mirror widget left composition: its settings overlay closes and the widget counts as
+     * inactive, so the poll loop stops the projection.
+     */
+    fun onMirrorWidgetDisposed() {
+        _showSettingsOverlay.value = false
+        setMirrorWidgetActive(false)
+    }
+
     fun setMirrorWidgetActive(active: Boolean) {
         isMirrorWidgetActive.value = active
         if (!active) {
@@ -285,6 +294,10 @@ class MainScreenMirrorManager @Inject constructor(
             _showSettingsOverlay.value = false
             setMirrorWidgetActive(false)
         }
+    }
+
+    fun toggleCapture() {
+        setCaptureEnabled(!_captureEnabled.value)
     }
 
     fun toggleSettingsOverlay() {
@@ -518,8 +531,8 @@ class MainScreenMirrorManager @Inject constructor(
         }
 
         val mapped = MainScreenMirrorMath.mapWidgetPointToSource(
-            widgetX = event.x,
-            widgetY = event.y,
+            localX = event.x,
+            localY = event.y,
             widgetWidth = widgetWidthPx,
             widgetHeight = widgetHeightPx,
             sourceRect = sourceRect

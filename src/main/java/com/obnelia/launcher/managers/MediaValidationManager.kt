@@ -515,8 +515,8 @@ class MediaValidationManager @Inject constructor(
                         // overlay parameters at their defaults.
                         overlayRepository.updatePlatformOverlay(
                             platformId = platform.id,
-                            maskUri = null,
-                            clearMask = true
+                            overlayMaskUri = null,
+                            overlayMaskUriChanged = true
                         )
                         // Overlay and mask clearing add to the same counter, so one platform can
                         // count twice if both are cleared.

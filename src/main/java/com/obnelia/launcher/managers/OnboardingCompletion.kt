@@ -2,5 +2,5 @@ package com.obnelia.launcher.managers
 
 internal fun SetupCoordinator.markOnboardingComplete() {
     // Sets Complete directly, whatever phase onboarding was in.
-    setupRepository.onboardingPhase = OnboardingPhase.Complete
+    setupRepository.setOnboardingPhase(OnboardingPhase.Complete)
 }

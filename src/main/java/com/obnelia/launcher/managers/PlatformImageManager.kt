@@ -26,7 +26,7 @@ class PlatformImageManager
  */
 @Inject
 constructor(
-  @ApplicationContext private val context: Context,
+  @ApplicationContext internal val context: Context,
   private val scrapingSettingsRepository: ScrapingSettingsRepository,
 ) {
 
@@ -77,7 +77,7 @@ constructor(
    * @param createIfMissing Whether to create folder structure if missing
    * @return DocumentFile for the subfolder, or null if path not configured
    */
-  private fun getPlatformSubfolder(
+  internal fun getPlatformSubfolder(
     platformName: String,
     subfolderName: String,
     createIfMissing: Boolean,
@@ -444,7 +444,7 @@ constructor(
    * Deletes the file behind [existingUri] (if any) and every file in [destFile] whose name without
    * extension matches [baseName] (case-insensitive).
    */
-  private fun deleteExistingMedia(
+  internal fun deleteExistingMedia(
     destFile: DocumentFile,
     baseName: String,
     existingUri: String?,
@@ -518,7 +518,7 @@ constructor(
     deleteImage(uriString, "intro video")
 
   /** Resolves the on-disk extension for a saved image from its MIME type. */
-  private fun imageExtensionFor(mimeType: String?): String =
+  internal fun imageExtensionFor(mimeType: String?): String =
     when {
       // Checks run in this order and use substring matching, so "image/svg+xml" gives "svg". Both
       // "image/jpeg" and "image/jpg" give "jpg", which is why saved JPEGs never use the "jpeg"

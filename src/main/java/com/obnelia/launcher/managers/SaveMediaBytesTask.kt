@@ -31,7 +31,7 @@ internal class SaveMediaBytesTask(
         val addCacheBust = appendCacheBust && !isVideo
         // Any exception becomes null, so callers get only a URI string or null.
         return try {
-            val platformFolder = manager.getPlatformSubfolder(platformName, subfolderName, create = true) ?: return null
+            val platformFolder = manager.getPlatformSubfolder(platformName, subfolderName, createIfMissing = true) ?: return null
             val extension = effectiveResolveExtension(mimeType)
             // For example, platform "snes" with extension "png" gives "snes.png".
             val fileName = "$platformName.$extension"

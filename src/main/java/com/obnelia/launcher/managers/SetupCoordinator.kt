@@ -59,11 +59,11 @@ fun resolveLibraryScaffoldPlan(
     selectedPlatformInternalNames: List<String>
 ): LibraryScaffoldPlan =
     LibraryScaffoldPlan(
-        grantedTreeUri = grantedTreeUri,
+        rootUriToRegister = grantedTreeUri,
         folders = selectedPlatformInternalNames.map { folderInternalName ->
             LibraryScaffoldFolder(
-                folderInternalName = folderInternalName,
-                relativePath = "$grantedDisplayPath/$folderInternalName"
+                internalName = folderInternalName,
+                displayPath = "$grantedDisplayPath/$folderInternalName"
             )
         }
     )
@@ -126,25 +126,25 @@ fun planPlatformSetupFailure(
  */
 @Singleton
 class SetupCoordinator @Inject constructor(
-    @param:ApplicationContext private val context: Context,
-    private val setupRepository: SetupRepository,
-    private val platformRepository: PlatformRepository,
-    private val scrapingSettingsRepository: ScrapingSettingsRepository,
+    @param:ApplicationContext internal val context: Context,
+    internal val setupRepository: SetupRepository,
+    internal val platformRepository: PlatformRepository,
+    internal val scrapingSettingsRepository: ScrapingSettingsRepository,
     private val emulatorRepository: EmulatorRepository,
     private val platformJsonRepository: PlatformJsonRepository,
     private val obneLiaConfigRepository: ObneLiaConfigRepository,
     private val assetsFolderDetector: AssetsFolderDetector,
-    private val romRootsRepository: RomRootsRepository,
-    private val addRomRootUseCase: AddRomRootUseCase,
+    internal val romRootsRepository: RomRootsRepository,
+    internal val addRomRootUseCase: AddRomRootUseCase,
     private val externalFrontendRegistry: ExternalFrontendRegistry,
-    private val screenScraperProvider: ScreenScraperProvider,
+    internal val screenScraperProvider: ScreenScraperProvider,
     private val applicationScope: CoroutineScope
 ) {
     companion object {
         private const val TAG = "SetupCoordinator"
     }
 
-    private val _setupState = MutableStateFlow(SetupState())
+    internal val _setupState = MutableStateFlow(SetupState())
     val setupState: StateFlow<SetupState> = _setupState.asStateFlow()
     private val removedSetupAutoRoots = MutableStateFlow<Set<String>>(emptySet())
 
@@ -154,7 +154,7 @@ class SetupCoordinator @Inject constructor(
      */
     private val _folderPickerRequests = MutableSharedFlow<FolderPickerRequest>(extraBufferCapacity = 1)
     val folderPickerRequests: SharedFlow<FolderPickerRequest> = _folderPickerRequests.asSharedFlow()
-    private val _toastMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    internal val _toastMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val toastMessages: SharedFlow<String> = _toastMessages.asSharedFlow()
     /**
      * A larger buffer than the other event flows, so a burst of platform creations can queue for
@@ -162,19 +162,12 @@ class SetupCoordinator @Inject constructor(
      */
     private val _platformCreatedEvents = MutableSharedFlow<PlatformCreatedEvent>(extraBufferCapacity = 64)
     val platformCreatedEvents: SharedFlow<PlatformCreatedEvent> = _platformCreatedEvents.asSharedFlow()
-    private val _platformFoldersUpdatedEvents = MutableSharedFlow<PlatformFoldersUpdatedEvent>(extraBufferCapacity = 1)
+    internal val _platformFoldersUpdatedEvents = MutableSharedFlow<PlatformFoldersUpdatedEvent>(extraBufferCapacity = 1)
     val platformFoldersUpdatedEvents: SharedFlow<PlatformFoldersUpdatedEvent> = _platformFoldersUpdatedEvents.asSharedFlow()
-    private val _setupRomScansCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _setupRomScansCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val setupRomScansCompleted: SharedFlow<Unit> = _setupRomScansCompleted.asSharedFlow()
     private val _scrapeAfterSetupRequested = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val scrapeAfterSetupRequested: SharedFlow<Unit> = _scrapeAfterSetupRequested.asSharedFlow()
-
-    // ── Custom source completion results (one-shot transient channel) ───────
-    private val _customSourceResults = MutableSharedFlow<CustomSourceResult>()
-    /**
-     * The backing flow has no buffer, so emit suspends until every collector takes the value.
-     */
-    val customSourceResults: SharedFlow<CustomSourceResult> = _customSourceResults.asSharedFlow()
 
     internal val setupFlowMutex = kotlinx.coroutines.sync.Mutex()
 
@@ -187,7 +180,7 @@ class SetupCoordinator @Inject constructor(
         // only this copy can be promoted to Complete.
         var startupPhase = savedPhase
         if (startupPhase == OnboardingPhase.Welcome) {
-            val hasInstalledSetup = withContext(Dispatchers.IO) { hasExistingSetup() }
+            val hasInstalledSetup = withContext(Dispatchers.IO) { hasExistingPlatformLibrary() }
             if (hasInstalledSetup) {
                 // Completion must finish before the state update below, so the welcome phase is
                 // never published for a setup that already exists.
@@ -197,7 +190,7 @@ class SetupCoordinator @Inject constructor(
         }
         // isVisible is set even when the phase is Complete.
         _setupState.update { state ->
-            state.copy(isVisible = true, currentPhase = startupPhase)
+            state.copy(isOnboardingResolved = true, onboardingPhase = startupPhase)
         }
         // Runs after the state update, so the phase being resumed already matches currentPhase.
         resumeSavedOnboardingPhase(startupPhase)
@@ -237,8 +230,8 @@ class SetupCoordinator @Inject constructor(
             // step resets to ExistingFolders.
             _setupState.update {
                 it.copy(
-                    libraryWizardStep = pendingCommit?.step ?: LibrarySourceStep.ExistingFolders,
-                    showLibraryWizard = pendingCommit != null,
+                    librarySourceStep = pendingCommit?.step ?: LibrarySourceStep.ExistingFolders,
+                    showRomRootsSetupDialog = pendingCommit != null,
                 )
             }
             continueFromLibrarySource()
@@ -248,15 +241,15 @@ class SetupCoordinator @Inject constructor(
             withContext(Dispatchers.IO) {
                 val shownBefore = setupRepository.hasShownRomFolderSetup()
                 val skippedBefore = setupRepository.hasSkippedRomFolderSetup()
-                val hasUserRoots = romRootsRepository.userRoots.first().isNotEmpty()
+                val hasUserRoots = romRootsRepository.userRoots.value.isNotEmpty()
                 val hasEnabledFolders = platformRepository.getAllRomRootFolderPaths().isNotEmpty()
                 val shouldProceed =
                     shouldRunRomFolderSetup(
                         RomSetupGateState(
-                            shownBefore = shownBefore,
-                            skippedBefore = skippedBefore,
-                            hasUserRoots = hasUserRoots,
-                            hasEnabledFolders = hasEnabledFolders,
+                            hasShownRomSetup = shownBefore,
+                            hasSkippedRomSetup = skippedBefore,
+                            hasConfiguredUserRoots = hasUserRoots,
+                            hasExistingPlatformRootFolders = hasEnabledFolders,
                         ),
                     )
                 if (!shouldProceed) {
@@ -281,7 +274,7 @@ class SetupCoordinator @Inject constructor(
                 val candidates =
                     buildLibrarySourceCandidates(
                         detected = detected,
-                        ignoredRoots = ignored,
+                        ignoredKeys = ignored,
                     )
                 // User-added roots are read from the current state so roots added earlier in setup
                 // survive this rebuild of the list.
@@ -298,7 +291,7 @@ class SetupCoordinator @Inject constructor(
                     }
                 _setupState.update {
                     it.copy(
-                        showRomFolderSetup = true,
+                        showRomRootsSetupDialog = true,
                         setupRomRoots = dedupedRoots,
                     )
                 }
@@ -334,22 +327,17 @@ class SetupCoordinator @Inject constructor(
     fun completeOnboardingExternally() {
         _setupState.update {
             it.copy(
-                isSetupComplete = true,
+                isOnboardingResolved = true,
                 onboardingPhase = OnboardingPhase.Complete,
                 librarySourceBackLocked = false,
-                isDetectingExistingFolders = false,
-                isCreatingLibraryStructure = false,
-                isResolvingLibraryFolder = false,
+                isCreatingLibraryScaffold = false,
                 showAssetsWizard = false,
                 showPlatformWizard = false,
-                showSavedJoinWizard = false,
-                savedJoinCandidates = null,
-                wizardPendingCount = 0,
-                showPrivacyPrompt = false,
-                inSetupInitialization = false,
-                pendingPlatformCount = 0,
-                platformWizardFromLibrarySync = false,
-                isTransitioningFromPlatformSelection = false,
+                showRomRootsSetupDialog = false,
+                showMediaMigrationWizard = false,
+                showScraperSetupWizard = false,
+                isDetectingPlatforms = false,
+                pendingPlatformSetup = null,
             )
         }
         Log.i(TAG, "onboarding force-completed externally (dev apply-defaults)")
@@ -379,16 +367,13 @@ class SetupCoordinator @Inject constructor(
         _setupState.update { state ->
             state.copy(
                 librarySourceBackLocked = false,
-                pendingScanRootPaths = emptyList(),
                 librarySourceStep =
                     reduceLibrarySourceStep(
                         state.librarySourceStep,
                         LibrarySourceEvent.ChooseCreateStructure,
                     ),
-                deviceHasRemovableSdCard =
+                hasRemovableStorage =
                     runCatching { RomFolderDetector.buildRemovableStorageUri(context) }.getOrNull() != null,
-                pendingLibraryFolder = null,
-                pickedLibraryFolder = null,
                 initialLibrarySummary = null,
             )
         }
@@ -400,12 +385,8 @@ class SetupCoordinator @Inject constructor(
         discardPendingOnboardingExistingRoots()
         _setupState.update { state ->
             state.copy(
-                pendingScanRootPaths = emptyList(),
                 librarySourceStep =
                     reduceLibrarySourceStep(state.librarySourceStep, LibrarySourceEvent.Back),
-                pendingLibraryFolder = null,
-                pickedLibraryFolder = null,
-                isResolvingLibraryFolder = false,
             )
         }
         // This reads the state after the reducer has run. Folders are scanned again only when Back
@@ -519,7 +500,7 @@ class SetupCoordinator @Inject constructor(
             _setupState.update { currentState ->
                 currentState.copy(
                     showAssetsWizard = true,
-                    detectionResult = detectionResult,
+                    detectedAssetsFolder = detectionResult,
                 )
             }
         } else {
@@ -566,10 +547,10 @@ class SetupCoordinator @Inject constructor(
                     emulatorRepository
                 )
 
-                val userRoots = romRootsRepository.getUserRoots().first()
+                val userRoots = romRootsRepository.userRoots.value
 
                 // Build a dedup key set from ignored auto roots to skip re-discovered roots
-                val ignoredAutoRoots = romRootsRepository.getIgnoredAutoRoots().first()
+                val ignoredAutoRoots = romRootsRepository.ignoredAutoRoots.value
                 val ignoredAutoKeys = ignoredAutoRoots.map { RomFolderDetector.normalizedFolderKey(it, null) }.toSet()
 
                 val allDetected = RomFolderDetector.detectAllRomFolders(context)
@@ -593,10 +574,10 @@ class SetupCoordinator @Inject constructor(
                     val detectedPlatforms = PlatformDetector.detectAvailablePlatformsForRoots(
                         context = context,
                         installedEmulators = detected,
-                        rootUris = rootUris,
+                        roots = rootUris,
                         emulatorRepository = emulatorRepository,
                         platformJsonRepository = platformJsonRepository,
-                        excludedFilePatternsProvider = { name ->
+                        excludedPatternsProvider = { name ->
                             obneLiaConfigRepository.getExcludedFilePatterns(name)
                         }
                     )
@@ -652,7 +633,7 @@ class SetupCoordinator @Inject constructor(
                     } else if (_setupState.value.librarySourceBackLocked) {
                         finishPlatformSetup()
                     } else {
-                        _setupState.update { it.copy(showSetupFinishedDialog = true) }
+                        _setupState.update { it.copy(showPlatformWizard = true) }
                     }
                 }
             }
@@ -722,7 +703,7 @@ class SetupCoordinator @Inject constructor(
 
                 val detectedEmulators = detectInstalledEmulators(
                     packageManager = context.packageManager,
-                    platformRepository = platformJsonRepository,
+                    platformJsonRepository = platformJsonRepository,
                     emulatorRepository = emulatorRepository
                 )
 
@@ -737,18 +718,18 @@ class SetupCoordinator @Inject constructor(
                 // true exactly when installedEmulator is non-null.
                 val detectedPlatforms = PlatformEmulatorCompatibility
                     .getAllPlatformTemplates(platformJsonRepository)
-                    .orderLibraryScaffoldPlatforms()
+                    .let(::orderLibraryScaffoldPlatforms)
                     .filterNot { platform -> platform.internalName in installedPlatformNames }
                     .map { platform ->
                         PlatformDetector.DetectedPlatform(
-                            platform = platform,
-                            requiredFolders = emptyList(),
-                            detectedSubfolders = emptyList(),
-                            hasCompatibleEmulator = detectedEmulators.any { emulator ->
+                            template = platform,
+                            romFolderPaths = emptyList(),
+                            romFolderLocations = emptyList(),
+                            hasEmulator = detectedEmulators.any { emulator ->
                                 emulator.installed &&
                                     platform.compatibleEmulatorPackages.contains(emulator.packageName)
                             },
-                            installedEmulator = detectedEmulators.firstOrNull { emulator ->
+                            emulatorApp = detectedEmulators.firstOrNull { emulator ->
                                 emulator.installed &&
                                     platform.compatibleEmulatorPackages.contains(emulator.packageName)
                             }
@@ -789,7 +770,7 @@ class SetupCoordinator @Inject constructor(
     ) {
         applicationScope.launch(Dispatchers.IO) {
             // Clears a previous failure so a retry starts clean.
-            _setupState.update { it.copy(isCreatingScaffold = true, scaffoldFailed = false) }
+            _setupState.update { it.copy(isCreatingLibraryScaffold = true) }
             try {
                 require(selectedPlatforms.isNotEmpty())
                 val parent = requireNotNull(DocumentFile.fromTreeUri(context, parentUri))
@@ -810,8 +791,8 @@ class SetupCoordinator @Inject constructor(
                         ?: requireNotNull(parent.createDirectory(folder.internalName))
                     val documentId = requireNotNull(RomFolderDetector.extractDocumentId(directory.uri))
                     platform.copy(
-                        folderNames = listOf(directory.name ?: folder.internalName),
-                        romFolders = listOf(PlatformDetector.RomFolderLocation(
+                        romFolderPaths = listOf(directory.name ?: folder.internalName),
+                        romFolderLocations = listOf(PlatformDetector.RomFolderLocation(
                             parentUri,
                             documentId,
                             folder.displayPath
@@ -826,17 +807,14 @@ class SetupCoordinator @Inject constructor(
                 // first.
                 setupRepository.markLibrarySourceCommitStarted(
                     step = LibrarySourceStep.ScaffoldPlatforms,
-                    selectedTreeUri = plan.rootUriToRegister
+                    scaffoldRootUri = plan.rootUriToRegister
                 )
                 romRootsRepository.addUserRoot(plan.rootUriToRegister)
                 romRootsRepository.unignoreAutoRoot(plan.rootUriToRegister)
-                _setupState.update { it.copy(libraryReady = true) }
                 setupRepository.markRomFolderSetupShown()
                 _setupState.update {
                     it.copy(
-                        isCreatingScaffold = false,
-                        pendingMessage = null,
-                        pendingAction = null
+                        isCreatingLibraryScaffold = false,
                     )
                 }
                 onPlatformWizardConfirmed(committedPlatforms)
@@ -850,7 +828,7 @@ class SetupCoordinator @Inject constructor(
                     context.getString(R.string.onboarding_scaffold_create_failed)
                 )
                 _setupState.update {
-                    it.copy(isCreatingScaffold = false, scaffoldFailed = true)
+                    it.copy(isCreatingLibraryScaffold = false)
                 }
             }
         }
@@ -858,7 +836,7 @@ class SetupCoordinator @Inject constructor(
 
     suspend fun onSetupRomRootSelected(uri: Uri) {
         withContext(Dispatchers.IO) {
-            _setupState.update { it.copy(isProcessingRomRoot = true) }
+            _setupState.update { it.copy(isAddingSetupRoot = true) }
             try {
                 // Normalized keys let two URI spellings of the same folder count as a duplicate.
                 val key = RomFolderDetector.normalizedFolderKey(uri.toString(), null)
@@ -877,14 +855,14 @@ class SetupCoordinator @Inject constructor(
                 val item = RomRootItem(
                     treeUri = uri.toString(),
                     displayPath = RomFolderDetector.getDisplayPath(uri),
-                    isSdCard = !uri.toString().contains("primary"),
+                    isExternal = !uri.toString().contains("primary"),
                     source = RomRootSource.USER_ADDED
                 )
                 withContext(Dispatchers.Main) {
-                    addSetupRomRoot(item)
+                    addRomRoot(item)
                 }
             } finally {
-                _setupState.update { it.copy(isProcessingRomRoot = false) }
+                _setupState.update { it.copy(isAddingSetupRoot = false) }
             }
         }
     }
@@ -948,7 +926,7 @@ class SetupCoordinator @Inject constructor(
             // An empty selection leaves saveRoot unchanged.
             val firstRoot = roots.firstOrNull()
             if (firstRoot != null) {
-                _setupState.update { it.copy(saveRoot = Uri.parse(firstRoot.treeUri)) }
+                _setupState.update { it.copy(customParentFolderUri = Uri.parse(firstRoot.treeUri)) }
             }
             // The flag is persisted first, then mirrored into in-memory state on Main.
             setupRepository.markRomFolderSetupShown()
@@ -1023,7 +1001,7 @@ class SetupCoordinator @Inject constructor(
         if (selectedPlatforms.isEmpty() && _setupState.value.onboardingPhase != OnboardingPhase.Complete) {
             // Nothing selected during onboarding: keep the wizard open.
             _setupState.update {
-                it.copy(showPlatformWizardDialog = true)
+                it.copy(showPlatformWizard = true)
             }
             return
         }
@@ -1041,7 +1019,7 @@ class SetupCoordinator @Inject constructor(
             }
         }
         // Separate Android from non-Android platforms
-        val created = selectedPlatforms.filterNot { it.isAndroidPlatform() }
+        val created = selectedPlatforms.filterNot { it.isAndroidPlatform }
 
         val counted = created.size
         // Choosing only Android platforms leaves the phase unchanged.
@@ -1060,7 +1038,7 @@ class SetupCoordinator @Inject constructor(
                 s.initialScanProgress,
             )
             s.copy(
-                showPlatformWizardDialog = false,
+                showPlatformWizard = false,
                 pendingPlatformSetup = selectedPlatforms,
                 currentSetupIndex = 0,
                 pendingSetupRomScans = s.pendingSetupRomScans + counted,
@@ -1082,16 +1060,16 @@ class SetupCoordinator @Inject constructor(
         if (_setupState.value.onboardingPhase != OnboardingPhase.Complete) {
             _setupState.update {
                 it.copy(
-                    showLibrarySourceWizardDialog = true,
+                    showRomRootsSetupDialog = true,
                     libraryScaffoldParentUri = null,
-                    showPlatformWizardDialog = false,
+                    showPlatformWizard = false,
                     detectedPlatforms = emptyList(),
                 )
             }
             return
         }
         _setupState.update {
-            it.copy(showPlatformWizardDialog = false)
+            it.copy(showPlatformWizard = false)
         }
         applicationScope.launch(Dispatchers.IO) {
             checkAndTriggerMediaMigration()
@@ -1114,8 +1092,7 @@ class SetupCoordinator @Inject constructor(
                         LibrarySourceEvent.Back,
                     ),
                     libraryScaffoldParentUri = null,
-                    libraryScaffoldError = null,
-                    showPlatformWizardDialog = false,
+                    showPlatformWizard = false,
                     detectedPlatforms = emptyList(),
                 )
             }
@@ -1128,8 +1105,8 @@ class SetupCoordinator @Inject constructor(
             _setupState.update {
                 it.copy(
                     onboardingPhase = OnboardingPhase.LibrarySource,
-                    showLibrarySourceWizardDialog = true,
-                    showPlatformWizardDialog = false,
+                    showRomRootsSetupDialog = true,
+                    showPlatformWizard = false,
                     detectedPlatforms = emptyList(),
                 )
             }
@@ -1150,7 +1127,7 @@ class SetupCoordinator @Inject constructor(
 
         val platform = platforms[index]
 
-        if (platform.isAndroidPlatform()) {
+        if (platform.isAndroidPlatform) {
             createAndroidPlatform(platform)
         } else {
             createPlatform(platform)
@@ -1164,9 +1141,9 @@ class SetupCoordinator @Inject constructor(
                     platform.template.internalName,
                     platform.template.displayName,
                     platform.template.defaultColorHex,
-                    breadcrumbLabels = emptyList(),
-                    cardAspectRatio = 2f / 3f,
-                    isNativePlatform = true
+                    primaryEmulatorPackage = null,
+                    aspectRatio = 2f / 3f,
+                    isNativeAndroid = true
                 )
                 // tryEmit does not suspend. If the flow cannot take the event right away, it is
                 // dropped.
@@ -1196,10 +1173,17 @@ class SetupCoordinator @Inject constructor(
 
     private fun createPlatform(platform: PlatformDetector.DetectedPlatform) {
         applicationScope.launch(Dispatchers.IO) {
-            val platformId = platformRepository.addPlatform(
-                platform.template.internalName,
-                platform.template.displayName,
-                platform.template.defaultColorHex,
+            val platformId = platformRepository.addPlatformWithFolderLocations(
+                internalName = platform.template.internalName,
+                displayName = platform.template.displayName,
+                colorHex = platform.template.defaultColorHex,
+                primaryEmulatorPackage = platform.emulatorApp?.packageName,
+                romFolderLocations = platform.romFolderLocations.map { location ->
+                    PlatformRepository.RomFolderData(
+                        parentTreeUri = location.parentTreeUri.toString(),
+                        subfolderDocId = location.subfolderDocId,
+                    )
+                },
             )
             _platformCreatedEvents.tryEmit(PlatformCreatedEvent(platformId, false))
             withContext(Dispatchers.Main) {
@@ -1237,7 +1221,7 @@ class SetupCoordinator @Inject constructor(
                     ).filter { it.installed }.map { it.packageName }.toSet()
 
                     val bestPlayerFullName = obneLiaConfigRepository.getBestPlayer(
-                        platformShortName = platform.template.internalName,
+                        platformUniqueId = platform.template.internalName,
                         installedPackages = installedEmulators,
                     )
 
@@ -1288,7 +1272,7 @@ class SetupCoordinator @Inject constructor(
         }
     }
 
-    private fun advanceToNextPlatform() {
+    internal fun advanceToNextPlatform() {
         // The index is advanced before the bounds check, so reaching the list size, or having no
         // list, finishes setup.
         val nextIndex = _setupState.value.currentSetupIndex + 1
@@ -1302,12 +1286,12 @@ class SetupCoordinator @Inject constructor(
         }
     }
 
-    private fun recoverFromPlatformSetupFailure() {
+    internal fun recoverFromPlatformSetupFailure() {
         val state = _setupState.value
         val platforms = state.pendingPlatformSetup.orEmpty()
         val recoveryPlan =
             planPlatformSetupFailure(
-                platformIsAndroid = platforms.map { it.isAndroidPlatform() },
+                platformIsAndroid = platforms.map { it.isAndroidPlatform },
                 failedIndex = state.currentSetupIndex,
                 pendingRomScans = state.pendingSetupRomScans,
             )
@@ -1317,9 +1301,7 @@ class SetupCoordinator @Inject constructor(
             // Index 0 refers to the trimmed list. With five platforms and retryFromIndex 2, the
             // list keeps three and index 0 is the old third platform.
             it.copy(
-                isPlatformSetupFailed = true,
                 pendingPlatformSetup = platforms.drop(recoveryPlan.retryFromIndex),
-                currentSetupPlatform = null,
                 currentSetupIndex = 0,
                 pendingSetupRomScans = recoveryPlan.pendingRomScans,
                 initialScanProgress = InitialScanProgress.EMPTY,
@@ -1372,8 +1354,8 @@ class SetupCoordinator @Inject constructor(
             withContext(Dispatchers.Main) {
                 _setupState.update {
                     it.copy(
-                        mediaMigrationWizardVisible = true,
-                        installedFrontends = installedFrontends,
+                        showMediaMigrationWizard = true,
+                        detectedFrontends = installedFrontends,
                     )
                 }
             }
@@ -1391,8 +1373,8 @@ class SetupCoordinator @Inject constructor(
         setupRepository.markMediaMigrationWizardShown()
         _setupState.update {
             it.copy(
-                mediaMigrationWizardVisible = false,
-                installedFrontends = emptyList(),
+                showMediaMigrationWizard = false,
+                detectedFrontends = emptyList(),
             )
         }
         applicationScope.launch(Dispatchers.IO) {
@@ -1408,7 +1390,7 @@ class SetupCoordinator @Inject constructor(
         _setupState.update {
             it.copy(
                 showMediaMigrationWizard = false,
-                mediaMigrationCandidates = emptyList()
+                detectedFrontends = emptyList()
             )
         }
         // The repository checks that follow run off the caller's thread, and the wizard flags
@@ -1503,8 +1485,8 @@ class SetupCoordinator @Inject constructor(
                     scraperSetupStep = ScraperSetupStep.Intro,
                     hasExistingScreenScraperCreds = hasScreenScraperCreds,
                     hasExistingSteamGridDbKey = hasSteamGridDbKey,
-                    isValidating = false,
-                    scraperSetupError = null
+                    screenScraperValidating = false,
+                    screenScraperError = null
                 )
             }
         }
@@ -1577,19 +1559,19 @@ class SetupCoordinator @Inject constructor(
         // saved.
         if (username.isBlank() || password.isBlank()) {
             _setupState.update {
-                it.copy(scraperSetupError = context.getString(R.string.setup_scraper_error_required))
+                it.copy(screenScraperError = context.getString(R.string.setup_scraper_error_required))
             }
             return
         }
         applicationScope.launch {
-            _setupState.update { it.copy(isValidating = true, scraperSetupError = null) }
+            _setupState.update { it.copy(screenScraperValidating = true, screenScraperError = null) }
             try {
                 val valid = withContext(Dispatchers.IO) {
                     validateScreenScraperLogin(username, password)
                 }
                 // Invalid credentials are never saved.
                 if (!valid) {
-                    _setupState.update { it.copy(isValidating = false, scraperSetupError = context.getString(R.string.setup_scraper_error_invalid)) }
+                    _setupState.update { it.copy(screenScraperValidating = false, screenScraperError = context.getString(R.string.setup_scraper_error_invalid)) }
                     return@launch
                 }
                 withContext(Dispatchers.IO) {
@@ -1598,14 +1580,14 @@ class SetupCoordinator @Inject constructor(
                 // Setting hasExistingScreenScraperCreds here makes Back from SteamGridDbKey return
                 // to Intro instead of the login step. It is set before advancing, which reads the
                 // step from the current state.
-                _setupState.update { it.copy(isValidating = false, hasExistingScreenScraperCreds = true, scraperSetupError = null) }
+                _setupState.update { it.copy(screenScraperValidating = false, hasExistingScreenScraperCreds = true, screenScraperError = null) }
                 onScraperSetupNextStep()
             } catch (ce: CancellationException) {
                 throw ce
             } catch (e: Exception) {
                 // If the exception has no message, the literal "Unknown error" is shown in its
                 // place.
-                _setupState.update { it.copy(isValidating = false, scraperSetupError = context.getString(R.string.setup_scraper_error_connection, e.message ?: "Unknown error")) }
+                _setupState.update { it.copy(screenScraperValidating = false, screenScraperError = context.getString(R.string.setup_scraper_error_connection, e.message ?: "Unknown error")) }
             }
         }
     }
@@ -1630,7 +1612,7 @@ class SetupCoordinator @Inject constructor(
             it.copy(
                 showScraperSetupWizard = false,
                 scraperSetupStep = ScraperSetupStep.Intro,
-                isScraperSetupBusy = false,
+                screenScraperValidating = false,
             )
         }
         // The tryEmit result is ignored, so an emission the flow can't take is dropped.
@@ -1645,7 +1627,7 @@ class SetupCoordinator @Inject constructor(
             it.copy(
                 showScraperSetupWizard = false,
                 scraperSetupStep = ScraperSetupStep.Intro,
-                isScraperSetupBusy = false,
+                screenScraperValidating = false,
             )
         }
         finishScraperSetup()
@@ -1677,7 +1659,7 @@ class SetupCoordinator @Inject constructor(
                 return@launch
             }
             // Native Android platforms take no part in the initial scan.
-            val platforms = platformRepository.getAllPlatformsList().filterNot { it.isNativeAndroid() }
+            val platforms = platformRepository.getAllPlatformsList().filterNot { it.isNativeAndroid }
             // With nothing to scan, the pending marker is cleared so later launches don't retry.
             if (platforms.isEmpty()) {
                 setupRepository.clearInitialScanPending()
@@ -1701,6 +1683,81 @@ class SetupCoordinator @Inject constructor(
                 )
             }
         }
+    }
+
+    /**
+     * An install that already holds a user library skips onboarding: every setup step is recorded
+     * as done and the phase is saved as Complete.
+     */
+    private fun runSetupCompletion() {
+        setupRepository.markRomFolderSetupShown()
+        setupRepository.markPlatformWizardShown()
+        setupRepository.markAssetsWizardShown()
+        setupRepository.markMediaMigrationWizardShown()
+        setupRepository.markScraperSetupWizardShown()
+        setupRepository.setOnboardingPhase(OnboardingPhase.Complete)
+    }
+
+    /** The ROM folder step was recorded as shown, so its dialog closes. */
+    private fun MutableStateFlow<SetupState>.recordRomFolderSetupShown() {
+        update { it.copy(showRomRootsSetupDialog = false) }
+    }
+
+    /** Opens the platform wizard on what detection found; a manual run with nothing new says why. */
+    private fun showDetectedPlatforms(
+        isManualTrigger: Boolean,
+        platformsToShow: List<PlatformDetector.DetectedPlatform>,
+        allDetectedPlatforms: List<PlatformDetector.DetectedPlatform>,
+    ) {
+        _setupState.update {
+            it.copy(detectedPlatforms = platformsToShow, showPlatformWizard = platformsToShow.isNotEmpty())
+        }
+        if (isManualTrigger && platformsToShow.isEmpty()) {
+            _toastMessages.tryEmit(
+                context.getString(
+                    if (allDetectedPlatforms.isNotEmpty()) R.string.settings_rom_root_all_existing
+                    else R.string.settings_rom_root_no_platforms_found,
+                ),
+            )
+        }
+    }
+
+    /** The scaffold parent is accepted: the wizard offers the platforms to create folders for. */
+    private fun libraryScaffoldDetected(parentUri: Uri, candidates: List<PlatformDetector.DetectedPlatform>) {
+        _setupState.update {
+            it.copy(
+                librarySourceStep = reduceLibrarySourceStep(it.librarySourceStep, LibrarySourceEvent.StorageLocationSelected),
+                libraryScaffoldParentUri = parentUri,
+                detectedPlatforms = candidates,
+                showPlatformWizard = true,
+            )
+        }
+    }
+
+    /** The assets folder is set, so the assets wizard closes. */
+    private fun markAssetsWizardMainStep() {
+        _setupState.update { it.copy(showAssetsWizard = false) }
+    }
+
+    /** Platforms to scan were chosen during onboarding: the initial scan is now pending. */
+    private fun updateWizardPhase() {
+        setupRepository.markInitialScanPending()
+        advanceFirstRunOnboarding(
+            if (_setupState.value.onboardingPhase == OnboardingPhase.LibrarySource) OnboardingEvent.LibrarySetupFinished
+            else OnboardingEvent.PlatformsConfigured,
+        )
+    }
+
+    private suspend fun validateScreenScraperLogin(username: String, password: String): Boolean =
+        screenScraperProvider.validateCredentials(username, password)
+
+    private fun saveScreenScraperLogin(username: String, password: String) {
+        scrapingSettingsRepository.setScreenScraperCredentials(username, password)
+    }
+
+    private fun onSteamGridDbKeySaved() {
+        _setupState.update { it.copy(hasExistingSteamGridDbKey = true) }
+        onScraperSetupNextStep()
     }
 
     /** Move onboarding out of [OnboardingPhase.WaitingForInitialScan] after all scans complete. */

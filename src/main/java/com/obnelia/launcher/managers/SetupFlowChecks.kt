@@ -4,6 +4,6 @@ import kotlinx.coroutines.flow.first
 
 internal suspend fun SetupCoordinator.hasExistingPlatformLibrary(): Boolean {
     // Takes just the first emission, so it reflects the platforms known at call time.
-    val platformIds = platformRepository.allPlatforms.first().map { it.id }
+    val platformIds = platformRepository.getAllPlatforms().first().map { it.id }
     return hasExistingUserLibrary(platformIds)
 }

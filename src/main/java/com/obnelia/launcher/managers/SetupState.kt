@@ -45,6 +45,9 @@ data class SetupState(
     val pendingPlatformSetup: List<PlatformDetector.DetectedPlatform>? = null,
     val currentSetupIndex: Int = 0,
     val isAddingRomRoot: Boolean = false,
+    // Platforms that a newly added ROM root brought in.
+    val shouldShowDiscoveredPlatforms: Boolean = false,
+    val discoveredPlatformsList: List<PlatformDetector.DetectedPlatform> = emptyList(),
 
     val showMediaMigrationWizard: Boolean = false,
     val detectedFrontends: List<ExternalFrontendHandler> = emptyList(),

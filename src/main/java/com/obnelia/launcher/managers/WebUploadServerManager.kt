@@ -61,7 +61,7 @@ constructor(
     val state: StateFlow<WebUploadServerState> = _state.asStateFlow()
 
     private val networkGuard = WebUploadNetworkGuard(
-        context.getSystemService(ConnectivityManager::class.java)
+        context.getSystemService(ConnectivityManager::class.java)!!
     )
     private val lifecycleMutex = Mutex()
 
@@ -177,13 +177,13 @@ constructor(
                     sessions = store,
                     events = events,
                     onActivity = ::recordActivity,
-                    beginTransfer = { beginTransfer() },
-                    endTransfer = { endTransfer() },
+                    onTransferStart = { beginTransfer() },
+                    onTransferEnd = { endTransfer() },
                     buildExtension = buildExtension,
-                    policy = WebUploadRequestPolicy(address, port)
+                    requestPolicy = WebUploadRequestPolicy(address, port)
                 )
             candidate = freshServer
-            freshServer.start(port = port, address = address)
+            freshServer.start(port = port, bindHost = address)
             registerDiscovery(port)
             networkGuard.start(networkIdentity, ::requestStopForNetworkChange)
             // Assigned only after binding, discovery and the network guard have all succeeded, so
@@ -193,7 +193,7 @@ constructor(
             // trigger an immediate auto-stop.
             recordActivity()
             _state.value =
-                WebUploadServerState.Running(url = address, port = port, pin = pin)
+                WebUploadServerState.Running(ip = address, port = port, pin = pin)
             Log.i(TAG, "Web upload server running on http://$address:$port")
             buildExtension.onServerStarted()
             // Best-effort removal of stray temp files; failure does not abort the start.
@@ -309,9 +309,9 @@ constructor(
         sessionStore?.let { return it }
         val created =
             WebUploadSessionStore(
-                readRecords = preferences::sessionRecords,
-                writeRecords = preferences::setSessionRecords,
-                clock = SystemClock::elapsedRealtime
+                loadTokens = preferences::sessionRecords,
+                saveTokens = preferences::setSessionRecords,
+                elapsedClock = SystemClock::elapsedRealtime
             )
         sessionStore = created
         return created

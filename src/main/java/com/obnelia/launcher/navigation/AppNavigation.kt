@@ -14,18 +14,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
-// Top-level routes. Settings and Secondary are overlay routes kept as peers
+// Top-level routes (AppRoute.kt). Settings and Secondary are overlay routes kept as peers
 // of Home, so popBackStack(Home, false) drops every overlay regardless of
 // stack depth.
-sealed class AppRoute(val route: String) {
-  /**
-   * These strings are compared directly in the transitions and open/back helpers, so each must
-   * stay unique.
-   */
-  data object Home : AppRoute("home")
-  data object Settings : AppRoute("settings")
-  data object Secondary : AppRoute("secondary")
-}
 
 // Builds the app's NavHost; the two overlays (settings, secondary) are wired
 // with vertical slide transitions, settings from the bottom and secondary

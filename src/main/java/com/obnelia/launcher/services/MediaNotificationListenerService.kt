@@ -200,6 +200,7 @@ class MediaNotificationListenerService : NotificationListenerService() {
                 canSkipPrevious = advertisedActions and PlaybackState.ACTION_SKIP_TO_PREVIOUS != 0L,
                 canPlay = advertisedActions and PlaybackState.ACTION_PLAY != 0L,
                 canPause = advertisedActions and PlaybackState.ACTION_PAUSE != 0L,
+                state = playbackState?.state ?: PlaybackState.STATE_NONE,
             )
         }
 

@@ -1,6 +1,7 @@
 package com.obnelia.launcher.services
 
 import android.graphics.Bitmap
+import android.media.session.PlaybackState
 
 /**
  * Immutable snapshot of the currently active media session metadata.
@@ -21,4 +22,6 @@ data class MediaSessionState(
     val canSkipPrevious: Boolean = false,
     val canPlay: Boolean = false,
     val canPause: Boolean = false,
+    /** The session's PlaybackState state constant (STATE_NONE without a session). */
+    val state: Int = PlaybackState.STATE_NONE,
 )

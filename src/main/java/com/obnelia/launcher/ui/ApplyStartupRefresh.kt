@@ -20,8 +20,8 @@ internal suspend fun applyStartupRefresh(
         val appName = context.getString(R.string.app_name)
         val greeting = GetWelcomeMessageUseCase().invoke(context.getString(R.string.app_name))
         state.copy(
-            deviceName = appName,
-            welcomeMessage = greeting
+            title = appName,
+            subtitle = greeting
         )
     }
     // Runs only after the home state update returns, and emulator refresh comes before image

@@ -70,17 +70,17 @@ internal fun DualScreenContent(
     externalAppWidgetHostManager: ExternalAppWidgetHostManager,
     dualScreenManager: DualScreenManager,
     boardWidgetRegistry: BoardWidgetRegistry,
-    wallPlatformState: WallPlatformContentState,
+    wallPlatformState: WallPlatformContentState?,
     wallWidgetState: WallWidgetState,
     wallWidgetCallbacks: WallWidgetCallbacks,
-    gameOptionsState: androidx.compose.runtime.State<GameOptionsUiState>,
+    gameOptionsState: androidx.compose.runtime.State<GameOptionsUiState?>,
     gameMediaScrapeState: androidx.compose.runtime.State<GameMediaScrapePickerState>,
-    gameAchievementsOverlayState: androidx.compose.runtime.State<GameAchievementsOverlayUiState>,
+    gameAchievementsOverlayState: androidx.compose.runtime.State<GameAchievementsOverlayUiState?>,
     raInfoDialogOpen: androidx.compose.runtime.State<Boolean>,
-    raLinkDialogState: androidx.compose.runtime.State<RaLinkDialogUiState>,
+    raLinkDialogState: androidx.compose.runtime.State<RaLinkDialogUiState?>,
     isRaConfigured: androidx.compose.runtime.State<Boolean>,
-    platformOptionsState: androidx.compose.runtime.State<PlatformOptionsUiState>,
-    platformMediaPickerState: androidx.compose.runtime.State<PlatformMediaPickerState>,
+    platformOptionsState: androidx.compose.runtime.State<PlatformOptionsUiState?>,
+    platformMediaPickerState: androidx.compose.runtime.State<PlatformMediaPickerState?>,
     refreshingPlatformId: androidx.compose.runtime.State<String>,
     setupState: androidx.compose.runtime.State<SetupState>,
     volumeState: androidx.compose.runtime.State<VolumeState>,
@@ -132,11 +132,12 @@ internal fun DualScreenContent(
     // filteredGameBackgroundUri and the view models and managers. Changing any of them does
     // recompose this function.
     ScreenSwapAnimatedContent(
-        config = effectiveScreenMode,
+        targetState = effectiveScreenMode,
         style = settingsState.value.screenSwapAnimationStyle,
-        whichScreen = DualScreenManager.DisplayHost.Primary,
-        content = {
+        host = DualScreenManager.DisplayHost.Primary,
+        content = { mode ->
             DualScreenSwapContent(
+                mode = mode,
                 homeViewModel = homeViewModel,
                 platformOptionsViewModel = platformOptionsViewModel,
                 activityCallbacks = activityCallbacks,

@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -217,7 +218,8 @@ fun MainContent(
         buildWallPlatformContentState(
             activePlatformInfo = dualScreenActivePlatformInfo,
             platformPreviewGames = platformPreviewGames,
-            platformLastPlayedGames = platformLastPlayedGames,
+            // Platforms with no last played game are left out.
+            platformLastPlayedGames = buildMap { platformLastPlayedGames.forEach { (id, game) -> if (game != null) put(id, game) } },
             collectionPreviewGames = collectionPreviewGames
         )
     }
@@ -271,10 +273,10 @@ fun MainContent(
             ResolvedPlatformBackground(settingsState.backgroundStyle, null)
         } else {
             resolvePlatformBackground(
-                platformBackgroundUri = resolvedPlatformBackground,
+                selectedPlatformBackgroundUri = resolvedPlatformBackground,
                 globalPlatformBackgroundUri = settingsState.globalPlatformBackgroundUri,
                 useGlobalBackgroundForAll = settingsState.useGlobalBackgroundForAll,
-                platformBackgroundFallback = settingsState.platformBackgroundFallback
+                fallback = settingsState.platformBackgroundFallback
             )
         }
     }
@@ -332,12 +334,12 @@ fun MainContent(
     val obneLiaColorScheme = settingsState.appAccent
 
     ObneLiaTheme(
-        appTheme = appTheme,
-        accentStyle = obneLiaColorScheme,
-        accentStyleKey = settingsState.accentStyle,
-        customAccentColor = settingsState.customAccentColor,
-        appFont = settingsState.appFont,
-        fontSizeScale = settingsState.fontSizeScale,
+        theme = appTheme,
+        accent = obneLiaColorScheme,
+        accentStyle = settingsState.accentStyle,
+        customAccent = settingsState.customAccentColor,
+        font = settingsState.appFont,
+        fontScale = settingsState.fontSizeScale,
         adaptChromeToBackground = settingsState.adaptChromeToBackground,
     ) {
         val navController = rememberNavController()
@@ -355,7 +357,7 @@ fun MainContent(
         // nothing.
         LaunchedEffect(pendingOpenSettings) {
             if (pendingOpenSettings != null) {
-                settingsViewModel.handleExternalOpenSettings(pendingOpenSettings, navController)
+                handleExternalSettingsRequest(pendingOpenSettings, settingsViewModel, navController)
             }
         }
 
@@ -397,7 +399,7 @@ fun MainContent(
                         game.coverArtUri?.takeIf { it.isNotBlank() }?.let { uri ->
                             FloatingCoverSource(
                                 id = "${game.platformId ?: "unknown"}:${game.id}",
-                                uri = uri
+                                coverUri = uri
                             )
                         }
                     }
@@ -406,7 +408,7 @@ fun MainContent(
                     .toList()
             }
             LaunchedEffect(sources) {
-                dualScreenManager.publishFloatingCoverSources(sources)
+                dualScreenManager.setFloatingCoverSources(sources)
             }
             sources
         } else {
@@ -415,16 +417,16 @@ fun MainContent(
 
         val isParticleAnimationEnabled = settingsState.backgroundStyle == BackgroundStyle.Particles
         val paneOwnsPlatformCardVideo = shouldPlatformCardOwnBackgroundVideo(
-            isDualScreenHome = activeScreenMode == HomeOnPrimary && settingsState.enablePlatformBrowser &&
+            platformBrowserVisible = activeScreenMode == HomeOnPrimary && settingsState.enablePlatformBrowser &&
                 browsingLevelState == BrowsingLevel.Platforms,
-            showBackground = settingsState.showPlatformBackground,
-            backgroundStyleMatches = backgroundStyle == BackgroundStyle.PlatformBackground &&
+            cardBackgroundVisible = settingsState.showPlatformBackground,
+            backgroundIsVideo = backgroundStyle == BackgroundStyle.PlatformBackground &&
                 isVideoBackgroundUri(backgroundImageUri)
         )
         val idleState = rememberIdleAnimationState()
 
         // A snapshot is wanted while game options are open or the platform media picker is open.
-        val crossfadeSnapshotTarget = gameOptionsState != null || platformMediaPickerState.isOpen
+        val crossfadeSnapshotTarget = gameOptionsState != null || platformMediaPickerState?.isOpen == true
         // frozenBackdrop starts false and follows crossfadeSnapshotTarget only after the producer
         // runs for a new key, so it lags the target by at least one composition. Both values are
         // passed down so the body can tell "about to freeze" from "frozen".
@@ -464,7 +466,11 @@ fun MainContent(
 
         // ── One-time setup ──
         LaunchedEffect(Unit) {
-            settingsViewModel.syncAfterNav(homeViewModel, context, scrapingViewModel)
+            applyStartupRefresh(homeViewModel, settingsViewModel, scrapingViewModel, context)
+        }
+        // Rewarded-ad outcomes from the support page are shown as toasts.
+        LaunchedEffect(Unit) {
+            collectAdMessages(settingsViewModel, context)
         }
         val onboardingResolved = setupState.isOnboardingResolved
         val onboardingPhase = setupState.onboardingPhase
@@ -483,8 +489,9 @@ fun MainContent(
         LaunchedEffect(Unit) {
             settingsViewModel.handleDualSwap(context)
         }
+        val setupSettingsState = rememberUpdatedState(settingsState)
         LaunchedEffect(Unit) {
-            setupCoordinator.handleSetup(context, homeViewModel, settingsViewModel, scrapingViewModel, settingsState)
+            MainContentSetup(setupCoordinator, context, homeViewModel, settingsViewModel, scrapingViewModel, setupSettingsState)(this)
         }
         // With SystemWallpaper the root surface is transparent so whatever is behind the window
         // shows through. Every other style paints the theme background.
@@ -517,9 +524,9 @@ fun MainContent(
         // Keyed on whether a game background exists, not on its URI, so switching between two game
         // backgrounds does not re-run the update.
         LaunchedEffect(hasImageBackground, effectiveGameBackgroundUri != null) {
-            luminanceState.update(
-                hasPlatformBackground = hasImageBackground,
-                hasGameBackground = effectiveGameBackgroundUri != null
+            luminanceState.resetForVisibleLayers(
+                hasBaseImage = hasImageBackground,
+                hasOverlayImage = effectiveGameBackgroundUri != null
             )
         }
 
@@ -684,11 +691,11 @@ private fun SetupBlockingProgressOverlay(
         onDismiss = {},
         initialFocusRequester = initialFocusRequester,
         animation = animation,
-        targetAlpha = if (isVisible) 1f else 0.5f,
-        dismissOnOutsideClick = false,
-        backgroundCornerRadius = bgCornerRadius,
-        backgroundTonalElevation = bgTonalElevation,
-        dismissOnBack = false
+        scrimAlphaOverride = { if (isVisible) 0.5f else 0.25f },
+        dismissOnScrimTap = false,
+        cornerRadius = bgCornerRadius,
+        tonalElevation = bgTonalElevation,
+        dismissible = false
     ) {
         Column(
             modifier = Modifier.padding(dimensionResource(R.dimen.app_drawer_dialog_padding)),

@@ -31,7 +31,7 @@ internal class MainContentOverlayContent(
     private val settingsViewModel: SettingsViewModel,
     private val externalAppWidgetHostManager: ExternalAppWidgetHostManager?,
     private val boardWidgetRegistry: BoardWidgetRegistry,
-    private val wallPlatformState: WallPlatformContentState,
+    private val wallPlatformState: WallPlatformContentState?,
     private val wallWidgetState: WallWidgetState,
     private val wallWidgetCallbacks: WallWidgetCallbacks,
     private val retroAchievementsOverlayViewModel: RetroAchievementsOverlayViewModel,
@@ -102,11 +102,11 @@ internal class MainContentOverlayContent(
     }
 
     /**
-     * activityCallbacks.displayId is read when the app is launched, not when the overlay is
+     * activityCallbacks.getDisplayId() is read when the app is launched, not when the overlay is
      * composed, so the launch uses the display id current at that moment.
      */
     private fun launchApp(homeViewModel: HomeViewModel, activityCallbacks: ActivityCallbacks, app: InstalledApp) {
-        homeViewModel.launchApp(app, activityCallbacks.displayId)
+        homeViewModel.launchApp(app, activityCallbacks.getDisplayId())
     }
 
     /**
@@ -114,6 +114,6 @@ internal class MainContentOverlayContent(
      * the shortcut.
      */
     private fun launchShortcut(homeViewModel: HomeViewModel, activityCallbacks: ActivityCallbacks, shortcut: LauncherShortcutItem) {
-        homeViewModel.launchShortcut(shortcut, activityCallbacks.displayId)
+        homeViewModel.launchShortcut(shortcut, activityCallbacks.getDisplayId())
     }
 }

@@ -43,14 +43,14 @@ internal class MainContentSetup(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Listen for setup starting.
-        scope.launch { runSetupStarter(setupCoordinator, context) }
+        scope.launch { collectSetupToasts(setupCoordinator, context) }
 
         // Queue of created platforms, consumed one at a time below.
         val setupScanQueue = Channel<com.obnelia.launcher.managers.PlatformCreatedEvent>(Channel.UNLIMITED)
         // Completed by the completer job; the setup flow starts only after it.
         val scrapeReadyReceivers = kotlinx.coroutines.CompletableDeferred<Unit>()
 
-        scope.launch { runSetupCompleter(setupCoordinator, scrapeReadyReceivers, setupScanQueue) }
+        scope.launch { collectPlatformCreatedEvents(setupCoordinator, scrapeReadyReceivers, setupScanQueue) }
 
         // Process created platforms sequentially; a ROM refresh suspends until its callback fires.
         scope.launch {
@@ -67,7 +67,7 @@ internal class MainContentSetup(
                     suspendCancellableCoroutine<Unit> { continuation ->
                         homeViewModel.refreshPlatformRoms(event.platformId) {
                             settingsViewModel.refreshRomCounts()
-                            setupCoordinator.onSetupRomScanFinished()
+                            setupCoordinator.onSetupRomScanCompleted()
                             // Resume last, after counts and the coordinator are updated, so the
                             // next platform starts with current state. A second resume would
                             // throw.

@@ -79,18 +79,18 @@ internal class MainContentSwapLambda(
     private val externalAppWidgetHostManager: ExternalAppWidgetHostManager?,
     private val dualScreenManager: DualScreenManager,
     private val boardWidgetRegistry: BoardWidgetRegistry,
-    private val wallPlatformState: WallPlatformContentState,
+    private val wallPlatformState: WallPlatformContentState?,
     private val wallWidgetState: WallWidgetState,
     private val wallWidgetCallbacks: WallWidgetCallbacks,
     private val homeState: State<HomeUiState>,
-    private val gameOptionsState: State<GameOptionsUiState>,
+    private val gameOptionsState: State<GameOptionsUiState?>,
     private val gameMediaScrapeState: State<GameMediaScrapePickerState>,
-    private val gameAchievementsOverlayState: State<GameAchievementsOverlayUiState>,
+    private val gameAchievementsOverlayState: State<GameAchievementsOverlayUiState?>,
     private val raInfoDialogOpen: State<Boolean>,
-    private val raLinkDialogState: State<RaLinkDialogUiState>,
+    private val raLinkDialogState: State<RaLinkDialogUiState?>,
     private val isRaConfigured: State<Boolean>,
-    private val platformOptionsState: State<PlatformOptionsUiState>,
-    private val platformMediaPickerState: State<PlatformMediaPickerState>,
+    private val platformOptionsState: State<PlatformOptionsUiState?>,
+    private val platformMediaPickerState: State<PlatformMediaPickerState?>,
     private val refreshingPlatformId: State<String?>,
     private val setupState: State<SetupState>,
     private val volumeState: State<VolumeState>,
@@ -174,7 +174,7 @@ internal class MainContentSwapLambda(
                         // A null display id falls back to 0, the default display id on Android.
                         // The launch handlers in the secondary branch pass displayId through
                         // without this fallback.
-                        val primaryDisplayId = activityCallbacks.displayId ?: 0
+                        val primaryDisplayId = activityCallbacks.getDisplayId() ?: 0
                         // Both onboarding fields come from the same setupState read, so they
                         // belong to one snapshot.
                         val isHomeInteractionEnabled = canInteractWithHome(setupState.value.isOnboardingResolved, setupState.value.onboardingPhase)
@@ -188,12 +188,12 @@ internal class MainContentSwapLambda(
                         // without being rebuilt.
                         val getActivePlatformId: () -> String = remember(activePlatformId) { { activePlatformId.value } }
                         val getSettingsState: () -> SettingsUiState = remember(settingsState) { { settingsState.value } }
-                        val onOpenSettings: () -> Unit = remember(navController) { { openSettings(navController) } }
+                        val onOpenSettings: () -> Unit = remember(navController) { { navController.openSettings() } }
                         val onOpenSecondaryDisplay: () -> Unit = remember(navController, soundManager) {
                             {
                                 // The swap sound plays only when openSecondary reports that
                                 // navigation happened.
-                                if (openSecondary(navController)) {
+                                if (navController.openSecondary()) {
                                     soundManager.playScreenSwapSound()
                                 }
                             }
@@ -306,14 +306,14 @@ internal class MainContentSwapLambda(
                         val settings = combinedSettingsState
                         val onSecondaryPageChanged: (Int) -> Unit = remember(settingsViewModel) { { settingsViewModel.updatePhysicalPageIndex(it) } }
                         val onSwapScreens: () -> Unit = remember(dualScreenManager) { { dualScreenManager.toggleSwapScreens() } }
-                        val onOpenSettings: () -> Unit = remember(navController) { { openSettings(navController) } }
-                        // activityCallbacks.displayId is read when the app is launched, not when
+                        val onOpenSettings: () -> Unit = remember(navController) { { navController.openSettings() } }
+                        // activityCallbacks.getDisplayId() is read when the app is launched, not when
                         // this is composed. It may be null and is passed on unchanged.
                         val onPlatformAppLaunch: (InstalledApp) -> Unit = remember(homeViewModel, activityCallbacks) {
-                            { app -> homeViewModel.launchApp(app, activityCallbacks.displayId) }
+                            { app -> homeViewModel.launchApp(app, activityCallbacks.getDisplayId()) }
                         }
                         val onPlatformShortcutLaunch: (LauncherShortcutItem) -> Unit = remember(homeViewModel, activityCallbacks) {
-                            { shortcutItem -> homeViewModel.launchShortcut(shortcutItem, activityCallbacks.displayId) }
+                            { shortcutItem -> homeViewModel.launchShortcut(shortcutItem, activityCallbacks.getDisplayId()) }
                         }
                         val onDeviceAppLaunch: (InstalledApp) -> Unit = remember { { } }
                         val onDeviceAppPinToggle: (InstalledApp) -> Unit = remember(settingsViewModel) { { app -> settingsViewModel.toggleAppPin(app.packageName) } }

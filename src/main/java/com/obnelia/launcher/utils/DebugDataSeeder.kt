@@ -45,23 +45,23 @@ object DebugDataSeeder {
                 internalName = debugPlatform.internalName,
                 displayName = debugPlatform.displayName,
                 colorHex = debugPlatform.colorHex,
-                iconUri = null,
-                emulatorPackage = debugPlatform.emulatorPackage,
+                iconIdentifier = null,
+                primaryEmulatorPackage = debugPlatform.emulatorPackage,
                 coreName = debugPlatform.coreName,
-                launchFlagsOverride = null,
-                romDirectories = listOf("/storage/emulated/0/ObneLia/roms/${debugPlatform.internalName}"),
+                primaryPlayerUniqueId = null,
+                romFolders = listOf("/storage/emulated/0/ObneLia/roms/${debugPlatform.internalName}"),
                 aspectRatio = debugPlatform.aspectRatio,
             )
 
             val roms = debugPlatform.games.map { gameName ->
                 RomEntry(
-                    romId = UUID.randomUUID().toString(),
+                    id = UUID.randomUUID().toString(),
                     platformId = platformId,
-                    filePath = "file:///storage/emulated/0/ObneLia/roms/${debugPlatform.internalName}/$gameName.iso",
-                    displayName = "$gameName.iso",
-                    gameNameRaw = gameName,
+                    uri = "file:///storage/emulated/0/ObneLia/roms/${debugPlatform.internalName}/$gameName.iso",
+                    fileName = "$gameName.iso",
+                    displayName = gameName,
                     sizeBytes = random.nextLong(1024L * 1024, 1024L * 1024 * 1024), // 1MB to 1GB
-                    lastPlayed = System.currentTimeMillis()
+                    lastLaunched = System.currentTimeMillis()
                 )
             }
 

@@ -53,7 +53,7 @@ object EmulatorOptionsLoader {
 
         availablePlayers.forEach { player ->
             val packageName = player.packageName ?: return@forEach
-            val displayName = EmulatorDisplayUtils.getDisplayNameForPlayer(player, packageManager)
+            val displayName = EmulatorDisplayUtils.getDisplayNameForPlayer(player, packageManager) ?: player.displayName
             // Match the user's saved choice directly against the player UniqueId so we select the
             // exact player the user picked (not just any player that shares the package). Only the
             // first matching player is selected.
@@ -145,7 +145,7 @@ object EmulatorOptionsLoader {
                     ),
                     // Only the saved choice may be pre-selected for a user profile.
                     isDefault = profile.uniqueId == primaryPlayerUniqueId,
-                    isCustom = true
+                    isCustomPlayer = true
                 )
             }
 }

@@ -377,7 +377,7 @@ object PlatformDetector {
     
     private fun isMarkedGameByIntent(pm: PackageManager, packageName: String): Boolean {
         val intentOr = Intent(Intent.ACTION_MAIN)
-        intentOr.addCategory(Intent.CATEGORY_GAME)
+        intentOr.addCategory("android.intent.category.GAME")
         // setPackage limits resolution to this package, so only its own CATEGORY_GAME launcher
         // activity counts.
         intentOr.setPackage(packageName)

@@ -289,7 +289,7 @@ object RomFolderDetector {
                 // un-normalized lowercased name.
                 if (file.isDirectory && normalizedFolderName in knownPlatforms) {
                     // Prefer JSON-based folder mapping when available, fall back to the lowercased folder name
-                    val platformKey = if (platformJsonRepository != null && platformJsonRepository.isInitialized) {
+                    val platformKey = if (platformJsonRepository != null && platformJsonRepository.isInitialized()) {
                         platformJsonRepository.mapFolderNameToPlatform(folderName)
                             ?: folderName
                     } else {

@@ -3,6 +3,7 @@ package com.obnelia.launcher.webupload
 import android.util.Log
 import io.ktor.server.websocket.DefaultWebSocketServerSession
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -24,3 +25,12 @@ internal suspend fun serveEventsSocket(
         Log.d("WebUploadServer", "Events socket closed")
     }
 }
+
+/**
+ * Forwards the server's events to [session] until the client closes it; the sender runs as a
+ * child of this scope.
+ */
+internal suspend fun CoroutineScope.forwardEvents(
+    session: DefaultWebSocketServerSession,
+    server: WebUploadServer,
+) = EventsSession(session, server).run(this)

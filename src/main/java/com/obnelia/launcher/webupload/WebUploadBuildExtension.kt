@@ -2,7 +2,7 @@ package com.obnelia.launcher.webupload
 
 import io.ktor.server.routing.Route
 
-internal interface WebUploadBuildExtension {
+interface WebUploadBuildExtension {
     val autoStartServer: Boolean
 
     /**

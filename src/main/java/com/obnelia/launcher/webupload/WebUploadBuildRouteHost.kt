@@ -4,7 +4,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingCall
 import io.ktor.server.routing.RoutingContext
 
-internal interface WebUploadBuildRouteHost {
+interface WebUploadBuildRouteHost {
     val sessions: WebUploadSessionStore
 
     fun isAuthorized(call: RoutingCall): Boolean

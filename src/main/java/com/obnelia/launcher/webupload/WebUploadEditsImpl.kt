@@ -38,9 +38,9 @@ class WebUploadEditsImpl @Inject constructor(
             // The title prefers the custom name, while fileName always shows displayName.
             WebUploadEdits.GameDetail(
                 id = rom.id,
-                title = rom.customName ?: rom.displayName,
+                name = rom.customName ?: rom.displayName,
                 customName = rom.customName,
-                fileName = rom.displayName,
+                displayName = rom.displayName,
                 genre = rom.scrapedGenre,
                 releaseDate = rom.scrapedReleaseDate,
                 publisher = rom.scrapedPublisher,
@@ -100,7 +100,7 @@ class WebUploadEditsImpl @Inject constructor(
                     romId = romId,
                     platformId = platformId,
                     updateType = type,
-                    isFavorite = next.isFavorite.takeIf { type == GameUpdateType.FAVORITE_CHANGED },
+                    favoriteStatus = next.isFavorite.takeIf { type == GameUpdateType.FAVORITE_CHANGED },
                 )
             )
         }
@@ -150,7 +150,7 @@ class WebUploadEditsImpl @Inject constructor(
                 temp.delete()
                 return@withContext WebUploadStagedFile.completed(
                     WebUploadEdits.CoverResult.INVALID_IMAGE,
-                    writtenBytes = written,
+                    bytes = written,
                 )
             }
             // On success the temp file is kept and handed to PendingCover, which must either
@@ -179,7 +179,7 @@ class WebUploadEditsImpl @Inject constructor(
         override suspend fun commit(): WebUploadEdits.CoverResult = withContext(Dispatchers.IO) {
             try {
                 val result = gameMediaRepository.saveMediaFromUri(
-                    uri = Uri.fromFile(temp),
+                    sourceUri = Uri.fromFile(temp),
                     platformId = platformId,
                     romId = romId,
                     mediaType = MediaType.COVER,

@@ -11,10 +11,15 @@ interface WebUploadLibrary {
      * sizeBytes may be null, so consumers must handle an unknown size.
      */
     data class GameSummary(val id: String, val name: String, val fileName: String, val sizeBytes: Long?, val hasCover: Boolean)
-    data class MediaStream(val stream: InputStream, val contentType: String)
+    data class MediaStream(val stream: InputStream, val contentType: String) {
+        /** Copies the whole stream into [out] and closes the stream. */
+        fun writeTo(out: java.io.OutputStream) {
+            stream.use { it.copyTo(out) }
+        }
+    }
 
     suspend fun platforms(): List<PlatformSummary>
-    suspend fun games(platformId: String): List<GameSummary>
+    suspend fun games(platformId: String): List<GameSummary>?
     /**
      * Returns null when no cover stream is available for that game.
      */

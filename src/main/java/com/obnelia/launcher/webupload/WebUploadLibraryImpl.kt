@@ -45,7 +45,7 @@ class WebUploadLibraryImpl @Inject constructor(
                 .map { details ->
                     WebUploadLibrary.PlatformSummary(
                         id = details.platform.id,
-                        displayName = details.platform.displayName,
+                        name = details.platform.displayName,
                         gameCount = romDao.countVisibleForPlatform(details.platform.id),
                         writable = details.romFolders.any {
                             // A platform counts as writable when at least one of its folders is.
@@ -70,7 +70,7 @@ class WebUploadLibraryImpl @Inject constructor(
             roms.map { game ->
                 WebUploadLibrary.GameSummary(
                     id = game.id,
-                    displayName = game.customName ?: game.displayName,
+                    name = game.customName ?: game.displayName,
                     fileName = game.fileName,
                     sizeBytes = game.sizeBytes,
                     hasCover = game.id in coveredRomIds,

@@ -4,7 +4,7 @@ package com.obnelia.launcher.webupload
  * Per-route rules: whether a session is required, whether the request counts as a mutation, and
  * which body type is expected.
  */
-enum class WebUploadRequestProfile(
+internal enum class WebUploadRequestProfile(
     val requiresSession: Boolean,
     val isMutation: Boolean,
     val bodyType: WebUploadRequestBodyType
@@ -32,5 +32,14 @@ enum class WebUploadRequestProfile(
         requiresSession = true,
         isMutation = true,
         bodyType = WebUploadRequestBodyType.MULTIPART
-    )
+    ),
+    /** A ROM upload: a multipart mutation of a signed-in session. */
+    UPLOAD(requiresSession = true, isMutation = true, bodyType = WebUploadRequestBodyType.MULTIPART),
+    /** A cover upload: a multipart mutation of a signed-in session. */
+    COVER_UPLOAD(requiresSession = true, isMutation = true, bodyType = WebUploadRequestBodyType.MULTIPART),
+    /**
+     * Media reads (the logo and covers) carry no body and need no session here: the logo shows on
+     * the sign-in screen, and the cover handler checks the session itself.
+     */
+    MEDIA_READ(requiresSession = false, isMutation = false, bodyType = WebUploadRequestBodyType.NONE)
 }

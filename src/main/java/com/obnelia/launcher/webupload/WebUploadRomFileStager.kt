@@ -19,11 +19,11 @@ internal class WebUploadRomFileStager(
         declaredSize: Long?,
     ): WebUploadStagedFile<WebUploadApi.UploadResultDto> {
         val decision = WebUploadValidation.evaluate(
-            partFileName = part.originalFileName,
+            rawName = part.originalFileName,
             allowedExtensions = allowedExtensions,
-            existingNames = existingNames,
-            declaredSize = declaredSize,
-            null,
+            existingNamesLower = existingNames,
+            declaredSizeBytes = declaredSize,
+            availableBytes = null,
         )
         if (decision is WebUploadValidation.Decision.Reject) {
             // A rejected part gets an error result without anything being staged.
@@ -48,7 +48,7 @@ internal class WebUploadRomFileStager(
                     // evaluate calls see it in that form.
                     existingNames += fileName.lowercase()
                     UploadResultDto(
-                        fileName = fileName,
+                        name = fileName,
                         status = "ok",
                         bytes = store.bytes,
                     )
@@ -63,7 +63,7 @@ internal class WebUploadRomFileStager(
         fileName: String,
         reason: UploadReason,
     ): UploadResultDto = UploadResultDto(
-        fileName = fileName,
+        name = fileName,
         status = "error",
         reason = reason.name.lowercase(),
     )

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  * The embedded HTTP server for the web upload page. Static assets are served from [ASSET_ROOT];
  * API calls are authorized by a session cookie issued after a PIN login.
  */
-class WebUploadServer(
+internal class WebUploadServer(
     private val assets: AssetManager,
     private val library: WebUploadLibrary,
     private val uploads: WebUploadUploads,
@@ -74,11 +74,11 @@ class WebUploadServer(
 
     private val requestBoundary = WebUploadRequestBoundary(
         policy = requestPolicy,
-        requestLimiter = requestLimiter,
+        limiter = requestLimiter,
         webSocketLimiter = webSocketLimiter,
         mediaLimiter = mediaLimiter,
         sessions = sessions,
-        onActivity = onActivity,
+        onAuthenticatedActivity = onActivity,
     )
 
     // This adapter gives extension routes the server's session check, cookie issuing, request
@@ -187,6 +187,9 @@ class WebUploadServer(
     internal suspend fun RoutingContext.guarded(profile: WebUploadRequestProfile, block: suspend () -> Unit) =
         requestBoundary.guard(this, profile, block)
 
+    internal suspend fun guarded(context: RoutingContext, profile: WebUploadRequestProfile, block: suspend () -> Unit) =
+        requestBoundary.guard(context, profile, block)
+
     // ── auth helpers ────────────────────────────────────────────────────────
 
     private fun isAuthorized(call: RoutingCall): Boolean =
@@ -200,7 +203,7 @@ class WebUploadServer(
 
     internal suspend fun handleLogin(call: RoutingCall) {
         // When receiveBoundedText returns null, the handler stops here and sends nothing more.
-        val raw = receiveBoundedText(call, LOGIN_BODY_LIMIT_BYTES) ?: return
+        val raw = call.receiveBoundedText(LOGIN_BODY_LIMIT_BYTES) ?: return
         // Malformed JSON, a null parse result and a missing pin all end as a null pin. In that
         // case redeemPin is never called and the client gets the same reply as for a wrong pin.
         val pin = runCatching { loginAdapter.fromJson(raw) }.getOrNull()?.pin
@@ -309,7 +312,7 @@ class WebUploadServer(
     }
 
     internal suspend fun DefaultWebSocketServerSession.serveEvents() =
-        requestBoundary.guardWebSocketSession(this) { events.serve(this@serveEvents) }
+        requestBoundary.guardWebSocketSession(this) { serveEventsSocket(this@serveEvents, this@WebUploadServer) }
 
     internal suspend fun handleFolders(call: RoutingCall) {
         if (!isAuthorized(call)) return rejectUnauthorized(call)
@@ -323,8 +326,8 @@ class WebUploadServer(
         val writable = targets.map { WebUploadApi.FolderDto(it.folderId, it.label) }
         val dto =
             WebUploadApi.FoldersResponseDto(
-                writableFolders = writable,
-                allowedExtensions = uploads.allowedExtensions(platformId).sorted(),
+                folders = writable,
+                extensions = uploads.allowedExtensions(platformId).sorted(),
             )
         call.respondText(foldersAdapter.toJson(dto), ContentType.Application.Json)
     }
@@ -376,13 +379,12 @@ class WebUploadServer(
                 call = call,
                 maxRequestBytes = maxUploadRequestBytes,
             ) { item ->
-                romFileStager.save(
+                romFileStager.stage(
                     target = target,
+                    part = item,
                     allowedExtensions = allowed,
-                    takenNames = reservedNames,
-                    sourceName = item.originalFileName.orEmpty(),
-                    declaredSizeBytes = declared,
-                    input = item.provider(),
+                    existingNames = reservedNames,
+                    declaredSize = declared,
                 )
             }
         when (multipart) {
@@ -453,7 +455,7 @@ class WebUploadServer(
         if (!isAuthorized(call)) return rejectUnauthorized(call)
         val platformId = call.parameters["id"].orEmpty()
         val gameId = call.request.queryParameters["gameId"].orEmpty()
-        val raw = receiveBoundedText(call, EDIT_BODY_LIMIT_BYTES) ?: return
+        val raw = call.receiveBoundedText(EDIT_BODY_LIMIT_BYTES) ?: return
         val dto =
             runCatching { metadataEditAdapter.fromJson(raw) }.getOrNull()
                 ?: run {
@@ -507,9 +509,9 @@ class WebUploadServer(
                 ) { item ->
                     edits.stageCover(
                         platformId = platformId,
-                        gameId = gameId,
-                        sniffName = item.originalFileName.orEmpty(),
-                        open = { item.provider().toInputStream() },
+                        romId = gameId,
+                        fileName = item.originalFileName.orEmpty(),
+                        writer = { output -> WebUploadPartStreamer.copy(item, output) },
                     )
                 }
         ) {

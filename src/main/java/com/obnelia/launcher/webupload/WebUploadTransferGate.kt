@@ -5,8 +5,8 @@ internal class WebUploadTransferGate(
     private val onStart: () -> Unit,
     private val onEnd: () -> Unit,
 ) {
-    suspend fun run(clientId: String, onRejected: suspend () -> Unit, block: suspend () -> Unit) {
-        val lease = limiter.tryAcquire(clientId)
+    suspend fun run(remoteKey: String, onRejected: suspend () -> Unit, block: suspend () -> Unit) {
+        val lease = limiter.tryAcquire(remoteKey)
         if (lease == null) {
             onRejected()
             return

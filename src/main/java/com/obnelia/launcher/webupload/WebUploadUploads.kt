@@ -5,7 +5,7 @@ import java.io.OutputStream
 /**
  * ROM upload engine choosing where a ROM is stored.
  */
-internal interface WebUploadUploads {
+interface WebUploadUploads {
 
     /** One writable ROM destination: an internal folder or a SAF tree. */
     data class Target(val folderId: String, val label: String, val dir: WebUploadSaf.Dir)
@@ -13,7 +13,7 @@ internal interface WebUploadUploads {
     /**
      * Writable ROM destinations for uploads on [platformId].
      */
-    suspend fun targetsFor(platformId: String): List<Target>
+    suspend fun targetsFor(platformId: String): List<Target>?
 
     /** Names already present in [target] (lowercased) for duplicate checks. */
     suspend fun existingNames(target: Target): Set<String>

@@ -55,8 +55,8 @@ class WebUploadUploadsImpl @Inject constructor(
 
     private val rescanCoordinator = WebUploadRescanCoordinator(
         scope = applicationScope,
-        coalesceWindowMillis = RESCAN_DEBOUNCE_MS,
-        scanPlatform = { platformId ->
+        debounceMs = RESCAN_DEBOUNCE_MS,
+        rescan = { platformId ->
             // Rescan the platform, then notify the library and the upload clients.
             runCatching {
                 // Scanning comes before both events, so listeners see the updated library. Any
@@ -85,7 +85,7 @@ class WebUploadUploadsImpl @Inject constructor(
                     val dir = WebUploadSaf.resolveDir(folder.folderPath, folder.subfolderDocId)
                         ?: return@mapNotNull null
                     WebUploadUploads.Target(
-                        id = folder.id,
+                        folderId = folder.id,
                         label = folderLabel(folder.folderPath, folder.subfolderDocId),
                         dir = dir
                     )
@@ -111,8 +111,8 @@ class WebUploadUploadsImpl @Inject constructor(
                     jsonExtensions = platformJsonRepository.getSupportedExtensions(internalName),
                     customExtensions = customExtensions,
                     isCustomPlatform = details.platform.isCustom,
-                    knownExtensions = { platformJsonRepository.getAllKnownExtensions() },
-                    builtInExtensions = {
+                    allKnownExtensions = { platformJsonRepository.allKnownExtensions },
+                    legacyExtensions = {
                         PlatformEmulatorCompatibility.getPlatformByInternalName(internalName)
                             ?.supportedExtensions ?: emptyList()
                     }

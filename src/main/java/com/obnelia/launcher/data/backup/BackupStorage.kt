@@ -78,7 +78,7 @@ class BackupStorage @Inject constructor(
                     name = file.name ?: "",
                     uri = file.uri.toString(),
                     lastModified = file.lastModified().takeIf { it > 0 },
-                    size = file.length().takeIf { it > 0 }
+                    sizeBytes = file.length().takeIf { it > 0 }
                 )
             }
             .sortedByDescending { it.lastModified ?: 0L }

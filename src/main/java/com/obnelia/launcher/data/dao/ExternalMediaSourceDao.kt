@@ -74,7 +74,7 @@ interface ExternalMediaSourceDao {
         // Deleting first guarantees that exactly one ROOT row exists after the insert.
         deleteByType(ExternalSourceType.ROOT)
         // Type and enabled are forced, whatever values the caller passed in.
-        insert(source.copy(type = ExternalSourceType.ROOT, enabled = true))
+        insert(source.copy(type = ExternalSourceType.ROOT, isActive = true))
     }
 
     /**
@@ -85,6 +85,6 @@ interface ExternalMediaSourceDao {
         // A source without a platformId returns here, so nothing is deleted or inserted.
         deleteByPlatform(ExternalSourceType.PLATFORM_OVERRIDE, source.platformId ?: return)
 
-        insert(source.copy(type = ExternalSourceType.PLATFORM_OVERRIDE, enabled = true))
+        insert(source.copy(type = ExternalSourceType.PLATFORM_OVERRIDE, isActive = true))
     }
 }

@@ -61,6 +61,18 @@ interface GameMediaDao {
     @Query("SELECT * FROM game_media WHERE romId = :romId AND platformId = :platformId AND mediaType = 'COVER' AND isActive = 1 ORDER BY sortOrder, mediaId")
     suspend fun getAllCovers(romId: String, platformId: String): List<GameMedia>
 
+    /** Every screenshot of the ROM, active or not, in display order. */
+    @Query("SELECT * FROM game_media WHERE romId = :romId AND platformId = :platformId AND mediaType = 'SCREENSHOT' ORDER BY sortOrder, id")
+    suspend fun getAllScreenshots(romId: String, platformId: String): List<GameMedia>
+
+    /** Every fanart image of the ROM, active or not, in display order. */
+    @Query("SELECT * FROM game_media WHERE romId = :romId AND platformId = :platformId AND mediaType = 'FANART' ORDER BY sortOrder, id")
+    suspend fun getAllFanart(romId: String, platformId: String): List<GameMedia>
+
+    /** Every video of the ROM, active or not, in display order. */
+    @Query("SELECT * FROM game_media WHERE romId = :romId AND platformId = :platformId AND mediaType = 'VIDEO' ORDER BY sortOrder, id")
+    suspend fun getAllVideos(romId: String, platformId: String): List<GameMedia>
+
     /**
      * Get a single active media entry by type.
      */

@@ -60,7 +60,7 @@ interface PlatformDao {
     suspend fun updatePlatformVisibility(platformId: String, isVisible: Boolean)
 
     @Query("UPDATE platforms SET displayPreference = :displayPreference WHERE platformId = :platformId")
-    suspend fun setDisplayPreference(platformId: String, displayPreference: String)
+    suspend fun setDisplayPreference(platformId: String, displayPreference: String?)
 
 
     /**

@@ -19,7 +19,7 @@ import androidx.room.PrimaryKey
             onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
-            entity = CustomPlayer::class,
+            entity = UserPlayer::class,
             parentColumns = ["uniqueId"],
             childColumns = ["customPlayerUniqueId"],
             onDelete = ForeignKey.SET_NULL

@@ -12,11 +12,11 @@ class DaijishouFrontendHandler : ExternalFrontendHandler {
     override val packageName: String? = null
 
     override val folderMapping: ExternalMediaFolderMapping = ExternalMediaFolderMapping(
-        mediaRootFolder = "",
-        boxArtFolders = emptyList(),
-        screenshotFolders = emptyList(),
-        backgroundFolders = emptyList(),
-        logoFolders = emptyList()
+        mediaRootFolderName = "",
+        coverFolderNames = emptyList(),
+        screenshotFolderNames = emptyList(),
+        fanartFolderNames = emptyList(),
+        logoFolderNames = emptyList()
     )
 
     /**

@@ -9,12 +9,12 @@ class EsdeFrontendHandler : ExternalFrontendHandler {
     override val packageName: String = "org.es_de.frontend"
 
     override val folderMapping: ExternalMediaFolderMapping = ExternalMediaFolderMapping(
-        mediaRootFolder = MEDIA_ROOT_FOLDER,
-        boxArtFolders = listOf("covers", "box2dfront", "cover", "boxart", "box3dfront"),
-        screenshotFolders = listOf("screenshots", "screenshot", "titlescreens", "titlescreen"),
-        backgroundFolders = listOf("fanart"),
-        logoFolders = listOf("marquees", "marquee", "wheel", "logo", "logos"),
-        videoFolders = listOf("videos", "video")
+        mediaRootFolderName = MEDIA_ROOT_FOLDER,
+        coverFolderNames = listOf("covers", "box2dfront", "cover", "boxart", "box3dfront"),
+        screenshotFolderNames = listOf("screenshots", "screenshot", "titlescreens", "titlescreen"),
+        fanartFolderNames = listOf("fanart"),
+        logoFolderNames = listOf("marquees", "marquee", "wheel", "logo", "logos"),
+        videoFolderNames = listOf("videos", "video")
     )
 
     override fun findRootCandidates(context: android.content.Context): List<ExternalRootCandidate> {

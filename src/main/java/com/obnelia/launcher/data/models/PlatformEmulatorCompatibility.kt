@@ -337,9 +337,9 @@ object PlatformEmulatorCompatibility {
                     displayName = EmulatorDisplayUtils.getDisplayNameForPlayer(
                         player = player,
                         packageManager = packageManager
-                    ),
+                    ) ?: player.displayName,
                     coreName = player.retroArchCoreName,
-                    isPrimary = if (primaryPlayerUniqueId != null) {
+                    isDefault = if (primaryPlayerUniqueId != null) {
                         player.uniqueId == primaryPlayerUniqueId
                     } else {
                         pkg == primaryPackage && (primaryCoreName == null || player.retroArchCoreName == primaryCoreName)

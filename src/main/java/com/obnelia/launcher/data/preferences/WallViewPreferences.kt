@@ -89,10 +89,10 @@ class WallViewPreferences @Inject constructor(
         // One-shot migration from legacy keys + shared state.
         if (!prefs.getBoolean(KEY_MIGRATION_COMPLETE, false)) {
             val migrated = buildMigratedWallViewSettings(
-                legacyForeground = appSettingsRepository.platformSlidesForeground.value,
-                legacyShowPreviewGame = appSettingsRepository.showPlatformGamePreview.value,
-                legacyShowLastPlayed = appSettingsRepository.showPlatformLastPlayed.value,
-                legacyShowPlatformBackground = appSettingsRepository.showPlatformBackground.value,
+                slidesForeground = appSettingsRepository.platformSlidesForeground.value,
+                showPlatformGamePreview = appSettingsRepository.showPlatformGamePreview.value,
+                showPlatformLastPlayed = appSettingsRepository.showPlatformLastPlayed.value,
+                showPlatformBackground = appSettingsRepository.showPlatformBackground.value,
             )
             persistToPrefs(migrated)
             return migrated
@@ -124,11 +124,11 @@ class WallViewPreferences @Inject constructor(
         // key (null) triggers the field migration.
         if (stored != null) return decodeGameMetadataFieldNames(stored)
         return migrateWallGameMetadataFields(
-            developer = prefs.getBoolean(KEY_GAME_SHOW_DEVELOPER, false),
-            genre = prefs.getBoolean(KEY_GAME_SHOW_GENRE, false),
-            releaseDate = prefs.getBoolean(KEY_GAME_SHOW_RELEASE_DATE, false),
-            publisher = prefs.getBoolean(KEY_GAME_SHOW_PUBLISHER, false),
-            description = prefs.getBoolean(KEY_GAME_SHOW_DESCRIPTION, false),
+            showDeveloper = prefs.getBoolean(KEY_GAME_SHOW_DEVELOPER, false),
+            showGenre = prefs.getBoolean(KEY_GAME_SHOW_GENRE, false),
+            showReleaseDate = prefs.getBoolean(KEY_GAME_SHOW_RELEASE_DATE, false),
+            showPublisher = prefs.getBoolean(KEY_GAME_SHOW_PUBLISHER, false),
+            showDescription = prefs.getBoolean(KEY_GAME_SHOW_DESCRIPTION, false),
         )
     }
 

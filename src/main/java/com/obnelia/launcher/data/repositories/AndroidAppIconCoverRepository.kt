@@ -122,14 +122,14 @@ class AndroidAppIconCoverRepository @Inject constructor(
                 id = mediaId(platformId, target.selectionKey),
                 romId = target.selectionKey,
                 platformId = platformId,
-                type = MediaType.COVER,
-                filePath = Uri.fromFile(iconFile).toString(),
+                mediaType = MediaType.COVER,
+                uri = Uri.fromFile(iconFile).toString(),
                 source = MediaSource.APP_ICON,
                 isActive = decideAppIconActiveState(existingCovers),
                 sortOrder = AppIconSortOrder,
                 width = renderedBitmap.width,
                 height = renderedBitmap.height,
-                label = target.displayName,
+                providerName = target.displayName,
                 createdAt = existingAppIconMedia?.createdAt ?: System.currentTimeMillis()
             )
         )

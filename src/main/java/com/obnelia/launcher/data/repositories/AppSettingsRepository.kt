@@ -550,13 +550,13 @@ class AppSettingsRepository @Inject constructor(
             nameDisplay = nameDisp,
             titleStyle = carouselTitleStyle,
             metadataFields = carouselMetadataFields,
-            cardOutline = showCarouselOutline,
-            reverseWhenRight = reverseWhenRight,
-            heightBudgetRatio = carouselHeightRatio,
+            showCardOutline = showCarouselOutline,
+            reverseOrderWhenRightAligned = reverseWhenRight,
+            heightRatio = carouselHeightRatio,
             focusScale = carouselFocusScale,
             titleAnchor = carouselTitleAnchorEnum,
-            readabilityShadingEnabled = carouselShadingEnabled,
-            readabilityShadingStrength = carouselShadingStrength,
+            titleReadabilityShadingEnabled = carouselShadingEnabled,
+            titleReadabilityShadingStrength = carouselShadingStrength,
             animateActiveCard = carouselAnimateActiveCard
         )
 
@@ -575,8 +575,8 @@ class AppSettingsRepository @Inject constructor(
             legacyFieldsWhenOn = legacyAllMetadataFields
         )
         _gridLayoutConfig.value = GridLayoutConfig(
-            cardSize = gridCardSize,
-            cardOutline = gridShowOutline,
+            cardSizeDp = gridCardSize,
+            showCardOutline = gridShowOutline,
             animateActiveCard = gridAnimateActiveCard,
             detailPaneMode = gridDetailPaneMode,
             paneShowCover = paneShowCover,
@@ -614,9 +614,9 @@ class AppSettingsRepository @Inject constructor(
             showScreenshotVideo = listShowScreenshotVideo,
             showLogo = listShowLogo,
             metadataFields = listMetadataFields,
-            cardOutline = listCardOutline,
-            readabilityShadingEnabled = listShadingEnabled,
-            readabilityShadingStrength = listShadingStrength,
+            showCardOutline = listCardOutline,
+            titleReadabilityShadingEnabled = listShadingEnabled,
+            titleReadabilityShadingStrength = listShadingStrength,
             coverSide = listCoverSide,
             nameDisplay = listNameDisplay,
             paneWidth = listPaneWidth
@@ -975,14 +975,14 @@ class AppSettingsRepository @Inject constructor(
         } catch (e: IllegalArgumentException) {
             PlatformGridOrientation.Vertical
         }
-        val gridAnimateActiveCard = prefs.getBoolean("platform_grid_animate_active_card", true)
+        val platformGridAnimateActiveCard = prefs.getBoolean("platform_grid_animate_active_card", true)
         val gridAnimateAllBackgrounds = prefs.getBoolean("platform_grid_animate_all_backgrounds", true)
         val gridShowCardOutline = prefs.getBoolean("platform_grid_show_card_outline", true)
         _platformBrowserGridConfig.value = PlatformBrowserGridConfig(
-            columns = gridColumns,
+            columnsPerRow = gridColumns,
             cardShape = gridCardShape,
-            orientation = gridOrientation,
-            animateActiveCard = gridAnimateActiveCard,
+            gridOrientation = gridOrientation,
+            animateActiveCard = platformGridAnimateActiveCard,
             animateAllBackgrounds = gridAnimateAllBackgrounds,
             showCardOutline = gridShowCardOutline
         )
@@ -1070,7 +1070,7 @@ class AppSettingsRepository @Inject constructor(
 
     fun setReverseOrderWhenRightAligned(enabled: Boolean) {
         val current = _carouselLayoutConfig.value
-        _carouselLayoutConfig.value = current.copy(reverseWhenRight = enabled)
+        _carouselLayoutConfig.value = current.copy(reverseOrderWhenRightAligned = enabled)
         prefs.edit().putBoolean("carousel_reverse_when_right", enabled).apply()
     }
 
@@ -1094,7 +1094,7 @@ class AppSettingsRepository @Inject constructor(
 
     fun setCarouselHeightRatio(ratio: Float) {
         val current = _carouselLayoutConfig.value
-        _carouselLayoutConfig.value = current.copy(heightBudgetRatio = ratio)
+        _carouselLayoutConfig.value = current.copy(heightRatio = ratio)
         // Only the new budget-ratio key is written. The legacy key is never recreated, so the
         // removal in loadSettings stays final.
         prefs.edit().putFloat("carousel_height_budget_ratio", ratio).apply()
@@ -1130,7 +1130,7 @@ class AppSettingsRepository @Inject constructor(
 
     fun setCarouselShowCardOutline(show: Boolean) {
         val current = _carouselLayoutConfig.value
-        _carouselLayoutConfig.value = current.copy(cardOutline = show)
+        _carouselLayoutConfig.value = current.copy(showCardOutline = show)
         prefs.edit().putBoolean("carousel_card_outline", show).apply()
     }
 
@@ -1154,19 +1154,19 @@ class AppSettingsRepository @Inject constructor(
 
     fun setCarouselTitleReadabilityShadingEnabled(enabled: Boolean) {
         val current = _carouselLayoutConfig.value
-        _carouselLayoutConfig.value = current.copy(readabilityShadingEnabled = enabled)
+        _carouselLayoutConfig.value = current.copy(titleReadabilityShadingEnabled = enabled)
         prefs.edit().putBoolean("carousel_title_readability_shading_enabled", enabled).apply()
     }
 
     fun setCarouselTitleReadabilityShadingStrength(strength: SlideScrimStrength) {
         val current = _carouselLayoutConfig.value
-        _carouselLayoutConfig.value = current.copy(readabilityShadingStrength = strength)
+        _carouselLayoutConfig.value = current.copy(titleReadabilityShadingStrength = strength)
         prefs.edit().putString("carousel_title_readability_shading_strength", strength.name).apply()
     }
 
     fun setGridCardSize(sizeDp: Float) {
         val current = _gridLayoutConfig.value
-        _gridLayoutConfig.value = current.copy(cardSize = sizeDp)
+        _gridLayoutConfig.value = current.copy(cardSizeDp = sizeDp)
         prefs.edit().putFloat("grid_card_size", sizeDp).apply()
     }
 
@@ -1178,7 +1178,7 @@ class AppSettingsRepository @Inject constructor(
 
     fun setGridShowCardOutline(show: Boolean) {
         val current = _gridLayoutConfig.value
-        _gridLayoutConfig.value = current.copy(cardOutline = show)
+        _gridLayoutConfig.value = current.copy(showCardOutline = show)
         prefs.edit().putBoolean("grid_card_outline", show).apply()
     }
 
@@ -1258,7 +1258,7 @@ class AppSettingsRepository @Inject constructor(
     private fun writeMetadataFields(key: String, fields: Set<GameMetadataField>) {
         // Fields are stored as the names from toStoredNames and decoded with
         // decodeGameMetadataFieldNames. Both must agree on the naming.
-        prefs.edit().putStringSet(key, toStoredNames(fields)).apply()
+        prefs.edit().putStringSet(key, fields.toStoredNames()).apply()
     }
 
     // Reads the new field-set key when present; otherwise maps the legacy master-switch boolean
@@ -1282,26 +1282,26 @@ class AppSettingsRepository @Inject constructor(
         if (hadLegacy) {
             // The put and the remove share one editor, so the legacy key disappears exactly when
             // the new key appears. The next load then returns early on the new key.
-            prefs.edit().putStringSet(key, toStoredNames(migrated)).remove(legacyKey).apply()
+            prefs.edit().putStringSet(key, migrated.toStoredNames()).remove(legacyKey).apply()
         }
         return migrated
     }
 
     fun setListShowCardOutline(show: Boolean) {
         val current = _listLayoutConfig.value
-        _listLayoutConfig.value = current.copy(cardOutline = show)
+        _listLayoutConfig.value = current.copy(showCardOutline = show)
         prefs.edit().putBoolean("list_card_outline", show).apply()
     }
 
     fun setListTitleReadabilityShadingEnabled(enabled: Boolean) {
         val current = _listLayoutConfig.value
-        _listLayoutConfig.value = current.copy(readabilityShadingEnabled = enabled)
+        _listLayoutConfig.value = current.copy(titleReadabilityShadingEnabled = enabled)
         prefs.edit().putBoolean(KEY_LIST_TITLE_READABILITY_SHADING_ENABLED, enabled).apply()
     }
 
     fun setListTitleReadabilityShadingStrength(strength: SlideScrimStrength) {
         val current = _listLayoutConfig.value
-        _listLayoutConfig.value = current.copy(readabilityShadingStrength = strength)
+        _listLayoutConfig.value = current.copy(titleReadabilityShadingStrength = strength)
         prefs.edit().putString(KEY_LIST_TITLE_READABILITY_SHADING_STRENGTH, strength.name).apply()
     }
 
@@ -2053,7 +2053,7 @@ class AppSettingsRepository @Inject constructor(
      */
     fun setPlatformBrowserGridColumns(columns: Int) {
         val clamped = columns.coerceIn(2, 8)
-        _platformBrowserGridConfig.value = _platformBrowserGridConfig.value.copy(columns = clamped)
+        _platformBrowserGridConfig.value = _platformBrowserGridConfig.value.copy(columnsPerRow = clamped)
         prefs.edit().putInt("platform_grid_columns", clamped).apply()
     }
 
@@ -2063,7 +2063,7 @@ class AppSettingsRepository @Inject constructor(
     }
 
     fun setPlatformBrowserGridOrientation(orientation: PlatformGridOrientation) {
-        _platformBrowserGridConfig.value = _platformBrowserGridConfig.value.copy(orientation = orientation)
+        _platformBrowserGridConfig.value = _platformBrowserGridConfig.value.copy(gridOrientation = orientation)
         prefs.edit().putString("platform_grid_orientation", orientation.name).apply()
     }
 

@@ -45,7 +45,7 @@ class DisplayStateRepository @Inject constructor(
     /**
      * Currently active platform on secondary screen.
      */
-    val activePlatformId: StateFlow<String>
+    val activePlatformId: StateFlow<String?>
         get() = dualScreenManager.activePlatformId
 
     /**

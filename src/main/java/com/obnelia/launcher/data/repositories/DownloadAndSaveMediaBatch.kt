@@ -12,12 +12,12 @@ import java.util.UUID
 /**
  * Downloads and saves multiple media files in a batch.
  */
-private suspend fun ScrapingRepository.downloadAndSaveMediaBatch(
+internal suspend fun ScrapingRepository.downloadAndSaveMediaBatch(
     mediaItems: List<ScrapingRepository.BatchMediaItem>,
     platformId: String,
     romId: String,
-    config: ScrapingRepository.BatchMediaConfig,
-    maxItems: Int
+    maxItems: Int,
+    config: ScrapingRepository.BatchMediaConfig
 ): Result<Int> {
     return try {
         // Empty input succeeds with 0 before any lookup, so missing platform or ROM goes
@@ -68,21 +68,21 @@ private suspend fun ScrapingRepository.downloadAndSaveMediaBatch(
             val result = if (config.mediaType == MediaType.VIDEO) {
                 downloadVideoFile(
                     videoUrl = item.url,
-                    mediaFolder = mediaFolder,
-                    baseName = sanitizedBaseName,
-                    suffix = config.fileSuffix,
+                    parentFolder = mediaFolder,
+                    sanitizedName = sanitizedBaseName,
+                    fileSuffix = config.fileSuffix,
                     index = index
                 )
             } else {
                 downloadMediaFile(
                     imageUrl = item.url,
-                    mediaFolder = mediaFolder,
-                    baseName = sanitizedBaseName,
-                    suffix = config.fileSuffix,
+                    parentFolder = mediaFolder,
+                    sanitizedName = sanitizedBaseName,
+                    fileSuffix = config.fileSuffix,
                     index = index,
-                    mimeType = config.defaultMimeType,
-                    fileExtension = config.defaultExtension,
-                    defaultMimeType = config.defaultMimeType
+                    defaultMimeType = config.defaultMimeType,
+                    defaultExtension = config.defaultExtension,
+                    defaultFileMimeType = config.defaultMimeType
                 )
             }
 
@@ -95,13 +95,13 @@ private suspend fun ScrapingRepository.downloadAndSaveMediaBatch(
                         romId = romId,
                         platformId = platformId,
                         mediaType = config.mediaType,
-                        localUri = uri,
+                        uri = uri,
                         source = MediaSource.SCRAPED,
-                        isPrimary = isPrimary,
+                        isActive = isPrimary,
                         sortOrder = index,
                         width = item.width,
                         height = item.height,
-                        provider = item.providerName
+                        providerName = item.providerName
                     )
                 )
             }.onFailure { error ->
@@ -119,8 +119,8 @@ private suspend fun ScrapingRepository.downloadAndSaveMediaBatch(
             romId = romId,
             platformId = platformId,
             mediaType = config.mediaType,
-            newMedia = savedMedia,
-            preservePrimary = keepLocalThumbnail
+            downloadedMedia = savedMedia,
+            hasNonScrapedActive = keepLocalThumbnail
         )
 
         // The inserted count can be lower than the number of items attempted.

@@ -112,7 +112,7 @@ class GameMediaRepository @Inject constructor(
         mediaPersistenceService.saveCover(
             romId = romId,
             platformId = platformId,
-            uri = uri,
+            uri = uri ?: return@withContext,
             source = source,
             providerName = if (source == MediaSource.SCRAPED) providerName else null,
         )
@@ -148,7 +148,7 @@ class GameMediaRepository @Inject constructor(
 
             // Native Android entries derive their base name differently, so this flag feeds the
             // name derivation below.
-            val isNativeAndroid = platform.isNativeAndroid()
+            val isNativeAndroid = platform.isNativeAndroid
 
             // Resolve media type specifics (subfolder & extension)
             val spec = resolveUserMediaFileSpec(mediaType, sourceUri)
@@ -195,13 +195,13 @@ class GameMediaRepository @Inject constructor(
                 romId = romId,
                 platformId = platformId,
                 mediaType = mediaType,
-                appUri = appUriString,
+                uri = appUriString,
                 source = MediaSource.USER_FILE,
                 sortOrder = sortOrder,
                 providerName = "Gallery",
-                timestamp = System.currentTimeMillis(),
-                activateEffectiveUri = mediaType == MediaType.COVER,
-                preferSlideshow = mediaType != MediaType.COVER,
+                createdAt = System.currentTimeMillis(),
+                forceActive = mediaType == MediaType.COVER,
+                activateIfNone = mediaType != MediaType.COVER,
             )
             Result.success(appUriString)
         } catch (e: Exception) {

@@ -357,20 +357,20 @@ class OverlayRepository @Inject constructor(
      */
     suspend fun updatePlatformOverlay(
         platformId: String,
-        overlayUri: String?,
-        overlayUriChanged: Boolean,
-        overlayMaskUri: String?,
-        overlayMaskUriChanged: Boolean,
-        enabled: Boolean?,
-        scaleX: Float?,
-        scaleY: Float?,
-        offsetX: Float?,
-        offsetY: Float?,
-        maskRoundness: Float?,
-        spinEnabled: Boolean?,
-        spinOverlayEnabled: Boolean?,
-        preserveAspectRatio: Boolean?,
-        clearCoverAspectRatio: Boolean
+        overlayUri: String? = null,
+        overlayUriChanged: Boolean = false,
+        overlayMaskUri: String? = null,
+        overlayMaskUriChanged: Boolean = false,
+        enabled: Boolean? = null,
+        scaleX: Float? = null,
+        scaleY: Float? = null,
+        offsetX: Float? = null,
+        offsetY: Float? = null,
+        maskRoundness: Float? = null,
+        spinEnabled: Boolean? = null,
+        spinOverlayEnabled: Boolean? = null,
+        preserveAspectRatio: Boolean? = null,
+        clearCoverAspectRatio: Boolean = false
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             // A missing platform returns a failure without throwing.
@@ -499,10 +499,10 @@ class OverlayRepository @Inject constructor(
                 overlayOffsetX = request.offsetX,
                 overlayOffsetY = request.offsetY,
                 overlayMaskRoundness = request.maskRoundness,
-                spinEnabled = request.spinEnabled,
-                spinOverlayEnabled = request.spinOverlayEnabled,
-                preserveAspectRatio = request.preserveAspectRatio,
-                overlayBlurFill = request.fitMode == OverlayFitMode.BlurFill,
+                overlaySpinEnabled = request.spinEnabled,
+                overlaySpinOverlayEnabled = request.spinOverlayEnabled,
+                overlayPreserveAspectRatio = request.preserveAspectRatio,
+                overlayBlurFillEnabled = request.fitMode == OverlayFitMode.BlurFill,
                 overlayFitMode = request.fitMode.name,
                 overlayAspectRatio = request.overlayAspectRatio,
                 overlayCoverAspectRatio = request.overlayCoverAspectRatio
@@ -546,6 +546,14 @@ class OverlayRepository @Inject constructor(
             runCatching { writeLibraryOverlay(request, isUpdate = true) }
         }
 
+    // A new entry gets its key from createLibraryOverlay, an update keeps the request's entryId.
+    private suspend fun writeLibraryOverlay(request: UserOverlaySaveRequest, isUpdate: Boolean): UserOverlay =
+        if (isUpdate) {
+            com.obnelia.launcher.data.repositories.updateLibraryOverlay(request, this).getOrThrow()
+        } else {
+            com.obnelia.launcher.data.repositories.createLibraryOverlay(request, this).getOrThrow()
+        }
+
     /**
      * Returns the reason a mask cannot be used with an overlay image, or null when
      * there is no mask, no image, or both have the same dimensions.
@@ -569,7 +577,7 @@ class OverlayRepository @Inject constructor(
      * Resolves image/mask assets from URIs or presets, guards mask dimensions
      * before copying, stamps the content version on assets and stores the overlay.
      */
-    private suspend fun saveLibraryOverlayInternal(
+    internal suspend fun saveLibraryOverlayInternal(
         entryId: String,
         request: UserOverlaySaveRequest,
         isNew: Boolean,
@@ -578,12 +586,12 @@ class OverlayRepository @Inject constructor(
         val existing = if (isNew) null else themeDao.getUserOverlay(entryId)
         val preset = request.overlayPreset
         val preserved = effectiveLibrarySource(
-            replacementUri = request.overlaySourceUri,
-            preservedPath = existing?.imageUri,
+            requestedSourceUri = request.overlaySourceUri,
+            ownedUri = existing?.imageUri,
         )
         val preservedMask = effectiveLibrarySource(
-            replacementUri = request.overlayMaskSourceUri,
-            preservedPath = existing?.maskUri,
+            requestedSourceUri = request.overlayMaskSourceUri,
+            ownedUri = existing?.maskUri,
         )
         // The mask dimension check runs before any copy, so a rejected request returns without
         // writing files into the library.
@@ -628,7 +636,7 @@ class OverlayRepository @Inject constructor(
         val hasImage = preset != null || !preserved.isNullOrBlank()
         val hasMask = preset?.maskDrawableRes != null || !preservedMask.isNullOrBlank()
         val versioned = UserOverlay(
-            entryId = entryId,
+            id = entryId,
             name = request.name,
             imageUri = (if (hasImage) {
                 // If stamping yields null, the unstamped path is used, so imageUri always has a
@@ -652,8 +660,8 @@ class OverlayRepository @Inject constructor(
             spinOverlayEnabled = request.spinOverlayEnabled,
             preserveAspectRatio = request.preserveAspectRatio,
             fitMode = request.fitMode.name,
-            overlayCoverAspectRatio = request.overlayCoverAspectRatio,
-            overlayAspectRatio = request.overlayAspectRatio,
+            coverAspectRatio = request.overlayCoverAspectRatio,
+            frameAspectRatio = request.overlayAspectRatio,
             createdAt = existing?.createdAt ?: now,
         )
         // DAO exceptions become a failed Result; on success, the stamped record is returned.

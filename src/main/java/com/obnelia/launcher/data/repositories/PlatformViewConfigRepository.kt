@@ -151,7 +151,7 @@ class PlatformViewConfigRepository @Inject constructor(
     suspend fun setCarouselMetadataFields(targetId: String, value: Set<GameMetadataField>?) {
         // A null set is passed through as null. An empty set is still encoded, so it is stored as
         // a value and does not clear the field.
-        updateFieldAndNotify(targetId) { dao.updateCarouselMetadataFields(targetId, value?.let(::encodeGameMetadataFields)) }
+        updateFieldAndNotify(targetId) { dao.updateCarouselMetadataFields(targetId, value?.encodeGameMetadataFields()) }
     }
 
     suspend fun setCarouselShowCardOutline(targetId: String, value: Boolean?) {
@@ -215,11 +215,11 @@ class PlatformViewConfigRepository @Inject constructor(
     }
 
     suspend fun setListMetadataFields(targetId: String, value: Set<GameMetadataField>?) {
-        updateFieldAndNotify(targetId) { dao.updateListMetadataFields(targetId, value?.let(::encodeGameMetadataFields)) }
+        updateFieldAndNotify(targetId) { dao.updateListMetadataFields(targetId, value?.encodeGameMetadataFields()) }
     }
 
     suspend fun setGridMetadataFields(targetId: String, value: Set<GameMetadataField>?) {
-        updateFieldAndNotify(targetId) { dao.updateGridMetadataFields(targetId, value?.let(::encodeGameMetadataFields)) }
+        updateFieldAndNotify(targetId) { dao.updateGridMetadataFields(targetId, value?.encodeGameMetadataFields()) }
     }
 
     suspend fun setListShowCardOutline(targetId: String, value: Boolean?) {

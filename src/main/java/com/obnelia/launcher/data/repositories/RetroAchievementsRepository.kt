@@ -115,8 +115,8 @@ class RetroAchievementsRepository @Inject constructor(
         baseTitle: String
     ) = dao.findCompatibleByTitle(
         consoleId = consoleId,
-        normalizedBaseTitle = normalizedBaseTitle,
-        baseTitleLikePattern = "${baseTitle.lowercase().escapeLike()}%[subset%"
+        normalizedTitle = normalizedBaseTitle,
+        baseTitleSubsetPattern = "${baseTitle.lowercase().escapeLike()}%[subset%"
     )
 
     suspend fun hashIndexFreshness(consoleId: Int, since: Long) =

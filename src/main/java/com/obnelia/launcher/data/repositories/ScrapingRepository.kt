@@ -13,6 +13,7 @@ import com.obnelia.launcher.data.entities.MediaSource
 import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.scraping.config.ScrapingConfig.MAX_IMAGE_SIZE_BYTES
 import com.obnelia.launcher.data.scraping.config.ScrapingConfig.MAX_VIDEO_SIZE_BYTES
+import com.obnelia.launcher.data.scraping.config.ScrapingConfig.USER_AGENT
 import com.obnelia.launcher.data.scraping.errors.MediaSaveError
 import com.obnelia.launcher.data.scraping.errors.ScrapeError
 import com.obnelia.launcher.data.scraping.errors.ScrapeException
@@ -47,16 +48,16 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class ScrapingRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val romDao: RomDao,
+    @ApplicationContext internal val context: Context,
+    internal val romDao: RomDao,
     private val scrapingSettingsRepository: ScrapingSettingsRepository,
-    private val platformDao: PlatformDao,
-    private val gameMediaDao: GameMediaDao,
+    internal val platformDao: PlatformDao,
+    internal val gameMediaDao: GameMediaDao,
     private val mediaFileStore: MediaFileStore,
     private val mediaDownloadClient: MediaDownloadClient,
     private val coverIndexBuilder: CoverIndexBuilder,
     private val mediaIndexBuilder: MediaIndexBuilder,
-    private val mediaPersistenceService: MediaPersistenceService
+    internal val mediaPersistenceService: MediaPersistenceService
 ) {
 
     /**
@@ -107,7 +108,7 @@ class ScrapingRepository @Inject constructor(
     /**
      * Wraps a [ScrapeError] in a failed [Result].
      */
-    private fun <T> failure(error: ScrapeError, cause: Throwable? = null): Result<T> {
+    internal fun <T> failure(error: ScrapeError, cause: Throwable? = null): Result<T> {
         return Result.failure(ScrapeException(error, cause))
     }
 
@@ -230,10 +231,10 @@ class ScrapingRepository @Inject constructor(
             // The cap is 10 × 1024 × 1024 = 10,485,760 bytes. The message uses integer division,
             // so 15,728,640 bytes reads as "15MB".
             mediaDownloadClient.download(
-                imageUrl = imageUrl,
+                url = imageUrl,
                 userAgent = "ObneLia",
                 maxBytes = 10L * 1024 * 1024,
-                oversizedMessage = { sizeBytes -> "Image too large: ${sizeBytes / 1024 / 1024}MB (max 10MB)" }
+                sizeErrorMessage = { sizeBytes -> "Image too large: ${sizeBytes / 1024 / 1024}MB (max 10MB)" }
             ).fold(
                 onSuccess = { download ->
                     val rawMime = download.mimeType.ifBlank { "image/jpeg" }
@@ -253,9 +254,9 @@ class ScrapingRepository @Inject constructor(
                     val fileName = "${MediaNameNormalizer.sanitizeForFilename(baseName)}.$extension"
 
                     mediaFileStore.writeFile(
-                        directory = coversFolder,
+                        folder = coversFolder,
                         mimeType = mimeType,
-                        displayName = fileName,
+                        fileName = fileName,
                         bytes = download.bytes,
                         overwrite = true
                     )
@@ -306,11 +307,11 @@ class ScrapingRepository @Inject constructor(
                     romId = romId,
                     platformId = platformId,
                     coverUri = coverUri,
-                    timestamp = lastScraped,
-                    providerRef = providerName,
+                    createdAt = lastScraped,
+                    providerName = providerName,
                     forceActive = forceActive,
-                    coverWidth = coverWidth,
-                    coverHeight = coverHeight
+                    width = coverWidth,
+                    height = coverHeight
                 )
             }
         } catch (e: Exception) {
@@ -446,48 +447,6 @@ class ScrapingRepository @Inject constructor(
         }
     }
 
-    private suspend fun downloadAndSaveMediaBatch(
-        mediaItems: List<BatchMediaItem>,
-        platformId: String,
-        romId: String,
-        maxItems: Int,
-        config: BatchMediaConfig
-    ): Result<Int> = withContext(Dispatchers.IO) {
-        // An exception from the folder lookup or from an insert ends the whole batch as a failed
-        // Result. Rows inserted before it are not removed by this method.
-        runCatching {
-            // One folder per media type and platform, shared by every item of the batch
-            val folder = config.folderProvider(platformId)
-            var savedCount = 0
-            // The cap applies before any download, so a failed item is not replaced by a later
-            // one. With 5 items, maxItems = 3 and one failure, 2 are saved and items 4 and 5 are
-            // never tried. maxItems = 0 saves nothing. A negative value makes take throw, which
-            // comes back as a failed Result.
-            for (item in mediaItems.take(maxItems)) {
-                // A failure of a single download becomes null here, so it only skips that item.
-                val filePath = downloadMediaFile(
-                    item.imageUrl, folder, romId, config.fileSuffix, item.index,
-                    config.defaultContentType, config.defaultExtension, config.defaultContentType
-                ).getOrNull()
-                // Skipping an empty path means every row written below refers to a file that
-                // downloadMediaFile reported as stored.
-                if (filePath.isNullOrEmpty()) continue
-                gameMediaDao.insert(
-                    GameMedia(
-                        romId = romId,
-                        platformId = platformId,
-                        type = config.mediaType,
-                        filePath = filePath,
-                        mimeType = config.defaultContentType
-                    )
-                )
-                savedCount++
-            }
-            // This counts inserted rows only, so it can be lower than min(maxItems, list size).
-            savedCount
-        }
-    }
-
     /**
      * Downloads screenshots and stores them as [MediaType.SCREENSHOT] media.
      *
@@ -508,8 +467,8 @@ class ScrapingRepository @Inject constructor(
             mediaType = MediaType.SCREENSHOT,
             fileSuffix = "_ss_",
             defaultExtension = "jpg",
-            defaultContentType = "image/jpeg",
-            folderProvider = { getOrCreatePlatformScreenshotsFolder(it) }
+            defaultMimeType = "image/jpeg",
+            getFolderForPlatform = { getOrCreatePlatformScreenshotsFolder(it) }
         )
         return downloadAndSaveMediaBatch(batchItems, platformId, romId, maxScreenshots, config)
     }
@@ -529,7 +488,7 @@ class ScrapingRepository @Inject constructor(
     /**
      * Returns or creates the SAF folder for a platform's screenshots.
      */
-    private suspend fun getOrCreatePlatformScreenshotsFolder(platformName: String): DocumentFile =
+    internal suspend fun getOrCreatePlatformScreenshotsFolder(platformName: String): DocumentFile? =
         mediaFileStore.getOrCreatePlatformMediaSubfolder(platformName, "screenshots")
 
     /**
@@ -566,8 +525,8 @@ class ScrapingRepository @Inject constructor(
             mediaType = MediaType.FANART,
             fileSuffix = "_fanart_",
             defaultExtension = "jpg",
-            defaultContentType = "image/jpeg",
-            folderProvider = { getOrCreatePlatformFanartFolder(it) }
+            defaultMimeType = "image/jpeg",
+            getFolderForPlatform = { getOrCreatePlatformFanartFolder(it) }
         )
         return downloadAndSaveMediaBatch(batchItems, platformId, romId, maxFanart, config)
     }
@@ -587,7 +546,7 @@ class ScrapingRepository @Inject constructor(
     /**
      * Returns or creates the SAF folder for a platform's fanart.
      */
-    private suspend fun getOrCreatePlatformFanartFolder(platformName: String): DocumentFile =
+    internal suspend fun getOrCreatePlatformFanartFolder(platformName: String): DocumentFile? =
         mediaFileStore.getOrCreatePlatformMediaSubfolder(platformName, "fanart")
 
     /**
@@ -628,8 +587,8 @@ suspend fun downloadAndSaveLogos(
 		mediaType = MediaType.LOGO,
 		fileSuffix = "_logo_",
 		defaultExtension = "png",
-		mimeType = "image/png",
-		batchDownloadFn = ::downloadLogo
+		defaultMimeType = "image/png",
+		getFolderForPlatform = { getOrCreatePlatformLogosFolder(it) }
 	)
 	return downloadAndSaveMediaBatch(logos.map { it.toBatchItem() }, platformId, romId, maxLogos, config)
 }
@@ -668,7 +627,7 @@ private suspend fun downloadLogo(
  * The file extension and MIME type are picked from the response's MIME type (PNG or WebP),
  * falling back to the given defaults.
  */
-private fun downloadMediaFile(
+internal fun downloadMediaFile(
 	imageUrl: String,
 	parentFolder: DocumentFile,
 	sanitizedName: String,
@@ -680,7 +639,7 @@ private fun downloadMediaFile(
 ): Result<String> {
 	// Downloads are capped at MAX_IMAGE_SIZE_BYTES. The lambda supplies the message used when an
 	// image exceeds the cap.
-	val downloadResult = mediaDownloadClient.download(imageUrl, MEDIA_CACHE_DIR, MAX_IMAGE_SIZE_BYTES) { "Image too large" }
+	val downloadResult = mediaDownloadClient.download(imageUrl, USER_AGENT, MAX_IMAGE_SIZE_BYTES) { "Image too large" }
 	// The return inside getOrElse leaves downloadMediaFile at once. Any download error is mapped
 	// to a scrape exception, with DownloadFailed as the fallback.
 	val media = downloadResult.getOrElse { error ->
@@ -716,7 +675,7 @@ private fun downloadMediaFile(
  * @param platformName Platform display name
  * @return DocumentFile for the platform's logos folder
  */
-private suspend fun getOrCreatePlatformLogosFolder(platformName: String): DocumentFile =
+internal suspend fun getOrCreatePlatformLogosFolder(platformName: String): DocumentFile? =
 	mediaFileStore.getOrCreatePlatformMediaSubfolder(platformName, "logos")
 
 /**
@@ -766,8 +725,8 @@ suspend fun downloadAndSaveVideos(
 		mediaType = MediaType.VIDEO,
 		fileSuffix = "_video_",
 		defaultExtension = "mp4",
-		mimeType = "video/mp4",
-		batchDownloadFn = ::downloadVideo
+		defaultMimeType = "video/mp4",
+		getFolderForPlatform = { getOrCreatePlatformVideosFolder(it) }
 	)
 	// Videos over the size cap are already dropped, so maxVideos only counts videos within the
 	// cap.
@@ -803,7 +762,7 @@ private suspend fun downloadVideo(
  * Streams the download, capped at [MAX_VIDEO_SIZE_BYTES], and picks the file extension
  * and MIME type from the response's MIME type so they match the container format.
  */
-private fun downloadVideoFile(
+internal fun downloadVideoFile(
 	videoUrl: String,
 	parentFolder: DocumentFile,
 	sanitizedName: String,
@@ -813,17 +772,17 @@ private fun downloadVideoFile(
 	// The response is written straight to storage inside onResponse, so the whole video is never
 	// held as one byte array. The size cap applies while streaming.
 	val downloadResult = mediaDownloadClient.downloadStream(
-		urlString = videoUrl,
-		logTag = MEDIA_CACHE_DIR,
+		url = videoUrl,
+		userAgent = USER_AGENT,
 		maxBytes = MAX_VIDEO_SIZE_BYTES,
-		onResponse = { mimeType, input ->
+		consume = { mimeType, input ->
 			// Determine the file extension from the response's MIME type.
 			val fileExtension = videoFileExtensionForMime(mimeType)
 			mediaFileStore.writeFileFromStream(
-				parentFolder = parentFolder,
+				folder = parentFolder,
 				mimeType = videoMimeTypeForExtension(fileExtension),
-				filename = "$sanitizedName$fileSuffix$index.$fileExtension",
-				input,
+				fileName = "$sanitizedName$fileSuffix$index.$fileExtension",
+				input = input,
 				overwrite = true,
 			)
 		},
@@ -840,7 +799,7 @@ private fun downloadVideoFile(
  * @param platformName Platform display name
  * @return DocumentFile for the platform's videos folder
  */
-private suspend fun getOrCreatePlatformVideosFolder(platformName: String): DocumentFile =
+internal suspend fun getOrCreatePlatformVideosFolder(platformName: String): DocumentFile? =
 	mediaFileStore.getOrCreatePlatformMediaSubfolder(platformName, "videos")
 
     suspend fun clearMetadataForPlatform(platformId: String): Unit = withContext(Dispatchers.IO) {
@@ -941,7 +900,7 @@ private suspend fun getOrCreatePlatformVideosFolder(platformName: String): Docum
                 else -> return@withContext failure(MediaSaveError.UnsupportedMediaType(mediaType.name))
             } ?: return@withContext failure(MediaSaveError.MediaFolderUnavailable)
 
-            val romBaseName = MediaNameNormalizer.deriveRomBaseName(rom.displayName, rom.fileName, platform.isNativeAndroid())
+            val romBaseName = MediaNameNormalizer.deriveRomBaseName(rom.displayName, rom.fileName, platform.isNativeAndroid)
             val sanitizedRomBaseName = MediaNameNormalizer.sanitizeForFilename(romBaseName)
             // The number of stored media of this type becomes the index of the new file
             val index = gameMediaDao.countMediaByType(romId, platformId, mediaType)
@@ -963,13 +922,13 @@ private suspend fun getOrCreatePlatformVideosFolder(platformName: String): Docum
                     romId = romId,
                     platformId = platformId,
                     mediaType = mediaType,
-                    filePath = filePathResult.getOrThrow(),
+                    uri = filePathResult.getOrThrow(),
                     source = MediaSource.SCRAPED,
-                    sortIndex = index,
-                    sourceApi = providerName,
-                    fetchedAt = System.currentTimeMillis(),
-                    isAnimated = false,
-                    isActive = true
+                    sortOrder = index,
+                    providerName = providerName,
+                    createdAt = System.currentTimeMillis(),
+                    forceActive = true,
+                    activateIfNone = true
                 )
             }
 
@@ -1025,14 +984,14 @@ private suspend fun getOrCreatePlatformVideosFolder(platformName: String): Docum
     }
 
     /** How one media type is stored in a batch download: file naming, defaults and target folder. */
-    private data class BatchMediaConfig(
+    internal data class BatchMediaConfig(
         val mediaType: MediaType,
         val fileSuffix: String,
         val defaultExtension: String,
         val defaultMimeType: String,
-        val getFolderForPlatform: suspend (String) -> DocumentFile
+        val getFolderForPlatform: suspend (String) -> DocumentFile?
     )
 
     /** A single item to download in a batch: its URL, optional dimensions and provider. */
-    private data class BatchMediaItem(val url: String, val width: Int?, val height: Int?, val providerName: String?)
+    internal data class BatchMediaItem(val url: String, val width: Int?, val height: Int?, val providerName: String?)
 }

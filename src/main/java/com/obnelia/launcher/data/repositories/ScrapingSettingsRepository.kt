@@ -228,6 +228,7 @@ class ScrapingSettingsRepository @Inject constructor(
 
     // ========== Assets Base Path ==========
 
+    @JvmName("currentAssetsBasePath")
     fun getAssetsBasePath(): String? = _assetsBasePath.value
 
     fun setAssetsBasePath(uri: String) {

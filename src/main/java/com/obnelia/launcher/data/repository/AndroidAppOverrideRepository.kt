@@ -27,12 +27,12 @@ class AndroidAppOverrideRepository @Inject constructor(
     }
 
     suspend fun setAppEnabled(platformId: String, packageName: String, isEnabled: Boolean) {
-        // updatedAt is stamped with wall-clock time on each write.
+        // overriddenAt is stamped with wall-clock time on each write.
         val override = AndroidAppOverride(
             platformId = platformId,
             packageName = packageName,
             isEnabled = isEnabled,
-            updatedAt = System.currentTimeMillis()
+            overriddenAt = System.currentTimeMillis()
         )
         androidAppOverrideDao.upsert(override)
     }

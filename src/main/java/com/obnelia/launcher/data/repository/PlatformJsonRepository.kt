@@ -143,7 +143,7 @@ class PlatformJsonRepository @Inject constructor(
      * This reads the cache outside the mutex. It turns true as soon as the first platform file is
      * stored, before the package and player caches are built.
      */
-    val isInitialized: Boolean get() = platformsCache.isNotEmpty()
+    fun isInitialized(): Boolean = platformsCache.isNotEmpty()
 
     val allPlatformEntries: List<PlatformIndexEntry>
         get() = indexCache?.platformList.orEmpty()
@@ -154,8 +154,8 @@ class PlatformJsonRepository @Inject constructor(
     /**
      * Steam is left out because resolvePlatform folds its players into windows.
      */
-    val allPlatforms: List<DaijishouPlatform>
-        get() = platformsCache.keys
+    fun getAllPlatforms(): List<DaijishouPlatform> =
+        platformsCache.keys
             .filter { it != "steam" }
             .mapNotNull { resolvePlatform(it) }
 
@@ -172,11 +172,11 @@ class PlatformJsonRepository @Inject constructor(
             extensions += setOf("steam", "txt", "localgameid")
         }
 
-        return extensions.withMultiDiscPlaylistExtensions()
+        return withMultiDiscPlaylistExtensions(extensions)
     }
 
-    val allEmulatorPackages: Set<String>
-        get() = allPackagesCache ?: emptySet()
+    fun getAllEmulatorPackages(): Set<String> =
+        allPackagesCache ?: emptySet()
 
     fun getAvailablePlayers(platformUniqueId: String, installedPackages: Set<String>): List<Player> {
         val platform = getPlatform(platformUniqueId) ?: return emptyList()
@@ -248,8 +248,8 @@ class PlatformJsonRepository @Inject constructor(
             .flatMap { platform -> platform.playerList.flatMap { it.supportedExtensions } }
             .toSet()
 
-    val allKnownCores: List<String>
-        get() = platformsCache.values
+    fun getAllKnownCores(): List<String> =
+        platformsCache.values
             .flatMap { platform -> platform.playerList.mapNotNull { it.retroArchCoreName } }
             .distinct()
             .sorted()
@@ -291,8 +291,7 @@ class PlatformJsonRepository @Inject constructor(
     val allPlatformNames: Set<String>
         get() = platformsCache.keys.toSet()
 
-    val allKnownPlatformNamesAndAliases: Set<String>
-        get() {
+    fun getAllKnownPlatformNamesAndAliases(): Set<String> {
             val names = mutableSetOf<String>()
             for ((uniqueId, platform) in platformsCache) {
                 if (uniqueId == "steam") continue

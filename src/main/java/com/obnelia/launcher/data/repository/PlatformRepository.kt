@@ -89,13 +89,13 @@ class PlatformRepository(private val database: PlatformDatabase) {
                 displayName = displayName,
                 colorHex = colorHex,
                 iconIdentifier = iconIdentifier,
-                sortOrder = maxOrder + 1,
+                order = maxOrder + 1,
                 aspectRatio = aspectRatio,
                 isNativeAndroid = isNativeAndroid,
                 isVisible = true,
                 includeSubfolders = Platform.defaultIncludeSubfolders(internalName),
                 isCustom = isCustom,
-                allowedAppExtensions = customExtensions
+                customExtensions = customExtensions
             )
             
             // The platform row is inserted first because the emulator and folder rows below carry
@@ -186,7 +186,7 @@ class PlatformRepository(private val database: PlatformDatabase) {
         platformDao.setDisplayPreference(platformId, preference?.name)
     }
 
-    suspend fun getDisplayPreference(platformId: String): DisplayPreference =
+    suspend fun getDisplayPreference(platformId: String): DisplayPreference? =
         DisplayPreference.fromDbValue(platformDao.getDisplayPreference(platformId))
 
     /**
@@ -373,7 +373,7 @@ class PlatformRepository(private val database: PlatformDatabase) {
             internalName = "all_collection",
             displayName = "All Games",
             colorHex = "#9E9E9E",
-            sortOrder = -4,
+            order = -4,
             isVisible = true
         )
         // This is reached only when no row with this id exists. Repeated calls return the stored
@@ -394,7 +394,7 @@ class PlatformRepository(private val database: PlatformDatabase) {
             internalName = "favorites_collection",
             displayName = "Favorites",
             colorHex = "#E91E63",
-            sortOrder = -3,
+            order = -3,
             isVisible = true
         )
         platformDao.insert(favorites)
@@ -414,7 +414,7 @@ class PlatformRepository(private val database: PlatformDatabase) {
             internalName = "recent_collection",
             displayName = "Recent",
             colorHex = "#FF9800",
-            sortOrder = -2,
+            order = -2,
             isVisible = true
         )
         platformDao.insert(recentlyPlayed)
@@ -434,7 +434,7 @@ class PlatformRepository(private val database: PlatformDatabase) {
             internalName = "collections_platform",
             displayName = "Collections",
             colorHex = "#9C27B0",
-            sortOrder = -1,
+            order = -1,
             isVisible = true
         )
         platformDao.insert(collectionsPlatform)
@@ -482,9 +482,9 @@ class PlatformRepository(private val database: PlatformDatabase) {
 
     private fun dedupeFolderLocations(locations: List<RomFolderData>): List<RomFolderData> {
         return RomFolderDetector.deduplicateFolders(
-            items = locations,
-            getTreeUri = { it.parentTreeUri },
-            getSubfolder = { it.subfolderDocId }
+            folders = locations,
+            getPath = { it.parentTreeUri },
+            getSubfolderDocId = { it.subfolderDocId }
         )
     }
 

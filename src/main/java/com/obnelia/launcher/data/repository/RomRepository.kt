@@ -198,12 +198,12 @@ class RomRepository(
       // stale IDs are deleted below.
       stateTransfers.forEach { transfer ->
         gameMediaDao.reassignRomId(
-          newPlatformId = platformId,
-          oldGameId = transfer.oldRomId,
-          newGameId = transfer.newEntry.id,
+          platformId = platformId,
+          oldRomId = transfer.oldRomId,
+          newRomId = transfer.newEntry.id,
         )
         themeDao.reassignGameOverlayOverrideRomId(
-          newPlatformId = platformId,
+          platformId = platformId,
           oldRomId = transfer.oldRomId,
           newRomId = transfer.newEntry.id,
         )
@@ -679,7 +679,7 @@ class RomRepository(
 
   // ===== Per-Game Emulator Assignment Operations =====
 
-  suspend fun updateGameEmulator(romId: String, platformId: String, playerUniqueId: String) {
+  suspend fun updateGameEmulator(romId: String, platformId: String, playerUniqueId: String?) {
     romDao.updateGameEmulator(romId, platformId, playerUniqueId)
   }
 

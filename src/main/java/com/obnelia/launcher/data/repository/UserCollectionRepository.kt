@@ -59,7 +59,7 @@ class UserCollectionRepository(
                 coverUri = coverUri,
                 backgroundUri = backgroundUri,
                 logoUri = logoUri,
-                displayOrder = nextOrder
+                displayOrder = (nextOrder ?: -1) + 1
             ).also { collection ->
                 userCollectionDao.insertCollection(collection)
             }
@@ -76,7 +76,7 @@ class UserCollectionRepository(
             val collection = UserCollection(
                 name = name,
                 description = description,
-                displayOrder = nextOrder
+                displayOrder = (nextOrder ?: -1) + 1
             )
             userCollectionDao.insertCollection(collection)
             // Duplicate references are dropped, and the first occurrence is kept. Display order
@@ -88,7 +88,7 @@ class UserCollectionRepository(
                         collectionId = collection.id,
                         romId = game.romId,
                         platformId = game.platformId,
-                        displayOrder = index
+                        customOrder = index
                     )
                 }
                 userCollectionDao.addGamesToCollection(collectionGames)
@@ -171,7 +171,7 @@ class UserCollectionRepository(
                 collectionId = collectionId,
                 romId = romId,
                 platformId = platformId,
-                displayOrder = nextOrder
+                customOrder = (nextOrder ?: -1) + 1
             )
             userCollectionDao.addGameToCollection(collectionGame)
         }
@@ -204,7 +204,7 @@ class UserCollectionRepository(
                             collectionId = collectionId,
                             romId = romId,
                             platformId = platformId,
-                            displayOrder = nextOrder
+                            customOrder = (nextOrder ?: -1) + 1
                         )
                     )
                 }
@@ -256,7 +256,7 @@ class UserCollectionRepository(
                     collectionId = collectionId,
                     romId = game.romId,
                     platformId = game.platformId,
-                    displayOrder = startOrder + index
+                    customOrder = (startOrder ?: -1) + 1 + index
                 )
             }
             userCollectionDao.addGamesToCollection(collectionGames)
@@ -291,7 +291,7 @@ class UserCollectionRepository(
                             collectionId = collectionId,
                             romId = game.romId,
                             platformId = game.platformId,
-                            displayOrder = startOrder + index
+                            customOrder = (startOrder ?: -1) + 1 + index
                         )
                     }
                     userCollectionDao.addGamesToCollection(collectionGames)

@@ -231,7 +231,7 @@ class UserPlayerRepository @Inject constructor(
             name = name,
             emulatorPackage = emulatorPackage,
             amStartArguments = amStartArguments,
-            acceptedFilenameRegex = acceptedFilenameRegex,
+            acceptedFilenameRegex = acceptedFilenameRegex.orEmpty(),
         )
         // The returned object is the same instance passed to insert.
         userPlayerDao.insert(player)
@@ -267,7 +267,7 @@ class UserPlayerRepository @Inject constructor(
         }
         return Player(
             name = userPlayer.name,
-            uniquePlayerId = userPlayer.uniqueId,
+            uniqueId = userPlayer.uniqueId,
             acceptedFilenameRegex = userPlayer.acceptedFilenameRegex,
             amStartArguments = effectiveArgs,
         )

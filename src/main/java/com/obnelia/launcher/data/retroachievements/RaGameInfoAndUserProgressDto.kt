@@ -3,7 +3,7 @@ package com.obnelia.launcher.data.retroachievements
 /**
  * A [RaGameExtendedDto] paired with the user's progress on that game.
  */
-internal data class RaGameInfoAndUserProgressDto(
+data class RaGameInfoAndUserProgressDto(
     val extended: RaGameExtendedDto,
     val numAwardedToUser: Int,
     val numAwardedToUserHardcore: Int,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.data.retroachievements
 /**
  * Summary metadata of a game list entry, including its known hashes.
  */
-internal data class RaGameListEntryDto(
+data class RaGameListEntryDto(
     val id: Int,
     val title: String,
     val consoleId: Int,

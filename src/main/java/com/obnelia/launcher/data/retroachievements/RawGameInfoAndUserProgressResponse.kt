@@ -3,7 +3,7 @@ package com.obnelia.launcher.data.retroachievements
 import com.squareup.moshi.Json
 
 // --- Raw Game Info And User Progress Response DTOs ---
-private data class RawGameInfoAndUserProgressResponse(
+internal data class RawGameInfoAndUserProgressResponse(
     @Json(name = "ID") val id: Long?,
     @Json(name = "Title") val title: String?,
     @Json(name = "ConsoleID") val consoleId: Any?,

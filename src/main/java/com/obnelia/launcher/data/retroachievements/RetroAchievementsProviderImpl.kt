@@ -1,8 +1,24 @@
 package com.obnelia.launcher.data.retroachievements
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.obnelia.launcher.data.ServiceUrls
+import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.retroachivements.api.RetroApiException
+import org.retroachivements.api.RetroClient
+import org.retroachivements.api.RetroCredentials
 import org.retroachivements.api.data.pojo.game.GetGameExtended
 import org.retroachivements.api.data.pojo.game.GetGameInfoAndUserProgress
 import org.retroachivements.api.data.pojo.user.GetUserSummary
@@ -58,7 +74,7 @@ private fun RawGameExtendedResponse.toDto(): RaGameExtendedDto {
     return RaGameExtendedDto(
         summary = summary,
         numAchievements = numAchievements?.toInt() ?: achievementDtos.size,
-        pointsTotal = points?.toInt() ?: achievementDtos.sumOf { it.points },
+        totalPoints = points?.toInt() ?: achievementDtos.sumOf { it.points },
         achievements = achievementDtos,
     )
 }
@@ -88,9 +104,9 @@ private fun RawGameInfoAndUserProgressResponse.toDto(): RaGameInfoAndUserProgres
         .associate { rawAch ->
             val achievementId = rawAch.id?.toInt() ?: 0
             achievementId to RaUserUnlockDto(
-                achievementId = achievementId,
-                dateEarned = parseRaDate(rawAch.dateEarned),
-                dateEarnedHardcore = parseRaDate(rawAch.dateEarnedHardcore),
+                raAchievementId = achievementId,
+                dateEarnedSoftcoreEpochMillis = parseRaDate(rawAch.dateEarned),
+                dateEarnedHardcoreEpochMillis = parseRaDate(rawAch.dateEarnedHardcore),
             )
         }
     val summary = RaGameSummaryDto(
@@ -108,18 +124,18 @@ private fun RawGameInfoAndUserProgressResponse.toDto(): RaGameInfoAndUserProgres
     val gameExtended = RaGameExtendedDto(
         summary = summary,
         numAchievements = numAchievements?.toInt() ?: achievementDtos.size,
-        pointsTotal = achievementDtos.sumOf { it.points },
+        totalPoints = achievementDtos.sumOf { it.points },
         achievements = achievementDtos,
     )
     return RaGameInfoAndUserProgressDto(
-        gameExtended = gameExtended,
+        extended = gameExtended,
         numAwardedToUser = numAwardedToUser?.toInt() ?: 0,
         numAwardedToUserHardcore = numAwardedToUserHardcore?.toInt() ?: 0,
-        userCompletion = userCompletion?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
-        userCompletionHardcore = userCompletionHardcore?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
-        highestAward = highestAwardKind.toHighestAward(),
-        highestAwardDateMillis = parseRaDate(highestAwardDate),
-        unlocksByAchievementId = unlocks,
+        userCompletionPercent = userCompletion?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
+        userCompletionHardcorePercent = userCompletionHardcore?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
+        highestAwardKind = highestAwardKind.toHighestAward(),
+        highestAwardDateEpochMillis = parseRaDate(highestAwardDate),
+        userUnlocks = unlocks,
     )
 }
 
@@ -147,7 +163,7 @@ private fun GetGameExtended.Response.toDto(): RaGameExtendedDto {
     return RaGameExtendedDto(
         summary = summary,
         numAchievements = numAchievements.toInt(),
-        pointsTotal = pointsTotal.toInt(),
+        totalPoints = pointsTotal.toInt(),
         achievements = achievements.values.map { it.toDto() }.sortedBy { it.displayOrder },
     )
 }
@@ -182,26 +198,26 @@ private fun GetGameInfoAndUserProgress.Response.toDto(): RaGameInfoAndUserProgre
     val gameExtended = RaGameExtendedDto(
         summary = summary,
         numAchievements = numAchievements,
-        pointsTotal = achievementDtos.sumOf { it.points },
+        totalPoints = achievementDtos.sumOf { it.points },
         achievements = achievementDtos,
     )
     val unlocks = achievements.values
         .associate {
             it.id.toInt() to RaUserUnlockDto(
-                achievementId = it.id.toInt(),
-                dateEarned = parseRaDate(it.dateEarned),
-                dateEarnedHardcore = parseRaDate(it.dateEarnedHardcore),
+                raAchievementId = it.id.toInt(),
+                dateEarnedSoftcoreEpochMillis = parseRaDate(it.dateEarned),
+                dateEarnedHardcoreEpochMillis = parseRaDate(it.dateEarnedHardcore),
             )
         }
     return RaGameInfoAndUserProgressDto(
-        gameExtended = gameExtended,
+        extended = gameExtended,
         numAwardedToUser = numAwardedToUser,
         numAwardedToUserHardcore = numAwardedToUserHardcore,
-        userCompletion = userCompletion?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
-        userCompletionHardcore = userCompletionHardcore?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
-        highestAward = null,
-        highestAwardDateMillis = null,
-        unlocksByAchievementId = unlocks,
+        userCompletionPercent = userCompletion?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
+        userCompletionHardcorePercent = userCompletionHardcore?.trimEnd(*charArrayOf())?.trim()?.toDoubleOrNull(),
+        highestAwardKind = null,
+        highestAwardDateEpochMillis = null,
+        userUnlocks = unlocks,
     )
 }
 
@@ -220,9 +236,9 @@ private fun GetGameInfoAndUserProgress.Response.Achievement.toDto(): RaAchieveme
 )
 
 private fun GetUserSummary.Response.toDto(): RaUserSummaryDto = RaUserSummaryDto(
-    user = user,
+    username = user,
     userPic = userPic,
-    memberSinceMillis = parseRaDate(memberSince),
+    memberSinceEpochMillis = parseRaDate(memberSince),
     totalPoints = totalPoints.toInt(),
     totalSoftcorePoints = totalSoftcorePoints.toInt(),
     totalTruePoints = totalTruePoints.toInt(),
@@ -241,9 +257,225 @@ private fun GetUserSummary.Response.toDto(): RaUserSummaryDto = RaUserSummaryDto
             consoleName = game.consoleName,
             imageIcon = game.imageIcon,
             numPossibleAchievements = 0,
-            possibleScore = 0,
+            numAchievedHardcore = 0,
             numAchieved = 0,
-            lastPlayedMillis = parseRaDate(game.lastPlayed),
+            lastPlayedEpochMillis = parseRaDate(game.lastPlayed),
         )
     },
 )
+
+/**
+ * [RetroAchievementsProvider] over the RetroAchievements web API, signed with the user name and
+ * web API key from [ScrapingSettingsRepository]. The game, game-progress and user-summary calls go
+ * through [RetroClient]; the others read the JSON answers directly. The base URL is the setting
+ * "obnelia.url.retroachievements" ([ServiceUrls]), by default the public host. Failures come back
+ * as failed Results: [NotAuthenticatedException] without credentials, [RaRateLimitException] on
+ * HTTP 429, [RaHttpException] on other errors and [RaInvalidResponseException] for non-JSON bodies.
+ */
+@Singleton
+class RetroAchievementsProviderImpl @Inject constructor(
+    private val settings: ScrapingSettingsRepository,
+    private val httpClient: OkHttpClient,
+) : RetroAchievementsProvider {
+
+    private val baseUrl: String
+        get() = ServiceUrls.resolve("retroachievements", RetroClient.DEFAULT_BASE_URL)
+
+    private fun credentials(): RetroCredentials {
+        val username = settings.getRetroAchievementsUsername()
+        val apiKey = settings.getRetroAchievementsApiKey()
+        if (username.isNullOrBlank() || apiKey.isNullOrBlank()) throw NotAuthenticatedException()
+        return RetroCredentials(username, apiKey)
+    }
+
+    private suspend fun <T> call(block: suspend () -> T): Result<T> =
+        runCatching {
+            try {
+                block()
+            } catch (e: RetroApiException) {
+                throw if (e.code == 429) RaRateLimitException(e.retryAfterSeconds) else RaHttpException(e.code, e.body)
+            } catch (e: com.google.gson.JsonParseException) {
+                throw RaInvalidResponseException(cause = e)
+            }
+        }
+
+    private fun client() = RetroClient(credentials(), baseUrl, httpClient)
+
+    /** GET [endpoint] with the credentials and [query]; the body parsed as JSON. */
+    private suspend fun getJson(endpoint: String, vararg query: Pair<String, String>): JsonElement =
+        withContext(Dispatchers.IO) {
+            val creds = credentials()
+            val url = (baseUrl.trimEnd('/') + "/" + endpoint).toHttpUrl().newBuilder()
+                .addQueryParameter("z", creds.username)
+                .addQueryParameter("y", creds.webApiKey)
+                .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
+                .build()
+            httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                val body = response.body?.string()
+                if (response.code == 429) {
+                    throw RaRateLimitException(response.header("Retry-After")?.toIntOrNull())
+                }
+                if (!response.isSuccessful) throw RaHttpException(response.code, body)
+                try {
+                    JsonParser.parseString(body.orEmpty()).takeUnless { it.isJsonNull }
+                        ?: throw RaInvalidResponseException()
+                } catch (e: com.google.gson.JsonParseException) {
+                    throw RaInvalidResponseException(cause = e)
+                }
+            }
+        }
+
+    override suspend fun isConfigured(): Boolean = settings.hasRetroAchievementsCredentials()
+
+    override suspend fun getUserSummary(username: String, recentGames: Int): Result<RaUserSummaryDto> =
+        call { client().getUserSummary(username, recentGames).toDto() }
+
+    override suspend fun getUserCompletedGames(username: String): Result<List<RaCompletedGameDto>> = call {
+        getJson("API_GetUserCompletedGames.php", "u" to username).asArrayOrEmpty().map { o ->
+            RaCompletedGameDto(
+                gameId = o.int("GameID") ?: 0,
+                title = o.str("Title").orEmpty(),
+                consoleId = o.int("ConsoleID") ?: 0,
+                consoleName = o.str("ConsoleName"),
+                imageIcon = o.str("ImageIcon"),
+                numAwarded = o.int("NumAwarded") ?: 0,
+                maxPossible = o.int("MaxPossible") ?: 0,
+                pctWon = o.str("PctWon")?.toDoubleOrNull() ?: 0.0,
+                hardcoreMode = o.int("HardcoreMode") == 1,
+            )
+        }
+    }
+
+    override suspend fun getUserProgress(username: String, raGameIds: Collection<Int>): Result<List<RaUserGameProgressDto>> = call {
+        if (raGameIds.isEmpty()) return@call emptyList()
+        val byGame = getJson("API_GetUserProgress.php", "u" to username, "i" to raGameIds.joinToString(","))
+            .takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+        raGameIds.mapNotNull { id ->
+            val o = byGame.get(id.toString())?.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
+            RaUserGameProgressDto(
+                raGameId = id,
+                earnedAchievements = o.int("NumAchieved") ?: 0,
+                earnedHardcore = o.int("NumAchievedHardcore") ?: 0,
+                totalAchievements = o.int("NumPossibleAchievements") ?: 0,
+                pointsEarned = o.int("ScoreAchieved") ?: 0,
+                totalPoints = o.int("PossibleScore") ?: 0,
+            )
+        }
+    }
+
+    override suspend fun getConsoleIds(): Result<List<RaConsoleDto>> = call {
+        getJson("API_GetConsoleIDs.php").asArrayOrEmpty().map { o ->
+            RaConsoleDto(
+                id = o.int("ID") ?: 0,
+                name = o.str("Name").orEmpty(),
+                iconUrl = o.str("IconURL"),
+                active = o.bool("Active") ?: true,
+                isGameSystem = o.bool("IsGameSystem") ?: true,
+            )
+        }
+    }
+
+    override suspend fun getGameListWithHashes(raConsoleId: Int): Result<List<RaGameListEntryDto>> = call {
+        getJson("API_GetGameList.php", "i" to raConsoleId.toString(), "h" to "1", "f" to "1").asArrayOrEmpty().map { o ->
+            RaGameListEntryDto(
+                id = o.int("ID") ?: 0,
+                title = o.str("Title").orEmpty(),
+                consoleId = o.int("ConsoleID") ?: raConsoleId,
+                consoleName = o.str("ConsoleName").orEmpty(),
+                imageIcon = o.str("ImageIcon"),
+                numAchievements = o.int("NumAchievements") ?: 0,
+                numLeaderboards = o.int("NumLeaderboards") ?: 0,
+                points = o.int("Points") ?: 0,
+                dateModified = o.str("DateModified"),
+                hashes = o.strings("Hashes"),
+            )
+        }
+    }
+
+    override suspend fun getGameHashes(raGameId: Int): Result<List<RaGameHashDto>> = call {
+        val results = getJson("API_GetGameHashes.php", "i" to raGameId.toString())
+            .takeIf { it.isJsonObject }?.asJsonObject?.get("Results")
+        (results?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).objects().map { o ->
+            RaGameHashDto(
+                md5 = o.str("MD5").orEmpty(),
+                name = o.str("Name"),
+                labels = o.strings("Labels"),
+                patchUrl = o.str("PatchUrl"),
+            )
+        }
+    }
+
+    override suspend fun getGame(raGameId: Int): Result<RaGameSummaryDto> = call {
+        val o = getJson("API_GetGame.php", "i" to raGameId.toString())
+            .takeIf { it.isJsonObject }?.asJsonObject ?: throw RaInvalidResponseException()
+        RaGameSummaryDto(
+            id = raGameId,
+            title = o.str("Title") ?: o.str("GameTitle").orEmpty(),
+            consoleId = o.int("ConsoleID") ?: 0,
+            consoleName = o.str("ConsoleName").orEmpty(),
+            imageIcon = o.str("ImageIcon") ?: o.str("GameIcon"),
+            developer = o.str("Developer"),
+            publisher = o.str("Publisher"),
+            genre = o.str("Genre"),
+            released = o.str("Released"),
+            parentGameId = o.int("ParentGameID")?.takeIf { it > 0 },
+        )
+    }
+
+    override suspend fun getGameExtended(raGameId: Int): Result<RaGameExtendedDto> =
+        call { client().getGameExtended(raGameId.toLong()).toDto() }
+
+    override suspend fun getGameInfoAndUserProgress(username: String, raGameId: Int): Result<RaGameInfoAndUserProgressDto> =
+        call { client().getGameInfoAndUserProgress(username, raGameId.toLong()).toDto() }
+
+    override suspend fun getUserGameRankAndScore(username: String, raGameId: Int): Result<RaUserGameRankDto> = call {
+        val o = getJson("API_GetUserGameRankAndScore.php", "u" to username, "g" to raGameId.toString())
+            .asArrayOrEmpty().firstOrNull()
+        RaUserGameRankDto(
+            username = o?.str("User") ?: username,
+            gameId = raGameId,
+            rank = o?.int("UserRank"),
+            totalPlayers = o?.int("TotalPlayers"),
+            totalScore = o?.int("TotalScore") ?: 0,
+            lastAwardEpochMillis = parseRaDate(o?.str("LastAward")),
+        )
+    }
+
+    override suspend fun getUserRecentAchievements(username: String, minutesBack: Int): Result<List<RaRecentAchievementDto>> = call {
+        getJson("API_GetUserRecentAchievements.php", "u" to username, "m" to minutesBack.toString())
+            .asArrayOrEmpty().mapNotNull { o ->
+                RaRecentAchievementDto(
+                    dateEpochMillis = parseRaDate(o.str("Date")) ?: return@mapNotNull null,
+                    hardcore = o.int("HardcoreMode") == 1,
+                    achievementId = o.int("AchievementID") ?: 0,
+                    title = o.str("Title").orEmpty(),
+                    description = o.str("Description").orEmpty(),
+                    badgeName = o.str("BadgeName").orEmpty(),
+                    points = o.int("Points") ?: 0,
+                    trueRatio = o.int("TrueRatio") ?: 0,
+                    author = o.str("Author"),
+                    gameId = o.int("GameID") ?: 0,
+                    gameTitle = o.str("GameTitle").orEmpty(),
+                    gameIcon = o.str("GameIcon"),
+                    consoleName = o.str("ConsoleName"),
+                )
+            }
+    }
+}
+
+private fun JsonElement.asArrayOrEmpty(): List<JsonObject> =
+    (takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).objects()
+
+private fun JsonArray.objects(): List<JsonObject> = mapNotNull { it.takeIf { e -> e.isJsonObject }?.asJsonObject }
+
+private fun JsonObject.prim(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asJsonPrimitive
+
+/** RA sends numbers both as JSON numbers and as strings. */
+private fun JsonObject.int(key: String): Int? = prim(key)?.let { p -> if (p.isNumber) p.asInt else parseRaInt(p.asString) }
+
+private fun JsonObject.str(key: String): String? = prim(key)?.asString?.takeIf { it.isNotEmpty() }
+
+private fun JsonObject.bool(key: String): Boolean? = prim(key)?.let { p -> if (p.isBoolean) p.asBoolean else int(key)?.let { it != 0 } }
+
+private fun JsonObject.strings(key: String): List<String> =
+    get(key)?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { e -> e.takeIf { it.isJsonPrimitive }?.asString } ?: emptyList()

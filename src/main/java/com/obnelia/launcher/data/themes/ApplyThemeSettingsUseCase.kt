@@ -143,7 +143,7 @@ class ApplyThemeSettingsUseCase @Inject constructor(
         )
         // An empty snapshot is not written, so an earlier snapshot stays in the store and a later
         // undo restores that one.
-        if (!before.isEmpty()) undoStore.write(before)
+        if (!before.isEmpty) undoStore.write(before)
 
         // Globals go first, then wallpapers, then canvases. A failure in one step never stops the
         // next.

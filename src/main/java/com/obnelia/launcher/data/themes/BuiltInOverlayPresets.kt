@@ -22,7 +22,6 @@ internal fun builtInPresetOverlays(packageName: String): Map<String, ResolvedOve
                 enabled = true,
                 scaleX = preset.scaleX, scaleY = preset.scaleY,
                 offsetX = preset.offsetX, offsetY = preset.offsetY,
-                previewImage = true,
             ),
             source = AppearanceSource.None,
         )

@@ -19,13 +19,14 @@ class ContentResolverExportAssetReader @Inject constructor(
 ) : ExportAssetReader {
 
     /**
-     * Null when the resolver gives no stream; errors thrown while opening reach the caller.
+     * Throws when the resolver gives no stream; errors thrown while opening reach the caller.
      */
-    override suspend fun open(uri: String): InputStream? = withContext(Dispatchers.IO) {
-        context.contentResolver.openInputStream(Uri.parse(uri))
+    override suspend fun open(uri: String): InputStream = withContext(Dispatchers.IO) {
+        context.contentResolver.openInputStream(Uri.parse(uri)) ?: throw java.io.FileNotFoundException(uri)
     }
 
-    override suspend fun extensionFor(uri: String): String = withContext(Dispatchers.IO) {
+    override suspend fun extensionFor(uri: String?): String? = withContext(Dispatchers.IO) {
+        if (uri == null) return@withContext null
         // Open or read failures and empty streams yield an empty header, leaving detection to the
         // fallbacks below.
         val header = runCatching {

@@ -57,13 +57,13 @@ class GetPlatformOverlayCardsUseCase @Inject constructor(
                 linkedEntryName(platform, source)
             } else null
             val status = overlayCardStatus(
-                source = source,
-                packSourceName = packName,
-                entryName = entryName,
-                builtInPresetName = (source as? OverlaySelection.Default)?.let { ds ->
+                selection = source,
+                packName = packName,
+                variantName = entryName,
+                presetName = (source as? OverlaySelection.Default)?.let { ds ->
                     OverlayPreset.findById(ds.presetId)?.displayName
                 },
-                userOverlayName = (source as? OverlaySelection.Library)?.let { lib ->
+                libraryName = (source as? OverlaySelection.Library)?.let { lib ->
                     userOverlayNames[lib.entryId]
                 }
             )
@@ -85,12 +85,12 @@ class GetPlatformOverlayCardsUseCase @Inject constructor(
             // aspect ratio.
             platform.id to OverlayCardData(
                 status = status,
-                statusHasError = status != OverlayCardStatus.None,
-                isActive = active,
-                imagePath = applied.imageUri,
-                maskPath = applied.maskUri,
-                config = applied.config,
-                coverWindow = OverlayCoverWindow.perSource(applied, platform.aspectRatio?.toFloat() ?: 2f / 3f)
+                showMuteToggle = status != OverlayCardStatus.None,
+                shown = active,
+                previewImageUri = applied.imageUri,
+                previewMaskUri = applied.maskUri,
+                previewConfig = applied.config,
+                previewCoverWindow = OverlayCoverWindow.perSource(applied, platform.aspectRatio?.toFloat() ?: 2f / 3f)
             )
         }
     }

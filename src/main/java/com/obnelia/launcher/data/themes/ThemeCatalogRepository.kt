@@ -60,14 +60,14 @@ class ThemeCatalogRepository @Inject constructor(
                 "Catalog refresh failed; served ${cached.size} cached entries"
             )
             return CatalogLoad(
-                themes = buildCatalogItems(cached, installedById, currentAppVersion),
+                items = buildCatalogItems(cached, installedById, currentAppVersion),
                 fromCache = true
             )
         }
         val items = buildCatalogItems(entries, installedById, currentAppVersion)
         // The merged index is cached, so an offline fallback replays the same first-wins result.
         cacheStore.write(parser.encodeThemeIndex(entries))
-        return CatalogLoad(themes = items, fromCache = false)
+        return CatalogLoad(items = items, fromCache = false)
     }
 
     /**
@@ -188,8 +188,8 @@ class ThemeCatalogRepository @Inject constructor(
             }
             CatalogThemeItem(
                 entry = entry,
-                state = state,
-                isCompatible = ThemeVersionGate.meetsMinAppVersion(
+                installState = state,
+                compatible = ThemeVersionGate.meetsMinAppVersion(
                     currentAppVersion,
                     entry.minAppVersion
                 )

@@ -17,7 +17,7 @@ fun interface ThemeDownloader {
     suspend fun downloadTo(
         url: String,
         destination: File,
-        onProgress: (downloadedBytes: Long, totalBytes: Long) -> Unit,
+        onProgress: (downloadedBytes: Long, totalBytes: Long?) -> Unit,
     ): String = downloadTo(url, destination).also { sha256 ->
         onProgress(destination.length(), destination.length())
     }

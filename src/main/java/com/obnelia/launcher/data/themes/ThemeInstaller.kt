@@ -115,7 +115,7 @@ class ThemeInstaller @Inject constructor(
         if (!ThemeVersionGate.meetsMinAppVersion(currentAppVersion, parsed.minAppVersion)) {
             throw ThemeIncompatibleAppVersionException(
                 themeId = parsed.id,
-                declaredMinAppVersion = parsed.minAppVersion ?: "",
+                minAppVersion = parsed.minAppVersion ?: "",
                 currentAppVersion = currentAppVersion,
             )
         }
@@ -128,7 +128,7 @@ class ThemeInstaller @Inject constructor(
     ): InstalledTheme = repository.install(
         parsed = parsed,
         sourceFolderUri = sourceFolderUri,
-        sourceCatalogUrl = null,
+        sourceUrl = null,
         installedAtEpochMs = installedAtEpochMs,
     ).getOrThrow()
 
@@ -199,8 +199,8 @@ class ThemeInstaller @Inject constructor(
         return repository.installSources(
             parsed = parsed,
             files = files + mediaFiles,
-            expectedBytes = archiveFiles.values.sumOf { it.length() },
-            sourceCatalogUrl = entry.downloadUrl,
+            packageBytes = archiveFiles.values.sumOf { it.length() },
+            sourceUrl = entry.downloadUrl,
             installedAtEpochMs = installedAtEpochMs,
             onProgress = onProgress,
         ).getOrThrow()

@@ -64,7 +64,7 @@ object ThemePackManifestWriter {
         }
 
         // A preset that reports itself empty is left out, the same as a null one.
-        draft.settingsPreset?.takeIf { !it.isEmpty }?.let { preset ->
+        draft.settingsPreset?.takeIf { !it.isEmpty() }?.let { preset ->
             root.add("settingsPreset", presetJson(preset))
         }
 
@@ -189,7 +189,7 @@ object ThemePackManifestWriter {
         return json
     }
 
-    private fun valuesJson(values: Map<String, Any>): JsonObject {
+    private fun valuesJson(values: Map<String, Any?>): JsonObject {
         val json = JsonObject()
         values.forEach { (key, value) ->
             when (value) {
@@ -198,6 +198,7 @@ object ThemePackManifestWriter {
                 is Float -> json.addProperty(key, value)
                 is Double -> json.addProperty(key, value.toFloat())
                 is String -> json.addProperty(key, value)
+                null -> json.add(key, com.google.gson.JsonNull.INSTANCE)
                 else -> json.add(key, JsonPrimitive(value.toString()))
             }
         }

@@ -2,7 +2,7 @@ package com.obnelia.launcher.data.themes
 
 import com.obnelia.launcher.domain.theme.ParsedTheme
 
-internal sealed interface ThemePackageParseResult {
+sealed interface ThemePackageParseResult {
     data class Success(val theme: ParsedTheme) : ThemePackageParseResult
     /**
      * Keeps both the declared and the supported schema numbers so the mismatch can be reported.

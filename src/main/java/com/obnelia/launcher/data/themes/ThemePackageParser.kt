@@ -110,7 +110,7 @@ class ThemePackageParser(
                 version = version,
                 schemaVersion = schema,
                 minAppVersion = dto.minAppVersion?.takeIf { it.isNotBlank() },
-                supportedComponents = supported,
+                contains = supported,
                 backgrounds = backgrounds,
                 logos = logos,
                 icons = icons,
@@ -133,9 +133,9 @@ class ThemePackageParser(
     private fun parseCanvas(element: JsonElement?): ParsedCanvas? {
         val obj = (element as? JsonObject) ?: return null
         val canvas = ParsedCanvas(
-            primary = relativePath(obj, "primary"),
-            wall = relativePath(obj, "wall"),
-            wallGame = relativePath(obj, "wallGame")
+            primaryPath = relativePath(obj, "primary"),
+            wallPath = relativePath(obj, "wall"),
+            wallGamePath = relativePath(obj, "wallGame")
         )
         return if (canvas.isEmpty) null else canvas
     }
@@ -144,8 +144,8 @@ class ThemePackageParser(
     private fun parseWallpaper(element: JsonElement?): ParsedWallpaper? {
         val obj = (element as? JsonObject) ?: return null
         val wallpaper = ParsedWallpaper(
-            primary = relativePath(obj, "primary"),
-            secondary = relativePath(obj, "secondary")
+            primaryPath = relativePath(obj, "primary"),
+            secondaryPath = relativePath(obj, "secondary")
         )
         return if (wallpaper.isEmpty) null else wallpaper
     }
@@ -388,7 +388,7 @@ class ThemePackageParser(
             preserveAspectRatio = bool("preserveAspectRatio") ?: d.preserveAspectRatio,
             fitMode = parseFitMode((obj.get("fit") as? JsonPrimitive).asOptionalString(), bool("blurFillEnabled")),
             // Only set when the manifest gives `coverAspectRatio`; null otherwise.
-            coverAspectRatioHint = num("coverAspectRatio")?.coerceIn(OVERLAY_ASPECT_MIN, OVERLAY_ASPECT_MAX)
+            coverAspectRatioSpecified = num("coverAspectRatio")?.coerceIn(OVERLAY_ASPECT_MIN, OVERLAY_ASPECT_MAX)
         )
     }
 

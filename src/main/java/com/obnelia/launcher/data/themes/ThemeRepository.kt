@@ -88,7 +88,7 @@ fun libraryOverlayEntryFor(entry: UserOverlay): ResolvedOverlay = ResolvedOverla
         preserveAspectRatio = entry.preserveAspectRatio,
         fitMode = OverlayFitMode.fromStorage(entry.fitMode),
     ),
-    appearanceSource = AppearanceSource.None,
+    source = AppearanceSource.None,
 )
 
 /**
@@ -125,8 +125,8 @@ fun GameOverlayOverride.toGameOverlaySelection(): OverlaySelection? = when (kind
  */
 @Singleton
 class ThemeRepository @Inject constructor(
-    private val themeDao: ThemeDao,
-    private val fileStore: ThemeFileStore,
+    internal val themeDao: ThemeDao,
+    internal val fileStore: ThemeFileStore,
     @ApplicationContext private val context: Context,
     private val manifestDiskCache: ResolvedManifestCache = NoOpResolvedManifestCache,
 ) {
@@ -178,26 +178,26 @@ class ThemeRepository @Inject constructor(
                 .toSet()
             val assemblerState = ThemeInputAssembler.State(
                 selectionsByType = state.selectionsByType,
-                platformOverridden = overridden,
-                manifestsByThemeId = state.manifests,
+                overriddenTypes = overridden,
+                selectedThemesById = state.manifests,
                 aliasCandidates = aliasCandidates,
             )
             val manualUris = mapOf(
                 ThemeComponentType.BACKGROUNDS to platform.backgroundImageUri,
                 ThemeComponentType.LOGOS to platform.logoUri,
                 ThemeComponentType.ICONS to platform.iconUri,
-            )
+            ).mapNotNull { (type, uri) -> uri?.let { type to it } }.toMap()
             val inputs = ThemeInputAssembler.assembleAll(platform.internalName, manualUris, assemblerState)
             val appearance = ThemeAppearanceResolver.resolve(
-                backgrounds = inputs.getValue(ThemeComponentType.BACKGROUNDS),
-                logos = inputs.getValue(ThemeComponentType.LOGOS),
-                icons = inputs.getValue(ThemeComponentType.ICONS),
+                background = inputs.getValue(ThemeComponentType.BACKGROUNDS),
+                logo = inputs.getValue(ThemeComponentType.LOGOS),
+                icon = inputs.getValue(ThemeComponentType.ICONS),
             )
             // Overlays resolve through their own selector: the stored overlay source, adjusted
             // for whether the platform has a non-blank manual overlay.
             val selection = OverlaySelection.activeFor(
-                stored = state.overlaySources[platform.id],
-                hasManualCover = !platform.overlayUri.isNullOrBlank(),
+                rowSelection = state.overlaySources[platform.id],
+                hasCustomSlot = !platform.overlayUri.isNullOrBlank(),
             )
             // A preset entry is looked up only for a Default selection; an unknown preset id gives
             // null.
@@ -264,7 +264,7 @@ class ThemeRepository @Inject constructor(
     suspend fun setSelection(type: ThemeComponentType, themeId: String) {
         // Only appearance types can be selected globally; anything else throws
         // IllegalArgumentException.
-        require(type.isAppearance()) {
+        require(type.isAppearance) {
             "OVERLAYS is a per-platform selection (ADR-0028); it cannot be set as a library-wide source"
         }
         // The installed-theme check runs before any write, so selecting a missing theme changes
@@ -532,8 +532,8 @@ class ThemeRepository @Inject constructor(
                 if (selection is OverlaySelection.Custom) manualOverlayEntryFor(platform) else null,
                 ThemeInputAssembler.State(
                     selectionsByType = state.selectionsByType,
-                    platformOverridden = emptySet(),
-                    manifestsByThemeId = state.manifests,
+                    overriddenTypes = emptySet(),
+                    selectedThemesById = state.manifests,
                     aliasCandidates = ::platformAliasCandidates,
                 ),
                 (selection as? OverlaySelection.Library)
@@ -602,7 +602,7 @@ class ThemeRepository @Inject constructor(
         installedAtEpochMs: Long,
     ): Result<InstalledTheme> {
         val sources: List<ExportFile> = files.map { (relativePath, bytes) ->
-            ExportFile(relativePath) { bytes }
+            ExportFile(relativePath) { bytes.inputStream() }
         }
         // Catalog media does not count toward the package size. For example, theme.json at 1000
         // bytes, bg.png at 5000 and catalog-media/preview.png at 20000 give 6000.
@@ -651,7 +651,7 @@ class ThemeRepository @Inject constructor(
         reconcileGamePackOverlayOverrides(themeId)
     }
 
-    private fun buildInstalledRow(
+    internal fun buildInstalledRow(
         parsed: ParsedTheme,
         sourceUrl: String?,
         installedAtEpochMs: Long,
@@ -793,7 +793,7 @@ class ThemeRepository @Inject constructor(
         // Only the appearance types are kept from the stored selections.
         val selectionsByType = themeDao.getSelections()
             .mapNotNull { sel -> componentTypeOrNull(sel.componentType)?.let { it to sel.themeId } }
-            .filter { (type) -> type.isAppearance() }
+            .filter { (type) -> type.isAppearance }
             .toMap()
         // Stored type names that no longer match an enum entry are dropped.
         val overrides = themeDao.getOverrides()

@@ -22,7 +22,7 @@ private class ThemeRepositoryInstallCommit(
             parsed = parsed,
             sourceUrl = sourceUrl,
             installedAtEpochMs = installedAtEpochMs,
-            folderSizeBytes = copiedSize,
+            sizeBytes = copiedSize,
         )
         repository.themeDao.upsertInstalledTheme(requireNotNull(row.element))
     }

@@ -48,8 +48,8 @@ class ThemeSettingsSnapshot @Inject constructor(private val appSettings: AppSett
             }
         }
 
-        // Keys whose value failed coercion are what fill missingAssetKeys.
-        return ExportedSettings(preset = ExportSettingsPreset(values = values), missingAssetKeys = unsupportedKeys)
+        // Keys whose value failed coercion are what fill dropped.
+        return ExportedSettings(preset = ExportSettingsPreset(global = values), dropped = unsupportedKeys)
     }
 
     /** The export-valid current value for [setting], or `null` when it cannot round-trip as an
@@ -69,7 +69,7 @@ class ThemeSettingsSnapshot @Inject constructor(private val appSettings: AppSett
     /** The app's current custom font, or `null` when none is set. */
     fun fontSource(): ExportFont? =
         when (val font = appSettings.appFont.value) {
-            is AppFont.Custom -> ExportFont(uri = font.uri, displayName = font.fontName)
+            is AppFont.Custom -> ExportFont(uri = font.uri, name = font.fontName)
             else -> null
         }
 
@@ -80,9 +80,9 @@ class ThemeSettingsSnapshot @Inject constructor(private val appSettings: AppSett
     private fun wallpaperAvailability(): PackAssetAvailability {
         val w = wallpaperUris()
         return PackAssetAvailability(
-            hasPrimaryWallpaper = w.primaryUri != null,
-            hasSecondaryWallpaper = w.secondaryUri != null,
-            hasFont = fontSource() != null,
+            primary = w.primaryUri != null,
+            secondary = w.secondaryUri != null,
+            customFont = fontSource() != null,
         )
     }
 
@@ -92,8 +92,8 @@ class ThemeSettingsSnapshot @Inject constructor(private val appSettings: AppSett
      */
     private fun rawOf(value: Any): PresetRawValue = when (value) {
         is Boolean -> PresetRawValue.Bool(value)
-        is Int -> PresetRawValue.Num(value)
-        is Float -> PresetRawValue.Num(value)
+        is Int -> PresetRawValue.Num(value.toDouble())
+        is Float -> PresetRawValue.Num(value.toDouble())
         else -> PresetRawValue.Str(value.toString())
     }
 

@@ -5,7 +5,7 @@ import com.obnelia.launcher.domain.theme.ThemeSettingsUndoSnapshot
 /**
  * Holds one snapshot at a time; read yields null when none exists.
  */
-internal interface ThemeSettingsUndoStore {
+interface ThemeSettingsUndoStore {
     suspend fun read(): ThemeSettingsUndoSnapshot?
     suspend fun write(snapshot: ThemeSettingsUndoSnapshot)
     suspend fun clear()

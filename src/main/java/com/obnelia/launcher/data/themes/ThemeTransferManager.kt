@@ -32,7 +32,7 @@ class ThemeTransferManager internal constructor(
     ) : this(
         scope = scope,
         install = { entry, onProgress ->
-            installer.installFromCatalog(entry, changedAt = System.currentTimeMillis(), onProgress = onProgress)
+            installer.installFromCatalog(entry, installedAtEpochMs = System.currentTimeMillis(), onProgress = onProgress)
         },
         startForeground = { ThemeTransferService.start(context) },
     )
@@ -93,7 +93,7 @@ class ThemeTransferManager internal constructor(
                     update(entry.id) {
                         it.copy(
                             progress = ThemeTransferProgress(ThemeTransferPhase.READY),
-                            installedTheme = installed,
+                            installed = installed,
                         )
                     }
                 }
@@ -150,7 +150,7 @@ class ThemeTransferManager internal constructor(
         }
     }
 
-    fun acknowledgeApply(id: String) = update(id) { it.copy(applyRequested = false) }
+    fun acknowledgeApply(id: String) = update(id) { it.copy(applyPromptPending = false) }
 
     fun retry(id: String) {
         val current = state.value[id] ?: return

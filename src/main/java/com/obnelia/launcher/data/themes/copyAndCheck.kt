@@ -4,7 +4,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.obnelia.launcher.domain.theme.ParsedTheme
 import java.io.IOException
 
-private suspend fun SafThemeFileStore.copyAndCheck(
+internal suspend fun SafThemeFileStore.copyAndCheck(
     source: DocumentFile,
     parsed: ParsedTheme,
     stagingDir: DocumentFile,

@@ -5,7 +5,7 @@ import androidx.documentfile.provider.DocumentFile
 /**
  * Copies a SAF theme folder into the staging directory using [copyTree].
  */
-private fun SafThemeFileStore.copyFolderInto(source: DocumentFile, destination: DocumentFile) {
+internal fun SafThemeFileStore.copyFolderInto(source: DocumentFile, destination: DocumentFile) {
     // The source folder is copied as the root document.
     SafThemeFileStore.copyTree(context.contentResolver, source, destination, isRootDocument = true)
 }

@@ -6,7 +6,7 @@ import androidx.documentfile.provider.DocumentFile
  * Writes an export-style file list into [stagingDir], reporting progress,
  * then validates the staged theme before reporting the finalizing phase.
  */
-private suspend fun SafThemeFileStore.installSourceFiles(
+internal suspend fun SafThemeFileStore.installSourceFiles(
     files: List<ExportFile>,
     stagingDir: DocumentFile,
     onProgress: (ThemeTransferProgress) -> Unit,
@@ -21,8 +21,8 @@ private suspend fun SafThemeFileStore.installSourceFiles(
         onProgress(
             ThemeTransferProgress(
                 phase = ThemeTransferPhase.INSTALLING,
-                completedItems = completed.toLong(),
-                totalItems = total.toLong(),
+                completed = completed.toLong(),
+                total = total.toLong(),
             ),
         )
     }

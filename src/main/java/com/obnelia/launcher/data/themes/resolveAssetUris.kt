@@ -7,7 +7,7 @@ import android.provider.DocumentsContract
  * folder. Returns an empty map when there is nothing to resolve or the
  * folder or its document ID is unavailable.
  */
-private suspend fun SafThemeFileStore.resolveAssetUris(
+internal suspend fun SafThemeFileStore.resolveAssetUris(
     relativePaths: Collection<String>,
     folderId: String,
 ): Map<String, String> {

@@ -7,7 +7,7 @@ import androidx.documentfile.provider.DocumentFile
  * Moves the complete staging tree into place, preserving the previous tree until [commit] succeeds.
  * If the commit fails, best-effort rollback removes this import's tree and restores that backup.
  */
-private suspend fun SafThemeFileStore.Companion.swapAndCommit(
+internal suspend fun SafThemeFileStore.Companion.swapAndCommit(
     resolver: ContentResolver,
     themesDir: DocumentFile,
     finalDirName: String,

@@ -10,7 +10,7 @@ import com.obnelia.launcher.data.entities.Platform
  */
 fun Platform.withDisplayAppearance(appearance: EffectivePlatformAppearance?): Platform =
     if (appearance == null) this else copy(
-        backgroundImagePath = appearance.background.uri,
-        logoImagePath = appearance.logo.uri,
-        iconImagePath = appearance.icon.uri,
+        backgroundImageUri = appearance.background.uri,
+        logoUri = appearance.logo.uri,
+        iconUri = appearance.icon.uri,
     )

@@ -45,10 +45,10 @@ object ThemeInputAssembler {
             state.aliasCandidates(platformInternalName).firstNotNullOfOrNull { comp.assetFor(it) }
         }
         return ComponentResolutionInput(
-            selectedTheme = themeId,
+            selectedThemeId = themeId,
             overrideActive = overridden,
-            perSystemAsset = perSystem,
-            globalBackgroundAsset = if (type == ThemeComponentType.BACKGROUNDS) component?.global else null,
+            themePerPlatformAsset = perSystem,
+            themeGlobalAsset = if (type == ThemeComponentType.BACKGROUNDS) component?.global else null,
             manualAsset = manualAsset
         )
     }

@@ -32,7 +32,7 @@ object ThemePackExportPlanner {
             // font/custom.<ext>.
             val path = assets[f.uri]?.relativePath ?: "$FONT_FOLDER/$FONT_LEAF.${extensionOf(f.uri)}"
             assets.putIfAbsent(f.uri, PlannedAsset(path, f.uri))
-            PlannedFont(relativePath = path, displayName = f.name)
+            PlannedFont(path = path, name = f.name)
         }
 
         // --- What does the pack actually contain? ---
@@ -44,7 +44,7 @@ object ThemePackExportPlanner {
         }
 
         // A pack that carries canvas options isn't reported as empty.
-        val hasCanvas = input.canvas != null && !input.canvas.isEmpty
+        val hasCanvas = input.canvas != null && !input.canvas.isEmpty()
         // Only canvas options can keep a pack with no art from being reported empty. A wallpaper
         // or font alone still triggers the warning.
         if (contains.isEmpty() && !hasCanvas) {
@@ -80,11 +80,11 @@ object ThemePackExportPlanner {
             components = planned,
             overlays = overlays,
             credits = buildCredits(usedPackIds, input.sourcePacks),
-            sources = usedPackIds.sorted(),
+            derivedFrom = usedPackIds.sorted(),
             settingsPreset = input.settingsPreset,
             // Each present canvas option maps to its own archive path; an empty canvas is left out.
             canvas = input.canvas
-                ?.takeUnless { it.isEmpty }
+                ?.takeUnless { it.isEmpty() }
                 ?.let { canvas ->
                     PlannedCanvas(
                         primaryPath = CANVAS_PRIMARY_PATH.takeIf { canvas.primaryJson != null },
@@ -99,7 +99,7 @@ object ThemePackExportPlanner {
         return ThemePackExportPlan(
             manifest = draft,
             assets = assets.values.toList(),
-            canvasFiles = buildMap {
+            textFiles = buildMap {
                 // Keys here are the same constants used in the manifest's canvas paths, so each
                 // present option has a matching file.
                 input.canvas?.primaryJson?.let { put(CANVAS_PRIMARY_PATH, it) }
@@ -133,7 +133,7 @@ object ThemePackExportPlanner {
             assets.putIfAbsent(uri, PlannedAsset(path, uri))
             // Read back from the map rather than using the path just built, because an earlier
             // appearance type may already have claimed this URI under its own folder.
-            PlannedComponent(folderDefault = assets.getValue(uri).relativePath, platformAssets = emptyMap())
+            PlannedComponent(globalPath = assets.getValue(uri).relativePath, platformPaths = emptyMap())
         } else {
             val perPlatform = LinkedHashMap<String, String>()
             for ((platform, uri) in resolved) {
@@ -143,7 +143,7 @@ object ThemePackExportPlanner {
                 assets.putIfAbsent(uri, PlannedAsset(path, uri))
                 perPlatform[platform.internalName] = path
             }
-            PlannedComponent(folderDefault = null, platformAssets = perPlatform)
+            PlannedComponent(globalPath = null, platformPaths = perPlatform)
         }
     }
 

@@ -9,9 +9,9 @@ data class ThemeSettingsUndoSnapshot(
     val themeName: String,
     val capturedAtMs: Long,
     val global: List<GlobalWrite>,
-    val canvas: Map<String, String> = emptyMap(),
-    val wallpaper: Map<String, String> = emptyMap(),
-    val customFont: Map<String, String> = emptyMap(),
+    val canvas: Map<String, String?> = emptyMap(),
+    val wallpaper: Map<String, String?> = emptyMap(),
+    val customFont: Map<String, String?> = emptyMap(),
 ) {
     /**
      * Counts only the four captured parts. The id, name and capture time never make a snapshot

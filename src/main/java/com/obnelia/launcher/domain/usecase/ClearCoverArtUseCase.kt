@@ -36,7 +36,7 @@ class ClearCoverArtUseCase @Inject constructor(
         // Clear scraped media types individually
         val result = scrapingRepository.clearScrapedMediaForPlatform(
             platformId,
-            clearCover = isCoverEnabled,
+            clearCovers = isCoverEnabled,
             clearScreenshots = isScreenshotsEnabled,
             clearFanart = isFanartEnabled,
             clearLogos = isLogosEnabled,

@@ -25,9 +25,9 @@ internal class CoverImagesLookup(
         // Providers without metadata support, or without a result, fall back to the game name only
         scrapedMetadata.element =
             if (!provider.supportsMetadata) {
-                ScrapedMetadata(name = gameResult.name)
+                ScrapedMetadata(title = gameResult.name)
             } else {
-                provider.getMetadata(gameResult.id) ?: ScrapedMetadata(name = gameResult.name)
+                provider.getMetadata(gameResult.id) ?: ScrapedMetadata(title = gameResult.name)
             }
         // Only metadata-capable providers are recorded under providerId; their name-only fallback
         // is stored too, replacing any earlier entry.

@@ -23,8 +23,8 @@ class DisableSecondaryBackgroundMirroringUseCase @Inject constructor(
                 // Otherwise the path stays null.
                 appSettingsRepository.customWallpaperUri.value?.let {
                     platformImageManager.copyCustomWallpaper(
-                        source = WallpaperSlot.Primary,
-                        destination = WallpaperSlot.Secondary
+                        from = WallpaperSlot.Primary,
+                        to = WallpaperSlot.Secondary
                     )
                 }
             } else {

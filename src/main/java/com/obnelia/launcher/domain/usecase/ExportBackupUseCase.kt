@@ -72,7 +72,7 @@ class ExportBackupUseCase @Inject constructor(
                 displayName = platform.displayName,
                 colorHex = platform.colorHex,
                 iconIdentifier = platform.iconIdentifier,
-                displayOrder = platform.order,
+                order = platform.order,
                 aspectRatio = platform.aspectRatio,
                 isNativeAndroid = platform.isNativeAndroid,
                 isVisible = platform.isVisible,
@@ -88,7 +88,7 @@ class ExportBackupUseCase @Inject constructor(
             val platformInternal = platform.internalName.lowercase(Locale.ROOT)
             emulatorDao.getEmulatorsForPlatformList(platform.id).map { emulator ->
                 BackupPlatformEmulator(
-                    platformInternalName = platformInternal,
+                    platformKey = platformInternal,
                     emulatorPackage = emulator.emulatorPackage,
                     coreName = emulator.coreName,
                     playerUniqueId = emulator.playerUniqueId,
@@ -101,7 +101,7 @@ class ExportBackupUseCase @Inject constructor(
             val platformInternal = platform.internalName.lowercase(Locale.ROOT)
             userPlayerDao.getPlayersByPlatformId(platform.id).map { player ->
                 BackupUserPlayer(
-                    platformInternalName = platformInternal,
+                    platformKey = platformInternal,
                     uniqueId = player.uniqueId,
                     name = player.name,
                     emulatorPackage = player.emulatorPackage,
@@ -116,7 +116,7 @@ class ExportBackupUseCase @Inject constructor(
         val androidOverrides = androidOverrideDao.getAllOverridesList().mapNotNull { override ->
             val platformInternal = platformIdToInternal[override.platformId] ?: return@mapNotNull null
             BackupAndroidAppOverride(
-                platformInternalName = platformInternal,
+                platformKey = platformInternal,
                 packageName = override.packageName,
                 isEnabled = override.isEnabled,
                 overriddenAt = override.overriddenAt
@@ -147,7 +147,7 @@ class ExportBackupUseCase @Inject constructor(
                 val platformInternal = platformIdToInternal[membership.platformId] ?: return@mapNotNull null
                 BackupCollectionMembership(
                     collectionId = membership.collectionId,
-                    platformInternalName = platformInternal,
+                    platformKey = platformInternal,
                     crc32 = membership.crc32,
                     sizeBytes = membership.sizeBytes,
                     fileName = membership.fileName,
@@ -163,10 +163,10 @@ class ExportBackupUseCase @Inject constructor(
 
         val backupFile = BackupFile(
             meta = BackupMeta(
-                version = SCHEMA_VERSION,
-                appVersionName = "0.6.0-alpha06",
-                createdAtEpochMs = System.currentTimeMillis(),
-                includesAssets = includeScrapedMetadata
+                schemaVersion = SCHEMA_VERSION,
+                appVersion = "0.6.0-alpha06",
+                createdAt = System.currentTimeMillis(),
+                includeScrapedMetadata = includeScrapedMetadata
             ),
             settings = BackupSettings(
                 preferences = buildPreferencesSnapshots()
@@ -181,7 +181,7 @@ class ExportBackupUseCase @Inject constructor(
             nonPortableHints = BackupNonPortableHints(
                 assetsBasePath = basePath,
                 romRoots = romRootsRepository.userRoots.value.toList(),
-                ignoredAutoRoots = romRootsRepository.ignoredAutoRoots.value.toList()
+                ignoredRomRoots = romRootsRepository.ignoredAutoRoots.value.toList()
             )
         )
 
@@ -206,7 +206,7 @@ class ExportBackupUseCase @Inject constructor(
         val info = BackupFileInfo(
             name = backupUri.name ?: "",
             uri = backupUri.uri.toString(),
-            lastModifiedMs = backupUri.lastModified().takeIf { it > 0L },
+            lastModified = backupUri.lastModified().takeIf { it > 0L },
             sizeBytes = backupUri.length().takeIf { it > 0L }
         )
         ExportBackupResult.Success(info)
@@ -234,7 +234,7 @@ class ExportBackupUseCase @Inject constructor(
                 val platformInternal = platformIdToInternal[rom.platformId] ?: return@forEach
                 output.add(
                     BackupRomMetadata(
-                        platformInternalName = platformInternal,
+                        platformKey = platformInternal,
                         crc32 = rom.crc32,
                         sizeBytes = rom.sizeBytes,
                         fileName = rom.fileName,

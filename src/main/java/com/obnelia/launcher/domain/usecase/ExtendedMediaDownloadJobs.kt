@@ -9,6 +9,28 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
+/**
+ * Saves the collected extended media of one game: starts the downloads on this scope and waits
+ * for them.
+ */
+internal suspend fun CoroutineScope.saveExtendedMedia(
+    screenshots: List<ScreenshotMedia>,
+    fanart: List<FanartMedia>,
+    logos: List<LogoMedia>,
+    videos: List<VideoMedia>,
+    useCase: ScrapeGameUseCase,
+    platformId: String,
+    romId: String,
+): Any? = ExtendedMediaDownloadJobs(
+    useCase,
+    Ref.ObjectRef<List<ScreenshotMedia>>().also { it.element = screenshots },
+    fanart,
+    Ref.ObjectRef<List<LogoMedia>>().also { it.element = logos },
+    Ref.ObjectRef<List<VideoMedia>>().also { it.element = videos },
+    platformId,
+    romId,
+).run(this)
+
 /** Lance les téléchargements parallèles des médias étendus sur le scope donné et les attend. */
 internal class ExtendedMediaDownloadJobs(
     private val useCase: ScrapeGameUseCase,

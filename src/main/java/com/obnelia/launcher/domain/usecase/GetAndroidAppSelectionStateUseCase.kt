@@ -64,12 +64,12 @@ class GetAndroidAppSelectionStateUseCase @Inject constructor(
                     PlatformAndroidLaunchTargetMode.PlatformShortcutsOnly -> false
                 }
                 AndroidAppSelectionState(
-                    id = packageName,
+                    selectionKey = packageName,
                     packageName = packageName,
                     appName = app.appName,
                     icon = app.icon,
                     isEnabled = if (overrides.containsKey(packageName)) overrides[packageName] == true else defaultEnabled,
-                    defaultEnabled = defaultEnabled,
+                    isAutoDetected = defaultEnabled,
                     isShortcut = false
                 )
             }
@@ -84,21 +84,21 @@ class GetAndroidAppSelectionStateUseCase @Inject constructor(
                 PlatformAndroidLaunchTargetMode.Manual ->
                     LauncherShortcutPlatformResolver.shouldAutoIncludeShortcutByDefault(
                         platformInternalName = platformInternalName,
-                        packageName = shortcut.packageName
+                        sourcePackage = shortcut.packageName
                     )
                 PlatformAndroidLaunchTargetMode.PlatformShortcutsOnly ->
                     LauncherShortcutPlatformResolver.shouldAutoIncludeShortcutByDefault(
                         platformInternalName = platformInternalName,
-                        packageName = shortcut.packageName
+                        sourcePackage = shortcut.packageName
                     )
             }
             AndroidAppSelectionState(
-                id = pinKey,
+                selectionKey = pinKey,
                 packageName = shortcut.packageName,
                 appName = shortcut.label,
                 icon = shortcut.icon,
                 isEnabled = if (overrides.containsKey(pinKey)) overrides[pinKey] == true else defaultEnabled,
-                defaultEnabled = defaultEnabled,
+                isAutoDetected = defaultEnabled,
                 isShortcut = true
             )
         }

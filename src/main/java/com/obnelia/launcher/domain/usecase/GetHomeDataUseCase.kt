@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class GetHomeDataUseCase @Inject constructor(
-    private val platformRepository: PlatformRepository,
+    internal val platformRepository: PlatformRepository,
     private val romRepository: RomRepository,
     private val userCollectionRepository: UserCollectionRepository,
     private val gameMediaDao: GameMediaDao,
@@ -445,7 +445,7 @@ class GetHomeDataUseCase @Inject constructor(
      * Loads the per-game overlay overrides and every platform's raw cover aspect once. No-op when no
      * game has an override.
      */
-    private suspend fun ensureGameOverridesPopulated() {
+    internal suspend fun ensureGameOverridesPopulated() {
         if (gameOverridesPopulated) return
         // The flag is set even when no override exists, so this check runs once. An override added
         // later is not seen until clearVisualCache resets the flag.
@@ -575,7 +575,7 @@ class GetHomeDataUseCase @Inject constructor(
         )
     }
 
-    private suspend fun platformToVisuals(platform: Platform?): PlatformVisuals {
+    internal suspend fun platformToVisuals(platform: Platform?): PlatformVisuals {
         val base = buildBaseVisuals(platform)
         // No overlay source anywhere → no resolution pass; the base visuals are used as they are.
         if (platform == null || !themeRepository.hasAnyOverlaySource()) return base
@@ -596,7 +596,7 @@ class GetHomeDataUseCase @Inject constructor(
         }
     }
 
-    private fun toGameTile(
+    internal fun toGameTile(
         rom: RomEntry,
         visuals: PlatformVisuals,
         mediaCoverUri: String? = null,
@@ -605,12 +605,12 @@ class GetHomeDataUseCase @Inject constructor(
         videoUri: String? = null
     ) = GameTile(
         id = rom.id,
-        name = rom.customName ?: rom.displayName,
-        platformSlug = "",
-        color = visuals.color,
-        uri = rom.uri,
+        title = rom.customName ?: rom.displayName,
+        subtitle = "",
+        accent = visuals.color,
+        romUri = rom.uri,
         platformId = rom.platformId,
-        coverUri = mediaCoverUri?.let { uri ->
+        coverArtUri = mediaCoverUri?.let { uri ->
             val ts = rom.lastScraped
             // Appending the scrape timestamp changes the uri after a re-scrape, so image caches
             // keyed on the uri reload. For example, cover.png with lastScraped 42 becomes
@@ -644,8 +644,7 @@ class GetHomeDataUseCase @Inject constructor(
         publisher = rom.scrapedPublisher,
         developer = rom.scrapedDeveloper,
         isFavorite = rom.isFavorite,
-        lastLaunched = rom.lastLaunched,
-        customLaunchBehavior = null,
+        lastPlayedAt = rom.lastLaunched,
     )
 
     suspend fun getFirstGameCoverUri(platformId: String): String? {

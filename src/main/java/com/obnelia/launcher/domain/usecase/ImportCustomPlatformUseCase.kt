@@ -65,8 +65,8 @@ class ImportCustomPlatformUseCase @Inject constructor(
                 internalName = internalName,
                 displayName = data.platform.displayName,
                 colorHex = data.platform.colorHex,
-                emulatorPackage = firstPlayerPackage,
-                platformAspectRatio = data.platform.aspectRatio,
+                primaryEmulatorPackage = firstPlayerPackage,
+                aspectRatio = data.platform.aspectRatio,
                 isCustom = true,
                 customExtensions = data.platform.customExtensions
             )
@@ -86,7 +86,7 @@ class ImportCustomPlatformUseCase @Inject constructor(
             val importedPlayers = data.players.map { exportedPlayer ->
                 userPlayerRepository.addUserPlayer(
                     platformId = platformId,
-                    playerName = exportedPlayer.name,
+                    name = exportedPlayer.name,
                     emulatorPackage = exportedPlayer.emulatorPackage,
                     amStartArguments = exportedPlayer.amStartArguments,
                     acceptedFilenameRegex = exportedPlayer.acceptedFilenameRegex

@@ -111,8 +111,8 @@ class LaunchGameUseCase @Inject constructor(
         if (romId != null) {
             // A missing ROM or a blank playerUniqueId skips this step instead of failing the
             // launch.
-            val rom = romRepository.getRomById(romId)
-            val romPlayerId = rom?.playerUniqueId
+            val rom = romRepository.getRomById(romId, platformId)
+            val romPlayerId = rom?.customPlayerUniqueId
             if (!romPlayerId.isNullOrBlank()) {
                 val result = unifiedLauncher.launchGame(romUri, romPlayerId, targetDisplayId)
                 // A non-Success result is dropped here, and its reason does not reach the final
@@ -171,8 +171,8 @@ class LaunchGameUseCase @Inject constructor(
         // Computed before the rules are read so the selector can fall back to it when no filename
         // rule matches.
         val autoChoice = WindowsLaunchPlayerSelector.findDefaultPlayerUniqueId(
-            userDefault = userDefault,
-            availablePlayers = players,
+            primaryEmulator = userDefault,
+            platformPlayers = players,
             installedPackages = installed
         )
 
@@ -180,12 +180,12 @@ class LaunchGameUseCase @Inject constructor(
         // userChoice is null because a per-ROM explicit player was already tried in step 1. A null
         // pick means no player could be chosen and the step is skipped.
         val effectiveId = WindowsLaunchPlayerSelector.pickEffectivePlayerUniqueId(
-            romFileName = fileName,
+            fileName = fileName,
             rules = rules,
-            availablePlayers = players,
+            platformPlayers = players,
             installedPackages = installed,
-            autoChoice = autoChoice,
-            userChoice = null  // user-explicit goes through the ROM-playerUniqueId step
+            defaultPlayerUniqueId = autoChoice,
+            customPlayerUniqueId = null  // user-explicit goes through the ROM-playerUniqueId step
         ) ?: return null
 
         val result = unifiedLauncher.launchGame(romUri, effectiveId, targetDisplayId)
@@ -363,7 +363,7 @@ class LaunchGameUseCase @Inject constructor(
             // Null when the package has no launcher activity or is not installed.
             val intent = context.packageManager.getLaunchIntentForPackage(packageName)
             if (intent != null) {
-                val options = createFrontendLaunchOptions(context, targetDisplayId)
+                val options = context.createFrontendLaunchOptions(targetDisplayId)
                 intent.addFrontendLaunchFlags()
                 context.startActivity(intent, options)
                 EmulatorLauncher.LaunchResult.Success
@@ -403,7 +403,7 @@ class LaunchGameUseCase @Inject constructor(
                 packageName,
                 shortcutId,
                 /* sourceBounds = */ null,
-                createFrontendLaunchOptions(context, targetDisplayId),
+                context.createFrontendLaunchOptions(targetDisplayId),
                 shortcutUserHandleProvider()
             )
             EmulatorLauncher.LaunchResult.Success

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  */
 class RestoreBackupUseCase @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val database: PlatformDatabase,
+    internal val database: PlatformDatabase,
     private val appSettingsRepository: AppSettingsRepository,
     private val scrapingSettingsRepository: ScrapingSettingsRepository,
     private val soundSettingsRepository: SoundSettingsRepository,
@@ -44,97 +44,17 @@ class RestoreBackupUseCase @Inject constructor(
         mode: RestoreMode,
         applySettings: Boolean = true,
     ): RestoreBackupResult = withContext(Dispatchers.IO) {
-        if (applySettings) {
-            // A failing preference doesn't stop the ROM matching pass.
-            runCatching { applyPreferences(backup, mode) }
-        }
-
-        val allPlatforms = database.platformDao().getAllPlatformsList()
-        val platformKeyMap = buildPlatformKeyMap(allPlatforms)
-        val platformIdToPlatform = allPlatforms.associateBy { it.id }
-
-        // Per-platform CRC + filename indexes, built on first use.
-        val romIndexes = HashMap<String, RomIndex>()
-
-        var matchedCount = 0
-        var collectionMembershipMatchedCount = 0
-        var collectionMembershipUnmatchedCount = 0
-        var collectionMembershipAmbiguousCount = 0
-        val unmatchedByPlatform = mutableMapOf<String, Int>()
-        val ambiguousByPlatform = mutableMapOf<String, Int>()
-
-        for (platformBackup in backup.platforms) {
-            // Keys are stored lower-cased, so the backup's key is matched case-insensitively.
-            val platform = platformKeyMap[platformBackup.platformKey.lowercase()]
-            if (platform == null) {
-                // Backup references a platform we don't know — count every ROM
-                // under it as "unmatched".
-                unmatchedByPlatform[platformBackup.platformKey] =
-                    platformBackup.roms.size
-                continue
-            }
-
-            // Each platform's ROMs are read once per restore and shared by the ROM pass and the
-            // collection pass.
-            val index = romIndexes.getOrPut(platform.id) {
-                RomIndex.fromRoms(database.romDao().getRomsByPlatformList(platform.id))
-            }
-
-            for (romBackup in platformBackup.roms) {
-                when (val result = index.match(romBackup.crc32, romBackup.sizeBytes, romBackup.fileName)) {
-                    is RomMatchResult.Matched -> {
-                        // includeScrapedMetadata is true at this, the only call site, so Overwrite
-                        // also replaces scraped fields.
-                        database.romDao().updateRom(
-                            mergeRomMetadata(result.rom, romBackup, mode, includeScrapedMetadata = true)
-                        )
-                        matchedCount++
-                    }
-                    RomMatchResult.NotFound -> {
-                        unmatchedByPlatform[platformBackup.platformKey] =
-                            (unmatchedByPlatform[platformBackup.platformKey] ?: 0) + 1
-                    }
-                    RomMatchResult.Ambiguous -> {
-                        // Several ROMs share the lookup keys; counted separately
-                        // from plain misses.
-                        ambiguousByPlatform[platformBackup.platformKey] =
-                            (ambiguousByPlatform[platformBackup.platformKey] ?: 0) + 1
-                    }
-                }
-            }
-        }
-
-        for (collection in backup.collections) {
-            for (membership in collection.roms) {
-                when (matchCollectionMembership(membership, platformKeyMap, romIndexes, RomIndex.fromRoms(database.romDao().getAllRomsList()))) {
-                    is RomMatchResult.Matched -> collectionMembershipMatchedCount++
-                    RomMatchResult.NotFound -> collectionMembershipUnmatchedCount++
-                    RomMatchResult.Ambiguous -> collectionMembershipAmbiguousCount++
-                }
-            }
-        }
-
-        // The reload runs after the preferences have been written, so the repositories pick up the
-        // restored values. It is skipped together with them when applySettings is false.
-        if (applySettings) {
-            runCatching { reloadPreferenceBackedRepositories() }
-        }
-
-        buildSummary(
-            matchedCount = matchedCount,
-            unmatchedByPlatform = unmatchedByPlatform,
-            ambiguousByPlatform = ambiguousByPlatform,
-            platformIdToPlatform = platformIdToPlatform,
-            collectionMembershipMatchedCount = collectionMembershipMatchedCount,
-            collectionMembershipUnmatchedCount = collectionMembershipUnmatchedCount,
-            collectionMembershipAmbiguousCount = collectionMembershipAmbiguousCount,
-        )
+        restoreBackup(applySettings, backup, mode)
     }
 
-    private fun matchCollectionMembership(
+    /** The library part of a restore; runs inside the database transaction. */
+    internal suspend fun restoreInTransaction(file: BackupFile, mode: RestoreMode): RestoreSummary =
+        restoreBackupTransaction(this, file, mode)
+
+    internal fun matchCollectionMembership(
         membership: BackupCollectionMembership,
         platformKeyMap: Map<String, Platform>,
-        romIndexes: MutableMap<String, RomIndex>,
+        romIndexes: Map<String, RomIndex>,
         globalRomIndex: RomIndex,
     ): RomMatchResult {
         // The key is trimmed here but not in the ROM pass, so surrounding spaces still match a
@@ -162,7 +82,7 @@ class RestoreBackupUseCase @Inject constructor(
         }
     }
 
-    private fun buildPlatformKeyMap(
+    internal fun buildPlatformKeyMap(
         platforms: List<com.obnelia.launcher.data.entities.Platform>,
     ): Map<String, com.obnelia.launcher.data.entities.Platform> {
         val out = LinkedHashMap<String, com.obnelia.launcher.data.entities.Platform>()
@@ -178,7 +98,7 @@ class RestoreBackupUseCase @Inject constructor(
         return out
     }
 
-    private fun applyPreferences(backup: BackupFile, mode: RestoreMode) {
+    internal fun applyPreferences(backup: BackupFile, mode: RestoreMode) {
         for (snapshot in backup.settings.preferences) {
             // The current assets_base_path is kept. Every other key in the scraping snapshot is
             // restored.
@@ -191,7 +111,7 @@ class RestoreBackupUseCase @Inject constructor(
         }
     }
 
-    private fun reloadPreferenceBackedRepositories() {
+    internal fun reloadPreferenceBackedRepositories() {
         appSettingsRepository.reload()
         scrapingSettingsRepository.reload()
         soundSettingsRepository.reload()
@@ -206,7 +126,7 @@ class RestoreBackupUseCase @Inject constructor(
      *  - Merge:     fill blanks from the backup but never overwrite a current
      *               value that's already set.
      */
-    private fun mergeRomMetadata(
+    internal fun mergeRomMetadata(
         current: com.obnelia.launcher.data.entities.RomEntry,
         backup: com.obnelia.launcher.data.backup.BackupRomMetadata,
         mode: RestoreMode,
@@ -249,7 +169,7 @@ class RestoreBackupUseCase @Inject constructor(
         )
     }
 
-    private fun buildSummary(
+    internal fun buildSummary(
         matchedCount: Int,
         unmatchedByPlatform: Map<String, Int>,
         ambiguousByPlatform: Map<String, Int>,
@@ -278,14 +198,14 @@ class RestoreBackupUseCase @Inject constructor(
             matchedCount = matchedCount,
             unmatchedCount = unmatchedByPlatform.values.sum(),
             ambiguousCount = ambiguousByPlatform.values.sum(),
-            unmatchedByPlatform = breakdown,
+            platforms = breakdown,
             collectionMembershipMatchedCount = collectionMembershipMatchedCount,
             collectionMembershipUnmatchedCount = collectionMembershipUnmatchedCount,
             collectionMembershipAmbiguousCount = collectionMembershipAmbiguousCount,
         )
     }
 
-    private data class RomIndex(
+    internal data class RomIndex(
         val byCrc: Map<String, List<com.obnelia.launcher.data.entities.RomEntry>>,
         val byFileName: Map<String, List<com.obnelia.launcher.data.entities.RomEntry>>,
     ) {
@@ -341,7 +261,7 @@ class RestoreBackupUseCase @Inject constructor(
         }
     }
 
-    private sealed class RomMatchResult {
+    internal sealed class RomMatchResult {
         data class Matched(val rom: com.obnelia.launcher.data.entities.RomEntry) : RomMatchResult()
         data object NotFound : RomMatchResult()
         /** Multiple ROMs shared the lookup keys and the tie-breakers couldn't disambiguate. */

@@ -26,6 +26,7 @@ import com.obnelia.launcher.utils.WindowsLaunchPlayerSelector
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 class ScanRomsUseCase @Inject constructor(
@@ -45,8 +46,8 @@ class ScanRomsUseCase @Inject constructor(
     private fun dedupeFolders(folders: List<RomFolder>): List<RomFolder> =
         RomFolderDetector.deduplicateFolders(
             folders = folders,
-            folderPath = { folder -> folder.folderPath },
-            subfolderDocId = { folder -> folder.subfolderDocId }
+            getPath = { folder -> folder.folderPath },
+            getSubfolderDocId = { folder -> folder.subfolderDocId }
         )
 
     /**
@@ -96,19 +97,19 @@ class ScanRomsUseCase @Inject constructor(
                 ?: emptySet()
 
             val extensions = PlatformExtensionResolver.resolve(
-                rawExtensions = placeholders,
+                jsonExtensions = placeholders,
                 customExtensions = customExts,
                 isCustomPlatform = platform.platform.isCustom,
-                getAllKnownExtensions = { platformJsonRepository.getAllKnownExtensions() },
-                getRomExtensionsForManualPlatform = {
+                allKnownExtensions = { platformJsonRepository.allKnownExtensions },
+                legacyExtensions = {
                     PlatformEmulatorCompatibility.getPlatformByInternalName(platformInternalName)?.supportedExtensions.orEmpty()
                 }
             )
             // Exclusions are computed with the custom extension list as an input, so editing
             // either field can change which files are skipped.
             val excludedExtensions = PlatformExtensionResolver.effectiveExcludedExtensions(
-                excludedExtensions = PlatformExtensionResolver.parseExtensionCsv(platform.platform.excludedExtensions),
-                customExtensions = PlatformExtensionResolver.parseExtensionCsv(platform.platform.customExtensions)
+                userExcluded = PlatformExtensionResolver.parseExtensionCsv(platform.platform.excludedExtensions),
+                userIncluded = PlatformExtensionResolver.parseExtensionCsv(platform.platform.customExtensions)
             )
 
             val scanRomFolders = dedupeFolders(platform.romFolders)
@@ -130,8 +131,8 @@ class ScanRomsUseCase @Inject constructor(
             }
             val platformDefaultWindowsPlayerUniqueId = if (platformInternalName.equals("windows", ignoreCase = true)) {
                 WindowsLaunchPlayerSelector.findDefaultPlayerUniqueId(
-                    primaryEmulatorPackage = platform.primaryEmulator,
-                    players = windowsPlayers,
+                    primaryEmulator = platform.primaryEmulator,
+                    platformPlayers = windowsPlayers,
                     installedPackages = windowsInstalledPackages
                 )
             } else {
@@ -163,7 +164,7 @@ class ScanRomsUseCase @Inject constructor(
                 val displayName = arcadeShortNameResolver.resolveDisplayName(
                     platformInternalName = platformInternalName,
                     romFileName = scanned.displayName,
-                    fallbackTitle = formalName
+                    cleanedDisplayName = formalName
                 )
 
                 RomEntry(
@@ -171,17 +172,17 @@ class ScanRomsUseCase @Inject constructor(
                     platformId = platformId,
                     uri = scanned.uri,
                     fileName = scanned.displayName,
-                    title = displayName,
-                    fileSize = scanned.sizeBytes,
+                    displayName = displayName,
+                    sizeBytes = scanned.sizeBytes,
                     lastModified = scanned.lastModified,
                     crc32 = scanned.crc32,
-                    preferredLaunchPlayerUniqueId = if (platformInternalName.equals("windows", ignoreCase = true)) {
+                    customPlayerUniqueId = if (platformInternalName.equals("windows", ignoreCase = true)) {
                         WindowsLaunchPlayerSelector.pickOverridePlayer(
-                            romFileName = scanned.displayName,
-                            launchRules = windowsLaunchRules,
-                            players = windowsPlayers,
+                            fileName = scanned.displayName,
+                            rules = windowsLaunchRules,
+                            platformPlayers = windowsPlayers,
                             installedPackages = windowsInstalledPackages,
-                            platformDefaultPlayerUniqueId = platformDefaultWindowsPlayerUniqueId
+                            defaultPlayerUniqueId = platformDefaultWindowsPlayerUniqueId
                         )
                     } else {
                         null
@@ -271,9 +272,9 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.SCREENSHOT,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.SCRAPED,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index
                             )
                         )
@@ -290,9 +291,9 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.FANART,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.SCRAPED,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index
                             )
                         )
@@ -307,9 +308,9 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.LOGO,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.SCRAPED,
-                                isPrimary = true,
+                                isActive = true,
                                 sortOrder = 0
                             )
                         )
@@ -324,9 +325,9 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.VIDEO,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.SCRAPED,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index
                             )
                         )
@@ -350,12 +351,12 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.COVER,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.USER_FILE,
-                                isPrimary = true,
+                                isActive = true,
                                 sortOrder = 0,
-                                caption = "Gallery",
-                                downloadedAt = System.currentTimeMillis()
+                                providerName = "Gallery",
+                                createdAt = System.currentTimeMillis()
                             )
                         )
                     }
@@ -371,12 +372,12 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.SCREENSHOT,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.USER_FILE,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index,
-                                caption = "Gallery",
-                                downloadedAt = System.currentTimeMillis()
+                                providerName = "Gallery",
+                                createdAt = System.currentTimeMillis()
                             )
                         )
                     }
@@ -390,12 +391,12 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.FANART,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.USER_FILE,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index,
-                                caption = "Gallery",
-                                downloadedAt = System.currentTimeMillis()
+                                providerName = "Gallery",
+                                createdAt = System.currentTimeMillis()
                             )
                         )
                     }
@@ -409,12 +410,12 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.VIDEO,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.USER_FILE,
-                                isPrimary = index == 0,
+                                isActive = index == 0,
                                 sortOrder = index,
-                                caption = "Gallery",
-                                downloadedAt = System.currentTimeMillis()
+                                providerName = "Gallery",
+                                createdAt = System.currentTimeMillis()
                             )
                         )
                     }
@@ -428,12 +429,12 @@ class ScanRomsUseCase @Inject constructor(
                                 romId = rom.id,
                                 platformId = platformId,
                                 mediaType = MediaType.LOGO,
-                                filePath = path,
+                                uri = path,
                                 source = MediaSource.USER_FILE,
-                                isPrimary = true,
+                                isActive = true,
                                 sortOrder = 0,
-                                caption = "Gallery",
-                                downloadedAt = System.currentTimeMillis()
+                                providerName = "Gallery",
+                                createdAt = System.currentTimeMillis()
                             )
                         )
                     }
@@ -474,6 +475,26 @@ class ScanRomsUseCase @Inject constructor(
         }
         } finally {
             scanActivityTracker.scanFinished()
+        }
+    }
+
+    /**
+     * Post-scan art pass: each ROM of the platform that has no cover yet gets the matching cover
+     * from the assets folder's cover index, if there is one.
+     */
+    suspend fun resolveArtForPlatform(platformId: String) = withContext(Dispatchers.IO) {
+        val platform = platformRepository.getPlatformWithDetails(platformId) ?: return@withContext
+        val platformInternalName = platform.platform.internalName
+        val covered = (scrapingRepository.getExistingMediaKeys(platformId) + scrapingRepository.getUserMediaKeys(platformId))
+            .filter { it.mediaType == MediaType.COVER }
+            .map { it.romId }
+            .toSet()
+        val roms = romRepository.getRomsForPlatform(platformId).first().filter { it.id !in covered }
+        if (roms.isEmpty()) return@withContext
+        val coverIndex = scrapingRepository.buildCoverIndex(platformInternalName)
+        roms.forEach { rom ->
+            scrapingRepository.findCoverArt(platformInternalName, rom.fileName.substringBeforeLast("."), coverIndex)
+                ?.let { coverPath -> scrapingRepository.updateRomCoverArt(rom.id, platformId, coverPath) }
         }
     }
 

@@ -168,12 +168,12 @@ class ScrapeCollectionUseCase @Inject constructor(
                 } else {
                     gameMediaDao.countRomsMissingAnyMediaTypeOrMetadata(
                         platformId = platformId,
-                        includeCover = scrapeCover,
-                        includeScreenshots = scrapeScreenshots,
-                        includeFanart = scrapeFanart,
-                        includeLogos = scrapeLogos,
-                        includeVideos = scrapeVideos,
-                        includeMetadata = scrapeMetadata,
+                        includeCover = if (scrapeCover) 1 else 0,
+                        includeScreenshots = if (scrapeScreenshots) 1 else 0,
+                        includeFanart = if (scrapeFanart) 1 else 0,
+                        includeLogo = if (scrapeLogos) 1 else 0,
+                        includeVideo = if (scrapeVideos) 1 else 0,
+                        includeMetadata = if (scrapeMetadata) 1 else 0,
                     )
                 }
 
@@ -265,18 +265,18 @@ class ScrapeCollectionUseCase @Inject constructor(
                 val roms =
                     if (forceRescrape) {
                         // Hidden ROMs are left out of forced rescrape chunks.
-                        romDao.getRomsForPlatformChunk(platformId, batchSize, offset, includeHidden = false)
+                        romDao.getVisibleRomsForPlatformChunk(platformId, batchSize, offset, favoritesFirst = false)
                     } else {
                         // Use paginated scraping queue query for memory efficiency
                         val romIds =
                             gameMediaDao.getRomIdsMissingAnyMediaTypeOrMetadataChunk(
                                 platformId = platformId,
-                                includeCover = scrapeCover,
-                                includeScreenshots = scrapeScreenshots,
-                                includeFanart = scrapeFanart,
-                                includeLogos = scrapeLogos,
-                                includeVideos = scrapeVideos,
-                                includeMetadata = scrapeMetadata,
+                                includeCover = if (scrapeCover) 1 else 0,
+                                includeScreenshots = if (scrapeScreenshots) 1 else 0,
+                                includeFanart = if (scrapeFanart) 1 else 0,
+                                includeLogo = if (scrapeLogos) 1 else 0,
+                                includeVideo = if (scrapeVideos) 1 else 0,
+                                includeMetadata = if (scrapeMetadata) 1 else 0,
                                 limit = batchSize,
                                 offset = offset,
                             )
@@ -321,11 +321,11 @@ class ScrapeCollectionUseCase @Inject constructor(
                                         // for this ROM and enabled. Metadata is requested whenever
                                         // it is enabled, whatever the gaps say.
                                         ScrapeGameUseCase.MediaTypesToScrape(
-                                            cover = gaps.missingCover && scrapeCover,
-                                            screenshots = gaps.missingScreenshots && scrapeScreenshots,
-                                            fanart = gaps.missingFanart && scrapeFanart,
-                                            logos = gaps.missingLogo && scrapeLogos,
-                                            videos = gaps.missingVideo && scrapeVideos,
+                                            cover = gaps?.missingCover != false && scrapeCover,
+                                            screenshots = gaps?.missingScreenshots != false && scrapeScreenshots,
+                                            fanart = gaps?.missingFanart != false && scrapeFanart,
+                                            logos = gaps?.missingLogo != false && scrapeLogos,
+                                            videos = gaps?.missingVideo != false && scrapeVideos,
                                             metadata = scrapeMetadata,
                                         )
                                     }
@@ -339,8 +339,8 @@ class ScrapeCollectionUseCase @Inject constructor(
                                         romRepository.computeAndCacheCrc32(
                                             romId = rom.id,
                                             platformId = rom.platformId,
-                                            romUri = rom.uri,
-                                            romSizeBytes = rom.sizeBytes,
+                                            uri = rom.uri,
+                                            fileSize = rom.sizeBytes,
                                         )
                                 }
 
@@ -349,15 +349,15 @@ class ScrapeCollectionUseCase @Inject constructor(
                                     scrapeGameUseCase.scrapeWithProviders(
                                         romId = rom.id,
                                         platformId = rom.platformId,
-                                        systemSlug = platform.internalName,
-                                        romFileName = rom.fileName,
+                                        platformInternalName = platform.internalName,
+                                        romFilename = rom.fileName,
                                         displayName = rom.displayName,
                                         customName = rom.customName,
-                                        sizeBytes = rom.sizeBytes,
-                                        crc32 = romCrc32,
-                                        targetAspectRatio = targetAspectRatio,
-                                        specificMediaTypes = specificMediaTypes,
-                                        screenScraperPlatformId = platform.screenScraperSystemId,
+                                        romFileSize = rom.sizeBytes,
+                                        romCrc32 = romCrc32,
+                                        aspectRatio = targetAspectRatio,
+                                        mediaTypesToScrape = specificMediaTypes,
+                                        screenScraperSystemId = platform.screenScraperSystemId,
                                     )
 
                                 // Update counters and send result through channel

@@ -5,13 +5,17 @@ import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import com.obnelia.launcher.data.scraping.CoverFormatPreference
 import com.obnelia.launcher.data.scraping.provider.CoverArtProvider
 import com.obnelia.launcher.data.scraping.provider.CoverImage
+import com.obnelia.launcher.data.scraping.provider.FanartMedia
 import com.obnelia.launcher.data.scraping.provider.GameSearchResult
 import com.obnelia.launcher.data.scraping.provider.IgdbProvider
+import com.obnelia.launcher.data.scraping.provider.LogoMedia
 import com.obnelia.launcher.data.scraping.provider.RomSearchContext
 import com.obnelia.launcher.data.scraping.provider.ScrapedMetadata
 import com.obnelia.launcher.data.scraping.provider.ScreenScraperProvider
+import com.obnelia.launcher.data.scraping.provider.ScreenshotMedia
 import com.obnelia.launcher.data.scraping.provider.SteamGridDbProvider
 import com.obnelia.launcher.data.scraping.provider.TheGamesDbProvider
+import com.obnelia.launcher.data.scraping.provider.VideoMedia
 import com.obnelia.launcher.data.scraping.retry.RetryDecision
 import com.obnelia.launcher.data.scraping.retry.ScrapeRetryPolicy
 import javax.inject.Inject
@@ -38,7 +42,7 @@ const val PROVIDER_STEAMGRIDDB = "steamgriddb"
  * @property scrapingSettingsRepository Repository for checking enabled services
  */
 class ScrapeGameUseCase @Inject constructor(
-    private val scrapingRepository: ScrapingRepository,
+    internal val scrapingRepository: ScrapingRepository,
     private val scrapingSettingsRepository: ScrapingSettingsRepository,
     private val steamGridDbProvider: SteamGridDbProvider,
     private val screenScraperProvider: ScreenScraperProvider,
@@ -106,14 +110,14 @@ class ScrapeGameUseCase @Inject constructor(
         if (!coverWanted && !mediaWanted && !metadataWanted) return ScrapeResult.Disabled
 
         val searchContext = RomSearchContext(
-            filename = romFilename,
-            displayFilename = displayName,
+            romFilename = romFilename,
+            displayName = displayName ?: romFilename,
             customName = customName,
-            platformSlug = platformInternalName,
-            fileSize = romFileSize,
-            crc32 = romCrc32,
-            aspectRatio = aspectRatio,
-            romScreenScraperId = screenScraperSystemId
+            platformInternalName = platformInternalName,
+            romFileSize = romFileSize,
+            romCrc32 = romCrc32,
+            targetAspectRatio = aspectRatio,
+            screenScraperSystemId = screenScraperSystemId
         )
 
         val providerPriority = scrapingSettingsRepository.getProviderOrder()
@@ -141,7 +145,7 @@ class ScrapeGameUseCase @Inject constructor(
             // A metadata-only scrape skips providers that cannot supply metadata.
             if (metadataWanted && !mediaWanted && !coverWanted && !provider.supportsMetadata) continue
 
-            val gameResult = when (val searchResult = withRetry { provider.searchGame(searchContext) }) {
+            val gameResult = when (val searchResult = withRetry { provider.findGame(searchContext) }) {
                 is RetryableResult.Success -> searchResult.value
                 is RetryableResult.StopScraping -> return ScrapeResult.Error("Authentication error - stopping scrape")
                 is RetryableResult.Failure -> {
@@ -169,7 +173,7 @@ class ScrapeGameUseCase @Inject constructor(
                         providerMetadataResult = provider.getMetadata(gameResult.id)
                         providerMetadataResult?.let { providerMetadata[providerId] = it }
                     }
-                    provider.getImages(gameResult, aspectRatio)
+                    provider.getImages(gameResult.id, aspectRatio)
                 }
                 val images: List<CoverImage>? = when (imagesResult) {
                     is RetryableResult.Success -> imagesResult.value
@@ -412,10 +416,10 @@ class ScrapeGameUseCase @Inject constructor(
         val effectiveProviderOrder = getExtendedMediaProviderOrder(providerOrder)
         
         // Collected media URLs (screenshots, fanart, logos, videos)
-        var collectedScreenshots: List<String> = emptyList()
-        var allFanart = mutableListOf<String>()
-        var collectedLogos: List<String> = emptyList()
-        var collectedVideos: List<String> = emptyList()
+        var collectedScreenshots: List<ScreenshotMedia> = emptyList()
+        var allFanart = mutableListOf<FanartMedia>()
+        var collectedLogos: List<LogoMedia> = emptyList()
+        var collectedVideos: List<VideoMedia> = emptyList()
 
         // Fetch screenshots first when available on ScreenScraper.
         if (screenshotsEnabled) {

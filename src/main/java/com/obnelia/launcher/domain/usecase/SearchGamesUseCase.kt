@@ -53,7 +53,7 @@ class SearchGamesUseCase @Inject constructor(
                 platformIds = filters.platformIds,
                 favoritesOnly = filters.favoritesOnly,
                 genres = filters.genres,
-                sort = sort.key,
+                sortKey = sort.key,
                 sortDescending = sortDescending,
                 limit = limit,
             )
@@ -64,9 +64,9 @@ class SearchGamesUseCase @Inject constructor(
             tiles
         } else {
             GameSearchRanker.sort(
-                tiles = tiles,
+                games = tiles,
                 sort = sort,
-                sortDescending = sortDescending,
+                descending = sortDescending,
                 query = safeQuery,
             )
         }

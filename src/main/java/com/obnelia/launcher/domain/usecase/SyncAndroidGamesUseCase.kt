@@ -57,9 +57,9 @@ class SyncAndroidGamesUseCase @Inject constructor(
                             romId = entry.id,
                             platformId = platformId,
                             mediaType = MediaType.COVER,
-                            filePath = artPath,
+                            uri = artPath,
                             source = MediaSource.SCRAPED,
-                            isPrimary = true,
+                            isActive = true,
                             sortOrder = 0,
                         )
                     )

@@ -50,7 +50,7 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
         val adapter = frontendRegistry.getById(source.frontendId)
             ?: return@withContext Result.failure(IllegalStateException("Unsupported external frontend"))
 
-        if (!adapter.isSupported()) {
+        if (!adapter.isSupported) {
             return@withContext Result.failure(IllegalStateException("Frontend not supported"))
         }
 
@@ -60,8 +60,8 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
         // scanning.
         if (rootFolder == null || !rootFolder.canRead()) {
             externalMediaSourceRepository.updateScanState(
-                sourceId = source.id,
-                timestamp = System.currentTimeMillis(),
+                id = source.id,
+                lastScanAt = System.currentTimeMillis(),
                 status = ExternalScanStatus.MISSING,
                 summaryJson = null
             )
@@ -69,14 +69,14 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
         }
 
         externalMediaSourceRepository.updateScanState(
-            sourceId = source.id,
-            timestamp = System.currentTimeMillis(),
+            id = source.id,
+            lastScanAt = System.currentTimeMillis(),
             status = ExternalScanStatus.IN_PROGRESS,
             summaryJson = null
         )
 
         return@withContext try {
-            val mapping = adapter.getFolderMapping()
+            val mapping = adapter.folderMapping
             val enabledTypes = enabledTypesFor(source)
             val platformResults = when (source.type) {
                 ExternalSourceType.ROOT -> syncRootSource(source, rootFolder, mapping, enabledTypes)
@@ -87,8 +87,8 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
             val summary = """{"platforms":${platformResults.size},"items":$totalItems}"""
 
             externalMediaSourceRepository.updateScanState(
-                sourceId = source.id,
-                timestamp = System.currentTimeMillis(),
+                id = source.id,
+                lastScanAt = System.currentTimeMillis(),
                 status = ExternalScanStatus.SUCCESS,
                 summaryJson = summary
             )
@@ -99,16 +99,16 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
             throw e
         } catch (e: SecurityException) {
             externalMediaSourceRepository.updateScanState(
-                sourceId = source.id,
-                timestamp = System.currentTimeMillis(),
+                id = source.id,
+                lastScanAt = System.currentTimeMillis(),
                 status = ExternalScanStatus.MISSING,
                 summaryJson = null
             )
             Result.failure(e)
         } catch (e: Exception) {
             externalMediaSourceRepository.updateScanState(
-                sourceId = source.id,
-                timestamp = System.currentTimeMillis(),
+                id = source.id,
+                lastScanAt = System.currentTimeMillis(),
                 status = ExternalScanStatus.ERROR,
                 summaryJson = null
             )
@@ -235,7 +235,7 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
                             source = MediaSource.EXTERNAL_FOLDER,
                             externalSourceId = source.id,
                             isActive = shouldPrefer,
-                            displayOrder = 0,
+                            sortOrder = 0,
                             createdAt = now
                         )
                     )
@@ -306,11 +306,11 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
 
         return ExternalPlatformSyncResult(
             platformId = platform.id,
-            cover = totalCoversInserted,
-            screenshots = totalScreenshots,
-            fanart = totalFanart,
-            logos = totalLogos,
-            videos = totalVideos
+            coverCount = totalCoversInserted,
+            screenshotCount = totalScreenshots,
+            fanartCount = totalFanart,
+            logoCount = totalLogos,
+            videoCount = totalVideos
         )
     }
 
@@ -340,7 +340,7 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
                     source = MediaSource.EXTERNAL_FOLDER,
                     externalSourceId = sourceId,
                     isActive = preferExternal && index == 0,
-                    displayOrder = index,
+                    sortOrder = index,
                     createdAt = createdAt
                 )
             )
@@ -391,8 +391,8 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
         // <name> (2/5)". The SUCCESS write later replaces it with real JSON.
         val progress = "Scanning $platformName ($current/$total)"
         externalMediaSourceRepository.updateScanState(
-            sourceId = sourceId,
-            timestamp = System.currentTimeMillis(),
+            id = sourceId,
+            lastScanAt = System.currentTimeMillis(),
             status = ExternalScanStatus.IN_PROGRESS,
             summaryJson = progress
         )

@@ -214,19 +214,19 @@ class SyncPlatformAndroidLaunchTargetsUseCase @Inject constructor(
     }
 
     /**
-     * romFileName is the package name here and must stay equal to the one in toIconCoverTarget so
+     * The entry id is the package name here and must stay equal to the one in toIconCoverTarget so
      * that entry and cover pair up.
      */
     private fun InstalledApp.toRomEntry(platformId: String) = RomEntry(
-        romFileName = packageName,
+        id = packageName,
+        fileName = packageName,
         platformId = platformId,
         uri = AndroidLaunchUri.app(packageName),
-        displayName = appName,
-        searchText = appName
+        displayName = appName
     )
 
     private fun InstalledApp.toIconCoverTarget() = AndroidAppIconCoverTarget(
-        romFileName = packageName,
+        selectionKey = packageName,
         packageName = packageName,
         displayName = appName
     )
@@ -236,15 +236,15 @@ class SyncPlatformAndroidLaunchTargetsUseCase @Inject constructor(
      * icon target.
      */
     private fun LauncherShortcutItem.toRomEntry(platformId: String) = RomEntry(
-        romFileName = pinKey,
+        id = pinKey,
+        fileName = pinKey,
         platformId = platformId,
         uri = AndroidLaunchUri.shortcut(packageName, shortcutId),
-        displayName = label,
-        searchText = label
+        displayName = label
     )
 
     private fun LauncherShortcutItem.toIconCoverTarget() = AndroidAppIconCoverTarget(
-        romFileName = pinKey,
+        selectionKey = pinKey,
         packageName = packageName,
         shortcutId = shortcutId,
         displayName = label

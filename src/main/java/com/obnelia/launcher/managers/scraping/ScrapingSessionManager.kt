@@ -68,7 +68,7 @@ class ScrapingSessionManager @Inject constructor(
         // Resets the throttle counter so leftovers from an earlier session never trigger an early
         // refresh.
         successfulSinceLastInvalidation = 0
-        mediaValidationManager.setScrapingActive(true)
+        mediaValidationManager.isScrapingActive = true
 
         scrapingJob = applicationScope.launch {
             var totalProcessed = 0
@@ -113,9 +113,9 @@ class ScrapingSessionManager @Inject constructor(
                                 }
                                 _state.value = _state.value.copy(
                                     phase = ScrapingPhase.Scraping(
-                                        currentPlatform = event.platformName,
-                                        currentGame = "",
-                                        processed = 0,
+                                        platformName = event.platformName,
+                                        gameName = "",
+                                        current = 0,
                                         total = event.total,
                                         platformIndex = index,
                                         totalPlatforms = request.platformIds.size,
@@ -128,9 +128,9 @@ class ScrapingSessionManager @Inject constructor(
                                 totalProcessed++
                                 _state.value = _state.value.copy(
                                     phase = ScrapingPhase.Scraping(
-                                        currentPlatform = displayName,
-                                        currentGame = event.currentGameName,
-                                        processed = totalProcessed,
+                                        platformName = displayName,
+                                        gameName = event.currentGameName,
+                                        current = totalProcessed,
                                         total = event.total,
                                         platformIndex = index,
                                         totalPlatforms = request.platformIds.size,
@@ -221,7 +221,7 @@ class ScrapingSessionManager @Inject constructor(
                 // Always runs, so the active flag is cleared whether the session completes, fails
                 // or is cancelled.
                 scrapingJob = null
-                mediaValidationManager.setScrapingActive(false)
+                mediaValidationManager.isScrapingActive = false
             }
         }
     }
@@ -236,7 +236,7 @@ class ScrapingSessionManager @Inject constructor(
         scrapingJob?.cancel()
         scrapingJob = null
         _state.value = ScrapingSessionState(ScrapingPhase.Cancelled)
-        mediaValidationManager.setScrapingActive(false)
+        mediaValidationManager.isScrapingActive = false
     }
 
     fun resetToIdle() {

@@ -26,9 +26,9 @@ fun GamepadButtonHint(
     LauncherHintPill(
         prompt = prompt,
         enabled = enabled,
-        highlighted = highlighted,
+        selected = highlighted,
         modifier = modifier,
-        surfaceMode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
+        mode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
     )
 }
 
@@ -49,9 +49,9 @@ fun GamepadButtonHint(
         label = label,
         shape = shape,
         enabled = enabled,
-        highlighted = highlighted,
+        selected = highlighted,
         modifier = modifier,
-        surfaceMode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
+        mode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
     )
 }
 
@@ -72,8 +72,8 @@ fun GamepadButtonHint(
         prompt = prompt,
         shape = shape,
         enabled = enabled,
-        highlighted = highlighted,
+        selected = highlighted,
         modifier = modifier,
-        surfaceMode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
+        mode = if (adaptive) HintSurfaceMode.Adaptive else HintSurfaceMode.ForceDark,
     )
 }

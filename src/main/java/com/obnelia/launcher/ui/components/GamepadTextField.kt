@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.obnelia.launcher.ui.components
 
 import android.view.KeyEvent

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.obnelia.launcher.ui.dialogs
 
 import android.graphics.Color as AndroidColor
@@ -198,7 +200,7 @@ fun ColorPickerDialog(
                             },
                             modifier = Modifier.fillMaxWidth(),
                             valueRange = 0f..1f,
-                            step = BRIGHTNESS_STEP
+                            stepSize = BRIGHTNESS_STEP
                         )
                         Spacer(Modifier.height(4.dp))
                         Text(
@@ -234,7 +236,7 @@ fun ColorPickerDialog(
                     SettingsOutlinedActionButton(
                         text = stringResource(R.string.dialog_cancel),
                         onClick = requestDismiss,
-                        controllerPrompt = cancelPrompt,
+                        prompt = cancelPrompt,
                         soundManager = soundManager
                     )
                     SettingsFilledActionButton(
@@ -336,7 +338,7 @@ fun colorToHex(color: Color): String {
     return "#%06X".format(0xFFFFFF and color.toArgb())
 }
 
-private fun updateColorFromHSV(
+internal fun updateColorFromHSV(
     hue: MutableState<Float>,
     saturation: MutableState<Float>,
     brightness: MutableState<Float>,

@@ -60,7 +60,7 @@ internal fun UpdateAvailableDialog(
     val initialFocusRequester = remember { FocusRequester() }
     val cancelPrompt = cancelControllerPrompt()
     GamepadOverlayShell(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         initialFocusRequester = initialFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier =
@@ -117,8 +117,8 @@ internal fun UpdateAvailableDialog(
                     onClick = requestDismiss,
                     soundManager = dialogSoundManager,
                     modifier = Modifier.weight(1f),
-                    focusRequester = if (hasDownloadUrl) null else initialFocusRequester,
-                    controllerPrompt = cancelPrompt,
+                    requester = if (hasDownloadUrl) null else initialFocusRequester,
+                    prompt = cancelPrompt,
                 )
                 SettingsFilledActionButton(
                     text = stringResource(R.string.update_available_action),
@@ -126,7 +126,7 @@ internal fun UpdateAvailableDialog(
                     soundManager = dialogSoundManager,
                     enabled = hasDownloadUrl,
                     modifier = Modifier.weight(1f),
-                    focusRequester = if (hasDownloadUrl) initialFocusRequester else null,
+                    requester = if (hasDownloadUrl) initialFocusRequester else null,
                 )
             }
             // This notice explains why the update button is disabled.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Describes the center content to display, identified by [key].
  */
-internal data class ActionBarCenterSlot(
+data class ActionBarCenterSlot(
     val key: String,
     val content: @Composable () -> Unit
 )

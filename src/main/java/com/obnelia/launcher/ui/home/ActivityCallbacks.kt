@@ -22,10 +22,10 @@ interface ActivityCallbacks {
     fun reconfigureExternalWidget(slotId: ExternalWidgetSlotId)
     fun clearExternalWidget(slotId: ExternalWidgetSlotId)
     fun getDisplayId(): Int?
-    fun launchGame(gameTile: GameTile)
+    fun launchGame(gameTile: GameTile?)
     /** Execute launch for a resolved emulator */
     fun executeLaunch(gameTile: GameTile, displayId: Int)
-    fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect)
+    fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect?)
     /**
      * Short duration unless the caller asks for a long one.
      */

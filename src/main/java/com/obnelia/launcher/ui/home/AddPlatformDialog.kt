@@ -98,7 +98,7 @@ private fun AddPlatformForm(
         }
         CustomPlatformForm(
             onCancel = onCancel,
-            onBackToTemplate = { isCustomMode.value = false },
+            onBackToTemplates = { isCustomMode.value = false },
             onSave = onSaveCustom,
             soundManager = soundManager,
             knownCores = knownCores,

@@ -38,7 +38,7 @@ internal fun applyAllCollectionUpdate(
     // This always runs, even when nothing changed, leaving the editor and returning to the list.
     settingsViewModel.updateSettingsState { currentState ->
         currentState.copy(
-            currentPlatformScreen = PlatformScreen.List,
+            activePlatformScreen = PlatformScreen.List,
             editingPlatform = null,
             editingCollection = null,
             isCreatingCollection = false,

@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -38,7 +39,7 @@ import com.obnelia.launcher.ui.home.settings.settingsButtonShortcutActions
  * Renders the modal app selection dialog: a dimming backdrop that owns input and focus, with the
  * scaled content surface centred on it.
  */
-private class AndroidAppSelectionDialog9(
+internal class AndroidAppSelectionDialog9(
     private val scale: Animatable<Float, AnimationVector1D>,
     private val cancelShortcut: SettingsButtonShortcutAction,
     private val applyShortcut: SettingsButtonShortcutAction,
@@ -61,6 +62,7 @@ private class AndroidAppSelectionDialog9(
     private val requestApplyAndDismiss: () -> Unit,
     private val applyFocusRequester: FocusRequester
 ) {
+    @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     operator fun invoke() {
                             // Read once so the backdrop and the surface animate from the same
@@ -83,7 +85,7 @@ private class AndroidAppSelectionDialog9(
                                         // Cancelling every exit keeps focus trapped inside the
                                         // dialog, so directional navigation cannot move it to the
                                         // screen behind.
-                                        onExit = { cancelFocusChange() }
+                                        exit = { FocusRequester.Cancel }
                                     }
                                     .focusGroup()
                                     .focusable()

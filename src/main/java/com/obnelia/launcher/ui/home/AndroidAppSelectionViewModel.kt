@@ -75,7 +75,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
                 updateUiWithPendingChanges()
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to load apps", e)
-                // On a load failure, hasError is not set. Only the loading flag is cleared.
+                // On a load failure, applyError is not set. Only the loading flag is cleared.
                 _uiState.update { it.copy(isLoading = false) }
             }
         }
@@ -85,25 +85,25 @@ class AndroidAppSelectionViewModel @Inject constructor(
         return when (mode) {
             AndroidAppSelectionMode.AndroidAppsAndShortcuts -> getAndroidAppSelectionStateUseCase(
                 platformId = platformId,
-                androidPlatformInternalName = shortcutPlatformInternalName.orEmpty(),
-                targetMode = PlatformAndroidLaunchTargetMode.AndroidPlatform
+                platformInternalName = shortcutPlatformInternalName.orEmpty(),
+                mode = PlatformAndroidLaunchTargetMode.AndroidPlatform
             )
 
             AndroidAppSelectionMode.PlatformAndroidLaunchTargets -> getAndroidAppSelectionStateUseCase(
                 platformId = platformId,
-                androidPlatformInternalName = shortcutPlatformInternalName.orEmpty(),
-                targetMode = PlatformAndroidLaunchTargetMode.Manual
+                platformInternalName = shortcutPlatformInternalName.orEmpty(),
+                mode = PlatformAndroidLaunchTargetMode.Manual
             )
 
-            // Only the source packages supported for this platform are offered, and system apps
-            // are left out.
+            // Only shortcuts from the source packages supported for this platform are offered;
+            // apps are left out.
             AndroidAppSelectionMode.PlatformShortcutsOnly -> getAndroidAppSelectionStateUseCase(
                 platformId = platformId,
-                includeSystemApps = false,
-                allowedPackageNames = LauncherShortcutPlatformResolver
+                includeApps = false,
+                allowedShortcutSourcePackages = LauncherShortcutPlatformResolver
                     .supportedSourcePackagesForPlatform(shortcutPlatformInternalName.orEmpty()),
-                androidPlatformInternalName = shortcutPlatformInternalName.orEmpty(),
-                targetMode = PlatformAndroidLaunchTargetMode.PlatformShortcutsOnly
+                platformInternalName = shortcutPlatformInternalName.orEmpty(),
+                mode = PlatformAndroidLaunchTargetMode.PlatformShortcutsOnly
             )
         }
     }
@@ -134,9 +134,9 @@ class AndroidAppSelectionViewModel @Inject constructor(
             it.copy(
                 apps = filteredApps,
                 isLoading = false,
-                hasPendingChanges = pendingChanges.isNotEmpty(),
-                deactivatedAppNames = deactivatedShortcutNames,
-                hasError = false
+                hasUnsavedChanges = pendingChanges.isNotEmpty(),
+                pendingShortcutRemovals = deactivatedShortcutNames,
+                applyError = false
             )
         }
     }
@@ -169,7 +169,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
             return
         }
 
-        _uiState.update { it.copy(isSyncing = true, hasError = false) }
+        _uiState.update { it.copy(isSyncing = true, applyError = false) }
 
         viewModelScope.launch {
             try {
@@ -191,7 +191,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
                     AndroidAppSelectionMode.AndroidAppsAndShortcuts -> syncAndroidGamesUseCase(id)
                     AndroidAppSelectionMode.PlatformAndroidLaunchTargets,
                     AndroidAppSelectionMode.PlatformShortcutsOnly -> {
-                        // The failure is rethrown so the catch below sets hasError. The platform
+                        // The failure is rethrown so the catch below sets applyError. The platform
                         // event and the reload are then skipped.
                         scanRomsUseCase(id).onFailure { error ->
                             throw error
@@ -214,7 +214,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
                 onComplete()
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to apply changes", e)
-                _uiState.update { it.copy(hasError = true) }
+                _uiState.update { it.copy(applyError = true) }
             } finally {
                 // Runs on both success and failure, so isSyncing can never stay stuck at true.
                 _uiState.update { it.copy(isSyncing = false) }

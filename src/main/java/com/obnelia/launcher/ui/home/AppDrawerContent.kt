@@ -173,7 +173,7 @@ private fun nextSection(sections: List<AppDrawerSection>, current: AppDrawerSect
  * getValue throws NoSuchElementException for a section with no handle, so every section passed in
  * needs an entry.
  */
-private fun focusHandle(
+internal fun focusHandle(
     focusHandles: Map<AppDrawerSection, AppDrawerSectionFocusHandle>,
     section: AppDrawerSection
 ): AppDrawerSectionFocusHandle = focusHandles.getValue(section)
@@ -210,40 +210,40 @@ private fun attachedFirstItemFocusRequester(
     ?.takeIf { attachedFocusSections[it] == true }
     ?.let { firstItemFocusRequester(focusHandles, it) }
 
-private fun openAppOptionsDialog(
-    onAppOptionsOpened: (InstalledApp) -> Unit,
-    selectedApp: MutableState<InstalledApp?>,
-    currentSection: MutableState<AppDrawerSection?>,
-    focusRequester: MutableState<FocusRequester?>,
-    appOptionsVisible: MutableState<Boolean>,
+internal fun openAppOptionsDialog(
+    onAppLongClick: (InstalledApp) -> Unit,
+    selectedAppState: MutableState<InstalledApp?>,
+    pendingDialogReturnFocusSectionState: MutableState<AppDrawerSection?>,
+    pendingDialogReturnFocusRequesterState: MutableState<FocusRequester?>,
+    showAppOptionsDialogState: MutableState<Boolean>,
     app: InstalledApp,
-    section: AppDrawerSection,
-    restoreFocusRequester: FocusRequester?
+    section: AppDrawerSection?,
+    triggerFocusRequester: FocusRequester?
 ) {
     // The callback runs before any state changes. Visibility is set last, after the selected app,
     // section and restore target are in place.
-    onAppOptionsOpened(app)
-    setSelectedApp(selectedApp, app)
-    setCurrentSection(currentSection, section)
-    setFocusRequester(focusRequester, restoreFocusRequester)
-    setAppOptionsVisible(appOptionsVisible, true)
+    onAppLongClick(app)
+    setSelectedApp(selectedAppState, app)
+    setCurrentSection(pendingDialogReturnFocusSectionState, section)
+    setFocusRequester(pendingDialogReturnFocusRequesterState, triggerFocusRequester)
+    setAppOptionsVisible(showAppOptionsDialogState, true)
 }
 
-private fun openShortcutOptionsDialog(
-    selectedShortcut: MutableState<LauncherShortcutItem?>,
-    currentSection: MutableState<AppDrawerSection?>,
-    focusRequester: MutableState<FocusRequester?>,
-    shortcutOptionsVisible: MutableState<Boolean>,
+internal fun openShortcutOptionsDialog(
+    selectedShortcutState: MutableState<LauncherShortcutItem?>,
+    pendingDialogReturnFocusSectionState: MutableState<AppDrawerSection?>,
+    pendingDialogReturnFocusRequesterState: MutableState<FocusRequester?>,
+    showShortcutOptionsDialogState: MutableState<Boolean>,
     shortcut: LauncherShortcutItem,
     section: AppDrawerSection,
-    restoreFocusRequester: FocusRequester?
+    triggerFocusRequester: FocusRequester?
 ) {
     // Visibility is set last, so the selected shortcut, section and restore target are already in
     // place.
-    setSelectedShortcut(selectedShortcut, shortcut)
-    setCurrentSection(currentSection, section)
-    setFocusRequester(focusRequester, restoreFocusRequester)
-    setShortcutOptionsVisible(shortcutOptionsVisible, true)
+    setSelectedShortcut(selectedShortcutState, shortcut)
+    setCurrentSection(pendingDialogReturnFocusSectionState, section)
+    setFocusRequester(pendingDialogReturnFocusRequesterState, triggerFocusRequester)
+    setShortcutOptionsVisible(showShortcutOptionsDialogState, true)
 }
 
 private fun observeResumeRefresh(
@@ -302,7 +302,7 @@ private fun onShortcutPrimaryOption(
     setShortcutOptionsVisible(shortcutOptionsVisible, false)
 }
 
-private fun onShortcutPlatformsOption(
+internal fun onShortcutPlatformsOption(
     shortcut: LauncherShortcutItem,
     scope: CoroutineScope,
     focusRequester: MutableState<FocusRequester?>,
@@ -379,7 +379,7 @@ private suspend fun loadShortcutPlatformSelectionOptions(
     }
 }
 
-private suspend fun loadShortcutUsagePlatformNames(
+internal suspend fun loadShortcutUsagePlatformNames(
     shortcut: LauncherShortcutItem,
     onGetShortcutUsagePlatformNames: suspend (LauncherShortcutItem) -> List<String>
 ): List<String> {

@@ -358,8 +358,8 @@ private fun AppDrawerDialogShell(
     val dialogPadding = Modifier.padding(padding).then(touchGuard)
     GamepadOverlayShell(
         onDismiss = onDismiss,
-        firstContentFocusRequester = requester,
-        scale = dialogScale,
+        initialFocusRequester = requester,
+        animation = dialogScale,
         modifier = dialogModifier,
         surfaceAlpha = DIALOG_OPAQUE_SURFACE_ALPHA,
         cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),

@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import android.view.KeyEvent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.combinedClickable
@@ -88,6 +89,7 @@ fun ShortcutGridItem(
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun DrawerGridItem(
     label: String,

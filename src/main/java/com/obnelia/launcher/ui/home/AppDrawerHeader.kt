@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home
 
+import androidx.compose.foundation.focusable
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.compose.foundation.layout.Arrangement
@@ -66,7 +67,7 @@ internal fun FocusableHeaderIconButton(
         onClick = onClick,
         modifier = modifier
             .onFocusChanged { isFocused = it.hasFocus }
-            .appDrawerFocusOutline(isFocused = isFocused, shape = CircleShape),
+            .appDrawerFocusOutline(focused = isFocused, shape = CircleShape),
     ) {
         Icon(imageVector = imageVector, contentDescription = contentDescription)
     }
@@ -130,8 +131,8 @@ internal fun DrawerVolumeChip(
 ) {
     // The chip itself is focusable, in addition to each button inside it.
     LauncherChromeChip(
-        surfaceRole = ChromeSurfaceRole.Chrome,
-        focusable = true,
+        role = ChromeSurfaceRole.Chrome,
+        modifier = Modifier.focusable(),
     ) {
         Row(
             modifier = Modifier.padding(horizontal = headerChipPadding),

@@ -24,7 +24,7 @@ import com.obnelia.launcher.data.models.LauncherShortcutItem
  * shared with the caller, and opening an options dialog writes the selection, the return section,
  * the return requester and the show flag into them.
  */
-private class AppDrawerListContent(
+internal class AppDrawerListContent(
     private val sectionOuterPadding: Dp,
     private val sectionSpacing: Dp,
     private val drawerListState: LazyListState,
@@ -87,7 +87,7 @@ private class AppDrawerListContent(
     private val allAppsHasNextSection: Boolean,
     private val onAllAppsSectionExpandedChange: (Boolean) -> Unit,
     private val apps: List<InstalledApp>,
-    private val firstHeaderSection: AppDrawerSection,
+    private val firstHeaderSection: AppDrawerSection?,
     private val selectedAppState: MutableState<InstalledApp?>,
     private val pendingDialogReturnFocusSectionState: MutableState<AppDrawerSection?>,
     private val pendingDialogReturnFocusRequesterState: MutableState<FocusRequester?>,

@@ -24,13 +24,13 @@ private fun ColumnScope.AppDrawerShortcutPlatformRemovalConfirmDialogActions(
     // Only confirm is tied to confirmFocusRequester, so the caller can put focus on it; cancel
     // takes no requester.
     AppDrawerDialogAction(
-        label = stringResource(R.string.shortcut_platforms_remove_confirm_action),
+        text = stringResource(R.string.shortcut_platforms_remove_confirm_action),
         onClick = onConfirm,
         modifier = Modifier.focusRequester(confirmFocusRequester),
         icon = Icons.Filled.DeleteForever,
     )
     AppDrawerDialogAction(
-        label = stringResource(R.string.dialog_cancel),
+        text = stringResource(R.string.dialog_cancel),
         onClick = requestDismiss,
         icon = Icons.Filled.Close,
     )

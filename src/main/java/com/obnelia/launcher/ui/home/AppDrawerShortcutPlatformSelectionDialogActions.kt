@@ -22,7 +22,7 @@ private fun ColumnScope.AppDrawerShortcutPlatformSelectionDialogActions(
     // Apply is disabled while loading is true, so onApply cannot fire then; cancel has no such
     // guard and stays usable.
     AppDrawerDialogAction(
-        label = stringResource(R.string.shortcut_platforms_dialog_apply),
+        text = stringResource(R.string.shortcut_platforms_dialog_apply),
         onClick = onApply,
         enabled = !loading,
         icon = Icons.Filled.Check,
@@ -31,7 +31,7 @@ private fun ColumnScope.AppDrawerShortcutPlatformSelectionDialogActions(
     // Cancel has its own requester, giving the caller a focus target that stays enabled while
     // apply is disabled.
     AppDrawerDialogAction(
-        label = stringResource(R.string.dialog_cancel),
+        text = stringResource(R.string.dialog_cancel),
         onClick = requestDismiss,
         icon = Icons.Filled.Close,
         modifier = Modifier.focusRequester(cancelFocusRequester),

@@ -10,7 +10,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.obnelia.launcher.data.models.InstalledApp
 import com.obnelia.launcher.data.models.LauncherShortcutItem
 
-private class AppDrawerThemedContent(
+internal class AppDrawerThemedContent(
     private val darkContentScheme: ColorScheme,
     private val sectionOuterPadding: androidx.compose.ui.unit.Dp,
     private val sectionSpacing: androidx.compose.ui.unit.Dp,
@@ -98,7 +98,7 @@ private class AppDrawerThemedContent(
             // hasShortcutHostPermission in place of a presence flag. Counts are passed separately
             // from the lists, so nothing here ties a count to its list's size. The pinned section
             // mixes apps and shortcuts, and the click callbacks are shared by all sections.
-            AppDrawerContentSections(
+            AppDrawerListContent(
                 sectionOuterPadding = sectionOuterPadding,
                 sectionSpacing = sectionSpacing,
                 drawerListState = drawerListState,
@@ -168,7 +168,7 @@ private class AppDrawerThemedContent(
                 showAppOptionsDialogState = showAppOptionsDialogState,
                 selectedShortcutState = selectedShortcutState,
                 showShortcutOptionsDialogState = showShortcutOptionsDialogState,
-            )
+            ).Content()
         }
     }
 }

@@ -103,11 +103,11 @@ private class AppSelectionItem(
             } else {
                 AndroidAppSelectionMode.PlatformAndroidLaunchTargets
             },
-            importPlatformName = platformWithDetails.platform.internalName,
-            onPlatformAndroidTargetsChanged = {
+            shortcutPlatformInternalName = platformWithDetails.platform.internalName,
+            onApplied = {
                 folderCallbacks.onAndroidAppsChanged(platformWithDetails.platform.id)
             },
-            onDismissed = {
+            onClosed = {
                 restoreAppSelectionButtonFocus.value = true
             },
         )

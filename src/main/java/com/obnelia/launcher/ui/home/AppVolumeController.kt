@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
  * The secondary level is read from the `secondary_screen_volume_level` Settings.System key.
  */
 @Singleton
-internal class AppVolumeController @Inject constructor(
+class AppVolumeController @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val dualScreenManager: DualScreenManager,
 ) {

@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home
  * An outline width snapped to a tier, with its canonical width in pixels and
  * whether the requested width had to be clamped.
  */
-internal data class BakedOutlineWidth(
+data class BakedOutlineWidth(
     val widthTier: Int,
     val canonicalWidthPx: Float,
     val clamped: Boolean = false

@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home
 
-internal enum class CardOutlineMode {
+enum class CardOutlineMode {
 
     OverlaySilhouette,
 

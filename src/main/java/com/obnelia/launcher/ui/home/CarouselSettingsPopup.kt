@@ -212,7 +212,7 @@ private fun carouselLayoutCard(
                     icon = Icons.Filled.Title,
                     control =
                         QuickOptionControl.SegmentedIcons(
-                            segments =
+                            options =
                                 listOf(
                                     QuickOptionSegment(
                                         value = CarouselTitlePosition.Above,
@@ -259,7 +259,7 @@ private fun carouselAlignmentCard(
                     icon = Icons.Filled.AlignVerticalCenter,
                     control =
                         QuickOptionControl.SegmentedIcons(
-                            segments =
+                            options =
                                 listOf(
                                     QuickOptionSegment(
                                         value = CarouselVerticalAlignment.Top,

@@ -14,7 +14,7 @@ class CollectionExitCollector(
     private val pendingCollectionExit: MutableState<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        if (collectionTransition.isExiting() && value) {
+        if (collectionTransition.isExiting && value) {
             // The flag is cleared before the action, so a repeated true cannot fire
             // onExitCollection twice.
             if (pendingCollectionExit.value) {

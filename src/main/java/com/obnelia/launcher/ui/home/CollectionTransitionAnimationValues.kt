@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
  * Fields are State, not plain floats, so each is read only where its value is accessed, and only
  * that reader tracks changes.
  */
-internal class CollectionTransitionAnimationValues(
+class CollectionTransitionAnimationValues(
     val cardProgress: State<Float>,
     val cardScale: State<Float>,
     val cardAlpha: State<Float>,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Equality includes onConfirm, so requests holding distinct lambda instances never compare equal.
  */
-internal data class ConfirmationDialogRequest(
+data class ConfirmationDialogRequest(
     val title: String,
     val message: String,
     val secondaryMessage: String? = null,

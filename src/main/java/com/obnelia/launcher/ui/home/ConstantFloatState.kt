@@ -5,6 +5,6 @@ import androidx.compose.runtime.State
 /**
  * Fixed-value State; reading it never triggers recomposition because its value cannot change.
  */
-private data class ConstantFloatState(
+internal data class ConstantFloatState(
     override val value: Float,
 ) : State<Float>

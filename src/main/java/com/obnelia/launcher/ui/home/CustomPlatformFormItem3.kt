@@ -24,9 +24,9 @@ internal class CustomPlatformFormItem3(
             { selectedApp.value = it }
         }
         AppPickerDropdown(
-            installedApps = apps,
-            selected = selected,
-            onSelected = onSelected,
+            apps = apps,
+            selectedApp = selected,
+            onAppSelected = onSelected,
             soundManager = soundManager,
         )
     }

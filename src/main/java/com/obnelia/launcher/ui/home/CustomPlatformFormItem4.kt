@@ -23,9 +23,9 @@ internal class CustomPlatformFormItem4(
         // No recommended cores are passed, so every choice comes from allRetroArchCores.
         RetroArchCoreSelector(
             selectedCore = core,
-            recommendedCores = emptyList(),
+            platformCores = emptyList(),
             allCores = allRetroArchCores,
-            onSelected = onCoreSelected,
+            onCoreSelected = onCoreSelected,
             soundManager = soundManager,
         )
     }

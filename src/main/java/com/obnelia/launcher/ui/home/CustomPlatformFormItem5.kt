@@ -32,7 +32,7 @@ internal class CustomPlatformFormItem5(
             }
         }
         RomFoldersSection(
-            folderPaths = folderPaths,
+            folders = folderPaths,
             onAddFolder = onAddFolder,
             onRemoveFolder = onRemoveFolder,
             soundManager = soundManager,

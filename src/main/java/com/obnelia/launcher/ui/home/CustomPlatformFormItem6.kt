@@ -21,7 +21,7 @@ internal class CustomPlatformFormItem6(
             { aspectRatio.floatValue = it }
         }
         AspectRatioSelector(
-            selectedRatio = ratio,
+            aspectRatio = ratio,
             onRatioChange = onAspectRatioChange,
             soundManager = soundManager,
         )

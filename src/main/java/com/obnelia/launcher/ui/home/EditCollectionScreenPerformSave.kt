@@ -53,7 +53,7 @@ private suspend fun performSaveCollection(
             model.reconcileCollectionGames(
                 collectionId = existing.id,
                 originalGames = originalGames.value,
-                targetGames = orderedGames.value
+                finalGames = orderedGames.value
             )
         }
     }

@@ -64,7 +64,7 @@ internal class EditPlatformIntroVideoItem(
             // The hint appears only when the helper accepts the current toggle value together with
             // the current aspect ratio.
             if (shouldShowCoverSpinAspectHint(
-                    coverSpinEnabled = coverSpinEnabledState.value,
+                    spinEnabled = coverSpinEnabledState.value,
                     aspectRatio = aspectRatioState.floatValue
                 )
             ) {

@@ -102,9 +102,9 @@ class EditPlatformItem(
                                                         // picked app nor the primary emulator gives a
                                                         // package.
                                                         LaunchMethodSelector(
-                                                            startArguments = customAmStartArguments.value,
-                                                            packageName = editPackage.orEmpty(),
-                                                            onStartArgumentsChange = { customAmStartArguments.value = it },
+                                                            amStartArguments = customAmStartArguments.value,
+                                                            emulatorPackage = editPackage.orEmpty(),
+                                                            onAmStartArgumentsChanged = { customAmStartArguments.value = it },
                                                             soundManager = soundManager
                                                         )
                                                     }

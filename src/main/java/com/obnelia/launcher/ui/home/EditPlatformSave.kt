@@ -83,7 +83,7 @@ internal class EditPlatformSave(
     suspend fun save() {
         try {
             val option = selectedEmulatorOption
-            val nativeAndroid = platformWithDetails.platform.isNativeAndroid()
+            val nativeAndroid = platformWithDetails.platform.isNativeAndroid
             // Fails when an emulator is required but none is chosen, or when the name is blank. A
             // custom platform's chosen app counts as a selection.
             if (editPlatformBlocksSaveForMissingEmulator(
@@ -158,11 +158,11 @@ internal class EditPlatformSave(
                 displayPreference,
                 PlatformUpdateOptions(
                     launchSettings = PlatformLaunchSettings(
-                        animationStyle = launchAnimationStyle,
+                        launchAnimationStyle = launchAnimationStyle,
                         introVideoUri = introVideoUri,
                         coverSpinEnabled = coverSpinEnabled,
                     ),
-                    foldersChanged = foldersChanged,
+                    shouldRefreshRoms = foldersChanged,
                 ),
             )
             if (isCustomPlatform) {

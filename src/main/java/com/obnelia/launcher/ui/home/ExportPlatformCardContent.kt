@@ -55,7 +55,7 @@ fun ColumnScope.ExportPlatformCardContent(
         style = MaterialTheme.typography.titleMedium,
     )
     SettingsFilledActionButton(
-        label = stringResource(R.string.custom_platform_export),
+        text = stringResource(R.string.custom_platform_export),
         onClick = {
             val name = platformWithDetails.platform.displayName.replace(" ", "_") +
                 ".retroplatform"

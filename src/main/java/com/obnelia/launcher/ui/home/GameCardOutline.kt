@@ -78,7 +78,7 @@ fun rememberGameCardOutline(
         cardSize = cardSize,
         frameAspectRatio = spec.overlayFrameAspectRatio,
         baseSize = resolveOverlayRingTargetSize(
-            overlayFrameAspectRatio = spec.overlayFrameAspectRatio,
+            frameAspectRatio = spec.overlayFrameAspectRatio,
             warmCardSize = LastOutlineCardGeometry.current()?.cardSize,
             baseSize = baseSize,
         ),
@@ -194,7 +194,7 @@ fun PublishConfigOutlineGeometry(
     ) {
         resolveConfigCardGeometry(
             viewMode = viewMode,
-            borderWidthPx = borderWidthPx,
+            baseBorderWidthPx = borderWidthPx,
             cornerRadiusPx = cornerRadiusPx,
             cardSize = cardSize,
             cardWidth = cardWidth,

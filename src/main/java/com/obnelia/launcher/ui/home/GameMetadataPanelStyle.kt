@@ -2,6 +2,7 @@ package com.obnelia.launcher.ui.home
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 
@@ -13,14 +14,14 @@ data class GameMetadataPanelStyle(
     val textStyle: TextStyle,
     val fullWidthSparseRows: Boolean = false,
     val descriptionTextStyle: TextStyle = textStyle,
-    val iconSize: Dp = GameMetadataPanelDefaults.iconSize,
-    val iconTextSpacing: Dp = GameMetadataPanelDefaults.iconTextSpacing,
-    val fieldSpacing: Dp = GameMetadataPanelDefaults.fieldSpacing,
-    val columnSpacing: Dp = GameMetadataPanelDefaults.columnSpacing,
+    val iconSize: Dp = GameMetadataPanelDefaults.IconSize,
+    val iconTextSpacing: Dp = GameMetadataPanelDefaults.IconTextSpacing,
+    val fieldSpacing: Dp = GameMetadataPanelDefaults.FieldSpacing,
+    val columnSpacing: Dp = GameMetadataPanelDefaults.ColumnSpacing,
     /**
      * Upper bound for the description body height.
      */
-    val descriptionMaxHeight: Dp? = GameMetadataPanelDefaults.descriptionMaxHeight,
+    val descriptionMaxHeight: Dp? = GameMetadataPanelDefaults.DescriptionMaxHeight,
     /**
      * Fixed height for the description body; null when the description is not given a fixed size.
      */
@@ -29,6 +30,10 @@ data class GameMetadataPanelStyle(
     val descriptionFillsAvailableHeight: Boolean = false,
     val textAlpha: Float = 1f,
     val iconAlpha: Float = 0.5f,
+    // Panel fill behind the fields; null draws none (e.g. when the panel sits inside a card).
+    val background: Color? = null,
+    // Whether the panel takes the full height it is given.
+    val fillHeight: Boolean = false,
 ) {
     companion object {
         /**

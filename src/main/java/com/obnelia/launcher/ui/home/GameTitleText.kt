@@ -155,7 +155,7 @@ fun rememberGameTitleHeartSize(style: TextStyle): TextUnit {
     return remember(style.fontSize, fallbackHeart, density) {
         // With a 20sp font the heart is 17sp. Without a font size, the dimen is converted through
         // the current density and font scale.
-        val base = style.fontSize.takeIf { it.isSpecified } ?: density.toSp(fallbackHeart)
+        val base = style.fontSize.takeIf { it.isSpecified } ?: with(density) { fallbackHeart.toSp() }
         base * FAVORITE_HEART_SIZE_RATIO
     }
 }

@@ -497,7 +497,7 @@ fun GamepadActionItem(
 
     LauncherChromeChip(
         role = ChromeSurfaceRole.Chrome,
-        interactive = true,
+        enabled = true,
         modifier =
             modifier
                 .then(chipHeightModifier)
@@ -547,7 +547,7 @@ fun GamepadActionItem(
                     action.hintPrompt != null -> {
                         ControllerPromptContent(
                             prompt = action.hintPrompt,
-                            tint = hintColor,
+                            color = hintColor,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -586,7 +586,7 @@ internal fun ActionBarZoneContainer(
     LauncherChromeChip(
         role = ChromeSurfaceRole.Chrome,
         modifier = modifier.then(Modifier.height(ACTION_BAR_CHIP_HEIGHT)),
-        interactive = true,
+        enabled = true,
     ) {
         Box(
             modifier =

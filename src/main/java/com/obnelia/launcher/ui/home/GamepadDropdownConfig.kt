@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
  * The trigger focus requester is compared by identity to recognise a re-show from the same
  * trigger, and gets focus back on dismissal.
  */
-internal data class GamepadDropdownConfig(
+data class GamepadDropdownConfig(
     val options: List<GamepadDropdownOption>,
     val width: Dp,
     val verticalOffset: Dp = 0.dp,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import com.obnelia.launcher.ui.home.gameoptions.safeRequestFocus
 
-internal class GamepadDropdownHostState {
+class GamepadDropdownHostState {
     var current by mutableStateOf<GamepadDropdownConfig?>(null)
         private set
 

@@ -56,17 +56,17 @@ private fun GamepadDropdownInTreeContent(
             resolvedHeight = contentHeightPxDelegate.value,
             screenWidth = screenWidthPx,
             screenHeight = screenHeightPx,
-            edgePadding = edgePaddingPx,
+            edgePaddingPx = edgePaddingPx,
             gap = gapPx,
-            connectorLift = connectorLiftPx,
-            verticalOffset = verticalOffsetPx,
+            connectorLiftPx = connectorLiftPx,
+            verticalOffsetPx = verticalOffsetPx,
             alignment = config.alignment,
             attachBelowAnchor = config.attachBelowAnchor,
             placeAboveAnchor = config.placeAboveAnchor,
         )
     GamepadDropdownBody(
         options = options,
-        itemFocusRequesters = itemFocusRequesters,
+        optionFocusRequesters = itemFocusRequesters,
         soundManager = soundManager,
         dropdownMaxHeight = dropdownMaxHeight,
         connectorCenterXDp =
@@ -79,7 +79,7 @@ private fun GamepadDropdownInTreeContent(
                     anchorBounds = anchorBounds,
                     dropdownLeft = placement.x,
                     resolvedWidth = if (contentWidthPxDelegate.value > 0) contentWidthPxDelegate.value else resolvedWidthPx,
-                    connectorWidth = connectorWidthPx,
+                    connectorWidthPx = connectorWidthPx,
                     connectorSideInset = connectorSideInsetPx,
                 ).toDp()
             },

@@ -98,8 +98,8 @@ private fun rememberGamepadDropdownLayoutSpecs(): GamepadDropdownLayoutSpecs {
         itemSpacingCompact = dimensionResource(R.dimen.gamepad_dropdown_item_spacing_compact),
         bringIntoViewExtraPadding = dimensionResource(R.dimen.gamepad_dropdown_bring_into_view_extra_padding),
         itemContentSpacing = dimensionResource(R.dimen.gamepad_dropdown_item_content_spacing),
-        legacyItemInnerPaddingHorizontal = dimensionResource(R.dimen.gamepad_dropdown_legacy_item_inner_padding_horizontal),
-        legacyItemInnerPaddingVertical = dimensionResource(R.dimen.gamepad_dropdown_legacy_item_inner_padding_vertical)
+        legacyItemInnerPaddingH = dimensionResource(R.dimen.gamepad_dropdown_legacy_item_inner_padding_horizontal),
+        legacyItemInnerPaddingV = dimensionResource(R.dimen.gamepad_dropdown_legacy_item_inner_padding_vertical)
     )
 }
 
@@ -370,7 +370,7 @@ private fun GamepadDropdownBody(
                     val isSelected = option.isSelected
                     val itemShape = RoundedCornerShape(itemCornerRadius)
                     LauncherToggleChip(
-                        selected = isSelected,
+                        checked = isSelected,
                         enabled = true,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -570,10 +570,9 @@ fun GamepadDropdownInTreeOverlay(
                 )
             }
             .widthIn(min = resolvedWidth, max = resolvedWidth),
-        containerAlpha = 0f,
+        surfaceAlpha = 0f,
         cornerRadius = popupShape,
         tonalElevation = 0.dp,
-        showBorder = false
     ) {
         // This repeats the placement from the offset block so the connector's x matches where the
         // menu is drawn. The two calls need the same arguments.

@@ -179,7 +179,7 @@ internal fun GamepadDropdownOverlayContent(
             )
             GamepadDropdownBody(
                 options = options,
-                itemFocusRequesters = itemFocusRequesters,
+                optionFocusRequesters = itemFocusRequesters,
                 soundManager = soundManager,
                 dropdownMaxHeight = dropdownMaxHeight,
                 anchorConnectorLeft = with(density) { connectorLeftPx.toDp() },
@@ -189,7 +189,7 @@ internal fun GamepadDropdownOverlayContent(
                 outerVerticalPadding = outerVerticalPadding,
                 itemOuterPaddingH = itemOuterPaddingH,
                 itemInnerPaddingH = specs.legacyItemInnerPaddingH,
-                itemInnerPaddingV = specs.legacyItemInnerPaddingV,
+                itemInnerPaddingVertical = specs.legacyItemInnerPaddingV,
                 itemCornerRadius = itemCornerRadius,
                 itemIconSize = dimensionResource(R.dimen.view_mode_popup_item_icon_size),
                 tonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),

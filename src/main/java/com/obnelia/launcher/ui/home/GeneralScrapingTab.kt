@@ -430,7 +430,7 @@ internal fun MediaTypesCard(
                     SettingsChipItem(
                         label = stringResource(option.labelRes),
                         checked = option.checked,
-                        onCheckedChange = { option.onCheckedChange(!option.checked) },
+                        onClick = { option.onCheckedChange(!option.checked) },
                         soundManager = soundManager,
                         enabled = !state.scrapingInProgress,
                         modifier = Modifier
@@ -488,7 +488,7 @@ internal fun MediaTypesCard(
 /**
  * Map a [CoverFormatPreference] to its user-facing string resource.
  */
-private val CoverFormatPreference.labelRes: Int
+internal val CoverFormatPreference.labelRes: Int
     get() = when (this) {
         // The when is exhaustive, so a new CoverFormatPreference entry needs a label here before
         // this compiles. BOX_2D reuses the covers section string.

@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.metadata.GameMetadataField
  * Has one callback per GridLayoutConfig field, so a new setting there needs a matching callback
  * here. Private, so only this file sees it.
  */
-private data class GridQuickOptionsCallbacks(
+internal data class GridQuickOptionsCallbacks(
     val onSizeChanged: (Float) -> Unit,
     val onAnimateActiveCardChanged: (Boolean) -> Unit,
     val onShowCardOutlineChanged: (Boolean) -> Unit,

@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home
 
 import com.obnelia.launcher.ui.home.metadata.GameMetadataField
 
-private data class GridQuickOptionsState(
+internal data class GridQuickOptionsState(
     val currentSizeDp: Float,
     val animateActiveCard: Boolean,
     val showCardOutline: Boolean,

@@ -94,9 +94,9 @@ internal fun HoistedActionBar(
         null
     }
     val (primaryActions, systemActions) = rememberDefaultGamepadActions(
-        onOpenSettings = { actions.onOpenSettings() },
+        onToggleSettings = { actions.onOpenSettings() },
         onOpenFavorites = actions.onOpenFavorites,
-        onOpenAppDrawer = actions.onOpenAppDrawer,
+        onToggleAppDrawer = actions.onOpenAppDrawer,
         startBinding = startBinding,
         yBinding = yBinding,
         viewModeAction = activeViewModeHandle?.action,
@@ -201,7 +201,7 @@ private fun rememberActionBarCenterSlot(
         }
 
         platformGameCountLabel != null -> ActionBarCenterSlot(key = "center.platformGameCount") {
-            PlatformGameCountCenterContent(label = platformGameCountLabel)
+            PlatformGameCountCenterContent(text = platformGameCountLabel)
         }
 
         else -> null

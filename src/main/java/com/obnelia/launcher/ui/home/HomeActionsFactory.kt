@@ -34,10 +34,10 @@ import kotlinx.coroutines.withContext
  * Factory class that creates HomeActions instance with individual action groups
  */
 class HomeActionsFactory @Inject constructor(
-    private val platformRepository: PlatformRepository,
-    private val setupCoordinator: SetupCoordinator,
-    private val dualScreenManager: DualScreenManager,
-    private val backgroundMusicManager: BackgroundMusicManager,
+    internal val platformRepository: PlatformRepository,
+    internal val setupCoordinator: SetupCoordinator,
+    internal val dualScreenManager: DualScreenManager,
+    internal val backgroundMusicManager: BackgroundMusicManager,
     @ApplicationContext private val context: Context
 ) {
     /**

@@ -58,7 +58,7 @@ internal class HomeContentCallbacks(
                 actions = actions,
                 settingsState = settingsState,
                 soundManager = soundManager,
-                focusRequester = focusRequester,
+                initialFocusRequester = focusRequester,
                 index = index,
             )
         }
@@ -73,7 +73,7 @@ internal class HomeContentCallbacks(
                 actions = actions,
                 settingsState = settingsState,
                 soundManager = soundManager,
-                focusRequester = focusRequester,
+                initialFocusRequester = focusRequester,
                 index = index,
                 direction = direction,
             )
@@ -99,7 +99,7 @@ internal class HomeContentCallbacks(
                 actions = actions,
                 settingsState = settingsState,
                 soundManager = soundManager,
-                focusRequester = focusRequester,
+                initialFocusRequester = focusRequester,
                 index = index,
             )
             // The selection is updated first, even for an index with no platform or no id. Only a
@@ -156,7 +156,7 @@ internal class HomeContentCallbacks(
                 level = level,
                 actions = actions,
                 settingsState = settingsState,
-                focusRequester = focusRequester,
+                searchFocusRequester = focusRequester,
                 index = index,
             )
         },
@@ -200,7 +200,7 @@ internal class HomeContentCallbacks(
                         actions = actions,
                         settingsState = settingsState,
                         soundManager = soundManager,
-                        focusRequester = focusRequester,
+                        initialFocusRequester = focusRequester,
                         index = index,
                     )
                     exitPlatformReorder(
@@ -264,7 +264,7 @@ internal class HomeContentCallbacks(
             state = state,
             settingsState = settingsState,
             soundManager = soundManager,
-            focusRequester = focusRequester,
+            searchFocusRequester = focusRequester,
             direction = GamePlatformSwipeDirection.Previous,
         )
     }
@@ -284,7 +284,7 @@ internal class HomeContentCallbacks(
             state = state,
             settingsState = settingsState,
             soundManager = soundManager,
-            focusRequester = focusRequester,
+            searchFocusRequester = focusRequester,
             direction = GamePlatformSwipeDirection.Next,
         )
     }

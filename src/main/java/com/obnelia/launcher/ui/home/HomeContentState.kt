@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home
 
 import androidx.compose.runtime.State
 
-private val NeutralFloatState: State<Float> = ConstantFloatState(1f)
+internal val NeutralFloatState: State<Float> = ConstantFloatState(1f)
 
  /**
   * A reproduced launch animation wins over a card flip. A flip counts only when it has a source.

@@ -16,7 +16,7 @@ data class HomeContentUiState(
     val activePlatformId: String? = null,
     val activeGameIndex: Int = 0,
     val scrollTarget: BrowseScrollTarget =
-        BrowseScrollTarget(arrival = Arrival.Instant, index = 0),
+        BrowseScrollTarget(arrival = Arrival.Instant, seq = 0),
     val isPlatformLoading: Boolean = false,
     val totalGameCount: Int = 0,
     val animatingGameId: String? = null,

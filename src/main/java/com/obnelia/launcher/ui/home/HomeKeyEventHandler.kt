@@ -116,7 +116,7 @@ internal class HomeKeyEventHandler(
                 // The search filter gets the text-editing flag so it can treat keys differently
                 // while the user is typing.
                 return filterKeyForSearchOverlay(
-                    event = event,
+                    keyEvent = event,
                     isTextEditing = searchTextEditingTracker.isEditing,
                 )
             }
@@ -249,7 +249,7 @@ internal class HomeKeyEventHandler(
                         actions = actions,
                         settingsState = settingsState,
                         soundManager = soundManager,
-                        focusRequester = focusRequester,
+                        initialFocusRequester = focusRequester,
                         index = index,
                         shouldFocusContent = shouldFocusContent,
                         shouldHandleBrowsingLevelChange = shouldHandleBrowsingLevelChange,
@@ -323,7 +323,7 @@ internal class HomeKeyEventHandler(
                 onPlatformReorderMove = { fromIndex, toIndex ->
                     movePlatformForReorder(
                         platforms = navigablePlatforms,
-                        screenState = screenState,
+                        homeState = screenState,
                         soundManager = soundManager,
                         fromIndex = fromIndex,
                         toIndex = toIndex,

@@ -5,13 +5,16 @@ import androidx.compose.ui.unit.dp
 object HomeLayoutDefaults {
     // Screen padding
     val ScreenHorizontalPadding = 28.dp
-    val ScreenTopPadding = 20.dp
+    val screenTopPadding = 20.dp
     val ScreenBottomPadding = 20.dp
     val SectionSpacing = 12.dp
+    // Read under both names: the home views use the lower-case ones.
+    val screenHorizontalPadding get() = ScreenHorizontalPadding
+    val sectionSpacing get() = SectionSpacing
 
-    val CardCornerRadius = 12.dp
-    val TopBarVerticalPadding = 0.dp
-    val TopBarMinHeight = 40.dp
+    val cardCornerRadius = 12.dp
+    val topBarVerticalPadding = 0.dp
+    val topBarMinHeight = 40.dp
     val StatusBarVerticalPadding = 0.dp
 
     val CarouselItemSpacing = 24.dp
@@ -34,17 +37,17 @@ object HomeLayoutDefaults {
     const val CarouselTitleTextStyle = "titleLarge"
 
     // Settings panel dimensions
-    val SettingsSlideDistance = 600.dp
+    val settingsSlideDistance = 600.dp
     val SettingsPanelHeight = 300.dp
 
     // Bottom action bar dimensions
-    val BottomBarPaddingVertical = 6.dp
-    val ActionBarCenterItemSpacing = 12.dp
+    val bottomBarPaddingVertical = 6.dp
+    val actionBarCenterItemSpacing = 12.dp
     val ActionHintPaddingHorizontal = 6.dp
     val ActionHintPaddingVertical = 2.dp
-    val ActionButtonPaddingHorizontal = 8.dp
-    val ActionButtonPaddingVertical = 4.dp
-    val ActionIconSize = 20.dp
+    val actionButtonPaddingHorizontal = 8.dp
+    val actionButtonPaddingVertical = 4.dp
+    val actionIconSize = 20.dp
 
     // Placeholder icon size
     val PlaceholderIconSize = 48.dp
@@ -62,11 +65,11 @@ object HomeLayoutDefaults {
     const val CollectionScaleDurationMs = 500
     const val CollectionMoveDurationMs = 500
     const val CollectionScaleDelayMs = 400
-    val CollectionGridHorizontalPadding = 12.dp
-    val CollectionGridVerticalPadding = 16.dp
-    val CollectionGridSpacing = 16.dp
-    val CollectionPreviewCardWidth = 68.dp
-    val CollectionPreviewOverflowPadding = 12.dp
+    val collectionGridHorizontalPadding = 12.dp
+    val collectionGridVerticalPadding = 16.dp
+    val collectionGridSpacing = 16.dp
+    val collectionPreviewCardWidth = 68.dp
+    val collectionPreviewOverflowPadding = 12.dp
     const val CollectionCardScaleTarget = 1.4f
     const val CollectionCardFocusedScale = 1.05f
     const val CollectionGamesScaleStart = 0.9f
@@ -84,8 +87,8 @@ object HomeLayoutDefaults {
     const val GridSplitWidthFraction = 0.6f
 
     // Game card dimensions
-    val MinGameCardHeight = 200.dp
-    val MaxGameCardHeight = 600.dp
+    val minGameCardHeight = 200.dp
+    val maxGameCardHeight = 600.dp
 
     // Game card title spacing
     val GameCardTitleSpacing = 12.dp
@@ -144,11 +147,11 @@ object HomeLayoutDefaults {
      * Raw pixels, not dp, so this gap does not scale with screen density.
      */
     const val PopupAnchorGapPx = 24
-    val ActionBarSlideDistance = 80.dp
+    val actionBarSlideDistance = 80.dp
     /**
      * Negative so the top bar slides upward, opposite to the action bar's +80 dp.
      */
-    val TopBarSlideDistance = (-80).dp
+    val topBarSlideDistance = (-80).dp
 
     /**
      * Allowed grid counts per orientation. Tall card shapes get fewer horizontal rows and at least

@@ -39,7 +39,7 @@ private fun handleGamePlatformSwipe(
     )
 }
 
-private fun commitPlatformReorder(homeState: HomeScreenState, settings: SettingsUiState, actions: HomeActions) {
+internal fun commitPlatformReorder(homeState: HomeScreenState, settings: SettingsUiState, actions: HomeActions) {
     // Consuming the dirty flag first means an unchanged or already committed order sends nothing.
     if (!homeState.consumePlatformReorderDirty()) return
     val workingOrder = homeState.platformReorderWorkingOrder ?: return
@@ -49,7 +49,7 @@ private fun commitPlatformReorder(homeState: HomeScreenState, settings: Settings
     actions.platform.onReorderPlatforms(PlatformReorderLogic.mergeVisibleOrderIntoFull(fullOrder, workingOrder))
 }
 
-private fun exitPlatformReorder(
+internal fun exitPlatformReorder(
     homeState: HomeScreenState,
     view: View,
     soundManager: SoundManager,

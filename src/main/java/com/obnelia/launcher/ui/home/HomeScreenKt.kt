@@ -294,7 +294,7 @@ private fun writeBoolState183(
     state.value = value
 }
 
-private fun updatePlatformSelection(
+internal fun updatePlatformSelection(
     platforms: List<PlatformWithDetails>,
     state: HomeScreenState,
     browsingLevel: BrowsingLevel,
@@ -315,7 +315,7 @@ private fun updatePlatformSelection(
         platforms = platforms,
         currentDisplayIndex = state.browserDisplayIndex,
         currentActiveIndex = state.activePlatformIndex,
-        currentActivePlatformId = state.activePlatformId,
+        currentPlatformId = state.activePlatformId,
         updateBrowser = notifyChange
     )
 
@@ -335,7 +335,7 @@ private fun updatePlatformSelection(
             PlatformNavigation(
                 fromPlatformId = fromId,
                 toPlatformId = toId,
-                animationDirection = platformSelectionDirection(
+                direction = platformSelectionDirection(
                     currentDisplayIndex = state.browserDisplayIndex,
                     newIndex = result.normalizedIndex,
                     platformCount = platforms.size,
@@ -371,7 +371,7 @@ private fun updatePlatformSelection(
     }
 }
 
-private fun canHandleGamePlatformSwipe(
+internal fun canHandleGamePlatformSwipe(
     focusBlocked: Boolean,
     browsingLevel: BrowsingLevel,
     platforms: List<PlatformWithDetails>,

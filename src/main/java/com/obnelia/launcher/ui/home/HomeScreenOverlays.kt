@@ -182,7 +182,7 @@ internal fun HomeScreenDialogsAndOverlays(
             sourceCoverDecodeSize = launchAnimationState.sourceCoverDecodeSize,
             onSourceCardReproduced = launchAnimationState::onCardReproduced,
             sourceSpinRotationDeg = launchAnimationState.sourceSpinRotationDeg,
-            onAnimationEnded = onAnimationEnded
+            onAnimationEnd = onAnimationEnded
         )
     }
 
@@ -205,8 +205,8 @@ internal fun HomeScreenDialogsAndOverlays(
         introVideoUri != null
     ) {
         IntroVideoOverlay(
-            uri = introVideoUri,
-            onFinish = { launchAnimationState.onVideoFinished() }
+            videoUri = introVideoUri,
+            onFinished = { launchAnimationState.onVideoFinished() }
         )
     }
 
@@ -296,8 +296,8 @@ internal fun HomeScreenDialogsAndOverlays(
             collectionCallbacks = gameCollectionCallbacks,
             headerCallbacks = gameHeaderCallbacks,
             overlayCallbacks = gameOptionsOverlayCallbacks,
-            mediaScrapeState = gameMediaScrapeState,
-            mediaScrapeCallbacks = gameMediaScrapeCallbacks,
+            gameMediaScrapeState = gameMediaScrapeState,
+            gameMediaScrapeCallbacks = gameMediaScrapeCallbacks,
             onDismiss = actions.onDismissGameOptions,
             onSave = actions.onSaveGameOptions,
             onOpenRetroAchievementsSettings = actions.onOpenRetroAchievementsSettings
@@ -325,7 +325,7 @@ internal fun HomeScreenDialogsAndOverlays(
             shortcutApps = state.shortcutApps,
             otherApps = state.otherApps,
             hasShortcutHostPermission = state.hasShortcutHostPermission,
-            isAppLaunching = state.isAppLaunching,
+            isLaunching = state.isAppLaunching,
             pinnedSectionExpanded = state.appDrawerPinnedSectionExpanded,
             emulatorsSectionExpanded = state.appDrawerEmulatorsSectionExpanded,
             gamesSectionExpanded = state.appDrawerGamesSectionExpanded,
@@ -333,9 +333,9 @@ internal fun HomeScreenDialogsAndOverlays(
             allAppsSectionExpanded = state.appDrawerAllAppsSectionExpanded,
             onAppClick = actions.onLaunchApp,
             onShortcutClick = actions.onLaunchShortcut,
-            onTogglePinApplication = actions.onTogglePinApp,
-            onTogglePinnedShortcut = actions.onTogglePinShortcut,
-            onDeleteDynamicShortcut = actions.onDeleteShortcut,
+            onPinApp = actions.onTogglePinApp,
+            onPinShortcut = actions.onTogglePinShortcut,
+            onDeleteShortcut = actions.onDeleteShortcut,
             onSetPinnedSectionExpanded = actions.onSetPinnedSectionExpanded,
             onSetEmulatorsSectionExpanded = actions.onSetEmulatorsSectionExpanded,
             onSetGamesSectionExpanded = actions.onSetGamesSectionExpanded,
@@ -344,8 +344,8 @@ internal fun HomeScreenDialogsAndOverlays(
             onGetShortcutUsagePlatformNames = actions.onGetShortcutUsagePlatformNames,
             onGetShortcutPlatformSelectionOptions = actions.onGetShortcutPlatformSelectionOptions,
             onApplyShortcutPlatformSelections = actions.onApplyShortcutPlatformSelections,
-            onUninstallApplication = actions.onUninstallApp,
-            onClose = actions.onCloseAppDrawer,
+            onUninstallApp = actions.onUninstallApp,
+            onDismiss = actions.onCloseAppDrawer,
             onOpenSystemSettings = actions.onOpenSystemSettings,
             onVolumeAdjustStart = actions.onVolumeAdjustStart,
             onVolumeAdjustStop = actions.onVolumeAdjustStop,
@@ -362,7 +362,7 @@ internal fun HomeScreenDialogsAndOverlays(
     )
 
     BrightnessSliderOverlay(
-        state = brightnessState,
+        brightnessState = brightnessState,
         modifier = Modifier.fillMaxWidth()
     )
 

@@ -183,7 +183,7 @@ class HomeScreenState(
         BrowseProbe.onIndexWrite("updateActiveIndex", activeIndex, newIndex, scrollTarget.seq, false)
         // User-driven sources mark the scroll target with user intent, but only when the
         // index actually changes.
-        if (isUserDriven(source) && newIndex != activeIndex) {
+        if (source.isUserDriven() && newIndex != activeIndex) {
             scrollTarget = scrollTarget.withUserIntent()
         }
         // The old activeIndex is passed as "from" before applyActiveIndexChange overwrites it. The
@@ -205,7 +205,7 @@ class HomeScreenState(
     fun restoreActiveIndex(newIndex: Int) {
         // This notifies with from == to before any write, whether or not the index moves.
         onGameNavigation(newIndex, newIndex, null)
-        BrowseProbe.onIndexWrite("restoreActiveIndex", activeIndex, newIndex, scrollTarget.seq, commandIssued = true)
+        BrowseProbe.onIndexWrite("restoreActiveIndex", activeIndex, newIndex, scrollTarget.seq, bumpsToken = true)
         applyActiveIndexChange(newIndex, notifyCallback = true)
         // Commands the restored column whether or not the index moved.
         scrollTarget = scrollTarget.commanding(
@@ -252,7 +252,7 @@ class HomeScreenState(
             BrowseProbe.onIndexWriteNoop("applyExternalActiveIndex", activeIndex)
             return
         }
-        BrowseProbe.onIndexWrite("applyExternalActiveIndex", activeIndex, newIndex, scrollTarget.seq, commandIssued = true)
+        BrowseProbe.onIndexWrite("applyExternalActiveIndex", activeIndex, newIndex, scrollTarget.seq, bumpsToken = true)
         // The index is persisted for the platform, but onActiveGameIndexChanged is not called for
         // external writes.
         applyActiveIndexChange(newIndex, notifyCallback = false)

@@ -371,7 +371,7 @@ internal fun HomeSettingsPanel(
                     onManageAdConsent, retroAchievementsUsername, retroAchievementsApiKey, retroAchievementsTestState,
                     retroAchievementsSyncInProgress, onRetroAchievementsUsernameChanged, onRetroAchievementsApiKeyChanged, onRetroAchievementsTestConnection,
                     onRetroAchievementsSyncData, onRetroAchievementsDisconnect
-                )
+                )()
             }
         }
     }

@@ -276,7 +276,7 @@ fun HomeSettingsPanelContent(
     onRetroAchievementsSyncData: () -> Unit,
     onRetroAchievementsDisconnect: () -> Unit
 ) {
-    HomeSettingsPanelSettingsContent(rightStickScrollFlow, selectedSection, generalTab, onGeneralTabChanged, settingsUiState, onSelectAssetsFolder, onSelectBackupFile, onAddRomRootFolder, onRemoveRomRootFolder, romRootActionsEnabled, refreshingPlatformId, soundManager, emulators, backupUiState, onExportBackup, onConfirmRestore, onCancelRestore, onRestoreModeChanged, onCreateBackupBeforeRestoreChanged, onDismissRestoreSummary, settingsTabNavigationButtons, activePlatformScreen, platforms, romCounts, hiddenCounts, onAddPlatform, onPlatformClick, onRefreshPlatform, onRefreshAllPlatforms, isRefreshingAll, platformJsonRepository, onSavePlatform, onSaveCustomPlatform, onCancelAddPlatform, onCancelCollectionEdit, onOpenCollectionCreator, onReorderPlatforms, editingPlatform, editingCollection, isCreatingCollection, onOpenCollectionEditor, collectionEditorTab, onCollectionEditorTabChanged, platformEditorTab, onPlatformEditorTabChanged, onUpdatePlatform, onDeletePlatform, onAddFolder, onRemoveFolder, onTriggerPlatformWizard, isDetectingPlatforms, onAndroidAppsChanged, onEnableAllCollectionChanged, onEnableFavoritesCollectionChanged, onEnableRecentlyPlayedCollectionChanged, onEnableCollectionsPlatformChanged, favoritesCount, recentlyPlayedCount, collectionsCount, onTogglePlatformVisibility, onImportBackgroundMusic, onUpdateCustomFields, onAddUserPlayer, onUpdateUserPlayer, onDeleteUserPlayer, onMoveProviderUp, onMoveProviderDown, onToggleProviderEnabled, onSetScreenScraperRegionPriority, onSaveScrapingApiKey, validateSteamGridDbApiKey, onScreenScraperLogin, onScreenScraperLogout, validateScreenScraperCredentials, onScrapeCollection, onScrapeAllPlatforms, onStopScraping, onSetPlatformOverride, onClearPlatformOverride, onRescanPlatformOverride, onCancelPlatformOverrideScan, onLaunchExternalRootPicker, onClearExternalRoot, onCancelExternalRootScan, onRescanExternalRoot, onToggleExternalRootMediaType, onToggleExternalOverrideMediaType, onCoverFormatChanged, onScrapeCoverChanged, onScrapeScreenshotsChanged, onScrapeFanartChanged, onScrapeLogosChanged, onScrapeVideosChanged, onScrapeMetadataChanged, getPlatformScrapeInfo, getAllPlatformsScrapeInfo, scrapingTab, onScrapingTabChanged, onBackgroundMusicEnabledChanged, onBackgroundMusicLoopingChanged, onBackgroundMusicRestartPlatformOnFocusChanged, onBackgroundMusicRestartGameOnFocusChanged, onBackgroundMusicVolumeChanged, onBackgroundMusicOverrideDelayChanged, onUiSoundVolumeChanged, onSaveBackgroundMusic, onLoadBackgroundMusicLibrary, onSelectBackgroundMusic, onClearBackgroundMusic, onSavePlatformBackgroundMusic, onSelectPlatformBackgroundMusic, onClearPlatformBackgroundMusic, audioTab, onAudioTabChanged, appearanceThemeCallbacks, platformBrowserCallbacks, gamesViewCallbacks, userCollections, appearanceTab, onAppearanceTabChanged, onSelectSection, overlayCards, onSetOverlayMuted, onLoadOverlayPreviewCover, onLoadOverlayPickerOptions, onOverlaySelectionFor, onSelectPackOverlay, onSelectDefaultOverlay, onSelectCustomOverlay, onSelectNoOverlay, onDeleteCustomOverlay, onLoadOverlayLibraryOptions, onNextLibraryOverlayName, onSelectLibraryOverlay, onCreateLibraryOverlay, onSaveLibraryOverlay, onDuplicateLibraryOverlay, onRenameLibraryOverlay, onDeleteLibraryOverlay, onLibraryOverlayUsage, onAutoUpdateCheckEnabledChanged, onCheckForUpdates, onRestartApp, onSeedDebugData, onWebUploadServerEnabledChanged, onWebUploadPortChanged, onWebUploadIdleTimeoutChanged, onWebUploadForgetDevices, onRegrantRomFolder, dualScreenSettingsUiState, dualScreenSettingsCallbacks, onDismissHotkeyNormalizationMessage, onVolumeHotkeyEnabledChanged, onVolumeModifierChanged, onVolumePairChanged, onBrightnessHotkeyEnabledChanged, onBrightnessModifierChanged, onBrightnessPairChanged, onBrightnessSecondaryDisplayChanged, onQuickMenuHotkeyEnabledChanged, onQuickMenuModifierChanged, onQuickMenuKeyChanged, platformNavigationButtons, onSettingsTabNavigationButtonsChanged, controllerPromptStyle, onControllerPromptStyleChanged, swapFaceButtonPrompts, onSwapFaceButtonPromptsChanged, openSettingsBinding, onOpenSettingsBindingChanged, openAppDrawerBinding, onOpenAppDrawerBindingChanged, openVirtualScreenBinding, onOpenVirtualScreenBindingChanged, openSearchBinding, onOpenSearchBindingChanged, searchShoulderChordEnabled, onSearchShoulderChordEnabledChanged, controlsTab, onControlsTabChanged, supportPopupFrequency, onSupportPopupFrequencyChanged, supportWatchAdsAvailable, supportAdState, onWatchSupportAd, supportPrivacyOptionsRequired, onRefreshAdConsentInfo, onManageAdConsent, retroAchievementsUsername, retroAchievementsApiKey, retroAchievementsTestState, retroAchievementsSyncInProgress, onRetroAchievementsUsernameChanged, onRetroAchievementsApiKeyChanged, onRetroAchievementsTestConnection, onRetroAchievementsSyncData, onRetroAchievementsDisconnect)
+    SettingsContentLambda(rightStickScrollFlow, selectedSection, generalTab, onGeneralTabChanged, settingsUiState, onSelectAssetsFolder, onSelectBackupFile, onAddRomRootFolder, onRemoveRomRootFolder, romRootActionsEnabled, refreshingPlatformId, soundManager, emulators, backupUiState, onExportBackup, onConfirmRestore, onCancelRestore, onRestoreModeChanged, onCreateBackupBeforeRestoreChanged, onDismissRestoreSummary, settingsTabNavigationButtons, activePlatformScreen, platforms, romCounts, hiddenCounts, onAddPlatform, onPlatformClick, onRefreshPlatform, onRefreshAllPlatforms, isRefreshingAll, platformJsonRepository, onSavePlatform, onSaveCustomPlatform, onCancelAddPlatform, onCancelCollectionEdit, onOpenCollectionCreator, onReorderPlatforms, editingPlatform, editingCollection, isCreatingCollection, onOpenCollectionEditor, collectionEditorTab, onCollectionEditorTabChanged, platformEditorTab, onPlatformEditorTabChanged, onUpdatePlatform, onDeletePlatform, onAddFolder, onRemoveFolder, onTriggerPlatformWizard, isDetectingPlatforms, onAndroidAppsChanged, onEnableAllCollectionChanged, onEnableFavoritesCollectionChanged, onEnableRecentlyPlayedCollectionChanged, onEnableCollectionsPlatformChanged, favoritesCount, recentlyPlayedCount, collectionsCount, onTogglePlatformVisibility, onImportBackgroundMusic, onUpdateCustomFields, onAddUserPlayer, onUpdateUserPlayer, onDeleteUserPlayer, onMoveProviderUp, onMoveProviderDown, onToggleProviderEnabled, onSetScreenScraperRegionPriority, onSaveScrapingApiKey, validateSteamGridDbApiKey, onScreenScraperLogin, onScreenScraperLogout, validateScreenScraperCredentials, onScrapeCollection, onScrapeAllPlatforms, onStopScraping, onSetPlatformOverride, onClearPlatformOverride, onRescanPlatformOverride, onCancelPlatformOverrideScan, onLaunchExternalRootPicker, onClearExternalRoot, onCancelExternalRootScan, onRescanExternalRoot, onToggleExternalRootMediaType, onToggleExternalOverrideMediaType, onCoverFormatChanged, onScrapeCoverChanged, onScrapeScreenshotsChanged, onScrapeFanartChanged, onScrapeLogosChanged, onScrapeVideosChanged, onScrapeMetadataChanged, getPlatformScrapeInfo, getAllPlatformsScrapeInfo, scrapingTab, onScrapingTabChanged, onBackgroundMusicEnabledChanged, onBackgroundMusicLoopingChanged, onBackgroundMusicRestartPlatformOnFocusChanged, onBackgroundMusicRestartGameOnFocusChanged, onBackgroundMusicVolumeChanged, onBackgroundMusicOverrideDelayChanged, onUiSoundVolumeChanged, onSaveBackgroundMusic, onLoadBackgroundMusicLibrary, onSelectBackgroundMusic, onClearBackgroundMusic, onSavePlatformBackgroundMusic, onSelectPlatformBackgroundMusic, onClearPlatformBackgroundMusic, audioTab, onAudioTabChanged, appearanceThemeCallbacks, platformBrowserCallbacks, gamesViewCallbacks, userCollections, appearanceTab, onAppearanceTabChanged, onSelectSection, overlayCards, onSetOverlayMuted, onLoadOverlayPreviewCover, onLoadOverlayPickerOptions, onOverlaySelectionFor, onSelectPackOverlay, onSelectDefaultOverlay, onSelectCustomOverlay, onSelectNoOverlay, onDeleteCustomOverlay, onLoadOverlayLibraryOptions, onNextLibraryOverlayName, onSelectLibraryOverlay, onCreateLibraryOverlay, onSaveLibraryOverlay, onDuplicateLibraryOverlay, onRenameLibraryOverlay, onDeleteLibraryOverlay, onLibraryOverlayUsage, onAutoUpdateCheckEnabledChanged, onCheckForUpdates, onRestartApp, onSeedDebugData, onWebUploadServerEnabledChanged, onWebUploadPortChanged, onWebUploadIdleTimeoutChanged, onWebUploadForgetDevices, onRegrantRomFolder, dualScreenSettingsUiState, dualScreenSettingsCallbacks, onDismissHotkeyNormalizationMessage, onVolumeHotkeyEnabledChanged, onVolumeModifierChanged, onVolumePairChanged, onBrightnessHotkeyEnabledChanged, onBrightnessModifierChanged, onBrightnessPairChanged, onBrightnessSecondaryDisplayChanged, onQuickMenuHotkeyEnabledChanged, onQuickMenuModifierChanged, onQuickMenuKeyChanged, platformNavigationButtons, onSettingsTabNavigationButtonsChanged, controllerPromptStyle, onControllerPromptStyleChanged, swapFaceButtonPrompts, onSwapFaceButtonPromptsChanged, openSettingsBinding, onOpenSettingsBindingChanged, openAppDrawerBinding, onOpenAppDrawerBindingChanged, openVirtualScreenBinding, onOpenVirtualScreenBindingChanged, openSearchBinding, onOpenSearchBindingChanged, searchShoulderChordEnabled, onSearchShoulderChordEnabledChanged, controlsTab, onControlsTabChanged, supportPopupFrequency, onSupportPopupFrequencyChanged, supportWatchAdsAvailable, supportAdState, onWatchSupportAd, supportPrivacyOptionsRequired, onRefreshAdConsentInfo, onManageAdConsent, retroAchievementsUsername, retroAchievementsApiKey, retroAchievementsTestState, retroAchievementsSyncInProgress, onRetroAchievementsUsernameChanged, onRetroAchievementsApiKeyChanged, onRetroAchievementsTestConnection, onRetroAchievementsSyncData, onRetroAchievementsDisconnect)
 }
 
 internal class HomeSettingsPanelContent(
@@ -553,12 +553,8 @@ internal class HomeSettingsPanelContent(
                         .focusRestorer(contentRestoreFallback)
                         .focusGroup(),
                 ) {
-                    // Unlike SideRailSettingsContent, this call takes no
-                    // sectionRailFocusRequester. Two parameter names differ from the constructor:
-                    // onToggleProviderEnabled is passed as onToggleProviderEnabledChanged, and
-                    // validateScreenScraperCredentials as onValidateScreenScraperCredentials. Keep
-                    // these mappings when renaming either side.
-                    TopRailSettingsContent(
+                    // The same section content as the side-rail layout.
+                    SettingsContentLambda(
                         rightStickScrollFlow = rightStickScrollFlow,
                         selectedSection = selectedSection,
                         generalTab = generalTab,
@@ -626,13 +622,13 @@ internal class HomeSettingsPanelContent(
                         onDeleteUserPlayer = onDeleteUserPlayer,
                         onMoveProviderUp = onMoveProviderUp,
                         onMoveProviderDown = onMoveProviderDown,
-                        onToggleProviderEnabledChanged = onToggleProviderEnabled,
+                        onToggleProviderEnabled = onToggleProviderEnabled,
                         onSetScreenScraperRegionPriority = onSetScreenScraperRegionPriority,
                         onSaveScrapingApiKey = onSaveScrapingApiKey,
                         validateSteamGridDbApiKey = validateSteamGridDbApiKey,
                         onScreenScraperLogin = onScreenScraperLogin,
                         onScreenScraperLogout = onScreenScraperLogout,
-                        onValidateScreenScraperCredentials = validateScreenScraperCredentials,
+                        validateScreenScraperCredentials = validateScreenScraperCredentials,
                         onScrapeCollection = onScrapeCollection,
                         onScrapeAllPlatforms = onScrapeAllPlatforms,
                         onStopScraping = onStopScraping,
@@ -865,11 +861,9 @@ internal class HomeSettingsPanelContent(
                     .focusRestorer(contentRestoreFallback)
                     .focusGroup(),
             ) {
-                // This is the only content call that receives sectionRailFocusRequester. It also
-                // uses the same renamed parameters as the top-rail call:
-                // onToggleProviderEnabledChanged and onValidateScreenScraperCredentials.
-                SideRailSettingsContent(
-                    sectionRailFocusRequester = sectionRailFocusRequester,
+                // The same section content as the top-rail layout; the rail itself gets
+                // sectionRailFocusRequester above.
+                SettingsContentLambda(
                     rightStickScrollFlow = rightStickScrollFlow,
                     selectedSection = selectedSection,
                     generalTab = generalTab,
@@ -937,13 +931,13 @@ internal class HomeSettingsPanelContent(
                     onDeleteUserPlayer = onDeleteUserPlayer,
                     onMoveProviderUp = onMoveProviderUp,
                     onMoveProviderDown = onMoveProviderDown,
-                    onToggleProviderEnabledChanged = onToggleProviderEnabled,
+                    onToggleProviderEnabled = onToggleProviderEnabled,
                     onSetScreenScraperRegionPriority = onSetScreenScraperRegionPriority,
                     onSaveScrapingApiKey = onSaveScrapingApiKey,
                     validateSteamGridDbApiKey = validateSteamGridDbApiKey,
                     onScreenScraperLogin = onScreenScraperLogin,
                     onScreenScraperLogout = onScreenScraperLogout,
-                    onValidateScreenScraperCredentials = validateScreenScraperCredentials,
+                    validateScreenScraperCredentials = validateScreenScraperCredentials,
                     onScrapeCollection = onScrapeCollection,
                     onScrapeAllPlatforms = onScrapeAllPlatforms,
                     onStopScraping = onStopScraping,

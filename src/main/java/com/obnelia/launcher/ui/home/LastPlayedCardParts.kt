@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
  * The concrete dp dimensions for a resolved card state: the cover box, the two padding
  * levels, the total card height, and whether to skin the Play button compact. A pure value.
  */
-internal data class LastPlayedCardParts(
+data class LastPlayedCardParts(
     /** Vertical padding inside the card, above and below the cover. */
     val paddingVertical: Dp,
     val coverWidth: Dp,

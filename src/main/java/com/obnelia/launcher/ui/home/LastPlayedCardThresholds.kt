@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Dp
  * trigger's rendered size, and the Portrait floor: the minimum cover height a portrait box may
  * shrink to.
  */
-internal data class LastPlayedCardThresholds(
+data class LastPlayedCardThresholds(
     /** Measured timestamp column width. */
     val timestampColumnWidth: Dp,
     /** Measured title column width. */

@@ -13,7 +13,7 @@ import com.obnelia.launcher.R
  * - [Compact]: the title (up to 2 lines), no timestamp row.
  * - [CoverAndPlay]: no title and no timestamp row.
  */
-internal enum class LastPlayedCardTier {
+enum class LastPlayedCardTier {
     Full,
     Compact,
     /**

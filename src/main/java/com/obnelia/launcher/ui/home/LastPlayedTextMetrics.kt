@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
  * The metrics of a slot's two rendered overlay text lines: the name and timestamp rows,
  * the spacing between them, and the gap between the columns.
  */
-internal data class LastPlayedTextMetrics(
+data class LastPlayedTextMetrics(
     /** The game-name title's one-line height. */
     val titleLine: Dp,
     /** The timestamp row's line height. */

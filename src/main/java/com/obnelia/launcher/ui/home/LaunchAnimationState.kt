@@ -64,9 +64,9 @@ class LaunchAnimationState {
         private set
 
     /** The card animation is running. */
-    fun isAnimating(): Boolean = phase == PreLaunchPhase.Animating
+    val isAnimating: Boolean get() = phase == PreLaunchPhase.Animating
     /** The intro video is playing. */
-    fun isPlayingVideo(): Boolean = phase == PreLaunchPhase.Video
+    val isPlayingVideo: Boolean get() = phase == PreLaunchPhase.Video
 
     /**
      * Id of the source tile to hide while the overlay card stands in for it. Null until the card
@@ -118,7 +118,7 @@ class LaunchAnimationState {
         // phase already see this launch's values.
         phase = nextPreLaunchPhase(
             phase,
-            PreLaunchEvent.Confirmed(animateLaunch = animation, hasVideo = video),
+            PreLaunchEvent.Confirmed(hasAnimation = animation, hasVideo = video),
         )
     }
 

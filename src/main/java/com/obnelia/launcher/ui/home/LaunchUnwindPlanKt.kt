@@ -14,7 +14,7 @@ import kotlin.math.abs
  */
 fun launchUnwindPlan(sourceSpinRotationDeg: Float?): LaunchUnwindPlan {
     // A null rotation falls back to 0°, which the rest check below turns into a no-unwind plan.
-    val start = sourceSpinRotationDeg?.normalizeSignedDegrees() ?: 0f
+    val start = sourceSpinRotationDeg?.let { normalizeSignedDegrees(it) } ?: 0f
     return if (abs(start) <= 0.5f)
         LaunchUnwindPlan(startAngleDeg = 0f, delayMs = 0)
     else

@@ -210,7 +210,7 @@ private fun listContentCard(
                 control = QuickOptionControl.SegmentedText(
                     selected = state.nameDisplay,
                     onSelected = callbacks.onNameDisplayChanged,
-                    segments = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = ListNameDisplay.Title,
                             label = stringResource(ListNameDisplay.Title.labelResId)
@@ -227,7 +227,7 @@ private fun listContentCard(
                 icon = Icons.Filled.Image,
                 control = QuickOptionControl.Switch(
                     checked = state.showCoverArt,
-                    onChanged = callbacks.onShowCoverArtChanged
+                    onCheckedChange = callbacks.onShowCoverArtChanged
                 ),
                 accent = QuickOptionAccent.Secondary
             ),
@@ -236,7 +236,7 @@ private fun listContentCard(
                 icon = Icons.Filled.Movie,
                 control = QuickOptionControl.Switch(
                     checked = state.showScreenshotVideo,
-                    onChanged = callbacks.onShowScreenshotVideoChanged
+                    onCheckedChange = callbacks.onShowScreenshotVideoChanged
                 ),
                 accent = QuickOptionAccent.Secondary
             ),
@@ -245,7 +245,7 @@ private fun listContentCard(
                 icon = Icons.AutoMirrored.Filled.BrandingWatermark,
                 control = QuickOptionControl.Switch(
                     checked = state.showLogo,
-                    onChanged = callbacks.onShowLogoChanged
+                    onCheckedChange = callbacks.onShowLogoChanged
                 ),
                 accent = QuickOptionAccent.Secondary
             )
@@ -275,7 +275,7 @@ private fun listAppearanceMotionCard(
                 icon = Icons.Filled.CropSquare,
                 control = QuickOptionControl.Switch(
                     checked = state.showCardOutline,
-                    onChanged = callbacks.onShowCardOutlineChanged
+                    onCheckedChange = callbacks.onShowCardOutlineChanged
                 )
             ),
             QuickOptionRowSpec(
@@ -283,7 +283,7 @@ private fun listAppearanceMotionCard(
                 icon = Icons.Filled.Gradient,
                 control = QuickOptionControl.Switch(
                     checked = state.titleReadabilityShadingEnabled,
-                    onChanged = callbacks.onTitleReadabilityShadingEnabledChanged
+                    onCheckedChange = callbacks.onTitleReadabilityShadingEnabledChanged
                 ),
                 accent = QuickOptionAccent.Secondary
             ),
@@ -293,7 +293,7 @@ private fun listAppearanceMotionCard(
                 control = QuickOptionControl.SegmentedText(
                     selected = state.titleReadabilityShadingStrength,
                     onSelected = callbacks.onTitleReadabilityShadingStrengthChanged,
-                    segments = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = SlideScrimStrength.Subtle,
                             label = stringResource(R.string.shadow_strength_subtle)
@@ -321,7 +321,7 @@ private fun listAppearanceMotionCard(
                 icon = Icons.Filled.Animation,
                 control = QuickOptionControl.Switch(
                     checked = state.animateActiveCard,
-                    onChanged = callbacks.onAnimateActiveCardChanged
+                    onCheckedChange = callbacks.onAnimateActiveCardChanged
                 ),
                 accent = QuickOptionAccent.Tertiary
             )

@@ -6,7 +6,7 @@ import com.obnelia.launcher.data.scraping.CoverFormatPreference
  * Snapshot of the user's scraping-related settings + scraping state
  * for the "Media Types" card.
  */
-private data class MediaTypesCardState(
+internal data class MediaTypesCardState(
     val scrapeCover: Boolean,
     val scrapeScreenshots: Boolean,
     val scrapeFanart: Boolean,

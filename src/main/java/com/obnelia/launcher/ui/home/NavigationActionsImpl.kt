@@ -32,7 +32,7 @@ class NavigationActionsImpl(
     override fun onSettingsSectionSelected(section: SettingsSection) {
         settingsViewModel.updateSettingsState {
             it.copy(
-                activeSection = section,
+                selectedSection = section,
                 activePlatformScreen =
                     if (section == SettingsSection.Platforms) it.activePlatformScreen
                     else PlatformScreen.List,
@@ -51,12 +51,12 @@ class NavigationActionsImpl(
     override fun onOpenScrapingSettings(tab: ScrapingTab) {
         settingsViewModel.updateSettingsState {
             it.copy(
-                activeSection = SettingsSection.Scraping,
+                selectedSection = SettingsSection.Scraping,
                 activePlatformScreen = PlatformScreen.List,
                 editingPlatform = null,
                 editingCollection = null,
                 isCreatingCollection = false,
-                selectedScrapingTab = tab
+                scrapingTab = tab
             )
         }
         onOpenSettings.invoke()

@@ -33,7 +33,7 @@ internal suspend fun HomeActionsFactory.onUpdatePlatform(
         homeViewModel = homeViewModel,
         settingsViewModel = settingsViewModel,
         scrapingViewModel = scrapingViewModel,
-        oldPlatformWithDetails = platformWithDetails,
+        platformWithDetails = platformWithDetails,
         displayName = displayName,
         emulatorPackage = emulatorPackage,
         coreName = coreName,
@@ -44,7 +44,7 @@ internal suspend fun HomeActionsFactory.onUpdatePlatform(
         iconUri = iconUri,
         backgroundMusicUri = backgroundMusicUri,
         includeSubfolders = includeSubfolders,
-        preferredScreen = displayPreference,
+        displayPreference = displayPreference,
         updateOptions = updateOptions
     )
 }

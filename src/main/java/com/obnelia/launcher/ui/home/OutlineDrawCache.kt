@@ -12,7 +12,7 @@ import android.graphics.SweepGradient
  * Reusable paints, rects and paths, plus caches that each keep only the last inputs; alternating
  * inputs rebuild on every call.
  */
-internal class OutlineDrawCache {
+class OutlineDrawCache {
     val matrix = Matrix()
     val punchPaint = Paint(Paint.FILTER_BITMAP_FLAG)
         .apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT) }
@@ -51,7 +51,7 @@ internal class OutlineDrawCache {
         if (existingMask != null && !existingMask.isRecycled && key == ringMaskKey) {
             return FadedRingMask(
                 bitmap = existingMask,
-                pad = ringMaskPad,
+                padPx = ringMaskPad,
             )
         }
 
@@ -63,14 +63,14 @@ internal class OutlineDrawCache {
             heightPx = heightPx,
             borderWidthPx = borderWidthPx,
             cornerRadiusPx = cornerRadiusPx,
-            pad = pad,
+            padPx = pad,
         ) ?: return null
         ringMask = bitmap
         ringMaskKey = key
         ringMaskPad = pad
         return FadedRingMask(
             bitmap = bitmap,
-            pad = pad,
+            padPx = pad,
         )
     }
 

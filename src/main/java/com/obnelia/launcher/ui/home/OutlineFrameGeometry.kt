@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Width and height are recomputed on each read, not stored.
  */
-internal data class OutlineFrameGeometry(
+data class OutlineFrameGeometry(
     val contentLeft: Float,
     val contentTop: Float,
     val contentRight: Float,

@@ -3,6 +3,6 @@ package com.obnelia.launcher.ui.home
 /**
  * A fun interface, so a Kotlin lambda can be passed as the listener.
  */
-internal fun interface OutlineGeometryAvailableListener {
+fun interface OutlineGeometryAvailableListener {
     fun onOutlineGeometryAvailable()
 }

@@ -92,7 +92,7 @@ internal object OutlineRingDiskCache {
             ?.map { file ->
                 DiskCacheFileInfo(
                     fileName = file.name,
-                    byteSize = file.length(),
+                    sizeBytes = file.length(),
                     lastModifiedMs = file.lastModified(),
                 )
             }

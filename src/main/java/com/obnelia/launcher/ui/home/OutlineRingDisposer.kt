@@ -10,6 +10,6 @@ private class OutlineRingDisposer(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Null data or a null ring bitmap leaves nothing to recycle.
-        toDispose?.ringBitmap?.let { safeRecycle(it) }
+        toDispose?.ringBitmap?.safeRecycle()
     }
 }

@@ -19,7 +19,7 @@ internal class OutlineRingLruCache<K : Any, V : Any>(
     }
 
     @Synchronized
-    fun get(key: K): V? = values[key]
+    operator fun get(key: K): V? = values[key]
 
     @Synchronized
     fun putOrGet(

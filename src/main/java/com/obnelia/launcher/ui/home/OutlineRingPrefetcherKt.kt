@@ -135,8 +135,8 @@ internal fun resolveOverlayFrameAspectForWarm(
     val overlayMetadata = game.overlayAspectRatio != null ||
         game.overlayPreserveAspectRatio
     val preserveFrame = shouldPreserveOverlayFrame(
-        isOverlayActive = hasActiveOverlay,
-        hasOverlayMetadata = overlayMetadata
+        overlayActive = hasActiveOverlay,
+        preserveOverlayAspect = overlayMetadata
     )
     return resolveOverlayFrameAspect(metadataAspect, displayAspect, preserveFrame)
 }

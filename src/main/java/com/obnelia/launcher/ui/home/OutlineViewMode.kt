@@ -3,4 +3,4 @@ package com.obnelia.launcher.ui.home
 /**
  * Declaration order fixes each ordinal, so reordering changes ordinal-based values.
  */
-internal enum class OutlineViewMode { List, Grid, Carousel }
+enum class OutlineViewMode { List, Grid, Carousel }

@@ -184,7 +184,7 @@ fun OverlayConfigFlow(
     when (entry) {
         OverlayConfigRoute.Picker -> OverlayPickerPanel(
             request = request,
-            onPickUri = { uri ->
+            onPick = { uri ->
                 onPopForKeepPicker()
                 backStack.add(OverlayConfigRoute.Editor(fileUri = uri.toString()))
             },
@@ -327,7 +327,7 @@ internal fun libraryUserRequest(
   name: String
 ): UserOverlaySaveRequest =
   UserOverlaySaveRequest(
-    serverId = entryId,
+    entryId = entryId,
     name = name,
     overlaySourceUri = req.overlaySourceUri,
     overlayPreset = req.overlayPreset,
@@ -487,7 +487,7 @@ internal fun buildOverlayCopySources(
       .sortedWith(compareBy({ it.displayName.lowercase() }, { it.entryId }))
       .map { option ->
         OverlayCopySource(
-          platformName = platform.platformName,
+          platformLabel = platform.platformName,
           item = OverlayPickerGridItem.Pack(option)
         )
       }
@@ -499,7 +499,7 @@ internal fun buildOverlayCopySources(
     for (preset in defaults) {
       sources.add(
         OverlayCopySource(
-          platformName = null,
+          platformLabel = null,
           item = OverlayPickerGridItem.Default(preset)
         )
       )
@@ -512,7 +512,7 @@ internal fun buildOverlayCopySources(
       .sortedWith(compareBy({ it.displayName.lowercase() }, { it.entryId }))) {
       sources.add(
         OverlayCopySource(
-          platformName = null,
+          platformLabel = null,
           item = OverlayPickerGridItem.Library(option)
         )
       )
@@ -1159,7 +1159,7 @@ private fun OverlayPickerPanel(
         // at.
         GamepadOverlayShell(
             onDismiss = onCancel,
-            focusRequester = firstCardFocus,
+            defaultFocusRequester = firstCardFocus,
             animation = animation,
             alignment = Alignment.TopCenter,
             modifier = Modifier
@@ -1194,8 +1194,8 @@ private fun OverlayPickerPanel(
                         R.string.overlay_delete_custom_confirm_message,
                         platformDisplayName,
                     ),
-                    confirm = stringResource(R.string.overlay_delete_custom_confirm_action),
-                    dismiss = stringResource(R.string.cancel),
+                    confirmLabel = stringResource(R.string.overlay_delete_custom_confirm_action),
+                    cancelLabel = stringResource(R.string.cancel),
                     destructive = true,
                     onConfirm = {
                         showDeleteCustomConfirm = false
@@ -1237,8 +1237,8 @@ private fun OverlayPickerPanel(
                             toDelete.displayName,
                         )
                     },
-                    confirm = stringResource(R.string.overlay_delete_custom_confirm_action),
-                    dismiss = stringResource(R.string.cancel),
+                    confirmLabel = stringResource(R.string.overlay_delete_custom_confirm_action),
+                    cancelLabel = stringResource(R.string.cancel),
                     destructive = true,
                     onConfirm = {
                         showDeleteLibraryConfirm = null
@@ -1619,16 +1619,16 @@ internal fun OverlayPackFilterDropdown(
                 GamepadDropdownOption(
                     key = key ?: "all",
                     label = labelFor(key),
-                    selected = selectedKey == key,
-                    onClick = { onSelected(key) },
+                    isSelected = selectedKey == key,
+                    onSelected = { onSelected(key) },
                 )
             }
         }
     }
     OverlayHeaderDropdownChip(
         label = label,
-        isPicked = isPicked,
-        dropdownState = dropdownState,
+        checked = isPicked,
+        dropdownHostState = dropdownState,
         soundManager = soundManager,
         options = options,
         modifier = modifier,
@@ -1657,22 +1657,22 @@ internal fun NewOverlayDropdown(
                 GamepadDropdownOption(
                     key = "from_file",
                     label = fromFileLabel,
-                    selected = false,
-                    onClick = onFromFile,
+                    isSelected = false,
+                    onSelected = onFromFile,
                 ),
                 GamepadDropdownOption(
                     key = "copy_existing",
                     label = copyExistingLabel,
-                    selected = false,
-                    onClick = onCopyExisting,
+                    isSelected = false,
+                    onSelected = onCopyExisting,
                 ),
             )
         }
     }
     OverlayHeaderDropdownChip(
         label = createLabel,
-        isPicked = false,
-        dropdownState = dropdownState,
+        checked = false,
+        dropdownHostState = dropdownState,
         soundManager = soundManager,
         options = options,
         modifier = modifier,

@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home
 
-internal sealed interface OverlayConfigScope {
+sealed interface OverlayConfigScope {
     data object Platform : OverlayConfigScope
     /**
      * Two Game scopes are equal exactly when their romId strings match.

@@ -5,7 +5,7 @@ import com.obnelia.launcher.domain.theme.OverlayPickerOption
 /**
  * Groups one platform's picker options under its id and name.
  */
-internal data class OverlayCopySourcePlatform(
+data class OverlayCopySourcePlatform(
     val platformId: String,
     val platformName: String,
     val options: List<OverlayPickerOption>

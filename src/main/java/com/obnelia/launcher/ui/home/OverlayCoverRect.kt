@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home
 
-internal data class OverlayCoverRect(
+data class OverlayCoverRect(
     val left: Float,
     val top: Float,
     val right: Float,

@@ -55,7 +55,7 @@ internal fun OverlayHeaderChip(
         .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
     // The focus style follows the checked state: Detached when checked, Attached when unchecked.
     LauncherToggleChip(
-        selected = checked,
+        checked = checked,
         enabled = true,
         shape = shape,
         modifier = focusableModifier
@@ -148,7 +148,7 @@ internal fun OverlayHeaderDropdownChip(
                         requester = focusRequester,
                         anchorBounds = { anchorBounds },
                         alignment = GamepadDropdownAlignment.Start,
-                        onDismiss = {},
+                        onDismissed = {},
                     )
                 )
             }

@@ -246,7 +246,7 @@ private fun ContentDrawScope.drawOverlayContent(
     val right = contentClipRect.right.coerceIn(0f, 1f) * size.width
     val bottom = contentClipRect.bottom.coerceIn(0f, 1f) * size.height
     clipRect(left, top, right, bottom, ClipOp.Intersect) {
-        drawTransformedOverlayContent(transforms)
+        this@drawOverlayContent.drawTransformedOverlayContent(transforms)
     }
 }
 
@@ -264,7 +264,7 @@ private fun ContentDrawScope.drawTransformedOverlayContent(transforms: OverlayTr
             center,
         )
     }) {
-        drawContent()
+        this@drawTransformedOverlayContent.drawContent()
     }
 }
 

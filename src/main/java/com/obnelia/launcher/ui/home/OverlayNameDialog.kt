@@ -91,10 +91,9 @@ fun OverlayNameDialog(
         initialFocusRequester = fieldFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier = Modifier.width(dialogWidth),
-        containerAlpha = OVERLAY_NAME_DIALOG_OPAQUE_SURFACE_ALPHA,
+        surfaceAlpha = OVERLAY_NAME_DIALOG_OPAQUE_SURFACE_ALPHA,
         cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),
         tonalElevation = dimensionResource(R.dimen.app_drawer_dialog_tonal_elevation),
-        imeAware = true,
     ) { requestDismiss ->
         val nameTaken =
             isLibraryOverlayNameTaken(

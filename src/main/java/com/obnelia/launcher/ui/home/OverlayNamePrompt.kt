@@ -5,7 +5,7 @@ import com.obnelia.launcher.data.models.OverlaySaveRequest
 /**
  * Mode of the name-input sheet for the create / rename / duplicate flows.
  */
-private sealed interface OverlayNamePrompt {
+internal sealed interface OverlayNamePrompt {
     /**
      * Each flow supplies its own placeholder. Only Rename overrides excludingName, so Create and
      * Duplicate check collisions against every existing name.

@@ -116,7 +116,7 @@ const val OUTLINE_COMPONENT_COUNT_UNKNOWN = -1
 private val reportedWidthClampKeys = OpaqueRingKeyCache<String>(OPAQUE_COVER_KEY_CACHE_MAX)
 
 /** Rendered ring masks, sized by bitmap bytes; evicted bitmaps are recycled. */
-private val renderedOutlineRingCache =
+internal val renderedOutlineRingCache =
     OutlineRingLruCache<RenderedOutlineRingCacheKey, OutlineRingData>(
         OUTLINE_RING_CACHE_MAX_BYTES,
         { it.ringBitmap.allocationByteCount },
@@ -264,7 +264,7 @@ fun resolveBakedCornerRounding(
     )
     return BakedCornerRounding(
         cornerFractionBucket = fractionBucket,
-        cornerRadiusPx = canonicalCornerRadiusPx(fractionBucket, minDim),
+        canonicalCornerRadiusPx = canonicalCornerRadiusPx(fractionBucket, minDim),
     )
 }
 
@@ -331,7 +331,7 @@ fun resolveCardOutlineMode(
  * Builds the render-cache key for a ring source at [targetSize], or null when the
  * target cannot be traced.
  */
-private fun resolveRingCacheKey(
+internal fun resolveRingCacheKey(
     kind: RingSourceKind,
     sourceUri: String,
     coverMaskUri: String?,
@@ -615,7 +615,7 @@ private suspend fun loadSoftwareBitmap(
 }
 
 @Composable
-private fun rememberRetainedRing(
+internal fun rememberRetainedRing(
     key: String?,
     data: OutlineRingData?
 ): RetainedRing {
@@ -1027,7 +1027,7 @@ private suspend fun loadOrComputeOverlayRing(
  * Logs a one-shot warning when the requested outline width had to be clamped for the given
  * target and working size.
  */
-private fun warnIfOutlineWidthClamped(
+internal fun warnIfOutlineWidthClamped(
     baked: BakedOutlineWidth,
     kind: String,
     targetSize: IntSize,
@@ -1147,7 +1147,7 @@ fun resolveConfigCardGeometry(
  * [maxSilhouetteComponents] caps the number of silhouette components; a cover with more
  * components is treated as not traceable. The default applies no cap.
  */
-private suspend fun loadOrComputeCoverRing(
+internal suspend fun loadOrComputeCoverRing(
     context: Context,
     imageLoader: ImageLoader,
     coverUri: String,

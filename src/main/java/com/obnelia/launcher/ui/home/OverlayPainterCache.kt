@@ -34,7 +34,7 @@ import kotlinx.coroutines.sync.withPermit
  * Holds at most maxSize overlays keyed by URI plus target size, so one URI at two sizes uses two
  * entries.
  */
-internal class OverlayPainterCache(private val maxSize: Int = 32) {
+class OverlayPainterCache(private val maxSize: Int = 32) {
     // Access-ordered map that evicts the least recently used entry once maxSize is exceeded.
     private val entries =
         object : LinkedHashMap<SizedImageRequestKey, CachedOverlay>(16, 0.75f, true) {

@@ -345,7 +345,7 @@ private class OverlayPickerContent(
                                     labelAll = stringResource(R.string.overlay_picker_filter_all),
                                     labelLibrary = stringResource(R.string.overlay_picker_filter_my_overlays),
                                     soundManager = soundManager,
-                                    dropdownHostState = dropdownHostState,
+                                    dropdownState = dropdownHostState,
                                     // Up and Left have nothing to reach from the header's first control.
                                     modifier =
                                         Modifier.focusProperties {
@@ -360,9 +360,9 @@ private class OverlayPickerContent(
                             if (!inCopyMode) {
                                 NewOverlayDropdown(
                                     onPickFromLibrary = { filePickerLauncher.launch("image/*") },
-                                    onCopyFromExisting = { copyMode.value = true },
+                                    onCopyExisting = { copyMode.value = true },
                                     soundManager = soundManager,
-                                    dropdownHostState = dropdownHostState,
+                                    dropdownState = dropdownHostState,
                                     modifier =
                                         Modifier.focusRequester(newOverlayChipFocus).focusProperties {
                                             // The header is the top row of the panel, so Up has no
@@ -513,7 +513,7 @@ private class OverlayPickerContent(
                             // copy mode.
                             val yAction =
                                 resolveOverlayPickerYAction(
-                                    isCopyMode = false,
+                                    copyMode = false,
                                     customCardFocused = customCardFocused,
                                     libraryCardFocused = focusedLibraryOption != null,
                                     hasSelectedOption = isAnySelected,

@@ -83,7 +83,7 @@ internal fun rememberCoverSpinRotation(
     }
 
     return CoverSpinRenderState(
-        rotationDegrees = rotation.asState(),
+        rotation = rotation.asState(),
         transformActive = transformActive,
     )
 }

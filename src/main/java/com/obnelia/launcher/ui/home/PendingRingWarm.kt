@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home
  * Outline-warm pending for a pack ring, together with the ring geometry
  * ([borderWidthPx]/[cornerRadiusPx]) it should be warmed at.
  */
-internal data class PendingRingWarm(
+data class PendingRingWarm(
     val request: OutlineWarmRequest,
     val borderWidthPx: Float,
     val cornerRadiusPx: Float,

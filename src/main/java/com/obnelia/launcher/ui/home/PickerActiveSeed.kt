@@ -4,7 +4,7 @@ import com.obnelia.launcher.domain.theme.OverlayLibraryOption
 import com.obnelia.launcher.domain.theme.OverlayPickerOption
 
 /** Where the picker's active item comes from. */
-internal sealed interface PickerActiveSeed {
+sealed interface PickerActiveSeed {
     data class LibraryOption(val option: OverlayLibraryOption) : PickerActiveSeed
     data class PackOption(val option: OverlayPickerOption) : PickerActiveSeed
     /**

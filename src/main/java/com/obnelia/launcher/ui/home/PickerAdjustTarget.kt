@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home
 
 /** Which item the picker's adjust action applies to. */
-internal sealed interface PickerAdjustTarget {
+sealed interface PickerAdjustTarget {
     /** A grid item, identified by its key. */
     data class Focused(val gridKey: String, val applyFirst: Boolean) : PickerAdjustTarget
     /** The currently selected item. */

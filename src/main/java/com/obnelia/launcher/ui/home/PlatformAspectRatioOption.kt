@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Two label resource ids, full and short, describe one shared ratio value.
  */
-internal data class PlatformAspectRatioOption(
+data class PlatformAspectRatioOption(
     val labelResId: Int,
     val shortLabelResId: Int,
     val ratio: Float,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.painter.Painter
 /**
  * Being a data class, two holders are equal only when both uri and painter match.
  */
-private data class PlatformBackgroundPainter(
+internal data class PlatformBackgroundPainter(
     val uri: String,
     val painter: Painter,
 )

@@ -3,7 +3,9 @@ package com.obnelia.launcher.ui.home
 import android.graphics.Bitmap
 import android.util.LruCache
 import androidx.annotation.VisibleForTesting
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.IntSize
 
 internal object PlatformBackgroundSnapshotCache {

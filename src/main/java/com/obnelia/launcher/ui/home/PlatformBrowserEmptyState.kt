@@ -20,7 +20,7 @@ fun PlatformBrowserEmptyState(
     ) {
         EmptyState(
             title = stringResource(R.string.settings_platforms_empty),
-            subtitle = stringResource(R.string.settings_platforms_empty_hint),
+            message = stringResource(R.string.settings_platforms_empty_hint),
         )
     }
 }

@@ -757,7 +757,7 @@ fun PlatformBrowserGridContent(
         // The footer uses the same inset-plus-16 dp offset as the grid's bottom padding.
         if (reorderHandle.isActive) {
             PlatformReorderFooter(
-                onExit = reorderHandle.onExit,
+                onDone = reorderHandle.onExit,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = (bottomInsetDp + 16f).dp),
@@ -1322,7 +1322,7 @@ private fun BoxScope.PlatformGridCardContent(
                 caption = caption,
                 index = index,
                 hidden = hidden,
-                selected = selected,
+                isSelected = selected,
                 context = context,
                 scale = scale,
                 cardSize = cardSize,
@@ -1330,7 +1330,7 @@ private fun BoxScope.PlatformGridCardContent(
                 onLogoOutline = onLogoOutline,
                 onPainter = onPainter,
                 onSize = onSize,
-                loadingState = logoState,
+                loadState = logoState,
                 onLoadingState = onLogoState,
                 kind = "logo",
                 imageSize = PlatformImageDecode.Logo,
@@ -1345,7 +1345,7 @@ private fun BoxScope.PlatformGridCardContent(
                 caption = caption,
                 index = index,
                 hidden = hidden,
-                selected = selected,
+                isSelected = selected,
                 context = context,
                 scale = scale,
                 cardSize = cardSize,
@@ -1353,7 +1353,7 @@ private fun BoxScope.PlatformGridCardContent(
                 onLogoOutline = onLogoOutline,
                 onPainter = onPainter,
                 onSize = onSize,
-                loadingState = iconState,
+                loadState = iconState,
                 onLoadingState = onIconState,
                 kind = "icon",
                 imageSize = PlatformImageDecode.Icon,
@@ -1637,7 +1637,7 @@ private fun PlatformGridSilhouetteMedia(
             rawRingBitmap != null -> {
                 PlatformLogoOutline.Silhouette(
                     ringData = rawRingBitmap,
-                    isUniformHighlight = isUniformHighlightRing(rawRingBitmap),
+                    uniformHighlight = isUniformHighlightRing(rawRingBitmap),
                 )
             }
             silhouetteDisabled.value -> PlatformLogoOutline.Rect

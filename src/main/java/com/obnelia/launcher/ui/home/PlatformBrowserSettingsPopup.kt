@@ -222,7 +222,7 @@ private fun platformSlidesQuickOptionsCards(
     platformSlidesContentCard(options),
     platformSlidesActionBarCard(options),
     QuickOptionsCard(
-        id = QuickOptionsSection.Appearance,
+        section = QuickOptionsSection.Appearance,
         rows = listOf(
             QuickOptionRowSpec(
                 title = stringResource(R.string.platform_browser_show_background),
@@ -259,7 +259,7 @@ private fun platformSlidesLayoutCard(options: PlatformSlidesQuickOptions): Quick
     // added instead; when it may open, the remove row is left out.
     val editorAvailable = slideLayoutEditorMayOpen(options.overrideStatus)
     return QuickOptionsCard(
-        id = QuickOptionsSection.Layout,
+        section = QuickOptionsSection.Layout,
         rows = listOfNotNull(
             QuickOptionRowSpec(
                 title = stringResource(R.string.slide_layout_editor_layout_row),
@@ -299,7 +299,7 @@ private fun slidesRemoveLayoutRow(options: PlatformSlidesQuickOptions): QuickOpt
         ),
         leadingIcon = Icons.Filled.RestartAlt,
         accent = QuickOptionAccent.Secondary,
-        control = QuickOptionControl.Action(onClick = options.onRemoveLayoutFile),
+        control = QuickOptionControl.Action(onInvoke = options.onRemoveLayoutFile),
     )
 
 /**
@@ -315,7 +315,7 @@ private fun platformSlidesContentCard(options: PlatformSlidesQuickOptions): Quic
     // Unlike the grid, the slides identity choice always offers every entry, including Hide,
     // whatever the background setting.
     QuickOptionsCard(
-        id = QuickOptionsSection.Content,
+        section = QuickOptionsSection.Content,
         rows = listOf(
             QuickOptionRowSpec(
                 title = stringResource(R.string.quick_options_platform_identity),
@@ -365,7 +365,7 @@ private fun platformActionBarCard(
     onShowGameCountChanged: (Boolean) -> Unit,
     onShowRandomButtonChanged: (Boolean) -> Unit,
 ): QuickOptionsCard = QuickOptionsCard(
-    id = QuickOptionsSection.ActionBar,
+    section = QuickOptionsSection.ActionBar,
     rows = listOf(
         QuickOptionRowSpec(
             title = stringResource(R.string.platform_browser_show_game_count),
@@ -394,7 +394,7 @@ private fun platformActionBarCard(
 @Composable
 private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOptionsCard =
     QuickOptionsCard(
-        id = QuickOptionsSection.Layout,
+        section = QuickOptionsSection.Layout,
         rows = listOf(
             QuickOptionRowSpec(
                 title = stringResource(R.string.quick_options_browse_direction),
@@ -404,7 +404,7 @@ private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOpti
                         QuickOptionSegment(
                             value = PlatformGridOrientation.Vertical,
                             icon = Icons.Filled.ArrowDownward,
-                            contentDescription = stringResource(
+                            label = stringResource(
                                 R.string.settings_platform_grid_orientation_vertical,
                             ),
                         ),
@@ -430,14 +430,14 @@ private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOpti
                         QuickOptionSegment(
                             value = PlatformGridCardShape.Landscape,
                             icon = Icons.Filled.CropLandscape,
-                            contentDescription = stringResource(
+                            label = stringResource(
                                 R.string.settings_platform_grid_card_shape_landscape,
                             ),
                         ),
                         QuickOptionSegment(
                             value = PlatformGridCardShape.Square,
                             icon = Icons.Filled.CropSquare,
-                            contentDescription = stringResource(
+                            label = stringResource(
                                 R.string.settings_platform_grid_card_shape_square,
                             ),
                         ),
@@ -497,7 +497,7 @@ private fun platformGridCountRow(options: PlatformGridQuickOptions): QuickOption
 @Composable
 private fun platformGridAppearanceMotionCard(options: PlatformGridQuickOptions): QuickOptionsCard =
     QuickOptionsCard(
-        id = QuickOptionsSection.AppearanceMotion,
+        section = QuickOptionsSection.AppearanceMotion,
         rows = listOf(
             QuickOptionRowSpec(
                 title = stringResource(R.string.quick_options_platform_identity),
@@ -557,7 +557,7 @@ private fun identitySegment(
 ): QuickOptionSegment<PlatformCardForeground> = QuickOptionSegment(
     value = foreground,
     icon = foreground.identityIcon(),
-    contentDescription = platformCardForegroundLabel(foreground),
+    label = platformCardForegroundLabel(foreground),
 )
 
 /**

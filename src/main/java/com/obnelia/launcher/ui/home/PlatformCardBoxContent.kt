@@ -59,7 +59,7 @@ internal fun PlatformCardBoxContent(
             // together decide which layout is built.
             val canvas = rememberPrimarySlideCanvas(
                 foreground = slidesForeground,
-                previewAreaMode = SlidePreviewAreaMode.of(showPlatformGamePreview, showPlatformLastPlayed),
+                previewArea = SlidePreviewAreaMode.of(showPlatformGamePreview, showPlatformLastPlayed),
                 content = SlideContentData.of(
                     platform.platform.id,
                     platform.platform.logoUri,

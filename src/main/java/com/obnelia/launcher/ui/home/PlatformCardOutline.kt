@@ -65,9 +65,9 @@ private fun silhouetteCardOutline(
         uniformHighlight = logoOutline.uniformHighlight,
         widthFraction = outlineWidthFraction,
         heightFraction = outlineHeightFraction,
-        strokeWidthPx = resolvePlatformGridOutlineWidthPx(
+        borderWidthPx = resolvePlatformGridOutlineWidthPx(
             baseWidthPx = baseOutlineWidthPx,
-            cardShortEdgePx = min(cardSizePx.width, cardSizePx.height)
+            cardMinDimPx = min(cardSizePx.width, cardSizePx.height)
         )
     )
 }

@@ -13,7 +13,7 @@ class PlatformExitCollector(
     override suspend fun emit(value: Boolean) {
         // False values, or true while no exit runs, are ignored; the level changes before the exit
         // completes.
-        if (platformTransition.isExiting() && value) {
+        if (platformTransition.isExiting && value) {
             onBrowsingLevelChange(BrowsingLevel.Platforms)
             platformTransition.onExitComplete()
         }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A fallback icon is either a drawable resource id or a vector image.
  */
-internal sealed interface PlatformFallbackIcon {
+sealed interface PlatformFallbackIcon {
     data class Drawable(@DrawableRes val resourceId: Int) : PlatformFallbackIcon
     data class Vector(val imageVector: ImageVector) : PlatformFallbackIcon
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * State needed to draw the animated focus border of a platform grid card.
  */
-private data class PlatformFocusOutline(
+internal data class PlatformFocusOutline(
     val isActive: Boolean,
     val showOutline: Boolean,
     val borderAlpha: Float,

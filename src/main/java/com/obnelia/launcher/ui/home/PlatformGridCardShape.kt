@@ -1,3 +1,3 @@
 package com.obnelia.launcher.ui.home
 
-internal enum class PlatformGridCardShape { Landscape, Square, Vertical }
+enum class PlatformGridCardShape { Landscape, Square, Vertical }

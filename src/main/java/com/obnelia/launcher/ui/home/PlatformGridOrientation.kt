@@ -1,3 +1,3 @@
 package com.obnelia.launcher.ui.home
 
-internal enum class PlatformGridOrientation { Vertical, Horizontal }
+enum class PlatformGridOrientation { Vertical, Horizontal }

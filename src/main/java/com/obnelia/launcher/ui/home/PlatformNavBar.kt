@@ -109,14 +109,13 @@ fun PlatformNavBar(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             GamepadButtonHint(
-                text = leftHintLabel,
+                label = leftHintLabel,
                 shape = RoundedCornerShape(topStart = 8.dp, bottomStart = 8.dp),
-                isPressed = isL1Pressed,
+                enabled = true,
+                highlighted = isL1Pressed,
                 modifier = Modifier
                     .padding(start = PLATFORM_NAV_BAR_HINT_SCALE_HEADROOM)
                     .zIndex(1f),
-                animateOnChange = true,
-                alwaysShowChevron = true,
             )
             LazyRow(
                 modifier = Modifier
@@ -142,14 +141,13 @@ fun PlatformNavBar(
                 }
             }
             GamepadButtonHint(
-                text = rightHintLabel,
+                label = rightHintLabel,
                 shape = RoundedCornerShape(topEnd = 8.dp, bottomEnd = 8.dp),
-                isPressed = isR1Pressed,
+                enabled = true,
+                highlighted = isR1Pressed,
                 modifier = Modifier
                     .padding(end = PLATFORM_NAV_BAR_HINT_SCALE_HEADROOM)
                     .zIndex(1f),
-                animateOnChange = true,
-                alwaysShowChevron = true,
             )
         }
     }
@@ -162,7 +160,7 @@ internal fun PlatformChip(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val isRetro = LocalLauncherUiStyle.current.isRetro()
+    val isRetro = LocalLauncherUiStyle.current.isRetro
     val role = if (isActive) ChromeSurfaceRole.Emphasized else ChromeSurfaceRole.QuietChrome
 
     // The retro style outlines inactive chips with a faint white border.
@@ -184,8 +182,7 @@ internal fun PlatformChip(
         modifier = modifier
             .semantics { this.selected = isActive }
             .widthIn(min = PLATFORM_NAV_BAR_CHIP_MIN_WIDTH),
-        borderStroke = idleBorder,
-        drawOwnPlate = omittedStrip,
+        border = idleBorder,
     ) {
         // Inactive chips use a muted copy of the current content color.
         val currentContentColor = LocalContentColor.current

@@ -356,7 +356,7 @@ fun PlatformOptionsContent(
 /**
  * An exhaustive when, so adding a media type fails to compile until it is mapped here.
  */
-private fun presentationFor(
+internal fun presentationFor(
     backgroundPresentation: MediaStackPresentation,
     logoPresentation: MediaStackPresentation,
     iconPresentation: MediaStackPresentation,
@@ -367,13 +367,13 @@ private fun presentationFor(
     PlatformMediaType.ICON -> iconPresentation
 }
 
-private fun onSlotSelectionSignal(state: MutableState<PlatformMediaType>, signal: SlotSelectionSignal) {
+internal fun onSlotSelectionSignal(state: MutableState<PlatformMediaType>, signal: SlotSelectionSignal) {
     state.value = PlatformMediaSlotSelection.reduce(state.value, signal)
 }
 
 @Suppress("LongMethod", "LongParameterList")
 @Composable
-private fun MediaSourceStack(
+internal fun MediaSourceStack(
     title: String,
     slot: MediaSlotInfo,
     presentation: MediaStackPresentation,

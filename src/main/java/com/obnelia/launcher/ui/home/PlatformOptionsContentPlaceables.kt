@@ -126,8 +126,8 @@ internal fun PlatformOptionsContent(
                     // these shared requesters.
                     EmulatorDropdown(
                         options = availableEmulators,
-                        selectedUniqueId = selectedEmulatorUniqueId,
-                        enabled = true,
+                        selectedPlayerUniqueId = selectedEmulatorUniqueId,
+                        isEnabled = true,
                         hostState = dropdownHostState,
                         dropdownVerticalLift = -dropdownVerticalLift,
                         onDropdownOpenChange = onDropdownVisibilityChanged,
@@ -173,7 +173,7 @@ internal fun PlatformOptionsContent(
                         // dropdown's right target.
                         DisplayPreferenceDropdown(
                             selectedPreference = displayPreference,
-                            enabled = true,
+                            isEnabled = true,
                             hostState = dropdownHostState,
                             dropdownVerticalLift = -dropdownVerticalLift,
                             onDropdownOpenChange = onDropdownVisibilityChanged,

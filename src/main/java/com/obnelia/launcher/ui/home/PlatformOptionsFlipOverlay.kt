@@ -402,9 +402,9 @@ internal fun PlatformOptionsFlipOverlay(
     // Dismissal resets the flip state before notifying the caller.
     CardFlipOverlay(
         data = flip,
-        shellCornerRadius = popupShellCornerRadius,
-        faceCornerRadius = platformCardCornerRadius,
-        onDismissed = {
+        sourceCornerRadius = popupShellCornerRadius,
+        targetCornerRadius = platformCardCornerRadius,
+        onDismiss = {
             flipState.reset()
             onDismiss()
         },

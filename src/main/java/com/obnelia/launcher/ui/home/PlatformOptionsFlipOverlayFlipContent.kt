@@ -67,7 +67,7 @@ private class PlatformOptionsFlipOverlayFlipContent(
 
         // ===== Gamepad-driven dropdown =====
         // Rendered in-tree.
-        if (dropdownHostState.isVisible()) {
+        if (dropdownHostState.isVisible) {
             // Composed only while the host reports it visible. It comes after the sentinel, so it
             // draws above it.
             GamepadDropdownInTreeOverlay(state = dropdownHostState)

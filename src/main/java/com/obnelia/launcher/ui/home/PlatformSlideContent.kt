@@ -95,14 +95,14 @@ private fun AnimatedContentScope.PlatformSlideContent(
                 // The animation states are read inside graphicsLayer, so progress changes redo
                 // only the layer block, not recomposition.
                 val progress = platformSlideTransitionProgress(
-                    isCardEntering = isCardEntering,
-                    isCardExiting = isCardExiting,
+                    isEntering = isCardEntering,
+                    isExiting = isCardExiting,
                     enterProgress = enterAnimationProgress.value,
                     exitProgress = exitAnimationProgress.value,
                 )
                 val scale = platformSlideTransitionScale(
                     progress = progress,
-                    scaleRange = 0.25f,
+                    scaleAmount = 0.25f,
                 )
                 // X and Y get the same value, so the card scales uniformly.
                 scaleX = scale

@@ -14,12 +14,12 @@ class PointerActivityWatcher(
     private val autoHideController: AutoHideController,
     private val idleAnimationState: IdleAnimationState,
 ) {
-    suspend fun watch(pointerInputScope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.watch() {
         // Ends only when the enclosing coroutine is cancelled at awaitPointerEvent.
         while (true) {
             // Initial pass sees events before child handlers; nothing is consumed here, so
             // children still get every press.
-            val event = pointerInputScope.awaitPointerEvent(PointerEventPass.Initial)
+            val event = awaitPointerEvent(PointerEventPass.Initial)
             if (event.type == PointerEventType.Press) {
                 screenState.lastInputWasTouch = true
                 autoHideController.showOnTouch()

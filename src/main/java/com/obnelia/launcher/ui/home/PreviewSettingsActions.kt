@@ -5,7 +5,7 @@ import com.obnelia.launcher.ui.home.actions.SettingsActions
 /**
  * Every member is a no-op returning Unit, so no settings change or draft is ever stored.
  */
-private object PreviewSettingsActions : SettingsActions {
+internal object PreviewSettingsActions : SettingsActions {
         /**
          * The transform is never applied, so the draft stays unchanged.
          */

@@ -44,7 +44,7 @@ fun QuickToggleButton(
         .then(
             if (enabled) {
                 Modifier.settingsInteractiveClick(
-                    manager = soundManager,
+                    soundManager = soundManager,
                     shape = shape,
                     focusStyle = if (checked) {
                         SettingsControlFocusStyle.Detached

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Lookups hit only when every field matches; bucketing lets nearby corner fractions share entries.
  */
-private data class RenderedOutlineRingCacheKey(
+internal data class RenderedOutlineRingCacheKey(
     val kind: RingSourceKind,
     val sourceUri: String,
     /** Cover mask URI, if any. */

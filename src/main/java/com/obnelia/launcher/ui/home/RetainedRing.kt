@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home
 
 import androidx.compose.runtime.MutableState
 
-private class RetainedRing(private val retained: MutableState<OutlineRingData?>) {
+internal class RetainedRing(private val retained: MutableState<OutlineRingData?>) {
     val hasAny: Boolean get() = retained.value != null
     /**
      * The exact ring wins; otherwise the last retained ring, possibly null.

@@ -146,11 +146,11 @@ fun RetroArchCoreSelector(
         )
 
         SettingsDropdown(
-            options = options,
-            value = selectedChoice,
-            onValueChange = onChoiceSelected,
-            valueText = displayText,
-            selected = selectedPredicate,
+            items = options,
+            selectedItem = selectedChoice,
+            onItemSelected = onChoiceSelected,
+            displayText = displayText,
+            isItemSelected = selectedPredicate,
             soundManager = soundManager,
             modifier = Modifier.fillMaxWidth(),
             itemContent = { choice, selected ->

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Value equality lets equal sizes and strokes share one key.
  */
-private data class RingMaskKey(
+internal data class RingMaskKey(
     val widthPx: Int,
     val heightPx: Int,
     // Stroke thickness (px).

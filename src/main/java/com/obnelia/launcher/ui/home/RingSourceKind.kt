@@ -4,4 +4,4 @@ package com.obnelia.launcher.ui.home
  * Which artwork the ring palette is taken from: the [OVERLAY] art or
  * the raw [COVER] bitmap.
  */
-private enum class RingSourceKind { OVERLAY, COVER }
+internal enum class RingSourceKind { OVERLAY, COVER }

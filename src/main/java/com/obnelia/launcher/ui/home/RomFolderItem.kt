@@ -52,7 +52,7 @@ fun RomFolderItem(
             SettingsFilledActionButton(
                 text = stringResource(R.string.dialog_rom_folders_remove),
                 onClick = onRemove,
-                contentColor = MaterialTheme.colorScheme.error,
+                color = MaterialTheme.colorScheme.error,
                 soundManager = soundManager
             )
         }

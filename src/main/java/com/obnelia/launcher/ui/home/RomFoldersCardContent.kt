@@ -22,7 +22,7 @@ internal fun ColumnScope.RomFoldersCardContent(
     soundManager: SoundManager
 ) {
     RomFoldersSectionWithEntities(
-        romFolders = localFolderList.value,
+        folders = localFolderList.value,
         onAddFolder = remember(folderPickerLauncher) { { folderPickerLauncher.launch(null) } },
         onRemoveFolder = remember(foldersToRemove) {
             { folder: RomFolder ->

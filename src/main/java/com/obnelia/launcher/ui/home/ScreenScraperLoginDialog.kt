@@ -151,11 +151,10 @@ internal fun ScreenScraperLoginDialog(
 
   // Focus is trapped inside the dialog, and initial focus goes to the username field.
   GamepadOverlayShell(
-    onDismissRequest = onDismiss,
+    onDismiss = onDismiss,
     initialFocusRequester = usernameRequester,
-    animationSpecProvider = OverlayAnimation.CenterScale(),
-    isInteractionEnabled = !isValidating,
-    trapFocus = true,
+    animation = OverlayAnimation.CenterScale(),
+    dismissible = !isValidating,
     modifier =
       Modifier
         .overlayPanelWidth(

@@ -113,8 +113,8 @@ fun ScreenScraperSettingsDialog(
 
     GamepadOverlayShell(
         onDismiss = onDismiss,
-        firstFocusRequester = gamepadOverlayFirstFocusRequester,
-        openAnimation = OverlayAnimation.CenterScale(),
+        defaultFocusRequester = gamepadOverlayFirstFocusRequester,
+        animation = OverlayAnimation.CenterScale(),
         modifier =
             Modifier
                 .overlayPanelWidth(
@@ -227,7 +227,7 @@ fun ScreenScraperSettingsDialog(
                 // list shown always comes from the regionPriority passed in.
                 RegionPriorityList(
                     regions = regionPriority,
-                    onRegionsChange = onSetRegionPriority,
+                    onReorder = onSetRegionPriority,
                     soundManager = soundManager,
                 )
             }
@@ -259,7 +259,7 @@ fun ScreenScraperSettingsDialog(
                 onLogin(user, pass)
                 showLoginForm = false
             },
-            onValidateCredentials = validateCredentials,
+            validateCredentials = validateCredentials,
             soundManager = soundManager,
         )
     }

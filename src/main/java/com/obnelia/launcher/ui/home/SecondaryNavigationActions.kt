@@ -25,7 +25,7 @@ internal class SecondaryNavigationActions(
     override fun onSettingsSectionSelected(section: SettingsSection) =
         settingsViewModel.updateSettingsState {
             it.copy(
-                settingsSection = section,
+                selectedSection = section,
                 activePlatformScreen =
                     if (section == SettingsSection.Platforms) {
                         it.activePlatformScreen
@@ -59,7 +59,7 @@ internal class SecondaryNavigationActions(
     override fun onOpenScrapingSettings(tab: ScrapingTab) {
         settingsViewModel.updateSettingsState {
             it.copy(
-                settingsSection = SettingsSection.Scraping,
+                selectedSection = SettingsSection.Scraping,
                 activePlatformScreen = PlatformScreen.List,
                 scrapingTab = tab,
                 editingPlatform = null,

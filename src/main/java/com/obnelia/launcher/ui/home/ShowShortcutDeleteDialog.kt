@@ -12,7 +12,7 @@ private suspend fun showShortcutDeleteDialog(
 ) {
     // If loading throws, neither state below is written and the dialog stays closed.
     val usagePlatforms = loadShortcutUsagePlatformNames(
-        shortcutForDelete = shortcutForDelete,
+        shortcut = shortcutForDelete,
         onGetShortcutUsagePlatformNames = onGetShortcutUsagePlatformNames,
     )
     shortcutDeleteUsagePlatformsState.value = usagePlatforms

@@ -57,7 +57,6 @@ fun StatusBar(
   LauncherChromeChip(
     role = ChromeSurfaceRole.Chrome,
     modifier = modifier,
-    showBorder = true,
   ) {
     Row(
       modifier =

@@ -26,7 +26,7 @@ internal class TemplatePlatformFormAspectRatioItemContent(
             }
         AspectRatioSelector(
             aspectRatio = aspectRatio,
-            onAspectRatioChange = onAspectRatioChange,
+            onRatioChange = onAspectRatioChange,
             soundManager = soundManager,
         )
     }

@@ -26,7 +26,7 @@ fun LazyItemScope.UnifiedEmulatorItem(
         selectedPlatformTemplate.value?.let { template ->
             if (platformJsonRepository != null) {
                 PlatformEmulatorCompatibility.getUnifiedEmulatorOptionsFromJson(
-                    platformName = template.internalName,
+                    platformInternalName = template.internalName,
                     installedPackages = installedPackages,
                     platformJsonRepository = platformJsonRepository,
                     packageManager = context.packageManager

@@ -20,7 +20,7 @@ internal fun viewSettingsPopupSpec(): OverlayWindowSpec = OverlaySizePolicy.spec
 @Composable
 internal fun viewSettingsPopupMetrics(): ViewSettingsPopupMetrics {
     // Compact screens take the *_compact dimension variants for all three spacings.
-    val compact = currentScreenSizeClass().isCompact()
+    val compact = currentScreenSizeClass().isCompact
     // The edge focus inset does not depend on the compact check.
     val edgeFocusInset = detachedFocusRingInset()
     return ViewSettingsPopupMetrics(

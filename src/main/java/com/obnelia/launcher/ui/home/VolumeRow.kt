@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Pairs a screen with its current and maximum volume levels.
  */
-internal data class VolumeRow(
+data class VolumeRow(
     val screen: VolumeScreen,
     val currentVolume: Int,
     val maxVolume: Int,

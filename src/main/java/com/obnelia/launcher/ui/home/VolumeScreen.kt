@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Identifies which screen a VolumeRow belongs to.
  */
-internal enum class VolumeScreen {
+enum class VolumeScreen {
     Single,
     Primary,
     Secondary,

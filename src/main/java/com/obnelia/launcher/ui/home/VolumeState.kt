@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * The defaults give a hidden state with no rows.
  */
-internal data class VolumeState(
+data class VolumeState(
     val isVisible: Boolean = false,
     val rows: List<VolumeRow> = emptyList(),
 )

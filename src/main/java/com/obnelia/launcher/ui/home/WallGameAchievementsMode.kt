@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home
 
-internal enum class WallGameAchievementsMode {
+enum class WallGameAchievementsMode {
     BaseSet,
     AllCompatibleSets,
 }

@@ -5,7 +5,7 @@ import com.obnelia.launcher.ui.home.retroachievements.RetroAchievementsUiState
 /**
  * The slice of [RetroAchievementsUiState] the wall-game renderer needs for the achievements panel.
  */
-internal data class WallGameAchievementsPreview(
+data class WallGameAchievementsPreview(
     val progress: RaProgressSummary,
     val latestUnlock: RetroAchievementsUiState.LatestUnlock? = null,
 )

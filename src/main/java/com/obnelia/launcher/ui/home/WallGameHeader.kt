@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home
 
 /** How the top header renders. */
-internal enum class WallGameHeader {
+enum class WallGameHeader {
     CenteredLogo,
     ColumnLogo,
     TitleText,

@@ -36,6 +36,6 @@ fun WallGameLayoutEditorPreview(
         // One whole-window scrim covering the full body.
         WholeWindowSlideShadow(SlideSurface.WallGame, enabled = true, false)
         // Drawn last so it sits above both image and scrim; achievement taps do nothing here.
-        WallGameContent(info = info, settings = settings, openAchievements = {})
+        WallGameContent(info = info, settings = settings, onOpenAchievements = {})
     }
 }

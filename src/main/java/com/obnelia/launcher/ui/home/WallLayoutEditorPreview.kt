@@ -47,8 +47,8 @@ fun WallLayoutEditorPreview(
     // Computed once so the shadow and the pane's own artwork agree on whether the card paints
     // artwork.
     val card = cardPaintsArtwork(
-        showCardBackground = settings.showBackground,
-        platformArtworkUri = state.platform.backgroundImageUri,
+        showBackground = settings.showBackground,
+        backgroundUri = state.platform.backgroundImageUri,
     )
 
     // Box children draw in order: backdrop at the back, then the shadow, then the pane on top.

@@ -9,7 +9,7 @@ import com.obnelia.launcher.ui.home.slidelayout.editor.SlideCanvasEditorSession
  * Widget bounds are a read-only map and slide bounds are mutable state. Both sinks accept a null
  * rect.
  */
-private class WallSlideEditor(
+internal class WallSlideEditor(
     val editingThisWall: Boolean,
     val session: SlideCanvasEditorSession?,
     val widgetBounds: Map<SlideWidgetAddress, Rect>,

@@ -63,7 +63,7 @@ private const val WALL_CARD_LOGO_FRACTION = 0.75f
 private const val WALL_GAME_COMPACT_LOGO_WIDTH_FRACTION = 0.52f
 
 /** Extra inset so title / platform hug the card content area, not the edge. */
-private val WALL_GAME_TEXT_PADDING = 32.dp
+internal val WALL_GAME_TEXT_PADDING = 32.dp
 private val WALL_GAME_PLATFORM_NAME_TOP_PADDING = 8.dp
 private const val WALL_GAME_TITLE_MAX_LINES = 2
 
@@ -493,7 +493,6 @@ private fun WallAchievementsPendingStrip(modifier: Modifier = Modifier) {
         role = ChromeSurfaceRole.QuietChrome,
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(dimensionResource(R.dimen.wall_ra_strip_corner_radius)),
-        fillWidth = true,
     ) {
         LinearProgressIndicator(
             modifier = Modifier

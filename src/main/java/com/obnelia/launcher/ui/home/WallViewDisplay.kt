@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 import com.obnelia.launcher.managers.DualScreenManager
 
 /** What the Wall view renders for a resolved [WallViewTarget]. */
-internal sealed interface WallViewDisplay {
+sealed interface WallViewDisplay {
     /**
      * Rendered as the no-game-selected placeholder text.
      */

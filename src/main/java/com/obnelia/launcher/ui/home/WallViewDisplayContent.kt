@@ -97,7 +97,7 @@ internal class WallViewDisplayContent(
                     // this same pass.
                     SlideCanvasEditorCanvasLayer(
                         session = session,
-                        widgetBounds = editor.widgetBounds,
+                        bounds = editor.widgetBounds,
                         slideBounds = editor.slideBounds,
                     )
                 }

@@ -195,7 +195,7 @@ private fun wallPlatformLayoutCard(
                 ),
                 icon = Icons.Filled.RestartAlt,
                 accent = QuickOptionAccent.Secondary,
-                control = QuickOptionControl.Action(onClick = onRemoveLayout),
+                control = QuickOptionControl.Action(onInvoke = onRemoveLayout),
             ).takeIf { !mayOpen },
         ),
     )

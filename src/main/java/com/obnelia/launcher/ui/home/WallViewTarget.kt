@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 /**
  * Names a wall view by display and level; as a data class, equality compares both fields.
  */
-internal data class WallViewTarget(
+data class WallViewTarget(
     val display: WallViewDisplay,
     val level: WallViewLevel,
 )

@@ -15,6 +15,6 @@ internal suspend fun openDuplicatePrompt(
     // against the names the prompt holds.
     libraryNames.value = names
     namePrompt.value = OverlayNamePrompt.Duplicate(
-        defaultName = uniqueLibraryOverlayName(duplicateNamePlaceholder ?: "", names),
+        placeholder = uniqueLibraryOverlayName(duplicateNamePlaceholder ?: "", names),
     )
 }

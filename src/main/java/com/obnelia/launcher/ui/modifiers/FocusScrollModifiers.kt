@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.obnelia.launcher.ui.modifiers
 
 import androidx.compose.foundation.relocation.BringIntoViewRequester

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.obnelia.launcher.ui.modifiers
 
 import androidx.compose.foundation.ScrollState

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.obnelia.launcher.ui.modifiers
 
 import android.view.HapticFeedbackConstants
@@ -101,9 +103,9 @@ fun Modifier.settingsInteractiveFocus(
     this
         .settingsControlFocusIndicator(
             shape = shape,
-            soundFocusNodeId = focusNodeId,
+            focusNodeId = focusNodeId,
             focusStyle = focusStyle,
-            focusRingGap = ringGap,
+            ringGap = ringGap,
         )
         .bringFocusRingIntoViewOnFocus(extraInset)
         .soundFocus(soundManager)
@@ -140,9 +142,9 @@ fun Modifier.settingsInteractiveClick(
     this
         .settingsControlFocusIndicator(
             shape = resolvedShape,
-            soundFocusNodeId = focusNodeId,
+            focusNodeId = focusNodeId,
             focusStyle = focusStyle,
-            focusRingGap = ringGap,
+            ringGap = ringGap,
         )
         .bringFocusRingIntoViewOnFocus(extraInset)
         .soundFocus(soundManager)

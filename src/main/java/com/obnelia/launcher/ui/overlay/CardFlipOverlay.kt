@@ -131,16 +131,16 @@ fun CardFlipOverlay(
     // A radius carried by the state takes precedence over the sourceCornerRadius parameter.
     val sourceCorner = state.sourceCornerRadiusDp?.dp ?: sourceCornerRadius
     val backCorner = CardFlipMath.targetSpaceCornerRadius(
-        sourceCornerRadius = sourceCorner.value,
-        targetCornerRadius = targetCornerRadius.value,
-        frontCounterScaleX = frame.frontCounterScaleX,
-        frontCounterScaleY = frame.frontCounterScaleY,
-        sizeFraction = frame.sizeFraction,
+        sourceRadius = sourceCorner.value,
+        targetRadius = targetCornerRadius.value,
+        frontAdapterScaleX = frame.frontCounterScaleX,
+        frontAdapterScaleY = frame.frontCounterScaleY,
+        flight = frame.sizeFraction,
     ).dp
     val frontCorner = CardFlipMath.frontSpaceCornerRadius(
-        backFaceCornerRadius = backCorner.value,
-        frontCounterScaleX = frame.frontCounterScaleX,
-        frontCounterScaleY = frame.frontCounterScaleY,
+        targetSpaceRadius = backCorner.value,
+        frontAdapterScaleX = frame.frontCounterScaleX,
+        frontAdapterScaleY = frame.frontCounterScaleY,
     ).dp
     val hasFrontFace = frontFace != null && showBack && targetBoundsLocal != null
     // MAX_FLIP_INCOMPLETE is 1, so the card counts as flipping for any t below 1. At rest (t == 1)
@@ -182,8 +182,8 @@ fun CardFlipOverlay(
         if (showBack && targetBoundsLocal != null) {
             CardFlipStaticShadow(
                 progress = t,
-                width = density.toDp(targetBoundsLocal.width),
-                height = density.toDp(targetBoundsLocal.height),
+                width = with(density) { targetBoundsLocal.width.toDp() },
+                height = with(density) { targetBoundsLocal.height.toDp() },
             )
         }
 
@@ -433,8 +433,8 @@ private fun sourceSizeDp(sourceBounds: Rect?, density: Density): DpSize =
         DpSize(0.dp, 0.dp)
     } else {
         DpSize(
-            width = density.toDp(sourceBounds.width),
-            height = density.toDp(sourceBounds.height),
+            width = with(density) { sourceBounds.width.toDp() },
+            height = with(density) { sourceBounds.height.toDp() },
         )
     }
 
@@ -446,8 +446,8 @@ private fun cardFlipFrame(
     scrimMaxAlpha: Float,
     screenWidth: Float,
 ): CardFlipFrame = CardFlipMath.computeFrame(
-    progress = progress,
-    showBack = showBack,
+    flight = progress,
+    usesFlight = showBack,
     hasSource = sourceBounds != null,
     hasTarget = targetBounds != null,
     sourceWidth = sourceBounds?.width ?: 0f,

@@ -51,6 +51,7 @@ import com.obnelia.launcher.ui.modifiers.LocalRightStickScroll
 import com.obnelia.launcher.ui.modifiers.LocalRightStickScrollRouter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 
 /**
  * Shared controller-first shell for launcher overlays.
@@ -68,7 +69,7 @@ import kotlinx.coroutines.flow.Flow
 @Composable
 fun GamepadOverlayShell(
     onDismiss: () -> Unit,
-    defaultFocusRequester: FocusRequester,
+    defaultFocusRequester: FocusRequester? = null,
     animation: OverlayAnimation = OverlayAnimation.None,
     alignment: Alignment = Alignment.Center,
     scrimAlpha: Float = 0.5f,
@@ -85,8 +86,14 @@ fun GamepadOverlayShell(
     variant: OverlaySurfaceVariant = OverlaySurfaceVariant.Standard,
     scrimAlphaOverride: (() -> Float)? = null,
     tracker: OverlayTextEditingTracker? = null,
+    initialFocusRequester: FocusRequester? = null,
+    contentAlignment: Alignment? = null,
+    surfaceAlpha: Float = 1f,
     content: @Composable (() -> Unit) -> Unit,
 ) {
+    // Callers name the first focus target either way; without one, focus stays on the sentinel.
+    val focusTarget = defaultFocusRequester ?: initialFocusRequester
+
     val soundManager = LocalSoundManager.current
     val focusManager = LocalFocusManager.current
     val view = LocalView.current
@@ -101,7 +108,7 @@ fun GamepadOverlayShell(
 
     DisposableEffect(rightStickScrollLayer) {
         rightStickScrollLayer?.attach()
-        onDispose { rightStickScrollLayer?.detach() }
+        onDispose { rightStickScrollLayer?.close() }
     }
 
     val ownedTextEditingTracker = remember { OverlayTextEditingTracker() }
@@ -180,7 +187,7 @@ fun GamepadOverlayShell(
         safeRequestFocus(sentinelFocusRequester)
         // The default target gets three frames to attach before it is asked to take focus.
         repeat(3) { withFrameNanos { } }
-        if (safeRequestFocus(defaultFocusRequester)) {
+        if (focusTarget != null && safeRequestFocus(focusTarget)) {
             withFrameNanos { }
         }
         // If the default target did not take focus, focus is cleared and the sentinel-then-default
@@ -189,7 +196,7 @@ fun GamepadOverlayShell(
             focusManager.clearFocus(force = true)
             withFrameNanos { }
             safeRequestFocus(sentinelFocusRequester)
-            safeRequestFocus(defaultFocusRequester)
+            focusTarget?.let { safeRequestFocus(it) }
             withFrameNanos { }
         }
         // This makes up to 20 Down moves, one per frame, and stops once the content reports focus.
@@ -235,28 +242,28 @@ fun GamepadOverlayShell(
                         Modifier
                     },
                 ),
-            contentAlignment = alignment,
+            contentAlignment = contentAlignment ?: alignment,
         ) {
             // Holds focus inside the overlay until the default target is attached.
             Box(Modifier.focusRequester(sentinelFocusRequester).focusable())
 
-            // A slide keeps the surface fully opaque, because the motion comes from
-            // `AnimatedVisibility` alone.
-            val surfaceAlpha = if (isSlide) 1f else scaleValue
+            // A slide keeps the surface at its resting [surfaceAlpha], because the motion comes
+            // from `AnimatedVisibility` alone; a scale fades it in with the scale.
+            val animatedSurfaceAlpha = surfaceAlpha * (if (isSlide) 1f else scaleValue)
             val surfaceModifier = modifier
                 .fillMaxWidth(widthFraction)
                 .then(if (clipContent) Modifier.clip(RoundedCornerShape(cornerRadius)) else Modifier)
             val surface: @Composable (Modifier) -> Unit = { surfaceLayout ->
                 ContentSurface(
                     modifier = surfaceLayout,
-                    surfaceAlpha = surfaceAlpha,
+                    surfaceAlpha = animatedSurfaceAlpha,
                     cornerRadius = cornerRadius,
                     tonalElevation = tonalElevation,
                     variant = variant,
                     onContentFocusChanged = { contentHasFocus = it },
                     requestDismiss = requestDismiss,
                     textEditingTracker = textEditingTracker,
-                    rightStickEvents = rightStickEvents,
+                    rightStickEvents = rightStickScrollLayer?.events ?: rightStickEvents,
                     content = content,
                 )
             }
@@ -314,7 +321,7 @@ private fun ContentSurface(
         // event flow instead of the outer ones.
         CompositionLocalProvider(
             LocalOverlayTextEditingTracker provides textEditingTracker,
-            LocalRightStickScroll provides rightStickEvents,
+            LocalRightStickScroll provides (rightStickEvents ?: emptyFlow()),
         ) {
             content(requestDismiss)
         }

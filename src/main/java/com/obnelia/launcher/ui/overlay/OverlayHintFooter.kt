@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.obnelia.launcher.ui.overlay
 
 import androidx.compose.foundation.layout.Arrangement
@@ -43,7 +45,7 @@ fun OverlayHintFooter(
     modifier: Modifier = Modifier,
     labelColor: Color? = null,
     tightThreshold: Dp = 0.dp,
-    shrinkHints: Boolean = currentScreenSizeClass().isCompact(),
+    shrinkHints: Boolean = currentScreenSizeClass().isCompact,
     layout: OverlayHintLayout = OverlayHintLayout.Fit,
 ) {
     val barLabel: Color = labelColor ?: MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
@@ -116,7 +118,6 @@ private fun OverlayHintWrappedRow(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(hintSpacing, Alignment.CenterHorizontally),
         verticalArrangement = Arrangement.spacedBy(hintSpacing),
-        itemVerticalAlignment = Alignment.CenterVertically,
     ) {
         for (hint in hints) {
             OverlayHintFooterItem(hint, labelColor, shrinkHints)
@@ -136,12 +137,12 @@ private fun OverlayHintFooterItem(
     val compact = shrinkHints
     OverlayHintItem(
         prompt = hint.prompt,
-        trailingWord = hint.label,
+        label = hint.label,
         labelColor = labelColor,
         onClick = hint.onClick,
-        onGloballyPositioned = hint.onGloballyPositioned,
+        onPositioned = hint.onGloballyPositioned,
         compact = compact,
         secondaryPrompt = hint.secondaryPrompt,
-        promptJoin = hint.promptJoin,
+        secondaryPromptJoin = hint.promptJoin,
     )
 }

@@ -84,7 +84,7 @@ fun OverlayHintItem(
         ),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        LauncherHintPill(iconOnly = true, prompt = prompt, compact = compact)
+        LauncherHintPill(prompt = prompt, compact = compact)
         if (secondaryPrompt != null) {
             // Connector text appears only when there is a second prompt. None places the two icons
             // side by side with no text between them.
@@ -96,7 +96,7 @@ fun OverlayHintItem(
                     maxLines = 1,
                 )
             }
-            LauncherHintPill(iconOnly = true, prompt = secondaryPrompt, compact = compact)
+            LauncherHintPill(prompt = secondaryPrompt, compact = compact)
         }
         // An empty label leaves an icon-only hint with no trailing spacing.
         if (label.isNotEmpty()) {

@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.overlay
 
-internal enum class OverlayHintLayout {
+enum class OverlayHintLayout {
     Fit,
     Wrap,
 }

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.overlay
 /**
  * Declared from lowest to highest, so any ordinal comparison depends on this order.
  */
-internal enum class OverlayHintPriority {
+enum class OverlayHintPriority {
     Optional,
     Secondary,
     Essential,

@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.overlay
 
-internal enum class OverlayHintSide {
+enum class OverlayHintSide {
     Leading,
     Trailing,
 }

@@ -70,27 +70,27 @@ object OverlaySizePolicy {
 
     fun spec(preset: OverlayWindowPreset, resources: Resources): OverlayWindowSpec = when (preset) {
         OverlayWindowPreset.QuickOptions -> OverlayWindowSpec(
-            getFloatCompat(resources, R.dimen.overlay_window_quick_options_width_fraction),
-            getFloatCompat(resources, R.dimen.overlay_window_quick_options_height_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_quick_options_width_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_quick_options_height_fraction),
             resources.dp(R.dimen.overlay_window_quick_options_max_width),
             heightMode = heightModeFor(preset)
         )
         OverlayWindowPreset.Standard -> OverlayWindowSpec(
-            getFloatCompat(resources, R.dimen.overlay_window_standard_width_fraction),
-            getFloatCompat(resources, R.dimen.overlay_window_standard_height_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_standard_width_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_standard_height_fraction),
             resources.dp(R.dimen.overlay_window_standard_max_width),
             heightMode = heightModeFor(preset)
         )
         // Wide and Narrow set no maxWidth, so their width stays a pure fraction at any screen
         // size.
         OverlayWindowPreset.Wide -> OverlayWindowSpec(
-            getFloatCompat(resources, R.dimen.overlay_window_wide_width_fraction),
-            getFloatCompat(resources, R.dimen.overlay_window_wide_height_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_wide_width_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_wide_height_fraction),
             heightMode = heightModeFor(preset)
         )
         OverlayWindowPreset.Narrow -> OverlayWindowSpec(
-            getFloatCompat(resources, R.dimen.overlay_window_narrow_width_fraction),
-            getFloatCompat(resources, R.dimen.overlay_window_narrow_height_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_narrow_width_fraction),
+            resources.getFloatCompat(R.dimen.overlay_window_narrow_height_fraction),
             heightMode = heightModeFor(preset)
         )
     }
@@ -146,12 +146,12 @@ fun Modifier.overlayWindow(
 
 @Composable
 fun Modifier.overlayPanelWidth(
-    widthFraction: Float,
+    fraction: Float,
     maxWidth: Dp = Dp.Unspecified
 ): Modifier {
     val screenSize = overlayScreenSize()
     // The height fraction has no effect here because only the width is resolved.
-    val spec = OverlayWindowSpec(widthFraction, heightFraction = 1f, maxWidth = maxWidth)
+    val spec = OverlayWindowSpec(fraction, heightFraction = 1f, maxWidth = maxWidth)
     return this.then(
         when (val fill = OverlaySizePolicy.fillWidthFor(screenSize.width, spec)) {
             is OverlayFillWidth.Exact -> Modifier.width(fill.width)

@@ -18,7 +18,7 @@ import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
 import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
 import com.obnelia.launcher.ui.secondary.widgets.board.BoardWidgetLaunchHost
 import com.obnelia.launcher.ui.secondary.widgets.board.BoardWidgetRegistry
-import com.obnelia.launcher.ui.secondary.widgets.board.localBoardWidgetLaunchHost
+import com.obnelia.launcher.ui.secondary.widgets.board.LocalBoardWidgetLaunchHost
 
 /** External widget board page, with the board widget launch host provided to its content. */
 @Suppress("FunctionName")
@@ -36,11 +36,11 @@ internal class BoardWidgetLaunchSlot(
      */
     @Composable
     operator fun invoke() {
-        // Supplies the host through localBoardWidgetLaunchHost, so composables nested anywhere
+        // Supplies the host through LocalBoardWidgetLaunchHost, so composables nested anywhere
         // under the page can read it without it being passed as a parameter. It is visible only
         // inside this block.
         CompositionLocalProvider(
-            localBoardWidgetLaunchHost provides boardWidgetLaunchHost,
+            LocalBoardWidgetLaunchHost provides boardWidgetLaunchHost,
         ) {
             // The page fills the slot. Reorder gets the full list of slot assignments, while
             // delete and reconfigure get a single ExternalWidgetSlotId. All three are forwarded

@@ -21,7 +21,7 @@ internal class MainScreenMirrorSlot(
     private val mainScreenMirrorConfig: MainScreenMirrorConfig,
 ) {
     /**
-     * Composable entry point. isFocused is forwarded as the widget's isSplitDualActive flag.
+     * Composable entry point. isFocused is forwarded as the widget's isActivePage flag.
      */
     @Composable
     operator fun invoke(isFocused: Boolean) {
@@ -29,10 +29,10 @@ internal class MainScreenMirrorSlot(
         // failing.
         mainScreenMirrorManager?.let { manager ->
             MainScreenMirrorWidget(
-                isSplitDualActive = isFocused,
-                screenMode = screenMode,
-                config = mainScreenMirrorConfig,
-                mainScreenMirrorManager = manager,
+                isActivePage = isFocused,
+                config = screenMode,
+                mirrorConfig = mainScreenMirrorConfig,
+                manager = manager,
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -22,8 +22,8 @@ class PhysicalSecondaryViewModel @Inject constructor(
      * Fetched once at construction; the screen observes these same flows for the ViewModel's whole
      * lifetime.
      */
-    val screenConfig: StateFlow<ScreenConfig> = preferences.getPhysicalScreenConfig()
-    val activeGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.getActiveGame()
+    val screenConfig: StateFlow<ScreenConfig> = preferences.physicalScreenConfig
+    val activeGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.activeGame
 
     /**
      * Keyed by PHYSICAL mode, while the virtual screen writes under VIRTUAL. No range check

@@ -216,9 +216,9 @@ fun VirtualOverlay(
                     config = externalWidgetBoardConfig,
                     externalAppWidgetHostManager = externalAppWidgetHostManager,
                     boardWidgetRegistry = boardWidgetRegistry,
-                    onMoveSlot = viewModel::reorderExternalWidgetSlots,
-                    onDeleteSlot = onDeleteExternalWidget,
-                    onReconfigureSlot = onReconfigureExternalWidget,
+                    onReorderExternalWidgets = viewModel::reorderExternalWidgetSlots,
+                    onDeleteExternalWidget = onDeleteExternalWidget,
+                    onReconfigureExternalWidget = onReconfigureExternalWidget,
                     modifier = Modifier.fillMaxSize(),
                 )
             }

@@ -24,11 +24,11 @@ class VirtualSecondaryViewModel @Inject constructor(
      * Fetched once at construction; activeGame comes from the same DualScreenManager call the
      * physical screen uses.
      */
-    val screenConfig: StateFlow<ScreenConfig> = preferences.getVirtualScreenConfig()
-    val activeGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.getActiveGame()
-    val launchedGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.getLaunchedGame()
-    val activePlatformInfo: StateFlow<DualScreenManager.PlatformInfo?> = dualScreenManager.getActivePlatformInfo()
-    val externalWidgetBoardConfig: StateFlow<ExternalWidgetBoardConfig> = preferences.getExternalWidgetBoardConfig()
+    val screenConfig: StateFlow<ScreenConfig> = preferences.virtualScreenConfig
+    val activeGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.activeGame
+    val launchedGame: StateFlow<DualScreenManager.GameInfo?> = dualScreenManager.launchedGame
+    val activePlatformInfo: StateFlow<DualScreenManager.PlatformInfo?> = dualScreenManager.activePlatformInfo
+    val externalWidgetBoardConfig: StateFlow<ExternalWidgetBoardConfig> = preferences.externalWidgetBoardConfig
 
     /**
      * Keyed by VIRTUAL mode, apart from the physical screen's index; the value is passed on

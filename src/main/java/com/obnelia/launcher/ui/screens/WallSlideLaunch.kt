@@ -54,18 +54,18 @@ private suspend fun wallSlideLaunch(
         val sourceBounds = pending.bounds
         val targetDisplay = pending.displayId
         wallLaunchAnimState.begin(
-            useAnimation = useAnimation,
-            game = game,
+            hasAnimation = useAnimation,
+            gameTile = game,
             sourceBounds = sourceBounds,
-            targetDisplayId = targetDisplay,
+            displayId = targetDisplay,
             style = style,
             introVideoUri = pending.introVideoUri,
-            coverCornerRadiusDp = slideLaunchCornerRadiusDp(
+            sourceCornerRadiusDp = slideLaunchCornerRadiusDp(
                 pending.bounds,
                 wallSlideLaunchBounds.value,
                 lastPlayedCoverCornerRadiusDp,
             ),
-            spinRotation = wallSlideSpinRotation.value?.invoke(),
+            sourceSpinRotationDeg = wallSlideSpinRotation.value?.invoke(),
         )
     } else {
         // With neither animation nor video, the game launches at once and the animation state is

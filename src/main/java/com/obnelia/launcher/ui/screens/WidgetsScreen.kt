@@ -221,7 +221,7 @@ fun WidgetsScreen(
                     }
 
                     override fun onToggleFreeze() {
-                        manager.toggleFreeze()
+                        manager.toggleFreezeFrame()
                     }
                 }
             },

@@ -10,9 +10,9 @@ internal fun hideWallSettingsEffect(
     currentWidget: SecondaryWidget,
     showWallSettingsPopup: MutableState<Boolean>,
 ) {
-    // Only ever closes the popup; returning to WallView leaves it closed.
+    // Only ever closes the popup; returning to Wall leaves it closed.
     LaunchedEffect(currentWidget) {
-        if (currentWidget != SecondaryWidget.WallView) {
+        if (currentWidget != SecondaryWidget.Wall) {
             showWallSettingsPopup.value = false
         }
     }

@@ -12,7 +12,7 @@ class SecondaryWidgetPageIndicator(
     @Composable
     operator fun invoke() {
         // Draws one dot per widget and recomposes whenever pagerState.currentPage changes.
-        WidgetPageIndicator(
+        SecondaryPageIndicator(
             pageCount = widgets.size,
             currentPage = pagerState.currentPage,
         )

@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.viewmodels.RomRootUsage
 /**
  * Pairs a ROM root with its usage as one value.
  */
-private data class RomRootRemovalState(
+internal data class RomRootRemovalState(
     val root: RomRootItem,
     val usage: RomRootUsage
 )

@@ -87,7 +87,7 @@ import com.obnelia.launcher.ui.home.settings.rememberAppearancePlatformBrowserCa
 import com.obnelia.launcher.ui.home.settings.rememberAppearanceThemeCallbacks
 import com.obnelia.launcher.ui.home.settings.rememberDualScreenSettingsCallbacks
 import com.obnelia.launcher.ui.home.settings.sections.DualScreenSettingsUiState
-import com.obnelia.launcher.utils.findActivity
+import com.obnelia.launcher.ui.home.gameoptions.findActivity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusManager
@@ -575,13 +575,13 @@ fun SettingsScreen(
                         finalMessage,
                         confirmLabel = finalConfirmLabel,
                         cancelLabel = cancelLabel,
-                        isDestructive = true,
+                        destructive = true,
                         onConfirm = {
                             coroutineScope.launch {
                                 // Platforms are refreshed only after the root removal completes,
                                 // in the same coroutine.
                                 settingsViewModel.removeRomRoot(pending.root)
-                                homeViewModel.refreshPlatforms()
+                                homeViewModel.refreshAllPlatforms()
                             }
                         },
                     ),
@@ -980,7 +980,7 @@ internal fun SettingsScreenPanelContent(
                 // includes the newly added folder. Running the two calls in the other order would
                 // show stale roots.
                 homeViewModel.addRomFolder(folder)
-                settingsViewModel.refreshRomRoots()
+                settingsViewModel.refreshRomRootFolders()
             }
         },
         { platform, folder ->
@@ -988,7 +988,7 @@ internal fun SettingsScreenPanelContent(
                 // The same order applies here: assign the folder first, then refresh the roots so
                 // the list reflects the new platform mapping.
                 homeViewModel.assignRomFolderToPlatform(platform, folder)
-                settingsViewModel.refreshRomRoots()
+                settingsViewModel.refreshRomRootFolders()
             }
         },
         themeCallbacks,

@@ -47,15 +47,15 @@ fun AssetsSetupWizardDialog(
     // the callbacks behind the footer actions.
     GamepadOverlayShell(
         onDismiss = {},
-        firstFocusRequester = primaryActionFocusRequester,
+        initialFocusRequester = primaryActionFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier = Modifier
             .setupWindowWidth()
             .heightIn(max = maxHeight),
         cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),
         tonalElevation = dimensionResource(R.dimen.app_drawer_dialog_tonal_elevation),
-        centerContent = true,
-        dismissOnBack = false,
+        contentAlignment = Alignment.Center,
+        dismissible = false,
     ) {
         AssetsSetupContent(
             onSelectFolder = onSelectFolder,
@@ -86,9 +86,9 @@ fun AssetsSetupContent(
             if (detectedFolderPath == null) {
                 OnboardingStepFooter(
                     primaryAction = OnboardingFooterAction(
-                        text = stringResource(R.string.setup_assets_choose_location),
+                        label = stringResource(R.string.setup_assets_choose_location),
                         onClick = onSelectFolder,
-                        data = primaryActionFocusRequester,
+                        focusRequester = primaryActionFocusRequester,
                     ),
                 )
             } else {
@@ -96,12 +96,12 @@ fun AssetsSetupContent(
                 // folder becomes secondary. Both paths still reach onSelectFolder.
                 OnboardingStepFooter(
                     primaryAction = OnboardingFooterAction(
-                        text = stringResource(R.string.setup_assets_use_detected),
+                        label = stringResource(R.string.setup_assets_use_detected),
                         onClick = onUseDetectedFolder,
-                        data = primaryActionFocusRequester,
+                        focusRequester = primaryActionFocusRequester,
                     ),
                     secondaryAction = OnboardingFooterAction(
-                        text = stringResource(R.string.setup_assets_choose_different),
+                        label = stringResource(R.string.setup_assets_choose_different),
                         onClick = onSelectFolder,
                     ),
                 )

@@ -58,7 +58,7 @@ fun LibrarySourceContent(
         // value from before the item left the tree.
         contentHasFocus = false
         awaitOnboardingStepFocus(
-            target = primaryFocusRequester,
+            focusRequester = primaryFocusRequester,
             focusManager = focusManager,
             hasFocus = { contentHasFocus }
         )
@@ -187,13 +187,13 @@ internal fun LibrarySourceFooter(
             stringResource(R.string.onboarding_library_add_another_folder)
     }
     OnboardingStepFooter(
-        primary = OnboardingFooterAction(
+        primaryAction = OnboardingFooterAction(
             label = primaryLabel,
             onClick = primaryAction,
             enabled = !isLoading,
             focusRequester = primaryFocusRequester
         ),
-        secondary = OnboardingFooterAction(
+        secondaryAction = OnboardingFooterAction(
             label = addFolderLabel,
             onClick = if (presentation.primaryAction == LibrarySourcePrimaryAction.ChooseFolder) {
                 onCreateStructure
@@ -202,7 +202,7 @@ internal fun LibrarySourceFooter(
             },
             enabled = !isLoading
         ),
-        tertiary = if (presentation.primaryAction == LibrarySourcePrimaryAction.ChooseFolder) {
+        tertiaryAction = if (presentation.primaryAction == LibrarySourcePrimaryAction.ChooseFolder) {
             null
         } else {
             OnboardingFooterAction(

@@ -54,14 +54,14 @@ internal fun LibraryScaffoldStorageDialog(
         onDismiss = onBack,
         initialFocusRequester = internalFocusRequester,
         animation = OverlayAnimation.CenterScale(),
-        dismissOnOutsideClick = false,
+        dismissOnScrimTap = false,
         modifier = Modifier
             .setupWindowWidth()
             .fillMaxHeight(SOURCE_DIALOG_HEIGHT_FRACTION),
         cornerRadius = dimensionResource(R.dimen.setup_card_corner_radius),
-        elevation = dimensionResource(R.dimen.setup_card_elevation),
+        tonalElevation = dimensionResource(R.dimen.setup_card_elevation),
         widthFraction = 1f,
-        trapFocus = true
+        blocksTouches = true
     ) { dismiss ->
         LibraryScaffoldStorageContent(
             hasSdCard = hasSdCard,
@@ -79,7 +79,7 @@ internal fun LibraryScaffoldStorageContent(
     onBack: () -> Unit,
     internalFocusRequester: FocusRequester
 ) {
-    OnboardingBody {
+    OnboardingStepBody {
         OnboardingStepHeader(
             stage = OnboardingJourneyStage.Library,
             title = stringResource(R.string.onboarding_storage_title),
@@ -157,7 +157,7 @@ private fun LibrarySourceChoiceCard(
     val shape = RoundedCornerShape(dimensionResource(R.dimen.onboarding_choice_corner_radius))
     // selected is fixed at false because these chips act as one-shot buttons, not toggles.
     LauncherToggleChip(
-        selected = false,
+        checked = false,
         shape = shape,
         enabled = enabled,
         modifier = modifier

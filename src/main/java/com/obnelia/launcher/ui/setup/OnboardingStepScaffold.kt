@@ -105,17 +105,17 @@ internal fun OnboardingStepScaffold(
         // The shell traps focus and ignores outside clicks, so the gamepad cannot leave the step.
         GamepadOverlayShell(
             // Onboarding is captive; closing the shell does nothing.
-            onClose = { },
+            onDismiss = { },
             initialFocusRequester = focusRequester,
             animation = OverlayAnimation.CenterScale(),
-            scrimEnabled = false,
-            widthModifier = Modifier.setupWindowWidth().fillMaxHeight(0.88f),
-            contentAlpha = 1f,
-            containerCornerRadius = dimensionResource(R.dimen.setup_card_corner_radius),
-            containerElevation = dimensionResource(R.dimen.setup_card_elevation),
-            dismissOnOutsideClick = false,
-            trapFocus = true,
-            textEditingTracker = textEditingTracker,
+            scrimAlpha = 0f,
+            modifier = Modifier.setupWindowWidth().fillMaxHeight(0.88f),
+            cornerRadius = dimensionResource(R.dimen.setup_card_corner_radius),
+            tonalElevation = dimensionResource(R.dimen.setup_card_elevation),
+            dismissOnScrimTap = false,
+            dismissible = false,
+            blocksTouches = true,
+            tracker = textEditingTracker,
             content = {
                 OnboardingWindowContent(
                     window = window,
@@ -133,7 +133,7 @@ internal fun OnboardingStepScaffold(
     }
 }
 
-private fun handleOnboardingScaffoldKeyDown(
+internal fun handleOnboardingScaffoldKeyDown(
     keyCode: Int,
     repeatCount: Int,
     window: OnboardingWindow,
@@ -249,7 +249,7 @@ private fun resolveOnboardingBackAction(
  */
 @Suppress("LongParameterList")
 @Composable
-private fun OnboardingWindowContent(
+internal fun OnboardingWindowContent(
     window: OnboardingWindow,
     setupState: SetupState,
     setupCoordinator: SetupCoordinator,
@@ -414,7 +414,7 @@ fun OnboardingScanProgressContent(progress: InitialScanProgress) {
         OnboardingStepHeader(
             stage = OnboardingJourneyStage.Scan,
             title = stringResource(R.string.onboarding_initial_scan_title),
-            message = stringResource(R.string.onboarding_initial_scan_message),
+            description = stringResource(R.string.onboarding_initial_scan_message),
             icon = Icons.Default.Gamepad,
         )
 
@@ -487,10 +487,10 @@ fun OnboardingBlockingContent(
             OnboardingStepHeader(
                 stage = stage,
                 title = title,
-                message = message.orEmpty(),
+                description = message.orEmpty(),
                 icon = Icons.Default.Gamepad,
-                stepIndex = stepIndex,
-                stepCount = stepCount,
+                currentStep = stepIndex,
+                totalSteps = stepCount,
             )
         }
         CircularProgressIndicator()

@@ -98,12 +98,11 @@ fun PlatformSetupWizardDialog(
     GamepadOverlayShell(
         onDismiss = secondaryAction ?: {},
         initialFocusRequester = initialFocusRequester,
-        dismissScale = dismissScale,
+        animation = dismissScale,
         modifier = dialogModifier,
-        shape = shape,
-        elevation = elevation,
-        secondaryActionVisible = secondaryAction != null,
-        secondaryActionConsumesBack = true
+        cornerRadius = shape,
+        tonalElevation = elevation,
+        dismissible = secondaryAction != null
     ) {
         // The same focus requester is passed to the shell and the content, so the shell's initial
         // focus lands on the first tile.
@@ -238,7 +237,7 @@ fun PlatformSetupWizardContent(
                         if (isOnboarding) R.string.onboarding_back else R.string.setup_skip
                     ),
                     onClick = it,
-                    leading = if (isOnboarding) Icons.AutoMirrored.Filled.ArrowBack else null
+                    icon = if (isOnboarding) Icons.AutoMirrored.Filled.ArrowBack else null
                 )
             }
         )
@@ -265,14 +264,14 @@ private fun PlatformSetupStepHeading(
                     R.string.onboarding_platform_existing_title
                 }
             ),
-            supportingText = if (isLibraryScaffold && destinationName != null) {
+            description = if (isLibraryScaffold && destinationName != null) {
                 stringResource(R.string.onboarding_platform_scaffold_destination, destinationName)
             } else {
                 ""
             },
             icon = Icons.Default.SportsEsports,
             modifier = Modifier.padding(bottom = dimensionResource(R.dimen.onboarding_header_spacing)),
-            stepIndex = if (isLibraryScaffold) 3 else 2,
+            currentStep = if (isLibraryScaffold) 3 else 2,
             totalSteps = if (isLibraryScaffold) 3 else 2,
             actions = {
                 PlatformBulkActions(
@@ -339,7 +338,7 @@ private fun PlatformBulkActions(
         verticalAlignment = Alignment.Top
     ) {
         SettingsOutlinedActionButton(
-            label = stringResource(
+            text = stringResource(
                 if (allPlatformsSelected) R.string.setup_platform_deselect_all
                 else R.string.setup_platform_select_all
             ),
@@ -353,7 +352,7 @@ private fun PlatformBulkActions(
             },
             soundManager = soundManager,
             minHeight = dimensionResource(R.dimen.setup_select_action_min_height),
-            controllerPromptLabel = if (showControllerPrompt) {
+            prompt = if (showControllerPrompt) {
                 controllerPromptFor(KeyEvent.KEYCODE_BUTTON_Y)
             } else {
                 null
@@ -363,7 +362,7 @@ private fun PlatformBulkActions(
         // !isLibraryScaffold).
         if (!isLibraryScaffold) {
             SettingsOutlinedActionButton(
-                label = stringResource(R.string.setup_platform_select_with_games),
+                text = stringResource(R.string.setup_platform_select_with_games),
                 onClick = {
                     onReplaceSelection(
                         detectedPlatforms.filter { it.gameCount > 0 }.toSet()
@@ -435,7 +434,7 @@ private fun PlatformSelectionSummaryAndBulkActions(
 }
 
 @Composable
-private fun PlatformItem(
+internal fun PlatformItem(
     platform: PlatformDetector.DetectedPlatform,
     isSelected: Boolean,
     onToggle: () -> Unit,
@@ -451,7 +450,7 @@ private fun PlatformItem(
             .settingsInteractiveFocus(
                 soundManager = soundManager,
                 shape = shape,
-                profile = SettingsControlShapeProfile.Tile,
+                shapeProfile = SettingsControlShapeProfile.Tile,
                 focusStyle = SettingsControlFocusStyle.Detached
             )
             .then(if (requester != null) Modifier.focusRequester(requester) else Modifier),
@@ -548,7 +547,7 @@ private fun PlatformItem(
             ) {
                 // Android platforms count as ready whatever hasEmulator says, and show the native
                 // label instead of an emulator name.
-                val isAndroidApp = platform.isAndroidPlatform()
+                val isAndroidApp = platform.isAndroidPlatform
                 Icon(
                     if (platform.hasEmulator || isAndroidApp) {
                         Icons.Default.CheckCircle

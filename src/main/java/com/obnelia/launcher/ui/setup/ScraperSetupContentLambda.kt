@@ -35,7 +35,7 @@ fun ScraperSetupContentLambda(
         onScreenScraperLogin = onScreenScraperLogin,
         onSteamGridDbSave = onSteamGridDbSave,
         onStartScraping = onStartScraping,
-        onDismiss = requestDismiss,
+        onSkip = requestDismiss,
         stepFocusRequester = stepFocusRequester,
     )
 }

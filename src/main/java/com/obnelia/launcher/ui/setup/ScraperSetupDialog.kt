@@ -80,10 +80,8 @@ fun ScraperSetupDialog(
 
     GamepadOverlayShell(
         onDismiss = onSkip,
-        primaryFocusRequester = stepFocusRequester,
+        initialFocusRequester = stepFocusRequester,
         animation = OverlayAnimation.CenterScale(),
-        fillHeight = false,
-        preserveStateOnExit = true,
         // Block dismiss while ScreenScraper is validating.
         dismissible = !screenScraperValidating,
         // Constrain the modal box to the dialog's capped height so dynamically sized onboarding steps
@@ -91,7 +89,7 @@ fun ScraperSetupDialog(
         modifier = Modifier.setupWindowWidth().heightIn(max = dialogMaxHeight),
         widthFraction = 1f,
         cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),
-        shadowElevation = dimensionResource(R.dimen.app_drawer_dialog_tonal_elevation),
+        tonalElevation = dimensionResource(R.dimen.app_drawer_dialog_tonal_elevation),
     ) {
         ScraperSetupContent(
             step = step,
@@ -145,9 +143,9 @@ fun ScraperSetupContent(
         contentHasFocus = false
 
         awaitOnboardingStepFocus(
-            stepFocusRequester = stepFocusRequester,
+            focusRequester = stepFocusRequester,
             focusManager = focusManager,
-            contentFocused = { contentHasFocus },
+            hasFocus = { contentHasFocus },
         )
     }
 
@@ -172,9 +170,9 @@ fun ScraperSetupContent(
         contentHasFocus = false
 
         awaitOnboardingStepFocus(
-            stepFocusRequester = stepFocusRequester,
+            focusRequester = stepFocusRequester,
             focusManager = focusManager,
-            contentFocused = { contentHasFocus },
+            hasFocus = { contentHasFocus },
         )
     }
 
@@ -231,8 +229,8 @@ fun ScraperSetupContent(
                 title = title,
                 description = stringResource(R.string.onboarding_scraper_description),
                 icon = Icons.Default.CloudDownload,
-                stepNumber = 3,
-                stepCount = 3,
+                currentStep = 3,
+                totalSteps = 3,
             )
 
             when (step) {
@@ -444,7 +442,7 @@ private fun ScreenScraperLoginContent(
                 label = stringResource(R.string.setup_scraper_back_button),
                 onClick = onBack,
                 enabled = !screenScraperValidating,
-                leadingIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                icon = Icons.AutoMirrored.Filled.ArrowBack,
             ),
     )
 }
@@ -498,7 +496,7 @@ private fun SteamGridDbKeyContent(
             OnboardingFooterAction(
                 label = stringResource(R.string.setup_scraper_back_button),
                 onClick = onBack,
-                leadingIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                icon = Icons.AutoMirrored.Filled.ArrowBack,
             ),
     )
 }
@@ -577,7 +575,7 @@ private fun ReadyToScrapeContent(
             OnboardingFooterAction(
                 label = stringResource(R.string.setup_scraper_back_button),
                 onClick = onBack,
-                leadingIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                icon = Icons.AutoMirrored.Filled.ArrowBack,
             ),
     )
 }

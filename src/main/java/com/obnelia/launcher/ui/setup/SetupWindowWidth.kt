@@ -13,6 +13,6 @@ import com.obnelia.launcher.ui.overlay.overlayPanelWidth
 @Composable
 fun Modifier.setupWindowWidth(): Modifier =
     overlayPanelWidth(
-        sizeFraction = 0.95f,
+        fraction = 0.95f,
         maxWidth = dimensionResource(R.dimen.overlay_window_large_panel_max_width),
     )

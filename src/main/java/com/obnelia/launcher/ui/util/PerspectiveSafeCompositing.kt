@@ -15,3 +15,8 @@ fun GraphicsLayerScope.perspectiveSafeCompositing(wobbling: Boolean) {
         CompositingStrategy.Auto
     }
 }
+
+/** The same choice for a layer scope passed in explicitly; [active] marks a wobbling layer. */
+fun perspectiveSafeCompositing(scope: GraphicsLayerScope, active: Boolean) {
+    scope.perspectiveSafeCompositing(active)
+}

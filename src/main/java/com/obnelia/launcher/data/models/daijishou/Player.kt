@@ -17,7 +17,7 @@ data class Player(
      * Extract package name from am start arguments
      * Looks for patterns like: -n package.name/activity or -p package.name
      */
-    fun getPackageName(): String? {
+    val packageName: String? get() {
         // Try to extract from -n argument (explicit component)
         val nRegex = """-n\s+([^/\s]+)/""".toRegex()
         // The -n form is checked first, so when both -n and -p appear the component's package
@@ -43,15 +43,15 @@ data class Player(
      * Extract supported file extensions from accepted filename regex
      * Converts regex pattern to a set of file extensions
      */
-    fun getSupportedExtensions(): Set<String> {
+    val supportedExtensions: Set<String> get() {
         return extractExtensionsFromRegex(acceptedFilenameRegex)
     }
     
     /**
      * Check if this player is a RetroArch core
      */
-    fun isRetroArchCore(): Boolean {
-        val packageName = getPackageName() ?: return false
+    val isRetroArchCore: Boolean get() {
+        val packageName = this.packageName ?: return false
         // Case-insensitive substring test, so any package name containing "retroarch" counts.
         return packageName.contains("retroarch", ignoreCase = true)
     }
@@ -61,8 +61,8 @@ data class Player(
      * For "RetroArch 80Rom" with "-n com.retroarch/com.retroarch.browser.mainmenu.MainMenuActivity -e LIBRETRO /data/data/.../cores/80Rom_libretro_android.so"
      * Returns "80Rom"
      */
-    fun getRetroArchCoreName(): String? {
-        if (!isRetroArchCore()) return null
+    val retroArchCoreName: String? get() {
+        if (!isRetroArchCore) return null
         
         // Try to extract from library path: /cores/{CORE_NAME}_libretro_android.so or /cores/{CORE_NAME}_libretro.so
         val libraryRegexes = listOf(

@@ -19,13 +19,13 @@ interface IgdbApi {
     suspend fun searchGames(
         @Header("Client-ID") clientId: String,
         @Header("Authorization") authorization: String,
-        @Body query: String
+        @Body body: String
     ): List<IgdbGame>
     
     @POST("platforms")
     suspend fun searchPlatforms(
         @Header("Client-ID") clientId: String,
         @Header("Authorization") authorization: String,
-        @Body query: String
+        @Body body: String
     ): List<IgdbPlatform>
 }

@@ -19,19 +19,19 @@ interface ScreenScraperApi {
      */
     @GET("jeuInfos.php")
     suspend fun getGameInfo(
-        @Query("devid") devId: String,
-        @Query("devpassword") devPassword: String,
-        @Query("softname") softName: String,
-        @Query("ssid") userId: String,
-        @Query("sspassword") userPassword: String,
+        @Query("devid") devid: String,
+        @Query("devpassword") devpassword: String,
+        @Query("softname") softname: String,
+        @Query("ssid") ssid: String,
+        @Query("sspassword") sspassword: String,
         @Query("output") output: String = "json",
-        @Query("romnom") romName: String,
-        @Query("systemeid") systemId: Int,
+        @Query("romnom") romnom: String,
+        @Query("systemeid") systemeid: Int,
         @Query("romtype") romType: String = "rom",
         @Query("crc") crc: String? = null,
         @Query("md5") md5: String? = null,
         @Query("sha1") sha1: String? = null,
-        @Query("romtaille") romSize: Long? = null
+        @Query("romtaille") romtaille: Long? = null
     ): ScreenScraperGameResponse
     
     /**
@@ -39,11 +39,11 @@ interface ScreenScraperApi {
      */
     @GET("jeuInfos.php")
     suspend fun getGameInfoById(
-        @Query("devid") devId: String,
-        @Query("devpassword") devPassword: String,
-        @Query("softname") softName: String,
-        @Query("ssid") userId: String,
-        @Query("sspassword") userPassword: String,
+        @Query("devid") devid: String,
+        @Query("devpassword") devpassword: String,
+        @Query("softname") softname: String,
+        @Query("ssid") ssid: String,
+        @Query("sspassword") sspassword: String,
         @Query("output") output: String = "json",
         @Query("gameid") gameId: Int
     ): ScreenScraperGameResponse
@@ -53,8 +53,8 @@ interface ScreenScraperApi {
         @Query("devid") devId: String,
         @Query("devpassword") devPassword: String,
         @Query("softname") softName: String,
-        @Query("ssid") userId: String,
-        @Query("sspassword") userPassword: String,
+        @Query("ssid") ssId: String,
+        @Query("sspassword") ssPassword: String,
         @Query("output") output: String = "json"
     ): ScreenScraperSystemsListResponse
     
@@ -63,23 +63,23 @@ interface ScreenScraperApi {
      */
     @GET("jeuRecherche.php")
     suspend fun searchGame(
-        @Query("devid") devId: String,
-        @Query("devpassword") devPassword: String,
-        @Query("softname") softName: String,
-        @Query("ssid") userId: String,
-        @Query("sspassword") userPassword: String,
+        @Query("devid") devid: String,
+        @Query("devpassword") devpassword: String,
+        @Query("softname") softname: String,
+        @Query("ssid") ssid: String,
+        @Query("sspassword") sspassword: String,
         @Query("output") output: String = "json",
-        @Query("recherche") query: String,
-        @Query("systemeid") systemId: Int? = null
+        @Query("recherche") romnom: String,
+        @Query("systemeid") systemeid: Int? = null
     ): ScreenScraperSearchResponse
     
     @GET("ssuserInfos.php")
     suspend fun getUserInfo(
-        @Query("devid") devId: String,
-        @Query("devpassword") devPassword: String,
-        @Query("softname") softName: String,
-        @Query("ssid") userId: String,
-        @Query("sspassword") userPassword: String,
+        @Query("devid") devid: String,
+        @Query("devpassword") devpassword: String,
+        @Query("softname") softname: String,
+        @Query("ssid") ssid: String,
+        @Query("sspassword") sspassword: String,
         @Query("output") output: String = "json"
     ): ScreenScraperGameResponse
 }

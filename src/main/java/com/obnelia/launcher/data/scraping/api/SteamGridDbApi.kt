@@ -22,8 +22,8 @@ interface SteamGridDbApi {
      */
     @GET("search/autocomplete/{term}")
     suspend fun searchGames(
-        @Path("term") term: String,
-        @Header("Authorization") authHeader: String? = null
+        @Path("term") searchTerm: String,
+        @Header("Authorization") authHeaderOverride: String? = null
     ): SteamGridDbResponse<List<GameSearchResult>>
     
     /**

@@ -20,7 +20,7 @@ interface TheGamesDbApi {
         @Query("name") name: String,
         @Query("fields") fields: String = "publishers,genres,platform",
         @Query("include") include: String = "boxart,fanart,banner,screenshot,clearlogo,titlescreen",
-        @Query("filter[platform]") platformId: Int? = null
+        @Query("filter[platform]") platformsId: Int? = null
     ): TheGamesDbResponse
     
     /**

@@ -23,7 +23,7 @@ data class ScreenScraperGame(
      * region. With null or empty names it returns "Unknown". Among duplicate regions, the earliest
      * entry wins.
      */
-    fun getBestName(): String = names?.firstOrNull { it.region == "ss" }?.text 
+    val bestName: String get() = names?.firstOrNull { it.region == "ss" }?.text 
         ?: names?.firstOrNull { it.region == "wor" }?.text
         ?: names?.firstOrNull { it.region == "us" }?.text
         ?: names?.firstOrNull { it.region == "eu" }?.text

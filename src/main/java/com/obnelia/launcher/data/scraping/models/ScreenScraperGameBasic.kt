@@ -13,7 +13,7 @@ data class ScreenScraperGameBasic(
      * Uses the same region order as the detail model: "ss", "wor", "us", "eu", then the first
      * entry, else "Unknown".
      */
-    fun getBestName(): String = names?.firstOrNull { it.region == "ss" }?.text 
+    val bestName: String get() = names?.firstOrNull { it.region == "ss" }?.text 
         ?: names?.firstOrNull { it.region == "wor" }?.text
         ?: names?.firstOrNull { it.region == "us" }?.text
         ?: names?.firstOrNull { it.region == "eu" }?.text

@@ -9,5 +9,5 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class SteamGridDbResponse<T>(
     @Json(name = "success") val success: Boolean,
-    @Json(name = "data")    val data: T
+    @Json(name = "data")    val data: T?
 )

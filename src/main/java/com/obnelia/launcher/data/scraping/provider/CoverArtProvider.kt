@@ -12,7 +12,7 @@ interface CoverArtProvider {
     val providerName: String
 
     /** Whether this provider is configured and ready to use. */
-    val isConfigured: Boolean
+    fun isConfigured(): Boolean
 
     /** Search for games by name. */
     suspend fun searchGame(query: String): List<GameSearchResult>

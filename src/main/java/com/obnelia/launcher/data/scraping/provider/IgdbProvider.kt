@@ -78,7 +78,7 @@ class IgdbProvider @Inject constructor(
                 val fullUrl = url.replace("t_thumb", "t_1080p")
                 PlatformMediaResult(
                     url = fullUrl,
-                    thumbUrl = url,
+                    thumbnailUrl = url,
                     category = PlatformMediaCategory.LOGO,
                     providerId = providerId,
                     providerName = providerName,
@@ -143,7 +143,7 @@ class IgdbProvider @Inject constructor(
 
             games.map { game ->
                 GameSearchResult(
-                    gameId = game.id.toString(),
+                    id = game.id.toString(),
                     name = game.name,
                     true
                 )
@@ -171,8 +171,8 @@ class IgdbProvider @Inject constructor(
             if (searchResults.isEmpty()) return null
 
             BestMatchSelector.selectBest(
-                candidates = searchResults,
-                romName = name,
+                results = searchResults,
+                query = name,
             )
         } catch (e: CancellationException) {
             throw e
@@ -196,14 +196,14 @@ class IgdbProvider @Inject constructor(
                 val fullUrl = url.replace("t_thumb", "t_1080p")
                 return listOf(
                     CoverImage(
-                        imageId = cover.id.toString(),
+                        id = cover.id.toString(),
                         url = fullUrl,
                         thumbnailUrl = fullUrl,
                         width = cover.width ?: 0,
                         height = cover.height ?: 0,
-                        isLegacy = (cover.width == null || cover.height == null),
-                        isNsfw = false,
-                        type = "boxart",
+                        isAspectRatioEstimated = (cover.width == null || cover.height == null),
+                        dimensionsDescribeUrl = true,
+                        style = "boxart",
                     )
                 )
             }
@@ -240,21 +240,21 @@ class IgdbProvider @Inject constructor(
 
     internal fun mapArtworks(game: IgdbGame): List<CoverImage> {
         // Artworks without a URL are dropped. Missing width or height is reported as 0 with
-        // isLegacy set.
+        // isAspectRatioEstimated set.
         return (game.artworks ?: emptyList()).mapNotNull { artwork ->
             if (artwork.url != null) {
                 val rawUrl = artwork.url
                 val url = if (rawUrl.startsWith("//")) "https:$rawUrl" else rawUrl
                 val fullUrl = url.replace("t_thumb", "t_1080p")
                 CoverImage(
-                    imageId = artwork.id.toString(),
+                    id = artwork.id.toString(),
                     url = fullUrl,
                     thumbnailUrl = fullUrl,
                     width = artwork.width ?: 0,
                     height = artwork.height ?: 0,
-                    isLegacy = (artwork.width == null || artwork.height == null),
-                    isNsfw = false,
-                    type = "artwork",
+                    isAspectRatioEstimated = (artwork.width == null || artwork.height == null),
+                    dimensionsDescribeUrl = true,
+                    style = "artwork",
                 )
             } else null
         }
@@ -267,14 +267,14 @@ class IgdbProvider @Inject constructor(
                 val url = if (rawUrl.startsWith("//")) "https:$rawUrl" else rawUrl
                 val fullUrl = url.replace("t_thumb", "t_1080p")
                 CoverImage(
-                    imageId = screenshot.id.toString(),
+                    id = screenshot.id.toString(),
                     url = fullUrl,
                     thumbnailUrl = fullUrl,
                     width = screenshot.width ?: 0,
                     height = screenshot.height ?: 0,
-                    isLegacy = (screenshot.width == null || screenshot.height == null),
-                    isNsfw = false,
-                    type = "screenshot",
+                    isAspectRatioEstimated = (screenshot.width == null || screenshot.height == null),
+                    dimensionsDescribeUrl = true,
+                    style = "screenshot",
                 )
             } else null
         }
@@ -315,7 +315,7 @@ class IgdbProvider @Inject constructor(
         }
 
         return ScrapedMetadata(
-            gameName = game.name,
+            title = game.name,
             genre = genres,
             releaseDate = releaseDate,
             developer = developers,

@@ -48,9 +48,9 @@ fun parseScreenScraperCoverExtras(
                 media.url,
                 w,
                 h,
-                compatible = true,
-                mediaType = media.type,
-                region = media.region
+                isAspectRatioEstimated = true,
+                style = media.type,
+                notes = media.region
             )
         }
 }
@@ -94,10 +94,10 @@ fun screenScraperCoverImagesForFormat(
                     media.url,
                     w,
                     h,
-                    compatible = true,
-                    isAddedToTop = isPrimary,
-                    mediaType = media.type,
-                    region = media.region
+                    isAspectRatioEstimated = true,
+                    userSelectedFormat = isPrimary,
+                    style = media.type,
+                    notes = media.region
                 )
             }
         }
@@ -133,8 +133,8 @@ private fun coverExtraDimensions(mediaType: String): Pair<Int, Int> =
 
 class ScreenScraperProvider @Inject constructor(
     private val api: ScreenScraperApi,
-    private val settingsRepository: ScrapingSettingsRepository,
-    private val client: OkHttpClient
+    internal val settingsRepository: ScrapingSettingsRepository,
+    internal val client: OkHttpClient
 ) : CoverArtProvider, PlatformMediaProvider {
 
     private val platformMediaSource = ScreenScraperPlatformMediaSource(api, settingsRepository)
@@ -208,7 +208,7 @@ class ScreenScraperProvider @Inject constructor(
                 GameSearchResult(
                     id = game.id,
                     name = game.bestName,
-                    hasImage = true
+                    verified = true
                 )
             } ?: emptyList()
         } catch (error: CancellationException) {
@@ -272,13 +272,13 @@ class ScreenScraperProvider @Inject constructor(
                             CoverImage(
                                 id = "${game.id}_${media.type}_${media.region}",
                                 thumbnailUrl = media.url,
-                                fullUrl = media.url,
+                                url = media.url,
                                 width = width,
                                 height = height,
                                 aspectRatio = width.toFloat() / height,
-                                isFrontCover = true,
-                                source = media.type,
-                                region = media.region
+                                isAspectRatioEstimated = dimensions == null,
+                                style = media.type,
+                                notes = media.region
                             )
                         }
                     }.awaitAll()
@@ -326,12 +326,12 @@ class ScreenScraperProvider @Inject constructor(
             CoverImage(
                 id = "${game.id}_${media.type}_${media.region}",
                 thumbnailUrl = media.url,
-                fullUrl = media.url,
+                url = media.url,
                 width = estimateWidth(media.type, null),
                 height = estimateHeight(media.type, null),
-                isFrontCover = true,
-                source = media.type,
-                region = media.region
+                isAspectRatioEstimated = true,
+                style = media.type,
+                notes = media.region
             )
         }
         val screenshots = parseScreenshotMedias(game.id, medias)
@@ -374,8 +374,8 @@ class ScreenScraperProvider @Inject constructor(
                 type = media.type,
                 region = media.region,
                 format = media.format,
-                fileSize = media.size?.toLongOrNull(),
-                provider = providerName
+                sizeBytes = media.size?.toLongOrNull(),
+                providerName = providerName
             )
         }
     }
@@ -389,7 +389,7 @@ class ScreenScraperProvider @Inject constructor(
         return screenScraperCoverImagesForFormat(
             gameId = cached.gameId,
             medias = cached.medias,
-            format = format,
+            preference = format,
             regionPriority = settingsRepository.getScreenScraperRegionPriority()
         )
     }
@@ -403,7 +403,7 @@ class ScreenScraperProvider @Inject constructor(
         val credentials = settingsRepository.getScreenScraperCredentials()
         if (credentials == null || !hasDevCredentials()) return emptyList()
 
-        val systemId = ScreenScraperSystemIds.getSystemId(platformInternalName) ?: return emptyList()
+        val systemId = platformInternalName?.let { ScreenScraperSystemIds.getSystemId(it) } ?: return emptyList()
         // The raw filename is tried first, then the cleaned name. distinct() skips a second
         // request when cleaning changes nothing, and listOfNotNull drops a null name, leaving no
         // candidates.
@@ -437,7 +437,7 @@ class ScreenScraperProvider @Inject constructor(
             // those covers carry estimated sizes.
             response.response?.game?.let { game ->
                 cacheGameResponse(game)
-                return listOf(GameSearchResult(id = game.id, name = game.bestName, hasImage = true))
+                return listOf(GameSearchResult(id = game.id, name = game.bestName, verified = true))
             }
             emptyList()
         } catch (error: CancellationException) {
@@ -448,7 +448,7 @@ class ScreenScraperProvider @Inject constructor(
         }
     }
 
-    private fun sanitizeRomName(romName: String?): String? = RomNameCleaner.getScrapingName(romName)
+    private fun sanitizeRomName(romName: String?): String? = romName?.let { RomNameCleaner.getScrapingName(it) }
 
     /**
      * Lookups run in order: checksum plus size, then ROM filename, then free-text name.
@@ -514,7 +514,7 @@ class ScreenScraperProvider @Inject constructor(
             // needs no further request.
             response.response?.game?.let { game ->
                 cacheGameResponse(game)
-                return GameSearchResult(id = game.id, name = game.bestName, hasImage = true)
+                return GameSearchResult(id = game.id, name = game.bestName, verified = true)
             }
             null
         } catch (error: CancellationException) {
@@ -589,14 +589,14 @@ class ScreenScraperProvider @Inject constructor(
 
     private fun frontBoxMedias(medias: List<ScreenScraperMedia>): List<ScreenScraperMedia> =
         selectScreenScraperCoverMedias(
-            allMedias = medias,
-            orderedTypes = listOf(CoverFormatPreference.BOX_2D.mediaTypes),
+            medias = medias,
+            tiers = listOf(CoverFormatPreference.BOX_2D.mediaTypes),
             regionPriority = settingsRepository.getScreenScraperRegionPriority()
         )
 
     internal fun toMetadata(game: ScreenScraperGame): ScrapedMetadata {
         return ScrapedMetadata(
-            name = game.bestName?.let { decodeHtmlEntities(it) },
+            title = game.bestName?.let { decodeHtmlEntities(it) },
             genre = game.genres?.mapNotNull { it.names?.firstOrNull()?.text }
                 ?.joinToString(", ")
                 ?.let { decodeHtmlEntities(it) },
@@ -685,7 +685,7 @@ class ScreenScraperProvider @Inject constructor(
         return parseScreenScraperCoverExtras(
             gameId = cached.gameId,
             medias = cached.medias,
-            orderedTypes = types,
+            types = types,
             regionPriority = settingsRepository.getScreenScraperRegionPriority()
         ) ?: return emptyList()
     }
@@ -709,8 +709,8 @@ class ScreenScraperProvider @Inject constructor(
                 region = media.region,
                 width = estimateScreenshotWidth(media.type),
                 height = estimateScreenshotHeight(media.type),
-                provider = providerName,
-                aspectRatioFiltered = true
+                providerName = providerName,
+                isAspectRatioEstimated = true
             )
         }
     }
@@ -734,8 +734,8 @@ class ScreenScraperProvider @Inject constructor(
                 region = media.region,
                 width = estimateFanartWidth(media.type),
                 height = estimateFanartHeight(media.type),
-                provider = providerName,
-                aspectRatioFiltered = true
+                providerName = providerName,
+                isAspectRatioEstimated = true
             )
         }
     }
@@ -759,8 +759,8 @@ class ScreenScraperProvider @Inject constructor(
                 region = media.region,
                 width = estimateLogoWidth(media.type),
                 height = estimateLogoHeight(media.type),
-                provider = providerName,
-                aspectRatioFiltered = true
+                providerName = providerName,
+                isAspectRatioEstimated = true
             )
         }
     }

@@ -21,7 +21,7 @@ internal suspend fun ScreenScraperProvider.buildCoverImages(
     game: ScreenScraperGame
 ): List<CoverImage> {
     // Preferred region codes
-    val priorities = settingsRepository.screenScraperRegionPriority_2
+    val priorities = settingsRepository.getScreenScraperRegionPriority()
 
     // Try to find a media in a preferred region (from candidates in the chosen tier)
     val sourceMedia = candidateMedias.firstOrNull { media ->
@@ -58,9 +58,9 @@ internal suspend fun ScreenScraperProvider.buildCoverImages(
             media.url,
             width,
             height,
-            compatible = realDims == null, // estimated dimensions may be inaccurate
-            mediaType = media.type,
-            region = media.region
+            isAspectRatioEstimated = realDims == null, // estimated dimensions may be inaccurate
+            style = media.type,
+            notes = media.region
         )
     }
 }

@@ -167,7 +167,7 @@ class SteamGridDbPlatformMediaSource(
                     PlatformMediaResult(
                         url = hero.url,
                         thumbnailUrl = hero.thumb,
-                        mediaType = PlatformMediaCategory.BACKGROUND,
+                        category = PlatformMediaCategory.BACKGROUND,
                         providerId = providerId,
                         providerName = providerName,
                         width = hero.width,
@@ -181,7 +181,7 @@ class SteamGridDbPlatformMediaSource(
                     PlatformMediaResult(
                         url = logo.url,
                         thumbnailUrl = logo.thumb,
-                        mediaType = PlatformMediaCategory.LOGO,
+                        category = PlatformMediaCategory.LOGO,
                         providerId = providerId,
                         providerName = providerName,
                         width = logo.width,
@@ -195,7 +195,7 @@ class SteamGridDbPlatformMediaSource(
                     PlatformMediaResult(
                         url = icon.url,
                         thumbnailUrl = icon.thumb,
-                        mediaType = PlatformMediaCategory.ICON,
+                        category = PlatformMediaCategory.ICON,
                         providerId = providerId,
                         providerName = providerName,
                         width = icon.width,
@@ -216,7 +216,7 @@ class SteamGridDbPlatformMediaSource(
                     PlatformMediaResult(
                         url = grid.url,
                         thumbnailUrl = grid.thumb,
-                        mediaType = category,
+                        category = category,
                         providerId = providerId,
                         providerName = providerName,
                         width = grid.width,

@@ -35,7 +35,7 @@ class SteamGridDbProvider @Inject constructor(
         return !settingsRepository.getApiKey(providerId).isNullOrBlank()
     }
     
-    override fun getSupportedAspectRatios(): List<Float> = listOf(
+    override val supportedAspectRatios: List<Float> get() = listOf(
         2f / 3f,  // box art
         1f,       // square
         16f / 9f  // wide
@@ -177,7 +177,7 @@ class SteamGridDbProvider @Inject constructor(
     fun getClosestSupportedRatio(requestedRatio: Float): Float {
         // For example, 0.75 is 0.083 from 2/3 and 0.25 from 1, so 2/3 wins. The fallback applies
         // only to an empty list, and the list above always has three entries.
-        return getSupportedAspectRatios().minByOrNull { supported ->
+        return supportedAspectRatios.minByOrNull { supported ->
             abs(supported - requestedRatio)
         } ?: (2f / 3f) // default to box art
     }
@@ -209,13 +209,13 @@ class SteamGridDbProvider @Inject constructor(
                 response.data.map { hero ->
                     FanartMedia(
                         id = "sgdb_hero_${hero.id}",
-                        filePath = hero.url,
+                        url = hero.url,
                         type = "hero",
-                        language = null,
+                        region = null,
                         width = hero.width,
                         height = hero.height,
                         providerName = providerName,
-                        isServerOnly = false
+                        isAspectRatioEstimated = false
                     )
                 }
             } else emptyList()
@@ -241,13 +241,13 @@ class SteamGridDbProvider @Inject constructor(
                 response.data.map { logo ->
                     LogoMedia(
                         id = "sgdb_logo_${logo.id}",
-                        filePath = logo.url,
+                        url = logo.url,
                         type = "logo",
-                        language = null,
+                        region = null,
                         width = logo.width,
                         height = logo.height,
                         providerName = providerName,
-                        isServerOnly = false
+                        isAspectRatioEstimated = false
                     )
                 }
             } else emptyList()

@@ -22,7 +22,7 @@ class TheGamesDbProvider @Inject constructor(
 
     override val providerId = "thegamesdb"
     override val providerName = "TheGamesDB"
-    override val isConfigured get() = apiKey.isNotBlank()
+    override fun isConfigured() = apiKey.isNotBlank()
     override val supportedAspectRatios: List<Float>
         get() = listOf(0.6666667f, 1f, 1.3333334f, 1.7777778f)
 
@@ -38,7 +38,7 @@ class TheGamesDbProvider @Inject constructor(
     private val clearLogoCache = ConcurrentHashMap<String, List<CoverImage>>()
 
     override suspend fun searchGame(query: String): List<GameSearchResult> {
-        if (!isConfigured) return emptyList()
+        if (!isConfigured()) return emptyList()
 
         return try {
             val response = api.searchByName(apiKey = apiKey, name = query)
@@ -46,9 +46,9 @@ class TheGamesDbProvider @Inject constructor(
                 cacheImagesFromResponse(response)
                 response.data.games.map { game ->
                     GameSearchResult(
-                        gameId = game.id.toString(),
-                        gameName = game.gameTitle,
-                        confidence = true
+                        id = game.id.toString(),
+                        name = game.gameTitle,
+                        verified = true
                     )
                 }
             } else {
@@ -68,7 +68,7 @@ class TheGamesDbProvider @Inject constructor(
     }
 
     override suspend fun getImages(gameId: String, aspectRatio: Float?): List<CoverImage> {
-        if (!isConfigured) return emptyList()
+        if (!isConfigured()) return emptyList()
 
         // Only non-empty lists are ever cached, so a game with no boxart goes back to the network
         // on every call.
@@ -77,7 +77,7 @@ class TheGamesDbProvider @Inject constructor(
         }
 
         return try {
-            val response = api.getGameById(apiKey = apiKey, gameId = gameId, include = "boxart")
+            val response = api.getGameById(apiKey = apiKey, id = gameId, include = "boxart")
             if (response.code == 200 && response.data?.games?.isNotEmpty() == true) {
                 cacheImagesFromResponse(response)
                 // This returns from getImages itself, not just from the try expression.
@@ -111,14 +111,14 @@ class TheGamesDbProvider @Inject constructor(
         gameId: String,
         cache: ConcurrentHashMap<String, List<CoverImage>>
     ): List<CoverImage> {
-        if (!isConfigured) return emptyList()
+        if (!isConfigured()) return emptyList()
 
         cache[gameId]?.let { return it }
 
         return try {
             // No include is requested here. After the call the result is whatever
             // cacheImagesFromResponse managed to store, or empty.
-            val response = api.getGameById(apiKey = apiKey, gameId = gameId)
+            val response = api.getGameById(apiKey = apiKey, id = gameId)
             if (response.code == 200 && response.data?.games?.isNotEmpty() == true) {
                 cacheImagesFromResponse(response)
             }
@@ -166,7 +166,7 @@ class TheGamesDbProvider @Inject constructor(
     }
 
     /**
-     * Missing dimensions become 0 and set isShort. aspectRatio is always left at 0f.
+     * Missing dimensions become 0 and set isAspectRatioEstimated. aspectRatio is always left at 0f.
      */
     private fun TheGamesDbGameImage.toCoverImage(baseUrl: String) = CoverImage(
         id = id.toString(),
@@ -175,11 +175,11 @@ class TheGamesDbProvider @Inject constructor(
         width = widthOrNull() ?: 0,
         height = heightOrNull() ?: 0,
         aspectRatio = 0f,
-        isShort = widthOrNull() == null || heightOrNull() == null,
-        atlased = false,
-        review = false,
-        imageType = type,
-        note = "resolution: $resolution"
+        isAspectRatioEstimated = widthOrNull() == null || heightOrNull() == null,
+        dimensionsDescribeUrl = true,
+        userSelectedFormat = false,
+        style = type,
+        notes = "resolution: $resolution"
     )
 
     override fun supportsPlatformMedia(platformInternalName: String) =
@@ -193,7 +193,7 @@ class TheGamesDbProvider @Inject constructor(
         // cases give the same result.
         val platformId = TheGamesDbPlatformIds.getPlatformId(platformInternalName)
             ?: return PlatformMediaFetchResult.Unsupported
-        if (!isConfigured) return PlatformMediaFetchResult.Unsupported
+        if (!isConfigured()) return PlatformMediaFetchResult.Unsupported
 
         return fetchPlatformMedia(platformId)
     }
@@ -289,7 +289,7 @@ class TheGamesDbProvider @Inject constructor(
     }
 
     override suspend fun findGame(context: RomSearchContext): GameSearchResult? {
-        if (!isConfigured) return null
+        if (!isConfigured()) return null
 
         // A non-null customName always wins, even if blank. A blank one then returns null rather
         // than falling back to the display name.
@@ -310,9 +310,9 @@ class TheGamesDbProvider @Inject constructor(
 
             val results = games.map { game ->
                 GameSearchResult(
-                    gameId = game.id.toString(),
-                    gameName = game.gameTitle,
-                    confidence = true
+                    id = game.id.toString(),
+                    name = game.gameTitle,
+                    verified = true
                 )
             }
 
@@ -327,7 +327,7 @@ class TheGamesDbProvider @Inject constructor(
     }
 
     suspend fun findGameWithImages(context: RomSearchContext): Pair<GameSearchResult, List<CoverImage>>? {
-        if (!isConfigured) return null
+        if (!isConfigured()) return null
 
         val searchName = context.customName ?: RomNameCleaner.getScrapingName(context.displayName)
         if (searchName.isBlank()) return null
@@ -340,18 +340,18 @@ class TheGamesDbProvider @Inject constructor(
                 // Takes the first game returned, and nothing from this response is cached.
                 val firstGame = response.data.games.first()
                 val boxartInclude = response.include?.boxart ?: return GameSearchResult(
-                    gameId = firstGame.id.toString(),
-                    gameName = firstGame.gameTitle,
-                    confidence = true
+                    id = firstGame.id.toString(),
+                    name = firstGame.gameTitle,
+                    verified = true
                 ) to emptyList()
 
                 val gameBoxart = boxartInclude.data?.get(firstGame.id.toString()) ?: emptyList()
                 val images = convertBoxartToImages(gameBoxart, boxartInclude.baseUrl.original)
 
                 GameSearchResult(
-                    gameId = firstGame.id.toString(),
-                    gameName = firstGame.gameTitle,
-                    confidence = true
+                    id = firstGame.id.toString(),
+                    name = firstGame.gameTitle,
+                    verified = true
                 ) to images
             } else null
         } catch (e: CancellationException) {
@@ -391,11 +391,11 @@ class TheGamesDbProvider @Inject constructor(
                     width = boxart.width,
                     height = boxart.height,
                     aspectRatio = 0f,
-                    isShort = boxart.widthOrNull() == null || boxart.heightOrNull() == null,
-                    atlased = false,
-                    review = false,
-                    imageType = boxart.side,
-                    note = "resolution: ${boxart.resolution}"
+                    isAspectRatioEstimated = boxart.widthOrNull() == null || boxart.heightOrNull() == null,
+                    dimensionsDescribeUrl = true,
+                    userSelectedFormat = false,
+                    style = boxart.side,
+                    notes = "resolution: ${boxart.resolution}"
                 )
             }
     }

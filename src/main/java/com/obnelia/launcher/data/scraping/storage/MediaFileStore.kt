@@ -81,7 +81,7 @@ class MediaFileStore @Inject constructor(
         platformName: String,
         subfolders: Collection<String>
     ): Map<String, List<ListedMediaFile>> {
-        val basePath = scrapingSettingsRepository.assetsBasePath_2 ?: return emptyMap()
+        val basePath = scrapingSettingsRepository.getAssetsBasePath() ?: return emptyMap()
         val baseUri = runCatching { Uri.parse(basePath) }.getOrNull() ?: return emptyMap()
         val initialClient = context.contentResolver.acquireUnstableContentProviderClient(baseUri)
             ?: return emptyMap()
@@ -100,7 +100,7 @@ class MediaFileStore @Inject constructor(
                     client = context.contentResolver.acquireUnstableContentProviderClient(baseUri)
                         ?: error("Document provider unavailable for $baseUri")
                 },
-                block = {
+                query = {
                     client.query(childrenUri, CHILD_PROJECTION, null, null, null)
                 }
             ).readChildDocuments()
@@ -171,7 +171,7 @@ class MediaFileStore @Inject constructor(
     }
 
     fun getAssetsMediaFolder(platformName: String): DocumentFile? {
-        val rootUri = scrapingSettingsRepository.assetsBasePath_2 ?: return null
+        val rootUri = scrapingSettingsRepository.getAssetsBasePath() ?: return null
         val rootFolder = getTreeFolder(rootUri) ?: return null
         val mediaFolder = rootFolder.findFile("media")?.takeIf { it.isDirectory } ?: return null
         return mediaFolder.findFile(platformName)?.takeIf { it.isDirectory }
@@ -189,7 +189,7 @@ class MediaFileStore @Inject constructor(
         platformName: String,
         subfolderName: String
     ): DocumentFile? {
-        val basePath = scrapingSettingsRepository.assetsBasePath_2
+        val basePath = scrapingSettingsRepository.getAssetsBasePath()
             ?: return null
         // The write-access check below relies on this folder resolving, and an unparsable setting
         // yields null here.

@@ -2,5 +2,5 @@
 
 package com.obnelia.launcher.data.scraping.util
 
-/** Convenience extension for [HtmlEntityDecoder.decode]. */
-fun String.decodeHtmlEntities(): String = HtmlEntityDecoder.decode(this)
+/** Convenience function for [HtmlEntityDecoder.decode]. */
+fun decodeHtmlEntities(input: String): String = HtmlEntityDecoder.decode(input)

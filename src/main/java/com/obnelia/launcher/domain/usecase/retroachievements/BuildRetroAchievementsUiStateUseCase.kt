@@ -69,7 +69,7 @@ class BuildRetroAchievementsUiStateUseCase @Inject constructor(
         )
 
         // Sync the active set before reading its cached data.
-        val syncResult = syncRaGameAchievements(activeRaGameId, force = force, bypassTtl = true)
+        val syncResult = syncRaGameAchievements(activeRaGameId, force = force, maxAgeMillis = 0L)
         if (syncResult.isFailure) {
             // When the result is a failure, it always carries an exception, so this never throws.
             val e = requireNotNull(syncResult.exceptionOrNull())
@@ -109,14 +109,14 @@ class BuildRetroAchievementsUiStateUseCase @Inject constructor(
             raGameId = activeRaGameId,
             title = cache.title,
             iconUrl = RaMediaUrls.gameIcon(cache.iconPath),
-            earnedCount = cache.userEarnedAchievements ?: progressRows.count { it.isEarned },
-            earnedHardcoreCount = cache.userEarnedHardcore ?: progressRows.count { it.isHardcoreEarned },
-            totalAchievements = cache.numAchievements,
-            earnedPoints = cache.userPointsEarned ?: progressRows.filter { it.isEarned }.sumOf { it.points },
-            totalPoints = cache.totalPoints,
+            earned = cache.userEarnedAchievements ?: progressRows.count { it.isEarned() },
+            earnedHardcore = cache.userEarnedHardcore ?: progressRows.count { it.isHardcoreEarned() },
+            total = cache.numAchievements,
+            pointsEarned = cache.userPointsEarned ?: progressRows.filter { it.isEarned() }.sumOf { it.points },
+            pointsTotal = cache.totalPoints,
             highestAward = cache.userHighestAward.toUiAward(),
             latestUnlock = deriveLatestUnlock(uiAchievements),
-            linkedVia = link.linkedVia.toUiLinkSource(),
+            linkSource = link.linkedVia.toUiLinkSource(),
         )
 
         // The display mode defaults to BASE_ONLY here too, matching the default used when the
@@ -244,8 +244,8 @@ private fun List<RaCompatibleSetEntry>.toUiSetSummaries(
     RetroAchievementsUiState.SetSummary(
         raGameId = entry.raGameId,
         title = entry.title,
-        setType = entry.setType.toUiSetType(),
-        isInferredClassification = entry.setTypeConfidence == RaSetTypeConfidence.INFERRED,
+        type = entry.setType.toUiSetType(),
+        inferred = entry.setTypeConfidence == RaSetTypeConfidence.INFERRED,
         parentGameId = entry.parentGameId,
     )
 }

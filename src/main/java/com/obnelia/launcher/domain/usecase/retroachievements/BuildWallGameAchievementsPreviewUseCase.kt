@@ -10,7 +10,7 @@ import javax.inject.Singleton
 class BuildWallGameAchievementsPreviewUseCase @Inject constructor(
     private val repo: RetroAchievementsRepository,
 ) {
-    operator fun invoke(entry: WallPreviewCacheEntry?): WallGameAchievementsPreview? {
+    internal operator fun invoke(entry: WallPreviewCacheEntry?): WallGameAchievementsPreview? {
         // A missing cache entry or a game with zero achievements gives no preview.
         if (entry == null || entry.progress.total <= 0) return null
         // Checked on every call, so cached entries stay hidden whenever the repository reports it

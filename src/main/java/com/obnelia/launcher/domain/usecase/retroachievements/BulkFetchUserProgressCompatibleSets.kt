@@ -2,7 +2,7 @@ package com.obnelia.launcher.domain.usecase.retroachievements
 
 import com.obnelia.launcher.data.entities.RaCompatibleSetEntry
 
-suspend fun PrefetchPlatformRaDataUseCase.bulkFetchUserProgressCompatibleSets(ids: List<Int>): List<RaCompatibleSetEntry> {
+suspend fun PrefetchPlatformRaDataUseCase.bulkFetchUserProgressCompatibleSets(ids: List<String>): List<RaCompatibleSetEntry> {
     return if (ids.size <= 900) {
         repo.getCompatibleSetsForRomIds(ids)
     } else {

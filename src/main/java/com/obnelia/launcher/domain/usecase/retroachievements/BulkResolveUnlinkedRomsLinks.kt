@@ -2,7 +2,7 @@ package com.obnelia.launcher.domain.usecase.retroachievements
 
 import com.obnelia.launcher.data.entities.RaLinkEntry
 
-suspend fun PrefetchPlatformRaDataUseCase.bulkResolveUnlinkedRomsLinks(ids: List<Int>): List<RaLinkEntry> {
+suspend fun PrefetchPlatformRaDataUseCase.bulkResolveUnlinkedRomsLinks(ids: List<String>): List<RaLinkEntry> {
     return if (ids.size <= 900) {
         repo.getLinksForRomIds(ids)
     } else {

@@ -52,8 +52,8 @@ class GetRaManualLinkCandidatesUseCase @Inject constructor(
                 // whole list. valueOf matches case-sensitively.
                 RaManualLinkCandidate(
                     raGameId = it.raGameId,
-                    titleHint = it.titleHint,
-                    titleHintNormalized = it.titleHintNormalized,
+                    title = it.titleHint,
+                    normalizedTitle = it.titleHintNormalized,
                     parentGameId = it.parentGameId,
                     setType = it.setType?.let { value ->
                         runCatching { RaSetType.valueOf(value) }

@@ -28,7 +28,7 @@ class LoadPlatformRaProgressUseCase @Inject constructor(
     private val wallViewPreferences: WallViewPreferences,
 ) {
 
-    suspend operator fun invoke(romIds: List<String>): Map<String, WallPreviewCacheEntry> {
+    internal suspend operator fun invoke(romIds: List<String>): Map<String, WallPreviewCacheEntry> {
         if (romIds.isEmpty()) return emptyMap()
         if (!repo.isConfigured()) return emptyMap()
         // Duplicate ids are removed before any repository query.
@@ -66,7 +66,7 @@ class LoadPlatformRaProgressUseCase @Inject constructor(
             .mapValues { (_, rows) ->
                 val r = rows.first()
                 RetroAchievementsUiState.LatestUnlock(
-                    raAchievementId = r.raAchievementId,
+                    achievementId = r.raAchievementId,
                     title = r.title,
                     description = r.description,
                     badgeUrl = RaMediaUrls.earnedBadge(r.badgeName),
@@ -85,7 +85,7 @@ class LoadPlatformRaProgressUseCase @Inject constructor(
         // If several rows still share a romId, the last one wins.
         return snapshots.associate { snap ->
             snap.romId to WallPreviewCacheEntry(
-                summary = RaProgressSummary(
+                progress = RaProgressSummary(
                     raGameId = snap.raGameId,
                     earned = snap.earnedAchievements,
                     earnedHardcore = snap.earnedHardcore,

@@ -107,9 +107,9 @@ class ManualLinkRaGameUseCase @Inject constructor(
             // The search only runs when the console is known and some form of the hint is
             // non-blank; otherwise only the chosen game is kept.
             repo.findHashIndexByCompatibleTitle(
-                raConsoleId = raConsoleId,
-                normalizedTitleHint = normalizedTitleHint,
-                rawTitleHint = strippedTitleHint
+                consoleId = raConsoleId,
+                normalizedBaseTitle = normalizedTitleHint,
+                baseTitle = strippedTitleHint
             )
         } else {
             emptyList()
@@ -119,11 +119,11 @@ class ManualLinkRaGameUseCase @Inject constructor(
         // it.
         val selfEntry = RaHashIndexEntry(
             raConsoleId = raConsoleId ?: titleHintRow?.raConsoleId ?: existitoGameCache?.raConsoleId ?: 0,
-            normalizedHash = "",
+            hash = "",
             raGameId = raGameId,
             titleHint = titleHint,
-            normalizedTitleHint = RetroTitleNormalizer.normalize(titleHint),
-            updatedAtEpochMs = clock()
+            titleHintNormalized = RetroTitleNormalizer.normalize(titleHint),
+            syncedAt = clock()
         )
         // Combine variants (from title search) plus self so we always include the chosen game.
         val combined = (variants + selfEntry).distinctBy { it.raGameId }
@@ -137,13 +137,13 @@ class ManualLinkRaGameUseCase @Inject constructor(
                 romId = romId,
                 platformId = platformId,
                 raGameId = entry.raGameId,
-                raParentGameId = cache?.parentGameId,
+                parentGameId = cache?.parentGameId,
                 setType = cache?.setType ?: classification.type,
                 setTypeConfidence = cache?.setTypeConfidence
                     ?: classification.confidence,
-                titleHint = cache?.title ?: entry.titleHint,
-                linkedVia = LinkedVia.MANUAL,
-                updatedAtEpochMs = clock()
+                title = cache?.title ?: entry.titleHint,
+                discoveredVia = LinkedVia.MANUAL,
+                discoveredAt = clock()
             )
         }
     }

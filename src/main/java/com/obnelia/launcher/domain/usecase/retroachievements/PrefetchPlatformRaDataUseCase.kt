@@ -37,8 +37,8 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class PrefetchPlatformRaDataUseCase @Inject constructor(
-    private val repo: RetroAchievementsRepository,
-    private val resolveRaGame: ResolveRaGameUseCase,
+    internal val repo: RetroAchievementsRepository,
+    internal val resolveRaGame: ResolveRaGameUseCase,
     private val wallViewPreferences: WallViewPreferences,
 ) {
     /**
@@ -50,7 +50,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
     internal var clock: () -> Long = { System.currentTimeMillis() }
 
     /** Caps the number of concurrent per-ROM resolves. */
-    private val resolvePermits = Semaphore(BULK_RESOLVE_CONCURRENCY)
+    internal val resolvePermits = Semaphore(BULK_RESOLVE_CONCURRENCY)
 
     /**
      * Resolves the ROMs in [romPlatformIds] that need it, then refreshes user progress for
@@ -80,8 +80,8 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
         now: Long,
     ): Pair<Boolean, List<RaLinkEntry>> {
         val romIds = romPlatformIds.keys.toList()
-        val existingLinks = chunkedFetch(romIds) { repo.getLinksForRoms(it) }
-        val existingCompatibleRows = chunkedFetch(romIds) { repo.getCompatibleSetsForRoms(it) }
+        val existingLinks = chunkedFetch(romIds) { repo.getLinksForRomIds(it) }
+        val existingCompatibleRows = chunkedFetch(romIds) { repo.getCompatibleSetsForRomIds(it) }
         val compatibleRowsByRomPlatform =
             existingCompatibleRows.groupBy { it.romId to it.platformId }
         // A link recorded for a different platform than the one requested counts as no link, so
@@ -121,7 +121,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
                             before,
                             compatibleRowsByRomPlatform[romId to platformId] ?: emptyList(),
                         )
-                        val after = resolveRaGame(romId, platformId, forceRescan = backfill)
+                        val after = resolveRaGame(romId, platformId, force = backfill).getOrNull()
                         // A null result, or a link identical to the one read before, counts as no
                         // work.
                         after != null && !sameLink(before, after)
@@ -132,7 +132,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
 
         val anySucceeded = perRomWrote.any { it }
         // Re-read links so the user-progress step sees the new game IDs.
-        val links = if (anySucceeded) chunkedFetch(romIds) { repo.getLinksForRoms(it) } else existingLinks
+        val links = if (anySucceeded) chunkedFetch(romIds) { repo.getLinksForRomIds(it) } else existingLinks
         return anySucceeded to links
     }
 
@@ -140,7 +140,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
      * Only game ID, link source and hash are compared, so a NONE placeholder re-stamped with a new
      * retryAfter does not count as a change and does not trigger the link re-read.
      */
-    private fun sameLink(before: RaLinkEntry?, after: RaLinkEntry): Boolean =
+    internal fun sameLink(before: RaLinkEntry?, after: RaLinkEntry): Boolean =
         before != null &&
             before.raGameId == after.raGameId &&
             before.linkedVia == after.linkedVia &&
@@ -165,7 +165,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
      * compatible-set row, or when the only non-BASE sets are absent and the linked game's
      * row was discovered before [SHARED_SUBSET_DISCOVERY_FIX_EPOCH_MILLIS].
      */
-    private fun needsCompatibleSetBackfill(
+    internal fun needsCompatibleSetBackfill(
         link: RaLinkEntry?,
         compatibleRows: List<RaCompatibleSetEntry>,
     ): Boolean {
@@ -213,7 +213,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
             .achievementsMode
         if (achievementsMode == WallGameAchievementsMode.AllCompatibleSets) {
             val allCompatibleRows = chunkedFetch(links.map { it.romId }) {
-                repo.getCompatibleSetsForRoms(it)
+                repo.getCompatibleSetsForRomIds(it)
             }
             // Compatible-set rows are read for every passed link, including NONE placeholders, and
             // their games are added to the same set.
@@ -222,7 +222,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
         if (linkedGameIds.isEmpty()) return false
         val linkedIdsList = linkedGameIds.toList()
 
-        val existingCaches = chunkedFetch(linkedIdsList) { repo.getGameCaches(it) }
+        val existingCaches = chunkedFetch(linkedIdsList) { repo.getGameCachesForIds(it) }
         val cachesByGameId = existingCaches.associateBy { it.raGameId }
 
         // Per-game TTL filter. Games whose `userProgressLastRefreshedAt` is still inside
@@ -255,7 +255,7 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
             if (newIds.isEmpty()) {
                 emptyMap()
             } else {
-                chunkedFetch(newIds) { repo.getTitleHintRows(it) }.associateBy { it.raGameId }
+                chunkedFetch(newIds) { repo.getTitleHintsForRaGameIds(it) }.associateBy { it.raGameId }
             }
 
         val merged = dtos.mapNotNull { dto ->
@@ -264,13 +264,13 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
                 // Copying the existing row keeps its title and catalog fields and replaces only
                 // the progress counters and timestamps.
                 existing.copy(
-                    totalAchievements = dto.totalAchievements,
+                    numAchievements = dto.totalAchievements,
                     totalPoints = dto.totalPoints,
                     userEarnedAchievements = dto.earnedAchievements,
                     userEarnedHardcore = dto.earnedHardcore,
                     userPointsEarned = dto.pointsEarned,
                     userProgressLastRefreshedAt = now,
-                    updatedAt = now,
+                    lastRefreshedAt = now,
                 )
             } else {
                 // Seed row — needs the title hint to populate `title` (NOT NULL).
@@ -278,14 +278,14 @@ class PrefetchPlatformRaDataUseCase @Inject constructor(
                     RaGameCache(
                         raGameId = dto.raGameId,
                         title = hint.titleHint,
-                        consoleId = hint.raConsoleId,
-                        totalAchievements = dto.totalAchievements,
+                        raConsoleId = hint.raConsoleId,
+                        numAchievements = dto.totalAchievements,
                         totalPoints = dto.totalPoints,
                         userEarnedAchievements = dto.earnedAchievements,
                         userEarnedHardcore = dto.earnedHardcore,
                         userPointsEarned = dto.pointsEarned,
                         userProgressLastRefreshedAt = now,
-                        updatedAt = now,
+                        lastRefreshedAt = now,
                     )
                 }
             }

@@ -154,7 +154,7 @@ class RefreshRaProgressUseCase @Inject constructor(
     }
 
     private fun restorePersistedPendingEntries() {
-        for (raw in settings.retroAchievementsPendingRefreshes) {
+        for (raw in settings.getRetroAchievementsPendingRefreshes()) {
             pending[raw.raGameId] = PendingEntry(
                 romId = raw.romId,
                 platformId = raw.platformId,
@@ -185,8 +185,8 @@ class RefreshRaProgressUseCase @Inject constructor(
             // Games are synced one at a time, in the order of the eligible snapshot.
             val result = syncGame(
                 raGameId = gameId,
-                forceRefresh = true,
-                scrapeChainCheck = true,
+                force = true,
+                emitEvents = true,
             )
             result.onFailure { err ->
                 Log.d(TAG, "Post-foreground RA refresh for game $gameId failed: ${err.message}")

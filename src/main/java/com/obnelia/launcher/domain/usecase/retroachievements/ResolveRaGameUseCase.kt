@@ -172,9 +172,9 @@ class ResolveRaGameUseCase
                 hasher.hash(
                     contentResolver = contentResolver,
                     uri = uri,
-                    igdbSlug = platform.internalName,
+                    platformInternalName = platform.internalName,
                     fileName = rom.fileName,
-                    fileSizeBytes = rom.sizeBytes,
+                    fileSize = rom.sizeBytes,
                 )
             // A null hash skips straight to the name fallback.
             if (hash != null) {
@@ -277,7 +277,7 @@ class ResolveRaGameUseCase
                     raConsoleId = raConsoleId,
                     raHash = raHash,
                     linkedVia = via,
-                    lastCheckedAt = now,
+                    linkedAt = now,
                     retryAfter = null,
                 )
             repo.upsertLink(entry)
@@ -304,7 +304,7 @@ class ResolveRaGameUseCase
                     raConsoleId = raConsoleId,
                     raHash = null,
                     linkedVia = LinkedVia.NONE,
-                    lastCheckedAt = now,
+                    linkedAt = now,
                     retryAfter = now + RETRY_WINDOW_MILLIS,
                 )
             repo.upsertLink(entry)
@@ -337,7 +337,7 @@ class ResolveRaGameUseCase
                     raConsoleId = raConsoleId,
                     raHash = null,
                     linkedVia = LinkedVia.NONE,
-                    lastCheckedAt = now,
+                    linkedAt = now,
                     retryAfter = null,
                 )
             repo.upsertLink(entry)
@@ -396,11 +396,11 @@ class ResolveRaGameUseCase
                         platformId = platformId,
                         raGameId = match.raGameId,
                         parentGameId = parentId,
-                        type = classification.type,
-                        confidence = classification.confidence,
-                        titleHint = match.titleHint,
-                        source = via,
-                        updatedAt = now,
+                        setType = classification.type,
+                        setTypeConfidence = classification.confidence,
+                        title = match.titleHint,
+                        discoveredVia = via,
+                        discoveredAt = now,
                     )
                 }
             repo.replaceCompatibleSetsForRom(romId, platformId, entries)
@@ -489,9 +489,9 @@ class ResolveRaGameUseCase
                     emptyList()
                 } else {
                     repo.findHashIndexByCompatibleTitle(
-                        raConsoleId = raConsoleId,
-                        normalizedTitle = normalized,
-                        titleHint = title,
+                        consoleId = raConsoleId,
+                        normalizedBaseTitle = normalized,
+                        baseTitle = title,
                     )
                 }
             val primaryIds = primaryMatches.map { it.raGameId }.toSet()

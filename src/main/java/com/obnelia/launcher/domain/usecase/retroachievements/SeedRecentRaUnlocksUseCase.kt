@@ -59,7 +59,7 @@ class SeedRecentRaUnlocksUseCase @Inject constructor(
             dtos.groupBy { it.achievementId }.forEach { (raId, group) ->
                 val representative = group.first()
                 achievements += RaAchievement(
-                    id = raId,
+                    raAchievementId = raId,
                     raGameId = representative.gameId,
                     title = representative.title,
                     description = representative.description,
@@ -76,8 +76,8 @@ class SeedRecentRaUnlocksUseCase @Inject constructor(
                 val dateHardcore = group.filter { it.hardcore }.maxOfOrNull { it.dateEpochMillis }
                 userAchievements += RaUserAchievement(
                     raAchievementId = raId,
-                    dateEarnedMillis = dateSoft ?: dateHardcore,
-                    dateEarnedHardcoreMillis = dateHardcore
+                    dateEarnedSoftcore = dateSoft ?: dateHardcore,
+                    dateEarnedHardcore = dateHardcore
                 )
             }
             return SeedRows(achievements, userAchievements)

@@ -17,15 +17,15 @@ class SetRaSetDisplayPreferenceUseCase @Inject constructor(
     private val appEventBus: AppEventBus
 ) {
     suspend operator fun invoke(
-        romId: String?,
-        platformId: String?,
-        selectedRaGameId: Int?,
-        displayMode: RaSetDisplayMode?
+        romId: String,
+        platformId: String,
+        raGameId: Int?,
+        mode: RaSetDisplayMode
     ) {
         // The event is emitted only after this update returns. If the update throws, no event is
         // sent.
-        repo.updateLinkSetPreference(romId, platformId, selectedRaGameId, displayMode)
+        repo.updateLinkSetPreference(romId, platformId, raGameId, mode)
         // Best-effort notification; tryEmit never suspends.
-        appEventBus.tryEmitData(DataEvent.RaDisplayModeChanged(romId, platformId, selectedRaGameId))
+        appEventBus.tryEmitData(DataEvent.RaDisplayModeChanged(romId, platformId, raGameId))
     }
 }

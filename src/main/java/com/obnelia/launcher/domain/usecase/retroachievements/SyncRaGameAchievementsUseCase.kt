@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 
 /** Maps an API DTO to a cache [RaAchievement] for [raGameId]. */
 private fun RaAchievementDto.toEntity(raGameId: Int) = RaAchievement(
-    id = id,
+    raAchievementId = id,
     raGameId = raGameId,
     title = title,
     description = description,
@@ -183,7 +183,7 @@ class SyncRaGameAchievementsUseCase
             // Read again here because a forced call skips the earlier read.
             val existing = repo.getGameCache(raGameId)
             val classification = RaSetClassifier.classify(
-                displayName = dto.extended.summary.title,
+                title = dto.extended.summary.title,
                 parentGameId = dto.extended.summary.parentGameId,
             )
             // Prefer the DTO's parent id when set; otherwise preserve any
@@ -194,25 +194,24 @@ class SyncRaGameAchievementsUseCase
 
             val cache = RaGameCache(
                 raGameId = raGameId,
-                displayName = dto.extended.summary.title,
-                consoleId = dto.extended.summary.consoleId,
+                title = dto.extended.summary.title,
+                raConsoleId = dto.extended.summary.consoleId,
                 iconPath = dto.extended.summary.imageIcon,
                 numAchievements = dto.extended.numAchievements,
-                totalPointsAvailable = dto.extended.totalPoints,
+                totalPoints = dto.extended.totalPoints,
                 developer = dto.extended.summary.developer,
                 publisher = dto.extended.summary.publisher,
                 genre = dto.extended.summary.genre,
-                releaseDate = dto.extended.summary.released,
+                released = dto.extended.summary.released,
                 parentGameId = resolvedParent,
                 setType = classification.type,
-                confidence = classification.confidence,
+                setTypeConfidence = classification.confidence,
                 lastRefreshedAt = now,
-                userNumAwardedHardcore = dto.numAwardedToUserHardcore,
-                userNumAwardedSoftcore = dto.numAwardedToUser,
+                userEarnedHardcore = dto.numAwardedToUserHardcore,
+                userEarnedAchievements = dto.numAwardedToUser,
                 userPointsEarned = pointsUnlocked,
                 userHighestAward = dto.highestAwardKind?.name ?: existing?.userHighestAward,
-                userLastPlayedAt = now,
-                userLastProgressRefreshAt = now,
+                userProgressLastRefreshedAt = now,
             )
 
             val achievements = dto.extended.achievements.map { it.toEntity(raGameId) }
@@ -221,8 +220,8 @@ class SyncRaGameAchievementsUseCase
             val userAchievements = dto.userUnlocks.values.map { progress ->
                 RaUserAchievement(
                     raAchievementId = progress.raAchievementId,
-                    dateEarnedSoftcoreEpochMillis = progress.dateEarnedSoftcoreEpochMillis,
-                    dateEarnedHardcoreEpochMillis = progress.dateEarnedHardcoreEpochMillis,
+                    dateEarnedSoftcore = progress.dateEarnedSoftcoreEpochMillis,
+                    dateEarnedHardcore = progress.dateEarnedHardcoreEpochMillis,
                 )
             }
 

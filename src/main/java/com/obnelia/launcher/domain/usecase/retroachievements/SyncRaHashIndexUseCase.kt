@@ -72,9 +72,9 @@ class SyncRaHashIndexUseCase @Inject constructor(
                             raConsoleId = dto.consoleId,
                             hash = hash.lowercase(),
                             raGameId = dto.id,
-                            title = dto.title,
-                            normalizedTitle = normalized,
-                            lastCheckedAt = now,
+                            titleHint = dto.title,
+                            titleHintNormalized = normalized,
+                            syncedAt = now,
                         )
                     )
                 }

@@ -71,8 +71,8 @@ class SyncRaSetFamilyUseCase @Inject constructor(
                         val updated = RaGameCache(
                             raGameId = entry.raGameId,
                             title = dto.summary.title,
-                            consoleId = dto.summary.consoleId,
-                            imageIcon = dto.summary.imageIcon,
+                            raConsoleId = dto.summary.consoleId,
+                            iconPath = dto.summary.imageIcon,
                             numAchievements = dto.numAchievements,
                             totalPoints = dto.totalPoints,
                             developer = dto.summary.developer,

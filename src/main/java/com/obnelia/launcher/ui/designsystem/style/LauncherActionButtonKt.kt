@@ -29,7 +29,7 @@ fun LauncherActionButton(
 ) {
     // The scheme is resolved at the call site. Arguments are passed by position, so their order
     // must match actionButton's parameter order.
-    LocalLauncherComponents.current.actionButton(
+    LocalLauncherComponents.current.ActionButton(
         enabled,
         onClick,
         modifier,

@@ -28,7 +28,7 @@ public fun LauncherChromeChip(
     // Arguments are passed by position, so their order must match the slot's parameter order.
     // Reordering either side would silently swap values of the same type, such as enabled,
     // selected and elevated.
-    LocalLauncherComponents.current.chromeChip(
+    LocalLauncherComponents.current.ChromeChip(
         role,
         modifier,
         onClick,

@@ -26,7 +26,7 @@ public fun LauncherChromeGlassStrip(
     selected: Boolean = false,
     content: @Composable (Modifier) -> Unit,
 ) {
-    LocalLauncherComponents.current.chromeGlassStrip(role, selected, content)
+    LocalLauncherComponents.current.ChromeGlassStrip(role, selected, content)
 }
 
 /**
@@ -56,9 +56,9 @@ public fun ChromeGlassStripHost(
     val strip =
         remember(hazeStyle, resources, zIndex) {
             ChromeGlassStrip(
-                hazeStyle = hazeStyle,
-                resolveNoise = { tint -> GlassNoiseTextures.get(resources, tint) },
-                zIndex = zIndex,
+                style = hazeStyle,
+                noiseTexture = { tint -> GlassNoiseTextures.get(resources, tint) },
+                contentZIndex = zIndex,
             )
         }
     // Descendants receive the same instance that the modifier draws with, so one strip is shared

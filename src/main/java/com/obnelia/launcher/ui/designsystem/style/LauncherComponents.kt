@@ -59,7 +59,7 @@ class LauncherComponents(
         shape: CornerBasedShape,
         modifier: Modifier,
         isBlack: Boolean,
-        content: @Composable BoxScope.() -> Unit,
+        content: (@Composable BoxScope.() -> Unit)?,
     ) -> Unit,
     val ToggleChip: @Composable (
         enabled: Boolean,
@@ -81,7 +81,7 @@ class LauncherComponents(
         modifier: Modifier,
         shape: Shape,
         contentPadding: PaddingValues,
-        leadingSpacing: Dp,
+        leadingSpacing: Dp?,
         content: @Composable RowScope.() -> Unit,
     ) -> Unit,
     val SettingsSurface: @Composable (
@@ -90,8 +90,8 @@ class LauncherComponents(
         focused: Boolean,
         modifier: Modifier,
         shape: Shape,
-        backgroundBlack: Color,
-        contentColor: Color,
+        backgroundBlack: Color?,
+        contentColor: Color?,
         content: @Composable BoxScope.() -> Unit,
     ) -> Unit,
     val EmphasizedContent: @Composable (@Composable () -> Unit) -> Unit,

@@ -19,7 +19,7 @@ fun LauncherHintPill(label: String, shape: RoundedCornerShape, selected: Boolean
 @Composable
 fun LauncherHintPill(prompt: ControllerPrompt, shape: RoundedCornerShape, selected: Boolean, modifier: Modifier = Modifier, focused: Boolean = false, mode: HintSurfaceMode = HintSurfaceMode.ForceDark, enabled: Boolean = false) {
     // Drawing is left to whichever hintPill the current LocalLauncherComponents supplies.
-    LocalLauncherComponents.current.hintPill(prompt, shape, selected, modifier, focused, mode, enabled)
+    LocalLauncherComponents.current.HintPill(prompt, shape, selected, modifier, focused, mode, enabled)
 }
 
 @Composable
@@ -40,7 +40,7 @@ fun LauncherHintPill(
     val fitsSquare = prompt is ControllerPrompt.Symbol || prompt.fallbackLabel.length == 1
     LauncherHintPill(
         prompt = prompt,
-        shape = launcherCapsuleShape,
+        shape = LauncherCapsuleShape,
         selected = selected,
         modifier = modifier.then(if (fitsSquare) Modifier.size(pillSize) else Modifier.height(pillSize)),
         focused = focused,

@@ -9,5 +9,5 @@ import androidx.compose.ui.Modifier
 fun LauncherOverlayBackdrop(shape: CornerBasedShape, modifier: Modifier = Modifier, visible: Boolean = false, content: (@Composable BoxScope.() -> Unit)? = null) {
     // Drawn by the current LocalLauncherComponents. It is hidden by default, and content may be
     // null.
-    LocalLauncherComponents.current.overlayBackdrop(shape, modifier, visible, content)
+    LocalLauncherComponents.current.OverlayBackdrop(shape, modifier, visible, content)
 }

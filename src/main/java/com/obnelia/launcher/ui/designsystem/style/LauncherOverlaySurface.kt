@@ -24,7 +24,7 @@ fun LauncherOverlaySurface(
 ) {
     // Arguments are positional. Keep them in overlaySurface's parameter order, because same-typed
     // values would swap without a compile error.
-    LocalLauncherComponents.current.overlaySurface(
+    LocalLauncherComponents.current.OverlaySurface(
         shape,
         modifier,
         tonalElevation,

@@ -11,12 +11,12 @@ fun LauncherSelectionRow(
     selected: Boolean,
     modifier: Modifier = Modifier,
     shape: Shape = MaterialTheme.shapes.medium,
-    cornerRadius: Dp = launcherChipDefaultCornerRadius,
+    cornerRadius: Dp = LauncherChipDefaultCornerRadius,
     content: @Composable () -> Unit,
 ) {
     // Looks up the component set from the nearest provider, so this row renders in whichever style
     // encloses the call.
-    LocalLauncherComponents.current.selectionRow(
+    LocalLauncherComponents.current.SelectionRow(
         selected,
         modifier,
         shape,

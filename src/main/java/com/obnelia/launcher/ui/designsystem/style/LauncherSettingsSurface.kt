@@ -23,7 +23,7 @@ fun LauncherSettingsSurface(
 ) {
     // This order differs from the function's own parameters because selected and enabled come
     // before modifier. Both are Boolean, so a swap still compiles.
-    LocalLauncherComponents.current.settingsSurface(
+    LocalLauncherComponents.current.SettingsSurface(
         role,
         selected,
         enabled,

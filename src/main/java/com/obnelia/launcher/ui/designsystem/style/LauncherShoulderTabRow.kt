@@ -59,13 +59,12 @@ fun LauncherShoulderTabRow(
         if (showHints) {
             // Only the outer corners are rounded, so the two pills bracket the row.
             LauncherHintPill(
-                text = leftHint,
+                label = leftHint,
                 shape = RoundedCornerShape(
                     topStart = hintCorner,
                     bottomStart = hintCorner,
                 ),
-                highlighted = false,
-                compact = true,
+                selected = false,
             )
         }
         // A selectedIndex outside 0 until tabs.size marks no chip as selected and leaves requester
@@ -81,13 +80,12 @@ fun LauncherShoulderTabRow(
         }
         if (showHints) {
             LauncherHintPill(
-                text = rightHint,
+                label = rightHint,
                 shape = RoundedCornerShape(
                     topEnd = hintCorner,
                     bottomEnd = hintCorner,
                 ),
-                highlighted = false,
-                compact = true,
+                selected = false,
             )
         }
     }

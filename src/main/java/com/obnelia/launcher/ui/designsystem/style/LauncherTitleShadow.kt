@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Shadow
 /**
  * Top-level val, built once at class initialization and shared by every caller.
  */
-val LauncherTitleTextShadow: Shadow = readableTextShadow(TextReadability.Standard)
+val launcherTitleTextShadow: Shadow = readableTextShadow(TextReadability.Standard)

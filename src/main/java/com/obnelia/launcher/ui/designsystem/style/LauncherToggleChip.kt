@@ -15,7 +15,7 @@ fun LauncherToggleChip(
 ) {
     // Positional call. checked and enabled are both Boolean, so reordering them compiles but swaps
     // their behavior.
-    LocalLauncherComponents.current.toggleChip(
+    LocalLauncherComponents.current.ToggleChip(
         checked,
         enabled,
         modifier,

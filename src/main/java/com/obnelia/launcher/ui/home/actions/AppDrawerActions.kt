@@ -7,7 +7,7 @@ import com.obnelia.launcher.data.models.ShortcutPlatformSelectionOption
 /**
  * Every member is abstract, so each implementer must supply all drawer callbacks.
  */
-internal interface AppDrawerActions {
+interface AppDrawerActions {
     fun onOpenAppDrawer()
     fun onCloseAppDrawer()
     fun onToggleAppDrawer()

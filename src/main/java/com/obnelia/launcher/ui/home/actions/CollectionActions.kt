@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.actions
 
 import com.obnelia.launcher.data.entities.UserCollection
 
-internal interface CollectionActions {
+interface CollectionActions {
     fun onActiveCollectionIndexChanged(index: Int)
     fun onEnterCollection(collectionId: String)
     fun onExitCollection()

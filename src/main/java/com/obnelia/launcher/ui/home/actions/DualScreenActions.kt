@@ -5,7 +5,7 @@ import com.obnelia.launcher.ui.dualscreen.ScreenSwapStyle
 /**
  * Enabling, swapping and the swap animation style arrive as separate calls.
  */
-internal interface DualScreenActions {
+interface DualScreenActions {
     fun onDualScreenEnabledChanged(enabled: Boolean)
     fun onSwapScreens()
     fun onSetScreenSwapAnimationStyle(style: ScreenSwapStyle)

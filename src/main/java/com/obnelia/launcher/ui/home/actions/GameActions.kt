@@ -14,7 +14,7 @@ import com.obnelia.launcher.ui.home.gameoptions.MetadataField
 /**
  * Members with a body are optional. If not overridden they do nothing, or return an empty list.
  */
-internal interface GameActions {
+interface GameActions {
     fun onLaunchClick(gameTile: GameTile)
     /**
      * Unlike onLaunchClick, this call receives an explicit display id.

@@ -4,7 +4,7 @@ import com.obnelia.launcher.data.models.PlatformWithDetails
 import com.obnelia.launcher.ui.home.settings.ScrapingTab
 import com.obnelia.launcher.ui.home.settings.SettingsSection
 
-internal interface NavigationActions {
+interface NavigationActions {
     fun onOpenFavorites()
     fun onToggleVirtualSecondary()
     fun onOpenSettings()

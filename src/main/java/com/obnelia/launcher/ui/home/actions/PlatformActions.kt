@@ -7,7 +7,7 @@ import com.obnelia.launcher.managers.PlatformNavigation
 import com.obnelia.launcher.ui.home.GameViewMode
 import com.obnelia.launcher.ui.home.PlatformScreen
 
-internal interface PlatformActions {
+interface PlatformActions {
     fun onPlatformClick(platform: PlatformWithDetails)
     fun onPlatformNavigation(navigation: PlatformNavigation)
     fun onChangePlatformScreen(screen: PlatformScreen)

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.actions
 import com.obnelia.launcher.data.preferences.GameAchievementsViewMode
 import com.obnelia.launcher.ui.home.GameTile
 
-internal interface RetroAchievementsOverlayActions {
+interface RetroAchievementsOverlayActions {
     fun onDismissGameAchievements()
     fun onRetryOverlayGameAchievements()
     fun onOpenRaInfoDialog()

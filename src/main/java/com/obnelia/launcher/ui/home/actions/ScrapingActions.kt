@@ -7,7 +7,7 @@ import com.obnelia.launcher.data.entities.ExternalFrontendId
  * Home-screen callbacks for external roots, per-platform overrides, scraping and overlays.
  * Per-platform calls are keyed by platformId.
  */
-internal interface ScrapingActions {
+interface ScrapingActions {
     /**
      * initialUri is nullable, so callers may open the picker without an initial location.
      */

@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.PlatformGridOrientation
 import com.obnelia.launcher.ui.home.ViewSettingsDraft
 import com.obnelia.launcher.ui.home.ViewSettingsSaveResult
 
-internal interface SettingsActions {
+interface SettingsActions {
     fun onPlatformBrowserViewModeChanged(mode: PlatformBrowserViewMode)
     fun onShowPlatformGamePreviewChanged(show: Boolean)
     fun onShowPlatformGameCountChanged(show: Boolean)

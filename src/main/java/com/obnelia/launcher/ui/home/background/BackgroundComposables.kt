@@ -1,5 +1,11 @@
 package com.obnelia.launcher.ui.home.background
 
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
+import coil.compose.SubcomposeAsyncImageScope
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -436,26 +442,25 @@ internal fun BaseImageOrVideoBackground(
         0f
     }
     PlatformImageBackground(
-        imageUri = imageUri,
-        modifier = modifier,
-        radius = imageRadius,
-        rectProgress = rectProgress,
-        transitionProgress = scale,
-        fallbackToDefaultWhenBlank = true,
-        onCoverageChanged = onCoverageChanged,
+        uri = imageUri,
+        modifier = modifier.clip(RoundedCornerShape(imageRadius * rectProgress)).graphicsLayer {
+            scaleX = 1f + scale
+            scaleY = 1f + scale
+        },
         // A video that will not be played still shows its still image, dimmed
-        videoFallbackAlpha = 0.30.takeIf { isVideo && videoUri == null },
-        showPlaceholder = showPlaceholder,
+        dimAlpha = if (isVideo && videoUri == null) 0.30f else 0.25f,
+        videoStillFramePercent = if (isVideo) 0.0 else null,
+        onOpaqueCoverageChanged = { opaque -> onCoverageChanged(if (opaque) 1f else 0f) },
     )
     // Drawn after the image so the video sits above it.
     videoUri?.let {
         LoopingVideoBackground(
-            uri = it,
-            looping = looping,
-            radius = imageRadius,
-            rectProgress = rectProgress,
-            transitionProgress = scale,
-            modifier = modifier,
+            videoUri = it,
+            playbackAllowed = looping,
+            blurRadius = 0.dp,
+            dimAlpha = 0f,
+            vignetteAlpha = 0f,
+            modifier = modifier.clip(RoundedCornerShape(imageRadius * rectProgress)),
         )
     }
 }
@@ -520,8 +525,8 @@ private fun AnimatedCanvasContent(
             }
         }
         BackgroundStyle.Particles -> FloatingCoversBackground(covers, animate, highlight && !paused, modifier)
-        BackgroundStyle.FloatingSymbols -> FloatingSymbolsBackground(animate, modifier, colorful = false)
-        BackgroundStyle.FloatingSymbolsColorful -> FloatingSymbolsBackground(animate, modifier, colorful = true)
+        BackgroundStyle.FloatingSymbols -> FloatingSymbolsBackground(animate, modifier, playStationColors = false)
+        BackgroundStyle.FloatingSymbolsColorful -> FloatingSymbolsBackground(animate, modifier, playStationColors = true)
         else -> Unit
     }
 }
@@ -557,8 +562,8 @@ fun PlatformImageBackground(
     // coerceAtLeast(1) keeps a zero-dp configuration from producing a zero size.
     val backgroundDecodeSize = remember(configuration.screenWidthDp, configuration.screenHeightDp, density) {
         Size(
-            density.roundToPx(configuration.screenWidthDp.dp).coerceAtLeast(1),
-            density.roundToPx(configuration.screenHeightDp.dp).coerceAtLeast(1),
+            with(density) { configuration.screenWidthDp.dp.roundToPx() }.coerceAtLeast(1),
+            with(density) { configuration.screenHeightDp.dp.roundToPx() }.coerceAtLeast(1),
         )
     }
 
@@ -649,7 +654,7 @@ internal suspend fun backgroundDrawableLuminance(drawable: Drawable): Float? {
             }
         // The copy can fail and return null; report no luminance instead of throwing.
         if (readableBitmap == null) return@withContext null
-        val luminance = averageLuminance(readableBitmap)
+        val luminance = readableBitmap.averageLuminance()
         // Only recycle the copy made here; the original bitmap still belongs to the drawable and
         // may be drawn again.
         if (readableBitmap !== bitmap) readableBitmap.recycle()
@@ -667,7 +672,7 @@ internal fun ReportOpaqueCoverageEffect(
     LaunchedEffect(state) {
         when (state) {
             is AsyncImagePainter.State.Success -> {
-                onOpaqueCoverageChanged?.invoke(state.result.drawable.presentsOpaqueImage())
+                onOpaqueCoverageChanged?.invoke(presentsOpaqueImage(state.result.drawable))
             }
             is AsyncImagePainter.State.Error -> onOpaqueCoverageChanged?.invoke(false)
             else -> Unit
@@ -1210,15 +1215,15 @@ private fun selectBestSpawnPosition(
 ): Offset {
     var bestCandidate = haltonCursor.nextPosition(yRange)
     var bestMinDistanceSquared = minDistanceSquared(
-        candidate = bestCandidate,
-        existingPositions = spawnedPositions,
+        p = bestCandidate,
+        others = spawnedPositions,
     )
     // Even when candidateCount is zero or less, one candidate is still drawn and returned.
     repeat((candidateCount - 1).coerceAtLeast(0)) {
         val candidate = haltonCursor.nextPosition(yRange)
         val minDistanceSquared = minDistanceSquared(
-            candidate = candidate,
-            existingPositions = spawnedPositions,
+            p = candidate,
+            others = spawnedPositions,
         )
         // The comparison is strict, so on a tie the earlier candidate wins.
         if (minDistanceSquared > bestMinDistanceSquared) {
@@ -1257,7 +1262,7 @@ private fun lerp(start: Float, end: Float, progress: Float): Float {
  * Digits of i in the given base, mirrored after the point, give a value in [0, 1); e.g. i=3, base
  * 2 is binary 11, so 0.5 + 0.25 = 0.75, and i=0 gives 0.
  */
-private fun halton(i: Int, base: Int): Float {
+internal fun halton(i: Int, base: Int): Float {
     var result = 0f
     var f = 1f / base
     var j = i
@@ -1499,3 +1504,137 @@ fun shouldFreezeBaseBackgroundAnimatable(
     overlayTransitionSettled: Boolean
 ): Boolean = pauseAnimations ||
     (overlayVisible && overlayPresentsOpaqueImage && overlayTransitionSettled)
+
+/**
+ * The base image layer of [AnimatedBackground]: the platform or wallpaper image for the image
+ * styles, the drawn animation for the others.
+ */
+@Composable
+private fun BackgroundImage(
+    style: BackgroundStyle,
+    modifier: Modifier,
+    backgroundUri: String?,
+    fallbackUri: String?,
+    enableAnimation: Boolean,
+) {
+    when (style) {
+        BackgroundStyle.PlatformBackground,
+        BackgroundStyle.CustomWallpaper,
+        BackgroundStyle.SystemWallpaper,
+        -> PlatformImageBackground(
+            uri = backgroundUri?.takeIf { it.isNotBlank() } ?: fallbackUri,
+            modifier = modifier,
+            blurRadius = 0.dp,
+            dimAlpha = 0f,
+            vignetteAlpha = 0f,
+            freezeAnimatable = !enableAnimation,
+        )
+        else -> AnimatedCanvasContent(style = style, animate = enableAnimation, modifier = modifier)
+    }
+}
+
+/** Blurs everything [content] draws by [radius] dp. */
+@Composable
+private fun BlurEffect(modifier: Modifier, radius: Float, content: @Composable () -> Unit) {
+    Box(modifier = modifier.blur(radius.dp)) { content() }
+}
+
+/** Darkens from the bottom edge upward; [intensity] is the bottom's black alpha. */
+@Composable
+private fun GradientOverlay(modifier: Modifier, intensity: Float) {
+    Box(
+        modifier = modifier.background(
+            Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = intensity.coerceIn(0f, 1f)))),
+        ),
+    )
+}
+
+/** A flat dim of [darkAlpha] black with a touch ([accentAlpha]) of the theme's primary colour. */
+@Composable
+private fun ColorOverlay(modifier: Modifier, darkAlpha: Float, accentAlpha: Float) {
+    val accent = MaterialTheme.colorScheme.primary
+    Box(
+        modifier = modifier
+            .background(Color.Black.copy(alpha = darkAlpha.coerceIn(0f, 1f)))
+            .background(accent.copy(alpha = accentAlpha.coerceIn(0f, 1f))),
+    )
+}
+
+/** The floating cover cards, held still while [pauseAnimations] is set. */
+@Composable
+private fun FloatingCoverArt(coverSources: List<FloatingCoverSource>, modifier: Modifier, pauseAnimations: Boolean) {
+    FloatingCoversBackground(coverSources, isVisible = !pauseAnimations, modifier = modifier)
+}
+
+/**
+ * The selected game's fanart, screenshot or video over the base layers. [onFrameRendered] fires
+ * once the media has drawn, [onDimChanged] reports the dim applied to it.
+ */
+@Composable
+private fun GameMediaOverlayLayer(
+    gameMediaUri: String?,
+    type: BackgroundMediaType?,
+    pauseAnimations: Boolean,
+    blurRadius: Float,
+    dimAlpha: Float,
+    isLoading: () -> Boolean,
+    onDimChanged: ((Float) -> Unit)?,
+    onFrameRendered: () -> Unit,
+    modifier: Modifier,
+) {
+    val uri = gameMediaUri ?: return
+    LaunchedEffect(dimAlpha, onDimChanged) { onDimChanged?.invoke(dimAlpha) }
+    if (type == BackgroundMediaType.Video && !VideoBackgroundPlaybackFailures.isKnownBad(uri)) {
+        LaunchedEffect(uri) { onFrameRendered() }
+        LoopingVideoBackground(
+            videoUri = uri,
+            playbackAllowed = !pauseAnimations && !isLoading(),
+            blurRadius = blurRadius.dp,
+            dimAlpha = dimAlpha,
+            vignetteAlpha = 0.4f,
+            modifier = modifier,
+        )
+    } else {
+        PlatformImageBackground(
+            uri = uri,
+            modifier = modifier,
+            blurRadius = blurRadius.dp,
+            dimAlpha = dimAlpha,
+            videoStillFramePercent = if (type == BackgroundMediaType.Video) 0.0 else null,
+            freezeAnimatable = pauseAnimations,
+            onOpaqueCoverageChanged = { onFrameRendered() },
+        )
+    }
+}
+
+/**
+ * The content of one background image slot, drawn by [PlatformImageBackgroundContent]: the loaded
+ * image with its luminance and coverage reported, the previous image while loading, and retries
+ * after a growing delay on an error. [state] is the painter state the slot was composed for.
+ */
+@Composable
+private fun SubcomposeAsyncImageScope.backgroundImageContent(
+    state: AsyncImagePainter.State,
+    currentUri: String,
+    retryOnError: Boolean,
+    retryAttempt: MutableIntState,
+    onLuminanceComputed: ((Float) -> Unit)?,
+    freezeAnimatable: Boolean,
+    onOpaqueCoverageChanged: ((Boolean) -> Unit)?,
+    retryNonce: MutableIntState,
+    blurRadius: Dp,
+    lastPainter: MutableState<AsyncImagePainter?>,
+) {
+    val content = PlatformImageBackgroundContent(
+        freezeAnimatable = freezeAnimatable,
+        onOpaqueCoverageChanged = onOpaqueCoverageChanged ?: {},
+        currentUri = currentUri,
+        retryOnError = retryOnError,
+        retryAttempt = retryAttempt,
+        onLuminanceComputed = onLuminanceComputed,
+        retryNonce = retryNonce,
+        blurRadius = blurRadius,
+        lastBackgroundPainter = lastPainter,
+    )
+    with(content) { this@backgroundImageContent.invoke() }
+}

@@ -15,15 +15,15 @@ internal class BackgroundLuminanceState {
         private set
 
     fun setBaseImageLuminance(luminance: Float) {
-        snapshot = withBaseImageLuminance(snapshot, luminance)
+        snapshot = snapshot.withBaseImageLuminance(luminance)
     }
 
     fun setOverlayImageLuminance(luminance: Float) {
-        snapshot = withOverlayImageLuminance(snapshot, luminance)
+        snapshot = snapshot.withOverlayImageLuminance(luminance)
     }
 
     fun resetForVisibleLayers(hasBaseImage: Boolean, hasOverlayImage: Boolean) {
-        snapshot = resetForVisibleLayers(snapshot, hasBaseImage, hasOverlayImage)
+        snapshot = snapshot.resetForVisibleLayers(hasBaseImage, hasOverlayImage)
     }
 
     fun effectiveLuminance(hasOverlayImage: Boolean): Float =

@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.background
 
 /** Background media layer types. */
-internal enum class BackgroundMediaType {
+enum class BackgroundMediaType {
     /**
      * Order matches CANONICAL: fanart, screenshot, video.
      */

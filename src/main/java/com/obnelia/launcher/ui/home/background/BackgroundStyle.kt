@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.background
 
 /** Identifies the ambient background treatment. */
-internal sealed interface BackgroundStyle {
+sealed interface BackgroundStyle {
     /**
      * Each name must match a valueOf branch so a stored name maps back to the same style. A new
      * style needs name, displayName, values and valueOf entries.

@@ -52,3 +52,6 @@ internal class GridSpawner(
         return GridPosition(normalizedX, absoluteY)
     }
 }
+
+/** A spawn position: x in 0..1 and y in the requested range. */
+internal data class GridPosition(val x: Float, val y: Float)

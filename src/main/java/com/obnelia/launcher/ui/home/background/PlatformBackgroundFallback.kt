@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.background
 
 import kotlin.enums.EnumEntries
 
-internal enum class PlatformBackgroundFallback {
+enum class PlatformBackgroundFallback {
     GlobalPlatformBackground,
     None,
     Waves,

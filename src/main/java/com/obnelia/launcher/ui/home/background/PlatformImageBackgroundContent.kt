@@ -16,7 +16,7 @@ import coil.compose.SubcomposeAsyncImageScope
 import com.obnelia.launcher.ui.image.CoalesceAnimatableInvalidationsEffect
 import kotlinx.coroutines.delay
 
-private class PlatformImageBackgroundContent(
+internal class PlatformImageBackgroundContent(
     private val freezeAnimatable: Boolean,
     private val onOpaqueCoverageChanged: (Boolean) -> Unit,
     private val currentUri: String,
@@ -32,7 +32,7 @@ private class PlatformImageBackgroundContent(
         val state = painter.state
         FreezeAnimatableEffect(
             state = state,
-            freezeAnimatable = freezeAnimatable,
+            freeze = freezeAnimatable,
         )
         CoalesceAnimatableInvalidationsEffect(state)
         ReportOpaqueCoverageEffect(

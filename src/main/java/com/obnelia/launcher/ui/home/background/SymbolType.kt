@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home.background
 
 /**
- * Private, so only code in this file can use it.
+ * The shapes a floating symbol can take.
  */
-private enum class SymbolType { Circle, Cross, Square, Triangle }
+internal enum class SymbolType { Circle, Cross, Square, Triangle }

@@ -11,10 +11,10 @@ fun SoundManager.playBrowseTickIfDue(scheduler: BrowseTickScheduler, nowMs: Long
     val played = playBrowseTickCutRestart(rate)
     BrowseProbe.onCrossingClick(
         played = played,
-        cutOwner = true,
+        quantised = true,
         periodMs = scheduler.periodMs,
-        schedulerHash = System.identityHashCode(scheduler),
-        nowMs = nowMs,
+        clockId = System.identityHashCode(scheduler).toLong(),
+        atMs = nowMs,
     )
 }
 

@@ -313,11 +313,11 @@ private fun armApproach(
     val approach = resolveApproach(
         fromIndex = fromIndex,
         toIndex = targetIndex,
-        teleportDistance = when (profile.teleportUnit) {
+        teleportThreshold = when (profile.teleportUnit) {
             BrowseTeleportUnit.Items -> spec.followTeleportItems
             BrowseTeleportUnit.Rows -> spec.followTeleportRows * stride
         },
-        jumpArrivalItems = spec.followJumpArrivalItems * stride,
+        arrivalItems = spec.followJumpArrivalItems * stride,
         lastIndex = lastIndex,
     )
     when (approach) {
@@ -333,9 +333,9 @@ private fun armApproach(
 
         // A glide is only logged here; the caller's retarget is what starts it.
         FollowApproach.Glide -> BrowseProbe.onFollowerGlide(
-            probeView = probeView,
-            targetIndex = targetIndex,
-            errorPx = errorPx,
+            view = probeView,
+            toIndex = targetIndex,
+            startErrorPx = errorPx,
         )
     }
 }
@@ -368,6 +368,7 @@ private fun BrowseTouchOwnership(
     LaunchedEffect(ownership, report) {
         snapshotFlow { ownership.touchOwns }.collect { touchOwns ->
             if (camera.value != null) report(touchOwns)
+            camera.value?.onTouchOwnershipChanged?.invoke(touchOwns)
         }
     }
     LaunchedEffect(interactionSource, runner, ownership, scrollableState) {
@@ -417,7 +418,7 @@ private suspend fun runBrowseMotionActor(
         // A pending teleport lands before the session runs.
         runner.consumeTeleport()?.let { teleport ->
             BrowseProbe.onFollowerTeleport(
-                probeView = probeView,
+                view = probeView,
                 fromIndex = teleport.fromIndex,
                 toIndex = teleport.toIndex,
                 landAtIndex = teleport.landAtIndex,
@@ -529,7 +530,7 @@ private suspend fun runBrowseMotionActor(
             runner.onSessionEnded()
         }
         if (runner.cappedFrames > 0) {
-            BrowseProbe.onFollowerSpeedCapped(probeView = probeView, frames = runner.cappedFrames)
+            BrowseProbe.onFollowerSpeedCapped(view = probeView, cappedFrames = runner.cappedFrames)
         }
         // A session can end with the spring still armed, for example when preempted by touch or
         // stopped for a pending teleport, so the active flag follows armed rather than dropping to

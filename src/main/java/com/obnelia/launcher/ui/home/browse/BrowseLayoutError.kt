@@ -21,7 +21,7 @@ fun centreOnFocusErrorPx(
 ): Float? {
     // An empty window has no item to measure or extrapolate from. Returning here also keeps the
     // average below from dividing by a zero count.
-    if (visibleItems.isEmpty) return null
+    if (visibleItems.isEmpty()) return null
     // Kept as a Float so an odd viewport span keeps its half pixel: start 0 and end 1001 give a
     // centre of 500.5.
     val viewportCentrePx = (viewportStartOffset + viewportEndOffset) / 2f

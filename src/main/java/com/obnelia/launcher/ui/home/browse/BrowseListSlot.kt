@@ -128,7 +128,7 @@ fun browseTitleMarqueePlan(
     // dp/s. It is raised to the spec minimum if slower.
     val capped = travelDp / maxPassSeconds
     return BrowseTitleMarqueePlan(
-        active = true,
+        running = true,
         velocityDpPerSec = max(spec.slotMarqueeMinVelocityDpPerSec, capped),
         iterations = spec.slotMarqueeIterations,
     )

@@ -28,10 +28,10 @@ object BrowseLoadProbe {
         // carries grew as 1 or 0.
         BrowseProbeRing.record(
             event = BrowseProbeEvent.ListSize,
-            upMs = SystemClock.uptimeMillis(),
-            a = view,
-            b = size,
-            c = totalCount,
+            atMs = SystemClock.uptimeMillis(),
+            tag = view,
+            b = size.toLong(),
+            c = totalCount.toLong(),
             d = if (grew) 1L else 0L,
         )
         // Verbose logging only applies inside an enabled probe. The log reads the clock again, so
@@ -60,10 +60,10 @@ object BrowseLoadProbe {
         // The fixed "load" tag fills slot a. Offset, rows received and duration go in b, c and d.
         BrowseProbeRing.record(
             event = BrowseProbeEvent.PageLoad,
-            upMs = SystemClock.uptimeMillis(),
-            a = "load",
-            b = offset,
-            c = received,
+            atMs = SystemClock.uptimeMillis(),
+            tag = "load",
+            b = offset.toLong(),
+            c = received.toLong(),
             d = durationMs,
         )
         if (BrowseProbe.verboseLogging) {

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.browse
 /**
  * Who currently holds the browse scroll axis.
  */
-internal enum class BrowseMotionOwner {
+enum class BrowseMotionOwner {
     /** Nobody is driving. */
     Idle,
 

@@ -7,7 +7,7 @@ package com.obnelia.launcher.ui.home.browse
  * @param stride    items covered per step
  * @param exactPage whether page destinations are exact
  */
-internal data class BrowseMotionProfile(
+data class BrowseMotionProfile(
     val anchor: BrowseAnchor,
     val teleportUnit: BrowseTeleportUnit,
     val stride: Int = 1,

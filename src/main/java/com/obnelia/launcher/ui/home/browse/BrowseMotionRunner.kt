@@ -68,7 +68,7 @@ class BrowseMotionRunner {
         errorPx: Float?,
         spec: BrowseMotionSpec,
         maxSpeedPxPerSec: Float,
-    ): FollowStep {
+    ): FollowStep? {
         val dtSec = advanceClock(nowNanos)
         // Plain pursuit frames are spring-owned, so velocityPxPerSec reads the pursuit's speed.
         cameraDriving = false
@@ -111,9 +111,9 @@ class BrowseMotionRunner {
         val velocity = rate * step * directionSign
         cameraVelocityPxPerSec = velocity
         return FollowStep(
-            dxPxThisFrame = velocity * dtSec,
+            deltaPx = velocity * dtSec,
             velocityPxPerSec = velocity,
-            clamped = dtSec * 1000f > spec.followMaxFrameDeltaMs,
+            longFrame = dtSec * 1000f > spec.followMaxFrameDeltaMs,
         )
     }
 

@@ -14,7 +14,7 @@ private class BrowseOwnershipChangeCollector(
     override suspend fun emit(value: BrowseMotionOwner) {
         // An owner equal to the last one is neither reported nor stored, so repeats are dropped.
         if (value == previous.element) return
-        BrowseProbe.onOwnershipChanged(probeView, previous = previous.element, next = value)
+        BrowseProbe.onOwnershipChanged(probeView, from = previous.element, to = value)
         // Stored after reporting, so the probe receives the old owner as previous.
         previous.element = value
     }

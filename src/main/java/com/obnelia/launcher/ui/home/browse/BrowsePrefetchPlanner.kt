@@ -192,8 +192,8 @@ internal fun resolvePaneWarmStep(
     )
     val warms = warmsPane && shouldWarmPane(rearmed, travelling)
     return PaneWarmStep(
-        warms = warms,
-        nextPaneAnchor = anchorIndex.takeIf { warms } ?: lastPaneAnchor,
+        warming = warms,
+        paneAnchor = anchorIndex.takeIf { warms } ?: lastPaneAnchor,
     )
 }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class BrowseRepeatController(
     private val scope: CoroutineScope,
     private val nowMs: () -> Long = { SystemClock.uptimeMillis() },
-) {
+) : BrowseHoldSource {
 
     // Always DEFAULT, but read fresh on each key and tick.
     private val spec: () -> BrowseMotionSpec = { BrowseMotionTuning.DEFAULT }
@@ -32,6 +32,8 @@ class BrowseRepeatController(
     // Current hold descriptor, republished on every run-state change.
     private var holdState by mutableStateOf<BrowseHoldRun?>(null)
     internal val hold: BrowseHoldRun? get() = holdState
+
+    override fun currentHold(): BrowseHoldRun? = hold
 
     /** Counts run starts and restarts; passed into each published hold descriptor. */
     private var holdSeq = 0

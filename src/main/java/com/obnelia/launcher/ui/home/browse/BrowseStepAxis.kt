@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.browse
 /**
  * Grid moves one item on Left or Right and one stride on Up or Down.
  */
-internal enum class BrowseStepAxis {
+enum class BrowseStepAxis {
     Vertical,
     Horizontal,
     Grid,

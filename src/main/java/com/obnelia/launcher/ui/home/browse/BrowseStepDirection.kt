@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.browse
 /**
  * The four dpad keys map one-to-one onto these in browseStepDirection.
  */
-internal enum class BrowseStepDirection {
+enum class BrowseStepDirection {
     Up,
     Down,
     Left,

@@ -62,10 +62,10 @@ internal fun BrowseSupportPipeline(
     PublishConfigOutlineGeometry(
         viewMode = config.viewMode,
         cornerRadius = config.cornerRadius,
-        referenceCardSize = config.referenceCardSize,
-        outlineEnabled = config.outlineEnabled,
-        gridCardSizeDp = config.gridCardSizeDp,
-        carouselHeightRatio = config.carouselHeightRatio,
+        cardSize = config.referenceCardSize,
+        enabled = config.outlineEnabled,
+        cardWidth = config.gridCardSizeDp,
+        aspectRatio = config.carouselHeightRatio,
     )
 
     // Als State durchgereicht, damit der Warm-Effekt nicht bei jeder Fokusänderung neu startet.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * The tick loop body: every 8ms reads the current onPlayTick lazily and drives it
  * with the scheduler and uptime.
  */
-private class BrowseTickLoop(
+internal class BrowseTickLoop(
     private val currentPlayTick: State<((BrowseTickScheduler, Long) -> Unit)?>,
     private val crossings: BrowseCrossingState,
 ) {

@@ -40,7 +40,7 @@ fun BrowseTouchCrossings(
             }
             val gestureBinding = boundBinding.value
             crossings.tracker.resetCatchUp()
-            feed.onGestureStart(position = gestureBinding.positionSteps())
+            feed.onGestureStart(positionSteps = gestureBinding.positionSteps())
             snapshotFlow {
                 val current = boundBinding.value
                 BrowseTouchSample(
@@ -49,13 +49,13 @@ fun BrowseTouchCrossings(
                 )
             }.collect { sample ->
                 val crossing = feed.onSample(
-                    position = sample.positionSteps,
-                    nearestIndex = sample.keylineIndex,
+                    positionSteps = sample.positionSteps,
+                    keylineIndex = sample.keylineIndex,
                     tracker = crossings.tracker,
                 ) ?: return@collect
                 crossings.ticks.onRowCommitted(SystemClock.uptimeMillis())
                 crossings.echo.onCrossing(crossing.toIndex)
-                BrowseProbe.onTouchCrossing(view = probeView, event = crossing)
+                BrowseProbe.onTouchCrossing(view = probeView, crossing = crossing)
                 // Reads the binding again, so the crossing reaches the current binding rather than
                 // the gesture-start one.
                 boundBinding.value.onCrossing(crossing.toIndex)

@@ -23,10 +23,10 @@ private class BrowseTouchSettleCheck(
         val errPx = errorPx()
         // settled is always true here, since the in-progress case returned above.
         if (browseTouchSettleAction(
-                settled = true,
-                touchOwnsMotion = ownership.touchOwns,
+                hasSlot = true,
+                touchOwns = ownership.touchOwns,
                 holding = holding(),
-                armed = runner.armed,
+                running = runner.armed,
                 errorPx = errPx,
                 stepPx = stepPx(),
                 settleEpsilonPx = BrowseMotionTuning.DEFAULT.followSettleEpsilonPx,

@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home.browse
  * Read-only view over the visible items of a lazy list or grid, accessed by
  * position, with offsets and sizes in px along the scroll axis.
  */
-internal interface BrowseViewportItems {
+interface BrowseViewportItems {
     /**
      * Number of visible items; valid positions run from 0 until count and are not item indices.
      */

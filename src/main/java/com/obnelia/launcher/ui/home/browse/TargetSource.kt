@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.browse
 
 /** Where a target came from. */
-internal enum class TargetSource {
+enum class TargetSource {
     /** One discrete step input. */
     Step,
     /** A touch input. */

@@ -160,7 +160,7 @@ fun CollectionCard(
             ) {
                 FanCardPreview(
                     games = previewGames,
-                    isHighlighted = isHighlighted,
+                    highlighted = isHighlighted,
                     showTextOverlay = true,
                     modifier = Modifier.fillMaxSize()
                 )

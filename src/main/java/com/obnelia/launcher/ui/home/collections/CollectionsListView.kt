@@ -88,7 +88,7 @@ fun CollectionsListView(
             val tileWidth = ((maxWidth - (gridHorizontalPadding * 2) - totalSpacing) / columns)
                 .coerceAtLeast(0.dp)
             AddCollectionCard(
-                isActive = true,
+                isHighlighted = true,
                 modifier = Modifier.width(tileWidth),
                 onClick = {
                     onActiveIndexChanged?.invoke(0)
@@ -98,11 +98,11 @@ fun CollectionsListView(
         }
     } else {
         val additionalTopPadding = overlayContentPadding(
-            overlayTopPadding,
+            overlayTopPadding.dp,
             HomeLayoutDefaults.collectionGridVerticalPadding,
         )
         val additionalBottomPadding = overlayContentPadding(
-            overlayBottomPadding,
+            overlayBottomPadding.dp,
             HomeLayoutDefaults.collectionGridVerticalPadding,
         )
 
@@ -134,10 +134,10 @@ fun CollectionsListView(
                     collection = collection,
                     gameCount = collectionGameCounts[collection.id] ?: 0,
                     previewGames = collectionPreviewGames[collection.id].orEmpty(),
-                    isActive = isActive,
+                    isHighlighted = isActive,
                     isHidden = collection.id == hiddenCollectionId,
                     onBoundsChanged = if (index == activeIndex) onActiveCardBoundsChanged else null,
-                    onSelect = { bounds ->
+                    onCardClick = { bounds ->
                         if (index == activeIndex) {
                             onCollectionSelected?.invoke(collection, bounds)
                         } else if (onActiveIndexChanged != null) {
@@ -154,7 +154,7 @@ fun CollectionsListView(
                 // clamp.
                 val isActive = activeIndex == collections.size
                 AddCollectionCard(
-                    isActive = isActive,
+                    isHighlighted = isActive,
                     onClick = {
                         onActiveIndexChanged?.invoke(collections.size)
                         onCreateCollection?.invoke()

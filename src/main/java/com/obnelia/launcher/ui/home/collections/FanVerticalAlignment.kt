@@ -7,7 +7,7 @@ package com.obnelia.launcher.ui.home.collections
  *  - [Center]: the fan is centered.
  *  - [Bottom]: the fan's drawn bottom meets the bottom edge.
  */
-internal enum class FanVerticalAlignment {
+enum class FanVerticalAlignment {
     Top,
     /**
      * Centered cards still shift by their arc offset minus half the arc height.

@@ -5,7 +5,7 @@ import android.net.Uri
 import coil.Coil
 import coil.disk.DiskCache
 
-private class CachedVideoSource {
+internal class CachedVideoSource {
     private var snapshot: DiskCache.Snapshot? = null
 
     fun openFor(

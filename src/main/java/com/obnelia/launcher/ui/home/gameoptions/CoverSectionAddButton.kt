@@ -28,7 +28,7 @@ internal fun CoverSectionAddButton(
     // comes from a dimension resource rather than a literal.
     GameOptionsIconDropdownButton(
         labelRes = R.string.game_options_add_media,
-        items = listOf(
+        menuItems = listOf(
             GameOptionsMenuItem(
                 labelRes = R.string.game_options_select_from_gallery,
                 icon = Icons.Filled.PhotoLibrary,

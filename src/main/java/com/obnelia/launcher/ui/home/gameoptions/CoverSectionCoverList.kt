@@ -29,8 +29,8 @@ internal fun CoverSectionCoverList(
     if (covers.isNotEmpty()) {
         CoverGrid(
             covers = covers,
-            platformAspectRatio = platformAspectRatio,
-            isEditMode = isEditMode,
+            aspectRatio = platformAspectRatio,
+            isSelecting = isEditMode,
             selectedIds = selectedIds,
             onCoverClick = onCoverClick,
             onToggleSelection = onToggleSelection,

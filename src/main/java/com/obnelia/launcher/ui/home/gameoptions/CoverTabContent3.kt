@@ -152,13 +152,13 @@ private class CoverTabContent3(
                 // paddings, which is never below overlayColumnMinHeight.
                 OverlaySlotColumn(
                     slot = state.overlaySlot,
-                    onOpenPicker = overlayOverrideCallbacks.onOpenPicker,
+                    onEdit = overlayOverrideCallbacks.onOpenPicker,
                     modifier =
                         Modifier
                             .weight(1f)
                             .heightIn(max = maxColumnHeight)
                             .fillMaxHeight(),
-                    editFocusRequester = overlayEditFocusRequester,
+                    editButtonFocusRequester = overlayEditFocusRequester,
                 )
             }
         }

@@ -81,7 +81,6 @@ internal class FullscreenImageViewerContent(
                         VideoPreviewPlayer(
                             imageUri,
                             Modifier.fillMaxSize(),
-                            loop = true
                         )
                     }
                 } else {

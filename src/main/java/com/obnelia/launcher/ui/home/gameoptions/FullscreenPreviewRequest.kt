@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.gameoptions
 /**
  * Pairs a preview uri with whether it is treated as video.
  */
-private data class FullscreenPreviewRequest(
+internal data class FullscreenPreviewRequest(
     val uri: String,
     val isVideo: Boolean,
 )

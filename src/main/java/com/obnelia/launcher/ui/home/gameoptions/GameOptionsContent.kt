@@ -83,7 +83,7 @@ internal fun rememberGameOptionsWindowMetrics(): GameOptionsWindowMetrics {
     // bundled with the screen size it was derived from.
     return remember(screenWidth, screenHeight, overlaySpec) {
         val windowSize = OverlaySizePolicy.sizeFor(
-            screenSize = DpSize(screenWidth, screenHeight),
+            screen = DpSize(screenWidth, screenHeight),
             spec = overlaySpec,
         )
         GameOptionsWindowMetrics(

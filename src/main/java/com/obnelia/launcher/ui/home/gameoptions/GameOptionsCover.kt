@@ -123,7 +123,7 @@ fun CoverSectionWithScrape(
     MediaSectionContainer(
         title = title,
         titleStyle = MaterialTheme.typography.labelMedium,
-        trailingContent = {
+        headerTrailing = {
             CoverSectionWithScrapeHeader(
                 onSelectFromGallery = onSelectFromGallery,
                 onScrape = onScrape,

@@ -87,7 +87,7 @@ private const val GAME_MEDIA_SCRAPE_REFOCUS_DELAY_MS = 50L
 private const val GAME_OPTIONS_SURFACE_ALPHA = 1f
 
 @Composable
-fun GameOptionsFlipOverlay(
+internal fun GameOptionsFlipOverlay(
     flipState: GameOptionsFlipState,
     gameOptionsState: GameOptionsUiState?,
     metadataCallbacks: GameOptionsMetadataCallbacks,
@@ -437,7 +437,7 @@ fun GameOptionsFlipOverlay(
                     // The outline is only carried over when the source tile was showing one.
                     null
                 },
-            overlayContent = {
+            content = {
                 GameOptionsOverlayLayers(
                     overlayVisible = overlayVisible,
                     sentinelFocusRequester = sentinelFocusRequester,

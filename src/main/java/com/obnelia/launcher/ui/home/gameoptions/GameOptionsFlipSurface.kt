@@ -49,7 +49,7 @@ internal class GameOptionsFlipSurface(
             LauncherOverlaySurface(
                 shape = RoundedCornerShape(cornerRadius),
                 tonalElevation = OverlayDefaults.TONAL_ELEVATION,
-                alpha = 1f,
+                containerAlpha = 1f,
             ) {
                 // The MutableState values are read here, during composition, so any change to
                 // focus, the restore token, the preview or the confirmation redraws this face.
@@ -61,8 +61,8 @@ internal class GameOptionsFlipSurface(
                     dialogWidth = windowMetrics.dialogWidth,
                     dialogMaxHeight = windowMetrics.dialogMaxHeight,
                     overlayEnabled = !flip.isClosing,
-                    hasFocus = overlayHasFocus.value,
-                    focusRestoreToken = overlayFocusRestoreToken.value,
+                    overlayHasFocus = overlayHasFocus.value,
+                    overlayFocusRestoreToken = overlayFocusRestoreToken.value,
                     bottomSheetOpen = overlayPickerOpen,
                     dropdownHostState = dropdownHostState,
                     false,
@@ -73,7 +73,7 @@ internal class GameOptionsFlipSurface(
                     audioCallbacks = audioCallbacks,
                     collectionCallbacks = collectionCallbacks,
                     headerCallbacks = headerCallbacks,
-                    childOverlayCallbacks = childOverlayCallbacks,
+                    overlayCallbacks = childOverlayCallbacks,
                     nestedFullscreenPreviewActive = fullscreenPreview.value != null,
                     nestedOverlayActive = activeConfirmation.value != null || settingsModalHost.isVisible,
                     onRequestDismiss = requestDismiss,

@@ -153,7 +153,7 @@ fun MediaSectionWithScrape(
         title = title,
         modifier = modifier,
         titleStyle = MaterialTheme.typography.labelMedium,
-        actions = {
+        headerTrailing = {
             MediaSectionActions(
                 onSelectFromGallery = onSelectFromGallery,
                 onScrape = onScrape,
@@ -239,7 +239,7 @@ fun Modifier.bringIntoViewWithExtraPadding(
 }
 
 @Composable
-private fun MediaColumn(
+internal fun MediaColumn(
     items: List<MediaItem>,
     mediaType: MediaPickerType,
     isEditMode: Boolean,
@@ -430,11 +430,11 @@ private fun MediaColumnRow(
 
         if (isEditMode) {
             SelectionBadge(
-                isSelected = isSelected,
-                isSelectable = isSelectable,
+                selected = isSelected,
+                inSelectionMode = isSelectable,
                 contentDescription = stringResource(R.string.game_options_hint_select),
                 modifier = Modifier.align(Alignment.TopEnd),
-                onToggleSelection = onToggleSelection
+                onToggle = onToggleSelection
             )
         }
 
@@ -492,10 +492,10 @@ private fun InlineVideoPreviewOverlay(
 
     if (shouldRenderPlayer) {
         VideoPreviewPlayer(
-            uri = uri,
+            videoUri = uri,
             modifier = scope.run { Modifier.matchParentSize() },
             isMuted = isMuted,
-            onFirstFrameRendered = { isPreviewRendering = true },
+            onFirstFrame = { isPreviewRendering = true },
             onError = {
                 isPreviewRendering = false
                 hasPlaybackError = true
@@ -529,16 +529,16 @@ fun FullscreenImageViewer(
 
     GamepadOverlayShell(
         onBack = onDismiss,
-        initialFocusRequester = contentFocusRequester,
-        containerAlignment = Alignment.Center,
+        defaultFocusRequester = contentFocusRequester,
+        alignment = Alignment.Center,
         scrimAlpha = 0.75f,
         outsideClickEnabled = true,
         modifier = Modifier.fillMaxSize(),
-        maxWidthFraction = 0f,
+        widthFraction = 0f,
         horizontalPadding = 0.dp,
         verticalPadding = 0.dp,
         showFooter = false,
-        surfaceVariant = OverlaySurfaceVariant.Bare
+        variant = OverlaySurfaceVariant.Bare
     ) {
         // The content width is a fraction of the overlay read from a resource, since the shell
         // itself is given no horizontal padding.

@@ -13,35 +13,35 @@ import com.obnelia.launcher.utils.getFloatCompat
  */
 fun MediaPickerType.uiConfig(): MediaTypeUi = when (this) {
     MediaPickerType.COVER -> MediaTypeUi(
-        deleteTitle = R.string.game_options_delete_cover_title,
-        deleteMessage = R.string.game_options_delete_cover_message,
-        countLabel = R.string.game_options_covers_count,
+        deleteTitleRes = R.string.game_options_delete_cover_title,
+        deleteMessageRes = R.string.game_options_delete_cover_message,
+        countRes = R.string.game_options_covers_count,
         aspectRatioRes = R.dimen.game_options_media_aspect_ratio_cover,
     )
     // Screenshot, fanart and video share the wide ratio resource, so changing that dimen changes
     // all three.
     MediaPickerType.SCREENSHOT -> MediaTypeUi(
-        deleteTitle = R.string.game_options_delete_screenshot_title,
-        deleteMessage = R.string.game_options_delete_screenshot_message,
-        countLabel = R.string.game_options_screenshots_count,
+        deleteTitleRes = R.string.game_options_delete_screenshot_title,
+        deleteMessageRes = R.string.game_options_delete_screenshot_message,
+        countRes = R.string.game_options_screenshots_count,
         aspectRatioRes = R.dimen.game_options_media_aspect_ratio_wide,
     )
     MediaPickerType.FANART -> MediaTypeUi(
-        deleteTitle = R.string.game_options_delete_fanart_title,
-        deleteMessage = R.string.game_options_delete_fanart_message,
-        countLabel = R.string.game_options_fanart_count,
+        deleteTitleRes = R.string.game_options_delete_fanart_title,
+        deleteMessageRes = R.string.game_options_delete_fanart_message,
+        countRes = R.string.game_options_fanart_count,
         aspectRatioRes = R.dimen.game_options_media_aspect_ratio_wide,
     )
     MediaPickerType.LOGO -> MediaTypeUi(
-        deleteTitle = R.string.game_options_delete_logo_title,
-        deleteMessage = R.string.game_options_delete_logo_message,
-        countLabel = R.string.game_options_logos_count,
+        deleteTitleRes = R.string.game_options_delete_logo_title,
+        deleteMessageRes = R.string.game_options_delete_logo_message,
+        countRes = R.string.game_options_logos_count,
         aspectRatioRes = R.dimen.game_options_media_aspect_ratio_logo,
     )
     MediaPickerType.VIDEO -> MediaTypeUi(
-        deleteTitle = R.string.game_options_delete_video_title,
-        deleteMessage = R.string.game_options_delete_video_message,
-        countLabel = R.string.game_options_videos_count,
+        deleteTitleRes = R.string.game_options_delete_video_title,
+        deleteMessageRes = R.string.game_options_delete_video_message,
+        countRes = R.string.game_options_videos_count,
         aspectRatioRes = R.dimen.game_options_media_aspect_ratio_wide,
     )
 }
@@ -50,8 +50,8 @@ fun MediaPickerType.uiConfig(): MediaTypeUi = when (this) {
  * The ratio comes from dimen resources rather than code, so resource qualifiers can give different
  * values per configuration.
  */
-fun Context.mediaAspectRatio(type: MediaPickerType): Float {
-    return resources.getFloatCompat(type.uiConfig().aspectRatioRes)
+fun mediaAspectRatio(context: Context, type: MediaPickerType): Float {
+    return context.resources.getFloatCompat(type.uiConfig().aspectRatioRes)
 }
 
 /**

@@ -80,7 +80,7 @@ internal fun OverlaySlotColumn(
     MediaSectionContainer(
         title = stringResource(R.string.game_options_overlay_section_title),
         modifier = modifier,
-        sectionTitleTypography = MaterialTheme.typography.labelMedium,
+        titleStyle = MaterialTheme.typography.labelMedium,
         true,
         headerTrailing = {
             OverlayEditButton(
@@ -233,7 +233,7 @@ private fun OverlayEditButton(
         contentAlignment = Alignment.Center
     ) {
         // Drawn under the Surface inside the same Box, so both share the button's centre.
-        IconButtonTouchTarget(isFocused = true, onActivate = onEdit)
+        IconButtonTouchTarget(enabled = true, onClick = onEdit)
         // Minimum interactive size is zeroed so the surface keeps
         // exactly the button size.
         CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides 0.dp) {
@@ -256,7 +256,7 @@ private fun OverlayEditButton(
                     .settingsInteractiveFocus(
                         soundManager = soundManager,
                         shape = CircleShape,
-                        style = SettingsControlFocusStyle.Detached,
+                        focusStyle = SettingsControlFocusStyle.Detached,
                         focusRingGap = focusRingGap
                     )
                     // Spoken label for the edit button.

@@ -199,6 +199,6 @@ fun GameOptionsTabRowHint(
         label = label,
         shape = cornerShape,
         highlighted = false,
-        attached = true
+        enabled = true
     )
 }

@@ -68,7 +68,6 @@ import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 import com.obnelia.launcher.ui.home.settings.settingsButtonShortcutActions
 import com.obnelia.launcher.ui.overlay.GamepadOverlayShell
 import com.obnelia.launcher.ui.overlay.OverlayAnimation
-import com.obnelia.launcher.ui.overlay.OverlayPlacement
 
 @Composable
 internal fun IconButtonTouchTarget(
@@ -172,7 +171,7 @@ internal fun GameOptionsIconDropdownButton(
                 onClick = {
                     view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                     if (buttonEnabled) {
-                        interactionSoundManager?.playCheckboxSound()
+                        interactionSoundManager?.playSelectionSound()
                     }
                     onClick()
                     showDropdown = true
@@ -207,9 +206,9 @@ internal fun GameOptionsIconDropdownButton(
                 GamepadDropdownOption(
                     key = item.labelRes.toString(),
                     label = stringResource(item.labelRes),
-                    selected = false,
-                    showLeadingIcon = leadingIcon != null,
-                    leadingIcon = leadingIcon?.let { icon ->
+                    isSelected = false,
+                    hasLeadingContent = leadingIcon != null,
+                    leadingContent = leadingIcon?.let { icon ->
                         {
                             Icon(
                                 imageVector = icon,
@@ -219,7 +218,7 @@ internal fun GameOptionsIconDropdownButton(
                             )
                         }
                     },
-                    onClick = item.onClick,
+                    onSelected = item.onClick,
                 )
             }
             // The config is sent again whenever the resolved list changes, as well as when the
@@ -230,13 +229,13 @@ internal fun GameOptionsIconDropdownButton(
                         options = resolvedMenuItems,
                         width = dropdownWidth,
                         verticalOffset = dropdownVerticalOffset,
-                        focusRequester = resolvedFocusRequester,
-                        anchorBounds = { anchorBounds },
+                        triggerFocusRequester = resolvedFocusRequester,
+                        anchorBoundsProvider = { anchorBounds },
                         alignment = dropdownAlignment,
-                        compactLeadingContentWidthBonus = dropdownCompactLeadingContentWidthBonus,
-                        compactMediumMenuWidthBonus = dropdownCompactMediumWidthBonus,
-                        compactLongMenuWidthBonus = dropdownCompactLongWidthBonus,
-                        onDismissRequest = { showDropdown = false },
+                        leadingContentWidthBonusOverride = dropdownCompactLeadingContentWidthBonus,
+                        mediumWidthBonusOverride = dropdownCompactMediumWidthBonus,
+                        longWidthBonusOverride = dropdownCompactLongWidthBonus,
+                        onDismissed = { showDropdown = false },
                     ),
                 )
             }
@@ -292,10 +291,9 @@ internal fun GameOptionsConfirmDialog(
         // rather than confirming.
         GamepadOverlayShell(
             onDismiss = onDismiss,
-            initialFocusRequester = cancelFocusRequester,
+            defaultFocusRequester = cancelFocusRequester,
             animation = OverlayAnimation.CenterScale(),
             cornerRadius = dialogCornerRadius,
-            placement = OverlayPlacement.center(),
             modifier = Modifier.width(dialogWidth),
         ) { requestDismiss ->
             val confirmAction: () -> Unit = {
@@ -309,7 +307,7 @@ internal fun GameOptionsConfirmDialog(
             }
             val confirmShortcutAction = SettingsButtonShortcutAction(
                 keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_X),
-                prompt = confirmPrompt,
+                hintPrompt = confirmPrompt,
                 enabled = !confirmSubmitted,
                 action = confirmAction,
             )
@@ -333,7 +331,7 @@ internal fun GameOptionsConfirmDialog(
                     horizontalArrangement = Arrangement.spacedBy(dialogButtonSpacing, Alignment.End),
                 ) {
                     SettingsOutlinedActionButton(
-                        label = stringResource(R.string.dialog_cancel),
+                        text = stringResource(R.string.dialog_cancel),
                         onClick = requestDismiss,
                         soundManager = buttonSoundManager,
                         modifier = Modifier.focusProperties {
@@ -344,11 +342,11 @@ internal fun GameOptionsConfirmDialog(
                             left = FocusRequester.Cancel
                             right = confirmFocusRequester
                         },
-                        focusRequester = cancelFocusRequester,
+                        requester = cancelFocusRequester,
                         prompt = cancelPrompt,
                     )
                     SettingsFilledActionButton(
-                        label = confirmText,
+                        text = confirmText,
                         onClick = confirmAction,
                         soundManager = buttonSoundManager,
                         modifier = Modifier.focusProperties {
@@ -360,8 +358,8 @@ internal fun GameOptionsConfirmDialog(
                             right = FocusRequester.Cancel
                         },
                         enabled = !confirmSubmitted,
-                        containerColor = confirmColor,
-                        focusRequester = confirmFocusRequester,
+                        color = confirmColor,
+                        requester = confirmFocusRequester,
                         prompt = confirmPrompt,
                     )
                 }

@@ -34,7 +34,7 @@ internal class MediaSectionAddButton(
         // onDropdownVisibilityChanged.
         GameOptionsIconDropdownButton(
             labelRes = R.string.game_options_add_media,
-            items = listOf(
+            menuItems = listOf(
                 GameOptionsMenuItem(
                     R.string.game_options_select_from_gallery,
                     Icons.Filled.PhotoLibrary,

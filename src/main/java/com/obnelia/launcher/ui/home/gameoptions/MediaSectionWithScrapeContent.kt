@@ -39,16 +39,16 @@ class MediaSectionWithScrapeContent(
             // Every constructor value is passed through unchanged. Focus and bring-into-view
             // padding only matter when images is non-empty.
             MediaColumn(
-                images = images,
+                items = images,
                 mediaType = mediaType,
                 isEditMode = isEditMode,
                 selectedIds = selectedIds,
                 onImageClick = onImageClick,
                 onToggleSelection = onToggleSelection,
-                focusRequesters = focusRequesters,
+                itemFocusRequesters = focusRequesters,
                 onItemFocused = onItemFocused,
-                bringIntoViewTopPadding = bringIntoViewTopPadding,
-                bringIntoViewBottomPadding = bringIntoViewBottomPadding,
+                topPadding = bringIntoViewTopPadding,
+                bottomPadding = bringIntoViewBottomPadding,
             )
         }
     }

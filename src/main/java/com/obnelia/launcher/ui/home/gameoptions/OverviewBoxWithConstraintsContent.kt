@@ -373,7 +373,7 @@ internal class OverviewBoxWithConstraintsContent(
                                 // First tab: nothing further to the left
                                 left = FocusRequester.Cancel
                             },
-                        buttonFocusRequester = infoTabFocusRequester,
+                        focusRequester = infoTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             infoTabFocusedState.value = hasFocus
                         },
@@ -395,7 +395,7 @@ internal class OverviewBoxWithConstraintsContent(
                             ),
                         selected = contentTab == ContentTab.Cover,
                         hasFocus = coverTabFocusedState.value,
-                        buttonFocusRequester = coverTabFocusRequester,
+                        focusRequester = coverTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             coverTabFocusedState.value = hasFocus
                         },
@@ -410,7 +410,7 @@ internal class OverviewBoxWithConstraintsContent(
                         label = stringResource(R.string.game_options_tab_media),
                         selected = contentTab == ContentTab.Media,
                         hasFocus = mediaTabFocusedState.value,
-                        buttonFocusRequester = mediaTabFocusRequester,
+                        focusRequester = mediaTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             mediaTabFocusedState.value = hasFocus
                         },
@@ -430,7 +430,7 @@ internal class OverviewBoxWithConstraintsContent(
                                 // Last tab: nothing further to the right
                                 right = FocusRequester.Cancel
                             },
-                        buttonFocusRequester = audioTabFocusRequester,
+                        focusRequester = audioTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             audioTabFocusedState.value = hasFocus
                         },
@@ -917,7 +917,7 @@ internal class OverviewBoxWithConstraintsContent(
     }
 
     // Switches the visible content tab and drops any pending delete confirmation.
-    private fun switchTab(targetTab: ContentTab) {
+    internal fun switchTab(targetTab: ContentTab) {
         // Both delete confirmations are dropped before the tab changes, so a request raised on one
         // tab never shows over another.
         showBatchDeleteConfirmState.value = false

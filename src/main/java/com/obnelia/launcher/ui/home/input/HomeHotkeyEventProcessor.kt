@@ -32,7 +32,7 @@ fun processHomeHotkeyEvent(
     // action key below is judged against the modifiers actually held.
     reconcileModifierStateWithAccessibility(event, context.hotkeyManager)
 
-    val keyCode = hotkeyKeyCode(event)
+    val keyCode = event.hotkeyKeyCode()
 
     // Process key event through the hotkey manager
     var result = context.hotkeyManager.processKeyEvent(keyCode, event.action)
@@ -224,7 +224,7 @@ private fun handleModifierDefaultAction(
                 isAppDrawerVisible = context.state.showAppDrawer,
                 hasGameOptionsOverlay = context.hasGameOptionsOverlay,
                 browsingContext = context.browsingContext,
-                buttonState = buttonState
+                launcherBindings = buttonState
             )
             if (deferredAction is DeferredModifierDefaultAction.Input) {
                 context.inputResultHandler.handle(
@@ -268,7 +268,7 @@ private fun handleModifierDefaultAction(
                 isAppDrawerVisible = context.state.showAppDrawer,
                 hasGameOptionsOverlay = context.hasGameOptionsOverlay,
                 browsingContext = context.browsingContext,
-                buttonState = buttonState
+                launcherBindings = buttonState
             )
             if (deferredAction is DeferredModifierDefaultAction.Input) {
                 context.inputResultHandler.handle(
@@ -287,7 +287,7 @@ private fun handleModifierDefaultAction(
             when {
                 context.gameOptionsFlipState.isActive -> {
                     // Avoids restarting a closing animation that is already in progress.
-                    if (!context.gameOptionsFlipState.isClosing) {
+                    if (!context.gameOptionsFlipState.isClosing()) {
                         context.gameOptionsFlipState.startClosing()
                     }
                 }

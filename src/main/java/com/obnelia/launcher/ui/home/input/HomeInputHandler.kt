@@ -50,11 +50,11 @@ class HomeInputHandler(
         // reports, so a shoulder press during a hotkey combo is never treated as navigation.
         val suppressForModifier = shouldSuppressShoulderForHeldHotkey(
             keyCode = event.keyCode,
-            hotkeyConfig = hotkeyConfig,
+            config = hotkeyConfig,
             configuredModifiers = hotkeyConfig.configuredModifiers,
-            locallyPressedModifiers = hotkeyConfig.configuredModifiers
+            localPressedModifiers = hotkeyConfig.configuredModifiers
                 .filterTo(mutableSetOf()) { hotkeyManager.isModifierPressed(it) },
-            servicePressedModifiers = HotkeyAccessibilityService.pressedModifiersSnapshot
+            serviceModifiers = HotkeyAccessibilityService.pressedModifiersSnapshot
         )
         if (suppressForModifier) {
             return InputResult.Consumed
@@ -210,8 +210,8 @@ class HomeInputHandler(
     private fun isStartBoundToLauncherAction(state: InputState): Boolean {
         return resolveLauncherButtonAction(
             keyCode = KeyEvent.KEYCODE_BUTTON_START,
-            buttonState = state.toLauncherButtonBindingState(),
-            false
+            bindings = state.toLauncherButtonBindingState(),
+            isAppDrawerVisible = false
         ) != null
     }
 
@@ -227,14 +227,14 @@ class HomeInputHandler(
         return when (event.keyCode) {
             buttons.leftKeyCode -> {
                 InputResult.NavigatePlatformPrevious(
-                    triggerHaptic = true,
+                    updateL1Visual = true,
                     playSound = event.repeatCount == 0
                 )
             }
 
             buttons.rightKeyCode -> {
                 InputResult.NavigatePlatformNext(
-                    triggerHaptic = true,
+                    updateR1Visual = true,
                     playSound = event.repeatCount == 0
                 )
             }
@@ -242,7 +242,6 @@ class HomeInputHandler(
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 if (state.browsingContext == BrowsingContext.PLATFORM_BROWSER) {
                     InputResult.NavigatePlatformPrevious(
-                        triggerHaptic = true,
                         playSound = false
                     )
                 } else {
@@ -253,7 +252,6 @@ class HomeInputHandler(
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 if (state.browsingContext == BrowsingContext.PLATFORM_BROWSER) {
                     InputResult.NavigatePlatformNext(
-                        triggerHaptic = true,
                         playSound = false
                     )
                 } else {

@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Precision
-import com.obnelia.launcher.audio.localSoundManager
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.ui.modifiers.bringIntoViewOnChildFocus
 import com.obnelia.launcher.ui.modifiers.soundFocus
 import kotlin.math.ceil
@@ -84,7 +84,7 @@ private fun MediaScrapeTileShape.cellModifier(): Modifier = when (this) {
  * and a primary focus ring drawn while focused.
  */
 @Composable
-fun MediaScrapeTile(
+internal fun MediaScrapeTile(
     model: Any?,
     contentDescription: String,
     attribution: String?,
@@ -99,7 +99,7 @@ fun MediaScrapeTile(
     configureRequest: (ImageRequest.Builder.() -> Unit)? = null,
     overlay: (@Composable BoxScope.() -> Unit)? = null,
 ) {
-    val soundManager = localSoundManager.current
+    val soundManager = LocalSoundManager.current
     // Decode budget derived from the tile's placed size in px.
     val decode = shape.decode(LocalDensity.current.density)
     val cellShape = RoundedCornerShape(style.corner)

@@ -64,7 +64,7 @@ internal fun MediaScrapeWindowScaffold(
             .width(width)
             .height(height)
             .onFocusChanged { state -> isFocused.value = state.hasFocus },
-        surfaceVariant = OverlaySurfaceVariant.LargePanel,
+        variant = OverlaySurfaceVariant.LargePanel,
     ) {
         MediaScrapeWindowScaffoldContent(
             guardianActive = guardianActive,

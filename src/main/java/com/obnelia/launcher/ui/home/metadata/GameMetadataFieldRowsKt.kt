@@ -17,3 +17,6 @@ fun gameMetadataFieldRows(
             onCheckedChange = { on -> onChanged(selected.toggled(field, on)) },
         )
     }
+
+/** Every field, as the default selection of a layout's metadata fields. */
+fun getAllGameMetadataFields(): Set<GameMetadataField> = allGameMetadataFields

@@ -12,7 +12,7 @@ import com.obnelia.launcher.ui.home.quickoptions.QuickOptionsSection
  * the card spec is built, not when it is drawn.
  */
 @Composable
-fun gameMetadataQuickOptionsCard(
+internal fun gameMetadataQuickOptionsCard(
   selected: Set<GameMetadataField>,
   onChanged: (Set<GameMetadataField>) -> Unit,
   enabled: Boolean = true,

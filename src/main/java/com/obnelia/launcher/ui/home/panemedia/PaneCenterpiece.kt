@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.panemedia
 /**
  * The view that owns the pane's primary media (centerpiece). `None` means the pane paints no body.
  */
-internal enum class PaneCenterpiece {
+enum class PaneCenterpiece {
     /** The staged screenshot or the video. */
     ScreenshotVideo,
 

@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home.panemedia
  * Which still the pane centerpiece renders: the staged screenshot, a still frame of the video, or
  * nothing.
  */
-internal enum class PaneCenterpieceImage {
+enum class PaneCenterpieceImage {
     Screenshot,
     VideoStill,
     /**

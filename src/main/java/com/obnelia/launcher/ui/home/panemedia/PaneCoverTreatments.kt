@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home.panemedia
  * Flags for the cover's visual treatments, derived by paneCoverTreatments from composition and
  * settings.
  */
-internal data class PaneCoverTreatments(
+data class PaneCoverTreatments(
     /** Wobble the cover — only when the composition is cover-only and the active card animates. */
     val wobble: Boolean,
 

@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.panemedia
 
 /** Which media the pane renders: the centerpiece, and whether the cover and logo show beside it. */
-internal data class PaneMediaComposition(
+data class PaneMediaComposition(
     /** The view that owns the pane (the media that toggles with focus). */
     val centerpiece: PaneCenterpiece,
 

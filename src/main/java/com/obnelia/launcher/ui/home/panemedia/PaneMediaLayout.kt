@@ -107,8 +107,8 @@ fun paneLogoSilhouette(spec: PaneMediaSpec): LogoSilhouetteSpec? {
     if (spec.logoShadowAlpha <= 0f) return null
     return LogoSilhouetteSpec(
         alpha = spec.logoShadowAlpha,
-        offset = spec.logoShadowOffsetDp.dp,
-        blur = spec.logoShadowBlurDp.dp,
+        offsetY = spec.logoShadowOffsetDp.dp,
+        blurRadius = spec.logoShadowBlurDp.dp,
     )
 }
 

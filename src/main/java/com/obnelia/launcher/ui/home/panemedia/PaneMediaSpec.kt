@@ -10,7 +10,7 @@ import com.obnelia.launcher.ui.designsystem.style.LOGO_SILHOUETTE_OFFSET_Y
  * Geometry is carried as centerpiece fractions; offsets ride the same way.
  * Every value is range-checked on construction.
  */
-internal data class PaneMediaSpec(
+data class PaneMediaSpec(
     // ── Centerpiece ─────────────────────────────────────────────────────────
 
     /** Aspect ratio (width ÷ height) of the centerpiece, kept within 0.2..8.0 so
@@ -76,10 +76,10 @@ internal data class PaneMediaSpec(
     val logoShadowAlpha: Float = 0.55f,
 
     /** Drop of the shadow below the logo, dp. */
-    val logoShadowOffsetDp: Float = LOGO_SILHOUETTE_OFFSET_Y,
+    val logoShadowOffsetDp: Float = LOGO_SILHOUETTE_OFFSET_Y.value,
 
     /** Blur radius of the shadow, dp. */
-    val logoShadowBlurDp: Float = LOGO_SILHOUETTE_BLUR,
+    val logoShadowBlurDp: Float = LOGO_SILHOUETTE_BLUR.value,
 
     // ── Offsets ─────────────────────────────────────────────────────────────
     // Fractions of the centerpiece, within one centerpiece either way.

@@ -14,19 +14,19 @@ object PaneMediaTuning {
      */
     val DEFAULT = PaneMediaSpec(
         centerpieceAspectRatio = 16f / 9f,
-        centerpieceXFraction = 0.5f,
-        centerpieceWidthPaneFraction = 0.62f,
-        coverWidthFraction = 0.40f,
-        coverStartYFraction = 0.42f,
-        coverStaticOverlap = 3f,
-        coverScrollLift = 0.25f,
-        scrollMax = 1500,
-        swapShiftMs = 500,
-        swapFadeMs = 150,
-        reduceClip = false,
-        nonVideoBlurDp = 12f,
-        ghostBlurDp = 20f,
-        cornerRadiusDp = 10f,
+        coverSatelliteHeightFraction = 0.62f,
+        coverSatelliteMaxWidthFraction = 0.40f,
+        coverSatelliteOverhangFraction = 0.25f,
+        logoSatelliteWidthFraction = 0.45f,
+        logoSatelliteAspectRatio = 2.5f,
+        logoSatelliteOverhangFraction = 0.25f,
+        paneVideoTakeoverDelayMs = 1_500L,
+        videoRemountDelayMs = 500L,
+        shapeMorphDurationMs = 500L,
+        mirrorSatellitesWithPaneSide = true,
+        centerpieceShadowElevationDp = 8f,
+        coverSatelliteShadowElevationDp = 6f,
+        coverSatelliteCornerRadiusDp = 10f,
     )
 
     /**

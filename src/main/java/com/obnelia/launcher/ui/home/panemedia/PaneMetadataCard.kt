@@ -23,7 +23,7 @@ fun PaneMetadataCard(game: GameTile, fields: Set<GameMetadataField>, modifier: M
     GameInformationCard(modifier = modifier.wrapContentHeight().fillMaxWidth()) {
         // The padding sits inside the card, so the card surface extends under it.
         GameMetadataPanel(
-            title = game.id,
+            gameKey = game.id,
             values = game.metadataValues(),
             fields = fields,
             modifier = Modifier.padding(padding),

@@ -4,7 +4,7 @@ package com.obnelia.launcher.ui.home.platformoptions
  * Every field has a default, so MediaSlotInfo() is a slot with no layers whose effective source is
  * DEFAULT.
  */
-internal data class MediaSlotInfo(
+data class MediaSlotInfo(
     val mineUri: String? = null,
     val themeUri: String? = null,
     val themeName: String? = null,

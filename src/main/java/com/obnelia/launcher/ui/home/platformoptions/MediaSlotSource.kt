@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.platformoptions
 
 /** Which layer is winning in a slot right now. */
-internal enum class MediaSlotSource {
+enum class MediaSlotSource {
     THEME,
     MINE,
     /**

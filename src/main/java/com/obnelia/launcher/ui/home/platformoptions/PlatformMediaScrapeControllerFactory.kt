@@ -38,12 +38,12 @@ class PlatformMediaScrapeControllerFactory @Inject constructor(
         )
         return PlatformMediaScrapeController(
             scope = scope,
-            providers = providers,
-            providerOrder = scrapingSettingsRepository::getProviderOrder,
+            providersMap = providers,
+            getProviderOrder = scrapingSettingsRepository::getProviderOrder,
             isServiceEnabled = scrapingSettingsRepository::isServiceEnabled,
-            downloadBitmap = { url ->
+            downloadMedia = { url ->
                 mediaDownloadClient.download(
-                    source = url,
+                    url = url,
                     userAgent = USER_AGENT,
                     maxBytes = MAX_DOWNLOAD_BYTES,
                 )

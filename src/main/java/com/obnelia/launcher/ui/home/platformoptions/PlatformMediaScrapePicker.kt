@@ -246,7 +246,7 @@ private fun platformMediaPickerHints(
                 label = stringResource(R.string.platform_media_picker_back),
                 onClick = onDismiss,
                 side = OverlayHintSide.Trailing,
-                controllerIcon = cancelControllerPrompt()
+                prompt = cancelControllerPrompt()
             )
         )
         // The action hint is hidden while a download runs. After a failed download it reads as
@@ -262,7 +262,7 @@ private fun platformMediaPickerHints(
                 OverlayHint(
                     label = stringResource(actionLabelResId),
                     side = OverlayHintSide.Trailing,
-                    controllerIcon = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_A)
+                    prompt = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_A)
                 )
             )
         }
@@ -396,7 +396,7 @@ private fun PlatformMediaCategoryTabs(
         verticalAlignment = Alignment.CenterVertically
     ) {
         GameOptionsTabRowHint(
-            labelText = stringResource(leftRightButtons.leftLabelResId),
+            label = stringResource(leftRightButtons.leftLabelResId),
             side = TabRowHintSide.Left
         )
         availableCategories.forEachIndexed { index, category ->
@@ -404,8 +404,8 @@ private fun PlatformMediaCategoryTabs(
             val isItemFocused = pillItemFocusedStates[index]
             GameOptionsTabButton(
                 label = stringResource(platformMediaCategoryLabelRes(category)),
-                selected = isSelected,
-                focused = isItemFocused.value,
+                isActive = isSelected,
+                isFocused = isItemFocused.value,
                 onFocusChanged = { isItemFocused.value = it },
                 focusRequester = pillItemFocusRequesters[index],
                 onClick = { onSelectCategory(category) },
@@ -420,7 +420,7 @@ private fun PlatformMediaCategoryTabs(
             )
         }
         GameOptionsTabRowHint(
-            labelText = stringResource(leftRightButtons.rightLabelResId),
+            label = stringResource(leftRightButtons.rightLabelResId),
             side = TabRowHintSide.Right
         )
     }
@@ -454,7 +454,7 @@ private fun PlatformMediaPickerSection(
     val tileStyle = platformMediaTileStyle()
     val tileShape =
         MediaScrapeTileShape.Square(
-            edge = dimensionResource(R.dimen.platform_options_card_max_size)
+            size = dimensionResource(R.dimen.platform_options_card_max_size)
         )
     MediaScrapeSection(
         title = stringResource(platformMediaCategoryLabelRes(section.category)),
@@ -473,7 +473,7 @@ private fun PlatformMediaPickerSection(
         MediaScrapeTile(
             model = thumbnailModel,
             contentDescription = tileContentDescription,
-            sourceLabel = item.providerName,
+            attribution = item.providerName,
             onClick = { onApply(item.url) },
             shape = tileShape,
             style = tileStyle,
@@ -483,7 +483,7 @@ private fun PlatformMediaPickerSection(
                 } else {
                     Bitmap.Config.ARGB_8888
                 },
-            cacheKeyPrefix = PLATFORM_MEDIA_TILE_CACHE_PREFIX,
+            memoryCacheKeyPrefix = PLATFORM_MEDIA_TILE_CACHE_PREFIX,
             focusRequester = if (index == 0) firstTileFocusRequester else null
         )
     }
@@ -492,17 +492,17 @@ private fun PlatformMediaPickerSection(
 @Composable
 private fun platformMediaTileStyle(): MediaScrapeTileStyle =
     MediaScrapeTileStyle(
-        cornerRadius = dimensionResource(R.dimen.platform_editor_media_surface_corner),
-        focusBorderWidth = dimensionResource(R.dimen.platform_media_picker_tile_focus_ring_width),
+        corner = dimensionResource(R.dimen.platform_editor_media_surface_corner),
+        focusRingWidth = dimensionResource(R.dimen.platform_media_picker_tile_focus_ring_width),
         chipMargin = dimensionResource(R.dimen.platform_options_source_chip_margin),
-        chipHorizontalPadding = dimensionResource(R.dimen.platform_options_source_chip_padding_h),
-        chipVerticalPadding = dimensionResource(R.dimen.platform_options_source_chip_padding_v),
+        attributionPaddingHorizontal = dimensionResource(R.dimen.platform_options_source_chip_padding_h),
+        attributionPaddingVertical = dimensionResource(R.dimen.platform_options_source_chip_padding_v),
         chipCornerRadius = dimensionResource(R.dimen.platform_options_source_chip_corner),
-        chipBackgroundAlpha = floatResource(R.dimen.platform_options_source_chip_alpha)
+        attributionBackgroundAlpha = floatResource(R.dimen.platform_options_source_chip_alpha)
     )
 
 @Composable
-private fun PlatformMediaPickerEmpty(modifier: Modifier = Modifier) {
+internal fun PlatformMediaPickerEmpty(modifier: Modifier = Modifier) {
     val spacingSmall = dimensionResource(R.dimen.spacing_small)
     Column(
         modifier = modifier,

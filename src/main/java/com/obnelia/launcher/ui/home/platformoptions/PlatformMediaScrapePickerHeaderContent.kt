@@ -29,10 +29,10 @@ fun PlatformMediaScrapePickerHeaderContent(
         { category: PlatformMediaCategory ->
             switchCategory(
                 inputModeManager = inputModeManager,
-                effectiveCategory = effectiveCategory,
+                currentCategory = effectiveCategory,
                 soundManager = soundManager,
-                selectedCategory = selectedCategoryState,
-                category = category,
+                selectedCategoryState = selectedCategoryState,
+                newCategory = category,
             )
         }
     }
@@ -42,6 +42,6 @@ fun PlatformMediaScrapePickerHeaderContent(
         categoryPages = categoryPages,
         effectiveCategory = effectiveCategory,
         onCategorySelected = switchCategoryFromUser,
-        selectedTabFocusRequester = selectedTabFocusRequester,
+        categoryFocusRequester = selectedTabFocusRequester,
     )
 }

@@ -97,13 +97,13 @@ fun QuickOptionControl.primaryAction(): (() -> Unit)? =
             { onCheckedChange(!checked) }
         }
 
-        is QuickOptionControl.SegmentedIcons -> {
+        is QuickOptionControl.SegmentedIcons<*> -> {
             // A tile tap reuses the forward step, so a tap and a +1 key step follow the same
             // wrapping rule.
             stepAction(direction = 1)
         }
 
-        is QuickOptionControl.SegmentedText -> {
+        is QuickOptionControl.SegmentedText<*> -> {
             stepAction(direction = 1)
         }
 
@@ -132,8 +132,8 @@ fun QuickOptionControl.primaryAction(): (() -> Unit)? =
  */
 fun QuickOptionControl.stepAction(direction: Int): (() -> Unit)? =
     when (this) {
-        is QuickOptionControl.SegmentedIcons -> segmentStepAction(direction)
-        is QuickOptionControl.SegmentedText -> segmentStepAction(direction)
+        is QuickOptionControl.SegmentedIcons<*> -> segmentStepAction(direction)
+        is QuickOptionControl.SegmentedText<*> -> segmentStepAction(direction)
         is QuickOptionControl.Slider -> quickOptionSliderStep(value, range, step, direction)?.let { nextValue ->
             { onValueChange(nextValue) }
         }
@@ -166,15 +166,15 @@ fun QuickOptionControl.stepActionForRepeat(direction: Int, repeatCount: Int): ((
 }
 
 private fun QuickOptionControl.wrapsOnStep(): Boolean =
-    this is QuickOptionControl.SegmentedIcons || this is QuickOptionControl.SegmentedText
+    this is QuickOptionControl.SegmentedIcons<*> || this is QuickOptionControl.SegmentedText<*>
 
 /**
  * Non-segmented controls have no options, so every segment helper yields no action for them.
  */
 private fun QuickOptionControl.segmentOptions(): List<QuickOptionSegment<*>> =
     when (this) {
-        is QuickOptionControl.SegmentedIcons -> options
-        is QuickOptionControl.SegmentedText -> options
+        is QuickOptionControl.SegmentedIcons<*> -> options
+        is QuickOptionControl.SegmentedText<*> -> options
         else -> emptyList()
     }
 
@@ -183,8 +183,8 @@ private fun QuickOptionControl.segmentOptions(): List<QuickOptionSegment<*>> =
  */
 private fun QuickOptionControl.selectedSegmentIndex(): Int =
     when (this) {
-        is QuickOptionControl.SegmentedIcons -> options.indexOfFirst { it.value == selected }
-        is QuickOptionControl.SegmentedText -> options.indexOfFirst { it.value == selected }
+        is QuickOptionControl.SegmentedIcons<*> -> options.indexOfFirst { it.value == selected }
+        is QuickOptionControl.SegmentedText<*> -> options.indexOfFirst { it.value == selected }
         else -> -1
     }
 
@@ -194,8 +194,8 @@ private fun QuickOptionControl.selectSegmentAction(index: Int): (() -> Unit)? {
     @Suppress("UNCHECKED_CAST")
     val select =
         when (this) {
-            is QuickOptionControl.SegmentedIcons -> onSelected as (Any?) -> Unit
-            is QuickOptionControl.SegmentedText -> onSelected as (Any?) -> Unit
+            is QuickOptionControl.SegmentedIcons<*> -> onSelected as (Any?) -> Unit
+            is QuickOptionControl.SegmentedText<*> -> onSelected as (Any?) -> Unit
             else -> return null
         }
     // An out-of-range index yields null instead of throwing.
@@ -454,8 +454,8 @@ private fun QuickOptionControlSlot(
     // Slider and Stepper call onControlInteraction on every press, even when stepAction returns
     // null at a bound. Segment clicks and Switch changes also report before they act.
     when (control) {
-        is QuickOptionControl.SegmentedIcons,
-        is QuickOptionControl.SegmentedText,
+        is QuickOptionControl.SegmentedIcons<*>,
+        is QuickOptionControl.SegmentedText<*>,
         -> QuickOptionSegmentedControl(control, enabled, onControlInteraction, fillWidth)
         is QuickOptionControl.Switch -> QuickOptionSwitch(control, label, enabled, onControlInteraction)
         is QuickOptionControl.Action -> QuickOptionActionControl(control, enabled)

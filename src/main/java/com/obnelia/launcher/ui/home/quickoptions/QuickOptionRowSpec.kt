@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Only label, icon and control are required; otherwise the row is enabled, Primary, hint-free and
  * Standard.
  */
-internal data class QuickOptionRowSpec(
+data class QuickOptionRowSpec(
     val label: String,
     val icon: ImageVector,
     val control: QuickOptionControl,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One selectable value of type T; the label is required, the icon optional.
  */
-internal data class QuickOptionSegment<T>(
+data class QuickOptionSegment<T>(
     val value: T,
     val icon: ImageVector? = null,
     val label: String,

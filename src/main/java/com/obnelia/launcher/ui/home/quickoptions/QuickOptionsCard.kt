@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.quickoptions
 /**
  * Pairs one section with its rows; rows keep their list order.
  */
-internal data class QuickOptionsCard(
+data class QuickOptionsCard(
     val section: QuickOptionsSection,
     val rows: List<QuickOptionRowSpec>,
 )

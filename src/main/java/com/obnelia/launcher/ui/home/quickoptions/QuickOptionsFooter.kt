@@ -5,7 +5,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
@@ -41,11 +40,11 @@ private fun quickOptionsColumnJumpHint(
     tabNav: SettingsTabNavigationButtons,
     label: String,
 ): OverlayHint = OverlayHint(
-    leading = controllerPromptFor(tabNav.leftKeyCode),
+    prompt = controllerPromptFor(tabNav.leftKeyCode),
     label = label,
     onClick = null,
     priority = OverlayHintPriority.Optional,
-    trailingPrompt = controllerPromptFor(tabNav.rightKeyCode),
+    secondaryPrompt = controllerPromptFor(tabNav.rightKeyCode),
 )
 
 @Composable
@@ -56,11 +55,11 @@ private fun quickOptionsPeekHint(
     // Peek buttons come from quickOptionsPeekButtons and may differ from the column-jump buttons.
     val peek = quickOptionsPeekButtons(tabNav)
     return OverlayHint(
-        leading = controllerPromptFor(peek.leftKeyCode),
+        prompt = controllerPromptFor(peek.leftKeyCode),
         label = label,
         onClick = null,
         priority = OverlayHintPriority.Optional,
-        trailingPrompt = controllerPromptFor(peek.rightKeyCode),
+        secondaryPrompt = controllerPromptFor(peek.rightKeyCode),
     )
 }
 
@@ -74,7 +73,7 @@ private fun quickOptionsLeadingHints(
     // hints are Optional.
     add(
         OverlayHint(
-            leading = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_B),
+            prompt = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_B),
             label = stringResource(R.string.quick_options_hint_back),
             onClick = onDismiss,
             priority = OverlayHintPriority.Secondary,
@@ -86,7 +85,7 @@ private fun quickOptionsLeadingHints(
     add(quickOptionsPeekHint(tabNav, stringResource(R.string.quick_options_hint_preview)))
     add(
         OverlayHint(
-            leading = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_A),
+            prompt = controllerPromptFor(android.view.KeyEvent.KEYCODE_BUTTON_A),
             label = stringResource(R.string.quick_options_hint_select),
             priority = OverlayHintPriority.Optional,
         ),
@@ -102,9 +101,9 @@ fun QuickOptionsBackFooter(
 ) {
     OverlayHintFooter(
         hints = quickOptionsLeadingHints(tabNav, showColumns, onDismiss),
-        spacing = dimensionResource(R.dimen.quick_options_footer_hint_spacing),
-        narrowWidth = ContainerWidthDefaults.quickOptionsHintFooterSqueezed,
-        veryNarrowWidth = ContainerWidthDefaults.quickOptionsHintFooterTight,
+        hintSpacing = dimensionResource(R.dimen.quick_options_footer_hint_spacing),
+        compactThreshold = ContainerWidthDefaults.QuickOptionsHintFooterSqueezed,
+        tightThreshold = ContainerWidthDefaults.QuickOptionsHintFooterTight,
         modifier = modifier,
     )
 }
@@ -224,7 +223,7 @@ fun QuickOptionsSaveFooter(
             if (!platformName.isNullOrBlank()) {
                 add(
                     OverlayHint(
-                        leading = controllerPromptFor(QUICK_OPTIONS_SAVE_PLATFORM_KEYCODE),
+                        prompt = controllerPromptFor(QUICK_OPTIONS_SAVE_PLATFORM_KEYCODE),
                         label = stringResource(R.string.quick_options_hint_save_for_platform, platformName),
                         onClick = remember(canSave, onSaveForPlatform) { { if (canSave) onSaveForPlatform() } },
                         side = OverlayHintSide.Trailing,
@@ -233,7 +232,7 @@ fun QuickOptionsSaveFooter(
             }
             add(
                 OverlayHint(
-                    leading = controllerPromptFor(QUICK_OPTIONS_SAVE_ALL_KEYCODE),
+                    prompt = controllerPromptFor(QUICK_OPTIONS_SAVE_ALL_KEYCODE),
                     label = stringResource(R.string.quick_options_hint_save_all_platforms),
                     onClick = remember(canSave, onSaveForAllPlatforms) { { if (canSave) onSaveForAllPlatforms() } },
                     side = OverlayHintSide.Trailing,
@@ -243,9 +242,9 @@ fun QuickOptionsSaveFooter(
     // Leading hints come before the trailing save hints in the list.
     OverlayHintFooter(
         hints = leadingHints + trailingHints,
-        spacing = dimensionResource(R.dimen.quick_options_footer_hint_spacing),
-        narrowWidth = ContainerWidthDefaults.quickOptionsHintFooterSqueezed,
-        veryNarrowWidth = ContainerWidthDefaults.quickOptionsHintFooterTight,
+        hintSpacing = dimensionResource(R.dimen.quick_options_footer_hint_spacing),
+        compactThreshold = ContainerWidthDefaults.QuickOptionsHintFooterSqueezed,
+        tightThreshold = ContainerWidthDefaults.QuickOptionsHintFooterTight,
         modifier = modifier,
     )
 }

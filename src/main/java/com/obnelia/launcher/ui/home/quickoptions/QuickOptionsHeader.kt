@@ -112,13 +112,10 @@ private fun QuickOptionsIdentityGroup(
     if (onClick == null) {
         // Without a click handler the row is display-only and gets no focus target.
         QuickOptionsIdentityRow(
-            trailingSpacing = trailingSpacing,
-            modifier = scope.headerPriority(
-                modifier = Modifier,
-                priority = QuickOptionsHeaderPriority.Identity,
-            ),
-            pill = pill,
-            content = trailingContent,
+            spacing = trailingSpacing,
+            modifier = with(scope) { Modifier.headerPriority(QuickOptionsHeaderPriority.Identity) },
+            identity = pill,
+            badge = trailingContent,
         )
         return
     }
@@ -131,11 +128,8 @@ private fun QuickOptionsIdentityGroup(
         platformName.orEmpty(),
     )
     QuickOptionsIdentityRow(
-        trailingSpacing = trailingSpacing,
-        modifier = scope.headerPriority(
-            modifier = Modifier,
-            priority = QuickOptionsHeaderPriority.Identity,
-        ).focusRequester(nav.identityRequester())
+        spacing = trailingSpacing,
+        modifier = with(scope) { Modifier.headerPriority(QuickOptionsHeaderPriority.Identity) }.focusRequester(nav.identityRequester())
             .onFocusChanged { if (it.isFocused) nav.onFocusLeftRows() }
             .focusProperties {
                 // Up is blocked, so focus cannot leave the header upward. Left and right follow
@@ -152,8 +146,8 @@ private fun QuickOptionsIdentityGroup(
                 horizontal = dimensionResource(R.dimen.quick_options_header_identity_focus_padding_horizontal),
                 vertical = dimensionResource(R.dimen.quick_options_header_identity_focus_padding_vertical),
             ).semantics(mergeDescendants = true) { contentDescription = openDesc },
-        pill = pill,
-        content = trailingContent,
+        identity = pill,
+        badge = trailingContent,
     )
 }
 

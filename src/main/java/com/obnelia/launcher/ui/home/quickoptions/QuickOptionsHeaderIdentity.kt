@@ -29,7 +29,7 @@ internal fun quickOptionsHeaderStops(
     val targetName = platformName?.takeIf(String::isNotBlank)
     val canOpen = canOpenPlatformAppearance && targetName != null
     return QuickOptionsHeaderStops(
-        canOpenPlatformAppearance = canOpen,
-        showReset = hasExistingOverride,
+        identity = canOpen,
+        reset = hasExistingOverride,
     )
 }

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.quickoptions
 /**
  * Reordering entries changes their ordinals and compareTo results.
  */
-internal enum class QuickOptionsHeaderStop {
+enum class QuickOptionsHeaderStop {
     Identity,
     Reset,
 }

@@ -60,7 +60,7 @@ internal class QuickOptionsIdentityMeasurePolicy(
         val badgeFits =
             badgeMeasurable != null &&
                 quickOptionsIdentityBadgeFits(
-                    rowWidth = constraints.maxWidth,
+                    allowance = constraints.maxWidth,
                     pillWidth = pillWidth,
                     gap = if (hasPill(measurables.size)) gapPx else 0,
                     badgeWidth = badgeMeasurable.maxIntrinsicWidth(constraints.maxHeight),

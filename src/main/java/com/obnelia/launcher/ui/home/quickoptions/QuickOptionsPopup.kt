@@ -8,6 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 
 import com.obnelia.launcher.R
 import com.obnelia.launcher.ui.home.QuickOptionsCoverShapeHeaderBadge
@@ -68,11 +72,11 @@ fun QuickOptionsPopup(
 
     GamepadOverlayShell(
         onDismiss = dismiss,
-        initialFocus = nav.requester(quickOptionInitialFocusRow(cards)),
+        initialFocusRequester = nav.requester(quickOptionInitialFocusRow(cards)),
         animation = OverlayAnimation.CenterScale(),
-        contentAlpha = peek.alpha,
-        contentModifier = Modifier
-            .overlayWindowFill(spec = viewSettingsPopupSpec()),
+        modifier = Modifier
+            .overlayWindowFill(spec = viewSettingsPopupSpec())
+            .graphicsLayer { alpha = peek.alpha() },
         cornerRadius = dimensionResource(R.dimen.settings_popup_shell_corner_radius),
     ) { requestDismiss ->
         val onKey = remember(peek, spec, draft, nav, cards) {
@@ -84,12 +88,12 @@ fun QuickOptionsPopup(
                     draft != null && handleQuickOptionsSaveKey(
                         event,
                         hasChanges = draft.scope.hasChanges,
-                        hasPlatform = !draft.scope.platformName.isNullOrBlank(),
+                        hasPlatformTarget = !draft.scope.platformName.isNullOrBlank(),
                         onSaveForPlatform = draft.callbacks.onSaveForPlatform,
                         onSaveForAllPlatforms = draft.callbacks.onSaveForAllPlatforms,
                         isSaving = draft.scope.isSaving,
                     ) -> true
-                    else -> handleRowKey(nav, event, cards, spec.tabNav)
+                    else -> nav.handleRowKey(event, cards, spec.tabNav)
                 }
             }
         }
@@ -98,20 +102,19 @@ fun QuickOptionsPopup(
         QuickOptionsScaffold(
             title = spec.title,
             modifier = Modifier.onPreviewKeyEvent(onKey),
-            titleIcon = postersTitleIcon,
-            headerContent = draft?.let { d ->
+            icon = postersTitleIcon,
+            headerAfterTitle = draft?.let { d ->
                 {
                     QuickOptionsHeaderContext(
-                        headerScope = this,
                         platformName = d.scope.platformName,
-                        hasExistingOverride = d.scope.hasExistingOverride,
+                        hasOverride = d.scope.hasExistingOverride,
                         onResetOverride = d.callbacks.onResetOverride,
-                        rowNav = nav,
+                        nav = nav,
                         stops = stops,
-                        thumbnail = {
-                            QuickOptionsCoverShapeHeaderBadge(aspectBadge = d.scope.aspectBadge)
+                        aspectBadge = {
+                            QuickOptionsCoverShapeHeaderBadge(badge = d.scope.aspectBadge)
                         },
-                        afterExitAnimation = afterExitAnimation(
+                        onIdentityClick = afterExitAnimation(
                             teleport = teleport,
                             onOpenPlatformAppearance = d.callbacks.onOpenPlatformAppearance,
                             requestDismiss = requestDismiss,
@@ -119,20 +122,20 @@ fun QuickOptionsPopup(
                     )
                 }
             },
-            saveErrorContent = if (draft?.scope?.saveError == true) {
+            labels = if (draft?.scope?.saveError == true) {
                 { QuickOptionsSaveErrorText() }
             } else {
                 // Null leaves out the error slot.
                 null
             },
-            footerContent = when (quickOptionsFooterFor(spec)) {
+            footer = when (quickOptionsFooterFor(spec)) {
                 QuickOptionsFooter.None -> null
                 QuickOptionsFooter.Back -> {
                     {
                         QuickOptionsBackFooter(
                             onDismiss = spec.onDismiss,
                             tabNav = spec.tabNav,
-                            gridMode = nav.columns > 1,
+                            showColumns = nav.columns > 1,
                         )
                     }
                 }
@@ -145,7 +148,7 @@ fun QuickOptionsPopup(
                             platformName = d.scope.platformName,
                             hasChanges = d.scope.hasChanges,
                             tabNav = spec.tabNav,
-                            gridMode = nav.columns > 1,
+                            showColumns = nav.columns > 1,
                             onSaveForPlatform = d.callbacks.onSaveForPlatform,
                             onSaveForAllPlatforms = d.callbacks.onSaveForAllPlatforms,
                             onDismiss = spec.onDismiss,
@@ -158,7 +161,7 @@ fun QuickOptionsPopup(
             QuickOptionsCards(
                 cards = cards,
                 nav = nav,
-                stops = stops,
+                headerStops = stops,
             )
             // This runs inside the scaffold content, so it sees the same cards that
             // QuickOptionsCards shows.
@@ -197,4 +200,24 @@ internal fun RecoverFocusWhenARowVanishes(
             runCatching { nav.requester(focusedRow.coerceAtMost(rowCount - 1)).requestFocus() }
         }
     }
+}
+
+/**
+ * Opening the platform appearance leaves through the panel's exit animation: the destination is
+ * recorded on [teleport] and run once the dismissal has finished. Null without a destination.
+ */
+private fun afterExitAnimation(
+    teleport: QuickOptionsTeleport,
+    onOpenPlatformAppearance: (() -> Unit)?,
+    requestDismiss: () -> Unit,
+): (() -> Unit)? = onOpenPlatformAppearance?.let { open -> { teleport.leaveFor(open, requestDismiss) } }
+
+/** The line under the options when saving the draft failed. */
+@Composable
+private fun QuickOptionsSaveErrorText() {
+    Text(
+        text = stringResource(R.string.view_settings_save_failed),
+        color = MaterialTheme.colorScheme.error,
+        style = MaterialTheme.typography.bodySmall,
+    )
 }

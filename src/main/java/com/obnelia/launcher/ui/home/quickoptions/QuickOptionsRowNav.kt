@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
  * Keeps one [FocusRequester] per Quick Options row (and per header stop), created on first use and
  * reused afterwards, and tracks which row currently holds focus.
  */
-internal class QuickOptionsRowNav {
+class QuickOptionsRowNav {
     /**
      * Rows use indices from zero up and header stops use negative slots, so the two never share a
      * requester.
@@ -141,11 +141,11 @@ fun QuickOptionsRowNav.handleRowKey(
         AndroidKeyEvent.KEYCODE_DPAD_LEFT -> {
             // The key is consumed even when no step action is returned, so LEFT never falls
             // through to focus movement.
-            stepActionForRepeat(row.control, -1, repeatCount)?.invoke()
+            row.control.stepActionForRepeat(-1, repeatCount)?.invoke()
             true
         }
         AndroidKeyEvent.KEYCODE_DPAD_RIGHT -> {
-            stepActionForRepeat(row.control, 1, repeatCount)?.invoke()
+            row.control.stepActionForRepeat(1, repeatCount)?.invoke()
             true
         }
         tabNav.leftKeyCode -> jumpColumn(cards, -1, repeatCount)
@@ -292,7 +292,7 @@ private fun QuickOptionsRowCard(
                         )
                     }
             }
-            QuickOptionRow(row, modifier = rowModifier, onClick = onClick)
+            QuickOptionRow(row, modifier = rowModifier, onControlInteraction = onClick)
             // Separators go only between rows, never after the last one.
             if (index != card.rows.lastIndex) {
                 QuickOptionRowSeparator()
@@ -330,7 +330,7 @@ private fun revealFocusedRow(
         rowBounds.bottom,
         cardBounds.top,
         cardBounds.bottom,
-        viewportHeight,
+        viewportHeight.toFloat(),
         downward,
     )
     // Translate the reveal area into the row's local coordinates.

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.quickoptions
 /**
  * The sections of the Quick Options panel, in declaration order.
  */
-internal enum class QuickOptionsSection {
+enum class QuickOptionsSection {
     /**
      * Ordinals follow this order, so moving an entry shifts later ordinals.
      */

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.reorder
 /**
  * One outcome for each key press while an item is grabbed.
  */
-internal sealed class ListReorderGrabKeyResult {
+sealed class ListReorderGrabKeyResult {
     data object NotHandled : ListReorderGrabKeyResult()
 
     data object MoveUp : ListReorderGrabKeyResult()

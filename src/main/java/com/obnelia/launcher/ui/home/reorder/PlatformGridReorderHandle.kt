@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * Callbacks for click-to-grab grid reorder; [Disabled] is an inactive handle that does nothing.
  */
-internal class PlatformGridReorderHandle(
+class PlatformGridReorderHandle(
     val isActive: Boolean,
     val isEnabled: Boolean,
     /** Grab a platform; returns whether the pickup happened (false = ignored). */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** Click-to-grab reorder state for the platform list. */
-internal class PlatformListReorderSession {
+class PlatformListReorderSession {
     var workingOrder: List<String>? by mutableStateOf(null)
         private set
 

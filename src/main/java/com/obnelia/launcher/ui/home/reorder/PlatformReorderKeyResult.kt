@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.reorder
 /**
  * Outcome of one key in reorder mode; Move gives the destination index.
  */
-internal sealed class PlatformReorderKeyResult {
+sealed class PlatformReorderKeyResult {
     data object Consumed : PlatformReorderKeyResult()
 
     data object Exit : PlatformReorderKeyResult()

@@ -142,9 +142,9 @@ class ReorderDragController(
         val geometries = visible.map { it.geometry }
         val nextIndex = PlatformReorderLogic.resolveDragTargetIndex(
             cells = geometries,
-            draggedIndex = cell.geometry.index,
-            dragX = centerX,
-            dragY = centerY,
+            draggingIndex = cell.geometry.index,
+            centerX = centerX,
+            centerY = centerY,
         )
         if (nextIndex != null) {
             onMove(cell.geometry.index, nextIndex)
@@ -160,7 +160,7 @@ class ReorderDragController(
     private fun updateAutoScrollVelocity() {
         val cursorMain = layout.mainAxisComponent(layout.pointerInItemSpace(pointerPosition))
         autoScrollVelocity = PlatformReorderLogic.autoScrollVelocity(
-            cursorMainPx = cursorMain,
+            pointerMain = cursorMain,
             viewportStart = layout.viewportTop,
             viewportEnd = layout.viewportBottom,
             thresholdPx = autoScrollThresholdPx,

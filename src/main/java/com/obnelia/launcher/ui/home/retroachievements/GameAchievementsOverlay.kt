@@ -52,7 +52,7 @@ import com.obnelia.launcher.ui.overlay.OverlayAnimation
 import com.obnelia.launcher.utils.getFloatCompat
 
 @Composable
-fun GameAchievementsOverlay(
+internal fun GameAchievementsOverlay(
     state: GameAchievementsOverlayUiState,
     onDismiss: () -> Unit,
     onRetry: () -> Unit,
@@ -259,7 +259,7 @@ internal fun RaSetSelectorRow(
                 )
 
             LauncherToggleChip(
-                selected = isSelected,
+                checked = isSelected,
                 modifier = chipClickableModifier,
                 shape = chipShape
             ) {

@@ -226,7 +226,7 @@ fun ModeCycleButton(
                             // A radius of half the height gives fully round ends. For example, a
                             // 24px-tall badge gets a 12px radius.
                             drawRoundRect(
-                                color = raUnlockedBorderColor.copy(alpha = labelGlyphBgAlpha),
+                                color = RaUnlockedBorderColor.copy(alpha = labelGlyphBgAlpha),
                                 cornerRadius = CornerRadius(size.height * 0.5f, size.height * 0.5f),
                             )
                         }

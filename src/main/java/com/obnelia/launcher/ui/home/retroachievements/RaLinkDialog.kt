@@ -426,14 +426,14 @@ private fun CandidateRow(
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.bodyLarge,
                 fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-                color = contentColors.primaryContent,
+                color = contentColors.title,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
             )
             Text(
                 text = stringResource(R.string.ra_link_dialog_item_id, candidate.raGameId),
                 style = MaterialTheme.typography.labelMedium,
-                color = contentColors.secondaryContent
+                color = contentColors.metadata
             )
             if (isCurrentlyLinked) {
                 // Inline text badge to flag the row that is currently linked.
@@ -443,7 +443,7 @@ private fun CandidateRow(
                     color = linkedBadgeColor,
                     modifier = Modifier
                         .background(
-                            color = raUnlockedBorderColor
+                            color = RaUnlockedBorderColor
                                 .copy(alpha = 0.18f),
                             shape = RoundedCornerShape(50)
                         )

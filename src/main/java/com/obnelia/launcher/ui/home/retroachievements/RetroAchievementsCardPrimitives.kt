@@ -43,10 +43,10 @@ internal fun PointsPill(points: Int, type: AchievementTypeLabel) {
     val (bg, fg) = when {
         // The checks are first-match, so a missable achievement always gets the rare tint whatever
         // its points. Otherwise 30 pts is gold and 10 pts is silver, while 9 pts falls to bronze.
-        points >= 50 || type == AchievementTypeLabel.MISSABLE -> raPointsRareBg to raPointsRareFg
-        points >= 25 -> raPointsGoldBg to raPointsGoldFg
-        points >= 10 -> raPointsSilverBg to raPointsSilverFg
-        else -> raPointsBronzeBg to raPointsBronzeFg
+        points >= 50 || type == AchievementTypeLabel.MISSABLE -> RaPointsRareBg to RaPointsRareFg
+        points >= 25 -> RaPointsGoldBg to RaPointsGoldFg
+        points >= 10 -> RaPointsSilverBg to RaPointsSilverFg
+        else -> RaPointsBronzeBg to RaPointsBronzeFg
     }
     // RoundedCornerShape(50) means 50% corners, giving a capsule at any width.
     Surface(shape = RoundedCornerShape(50), color = bg) {

@@ -12,7 +12,7 @@ import com.obnelia.launcher.data.preferences.GameAchievementsViewMode
  */
 @Composable
 @Suppress("LongParameterList")
-fun RetroAchievementsOverlayHost(
+internal fun RetroAchievementsOverlayHost(
     progressOverlayUiState: GameAchievementsOverlayUiState?,
     showAchievementsInfoDialog: Boolean,
     linkDialogUiState: RaLinkDialogUiState?,
@@ -35,17 +35,17 @@ fun RetroAchievementsOverlayHost(
     // The overlay exists only while its state is non-null; a null state removes it entirely.
     if (progressOverlayUiState != null) {
         GameAchievementsOverlay(
-            uiState = progressOverlayUiState,
+            state = progressOverlayUiState,
             onDismiss = onDismissOverlay,
             onRetry = onRetryOverlay,
-            onRequestViewMode = onSetViewMode,
+            onSetViewMode = onSetViewMode,
             onAchievementFocused = onAchievementFocused,
-            onSetSelected = onSetRaSet,
+            onSetRaSet = onSetRaSet,
             onOpenSettings = onOpenSettings,
             onOpenLinkDialog = onOpenLinkDialog,
             onOpenAchievementsInfo = onOpenAchievementsInfo,
             // The overlay ignores input while the link or info dialog is open on top of it.
-            isInteractionSuppressed = linkDialogUiState != null || showAchievementsInfoDialog,
+            isNestedDialogOpen = linkDialogUiState != null || showAchievementsInfoDialog,
         )
     }
 
@@ -58,13 +58,13 @@ fun RetroAchievementsOverlayHost(
     // Composed last, after the overlay and the info dialog.
     if (linkDialogUiState != null) {
         RaLinkDialog(
-            uiState = linkDialogUiState,
+            state = linkDialogUiState,
             onDismiss = onDismissLinkDialog,
             onFilterChanged = onFilterChanged,
-            onCandidateSelected = onSelectCandidate,
-            onConfirm = onConfirmSelection,
+            onSelectCandidate = onSelectCandidate,
+            onConfirmSelection = onConfirmSelection,
             onUnlink = onUnlink,
-            onRetryFetch = onRetryLinkDialog,
+            onRetry = onRetryLinkDialog,
         )
     }
 }

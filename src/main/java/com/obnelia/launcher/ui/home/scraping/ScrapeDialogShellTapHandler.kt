@@ -1,7 +1,6 @@
 package com.obnelia.launcher.ui.home.scraping
 
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
@@ -9,8 +8,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  */
 class ScrapeDialogShellTapHandler(
     private val requestDismiss: () -> Unit,
-) : PointerInputEventHandler {
-    override suspend fun PointerInputScope.invoke() {
+) {
+    suspend fun PointerInputScope.invoke() {
         // requestDismiss runs on every tap, so repeated taps may request dismissal more than once
         // while the dialog closes.
         detectTapGestures(

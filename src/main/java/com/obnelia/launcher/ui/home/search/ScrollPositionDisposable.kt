@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.DisposableEffectResult
 import com.obnelia.launcher.ui.home.viewmodels.SearchViewModel
 
-private class ScrollPositionDisposable(
+internal class ScrollPositionDisposable(
     private val viewModel: SearchViewModel,
     private val listState: LazyListState,
 ) : DisposableEffectResult {

@@ -16,7 +16,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.Dp
 import com.obnelia.launcher.R
@@ -98,7 +97,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.ui.draw.clip
-import com.obnelia.launcher.ui.designsystem.style.LauncherTextStyle
 import android.text.format.DateUtils
 import android.view.KeyEvent
 import androidx.compose.foundation.LocalIndication
@@ -210,7 +208,7 @@ private val SORT_OPTIONS = listOf(
  * the content height from the average size of the visible items. Nothing is drawn when the content
  * fits in the viewport. [color] is the thumb tint.
  */
-private fun Modifier.searchListScrollbar(state: LazyListState, color: Color, width: Dp, minThumbHeight: Dp): Modifier =
+internal fun Modifier.searchListScrollbar(state: LazyListState, color: Color, width: Dp, minThumbHeight: Dp): Modifier =
     this.drawWithContent {
         // Drawing the list first puts the thumb on top of the items.
         drawContent()
@@ -289,7 +287,8 @@ fun SearchOverlay(
     tracker: OverlayTextEditingTracker? = null,
     viewModel: SearchViewModel = hiltViewModel(),
 ) {
-    val state by viewModel.uiState.collectAsState()
+    val stateHolder = viewModel.uiState.collectAsState()
+    val state by stateHolder
     val soundManager = LocalSoundManager.current
 
     val searchFocusRequester = remember { FocusRequester() }
@@ -299,15 +298,20 @@ fun SearchOverlay(
     // do not change it; -1 means there is no saved row, and the value decides which requester the
     // shell focuses first.
     val initialFocusIndex = remember { if (preserveStateOnOpen) viewModel.savedFocusedIndex else -1 }
-    var focusedIndex by remember { mutableStateOf(initialFocusIndex) }
+    val focusedIndexState = remember { mutableStateOf(initialFocusIndex) }
+    var focusedIndex by focusedIndexState
     // Effects below treat a count above zero as meaning the first result row is present, and only
     // then ask it for focus.
-    var firstItemPresenceCount by remember { mutableStateOf(0) }
-    var isPanelFocused by remember { mutableStateOf(false) }
-    var isResultsAreaFocused by remember { mutableStateOf(false) }
+    val firstItemPresenceState = remember { mutableStateOf(0) }
+    var firstItemPresenceCount by firstItemPresenceState
+    val isPanelFocusedState = remember { mutableStateOf(false) }
+    var isPanelFocused by isPanelFocusedState
+    val isResultsAreaFocusedState = remember { mutableStateOf(false) }
+    var isResultsAreaFocused by isResultsAreaFocusedState
     // Starts from initiallyTouched; when true, every focus fallback below targets the search field
     // instead of the first result row.
-    var lastInputModeIsTouch by remember { mutableStateOf(initiallyTouched) }
+    val lastInputModeIsTouchState = remember { mutableStateOf(initiallyTouched) }
+    var lastInputModeIsTouch by lastInputModeIsTouchState
 
     val searchListState = rememberLazyListState()
     val dropdownState = rememberGamepadDropdownHostState()
@@ -336,7 +340,7 @@ fun SearchOverlay(
     LaunchedEffect(Unit) {
         // requestFocus is the inverse of preserveStateOnOpen: a fresh open asks for focus, while a
         // restored open relies on savedFocusRequester instead.
-        viewModel.onOpened(requestFocus = !preserveStateOnOpen)
+        viewModel.onOpened(resetState = !preserveStateOnOpen)
         // Restore the scroll position of the last open.
         if (preserveStateOnOpen && viewModel.savedScrollIndex > 0) {
             // Only runs for a saved index above 0, so a saved index 0 with a non-zero offset is
@@ -380,9 +384,9 @@ fun SearchOverlay(
     }
 
     // These lambdas are rebuilt on each recomposition, so they always capture the latest state.
-    val onActionClick = { onActionPressed(soundManager, viewModel, state) }
+    val onActionClick = { onSortCycle(soundManager, viewModel, stateHolder) }
     val onFavoritesClick = { soundManager.play(SoundEvent.TabSwitch); viewModel.onFavoritesOnlyToggled() }
-    val onIndexClick = { index: Int -> onIndexSelected(soundManager, viewModel, state, index) }
+    val onIndexClick = { index: Int -> onPlatformCycle(soundManager, viewModel, stateHolder, index) }
     // Theme tokens read from the composable context for the overlay content below.
     val contentPadding = dimensionResource(R.dimen.search_overlay_content_padding)
     // Dim colour is onSurface at 12% alpha.
@@ -392,7 +396,7 @@ fun SearchOverlay(
     GamepadOverlayShell(
         onDismiss = onDismiss,
         initialFocusRequester = if (initialFocusIndex >= 0) savedFocusRequester else searchFocusRequester,
-        screenAnimation =
+        animation =
             if (preserveStateOnOpen) OverlayAnimation.None else
             OverlayAnimation.SlideFromEdge(SlideEdge.Top),
         contentAlignment = Alignment.TopCenter,
@@ -408,37 +412,36 @@ fun SearchOverlay(
             val widthModifier = m.overlayPanelWidth(widthFactor, maxWidth)
             widthModifier
         }.fillMaxHeight(),
-        shape = dimensionResource(R.dimen.search_overlay_corner_radius),
-        allowContentShadedInTouch = true,
+        cornerRadius = dimensionResource(R.dimen.search_overlay_corner_radius),
         variant = OverlaySurfaceVariant.LargePanel,
         tracker = tracker
     ) {
         // All panel state is passed down as plain values and requesters, so this composable keeps
         // ownership of the focus and scroll state that the effects above act on.
         SearchOverlayContent(
-            onActionClick = onActionClick,
-            onFavoritesClick = onFavoritesClick,
-            onIndexClick = onIndexClick,
-            isPanelFocused = isPanelFocused,
-            lastInputModeIsTouch = lastInputModeIsTouch,
+            cycleSort = onActionClick,
+            toggleFavorites = onFavoritesClick,
+            cyclePlatform = onIndexClick,
+            panelHasFocus = isPanelFocusedState,
+            lastInputWasTouch = lastInputModeIsTouchState,
             viewModel = viewModel,
-            searchFocusRequester = searchFocusRequester,
-            dim = dim,
-            dropdownState = dropdownState,
-            contentPadding = contentPadding,
-            state = state,
+            searchFieldFocusRequester = searchFocusRequester,
+            hairline = dim,
+            dropdownHost = dropdownState,
+            panelPadding = contentPadding,
+            uiState = stateHolder,
             soundManager = soundManager,
-            itemLaunch = onLaunchGame,
-            itemOpenOptions = onOpenGameOptions,
-            firstItemFocusRequester = firstItemFocusRequester,
-            firstItemPresenceCount = firstItemPresenceCount,
-            searchListState = searchListState,
-            isResultsAreaFocused = isResultsAreaFocused,
-            painterCache = painterCache,
-            initialFocusIndex = initialFocusIndex,
-            savedFocusRequester = savedFocusRequester,
-            focusedIndex = focusedIndex
-        )
+            onLaunchGame = onLaunchGame,
+            onOpenGameOptions = onOpenGameOptions,
+            firstRowFocusRequester = firstItemFocusRequester,
+            firstRowPresence = firstItemPresenceState,
+            listState = searchListState,
+            resultsAreaHasFocus = isResultsAreaFocusedState,
+            overlayCache = painterCache,
+            restoreFocusIndex = initialFocusIndex,
+            restoredRowFocusRequester = savedFocusRequester,
+            focusedResultIndex = focusedIndexState
+        ).invoke(it)
     }
     // Dropdown overlay, drawn on top of the panel.
     GamepadDropdownInTreeOverlay(dropdownState)
@@ -452,6 +455,11 @@ fun SearchOverlay(
  * is no wider than the row. Dropdown chips open their menus through the shared
  * GamepadDropdownHostState.
  */
+/** Keeps the list's scroll position in [model] for the next restored open. */
+private fun saveSearchState(model: SearchViewModel, listState: LazyListState) {
+    ScrollPositionDisposable(model, listState).dispose()
+}
+
 // Moves to the next sort option, wrapping around at the end of the list.
 private fun onSortCycle(manager: SoundManager, model: SearchViewModel, state: State<SearchViewModel.SearchUiState>) {
     // The starting point is the option matching the sort and direction now applied, looked up
@@ -528,7 +536,7 @@ internal fun SearchFilterChips(
                         // scroll state and receives the detached focus ring inset.
                         Modifier.edgeFocusInsetScroll(
                             scrollState = rememberScrollState(),
-                            ringInset = detachedRingInset,
+                            edgeFocusInset = detachedRingInset,
                             orientation = Orientation.Horizontal,
                         )
                     } else {
@@ -558,14 +566,14 @@ internal fun SearchFilterChips(
                     // max width bounds the result.
                     selectedLabels.joinToString(stringResource(R.string.search_filter_list_separator))
                 },
-            activeCount = selectedLabels.size.takeIf { it >= 2 },
-            active = selected.isNotEmpty(),
-        ) { triggerFocusRequester: FocusRequester, anchorBoundsProvider: () -> Rect, onDismissed: () -> Unit ->
+            selectedCount = selectedLabels.size.takeIf { it >= 2 },
+            detached = isCompactScreen,
+        ) { triggerFocusRequester: FocusRequester, anchorBoundsProvider: () -> Rect?, onDismissed: () -> Unit ->
             showPlatformDropdown(model, dropdownHostState, dropdownWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, allPlatforms)
         }
         SearchFavoritesChip(
-            favoritesOnly = state.filters.favoritesOnly,
-            onToggle = onFavoritesToggle,
+            checked = state.filters.favoritesOnly,
+            onClick = onFavoritesToggle,
         )
         // Any sort other than Relevance marks the chip active, whatever its direction.
         val sortActive: Boolean = state.sort != SearchSort.Relevance
@@ -574,24 +582,24 @@ internal fun SearchFilterChips(
         SearchDropdownChip(
             modifier = if (isCompactScreen) compactChipModifier else Modifier,
             label = sortLabels.getValue(currentSortOption(state.sort, state.sortDescending)),
-            active = sortActive,
-            icon = Icons.Filled.SwapVert,
-            subLabel = if (isCompactScreen) null else sortLabels.values.maxByOrNull { it.length },
-        ) { anchor: FocusRequester, anchorBounds: () -> Rect, onDismissRequest: () -> Unit ->
-            dropdownHostState.show(dropdownWidth, anchor, anchorBounds, onDismissRequest) {
-                // The menu content receives the state snapshot and label map that were current
-                // when the chip was composed.
-                SearchSortDropdownContent(state, model, dropdownHostState, sortLabels)
-            }
+            detached = isCompactScreen,
+            leadingIcon = Icons.Filled.SwapVert,
+            sizingLabel = if (isCompactScreen) null else sortLabels.values.maxByOrNull { it.length },
+        ) { anchor: FocusRequester, anchorBounds: () -> Rect?, onDismissRequest: () -> Unit ->
+            // The menu content receives the state snapshot and label map that were current when
+            // the chip was composed.
+            dropdownHostState.show(
+                SearchSortDropdownContent(state, model, sortLabels, dropdownWidth, anchor, anchorBounds, onDismissRequest),
+            )
         }
         // The Genre chip is left out when no genres are offered. On wider screens it takes a
         // weighted share of the remaining width without being forced to fill it.
         if (state.genreOptions.isNotEmpty()) {
             SearchGenreChip(
-                state = state,
+                uiState = state,
                 model = model,
-                dropdownHostState = dropdownHostState,
-                dropdownWidth = dropdownWidth,
+                hostState = dropdownHostState,
+                triggerWidth = dropdownWidth,
                 anyGenreLabel = anyGenre,
                 modifier = if (isCompactScreen) compactChipModifier else Modifier.weight(1f, fill = false),
             )
@@ -625,21 +633,21 @@ private fun showPlatformDropdown(
     // Marked selected exactly when no platform is chosen. Unlike the platform entries, it does not
     // set dismissOnSelect, so it keeps the config's default.
     val all = GamepadDropdownOption(
-        id = "all",
-        text = allPlatformsLabel,
-        selected = state.filters.platformIds.isEmpty(),
-        onClick = {
+        key = "all",
+        label = allPlatformsLabel,
+        isSelected = state.filters.platformIds.isEmpty(),
+        onSelected = {
             model.onPlatformFiltersCleared()
         },
     )
     // Toggling a platform keeps the dropdown open and shows it again with the new selection.
     val platformOptions = state.platformOptions.map { platform ->
         GamepadDropdownOption(
-            id = platform.id,
-            text = platform.name,
-            selected = platform.id in state.filters.platformIds,
-            dismissOnSelect = false,
-            onClick = {
+            key = platform.id,
+            label = platform.name,
+            isSelected = platform.id in state.filters.platformIds,
+            dismissOnSelection = false,
+            onSelected = {
                 model.onPlatformFilterToggled(platform.id)
                 showPlatformDropdown(model, dropdownHostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, allPlatformsLabel)
             },
@@ -655,6 +663,34 @@ private fun showPlatformDropdown(
             alignment = GamepadDropdownAlignment.Start,
             onDismissed = onDismissed,
         )
+    )
+}
+
+/** The sort menu: one entry per sort option, the applied one marked; choosing one applies it. */
+private fun SearchSortDropdownContent(
+    state: SearchViewModel.SearchUiState,
+    model: SearchViewModel,
+    sortLabels: Map<SortOption, String>,
+    width: Dp,
+    triggerFocusRequester: FocusRequester,
+    anchorBoundsProvider: () -> androidx.compose.ui.geometry.Rect?,
+    onDismissed: () -> Unit,
+): GamepadDropdownConfig {
+    val current = currentSortOption(state.sort, state.sortDescending)
+    return GamepadDropdownConfig(
+        options = SORT_OPTIONS.mapIndexed { index, option ->
+            GamepadDropdownOption(
+                key = "sort_$index",
+                label = sortLabels.getValue(option),
+                isSelected = option == current,
+                onSelected = { model.onSortChanged(option.sort, option.descending) },
+            )
+        },
+        width = width,
+        triggerFocusRequester = triggerFocusRequester,
+        anchorBoundsProvider = anchorBoundsProvider,
+        alignment = GamepadDropdownAlignment.Start,
+        onDismissed = onDismissed,
     )
 }
 
@@ -677,11 +713,11 @@ private fun SearchGenreChip(
         else -> selectedGenres.joinToString(stringResource(R.string.search_filter_list_separator))
     }
     SearchDropdownChip(
-        text = chipText,
-        active = selectedGenres.isNotEmpty(),
-        count = selectedGenres.size.takeIf { it >= 2 },
+        label = chipText,
+        detached = currentScreenSizeClass().isCompact,
+        selectedCount = selectedGenres.size.takeIf { it >= 2 },
         modifier = modifier,
-        onOpen = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
+        onActivate = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
             showGenreDropdown(model, hostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, anyGenreLabel)
         },
     )
@@ -743,12 +779,12 @@ private fun showGenreDropdown(
         // Dimming is only visual: dimmed entries keep the same toggle-and-reshow click handler as
         // the available ones.
         return GamepadDropdownOption(
-            id = genreId,
-            text = genreId,
-            selected = genreId in state.filters.genres,
-            content = content,
-            dismissOnSelect = false,
-            onClick = {
+            key = genreId,
+            label = genreId,
+            isSelected = genreId in state.filters.genres,
+            labelContent = content,
+            dismissOnSelection = false,
+            onSelected = {
                 model.onGenreFilterToggled(genreId)
                 showGenreDropdown(model, hostState, triggerWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, anyGenreLabel)
             },
@@ -757,10 +793,10 @@ private fun showGenreDropdown(
 
     // Selected when no genre is chosen; clicking it clears every genre filter.
     val anyGenre = GamepadDropdownOption(
-        id = "any",
-        text = anyGenreLabel,
-        selected = state.filters.genres.isEmpty(),
-        onClick = {
+        key = "any",
+        label = anyGenreLabel,
+        isSelected = state.filters.genres.isEmpty(),
+        onSelected = {
             model.onGenreFiltersCleared()
         },
     )
@@ -992,7 +1028,7 @@ private fun SearchFavoritesChip(
         Text(
             text = stringResource(R.string.favorites),
             maxLines = 1,
-            style = LauncherTextStyle.GenreLabel,
+            style = MaterialTheme.typography.labelMedium,
         )
     }
 }
@@ -1006,7 +1042,7 @@ private fun SearchFavoritesChip(
  * onFocused.
  */
 @Composable
-private fun SearchResultRow(
+internal fun SearchResultRow(
     tile: GameTile,
     systemLabel: String?,
     sort: SearchSort,
@@ -1313,7 +1349,7 @@ private fun SearchResultCover(tile: GameTile, cache: OverlayPainterCache) {
     val aspect = tile.effectiveTileAspect()
     // Both the overlay painter and the cover request use the grid size, so cover and overlay are
     // decoded at the same resolution.
-    val decodeW = CoverDecodeSize.grid
+    val decodeW = CoverDecodeSize.Grid
     val w = dimensionResource(R.dimen.search_result_thumb_width)
     val h = dimensionResource(R.dimen.search_result_thumb_height)
     val shape = RoundedCornerShape(dimensionResource(R.dimen.search_result_cover_corner_radius))
@@ -1371,9 +1407,9 @@ private fun SearchResultCover(tile: GameTile, cache: OverlayPainterCache) {
                 // already decoded for the grid can then be shown at once without a crossfade.
                 val coverRequest = ImageRequest.Builder(context)
                     .data(Uri.parse(src))
-                    .size(CoverDecodeSize.grid)
-                    .memoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.grid))
-                    .placeholderMemoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.grid))
+                    .size(CoverDecodeSize.Grid)
+                    .memoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.Grid))
+                    .placeholderMemoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.Grid))
                     .crossfade(false)
                     .build()
                 AnimatedAsyncImage(

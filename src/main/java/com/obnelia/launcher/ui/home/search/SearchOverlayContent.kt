@@ -56,7 +56,7 @@ import com.obnelia.launcher.ui.home.GamepadDropdownHostState
 import com.obnelia.launcher.ui.home.OverlayPainterCache
 import com.obnelia.launcher.ui.home.viewmodels.SearchViewModel
 import com.obnelia.launcher.ui.modifiers.gamepadScroll
-import com.obnelia.launcher.ui.overlay.localOverlayTextEditingTracker
+import com.obnelia.launcher.ui.overlay.LocalOverlayTextEditingTracker
 
 /**
  * Composable content shown inside the search overlay: header (query + clear),
@@ -82,7 +82,7 @@ internal class SearchOverlayContent(
     private val firstRowPresence: MutableState<Int>,
     private val listState: LazyListState,
     private val resultsAreaHasFocus: MutableState<Boolean>,
-    private val overlayCache: OverlayPainterCache?,
+    private val overlayCache: OverlayPainterCache,
     private val restoreFocusIndex: Int,
     private val restoredRowFocusRequester: FocusRequester,
     private val focusedResultIndex: MutableState<Int>,
@@ -95,7 +95,7 @@ internal class SearchOverlayContent(
     operator fun invoke(requestDismiss: () -> Unit) {
         // The tracker is read here, in composable scope, because the key handler below is a plain
         // lambda that cannot read composition locals itself.
-        val tracker = localOverlayTextEditingTracker.current
+        val tracker = LocalOverlayTextEditingTracker.current
         // The column-level modifiers see everything inside the panel. panelHasFocus stays true
         // while any descendant holds focus. The preview key handler runs before the focused
         // child's own key handling, and its Boolean result decides whether the event is consumed
@@ -105,16 +105,15 @@ internal class SearchOverlayContent(
                 Modifier
                     .fillMaxSize()
                     .onFocusChanged { panelHasFocus.value = it.hasFocus }
-                    .pointerInput(Unit) { trackLastInputWasTouch(lastInputWasTouch) }
+                    .pointerInput(Unit) { with(SearchOverlayPointerHandler(lastInputWasTouch)) { invoke() } }
                     .onPreviewKeyEvent { event ->
-                        handlePreviewKey(
-                            event = event,
-                            tracker = tracker,
+                        SearchOverlayKeyHandler(
+                            textEditingTracker = tracker,
                             cycleSort = cycleSort,
                             toggleFavorites = toggleFavorites,
                             cyclePlatform = cyclePlatform,
-                            lastInputWasTouchHolder = lastInputWasTouch,
-                        )
+                            lastInputWasTouch = lastInputWasTouch,
+                        )(event)
                     },
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -125,12 +124,12 @@ internal class SearchOverlayContent(
             // A clear button is shown in the field while the query is non-empty.
             GamepadOutlinedTextField(
                 value = uiState.value.query,
-                onTextChange = remember(viewModel) {
-                    // A bound method reference is a new object on every recomposition; remembering
-                    // it per viewModel gives the field the same callback each time.
-                    viewModel::onQueryChange
+                onValueChange = remember(viewModel) {
+                    // A new callback object on every recomposition would restart the field;
+                    // remembering it per viewModel gives the field the same callback each time.
+                    SearchQueryChangedHandler(viewModel)
                 },
-                textFieldState = rememberGamepadTextFieldState(),
+                state = rememberGamepadTextFieldState(),
                 placeholder = { Text("", style = queryStyle) },
                 leadingIcon = { Icon(imageVector = Icons.Filled.Search, contentDescription = null) },
                 singleLine = true,
@@ -141,9 +140,7 @@ internal class SearchOverlayContent(
                         {
                             // viewModel::onClearQuery is passed directly; the button disappears on
                             // the next recomposition once the query becomes empty.
-                            ClearQueryButton(
-                                onClear = viewModel::onClearQuery,
-                            )
+                            SearchClearButton(viewModel)()
                         }
                     } else {
                         // Null removes the trailing slot entirely instead of leaving an empty icon
@@ -201,10 +198,10 @@ internal class SearchOverlayContent(
             // The chips receive a snapshot of uiState.value, but they share the same
             // toggleFavorites callback as the preview key handler and the footer.
             SearchFilterChips(
-                uiState = uiState.value,
-                viewModel = viewModel,
-                dropdownHost = dropdownHost,
-                toggleFavorites = toggleFavorites,
+                state = uiState.value,
+                model = viewModel,
+                dropdownHostState = dropdownHost,
+                onFavoritesToggle = toggleFavorites,
                 modifier =
                     Modifier.padding(
                         horizontal = panelPadding,
@@ -259,7 +256,7 @@ internal class SearchOverlayContent(
                             } else {
                                 stringResource(R.string.search_no_results)
                             }
-                        SearchEmptyState(message = msg, modifier = Modifier.align(Alignment.Center))
+                        SearchEmptyState(text = msg, modifier = Modifier.align(Alignment.Center))
                     }
                     else -> {
                         // The thumb fades between 0.45 alpha while the list is scrolling and 0.18
@@ -280,7 +277,7 @@ internal class SearchOverlayContent(
                                 Modifier
                                     .fillMaxSize()
                                     // D-pad aware list scrolling.
-                                    .gamepadScroll(listState = listState)
+                                    .gamepadScroll(lazyListState = listState)
                                     .onFocusChanged {
                                         // This is true whenever any row inside the list holds
                                         // focus, not only the list node itself.
@@ -288,10 +285,10 @@ internal class SearchOverlayContent(
                                     }
                                     // Scrollbar thumb along the list edge.
                                     .searchListScrollbar(
-                                        listState = listState,
-                                        thumbColor = thumbColor,
-                                        widthDp = dimensionResource(R.dimen.search_scrollbar_width),
-                                        minThumbHeightDp =
+                                        state = listState,
+                                        color = thumbColor,
+                                        width = dimensionResource(R.dimen.search_scrollbar_width),
+                                        minThumbHeight =
                                             dimensionResource(R.dimen.search_scrollbar_min_thumb_height),
                                     ),
                             contentPadding =
@@ -316,9 +313,8 @@ internal class SearchOverlayContent(
                                     "${g.platformId}:${g.id}"
                                 },
                             ) { index ->
-                                SearchResultItem(
-                                    game = results[index],
-                                    index = index,
+                                SearchOverlayItem(
+                                    items = results,
                                     overlayCache = overlayCache,
                                     onLaunchGame = onLaunchGame,
                                     viewModel = viewModel,
@@ -330,7 +326,7 @@ internal class SearchOverlayContent(
                                     uiState = uiState,
                                     lastInputWasTouch = lastInputWasTouch,
                                     focusedResultIndex = focusedResultIndex,
-                                )
+                                ).invoke(this, index)
                             }
                         }
                     }
@@ -366,10 +362,10 @@ internal class SearchOverlayContent(
                         horizontal = panelPadding,
                         vertical = dimensionResource(R.dimen.search_footer_vertical_padding),
                     ),
-                onPlatformFilter = { cyclePlatform(1) },
-                onFavoritesFilter = toggleFavorites,
-                onSortToggle = cycleSort,
-                onPrimaryAction = {
+                onOpenPlatform = { cyclePlatform(1) },
+                onToggleFavorites = toggleFavorites,
+                onOpenSort = cycleSort,
+                onOpenOptions = {
                     val (target, index) = primaryTarget()
                     if (target != null) {
                         // The sound plays only when a target exists, so pressing the action on an
@@ -383,8 +379,8 @@ internal class SearchOverlayContent(
                         onOpenGameOptions(target)
                     }
                 },
-                onBack = requestDismiss,
-                onDirectLaunch = {
+                onClose = requestDismiss,
+                onLaunch = {
                     val target = primaryTarget().first
                     if (target != null) {
                         // Direct launch skips the sound and the index save that the primary action

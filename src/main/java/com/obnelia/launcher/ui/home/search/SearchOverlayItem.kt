@@ -19,10 +19,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.OverlayPainterCache
-import com.obnelia.launcher.ui.home.viewmodels.SearchUiState
+import com.obnelia.launcher.ui.home.viewmodels.SearchViewModel.SearchUiState
 import com.obnelia.launcher.ui.home.viewmodels.SearchViewModel
 
-private class SearchOverlayItem(
+internal class SearchOverlayItem(
     private val items: List<*>,
     private val overlayCache: OverlayPainterCache,
     private val onLaunchGame: (GameTile) -> Unit,
@@ -61,17 +61,17 @@ private class SearchOverlayItem(
         // launches without saving anything.
         SearchResultRow(
             tile = tile,
-            platformBadgeName = platformName,
-            sortOption = uiState.value.sort,
-            overlayCache = overlayCache,
-            lastInputWasTouch = lastInputWasTouch.value,
-            onFocusGained = {
+            systemLabel = platformName,
+            sort = uiState.value.sort,
+            cache = overlayCache,
+            isSelected = lastInputWasTouch.value,
+            onFocused = {
                 focusedResultIndex.value = i
             },
             onClick = {
                 onLaunchGame(tile)
             },
-            onLongClick = {
+            onOpenOptions = {
                 viewModel.saveFocusedResultIndex(i)
                 onOpenGameOptions(tile)
             },

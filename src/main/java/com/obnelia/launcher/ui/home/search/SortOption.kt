@@ -6,7 +6,7 @@ package com.obnelia.launcher.ui.home.search
 import androidx.annotation.StringRes
 import com.obnelia.launcher.domain.usecase.SearchSort
 
-private data class SortOption(
+internal data class SortOption(
     val sort: SearchSort,
     val descending: Boolean,
     @get:StringRes val labelRes: Int,

@@ -11,14 +11,10 @@ internal class AppearanceCarouselTitleCallbacksImpl(model: SettingsViewModel) :
     AppearanceCarouselTitleCallbacks {
     override val onCarouselTitlePositionChanged = model::setCarouselTitlePosition
     override val onCarouselTitleAnchorChanged = model::setCarouselTitleAnchor
-    /**
-     * Some entries use explicit reference classes and others use model:: references. Both call the
-     * matching setter on the same model.
-     */
-    override val onCarouselNameDisplayChanged = CarouselNameDisplayChangedFunction(model)
+    override val onCarouselNameDisplayChanged = model::setCarouselNameDisplay
     override val onCarouselTitleStyleChanged = model::setCarouselTitleStyle
-    override val onCarouselBalancedLogoChanged = CarouselBalancedLogoChangedFunction(model)
-    override val onCarouselMetadataFirstChanged = CarouselMetadataFirstChangedFunction(model)
+    override val onCarouselBalancedLogoChanged = model::setCarouselBalancedLogo
+    override val onCarouselMetadataFirstChanged = model::setCarouselMetadataFirst
     override val onCarouselShowAchievementsChanged = model::setCarouselShowAchievements
     override val onCarouselTitleReadabilityShadingEnabledChanged =
         model::setCarouselTitleReadabilityShadingEnabled

@@ -8,7 +8,7 @@ import com.obnelia.launcher.audio.SoundManager
 /**
  * Renders the tab at a given index of items; the index must be within range.
  */
-private class HorizontalTabItem(
+internal class HorizontalTabItem(
     private val items: List<SettingsSection>,
     private val selected: SettingsSection,
     private val selectedFocusRequester: FocusRequester,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.settings
 /**
  * Binds one section to the callback, so invoking it selects that section.
  */
-private class NavRailSelectAction(
+internal class NavRailSelectAction(
     private val onSelect: (SettingsSection) -> Unit,
     private val section: SettingsSection,
 ) : () -> Unit {

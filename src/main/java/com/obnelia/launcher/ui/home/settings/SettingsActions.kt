@@ -136,7 +136,7 @@ internal fun SettingsFilledActionButton(
             modifier = focusModifier,
             shape = shape,
             contentPadding = padding,
-            minHeight = minHeight,
+            height = minHeight,
         ) {
             SettingsActionButtonContent(
                 text = text,
@@ -247,7 +247,7 @@ internal fun SettingsPlatformScopeActionButton(
         modifier = focusModifier,
         shape = shape,
         contentPadding = padding,
-        minHeight = resolvedMinHeight,
+        height = resolvedMinHeight,
     ) {
         SettingsActionButtonContent(
             text = text,
@@ -449,7 +449,7 @@ private fun settingsActionButtonContentPadding(
 }
 
 @Composable
-private fun SettingsActionButtonContent(
+internal fun SettingsActionButtonContent(
     text: String,
     icon: ImageVector?,
     contentDescription: String?,
@@ -543,7 +543,7 @@ internal fun rememberSettingsOutlinedActionButtonBorder(
     }
 }
 
-private fun Modifier.settingsActionButtonFocusHaptic(
+internal fun Modifier.settingsActionButtonFocusHaptic(
     view: android.view.View,
     focusHapticFeedback: Int?,
 ): Modifier {

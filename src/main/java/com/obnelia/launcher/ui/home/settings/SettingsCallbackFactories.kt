@@ -29,20 +29,20 @@ internal fun rememberAppearanceThemeCallbacks(
         // Most entries are bound references to settingsViewModel. Entries that pick or clear image
         // files go to scrapingViewModel instead, which is why it is also a remember key.
         object : AppearanceThemeCallbacks {
-            override val onAdaptChromeToBackgroundChanged = settingsViewModel::onAdaptChromeToBackgroundChanged
-            override val onAppThemeChanged = settingsViewModel::onAppThemeChanged
-            override val onAppAccentChanged = settingsViewModel::onAppAccentChanged
-            override val onAccentStyleChanged = settingsViewModel::onAccentStyleChanged
-            override val onRetroCrtBarrelChanged = settingsViewModel::onRetroCrtBarrelChanged
-            override val onScreenOrientationChanged = settingsViewModel::onScreenOrientationChanged
-            override val onScreenOrientationLockedChanged = settingsViewModel::onScreenOrientationLockedChanged
-            override val onCustomAccentColorChanged = settingsViewModel::onCustomAccentColorChanged
-            override val onAppFontChanged = settingsViewModel::onAppFontChanged
-            override val onFontSizeScaleChanged = settingsViewModel::onFontSizeScaleChanged
-            override val onCustomFontSelected = settingsViewModel::onCustomFontSelected
-            override val onCustomFontCleared = settingsViewModel::onCustomFontCleared
-            override val onBackgroundStyleChanged = settingsViewModel::onBackgroundStyleChanged
-            override val onPlatformBackgroundFallbackChanged = settingsViewModel::onPlatformBackgroundFallbackChanged
+            override val onAdaptChromeToBackgroundChanged = settingsViewModel::setAdaptChromeToBackground
+            override val onAppThemeChanged = settingsViewModel::setAppTheme
+            override val onAppAccentChanged = settingsViewModel::setAppAccent
+            override val onAccentStyleChanged = settingsViewModel::setAccentStyle
+            override val onRetroCrtBarrelChanged = settingsViewModel::setRetroCrtBarrel
+            override val onScreenOrientationChanged = settingsViewModel::setScreenOrientation
+            override val onScreenOrientationLockedChanged = settingsViewModel::setScreenOrientationLocked
+            override val onCustomAccentColorChanged = settingsViewModel::setCustomAccentColor
+            override val onAppFontChanged = settingsViewModel::setAppFont
+            override val onFontSizeScaleChanged = settingsViewModel::setFontSizeScale
+            override val onCustomFontSelected = settingsViewModel::setCustomFont
+            override val onCustomFontCleared = settingsViewModel::clearCustomFont
+            override val onBackgroundStyleChanged = settingsViewModel::setBackgroundStyle
+            override val onPlatformBackgroundFallbackChanged = settingsViewModel::setPlatformBackgroundFallback
             /**
              * The picked Uri is passed on as its string form, since updateGlobalBackground takes
              * the text, not the Uri.
@@ -55,14 +55,14 @@ internal fun rememberAppearanceThemeCallbacks(
              * flag on the next line belongs to settingsViewModel. Changing one does not change the
              * other here.
              */
-            override val onGlobalBackgroundCleared = scrapingViewModel::onGlobalBackgroundCleared
-            override val onUseGlobalBackgroundForAllChanged = settingsViewModel::onUseGlobalBackgroundForAllChanged
-            override val onBackgroundBlurEnabledChanged = settingsViewModel::onBackgroundBlurEnabledChanged
-            override val onBackgroundBlurRadiusChanged = settingsViewModel::onBackgroundBlurRadiusChanged
-            override val onBackgroundBlurTargetsChanged = settingsViewModel::onBackgroundBlurTargetsChanged
-            override val onBackgroundDimmingEnabledChanged = settingsViewModel::onBackgroundDimmingEnabledChanged
-            override val onBackgroundDimmingAmountChanged = settingsViewModel::onBackgroundDimmingAmountChanged
-            override val onBackgroundDimmingTargetsChanged = settingsViewModel::onBackgroundDimmingTargetsChanged
+            override val onGlobalBackgroundCleared = scrapingViewModel::removeGlobalBackground
+            override val onUseGlobalBackgroundForAllChanged = settingsViewModel::setUseGlobalBackgroundForAll
+            override val onBackgroundBlurEnabledChanged = settingsViewModel::setBackgroundBlurEnabled
+            override val onBackgroundBlurRadiusChanged = settingsViewModel::setBackgroundBlurRadiusDp
+            override val onBackgroundBlurTargetsChanged = settingsViewModel::setBackgroundBlurTargets
+            override val onBackgroundDimmingEnabledChanged = settingsViewModel::setBackgroundDimmingEnabled
+            override val onBackgroundDimmingAmountChanged = settingsViewModel::setBackgroundDimmingAmount
+            override val onBackgroundDimmingTargetsChanged = settingsViewModel::setBackgroundDimmingTargets
             /**
              * The primary wallpaper calls omit the slot argument. Only the secondary calls below
              * pass WallpaperSlot.Secondary, so both slots share the same scrapingViewModel
@@ -77,8 +77,8 @@ internal fun rememberAppearanceThemeCallbacks(
              */
             override val onCustomWallpaperCleared = { scrapingViewModel.removeCustomWallpaper() }
             override val onSecondaryBackgroundUsesPrimaryChanged =
-                settingsViewModel::onSecondaryBackgroundUsesPrimaryChanged
-            override val onSecondaryBackgroundStyleChanged = settingsViewModel::onSecondaryBackgroundStyleChanged
+                settingsViewModel::setSecondaryBackgroundUsesPrimary
+            override val onSecondaryBackgroundStyleChanged = settingsViewModel::setSecondaryBackgroundStyle
             /**
              * Same conversion as the primary wallpaper, but stored under WallpaperSlot.Secondary.
              */
@@ -91,25 +91,25 @@ internal fun rememberAppearanceThemeCallbacks(
             override val onSecondaryCustomWallpaperCleared = {
                 scrapingViewModel.removeCustomWallpaper(WallpaperSlot.Secondary)
             }
-            override val onAutoHideActionBarChanged = settingsViewModel::onAutoHideActionBarChanged
-            override val onAutoHidePlatformsListChanged = settingsViewModel::onAutoHidePlatformsListChanged
-            override val onAutoHidePlatformsListTargetsChanged = settingsViewModel::onAutoHidePlatformsListTargetsChanged
-            override val onAutoHideStatusBarChanged = settingsViewModel::onAutoHideStatusBarChanged
-            override val onTimeFormatChanged = settingsViewModel::onTimeFormatChanged
-            override val onFullscreenModeChanged = settingsViewModel::onFullscreenModeChanged
-            override val onReduceBlurEffectsChanged = settingsViewModel::onReduceBlurEffectsChanged
-            override val onUseScreenshotAsBackgroundChanged = settingsViewModel::onUseScreenshotAsBackgroundChanged
-            override val onUseFanartAsBackgroundChanged = settingsViewModel::onUseFanartAsBackgroundChanged
-            override val onUseVideoAsBackgroundChanged = settingsViewModel::onUseVideoAsBackgroundChanged
-            override val onBackgroundMediaPriorityChanged = settingsViewModel::onBackgroundMediaPriorityChanged
+            override val onAutoHideActionBarChanged = settingsViewModel::setAutoHideActionBar
+            override val onAutoHidePlatformsListChanged = settingsViewModel::setAutoHidePlatformsList
+            override val onAutoHidePlatformsListTargetsChanged = settingsViewModel::setAutoHidePlatformsListTargets
+            override val onAutoHideStatusBarChanged = settingsViewModel::setAutoHideStatusBar
+            override val onTimeFormatChanged = settingsViewModel::setTimeFormat
+            override val onFullscreenModeChanged = settingsViewModel::setFullscreenMode
+            override val onReduceBlurEffectsChanged = settingsViewModel::setReduceBlurEffects
+            override val onUseScreenshotAsBackgroundChanged = settingsViewModel::setUseScreenshotAsBackground
+            override val onUseFanartAsBackgroundChanged = settingsViewModel::setUseFanartAsBackground
+            override val onUseVideoAsBackgroundChanged = settingsViewModel::setUseVideoAsBackground
+            override val onBackgroundMediaPriorityChanged = settingsViewModel::setBackgroundMediaPriority
             override val onSecondaryUseScreenshotAsBackgroundChanged =
-                settingsViewModel::onSecondaryUseScreenshotAsBackgroundChanged
+                settingsViewModel::setSecondaryUseScreenshotAsBackground
             override val onSecondaryUseFanartAsBackgroundChanged =
-                settingsViewModel::onSecondaryUseFanartAsBackgroundChanged
+                settingsViewModel::setSecondaryUseFanartAsBackground
             override val onSecondaryUseVideoAsBackgroundChanged =
-                settingsViewModel::onSecondaryUseVideoAsBackgroundChanged
+                settingsViewModel::setSecondaryUseVideoAsBackground
             override val onSecondaryBackgroundMediaPriorityChanged =
-                settingsViewModel::onSecondaryBackgroundMediaPriorityChanged
+                settingsViewModel::setSecondaryBackgroundMediaPriority
         }
     }
 
@@ -125,36 +125,36 @@ internal fun rememberAppearanceGamesViewCallbacks(
         AppearanceGamesViewCallbacks(
             common =
                 object : AppearanceGamesViewCommonCallbacks {
-                    override val onGameViewModeChanged = settingsViewModel::onGameViewModeChanged
-                    override val onGameSortOrderChanged = settingsViewModel::onGameSortOrderChanged
-                    override val onShowGameCounterChanged = settingsViewModel::onShowGameCounterChanged
-                    override val onLaunchAnimationEnabledChanged = settingsViewModel::onLaunchAnimationEnabledChanged
-                    override val onTitleOverflowModeChanged = settingsViewModel::onTitleOverflowModeChanged
+                    override val onGameViewModeChanged = settingsViewModel::setGameViewMode
+                    override val onGameSortOrderChanged = settingsViewModel::setGameSortOrder
+                    override val onShowGameCounterChanged = settingsViewModel::setShowGameCounter
+                    override val onLaunchAnimationEnabledChanged = settingsViewModel::setLaunchAnimationEnabled
+                    override val onTitleOverflowModeChanged = settingsViewModel::setTitleOverflowMode
                     // This removes one platform's view override, while the next entry removes all
                     // of them.
-                    override val onRemovePlatformViewOverride = settingsViewModel::onRemovePlatformViewOverride
-                    override val onRemoveAllViewOverrides = settingsViewModel::onRemoveAllViewOverrides
+                    override val onRemovePlatformViewOverride = settingsViewModel::removePlatformViewOverride
+                    override val onRemoveAllViewOverrides = settingsViewModel::removeAllViewOverrides
                 },
             carousel =
                 object : AppearanceCarouselViewCallbacks {
-                    override val onCarouselVerticalAlignmentChanged = settingsViewModel::onCarouselVerticalAlignmentChanged
-                    override val onCarouselHorizontalAlignmentChanged = settingsViewModel::onCarouselHorizontalAlignmentChanged
-                    override val onCarouselHeightRatioChanged = settingsViewModel::onCarouselHeightRatioChanged
-                    override val onCarouselFocusScaleChanged = settingsViewModel::onCarouselFocusScaleChanged
-                    override val onCarouselAnimateActiveCardChanged = settingsViewModel::onCarouselAnimateActiveCardChanged
-                    override val onCarouselMetadataFieldsChanged = settingsViewModel::onCarouselMetadataFieldsChanged
-                    override val onCarouselShowCardOutlineChanged = settingsViewModel::onCarouselShowCardOutlineChanged
-                    override val onReverseOrderWhenRightAlignedChanged = settingsViewModel::onReverseOrderWhenRightAlignedChanged
-                    // The member is named title, but it forwards to onCarouselTitleDisplayChanged.
-                    override val title = settingsViewModel::onCarouselTitleDisplayChanged
+                    override val onCarouselVerticalAlignmentChanged = settingsViewModel::setCarouselVerticalAlignment
+                    override val onCarouselHorizontalAlignmentChanged = settingsViewModel::setCarouselHorizontalAlignment
+                    override val onCarouselHeightRatioChanged = settingsViewModel::setCarouselHeightRatio
+                    override val onCarouselFocusScaleChanged = settingsViewModel::setCarouselFocusScale
+                    override val onCarouselAnimateActiveCardChanged = settingsViewModel::setCarouselAnimateActiveCard
+                    override val onCarouselMetadataFieldsChanged = settingsViewModel::setCarouselMetadataFields
+                    override val onCarouselShowCardOutlineChanged = settingsViewModel::setCarouselShowCardOutline
+                    override val onReverseOrderWhenRightAlignedChanged = settingsViewModel::setReverseOrderWhenRightAligned
+                    // The carousel title callbacks, bound to the same view model.
+                    override val title = AppearanceCarouselTitleCallbacksImpl(settingsViewModel)
                 },
             grid =
                 object : AppearanceGridViewCallbacks {
-                    override val onGridCardSizeChanged = settingsViewModel::onGridCardSizeChanged
-                    override val onGridAnimateActiveCardChanged = settingsViewModel::onGridAnimateActiveCardChanged
-                    override val onGridShowCardOutlineChanged = settingsViewModel::onGridShowCardOutlineChanged
-                    override val onGridTitleDisplayChanged = settingsViewModel::onGridTitleDisplayChanged
-                    override val onGridDetailPaneModeChanged = settingsViewModel::onGridDetailPaneModeChanged
+                    override val onGridCardSizeChanged = settingsViewModel::setGridCardSize
+                    override val onGridAnimateActiveCardChanged = settingsViewModel::setGridAnimateActiveCard
+                    override val onGridShowCardOutlineChanged = settingsViewModel::setGridShowCardOutline
+                    override val onGridTitleDisplayChanged = settingsViewModel::setGridTitleDisplay
+                    override val onGridDetailPaneModeChanged = settingsViewModel::setGridDetailPaneMode
                     // Pane media entries are bound to settingsViewModel.paneMedia. A bound
                     // reference reads paneMedia once, when this remember block runs, and keeps
                     // that receiver afterwards. Because the key is settingsViewModel alone, a
@@ -163,26 +163,26 @@ internal fun rememberAppearanceGamesViewCallbacks(
                     override val onGridPaneShowScreenshotVideoChanged =
                         settingsViewModel.paneMedia::onGridPaneShowScreenshotVideoChanged
                     override val onGridPaneShowLogoChanged = settingsViewModel.paneMedia::onGridPaneShowLogoChanged
-                    override val onGridMetadataFieldsChanged = settingsViewModel::onGridMetadataFieldsChanged
+                    override val onGridMetadataFieldsChanged = settingsViewModel::setGridMetadataFields
                 },
             list =
                 object : AppearanceListViewCallbacks {
-                    override val onListAnimateActiveCardChanged = settingsViewModel::onListAnimateActiveCardChanged
+                    override val onListAnimateActiveCardChanged = settingsViewModel::setListAnimateActiveCard
                     // List cover, screenshot/video, logo and pane width go to paneMedia, as in the
                     // grid group. The other list settings go to settingsViewModel.
                     override val onListShowCoverArtChanged = settingsViewModel.paneMedia::onListShowCoverArtChanged
                     override val onListShowScreenshotVideoChanged =
                         settingsViewModel.paneMedia::onListShowScreenshotVideoChanged
                     override val onListShowLogoChanged = settingsViewModel.paneMedia::onListShowLogoChanged
-                    override val onListMetadataFieldsChanged = settingsViewModel::onListMetadataFieldsChanged
-                    override val onListShowCardOutlineChanged = settingsViewModel::onListShowCardOutlineChanged
+                    override val onListMetadataFieldsChanged = settingsViewModel::setListMetadataFields
+                    override val onListShowCardOutlineChanged = settingsViewModel::setListShowCardOutline
                     override val onListTitleReadabilityShadingEnabledChanged =
-                        settingsViewModel::onListTitleReadabilityShadingEnabledChanged
+                        settingsViewModel::setListTitleReadabilityShadingEnabled
                     override val onListTitleReadabilityShadingStrengthChanged =
-                        settingsViewModel::onListTitleReadabilityShadingStrengthChanged
-                    override val onListCoverSideChanged = settingsViewModel::onListCoverSideChanged
+                        settingsViewModel::setListTitleReadabilityShadingStrength
+                    override val onListCoverSideChanged = settingsViewModel::setListCoverSide
                     override val onListPaneWidthChanged = settingsViewModel.paneMedia::onListPaneWidthChanged
-                    override val onListNameDisplayChanged = settingsViewModel::onListNameDisplayChanged
+                    override val onListNameDisplayChanged = settingsViewModel::setListNameDisplay
                 },
         )
     }
@@ -197,27 +197,27 @@ internal fun rememberAppearancePlatformBrowserCallbacks(
 ): AppearancePlatformBrowserCallbacks =
     remember(settingsViewModel) {
         object : AppearancePlatformBrowserCallbacks {
-            override val onEnablePlatformBrowserChanged = settingsViewModel::onEnablePlatformBrowserChanged
-            override val onPlatformSlidesForegroundChanged = settingsViewModel::onPlatformSlidesForegroundChanged
-            override val onShowPlatformGameCountChanged = settingsViewModel::onShowPlatformGameCountChanged
-            override val onShowPlatformRandomButtonChanged = settingsViewModel::onShowPlatformRandomButtonChanged
-            override val onShowPlatformGamePreviewChanged = settingsViewModel::onShowPlatformGamePreviewChanged
-            override val onShowPlatformLastPlayedChanged = settingsViewModel::onShowPlatformLastPlayedChanged
-            override val onShowPlatformBackgroundChanged = settingsViewModel::onShowPlatformBackgroundChanged
-            override val onPlatformCardShowBackgroundChanged = settingsViewModel::onPlatformCardShowBackgroundChanged
-            override val onPlatformCardForegroundChanged = settingsViewModel::onPlatformCardForegroundChanged
-            override val onPlatformBrowserViewModeChanged = settingsViewModel::onPlatformBrowserViewModeChanged
-            override val onPlatformBrowserGridColumnsChanged = settingsViewModel::onPlatformBrowserGridColumnsChanged
+            override val onEnablePlatformBrowserChanged = settingsViewModel::setEnablePlatformBrowser
+            override val onPlatformSlidesForegroundChanged = settingsViewModel::setPlatformSlidesForeground
+            override val onShowPlatformGameCountChanged = settingsViewModel::setShowPlatformGameCount
+            override val onShowPlatformRandomButtonChanged = settingsViewModel::setShowPlatformRandomButton
+            override val onShowPlatformGamePreviewChanged = settingsViewModel::setShowPlatformGamePreview
+            override val onShowPlatformLastPlayedChanged = settingsViewModel::setShowPlatformLastPlayed
+            override val onShowPlatformBackgroundChanged = settingsViewModel::setShowPlatformBackground
+            override val onPlatformCardShowBackgroundChanged = settingsViewModel::setPlatformCardShowBackground
+            override val onPlatformCardForegroundChanged = settingsViewModel::setPlatformCardForeground
+            override val onPlatformBrowserViewModeChanged = settingsViewModel::setPlatformBrowserViewMode
+            override val onPlatformBrowserGridColumnsChanged = settingsViewModel::setPlatformBrowserGridColumns
             override val onPlatformBrowserGridCardShapeChanged =
-                settingsViewModel::onPlatformBrowserGridCardShapeChanged
+                settingsViewModel::setPlatformBrowserGridCardShape
             override val onPlatformBrowserGridOrientationChanged =
-                settingsViewModel::onPlatformBrowserGridOrientationChanged
+                settingsViewModel::setPlatformBrowserGridOrientation
             override val onPlatformBrowserGridAnimateActiveCardChanged =
-                settingsViewModel::onPlatformBrowserGridAnimateActiveCardChanged
+                settingsViewModel::setPlatformBrowserGridAnimateActiveCard
             override val onPlatformBrowserGridAnimateAllBackgroundsChanged =
-                settingsViewModel::onPlatformBrowserGridAnimateAllBackgroundsChanged
+                settingsViewModel::setPlatformBrowserGridAnimateAllBackgrounds
             override val onPlatformBrowserGridShowCardOutlineChanged =
-                settingsViewModel::onPlatformBrowserGridShowCardOutlineChanged
+                settingsViewModel::setPlatformBrowserGridShowCardOutline
         }
     }
 
@@ -232,20 +232,20 @@ internal fun rememberDualScreenSettingsCallbacks(
 ): DualScreenSettingsCallbacks =
     remember(settingsViewModel) {
         object : DualScreenSettingsCallbacks {
-            override val onDualScreenEnabledChanged = settingsViewModel::onDualScreenEnabledChanged
-            override val onScreenSwapAnimationStyleChanged = settingsViewModel::onScreenSwapAnimationStyleChanged
-            override val onVirtualWidgetToggled = settingsViewModel::onVirtualWidgetToggled
-            override val onVirtualWidgetOrderChanged = settingsViewModel::onVirtualWidgetOrderChanged
-            override val onPhysicalWidgetToggled = settingsViewModel::onPhysicalWidgetToggled
-            override val onPhysicalWidgetOrderChanged = settingsViewModel::onPhysicalWidgetOrderChanged
+            override val onDualScreenEnabledChanged = settingsViewModel::setDualScreenEnabled
+            override val onScreenSwapAnimationStyleChanged = settingsViewModel::setScreenSwapAnimationStyle
+            override val onVirtualWidgetToggled = settingsViewModel::toggleVirtualWidget
+            override val onVirtualWidgetOrderChanged = settingsViewModel::setVirtualWidgetOrder
+            override val onPhysicalWidgetToggled = settingsViewModel::togglePhysicalWidget
+            override val onPhysicalWidgetOrderChanged = settingsViewModel::setPhysicalWidgetOrder
             override val onMainScreenMirrorAnchorPresetChanged =
-                settingsViewModel::onMainScreenMirrorAnchorPresetChanged
-            override val onMainScreenMirrorZoomLevelChanged = settingsViewModel::onMainScreenMirrorZoomLevelChanged
+                settingsViewModel::setMainScreenMirrorAnchorPreset
+            override val onMainScreenMirrorZoomLevelChanged = settingsViewModel::setMainScreenMirrorZoomLevel
             override val onMainScreenMirrorTouchForwardingChanged =
-                settingsViewModel::onMainScreenMirrorTouchForwardingChanged
+                settingsViewModel::setMainScreenMirrorTouchForwarding
             override val onRequestMainScreenMirrorProjectionPermission =
-                settingsViewModel::onRequestMainScreenMirrorProjectionPermission
-            override val onResetMainScreenMirrorConfig = settingsViewModel::onResetMainScreenMirrorConfig
-            override val onOpenAccessibilitySettings = settingsViewModel::onOpenAccessibilitySettings
+                settingsViewModel::requestMainScreenMirrorProjectionPermission
+            override val onResetMainScreenMirrorConfig = settingsViewModel::resetMainScreenMirrorConfig
+            override val onOpenAccessibilitySettings = settingsViewModel::openAccessibilitySettings
         }
     }

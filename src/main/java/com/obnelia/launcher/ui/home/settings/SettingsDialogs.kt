@@ -47,7 +47,7 @@ internal fun SettingsConfirmationDialog(
                 title = title,
                 message = message,
                 confirmLabel = confirmLabel,
-                dismissLabel = dismissLabel,
+                cancelLabel = dismissLabel,
                 onConfirm = { currentOnConfirm() },
             )
         }
@@ -78,8 +78,8 @@ internal fun SettingsInfoDialog(
         val dismissFocusRequester = remember { FocusRequester() }
         val cancelPrompt = cancelControllerPrompt()
         GamepadOverlayShell(
-            onDismissRequest = onDismiss,
-            focusRequester = dismissFocusRequester,
+            onDismiss = onDismiss,
+            defaultFocusRequester = dismissFocusRequester,
             animation = OverlayAnimation.CenterScale(),
             modifier = Modifier.width(dialogMaxWidthLimit),
             surfaceAlpha = INFO_DIALOG_OPAQUE_SURFACE_ALPHA,
@@ -114,8 +114,8 @@ internal fun SettingsInfoDialog(
                         text = dismissLabel,
                         onClick = requestDismiss,
                         soundManager = soundManager,
-                        focusRequester = dismissFocusRequester,
-                        controllerButtonPrompt = cancelPrompt,
+                        requester = dismissFocusRequester,
+                        prompt = cancelPrompt,
                     )
                 }
             }

@@ -59,10 +59,10 @@ private class SettingsFilledActionButtonContainer(
                 text = text,
                 icon = icon,
                 contentDescription = contentDescription,
-                buttonHintPrompt = buttonHintPrompt,
-                resolvedTextStyle = resolvedTextStyle,
+                prompt = buttonHintPrompt,
+                textStyle = resolvedTextStyle,
                 maxLines = maxLines,
-                compactStyling = compactStyling
+                isCompactMode = compactStyling
             )
         }
     }

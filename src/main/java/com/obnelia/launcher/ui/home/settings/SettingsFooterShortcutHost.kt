@@ -6,10 +6,10 @@ class SettingsFooterShortcutHost {
     private var owner: Any? = null
     private val actionsState = mutableStateOf<List<SettingsButtonShortcutAction>>(emptyList())
 
-    val actions: List<SettingsButtonShortcutAction>
+    internal val actions: List<SettingsButtonShortcutAction>
         get() = actionsState.value
 
-    fun update(owner: Any, actions: List<SettingsButtonShortcutAction>) {
+    internal fun update(owner: Any, actions: List<SettingsButtonShortcutAction>) {
         this.owner = owner
         actionsState.value = actions
     }

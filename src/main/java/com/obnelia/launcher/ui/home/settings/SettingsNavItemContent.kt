@@ -25,7 +25,7 @@ import com.obnelia.launcher.R
  * Row content for a settings nav item. Compact mode uses fixed defaults and smaller text;
  * otherwise sizes come from dimension resources.
  */
-private class SettingsNavItemContent(
+internal class SettingsNavItemContent(
     private val isCompact: Boolean,
     private val section: SettingsSection,
     private val isSelected: Boolean,
@@ -37,12 +37,12 @@ private class SettingsNavItemContent(
         // Compact padding comes from SettingsLayoutDefaults, so changing the dimen resources
         // affects only the non-compact layout.
         val verticalPadding = if (isCompact) {
-            SettingsLayoutDefaults.compactNavItemVerticalPadding
+            SettingsLayoutDefaults.CompactNavItemVerticalPadding
         } else {
             dimensionResource(R.dimen.settings_rail_item_vertical_padding)
         }
         val horizontalPadding = if (isCompact) {
-            SettingsLayoutDefaults.compactNavItemHorizontalPadding
+            SettingsLayoutDefaults.CompactNavItemHorizontalPadding
         } else {
             dimensionResource(R.dimen.settings_rail_item_horizontal_padding)
         }
@@ -69,7 +69,7 @@ private class SettingsNavItemContent(
                     modifier = Modifier.size(18.dp),
                     tint = iconTint,
                 )
-                Spacer(Modifier.width(SettingsLayoutDefaults.itemSpacing))
+                Spacer(Modifier.width(SettingsLayoutDefaults.ItemSpacing))
             }
             Text(
                 text = sectionLabel,

@@ -96,10 +96,10 @@ private class SettingsOutlinedActionButtonContainer(
                 text = text,
                 icon = icon,
                 contentDescription = contentDescription,
-                buttonHintPrompt = buttonHintPrompt,
-                resolvedTextStyle = resolvedTextStyle,
+                prompt = buttonHintPrompt,
+                textStyle = resolvedTextStyle,
                 maxLines = maxLines,
-                compactStyling = compactStyling
+                isCompactMode = compactStyling
             )
         }
     }

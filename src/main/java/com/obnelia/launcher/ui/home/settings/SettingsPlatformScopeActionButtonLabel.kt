@@ -25,10 +25,10 @@ private class SettingsPlatformScopeActionButtonLabel(
             text = text,
             icon = icon,
             contentDescription = contentDescription,
-            buttonHintPrompt = buttonHintPrompt,
-            resolvedTextStyle = resolvedTextStyle,
+            prompt = buttonHintPrompt,
+            textStyle = resolvedTextStyle,
             maxLines = maxLines,
-            compactStyling = compactStyling
+            isCompactMode = compactStyling
         )
     }
 }

@@ -70,35 +70,36 @@ private const val SELECTED_ROW_HIGHLIGHT_ALPHA = 0.30f
 @Composable
 fun <T> SettingsOptionRow(
     options: List<T>,
-    selected: T,
-    onSelected: (T) -> Unit,
-    label: @Composable (T) -> String,
+    selectedOption: T,
+    onOptionSelected: (T) -> Unit,
+    optionLabel: @Composable (T) -> String,
     soundManager: SoundManager,
     modifier: Modifier = Modifier,
     firstItemModifier: Modifier = Modifier,
     verticalPadding: Dp = 12.dp,
+    horizontalSpacing: Dp = 8.dp,
 ) {
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalArrangement = Arrangement.spacedBy(horizontalSpacing),
         verticalAlignment = Alignment.Top,
     ) {
         // Every option gets `weight(1f)`, so tiles share the row width equally; an empty list
         // renders an empty row.
         options.forEachIndexed { index, option ->
-            val isSelected = option == selected
+            val isSelected = option == selectedOption
             val tileShape = RoundedCornerShape(8.dp)
 
             LauncherToggleChip(
-                selected = isSelected,
+                checked = isSelected,
                 enabled = true,
                 modifier = Modifier
                     .weight(1f)
                     .then(if (index == 0) firstItemModifier else Modifier)
                     .settingsTileInteractiveClick(
                         soundManager = soundManager,
-                        style = if (isSelected) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
-                        onClick = { onSelected(option) },
+                        focusStyle = if (isSelected) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
+                        onClick = { onOptionSelected(option) },
                     )
                     .semantics(mergeDescendants = true) {
                         role = Role.RadioButton
@@ -111,7 +112,7 @@ fun <T> SettingsOptionRow(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        text = label(option),
+                        text = optionLabel(option),
                         style = MaterialTheme.typography.labelLarge,
                     )
                 }
@@ -188,15 +189,13 @@ fun <T> SettingsGamepadDropdown(
             // meaning if the list is reordered.
             val hostItems = options.mapIndexed { index, option ->
                 GamepadDropdownOption(
-                    id = index.toString(),
+                    key = index.toString(),
                     label = labelsByIndex[index],
                     isSelected = isOptionSelected(option),
-                    showLeading = leadingContent != null,
-                    leading = leadingContent
+                    hasLeadingContent = leadingContent != null,
+                    leadingContent = leadingContent
                         ?.let { content -> @Composable { content(option) } },
-                    trailing = trailingContent
-                        ?.let { content -> @Composable { content(option) } },
-                    onClick = { onOptionSelected(option) },
+                    onSelected = { onOptionSelected(option) },
                 )
             }
             // This is set before `show` so that the host's `onDismissRequest` flips it back to
@@ -211,16 +210,12 @@ fun <T> SettingsGamepadDropdown(
             }
             h.show(
                 GamepadDropdownConfig(
-                    items = hostItems,
-                    maxWidth = resolvedHostMaxWidth,
+                    options = hostItems,
+                    width = resolvedHostMaxWidth,
                     triggerFocusRequester = triggerFocusRequester,
-                    triggerBoundsProvider = { triggerWindowBounds.value },
+                    anchorBoundsProvider = { triggerWindowBounds.value },
                     alignment = GamepadDropdownAlignment.Start,
-                    openBoundsWidth = 0.dp,
-                    openBoundsHeight = 0.dp,
-                    rowMinimumTouchTarget = 0.dp,
-                    highlightSelectedOnOpen = true,
-                    onDismissRequest = { expanded.value = false },
+                    onDismissed = { expanded.value = false },
                 ),
             )
             true
@@ -478,8 +473,8 @@ fun SettingsSwitch(
 ) {
     val baseModifier = modifier.settingsSwitchInteractiveFocus(
         soundManager = soundManager,
-        focusLabel = focusLabel,
-        style = style,
+        focusNodeId = focusLabel,
+        focusStyle = style,
     )
     // The 0.dp default removes the extra minimum touch-target space Material3 adds around the
     // `Switch`. Pass a larger size to get padding back.
@@ -510,7 +505,7 @@ fun SettingsSwitchCard(
     description: String? = null,
 ) {
     // The card has no title and zero content spacing, so the switch content fills it directly.
-    SettingsSectionCard(title = null, modifier = modifier, contentSpacing = 0.dp) {
+    SettingsSectionCard(title = null, modifier = modifier, spacing = 0.dp) {
         SettingsSwitchCardContent(
             label = label,
             checked = checked,
@@ -535,11 +530,11 @@ fun SettingsChipItem(
 ) {
     val shape = RoundedCornerShape(8.dp)
     LauncherToggleChip(
-        selected = checked,
+        checked = checked,
         enabled = enabled,
         modifier = modifier.settingsTileInteractiveClick(
             soundManager = soundManager,
-            style = if (checked) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
+            focusStyle = if (checked) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
             onClick = { if (enabled) onClick() },
         ),
         shape = shape,

@@ -7,7 +7,7 @@ import com.obnelia.launcher.audio.SoundManager
 
 /** Switch card content: a single toggle row with a title-medium label and its description. */
 @Composable
-private fun ColumnScope.SettingsSwitchCardContent(
+internal fun ColumnScope.SettingsSwitchCardContent(
     label: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
@@ -22,6 +22,6 @@ private fun ColumnScope.SettingsSwitchCardContent(
         onCheckedChange = onCheckedChange,
         soundManager = soundManager,
         description = description,
-        labelStyle = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
     )
 }

@@ -1,4 +1,4 @@
 package com.obnelia.launcher.ui.home.settings
 
 /** Side of a tab row on which a hint appears. */
-private enum class TabHintSide { Leading, Trailing }
+internal enum class TabHintSide { Leading, Trailing }

@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.slidelayout
 
 /** One positioned zone: a rect plus how its content sits inside it. */
-internal data class ResolvedZone(
+data class ResolvedZone(
     val left: Float,
     val top: Float,
     val width: Float,

@@ -4,4 +4,4 @@ package com.obnelia.launcher.ui.home.slidelayout
  * Horizontal maps Start/End to CenterStart/CenterEnd; Vertical maps them to
  * TopCenter/BottomCenter.
  */
-internal enum class SlideAlignAxis { Horizontal, Vertical }
+enum class SlideAlignAxis { Horizontal, Vertical }

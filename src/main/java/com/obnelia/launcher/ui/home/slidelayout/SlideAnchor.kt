@@ -1,4 +1,4 @@
 package com.obnelia.launcher.ui.home.slidelayout
 
 /** Where a zone's content sits within the zone box. */
-internal enum class SlideAnchor { TopCenter, CenterStart, Center, CenterEnd, BottomCenter }
+enum class SlideAnchor { TopCenter, CenterStart, Center, CenterEnd, BottomCenter }

@@ -19,14 +19,14 @@ internal fun slideAvailability(
     // last-played tiles are gated, by showGamePreview and showLastPlayed, and only when the canvas
     // is inactive.
     return SlideContentAvailability(
-        logoDisplayable = data.hasLogo,
-        iconDisplayable = data.hasIcon,
-        previewDisplayable =
+        hasLogo = data.hasLogo,
+        hasIcon = data.hasIcon,
+        hasPreviewGames =
             data.hasPreviewGames && (canvasActive || settings.showGamePreview),
-        lastPlayedDisplayable =
+        hasLastPlayedGame =
             data.hasLastPlayedGame && (canvasActive || settings.showLastPlayed),
         // Both paths.
-        suppressPlatformMeta = data.isCollectionsPlatform,
+        isCollectionsPlatform = data.isCollectionsPlatform,
         canvasActive = canvasActive,
         keepPlaceholders = keepPlaceholders,
     )

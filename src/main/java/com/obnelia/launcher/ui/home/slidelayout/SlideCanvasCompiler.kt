@@ -32,7 +32,7 @@ internal object SlideCanvasCompiler {
     fun scrim(shadow: SlideShadow): SlideScrim =
         SlideScrim(
             edge = shadow.edge,
-            widthFraction = shadow.clampedExtent.toFloat() / shadow.axisCells,
+            extent = shadow.clampedExtent.toFloat() / shadow.axisCells,
             strength = shadow.strength,
         )
 
@@ -63,11 +63,11 @@ internal object SlideCanvasCompiler {
             top = rect.top,
             width = rect.width,
             height = rect.height,
-            anchor = anchorFor(element),
+            align = anchorFor(element),
             inset = SlideInset.None,
             rows = listOf(
                 SlideRow(
-                    spacing = SlideGap.None,
+                    spacingBefore = SlideGap.None,
                     items = listOf(
                         instanceFor(element, lastPlayedPlaced),
                     ),

@@ -103,8 +103,8 @@ internal object SlideCanvasDefaults {
             kind = kind,
             column = centred(drawn.columns),
             row = (SlideCanvas.ROWS - drawn.rows).coerceAtLeast(0),
-            cols = boxed?.columns,
-            rows = boxed?.rows,
+            boxColumns = boxed?.columns,
+            boxRows = boxed?.rows,
         )
     }
 
@@ -140,8 +140,8 @@ internal object SlideCanvasDefaults {
             kind = kind,
             column = centred((box ?: base).columns),
             row = row,
-            cols = box?.columns,
-            rows = box?.rows,
+            boxColumns = box?.columns,
+            boxRows = box?.rows,
         )
     }
 

@@ -18,7 +18,7 @@ data class SlideCanvasElement(
     val boxColumns: Int? = null,
     val boxRows: Int? = null,
     val align: SlideElementAlign = SlideElementAlign.Center,
-    val style: SlideElementStyle = SlideElementStyle.default,
+    val style: SlideElementStyle = SlideElementStyle.Default,
 ) {
     /**
      * Same document entity: the kind is the identity, so two occurrences of one

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.slidelayout
 /**
  * A normalized (0..1 of slide width/height) rect.
  */
-internal data class SlideCanvasFractions(
+data class SlideCanvasFractions(
     val left: Float,
     val top: Float,
     val width: Float,

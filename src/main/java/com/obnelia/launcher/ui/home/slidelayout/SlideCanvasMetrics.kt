@@ -128,7 +128,7 @@ data class SlideCanvasMetrics private constructor(
      * clamped to the kind's limits. A one-line element's is the envelope of its kind.
      */
     fun envelope(element: SlideCanvasElement): SlideEnvelope =
-        if (element.kind.isBoxed()) boxOf(element) else envelope(element.kind)
+        if (element.kind.isBoxed) boxOf(element) else envelope(element.kind)
 
     /**
      * The clamped box of a boxed [element].
@@ -169,7 +169,7 @@ data class SlideCanvasMetrics private constructor(
             kind in SlideElementCatalog.Game.kinds -> WallGameCanvasDefaults.box(kind)
             // This box is measured from the scaled table, so it shrinks with the canvas scale and
             // then rounds up to whole cells.
-            kind.isBoxed() -> cellsFor(sizes.boxedSize(kind, expanded))
+            kind.isBoxed -> cellsFor(sizes.boxedSize(kind, expanded))
             else -> envelope(kind)
         }
 
@@ -303,7 +303,7 @@ data class SlideCanvasMetrics private constructor(
             SlideCanvasMetrics(
                 slideSize = SlideCanvasScale.referenceSlide,
                 classicSizes = SlideElementSizeTable.reference(),
-                insets = SlideCanvasInsets.reference,
+                insets = SlideCanvasInsets.Reference,
             )
 
         /**
@@ -313,7 +313,7 @@ data class SlideCanvasMetrics private constructor(
         fun of(
             slideSize: DpSize,
             sizes: SlideElementSizeTable = SlideElementSizeTable.reference(),
-            insets: SlideCanvasInsets = SlideCanvasInsets.reference,
+            insets: SlideCanvasInsets = SlideCanvasInsets.Reference,
         ): SlideCanvasMetrics =
             SlideCanvasMetrics(
                 // A slide without a positive size falls back to the reference slide,

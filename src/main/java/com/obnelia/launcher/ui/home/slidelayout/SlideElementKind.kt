@@ -52,6 +52,6 @@ enum class SlideElementKind(
      */
     val styles: List<SlideElementStyle> get() = when (this) {
         LastPlayed -> listOf(SlideElementStyle.Plain, SlideElementStyle.Cover, SlideElementStyle.Transparent)
-        else -> listOf(SlideElementStyle.default)
+        else -> listOf(SlideElementStyle.Default)
     }
 }

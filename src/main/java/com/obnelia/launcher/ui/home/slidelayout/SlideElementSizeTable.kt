@@ -110,10 +110,10 @@ data class SlideElementSizeTable(
         // The card height is the width divided by TALLEST_FAN_ASPECT, so the box is sized for the
         // tallest card shape. coverFanArc is passed as the maximum arc and is never scaled.
         val s = FanPreviewGeometry.motionSize(
-            count = 5,
+            cardCount = 5,
             cardWidth = cardWidth,
-            cardHeight = cardWidth / TALLEST_FAN_ASPECT,
-            maxArc = coverFanArc
+            tallestCardHeight = cardWidth / TALLEST_FAN_ASPECT,
+            arcHeight = coverFanArc
         )
         return SlideElementSize(s.width, s.height)
     }

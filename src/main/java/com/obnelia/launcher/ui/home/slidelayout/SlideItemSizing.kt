@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.slidelayout
 
 /** A slide child's measure policy. */
-internal enum class SlideItemSizing {
+enum class SlideItemSizing {
     /** Show at its own natural size. */
     Natural,
 

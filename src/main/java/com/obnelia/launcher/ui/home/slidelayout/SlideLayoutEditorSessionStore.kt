@@ -52,7 +52,7 @@ class SlideLayoutEditorSessionStore @Inject constructor() {
             // The editor state starts from document and keeps resetTo as the document to reset to.
             session = SlideCanvasEditorSession(
                 surface = surface,
-                state = SlideCanvasEditorState(document, surface.catalog, resetTo = resetTo),
+                initial = SlideCanvasEditorState(document, surface.catalog, resetTo = resetTo),
             )
             true
         }

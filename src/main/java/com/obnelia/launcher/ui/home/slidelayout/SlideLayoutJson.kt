@@ -109,7 +109,7 @@ internal object SlideLayoutJson {
         }
         // 4 is the highest schema this build reads and the one it writes.
         if (schema > 4) {
-            return SlideLayoutParseResult.IncompatibleSchema(found = schema, supported = 4)
+            return SlideLayoutParseResult.IncompatibleSchema(declared = schema, supported = 4)
         }
 
         // The file's schema is passed down because only schema-3 Covers elements turn a size token
@@ -263,7 +263,7 @@ internal object SlideLayoutJson {
                     } else {
                         SlideCanvasIssue.Severity.Warning
                     },
-                    detail = "$unknownKinds element(s) name a kind this build does not have and were " +
+                    message = "$unknownKinds element(s) name a kind this build does not have and were " +
                         "dropped",
                 ),
             )
@@ -273,7 +273,7 @@ internal object SlideLayoutJson {
                 SlideCanvasIssue(
                     code = SlideCanvasIssueCode.SizeRetired,
                     severity = SlideCanvasIssue.Severity.Warning,
-                    detail = "$retiredSizes element(s) state \"$KEY_SIZE\"; no kind has a size ladder " +
+                    message = "$retiredSizes element(s) state \"$KEY_SIZE\"; no kind has a size ladder " +
                         "any more — state \"$KEY_BOX_COLUMNS\" and \"$KEY_BOX_ROWS\" instead",
                 ),
             )

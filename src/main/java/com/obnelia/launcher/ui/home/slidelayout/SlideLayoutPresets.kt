@@ -13,15 +13,15 @@ object SlideLayoutPresets {
         SlideLayout(
             zones = listOf(
                 SlideZone(
-                    x = 0f,
-                    y = 0f,
+                    left = 0f,
+                    top = 0f,
                     width = 1f,
                     height = 1f,
-                    alignment = SlideAnchor.Center,
+                    align = SlideAnchor.Center,
                     rows = listOfNotNull(
                         foregroundRow(foreground),
                         SlideRow(
-                            spacing = SlideGap.Loose,
+                            spacingBefore = SlideGap.Loose,
                             items = listOf(
                                 SlideWidgetInstance(type = SlideWidgetType.PreviewArea, variant = SlideWidgetVariant.Auto),
                             ),
@@ -42,15 +42,15 @@ object SlideLayoutPresets {
         SlideLayout(
             zones = listOf(
                 SlideZone(
-                    x = 0f,
-                    y = 0f,
+                    left = 0f,
+                    top = 0f,
                     width = 1f,
                     height = 1f,
-                    alignment = SlideAnchor.Center,
+                    align = SlideAnchor.Center,
                     rows = listOfNotNull(
                         wallForegroundRow(foreground),
                         SlideRow(
-                            spacing = SlideGap.Loose,
+                            spacingBefore = SlideGap.Loose,
                             items = listOf(
                                 SlideWidgetInstance(
                                     type = SlideWidgetType.PreviewArea,
@@ -73,7 +73,7 @@ object SlideLayoutPresets {
      */
     private fun foregroundRow(foreground: PlatformCardForeground): SlideRow? = when (foreground) {
         PlatformCardForeground.Logo -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(
                 SlideWidgetInstance(type = SlideWidgetType.Logo),
                 SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Fallback),
@@ -82,14 +82,14 @@ object SlideLayoutPresets {
         // The classic icon uses IconOrLogo, while the wall icon uses Auto; changing one preset
         // leaves the other unchanged.
         PlatformCardForeground.Icon -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(
                 SlideWidgetInstance(type = SlideWidgetType.Icon, variant = SlideWidgetVariant.IconOrLogo),
                 SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Fallback),
             ),
         )
         PlatformCardForeground.Title -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Auto)),
         )
         PlatformCardForeground.Hide -> null
@@ -101,21 +101,21 @@ object SlideLayoutPresets {
      */
     private fun wallForegroundRow(foreground: WallPlatformForeground): SlideRow? = when (foreground) {
         WallPlatformForeground.Logo -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(
                 SlideWidgetInstance(type = SlideWidgetType.Logo),
                 SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Fallback),
             ),
         )
         WallPlatformForeground.Icon -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(
                 SlideWidgetInstance(type = SlideWidgetType.Icon, variant = SlideWidgetVariant.Auto),
                 SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Fallback),
             ),
         )
         WallPlatformForeground.Title -> SlideRow(
-            spacing = SlideGap.None,
+            spacingBefore = SlideGap.None,
             items = listOf(SlideWidgetInstance(type = SlideWidgetType.Title, variant = SlideWidgetVariant.Auto)),
         )
         WallPlatformForeground.None -> null

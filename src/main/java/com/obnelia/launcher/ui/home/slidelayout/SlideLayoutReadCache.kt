@@ -39,5 +39,7 @@ class SlideLayoutReadCache {
                     return@withLock status
                 }
             }
+            @Suppress("UNREACHABLE_CODE")
+            error("unreachable")
         }
 }

@@ -225,24 +225,24 @@ private fun SlideWidgetContent(
                 Box(filledModifier, contentAlignment = alignment) {
                     SlideTitleWidget(
                         platformId = host.platformId,
-                        displayName = host.platformDisplayName,
-                        internalName = host.platformInternalName,
-                        color = host.style.titleColor,
-                        readability = host.style.titleReadability,
+                        platformName = host.platformDisplayName,
+                        platformInternalName = host.platformInternalName,
+                        contentColor = host.style.titleColor,
+                        textReadability = host.style.titleReadability,
                     )
                 }
             } else {
                 SlideImageForegroundWidget(
-                    imageUri = logoUri,
+                    uri = logoUri,
                     contentDescription = stringResource(
                         R.string.platform_browser_logo_content_description,
                         host.platformDisplayName,
                     ),
-                    expand = widget.logoExpanded,
-                    animated = host.style.animateForegroundMedia,
+                    expanded = widget.logoExpanded,
+                    animate = host.style.animateForegroundMedia,
                     sizing = host.style.imageForegroundSizing,
-                    fill = fillsZone,
-                    contentAlignment = alignment,
+                    fillSpace = fillsZone,
+                    alignment = alignment,
                     modifier = filledModifier,
                 )
             }
@@ -252,37 +252,37 @@ private fun SlideWidgetContent(
             val iconUri = host.iconUriFor(widgetInstance.variant)
             if (iconUri != null) {
                 SlideImageForegroundWidget(
-                    imageUri = iconUri,
+                    uri = iconUri,
                     contentDescription = stringResource(
                         R.string.platform_browser_logo_content_description,
                         host.platformDisplayName,
                     ),
-                    expand = widget.logoExpanded,
-                    animated = host.style.animateForegroundMedia,
+                    expanded = widget.logoExpanded,
+                    animate = host.style.animateForegroundMedia,
                     sizing = host.style.imageForegroundSizing,
-                    fill = fillsZone,
-                    contentAlignment = alignment,
+                    fillSpace = fillsZone,
+                    alignment = alignment,
                     modifier = filledModifier,
                 )
             }
         }
         SlideWidgetType.Title -> SlideTitleWidget(
             platformId = host.platformId,
-            displayName = host.platformDisplayName,
-            internalName = host.platformInternalName,
-            color = host.style.titleColor,
-            readability = host.style.titleReadability,
+            platformName = host.platformDisplayName,
+            platformInternalName = host.platformInternalName,
+            contentColor = host.style.titleColor,
+            textReadability = host.style.titleReadability,
             modifier = wrappedModifier,
         )
         // A stacked preview, the only item in its row, passes true here. A preview sharing a row
         // with other items passes false.
         SlideWidgetType.PreviewArea -> SlidePreviewAreaWidget(
-            height = stacked,
-            stripItem = host,
-            fill = intrinsic || fillsZone,
+            fillWidth = stacked,
+            host = host,
+            classicLayout = intrinsic || fillsZone,
             previewDraw = widget.previewDraw,
-            alignment = anchor.toFanAlignment(),
-            instanceStyle = widgetInstance.style,
+            fanAlignment = anchor.toFanAlignment(),
+            elementStyle = widgetInstance.style,
             // Only the zone-filling preview owns the zone's size here.
             modifier = if (fillsZone) filledModifier else wrappedModifier,
         )
@@ -401,7 +401,7 @@ private fun placeholderFloor(widget: SlideWidgetInstance, stacked: Boolean): Mod
             -> minimum
             SlideWidgetType.Logo,
             SlideWidgetType.Icon,
-            -> with(SlideLayoutMetrics.imageForegroundSize(fill = false)) {
+            -> with(SlideLayoutMetrics.imageForegroundSize(expanded = false)) {
                 // The floor uses the non-filling image size, because a filling image was already
                 // handled by the fillsZone branch.
                 Modifier.size(width = maxWidth, height = maxHeight)

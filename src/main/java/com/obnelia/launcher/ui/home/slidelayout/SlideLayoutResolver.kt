@@ -74,7 +74,7 @@ object SlideLayoutResolver {
                         ResolvedWidget(
                             instance = candidate.instance,
                             address = candidate.address,
-                            isVisible = noPreviewKept,
+                            logoExpanded = noPreviewKept,
                             previewDraw = candidate.previewDraw,
                             placeholder = candidate.placeholder,
                         )

@@ -32,7 +32,7 @@ object SlideLayoutStore {
      */
     private val revisions = SlideSurface.entries.associateWith { mutableIntStateOf(0) }
 
-    internal fun cachedStatus(surface: SlideSurface): SlideLayoutOverrideStatus =
+    internal fun cachedStatus(surface: SlideSurface): SlideLayoutOverrideStatus? =
         readCaches.getValue(surface).snapshot()
 
     internal fun invalidateRead(surface: SlideSurface) {

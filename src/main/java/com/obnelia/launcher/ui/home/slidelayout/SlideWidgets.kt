@@ -176,21 +176,21 @@ private fun SlideForegroundImagePair(
         // matchParentSize, so it takes no part in sizing the Box and always covers whatever size
         // the foreground image gives it.
         AnimatedAsyncImage(
-            request = request,
+            model = request,
             contentDescription = null,
             contentScale = ContentScale.Fit,
             modifier = Modifier.matchParentSize().logoSilhouetteLayer(),
             alignment = alignment,
-            enterAnimationEnabled = animate,
+            animate = animate,
             colorFilter = ColorFilter.tint(Color.Black.copy(alpha = alpha), BlendMode.SrcIn),
         )
         AnimatedAsyncImage(
-            request = request,
+            model = request,
             contentDescription = contentDescription,
             contentScale = ContentScale.Fit,
             modifier = imageModifier,
             alignment = alignment,
-            enterAnimationEnabled = animate,
+            animate = animate,
         )
     }
 }
@@ -286,7 +286,7 @@ fun SlidePreviewAreaWidget(
     fillWidth: Boolean,
     host: SlideWidgetHost,
     classicLayout: Boolean = false,
-    previewDraw: SlidePreviewDraw,
+    previewDraw: SlidePreviewDraw?,
     fanAlignment: FanVerticalAlignment = FanVerticalAlignment.Center,
     elementStyle: SlideElementStyle = SlideElementStyle.Cover,
     modifier: Modifier = Modifier,
@@ -418,7 +418,7 @@ private fun SlidePreviewAreaContent(
             FanCardPreview(
                 games = host.previewGames,
                 cardWidth = fanCardWidth,
-                highlightFan = host.style.highlightPreviewFan,
+                highlighted = host.style.highlightPreviewFan,
                 animateMedia = host.style.animatePreviewMedia,
                 firstCardFlat = classicLayout,
                 classicLayout = classicLayout,

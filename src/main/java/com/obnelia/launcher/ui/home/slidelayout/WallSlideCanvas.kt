@@ -17,7 +17,7 @@ fun rememberWallSlideCanvas(
     state: WallPlatformContentState,
     metrics: SlideCanvasMetrics,
     cardPaintsArtwork: Boolean,
-    hideContent: Boolean = false,
+    keepPlaceholders: Boolean = false,
 ): ResolvedSlideCanvas {
     val content = remember(state) { wallSlideContentData(state) }
     // Keyed only on foreground and previewMode; other settings changes keep the cached preset.
@@ -27,10 +27,10 @@ fun rememberWallSlideCanvas(
 
     val frozen = rememberSlideLayout(SlideSurface.Wall, preset, slideLayoutPreview(SlideSurface.Wall), metrics)
     val availability = slideAvailability(
-        visibility = SlideVisibilitySettings.of(settings.previewMode.asSlidePreviewArea()),
-        content = content,
+        settings = SlideVisibilitySettings.of(settings.previewMode.asSlidePreviewArea()),
+        data = content,
         canvasActive = frozen.canvasActive,
-        hideContent = hideContent,
+        keepPlaceholders = keepPlaceholders,
     )
 
     // Availability is applied before the card variant; recomputed only when layout, availability

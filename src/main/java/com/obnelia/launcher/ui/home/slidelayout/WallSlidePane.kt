@@ -34,7 +34,7 @@ fun WallSlidePane(
     interactive: Boolean,
     keepPlaceholders: Boolean,
     backgroundColor: Color? = null,
-    hazeState: HazeState = LocalHazeState.current,
+    hazeState: HazeState? = LocalHazeState.current,
     animatingGameId: String? = null,
     onLaunchGame: (GameTile, Boolean) -> Unit = { _, _ -> },
     onStartLaunchAnimation: (GameTile, Rect) -> Unit = { _, _ -> },
@@ -72,7 +72,7 @@ fun WallSlidePane(
                         settings = settings,
                         state = state,
                         metrics = metrics,
-                        paintsArtwork = paintsArtwork,
+                        cardPaintsArtwork = paintsArtwork,
                         keepPlaceholders = keepPlaceholders,
                     )
                     SlideLayoutContent(
@@ -109,22 +109,18 @@ internal fun wallSlideWidgetHost(
     onLastPlayedSpinRotationChanged: (() -> Float) -> Unit = {},
 ): SlideWidgetHost = SlideWidgetHost(
     platformId = state.platform.platformId,
-    platformName = state.platform.platformName,
-    titleText = state.platform.platformName,
-    logoImageUri = state.platform.logoUri,
-    iconImageUri = state.platform.iconUri,
+    platformDisplayName = state.platform.platformName,
+    platformInternalName = state.platform.platformId,
+    logoUri = state.platform.logoUri,
+    iconUri = state.platform.iconUri,
     previewGames = state.previewGames,
     lastPlayedGame = state.lastPlayedGame,
-    launchingGameId = if (interactive) animatingGameId else null,
-    null,
-    interactive = interactive,
-    surfaceStyle = SlideSurfaceStyle(
-        launchTilesClickable = interactive,
+    animatingGameId = if (interactive) animatingGameId else null,
+    spinsCover = interactive,
+    style = SlideSurfaceStyle(
         imageForegroundSizing = SlideImageForegroundSizing.FillFraction,
-        enableLastPlayedSpin = interactive,
-        enableLastPlayedShine = interactive,
-        fallbackTitleColor = if (cardPaintsArtwork) Color.White else themeTitleColor,
-        fallbackTitleReadability = wallPlatformNameFallbackReadability(cardPaintsArtwork),
+        titleColor = if (cardPaintsArtwork) Color.White else themeTitleColor,
+        titleReadability = wallPlatformNameFallbackReadability(cardPaintsArtwork),
     ),
     onLaunchGame = when {
         // Non-interactive hosts swallow launches even when real callbacks were passed, so a
@@ -149,8 +145,8 @@ internal fun wallSlideWidgetHost(
 internal fun wallSlideContentData(state: WallPlatformContentState): SlideContentData =
     SlideContentData.of(
         platformId = state.platform.platformId,
-        logoImageUri = state.platform.logoUri,
-        iconImageUri = state.platform.iconUri,
+        logoUri = state.platform.logoUri,
+        iconUri = state.platform.iconUri,
         previewGames = state.previewGames,
         lastPlayedGame = state.lastPlayedGame,
     )

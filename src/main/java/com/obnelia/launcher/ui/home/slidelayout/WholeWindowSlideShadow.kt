@@ -18,7 +18,7 @@ fun BoxScope.WholeWindowSlideShadow(
     // Returns before painting when the pane is hidden or the placement is not WholeWindow.
     if (!shouldPaintWholeWindowSlideShadow(paneVisible, shadow, cardPaintsArtwork)) return
     // The shadow may still be null here; nothing is painted then.
-    shadow?.let { SlideScrimLayer(shadow = it, shadowAlpha = shadowAlpha) }
+    shadow?.let { SlideScrimLayer(scrim = it, opacity = shadowAlpha) }
 }
 
 /** Whether the shadow is painted over the whole window. */

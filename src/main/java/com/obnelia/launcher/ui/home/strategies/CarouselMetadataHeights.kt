@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /** Measured heights for the rows of a carousel metadata block. */
-internal data class CarouselMetadataHeights(
+data class CarouselMetadataHeights(
     val rowHeight: Dp,
     val verticalPadding: Dp = 0.dp,
     val descriptionHeight: Dp = 0.dp,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.strategies
 /**
  * Placement of the carousel progress indicator.
  */
-internal enum class CarouselProgressPlacement {
+enum class CarouselProgressPlacement {
     /**
      * Hidden is the only value here that names no indicator position.
      */

@@ -216,7 +216,7 @@ fun carouselLogoPrefetchDecodeSize(
     if (nameDisplay == CarouselNameDisplay.Logo && titlePosition != CarouselTitlePosition.Hidden) {
         // Prefetching depends only on the Logo setting and a visible title, not on whether logo
         // art exists.
-        CoverDecodeSize.large
+        CoverDecodeSize.Large
     } else {
         null
     }

@@ -37,7 +37,7 @@ import com.obnelia.launcher.ui.home.OverlayPainterCache
 import com.obnelia.launcher.ui.home.browse.BrowseAnchor
 import com.obnelia.launcher.ui.home.browse.BrowseCameraBinding
 import com.obnelia.launcher.ui.home.browse.playBrowseEdgeBump
-import com.obnelia.launcher.ui.home.browse.playBrowseCrossing
+import com.obnelia.launcher.ui.home.browse.playBrowseTickIfDue
 import com.obnelia.launcher.ui.home.browse.BrowseFollower
 import com.obnelia.launcher.ui.home.browse.browseCameraDirectionSign
 import com.obnelia.launcher.ui.home.browse.carouselHoldRates
@@ -152,15 +152,14 @@ class FlexibleCarouselViewStrategy(
         val logoDecodeSize = carouselLogoPrefetchDecodeSize(config.nameDisplay, config.titlePosition)
         val cardViewConfig = BrowseViewConfig(
             viewMode = OutlineViewMode.Carousel,
-            coverSize = CoverDecodeSize.large,
+            coverDecodeSize = CoverDecodeSize.Large,
             cornerRadius = carouselCardCornerRadius(config.heightRatio),
             // 2:3 card of the body height.
-            cardSize = IntSize((cardBodyHeightPx * (2f / 3f)).roundToInt(), cardBodyHeightPx.roundToInt()),
-            showCardOutline = config.showCardOutline,
-            prefetchWindow = BrowsePrefetchWindows.carousel,
-            logoPrefetchDecode = logoDecodeSize,
-            cardHeightRatio = config.heightRatio,
-            visibleBudget = maxVisible,
+            referenceCardSize = IntSize((cardBodyHeightPx * (2f / 3f)).roundToInt(), cardBodyHeightPx.roundToInt()),
+            outlineEnabled = config.showCardOutline,
+            window = BrowsePrefetchWindows.carousel,
+            logoDecodeSize = logoDecodeSize,
+            carouselHeightRatio = config.heightRatio,
         )
 
         val browseSupport = BrowseSupportPipeline(games, activeIndex, cardViewConfig, overlayCache, null)
@@ -228,7 +227,7 @@ class FlexibleCarouselViewStrategy(
         // Remembered without keys, so the profile is built only once for the life of this
         // composition.
         val profile = remember {
-            BrowseMotionProfile(BrowseAnchor.CentreOnFocus, BrowseTeleportUnit.Items, keepItemAtEnd = true)
+            BrowseMotionProfile(BrowseAnchor.CentreOnFocus, BrowseTeleportUnit.Items, exactPage = true)
         }
         val interactionSource = pagerState.interactionSource
         val binding = BrowseCameraBinding(
@@ -254,7 +253,7 @@ class FlexibleCarouselViewStrategy(
                 // select the same page a second time.
                 onGameSelected(toOriginalIndex(displayIndex))
             },
-            { playBrowseEdgeBump(soundManager) },
+            { soundManager.playBrowseEdgeBump() },
             {
                 carouselTouchPosition(
                     pagerState.currentPage,
@@ -262,7 +261,7 @@ class FlexibleCarouselViewStrategy(
                     displayedGames.lastIndex,
                 )
             },
-            onCrossing = soundManager::playBrowseCrossing,
+            playTick = soundManager::playBrowseTickIfDue,
         )
         BrowseFollower(
             targetDisplayIndex,
@@ -377,7 +376,7 @@ class FlexibleCarouselViewStrategy(
         // Only key-down is handled. Key-up events are never consumed.
         if (keyEvent.type != KeyEventType.KeyDown) return false
         // A stale index re-anchors the selection instead of stepping from it.
-        val safeIndex = clampedActiveIndex(games, activeIndex)
+        val safeIndex = games.clampedActiveIndex(activeIndex)
         // Re-anchoring uses up this key press. The step happens on the next press.
         if (safeIndex != activeIndex) {
             soundManager.playGameNavigationSound()
@@ -423,7 +422,7 @@ class FlexibleCarouselViewStrategy(
     }
 
     internal fun stepProfile(useReversedOrder: Boolean) =
-        BrowseStepProfile(BrowseStepAxis.Horizontal, useReversedOrder = useReversedOrder)
+        BrowseStepProfile(BrowseStepAxis.Horizontal, reversed = useReversedOrder)
 
     // Reads the current config each call, so it matches the order handleInput uses.
     override fun browseStepProfile(): BrowseStepProfile = stepProfile(config.usesReversedOrder())

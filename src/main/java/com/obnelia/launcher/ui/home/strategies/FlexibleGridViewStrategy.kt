@@ -65,6 +65,7 @@ import com.obnelia.launcher.ui.home.browse.gridHoldRates
 import com.obnelia.launcher.ui.home.browse.isEmpty
 import com.obnelia.launcher.ui.home.browse.nearestIndexToViewportCentre
 import com.obnelia.launcher.ui.home.browse.playBrowseEdgeBump
+import com.obnelia.launcher.ui.home.browse.playBrowseTickIfDue
 import com.obnelia.launcher.ui.home.browse.rememberBrowseMediaSettle
 import com.obnelia.launcher.ui.home.gridColumnsForCardSize
 import com.obnelia.launcher.ui.home.overlayContentPadding
@@ -159,8 +160,8 @@ class FlexibleGridViewStrategy(
         modifier: Modifier,
         onOverlaysReady: (() -> Unit)?,
         layoutRevision: Int,
-        overlayBottomPaddingDp: Float,
         overlayTopPaddingDp: Float,
+        overlayBottomPaddingDp: Float,
     ) {
         // Recorded during composition so getActiveCardBounds can find the active card after
         // layout.
@@ -180,7 +181,7 @@ class FlexibleGridViewStrategy(
         val columns =
             flexibleGridColumnsCount(
                 availableWidthDp =
-                    screenWidthDp * (if (detailPaneMode.isVisible()) 0.6f else 1f) -
+                    screenWidthDp * (if (detailPaneMode.isVisible) 0.6f else 1f) -
                         screenHorizontalPadding.value * 2,
                 cardSizeDp = cardSizeDp,
                 itemSpacingDp = GRID_ITEM_SPACING_DP,
@@ -216,25 +217,24 @@ class FlexibleGridViewStrategy(
 
         val viewConfig =
             BrowseViewConfig(
-                mode = OutlineViewMode.Grid,
-                cardDecode = CoverDecodeSize.grid,
+                viewMode = OutlineViewMode.Grid,
+                coverDecodeSize = CoverDecodeSize.Grid,
                 cornerRadius = cardCornerRadius,
-                cardPx = cardSizePxInt,
-                showCardOutline = showCardOutline,
-                prefetchWindows = BrowsePrefetchWindows.grid(columns),
-                detailCoverDecode = CoverDecodeSize.large.takeIf { detailPaneMode.isVisible() && config.paneShowCover },
-                paneLogoDecode = paneLogoDecodeSize(density.density).takeIf { detailPaneMode.isVisible() && config.paneShowLogo },
-                paneCenterDecode = paneCenterpieceDecodeSize.takeIf { detailPaneMode.isVisible() && config.paneShowScreenshotVideo },
-                cellWidthDp = config.cardSizeDp,
-                layoutRevision = layoutRevision,
+                referenceCardSize = cardSizePxInt,
+                outlineEnabled = showCardOutline,
+                window = BrowsePrefetchWindows.grid(columns),
+                paneDecodeSize = CoverDecodeSize.Large.takeIf { detailPaneMode.isVisible && config.paneShowCover },
+                paneLogoDecodeSize = paneLogoDecodeSize(density.density).takeIf { detailPaneMode.isVisible && config.paneShowLogo },
+                paneScreenshotDecodeSize = paneCenterpieceDecodeSize.takeIf { detailPaneMode.isVisible && config.paneShowScreenshotVideo },
+                gridCardSizeDp = config.cardSizeDp,
             )
         val handles =
             BrowseSupportPipeline(
                 games = games,
-                activeIndex = activeIndex,
-                viewConfig = viewConfig,
+                focusedIndex = activeIndex,
+                config = viewConfig,
                 overlayCache = overlayCache,
-                viewportFirstItemIndex = { gridState.firstVisibleItemIndex },
+                scroll = { gridState.firstVisibleItemIndex },
             )
 
         // Reports readiness once when there is no card to lay out for the active index.
@@ -267,7 +267,7 @@ class FlexibleGridViewStrategy(
                 BrowseMotionProfile(
                     anchor = BrowseAnchor.KeepVisibleWithPadding,
                     teleportUnit = BrowseTeleportUnit.Rows,
-                    rowStride = rowStride,
+                    stride = rowStride,
                 )
             }
 
@@ -276,16 +276,16 @@ class FlexibleGridViewStrategy(
         // index relative to the active one.
         val cameraBinding =
             BrowseCameraBinding(
-                sign = { direction: BrowseStepDirection ->
+                directionSign = { direction: BrowseStepDirection ->
                     browseCameraDirectionSign(direction, browseStepProfile())
                 },
-                pitch = {
-                    browseGridRowPitchPx(browseVerticalViewportItems(gridState.layoutInfo), gridItemSpacingPx)
+                stepPx = {
+                    browseGridRowPitchPx(gridState.layoutInfo.browseVerticalViewportItems(), gridItemSpacingPx)
                 },
                 holdRates = { BrowseMotionTuning.DEFAULT.gridHoldRates() },
-                targetForPointer = { pointer: Float ->
+                keylineIndex = { pointer: Float ->
                     val layoutInfo = gridState.layoutInfo
-                    val items = browseVerticalViewportItems(layoutInfo)
+                    val items = layoutInfo.browseVerticalViewportItems()
                     browseKeylineIndex(
                         browseCentreKeylineOffsetPx(
                             layoutInfo.viewportStartOffset + gridOverlayTopPaddingPx,
@@ -294,15 +294,15 @@ class FlexibleGridViewStrategy(
                         items,
                     )?.let { row -> browseGridRowToTileIndex(row, activeIndex, rowStride, games.lastIndex) }
                 },
-                commit = { index -> onGameSelected(index) },
-                edgeBump = { playBrowseEdgeBump(soundManager) },
-                onTravellingChange = { gridTravelling = it },
-                keyCommit = soundManager::playBrowseCrossingSound,
+                onCrossing = { index -> onGameSelected(index) },
+                onEdgeReached = { soundManager.playBrowseEdgeBump() },
+                onTouchOwnershipChanged = { gridTravelling = it },
+                playTick = soundManager::playBrowseTickIfDue,
             )
         // Scroll delta that brings the active row fully into view, or an estimate when it is off-screen.
         val exitKeyTarget: () -> Float? = {
             val layoutInfo = gridState.layoutInfo
-            val items = browseVerticalViewportItems(layoutInfo)
+            val items = layoutInfo.browseVerticalViewportItems()
             val targetRowStart = activeIndex.coerceIn(0, games.lastIndex) / rowStride * rowStride
             val scaleMarginPx = flexibleGridActiveCardScaleMarginPx(config.animateActiveCard, items)
             flexibleGridRowScrollDeltaToFullyVisible(
@@ -318,39 +318,39 @@ class FlexibleGridViewStrategy(
             (gridState.layoutInfo.viewportEndOffset - gridState.layoutInfo.viewportStartOffset).toFloat()
         }
         // This is the index nearest the raw viewport centre, without the overlay insets.
-        val exitSettledIndex: () -> Int = {
+        val exitSettledIndex: () -> Int? = {
             val info = gridState.layoutInfo
-            nearestIndexToViewportCentre(info.viewportStartOffset, info.viewportEndOffset, browseVerticalViewportItems(info))
+            nearestIndexToViewportCentre(info.viewportStartOffset, info.viewportEndOffset, info.browseVerticalViewportItems())
         }
         BrowseFollower(
-            activeIndex = activeIndex,
-            maxIndex = maxIndex,
+            targetIndex = activeIndex,
+            lastIndex = maxIndex,
             scrollTarget = scrollTarget,
             profile = motionProfile,
-            listState = gridState,
-            gestureInteractionSource = gridState.interactionSource,
-            viewportHeight = exitViewportHeight,
-            keyRowScrollTarget = exitKeyTarget,
-            settledIndex = exitSettledIndex,
-            scrollToIndex = { index -> gridState.scrollToItem(index / rowStride * rowStride) },
-            animateToIndex = { index -> gridState.animateScrollToItem(index / rowStride * rowStride) },
-            stepPolicy = "grid",
-            cameraBinding = cameraBinding,
+            scrollableState = gridState,
+            source = gridState.interactionSource,
+            viewportPx = exitViewportHeight,
+            errorPx = exitKeyTarget,
+            currentContentIndex = exitSettledIndex,
+            onInstantArrival = { index -> gridState.scrollToItem(index / rowStride * rowStride) },
+            onTeleport = { index -> gridState.animateScrollToItem(index / rowStride * rowStride) },
+            probeView = "grid",
+            binding = cameraBinding,
         )
         val mediaLayers =
             PaneMediaLayers(
-                showCover = config.paneShowCover,
-                showScreenshotVideo = config.paneShowScreenshotVideo,
-                showLogo = config.paneShowLogo,
+                cover = config.paneShowCover,
+                screenshotVideo = config.paneShowScreenshotVideo,
+                logo = config.paneShowLogo,
             )
         // Eligibility follows the active index, while the pane shows the settled tile.
         val paneVideoEligible =
-            paneWillPlayVideo(mediaLayers, games.getOrNull(activeIndex)?.videoUri, detailPaneMode.isVisible())
+            paneWillPlayVideo(mediaLayers, games.getOrNull(activeIndex)?.videoUri, detailPaneMode.isVisible)
         // Hold the pane media on the settled card while browsing travels.
         val paneSettle =
             rememberBrowseMediaSettle(activeIndex.coerceIn(0, games.lastIndex), paneVideoEligible, gridTravelling)
         val detailPaneGameTile =
-            if (detailPaneMode.isVisible() && games.isNotEmpty())
+            if (detailPaneMode.isVisible && games.isNotEmpty())
                 // The settled index is clamped again because the list may have shrunk since it was
                 // recorded.
                 games[paneSettle.settledIndex.coerceIn(0, games.lastIndex)]
@@ -368,9 +368,9 @@ class FlexibleGridViewStrategy(
             label = "gridDetailPaneTravelAlpha",
         )
         val gridOverlayTopPadding =
-            overlayContentPadding(overlayTopPaddingDp, GRID_CONTENT_TOP_PADDING_DP.dp)
+            overlayContentPadding(overlayTopPaddingDp.dp, GRID_CONTENT_TOP_PADDING_DP.dp)
         val gridOverlayBottomPadding =
-            overlayContentPadding(overlayBottomPaddingDp, GRID_CONTENT_BOTTOM_PADDING_DP.dp)
+            overlayContentPadding(overlayBottomPaddingDp.dp, GRID_CONTENT_BOTTOM_PADDING_DP.dp)
         val gridDetailPaneInnerGap =
             dimensionResource(R.dimen.grid_detail_pane_inner_horizontal_gap)
         ProvideBrowseTravelling {
@@ -409,10 +409,9 @@ class FlexibleGridViewStrategy(
     /**
      * Null when the active card has no recorded coordinates or they have detached.
      */
-    override fun getActiveCardBounds(): Rect? = cardBoundsFor(activeGameId)
-    override fun getActiveCardCornerRadiusDp(): Float? = activeCardCornerRadiusDp
-    override fun getActiveCardSpinRotationDeg(): Float? = activeCardSpinRotation?.invoke()
-    override fun getActiveCardCoverDecodeSize(): Size = CoverDecodeSize.grid
+    override val activeCardBounds: Rect? get() = cardBoundsFor(activeGameId)
+    override val activeCardSpinRotationDeg: Float? get() = activeCardSpinRotation?.invoke()
+    override val activeCardCoverDecodeSize: Size get() = CoverDecodeSize.Grid
 
     /**
      * Used by key handling until the first composition commits a real column count.
@@ -437,7 +436,7 @@ class FlexibleGridViewStrategy(
     ): Boolean {
         // Only KeyDown is handled. Key-up events and any key on an empty list return false.
         if (games.isEmpty() || keyEvent.type != KeyEventType.KeyDown) return false
-        val safeIndex = clampedActiveIndex(games, activeIndex)
+        val safeIndex = games.clampedActiveIndex(activeIndex)
         // An out-of-range index is corrected first, and that correction consumes the key. The same
         // press therefore never also moves or launches.
         if (safeIndex != activeIndex) {
@@ -492,7 +491,7 @@ class FlexibleGridViewStrategy(
 
     /** The flexible grid's instant-step profile: a column-stride axis. */
     internal fun stepProfile(columns: Int): BrowseStepProfile =
-        BrowseStepProfile(axis = BrowseStepAxis.Grid, rowStride = columns.coerceAtLeast(1))
+        BrowseStepProfile(axis = BrowseStepAxis.Grid, stride = columns.coerceAtLeast(1))
 
     /** Commits a step: plays the navigation sound and selects the target when it differs. */
     private fun stepTo(
@@ -509,11 +508,11 @@ class FlexibleGridViewStrategy(
     }
 
     private var activeGameId: String? = null
-    private var activeCardCornerRadiusDp: Float? = null
+    override var activeCardCornerRadiusDp: Float? = null
     private val cardCoordinates = HashMap<String, LayoutCoordinates>()
 
     /** Supplies the active card's spin rotation in degrees, when one is running. */
-    private var activeCardSpinRotation: (() -> Float)? = null
+    internal var activeCardSpinRotation: (() -> Float?)? = null
 
     /** Resolves a card's unclipped root bounds only if its coordinates are still attached. */
     private fun cardBoundsFor(gameId: String?): Rect? =

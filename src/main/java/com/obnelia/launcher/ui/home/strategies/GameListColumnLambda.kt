@@ -128,10 +128,10 @@ internal class GameListColumnLambda(
                     )
                 },
                 { catalogIndex -> onGameSelected(catalogIndex) },
-                { playBrowseEdgeBump(soundManager) },
+                { soundManager.playBrowseEdgeBump() },
                 listSlotContentPositionSteps(listState, geometry),
                 { touching -> touchTravellingState.value = touching },
-                soundManager::playBrowseCrossingSound
+                soundManager::playBrowseTickIfDue
             )
         BrowseFollower(
             activeIndex,

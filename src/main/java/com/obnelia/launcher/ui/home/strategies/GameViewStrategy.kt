@@ -27,21 +27,21 @@ interface GameViewStrategy {
     @Composable
     fun Content(
         games: List<GameTile>,
-        activeIndex: Int,
+        focusedIndex: Int,
         scrollTarget: BrowseScrollTarget,
-        animatingGameId: String,
-        onActiveIndexChange: (Int) -> Unit,
-        onGameSelected: (Int) -> Unit,
-        onCardBounds: (GameTile, Rect) -> Unit,
-        animateActiveCard: Boolean,
-        suspendCoverSpin: Boolean,
+        animatingGameId: String?,
+        onFocusChanged: (Int) -> Unit,
+        onGameFocusRequested: (Int) -> Unit,
+        onGameLongPress: (GameTile, Rect) -> Unit,
+        isInteractive: Boolean,
+        isLaunchAnimating: Boolean,
         onLaunchGame: (GameTile, Boolean) -> Unit,
         onStartLaunchAnimation: (GameTile, Rect) -> Unit,
         modifier: Modifier,
-        onBack: () -> Unit,
-        travelIndex: Int,
-        outlineWidthPx: Float,
-        contentPaddingDp: Float,
+        onBackPressed: (() -> Unit)?,
+        totalGameCount: Int,
+        overlayTopInsetDp: Float,
+        overlayBottomInsetDp: Float,
     )
 
     fun handleInput(
@@ -59,7 +59,7 @@ interface GameViewStrategy {
     val activeCardSpinRotationDeg: Float? get() = null
     // Unlike the nullable accessors, this always yields a size, so a view that doesn't override it
     // still decodes the active cover at the large size.
-    val activeCardCoverDecodeSize: Size get() = CoverDecodeSize.large
+    val activeCardCoverDecodeSize: Size get() = CoverDecodeSize.Large
     val activeCardBounds: Rect? get() = null
     fun browseStepProfile(): BrowseStepProfile
 }

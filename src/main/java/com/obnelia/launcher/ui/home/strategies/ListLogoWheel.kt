@@ -143,7 +143,7 @@ fun ListLogoWheelPane(
             Unit
         }
     }
-    val onEdgeReached = remember(soundManager) { { playBrowseEdgeBump(soundManager) } }
+    val onEdgeReached = remember(soundManager) { { soundManager.playBrowseEdgeBump() } }
     // The extension is bound to this soundManager once, so the reference stays the same until the
     // manager changes.
     val playTick = remember(soundManager) { soundManager::playBrowseTickIfDue }
@@ -183,27 +183,6 @@ internal val MAX_APEX_TOTAL_SCALE: Float =
  * The shadow is built once at file level and shared by every fallback title.
  */
 private val LOGO_FALLBACK_TITLE_SHADOW = readableTextShadow(TextReadability.Subtle)
-
-/**
- * The wheel's callback identities, grouped into one parameter so [LogoWheelColumn] and its children
- * take every callback the slots need.
- */
-data class LogoWheelActions(
-    val onCrossing: (Int) -> Unit,
-    val onTap: (Int) -> Unit,
-    val onActivate: () -> Unit,
-    val onLongPress: () -> Unit,
-    val onEdgeReached: () -> Unit,
-    val playTick: (BrowseTickScheduler, Long) -> Unit,
-    val onTouchTravellingChanged: (Boolean) -> Unit,
-)
-
-/** Pixel geometry and logo decode size, derived from density and decode quality. */
-private data class LogoWheelGeometry(
-    val curveDepthPx: Float,
-    val yRadiusPx: Float,
-    val decodeSize: Size,
-)
 
 /**
  * The curved logo wheel: [games] laid out vertically and arced toward [anchorLeft], fed by the shared
@@ -294,27 +273,28 @@ private fun LogoWheelFollower(
     // the life of this composition.
     val profile = remember { BrowseMotionProfile(BrowseAnchor.CentreOnFocus, BrowseTeleportUnit.Items) }
     BrowseFollower(
-        activeIndex = activeIndex,
+        targetIndex = activeIndex,
         lastIndex = lastIndex,
         scrollTarget = scrollTarget,
         profile = profile,
         scrollableState = wheel.scrollableState,
-        interactionSource = wheel.interactionSource,
-        viewportHeightPx = { viewportHeightPx },
+        source = wheel.interactionSource,
+        viewportPx = { viewportHeightPx },
         errorPx = { wheel.errorPx(activeIndex) },
-        contentIndex = { wheel.contentIndex },
-        onSnapFollow = { index -> wheel.snapTo(index) },
-        onSnapSettle = { index -> wheel.snapTo(index) },
-        label = "wheel",
-        cameraBinding = BrowseCameraBinding(
+        currentContentIndex = { wheel.contentIndex },
+        onTeleport = { index -> wheel.snapTo(index) },
+        onInstantArrival = { index -> wheel.snapTo(index) },
+        probeView = "wheel",
+        binding = BrowseCameraBinding(
             directionSign = { direction -> browseCameraDirectionSign(direction, LIST_STEP_PROFILE) },
             stepPx = { wheel.stepPx() },
+            holdRates = null,
             keylineIndex = { position -> wheel.keylineIndex(position) },
-            positionSteps = { wheel.positionSteps() },
+            contentPositionSteps = { wheel.positionSteps() },
             onCrossing = actions.onCrossing,
             onEdgeReached = actions.onEdgeReached,
             playTick = actions.playTick,
-            onTouchTravellingChanged = actions.onTouchTravellingChanged,
+            onTouchOwnershipChanged = actions.onTouchTravellingChanged,
         ),
     )
 }
@@ -416,7 +396,7 @@ private fun LogoWheelSlot(
         // The game's logo; the fallback shows its title as text.
         GameLogoImage(
             game = game,
-            size = size,
+            decodeSize = size,
             modifier = Modifier.fillMaxSize(),
             fallback = {
                 Text(

@@ -104,7 +104,7 @@ private fun ListPaneMedia(
         resolveOverlayPainter(
             tile.overlayUri,
             overlayCache,
-            CoverDecodeSize.large,
+            CoverDecodeSize.Large,
             overlayPlaybackActive,
         )
     val mediaStack: @Composable (Modifier) -> Unit = { rootModifier ->

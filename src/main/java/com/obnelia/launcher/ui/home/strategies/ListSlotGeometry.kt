@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.browse.browseSlotContentPaddingPx
 import com.obnelia.launcher.ui.home.browse.browseSlotRowPitchPx
 
 /** Geometry for one row slot. */
-internal data class ListSlotGeometry private constructor(
+data class ListSlotGeometry internal constructor(
     /** Whether this slot is the active one. */
     val active: Boolean,
     /** Per-row pitch in px. */

@@ -28,10 +28,23 @@ private class ListSlotMarqueeTitleContent(
             style = style,
             color = color,
             modifier = growth.then(marquee),
-            align = listTitleTextAlignment(coverOnLeft),
+            textAlign = listTitleTextAlignment(coverOnLeft),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             favoriteTint = MaterialTheme.colorScheme.primary,
         )
     }
+}
+
+/** Draws the single-line marquee LIST title through [ListSlotMarqueeTitleContent]. */
+@Composable
+internal fun ListSlotMarqueeTitle(
+    color: Color,
+    game: GameTile,
+    coverOnLeft: Boolean,
+    growth: Modifier,
+    marquee: Modifier,
+    style: TextStyle,
+) {
+    ListSlotMarqueeTitleContent(game, coverOnLeft, growth, marquee, style).Content(color)
 }

@@ -43,7 +43,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.obnelia.launcher.ui.designsystem.style.ChromeSurfaceRole
 import com.obnelia.launcher.ui.designsystem.style.LauncherChromeChip
 import com.obnelia.launcher.ui.designsystem.style.LauncherEmphasizedContent
-import com.obnelia.launcher.ui.designsystem.style.launcherCapsuleShape
+import com.obnelia.launcher.ui.designsystem.style.LauncherCapsuleShape
 import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.gameTitleAnnotatedString
 import com.obnelia.launcher.ui.home.gameTitleFavoritePlaceholders
@@ -309,9 +309,9 @@ private fun ListSlotTitle(
         val overflowPx = (titleWidthPx - columnWidthPx).coerceAtLeast(0)
         val gapPx = columnWidthPx * spec.slotMarqueeSpacingFraction
         val plan = browseTitleMarqueePlan(
-            animatorScale = rememberAnimatorDurationScale(),
-            settleElapsed = true,
-            overflowPx = with(LocalDensity.current) { (overflowPx + gapPx).toDp() },
+            animatorDurationScale = rememberAnimatorDurationScale(),
+            settled = true,
+            travelDp = with(LocalDensity.current) { (overflowPx + gapPx).toDp() }.value,
             spec = spec,
         )
         val glyphModifier = if (plan.running) {
@@ -424,10 +424,10 @@ private fun slotDistanceRows(
         // Unlike the uniform case, a variable-height row must be visible itself.
         val item = info.visibleItemsInfo.firstOrNull { it.index == index } ?: return null
         return browseSlotRowOwnCentreDistanceRows(
-            itemOffsetPx = item.offset,
-            itemSizePx = item.size,
+            rowOffsetPx = item.offset,
+            rowSizePx = item.size,
             rowPitchPx = rowPitchPx,
-            centreAnchorPx = browseCentreKeylineOffsetPx(
+            keylinePx = browseCentreKeylineOffsetPx(
                 info.viewportStartOffset,
                 info.viewportEndOffset,
             ),
@@ -442,7 +442,7 @@ private fun slotDistanceRows(
         anchorOffsetPx = anchor.offset,
         anchorSizePx = anchor.size,
         rowPitchPx = rowPitchPx,
-        centreAnchorPx = browseCentreKeylineOffsetPx(
+        keylinePx = browseCentreKeylineOffsetPx(
             info.viewportStartOffset,
             info.viewportEndOffset,
         ),
@@ -524,4 +524,4 @@ internal fun listSlotWrapArrivalOffsetPx(extraRowHeightPx: Float): Int = (extraR
 /** Most lines a wrapped slot title may take. */
 internal const val LIST_SLOT_WRAP_MAX_LINES = 2
 
-private val SLOT_PLATE_SHAPE = launcherCapsuleShape
+private val SLOT_PLATE_SHAPE = LauncherCapsuleShape

@@ -38,10 +38,25 @@ private class ListSlotTitleContent(
             modifier = modifier
                 .then(overflowCentre)
                 .then(growth),
-            align = listTitleTextAlignment(coverOnLeft),
+            textAlign = listTitleTextAlignment(coverOnLeft),
             maxLines = maxLines,
             overflow = TextOverflow.Ellipsis,
             favoriteTint = MaterialTheme.colorScheme.primary,
         )
     }
+}
+
+/** Draws the clamped LIST title through [ListSlotTitleContent]. */
+@Composable
+internal fun ListSlotTitleText(
+    color: Color,
+    game: GameTile,
+    coverOnLeft: Boolean,
+    modifier: Modifier,
+    overflowCentre: Modifier,
+    growth: Modifier,
+    style: TextStyle,
+    maxLines: Int,
+) {
+    ListSlotTitleContent(game, coverOnLeft, modifier, overflowCentre, growth, style, maxLines).Content(color)
 }

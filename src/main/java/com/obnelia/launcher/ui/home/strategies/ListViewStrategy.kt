@@ -130,11 +130,11 @@ class ListViewStrategy(
         selectedId: String?,
         onGameSelected: (Int) -> Unit,
         onGameClicked: (Int) -> Unit,
-        onGameLongPressed: (GameTile, Rect?) -> Unit,
+        onGameLongPressed: (GameTile, Rect) -> Unit,
         isInteractive: Boolean,
         reduceMotion: Boolean,
         onLaunchGame: (GameTile, Boolean) -> Unit,
-        onStartLaunchAnimation: (GameTile, Rect?) -> Unit,
+        onStartLaunchAnimation: (GameTile, Rect) -> Unit,
         modifier: Modifier,
         onNavigationSettled: (() -> Unit)?,
         prefetchCount: Int,
@@ -147,7 +147,7 @@ class ListViewStrategy(
         // Cleared on every composition and set again only when cover treatments exist below, so a
         // flip permission left over from the previous game never carries over to one whose pane
         // has no cover.
-        cardBounds.setCanSourceFlip(false)
+        cardBounds.canSourceFlip = false
         val isLogoWheel = config.nameDisplay == ListNameDisplay.LogoWheel
         // On an empty list lastIndex is -1, and without coerceAtLeast(0) the range would be 0..-1,
         // which makes coerceIn throw. This index is used only when the state is first created.
@@ -175,33 +175,33 @@ class ListViewStrategy(
 
         val browseConfig = BrowseViewConfig(
             viewMode = OutlineViewMode.List,
-            cardCoverDecodeSize = CoverDecodeSize.large,
-            outlineInsetDp = (if (config.metadataFields.isNotEmpty()) 12 else 18).dp,
-            outlineMaxBox = IntSize(
+            coverDecodeSize = CoverDecodeSize.Large,
+            cornerRadius = (if (config.metadataFields.isNotEmpty()) 12 else 18).dp,
+            referenceCardSize = IntSize(
                 (screenHeightDp * 0.6666667f).roundToInt(),
                 screenHeightDp.roundToInt(),
             ),
-            showCardOutline = config.showCardOutline,
-            prefetchWindows = BrowsePrefetchWindows.list,
-            logoWheelDecodeSize = if (isLogoWheel) logoDecodeSize else null,
+            outlineEnabled = config.showCardOutline,
+            window = BrowsePrefetchWindows.list,
+            logoDecodeSize = if (isLogoWheel) logoDecodeSize else null,
             paneLogoDecodeSize = if (config.showLogo) paneLogoDecodeSize(logoDensity.density) else null,
-            paneCenterpieceDecodeSize = if (config.showScreenshotVideo) {
+            paneScreenshotDecodeSize = if (config.showScreenshotVideo) {
                 paneCenterpieceDecodeSize
             } else {
                 null
             },
-            prefetchCount = prefetchCount,
+            totalGameCount = prefetchCount,
         )
 
         val layerState = BrowseSupportPipeline(
             games = games,
-            activeIndex = activeIndex,
+            focusedIndex = activeIndex,
             config = browseConfig,
             overlayCache = overlayCache,
-            scrollIndex = listBrowseScrollIndex(
-                isLogoWheel = isLogoWheel,
+            scroll = listBrowseScrollIndex(
+                usesLogoWheel = isLogoWheel,
                 listState = listState,
-                wheelScrollState = wheelScrollState,
+                wheelState = wheelScrollState,
             ),
         )
 
@@ -229,16 +229,16 @@ class ListViewStrategy(
             ) {
                 val coverOnLeft = config.coverSide == ListCoverSide.Left
                 val paneLayers = PaneMediaLayers(
-                    showCoverArt = config.showCoverArt,
-                    showScreenshotVideo = config.showScreenshotVideo,
-                    showLogo = config.showLogo,
+                    cover = config.showCoverArt,
+                    screenshotVideo = config.showScreenshotVideo,
+                    logo = config.showLogo,
                 )
                 val paneWidth = effectiveListPaneWidth(config)
                 val requestedGame = games.getOrNull(activeIndex)
                 val paneWillPlayVideo = paneWillPlayVideo(
                     layers = paneLayers,
                     videoUri = requestedGame?.videoUri,
-                    videoMuted = true,
+                    paneVisible = true,
                 )
                 val mediaSettle = rememberBrowseMediaSettle(
                     activeIndex,
@@ -251,8 +251,8 @@ class ListViewStrategy(
                 // Cover travel fade: the target alpha follows whether the settle is travelling.
                 val coverTravelAlpha = animateFloatAsState(
                     targetValue = browsePaneTravelAlpha(
-                        isTravelling = mediaSettle.travelling,
-                        tuning = BrowseMotionTuning.DEFAULT,
+                        travelling = mediaSettle.travelling,
+                        spec = BrowseMotionTuning.DEFAULT,
                     ),
                     animationSpec = tween(
                         durationMillis = if (mediaSettle.travelling) {
@@ -279,26 +279,26 @@ class ListViewStrategy(
                 val coverTreatments = paneContent?.let {
                     paneCoverTreatments(
                         animateActiveCard = cardAnimateEnabled,
-                        showCardOutline = config.showCardOutline,
-                        paneContent = it,
+                        outlineEnabled = config.showCardOutline,
+                        composition = it,
                     )
                 }
                 // Whether the current cover may act as the card-flip source.
                 if (coverTreatments != null) {
-                    cardBounds.setCanSourceFlip(coverTreatments.cardFlipSource)
+                    cardBounds.canSourceFlip = coverTreatments.cardFlipSource
                 }
                 val columnState = ListPaneColumnState(
-                    game = displayGame,
-                    selectedId = selectedId,
-                    paneContent = paneContent,
+                    activeGame = displayGame,
+                    animatingGameId = selectedId,
+                    composition = paneContent,
                     coverTreatments = coverTreatments,
-                    paneLayers = paneLayers,
+                    layers = paneLayers,
                     metadataFields = config.metadataFields,
                     animateActiveCard = cardAnimateEnabled,
-                    reduceMotion = reduceMotion,
-                    isTravelling = mediaSettle.travelling,
+                    suspendCoverSpin = reduceMotion,
+                    travelling = mediaSettle.travelling,
                     outlineWidthPx = layerState.outlineWidthPx,
-                    coverTravelAlpha = coverTravelAlpha,
+                    travelAlpha = coverTravelAlpha,
                 )
                 // The two branches pass the same arguments and differ only in order, since the Row
                 // places its children left to right. Any change to one call must be made in both.
@@ -370,7 +370,7 @@ class ListViewStrategy(
         onGameSelected: (Int) -> Unit,
         canLaunchGame: Boolean,
         onLaunchGame: (GameTile, Boolean) -> Unit,
-        onStartLaunchAnimation: (GameTile, Rect?) -> Unit,
+        onStartLaunchAnimation: (GameTile, Rect) -> Unit,
         soundManager: SoundManager,
     ): Boolean {
         // An empty list consumes nothing, so the key passes on.
@@ -379,7 +379,7 @@ class ListViewStrategy(
         if (keyEvent.type != KeyEventType.KeyDown) return false
         // If activeIndex has drifted out of range, the first key press only snaps the selection
         // back into range and is consumed without stepping.
-        val safeIndex = clampedActiveIndex(games, activeIndex)
+        val safeIndex = games.clampedActiveIndex(activeIndex)
         if (safeIndex != activeIndex) {
             soundManager.playGameNavigationSound()
             onGameSelected(safeIndex)
@@ -637,7 +637,7 @@ fun ListCoverArtDisplay(
                     if (media.needsBlurFill) {
                         OverlayBlurFillImage(
                             model = Uri.parse(game.coverArtUri),
-                            decodeTier = CoverDecodeSize.large,
+                            decodeTier = CoverDecodeSize.Large,
                             modifier = media.blurFillModifier.alpha(if (pendingBundledOverlayEffect) 0f else 1f),
                         )
                     }
@@ -645,7 +645,7 @@ fun ListCoverArtDisplay(
                     val request: ImageRequest = rememberCoverDisplayRequest(
                         context,
                         game.coverArtUri,
-                        CoverDecodeSize.large,
+                        CoverDecodeSize.Large,
                     )
                     AnimatedAsyncImage(
                         model = request,

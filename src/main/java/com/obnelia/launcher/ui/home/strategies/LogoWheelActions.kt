@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.strategies
 import com.obnelia.launcher.ui.home.browse.BrowseTickScheduler
 
 /** Per-slot intent callbacks for one LOGO_WHEEL slot. */
-internal class LogoWheelActions(
+class LogoWheelActions(
     /** The slot at lens position [index] was crossed. */
     val onCrossing: (index: Int) -> Unit,
     /** The user tapped the slot at lens position [index]. */

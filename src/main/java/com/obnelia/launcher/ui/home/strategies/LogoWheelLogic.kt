@@ -19,8 +19,8 @@ internal object LogoWheelLogic {
         // ceil rounds up, so the bitmap is never smaller than the scaled slot; for example,
         // density 2 and scale 1.5 multiply the apex slot size in dp by 3.
         return Size(
-            ceil(LOGO_SLOT_WIDTH * MAX_APEX_TOTAL_SCALE * density * qualityScale).toInt(), // dp→px
-            ceil(LOGO_SLOT_HEIGHT * MAX_APEX_TOTAL_SCALE * density * qualityScale).toInt(),
+            ceil(LOGO_SLOT_WIDTH.value * MAX_APEX_TOTAL_SCALE * density * qualityScale).toInt(), // dp→px
+            ceil(LOGO_SLOT_HEIGHT.value * MAX_APEX_TOTAL_SCALE * density * qualityScale).toInt(),
         )
     }
 

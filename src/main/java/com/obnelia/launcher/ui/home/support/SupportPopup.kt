@@ -59,7 +59,7 @@ fun SupportPopup(
     // onDismiss directly.
     GamepadOverlayShell(
         onDismiss = onDismiss,
-        initialFocusRequester = primaryFocusRequester,
+        defaultFocusRequester = primaryFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier = Modifier.overlayWindowFill(viewSettingsPopupSpec()),
         cornerRadius = dimensionResource(R.dimen.settings_popup_shell_corner_radius),
@@ -96,8 +96,8 @@ fun SupportPopup(
                     .fillMaxWidth()
                     .height(52.dp),
                 icon = Icons.Filled.Favorite,
-                focusRequester = primaryFocusRequester,
-                containerColor = MaterialTheme.colorScheme.primary,
+                requester = primaryFocusRequester,
+                color = MaterialTheme.colorScheme.primary,
             )
             // When false the button is not composed, so the skip button follows the Ko-fi button
             // directly.
@@ -110,7 +110,7 @@ fun SupportPopup(
                         .fillMaxWidth()
                         .height(52.dp),
                     icon = Icons.Filled.PlayCircle,
-                    containerColor = MaterialTheme.colorScheme.secondary,
+                    color = MaterialTheme.colorScheme.secondary,
                 )
             }
             SettingsFilledActionButton(
@@ -121,7 +121,7 @@ fun SupportPopup(
                     .fillMaxWidth()
                     .height(52.dp),
                 icon = Icons.Filled.Close,
-                containerColor = MaterialTheme.colorScheme.surfaceVariant,
+                color = MaterialTheme.colorScheme.surfaceVariant,
             )
         }
     }

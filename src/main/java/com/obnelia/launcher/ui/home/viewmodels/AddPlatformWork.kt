@@ -25,14 +25,14 @@ private suspend fun addPlatformWork(
             PlatformRepository.RomFolderData(folder.parentTreeUri.toString(), folder.subfolderDocId)
         }
         val platformId = controller.platformRepository.addPlatformWithFolderLocations(
-            code = internalName,
-            name = displayName,
-            color = colorHex,
-            emulator = if (isAndroid) null else emulatorPackage,
-            defaultCore = coreName,
-            folderLocations = if (isAndroid) emptyList() else folderData,
+            internalName = internalName,
+            displayName = displayName,
+            colorHex = colorHex,
+            primaryEmulatorPackage = if (isAndroid) null else emulatorPackage,
+            coreName = coreName,
+            romFolderLocations = if (isAndroid) emptyList() else folderData,
             aspectRatio = aspectRatio,
-            isAndroidPlatform = isAndroid
+            isNativeAndroid = isAndroid
         )
 
         // Discover existing media for this platform using shared manager

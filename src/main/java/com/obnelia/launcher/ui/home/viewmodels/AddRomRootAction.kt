@@ -31,10 +31,10 @@ internal class AddRomRootAction(
             viewModel.platformRepository.addPlatformWithFolderLocations(
                 internalName = detectedPlatform.template.internalName,
                 displayName = detectedPlatform.template.displayName,
-                defaultColorHex = detectedPlatform.template.defaultColorHex,
-                customEmulatorPackageName = packageName,
-                libretroCoreName = libretroCoreName,
-                selectedPlayerId = selectedPlayerId?.takeIf { selectedPlayer != null },
+                colorHex = detectedPlatform.template.defaultColorHex,
+                primaryEmulatorPackage = packageName,
+                coreName = libretroCoreName,
+                primaryPlayerUniqueId = selectedPlayerId?.takeIf { selectedPlayer != null },
                 romFolderLocations = detectedPlatform.romFolderLocations.map { location ->
                     PlatformRepository.RomFolderData(
                         parentTreeUri = location.parentTreeUri.toString(),
@@ -47,8 +47,8 @@ internal class AddRomRootAction(
         // Refresh only after every platform is added, so the folder list includes them.
         viewModel.refreshRomRootFolders()
         return RomRootAddResult(
-            detectedPlatformCount = detectionResult.allDetectedCount,
-            seededPlatformIds = seededPlatformIds,
+            detectedPlatforms = detectionResult.allDetectedCount,
+            newPlatformIds = seededPlatformIds,
             updatedPlatformIds = detectionResult.updatedPlatformIds
         )
     }

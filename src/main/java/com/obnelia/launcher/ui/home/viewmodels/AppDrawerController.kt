@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 /**
  * Owns the app drawer concern: app list observation/bucketing, drawer
  * visibility, section expansion, and launching apps and shortcuts with the
- * frontend launch options and the temporary `isLaunching` state.
+ * frontend launch options and the temporary `isAppLaunching` state.
  */
 class AppDrawerController(
     private val scope: CoroutineScope,
@@ -107,12 +107,12 @@ class AppDrawerController(
 
                 updateHomeState { state ->
                     state.copy(
-                        allApps = buckets.all,
+                        installedApps = buckets.all,
                         pinnedApps = buckets.pinned,
-                        pinnedShortcuts = buckets.pinnedShortcuts,
-                        emulators = buckets.emulators,
+                        pinnedShortcutApps = buckets.pinnedShortcuts,
+                        emulatorApps = buckets.emulators,
                         gameApps = buckets.gameApps,
-                        shortcuts = buckets.shortcuts,
+                        shortcutApps = buckets.shortcuts,
                         otherApps = buckets.otherApps,
                         hasShortcutHostPermission = buckets.hasShortcutHostPermission
                     )
@@ -287,14 +287,14 @@ class AppDrawerController(
 
         launchIntent?.addFrontendLaunchFlags()
         if (launchIntent != null) {
-            updateHomeState { it.copy(isLaunching = true) }
+            updateHomeState { it.copy(isAppLaunching = true) }
             val options = context.createFrontendLaunchOptions(targetDisplayId)
             context.startActivity(launchIntent, options)
-            // isLaunching stays true for 1000 ms after startActivity, then the drawer closes and
+            // isAppLaunching stays true for 1000 ms after startActivity, then the drawer closes and
             // the flag clears together.
             scope.launch {
                 kotlinx.coroutines.delay(1000)
-                updateHomeState { it.copy(showAppDrawer = false, isLaunching = false) }
+                updateHomeState { it.copy(showAppDrawer = false, isAppLaunching = false) }
             }
         }
     }
@@ -313,18 +313,18 @@ class AppDrawerController(
 
         logDebug("launchShortcut package=${shortcut.packageName} id=${shortcut.shortcutId} display=$targetDisplayId")
         val options = context.createFrontendLaunchOptions(targetDisplayId)
-        updateHomeState { it.copy(isLaunching = true) }
+        updateHomeState { it.copy(isAppLaunching = true) }
         runCatching {
             launcherApps.startShortcut(shortcut.packageName, shortcut.shortcutId, null, options, userHandle)
         }.onSuccess {
             logDebug("launchShortcut started package=${shortcut.packageName} id=${shortcut.shortcutId}")
             scope.launch {
                 kotlinx.coroutines.delay(1000)
-                updateHomeState { it.copy(showAppDrawer = false, isLaunching = false) }
+                updateHomeState { it.copy(showAppDrawer = false, isAppLaunching = false) }
             }
         }.onFailure {
             logWarning("launchShortcut failed package=${shortcut.packageName} id=${shortcut.shortcutId}")
-            updateHomeState { it.copy(isLaunching = false) }
+            updateHomeState { it.copy(isAppLaunching = false) }
         }
     }
 

@@ -6,7 +6,7 @@ import com.obnelia.launcher.domain.theme.EffectivePlatformAppearance
 /**
  * Null when no theme is selected; effectiveAppearance is not called then.
  */
-private suspend fun HomeViewModel.appearanceForPlatform(resolved: Platform): EffectivePlatformAppearance? {
+internal suspend fun HomeViewModel.appearanceForPlatform(resolved: Platform): EffectivePlatformAppearance? {
     if (!themeRepository.hasAnyThemeSelected()) return null
     return themeRepository.effectiveAppearance(resolved)
 }

@@ -4,7 +4,7 @@ import com.obnelia.launcher.data.models.RomDetail
 import com.obnelia.launcher.events.DataEvent
 import com.obnelia.launcher.events.GameUpdateType
 
-private suspend fun GameOptionsViewModel.applyGameOverrideLambda(
+internal suspend fun GameOptionsViewModel.applyGameOverrideLambda(
     mutate: suspend () -> Unit,
     game: RomDetail
 ) {

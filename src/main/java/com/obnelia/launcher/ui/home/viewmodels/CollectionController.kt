@@ -124,7 +124,7 @@ class CollectionController(
                     nextPreviews[collection.id] = if (gameCount > 0) {
                         getHomeDataUseCase.getUserCollectionGameTilesChunk(
                             collectionId = collection.id,
-                            maxGames = CollectionPreviewLimit,
+                            limit = CollectionPreviewLimit,
                             offset = 0
                         )
                     } else {
@@ -156,7 +156,7 @@ class CollectionController(
                 val previewGames = if (gameCount > 0) {
                     getHomeDataUseCase.getUserCollectionGameTilesChunk(
                         collectionId = collectionId,
-                        maxGames = CollectionPreviewLimit,
+                        limit = CollectionPreviewLimit,
                         offset = 0
                     )
                 } else {
@@ -167,7 +167,7 @@ class CollectionController(
                     if (gameCount > 0) {
                         getHomeDataUseCase.getUserCollectionGameTilesChunk(
                             collectionId = collectionId,
-                            maxGames = gameCount,
+                            limit = gameCount,
                             offset = 0
                         )
                     } else {
@@ -212,7 +212,7 @@ class CollectionController(
                 } else {
                     getHomeDataUseCase.getUserCollectionGameTilesChunk(
                         collectionId = collectionId,
-                        maxGames = gameCount,
+                        limit = gameCount,
                         offset = 0
                     )
                 }
@@ -369,7 +369,7 @@ class CollectionController(
                 collectionIds.forEach { collectionId ->
                     nextPreviews[collectionId] = getHomeDataUseCase.getUserCollectionGameTilesChunk(
                         collectionId = collectionId,
-                        maxGames = CollectionPreviewLimit,
+                        limit = CollectionPreviewLimit,
                         offset = 0
                     )
                 }
@@ -388,12 +388,12 @@ class CollectionController(
         val delta = computeInlineCollectionMembershipDelta(
             event = event,
             selectedCollectionId = _selectedCollectionId.value,
-            selectedCollectionGames = _selectedCollectionGames.value,
-            collectionGameCounts = _collectionGameCounts.value,
-            collectionPreviewGames = _collectionPreviewGames.value,
-            recentlyRemovedCollectionGames = recentlyRemovedCollectionGames,
-            collectionPreviewLimit = CollectionPreviewLimit,
-            recentlyRemovedCollectionGameCacheMaxSize = RecentlyRemovedGameCacheMaxSize
+            selectedGames = _selectedCollectionGames.value,
+            counts = _collectionGameCounts.value,
+            previews = _collectionPreviewGames.value,
+            recentlyRemoved = recentlyRemovedCollectionGames,
+            previewLimit = CollectionPreviewLimit,
+            recentlyRemovedMaxSize = RecentlyRemovedGameCacheMaxSize
         )
 
         delta.selectedGames?.let {

@@ -53,15 +53,15 @@ internal fun computeInlineCollectionMembershipDelta(
         return InlineCollectionMembershipDelta(
             handled = true,
             selectedGames = updatedGames,
-            selectedCollectionCounts = updatedCounts,
-            collectionGamePreviews = previews + (collectionId to updatedPreview.take(previewLimit)),
-            recentInlineRemoval = recordKey to RemovedCollectionGame(
+            counts = updatedCounts,
+            previews = previews + (collectionId to updatedPreview.take(previewLimit)),
+            recordRemoved = recordKey to RemovedCollectionGame(
                 tile = removedTile,
                 selectedIndex = residentIndex,
                 previewIndex = residentPreviewIndex,
             ),
-            reachedPerCollectionUndoCap = recentlyRemoved.size >= recentlyRemovedMaxSize,
-            updatedCollectionId = collectionId,
+            clearRecentlyRemovedFirst = recentlyRemoved.size >= recentlyRemovedMaxSize,
+            clearCacheForCollectionId = collectionId,
         )
     }
 
@@ -78,7 +78,7 @@ internal fun computeInlineCollectionMembershipDelta(
     if (selectedGames.any(matchesResidentTile)) {
         return InlineCollectionMembershipDelta(
             handled = true,
-            consumedInlineRemovalKey = recordKey,
+            consumeRemovedKey = recordKey,
         )
     }
 
@@ -99,10 +99,10 @@ internal fun computeInlineCollectionMembershipDelta(
     return InlineCollectionMembershipDelta(
         handled = true,
         selectedGames = updatedGames,
-        selectedCollectionCounts = updatedCounts,
-        collectionGamePreviews = previews + (collectionId to updatedPreview),
-        consumedInlineRemovalKey = recordKey,
-        updatedCollectionId = collectionId,
+        counts = updatedCounts,
+        previews = previews + (collectionId to updatedPreview),
+        consumeRemovedKey = recordKey,
+        clearCacheForCollectionId = collectionId,
     )
 }
 

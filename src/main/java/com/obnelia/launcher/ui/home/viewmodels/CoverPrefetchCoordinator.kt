@@ -30,10 +30,10 @@ private const val FIRST_SCREEN_OVERLAY_TILE_COUNT = 20
 /** Coil decode target for the active gallery mode. */
 internal fun coverPrefetchSize(mode: GameViewMode): Size {
     return when (mode) {
-        GameViewMode.Grid -> CoverDecodeSize.grid
+        GameViewMode.Grid -> CoverDecodeSize.Grid
         // Carousel and List share the large decode size.
         GameViewMode.Carousel,
-        GameViewMode.List -> CoverDecodeSize.large
+        GameViewMode.List -> CoverDecodeSize.Large
     }
 }
 

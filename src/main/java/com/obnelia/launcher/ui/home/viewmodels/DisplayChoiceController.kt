@@ -126,7 +126,7 @@ class DisplayChoiceController(
             gameTile = gameTile,
             bounds = bounds,
             displayId = displayId,
-            animationStyle = LaunchAnimationStyle.fromDbValue(platform?.launchAnimationStyle),
+            launchAnimationStyle = LaunchAnimationStyle.fromDbValue(platform?.launchAnimationStyle),
             introVideoUri = platform?.introVideoUri
         )
     }

@@ -11,6 +11,6 @@ class DualScreenConfigCollector(private val viewModel: SettingsViewModel) : Flow
     override suspend fun emit(config: MainScreenMirrorConfig) {
         // update retries the copy if another writer changed the state meanwhile, so no concurrent
         // field change is lost.
-        viewModel._settingsUiState.update { it.copy(dualScreenConfig = config) }
+        viewModel._settingsUiState.update { it.copy(mainScreenMirrorConfig = config) }
     }
 }

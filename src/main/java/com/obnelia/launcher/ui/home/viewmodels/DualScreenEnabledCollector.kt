@@ -10,6 +10,6 @@ class DualScreenEnabledCollector(private val viewModel: SettingsViewModel) : Flo
     override suspend fun emit(enabled: Boolean) {
         // Replaces only dualScreenEnabled, inside update so concurrent edits to other fields
         // survive.
-        viewModel._settingsUiState.update { it.copy(dualScreenEnabled = enabled) }
+        viewModel._settingsUiState.update { it.copy(isDualScreenEnabled = enabled) }
     }
 }

@@ -329,7 +329,7 @@ class EditPlatformViewModel @Inject constructor(
                 collectionId = collectionId,
                 romId = game.id,
                 platformId = game.platformId,
-                isAddition = true
+                wasAdded = true
             )
         )
 
@@ -383,7 +383,7 @@ class EditPlatformViewModel @Inject constructor(
                 collectionId = collectionId,
                 romId = game.id,
                 platformId = game.platformId,
-                isAddition = false
+                wasAdded = false
             )
         )
 

@@ -15,7 +15,7 @@ class GameListModule(
     }
 
     fun onGameUpdatedListInvalidation(event: DataEvent.GameUpdated, isVisualChange: Boolean) {
-        val activePlatformId = host.getActivePlatformId()
+        val activePlatformId = host.activePlatformId
         // Refresh when the active view may show this game: its own platform, the all-games
         // aggregate, recents after a launch, or favorites/recents after a visual change. A null
         // active platform never refreshes.

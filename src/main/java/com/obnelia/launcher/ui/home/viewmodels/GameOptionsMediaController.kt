@@ -107,11 +107,11 @@ internal fun buildProviderSearchContext(
 ): RomSearchContext {
     return RomSearchContext(
         romFilename = romFilename,
-        gameName = displayName,
+        displayName = displayName,
         customName = customNameForSearch,
-        platformName = platformInternalName,
-        fileSize = romFileSize,
-        crc32 = romCrc32,
+        platformInternalName = platformInternalName,
+        romFileSize = romFileSize,
+        romCrc32 = romCrc32,
         targetAspectRatio = targetAspectRatio,
         forceNameSearchOnly = forceNameSearchOnly
     )
@@ -129,15 +129,15 @@ internal fun preferredVideoVariants(videos: List<VideoMedia>): List<VideoMedia> 
  */
 class GameOptionsMediaController(
     private val scope: CoroutineScope,
-    private val state: MutableStateFlow<GameOptionsUiState?>,
-    private val appEventBus: AppEventBus,
+    internal val state: MutableStateFlow<GameOptionsUiState?>,
+    internal val appEventBus: AppEventBus,
     private val scrapingRepository: ScrapingRepository,
     private val gameMediaRepository: GameMediaRepository,
-    private val gameMediaDao: GameMediaDao,
+    internal val gameMediaDao: GameMediaDao,
     private val screenScraperProvider: ScreenScraperProvider,
     private val deleteCoverArtUseCase: DeleteCoverArtUseCase,
-    private val context: Context,
-    private val resolveScrapeErrorMessage: (Throwable?, Int) -> String
+    internal val context: Context,
+    internal val resolveScrapeErrorMessage: (Throwable, Int) -> String
 ) {
 
     private var gameOptionsArtJob: Job? = null
@@ -204,7 +204,7 @@ class GameOptionsMediaController(
                         appEventBus.tryEmitData(DataEvent.GameUpdated(currentState.game.id, currentState.game.platformId, GameUpdateType.COVER_ART_CHANGED))
                         // The cover branch clears isDownloadingCover itself; the other branch
                         // relies on applyMediaToState.
-                        state.update { it?.copy(game = it.game.copy(coverUrl = effectiveUri, allCovers = allCovers), isDownloadingCover = false) }
+                        state.update { it?.copy(game = it.game.copy(effectiveCoverUri = effectiveUri, allCovers = allCovers), isDownloadingCover = false) }
                     } else {
                         val mediaItems = fetchMediaItems(currentState.game.id, currentState.game.platformId, mediaType, cacheBustTimestamp)
                         emitMediaUpdateEvent(currentState.game.id, currentState.game.platformId, mediaType)
@@ -228,13 +228,13 @@ class GameOptionsMediaController(
         val currentState = state.value ?: return false
         val scrapedAt = System.currentTimeMillis()
         val scrapedCoverUri = scrapingRepository.downloadCoverArt(
-            imageUrl, currentState.game.platformId, currentState.game.id, overwrite = true
+            imageUrl, currentState.game.platformId, currentState.game.id, forceDownload = true
         ).getOrNull() ?: return false
 
         scrapingRepository.updateRomCoverArt(
             romId = currentState.game.id, platformId = currentState.game.platformId,
-            coverArtUri = scrapedCoverUri, provider = providerName, scrapedAt = scrapedAt,
-            null, setAsActive = true
+            coverUri = scrapedCoverUri, providerName = providerName, lastScraped = scrapedAt,
+            forceActive = true
         )
 
         val (allCovers, effectiveCoverUri) = loadCoversWithCacheBusting(currentState.game.id, currentState.game.platformId, scrapedAt)
@@ -242,7 +242,7 @@ class GameOptionsMediaController(
         // busted with the same scrapedAt value.
         val finalCoverUri = effectiveCoverUri ?: "$scrapedCoverUri?ts=$scrapedAt"
         appEventBus.tryEmitData(DataEvent.GameUpdated(currentState.game.id, currentState.game.platformId, GameUpdateType.COVER_ART_CHANGED))
-        state.update { it?.copy(game = it.game.copy(coverUrl = finalCoverUri, allCovers = allCovers)) }
+        state.update { it?.copy(game = it.game.copy(effectiveCoverUri = finalCoverUri, allCovers = allCovers)) }
         return true
     }
 
@@ -264,7 +264,7 @@ class GameOptionsMediaController(
      * Scrape paths pass their scrapedAt value, so cover URIs match the time the download was
      * stored; other callers bust with the current time.
      */
-    private suspend fun loadCoversWithCacheBusting(
+    internal suspend fun loadCoversWithCacheBusting(
         romId: String, platformId: String, timestamp: Long = System.currentTimeMillis()
     ): Pair<List<GameMedia>, String?> {
         // The ?ts= query makes the URI differ on every refresh, so an image loader does not reuse
@@ -278,18 +278,18 @@ class GameOptionsMediaController(
     fun deleteCoverArt() {
         val currentState = state.value ?: return
         scope.launch {
-            state.update { it?.copy(isLoading = true, errorMessage = null) }
+            state.update { it?.copy(isSaving = true, errorMessage = null) }
             val result = deleteCoverArtUseCase(currentState.game.id, currentState.game.platformId)
             if (result.isSuccess) {
                 val (allCovers, effectiveCover) = loadCoversWithCacheBusting(currentState.game.id, currentState.game.platformId)
                 appEventBus.tryEmitData(DataEvent.GameUpdated(currentState.game.id, currentState.game.platformId, GameUpdateType.COVER_ART_CHANGED))
-                state.update { it?.copy(game = it.game.copy(coverUrl = effectiveCover, allCovers = allCovers), isLoading = false) }
+                state.update { it?.copy(game = it.game.copy(effectiveCoverUri = effectiveCover, allCovers = allCovers), isSaving = false) }
             }
             // On success exceptionOrNull() is null, so this block only runs on failure and resets
-            // isLoading there.
+            // isSaving there.
             result.exceptionOrNull()?.let { exception ->
                 if (exception is CancellationException) throw exception
-                state.update { it?.copy(isLoading = false, errorMessage = resolveScrapeErrorMessage(exception, R.string.game_options_error_delete_cover_failed)) }
+                state.update { it?.copy(isSaving = false, errorMessage = resolveScrapeErrorMessage(exception, R.string.game_options_error_delete_cover_failed)) }
             }
         }
     }
@@ -297,15 +297,15 @@ class GameOptionsMediaController(
     fun setActiveCover(media: GameMedia) {
         val currentState = state.value ?: return
         scope.launch {
-            state.update { it?.copy(isLoading = true) }
+            state.update { it?.copy(isSaving = true) }
             try {
                 gameMediaDao.setActiveMedia(media.id, media.romId, media.platformId, MediaType.COVER)
                 val (allCovers, activeCoverUri) = loadCoversWithCacheBusting(currentState.game.id, currentState.game.platformId)
                 appEventBus.tryEmitData(DataEvent.GameUpdated(currentState.game.id, currentState.game.platformId, GameUpdateType.COVER_ART_CHANGED))
-                state.update { it?.copy(game = it.game.copy(coverUrl = activeCoverUri, allCovers = allCovers), isLoading = false) }
+                state.update { it?.copy(game = it.game.copy(effectiveCoverUri = activeCoverUri, allCovers = allCovers), isSaving = false) }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                state.update { it?.copy(isLoading = false, errorMessage = resolveScrapeErrorMessage(e, R.string.game_options_error_set_cover_failed)) }
+                state.update { it?.copy(isSaving = false, errorMessage = resolveScrapeErrorMessage(e, R.string.game_options_error_set_cover_failed)) }
             }
         }
     }
@@ -354,11 +354,16 @@ class GameOptionsMediaController(
         val deletesCover = idsToDelete.any { it in coverIds }
 
         scope.launch {
-            runDeleteSelectedMedia(state, currentState, idsToDelete, deletesLogo, deletesCover)
+            deleteSelectedMedia(
+                isLogos = deletesLogo,
+                optionsState = currentState,
+                isCovers = deletesCover,
+                selected = idsToDelete,
+            )
         }
     }
 
-    private data class DeleteSelectedMediaResult(
+    internal data class DeleteSelectedMediaResult(
         val screenshots: List<MediaItem>,
         val fanart: List<MediaItem>,
         val logos: List<MediaItem>,
@@ -379,7 +384,14 @@ class GameOptionsMediaController(
         // Confirming with no pending delete request does nothing.
         val mediaToDelete = currentState.mediaToDelete ?: return
         scope.launch {
-            runConfirmDeleteMedia(state, currentState, mediaToDelete)
+            // A confirmed single delete is a selection of that one item.
+            deleteSelectedMedia(
+                isLogos = mediaToDelete.mediaType == MediaPickerType.LOGO,
+                optionsState = currentState,
+                isCovers = mediaToDelete.mediaType == MediaPickerType.COVER,
+                selected = setOf(mediaToDelete.mediaId),
+            )
+            state.update { it?.copy(mediaToDelete = null) }
         }
     }
 
@@ -388,7 +400,7 @@ class GameOptionsMediaController(
         // Types outside FAVORITABLE_MEDIA_PICKER_TYPES are ignored without any state change.
         if (mediaType !in FAVORITABLE_MEDIA_PICKER_TYPES) return
         scope.launch {
-            runSetFavoriteMedia(state, currentState, mediaId, mediaType)
+            applyFavoriteMedia(mediaType, mediaId, currentState)
         }
     }
 

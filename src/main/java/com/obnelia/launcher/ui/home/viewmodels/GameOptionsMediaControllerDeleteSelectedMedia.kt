@@ -122,7 +122,7 @@ internal suspend fun GameOptionsMediaController.deleteSelectedMedia(
             // Events are sent only after the IO work has finished without throwing.
             appEventBus.tryEmitData(
                 DataEvent.GameUpdated(
-                    gameId = optionsState.game.id,
+                    romId = optionsState.game.id,
                     platformId = optionsState.game.platformId,
                     updateType = GameUpdateType.LOGO_CHANGED,
                 ),
@@ -131,7 +131,7 @@ internal suspend fun GameOptionsMediaController.deleteSelectedMedia(
         if (isCovers) {
             appEventBus.tryEmitData(
                 DataEvent.GameUpdated(
-                    gameId = optionsState.game.id,
+                    romId = optionsState.game.id,
                     platformId = optionsState.game.platformId,
                     updateType = GameUpdateType.COVER_ART_CHANGED,
                 ),
@@ -142,14 +142,14 @@ internal suspend fun GameOptionsMediaController.deleteSelectedMedia(
         // replaced only when covers were reloaded.
         state.update { current ->
             current?.copy(
-                previewItems = result.screenshots,
-                fanartItems = result.fanart,
-                logoItems = result.logos,
-                videoItems = result.videos,
-                isMediaSelectionMode = false,
+                screenshots = result.screenshots,
+                fanart = result.fanart,
+                logos = result.logos,
+                videos = result.videos,
+                isEditingMedia = false,
                 selectedMediaIds = emptySet(),
                 game = result.coverUpdate?.let { (covers, coverUri) ->
-                    current.game.copy(coverArtUri = coverUri, covers = covers)
+                    current.game.copy(effectiveCoverUri = coverUri, allCovers = covers)
                 } ?: current.game,
             )
         }

@@ -23,7 +23,7 @@ internal suspend fun GameOptionsMediaController.setFavoriteMedia(
     // Scoped by game, platform and media type. No UI state is updated here.
     gameMediaDao.setActiveMedia(
         mediaId = mediaId,
-        gameId = optionsState.game.id,
+        romId = optionsState.game.id,
         platformId = optionsState.game.platformId,
         mediaType = type,
     )
@@ -50,10 +50,10 @@ internal suspend fun GameOptionsMediaController.applyFavoriteMedia(
         // The write must finish before the reload below, or the reloaded list would not show the
         // new favorite.
         withContext(Dispatchers.IO) {
-            setFavoriteMediaRecord(
+            setFavoriteMedia(
                 mediaId = mediaId,
                 optionsState = optionsState,
-                mediaType = mediaTypeDb
+                type = mediaTypeDb
             )
         }
 
@@ -95,8 +95,8 @@ internal suspend fun GameOptionsMediaController.applyFavoriteMedia(
             when (mediaType) {
                 MediaPickerType.SCREENSHOT -> currentState?.copy(screenshots = updatedMedia)
                 MediaPickerType.FANART -> currentState?.copy(fanart = updatedMedia)
-                MediaPickerType.LOGO -> currentState?.copy(logo = updatedMedia)
-                MediaPickerType.VIDEO -> currentState?.copy(video = updatedMedia)
+                MediaPickerType.LOGO -> currentState?.copy(logos = updatedMedia)
+                MediaPickerType.VIDEO -> currentState?.copy(videos = updatedMedia)
                 else -> currentState
             }
         }

@@ -32,11 +32,7 @@ import com.obnelia.launcher.domain.usecase.UpdateRomDisplayNameUseCase
 import com.obnelia.launcher.events.AppEventBus
 import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.managers.InputEventBroadcaster
-import com.obnelia.launcher.ui.home.gameoptions.ArtworkGallery
-import com.obnelia.launcher.ui.home.gameoptions.MediaArtworkSource
-import com.obnelia.launcher.ui.home.gameoptions.MediaDiscSelection
 import com.obnelia.launcher.ui.home.gameoptions.MediaPickerType
-import com.obnelia.launcher.ui.home.gameoptions.MediaPickerUiState
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeController
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeControllerFactory
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
@@ -149,7 +145,7 @@ class GameOptionsViewModel @Inject constructor(
         // gameOptionsState immediately.
         GameOptionsMediaController(
             scope = viewModelScope,
-            gameOptionsState = _gameOptionsState,
+            state = _gameOptionsState,
             appEventBus = appEventBus,
             scrapingRepository = scrapingRepository,
             gameMediaRepository = gameMediaRepository,
@@ -157,9 +153,11 @@ class GameOptionsViewModel @Inject constructor(
             screenScraperProvider = screenScraperProvider,
             deleteCoverArtUseCase = deleteCoverArtUseCase,
             context = context,
-            applyGameOverride = ::applyGameOverride,
+            resolveScrapeErrorMessage = ::resolveScrapeErrorMessage,
         )
     }
+
+    internal fun getMediaController(): GameOptionsMediaController = mediaController
 
     /**
      * Game-specific media scrape picker. The controller is deferred until first use; the
@@ -171,54 +169,7 @@ class GameOptionsViewModel @Inject constructor(
         // ViewModel even if two callers reach it at once.
         gameMediaScrapeControllerFactory.create(
             viewModelScope,
-            object : GameMediaScrapeController.Host {
-                // Reads the current value on every call, so the controller always sees the latest
-                // game and never one captured when it was created.
-                override fun gameOptionsState(): GameOptionsUiState? = _gameOptionsState.value
-                override fun setGameOptionsState(state: GameOptionsUiState?) {
-                    // Replaces the whole state. Passing null closes the sheet for every collector.
-                    this@GameOptionsViewModel._gameOptionsState.value = state
-                }
-                // The this@GameOptionsViewModel qualifier is required in these overrides. An
-                // unqualified call would resolve to the override itself and recurse without end.
-                override fun cleanupMediaPreview() { this@GameOptionsViewModel.cleanupMediaPreview() }
-                override fun refreshArtworkGallery(
-                    game: RomDetail,
-                    source: MediaArtworkSource,
-                    type: MediaPickerType,
-                    discPreference: MediaDiscSelection?,
-                    activeType: MediaPickerType?,
-                    onGalleryLoaded: ((ArtworkGallery) -> Unit)?,
-                ) {
-                    this@GameOptionsViewModel.refreshArtworkGallery(
-                        game, source, type, discPreference, activeType, onGalleryLoaded,
-                    )
-                }
-                override fun showMediaError(message: String, primaryActionLabel: String?) {
-                    this@GameOptionsViewModel.showMediaError(message, primaryActionLabel)
-                }
-                override fun onMediaMutationSucceeded(
-                    target: MediaPickerType,
-                    toastMessage: String?,
-                    refreshExistingOnly: Boolean,
-                ) {
-                    this@GameOptionsViewModel.onMediaMutationSucceeded(
-                        target, toastMessage, refreshExistingOnly,
-                    )
-                }
-                override fun setMediaPickerDiscPreference(
-                    preference: MediaDiscSelection,
-                    loadExisting: Boolean,
-                ) {
-                    this@GameOptionsViewModel.setMediaPickerDiscPreference(preference, loadExisting)
-                }
-                override fun updateMediaPickerState(
-                    type: MediaPickerType,
-                    transform: MediaPickerUiState.() -> MediaPickerUiState,
-                ) {
-                    this@GameOptionsViewModel.updateMediaPickerState(type, transform)
-                }
-            },
+            GameMediaScrapeHostImpl(this@GameOptionsViewModel),
         )
     }
 
@@ -227,7 +178,7 @@ class GameOptionsViewModel @Inject constructor(
 
     // This is a getter, not a stored property. The first read builds the scrape controller, so
     // observing this flow is enough to create it.
-    val gameMediaScrapeState: StateFlow<GameMediaScrapePickerState>
+    internal val gameMediaScrapeState: StateFlow<GameMediaScrapePickerState>
         get() = gameMediaScrapeController.pickerState
 
     fun openGameMediaScrape(mediaType: MediaPickerType) {
@@ -330,25 +281,25 @@ class GameOptionsViewModel @Inject constructor(
                         .toSet()
                     
                     // Check if dual-screen display is available
-                    val dualScreenConnected = dualScreenManager.isSecondScreenConnected().value
-                    val hasDualScreenDisplay = dualScreenConnected && dualScreenManager.isDualScreenEnabled().value
+                    val dualScreenConnected = dualScreenManager.isSecondScreenConnected.value
+                    val hasDualScreenDisplay = dualScreenConnected && dualScreenManager.isDualScreenEnabled.value
 
                     _gameOptionsState.value = GameOptionsUiState(
-                        romDetails = details,
-                        availablePlayers = availablePlayers,
-                        effectiveWindowsPlayerUniqueId = effectiveWindowsPlayer,
+                        game = details,
+                        availableEmulators = availablePlayers,
+                        selectedPlayerUniqueId = effectiveWindowsPlayer,
                         screenshots = activeScreenshots,
-                        fanarts = activeFanart,
+                        fanart = activeFanart,
                         logos = activeLogos,
                         videos = activeVideos,
-                        allCollections = allCollections,
+                        userCollections = allCollections,
                         gameCollectionIds = gameCollectionIds,
-                        selectedCollectionIds = gameCollectionIds,
+                        initialGameCollectionIds = gameCollectionIds,
                         sourcePlatformId = sourcePlatformId,
                         sourceCollectionId = sourceCollectionId,
                         displayPreference = details.displayPreference,
-                        hasDualScreenDisplay = hasDualScreenDisplay,
-                        gameOverlaySlot = computeOverlaySlot(romId, platformId)
+                        isDualScreenAvailable = hasDualScreenDisplay,
+                        overlaySlot = computeOverlaySlot(romId, platformId)
                     )
                 },
                 onFailure = { error ->
@@ -406,9 +357,9 @@ class GameOptionsViewModel @Inject constructor(
             val preview = overlayPreviewImage(resolved, platform?.overlayUri, packOptions, libraryUriById)
             return GameOverlaySlotView(
                 label = label,
-                selectionName = overlayDisplayName(resolved, packOptions, libraryNameById),
-                imageUri = preview.first,
-                drawableRes = preview.second,
+                displayName = overlayDisplayName(resolved, packOptions, libraryNameById),
+                previewImageUri = preview.first,
+                previewPresetDrawableRes = preview.second,
             )
         }
 
@@ -501,8 +452,8 @@ class GameOptionsViewModel @Inject constructor(
         // A stored library entry -> picker row, carrying the config of its library overlay entry.
         internal fun libraryOptionFrom(entry: UserOverlay): OverlayLibraryOption =
             OverlayLibraryOption(
-                id = entry.id,
-                name = entry.name,
+                entryId = entry.id,
+                displayName = entry.name,
                 imageUri = entry.imageUri,
                 maskUri = entry.maskUri,
                 config = libraryOverlayEntryFor(entry).config,
@@ -513,13 +464,13 @@ class GameOptionsViewModel @Inject constructor(
             // The action works on this snapshot, so state changes after the launch are not seen by
             // it.
             val value = _gameOptionsState.value ?: return
-            viewModelScope.launch { openOverlayPickerAction(value, this@GameOptionsViewModel) }
+            viewModelScope.launch { openOverlayPicker(value) }
         }
 
         fun dismissOverlayPicker() {
             // Only the picker is cleared; the rest of the state is kept. This stays null when
             // nothing is loaded.
-            _gameOptionsState.value = _gameOptionsState.value?.copy(overlayPicker = null)
+            _gameOptionsState.value = _gameOptionsState.value?.copy(overlayPickerRequest = null)
         }
 
         // Launches a per-game override change for the loaded game. No-op when no game is loaded;
@@ -528,7 +479,7 @@ class GameOptionsViewModel @Inject constructor(
             // The result is returned before the launched work runs, so it never reflects whether
             // mutate succeeded.
             val game = _gameOptionsState.value?.game ?: return Result.success(Unit)
-            viewModelScope.launch { applyGameOverrideAction(mutate, this@GameOptionsViewModel, game) }
+            viewModelScope.launch { applyGameOverrideLambda(mutate, game) }
             return Result.success(Unit)
         }
 
@@ -556,7 +507,6 @@ class GameOptionsViewModel @Inject constructor(
             primaryEmulator = primaryEmulator,
             platformJsonRepository = platformJsonRepository,
             packageManager = packageManager,
-            includeParticipatingCandidates = true,
             userPlayers = userPlayers
         )
     }
@@ -585,12 +535,12 @@ class GameOptionsViewModel @Inject constructor(
         // The manual override is null here because a non-blank manual choice has already returned
         // above.
         return WindowsLaunchPlayerSelector.pickEffectivePlayerUniqueId(
-            romFileName = details.romFileName,
+            fileName = details.romFileName,
             rules = rules,
-            windowsPlayerOptions = windowsOptions,
+            platformPlayers = windowsOptions,
             installedPackages = installedPackages,
-            primaryPlatformDefaultPlayerId = primaryDefaultId,
-            manualOverridePlayerId = null
+            defaultPlayerUniqueId = primaryDefaultId,
+            customPlayerUniqueId = null
         )
     }
     
@@ -605,16 +555,16 @@ class GameOptionsViewModel @Inject constructor(
             
             // Both a null option and the default option store null, which clears the per-game
             // override.
-            val emulatorUniqueId = if (emulatorOption != null && !emulatorOption.isDefault()) {
+            val emulatorUniqueId = if (emulatorOption != null && !emulatorOption.isDefault) {
                 emulatorOption.playerUniqueId
             } else {
                 null
             }
             
             val result = updateGameEmulatorUseCase(
-                gameId = currentState.game.id,
+                romId = currentState.game.id,
                 platformId = currentState.game.platformId,
-                customPlayerUniqueId = emulatorUniqueId
+                playerUniqueId = emulatorUniqueId
             )
             
             result
@@ -624,7 +574,7 @@ class GameOptionsViewModel @Inject constructor(
                         state?.copy(
                             game = state.game.copy(customPlayerUniqueId = emulatorUniqueId),
                             isSaving = false,
-                            effectivePlayerUniqueId = emulatorUniqueId
+                            selectedPlayerUniqueId = emulatorUniqueId
                         )
                     }
                     // This is emitted only after a successful save, so listeners never reload a
@@ -670,7 +620,7 @@ class GameOptionsViewModel @Inject constructor(
             _gameOptionsState.update { state ->
                 state?.copy(
                     game = state.game.copy(displayPreference = preference),
-                    selectedDisplayPreference = preference
+                    displayPreference = preference
                 )
             }
             appEventBus.tryEmitData(
@@ -699,8 +649,8 @@ class GameOptionsViewModel @Inject constructor(
             // a late result then leaves the newer game's state untouched.
             _gameOptionsState.update { state ->
                 state?.takeIf { it.isForGame(gameId, platformId) }?.copy(
-                    isUpdatingBackgroundMusic = true,
-                    error = null
+                    isSaving = true,
+                    errorMessage = null
                 ) ?: state
             }
 
@@ -713,8 +663,8 @@ class GameOptionsViewModel @Inject constructor(
                     val errorMessage = resolveBackgroundAudioErrorMessage(result.reason)
                     _gameOptionsState.update { state ->
                         state?.takeIf { it.isForGame(gameId, platformId) }?.copy(
-                            isUpdatingBackgroundMusic = false,
-                            error = errorMessage
+                            isSaving = false,
+                            errorMessage = errorMessage
                         ) ?: state
                     }
                 }
@@ -753,8 +703,8 @@ class GameOptionsViewModel @Inject constructor(
     ) {
         _gameOptionsState.update { state ->
             state?.takeIf { it.isForGame(romId, platformId) }?.copy(
-                isUpdatingBackgroundMusic = true,
-                error = null
+                isSaving = true,
+                errorMessage = null
             ) ?: state
         }
 
@@ -777,7 +727,7 @@ class GameOptionsViewModel @Inject constructor(
                 state?.takeIf { it.isForGame(romId, platformId) }?.let {
                     it.copy(
                         game = it.game.copy(backgroundMusicUri = backgroundMusicUri),
-                        isUpdatingBackgroundMusic = false
+                        isSaving = false
                     )
                 } ?: state
             }
@@ -803,8 +753,8 @@ class GameOptionsViewModel @Inject constructor(
             }
             _gameOptionsState.update { state ->
                 state?.takeIf { it.isForGame(romId, platformId) }?.copy(
-                    isUpdatingBackgroundMusic = false,
-                    error = errorMessage
+                    isSaving = false,
+                    errorMessage = errorMessage
                 ) ?: state
             }
         }
@@ -921,8 +871,8 @@ class GameOptionsViewModel @Inject constructor(
                 userCollectionRepository.applyGameCollectionMembershipDelta(
                     romId = romId,
                     platformId = platformId,
-                    addedCollectionIds = collectionIdsToAdd,
-                    removedCollectionIds = collectionIdsToRemove
+                    addedTo = collectionIdsToAdd,
+                    removedFrom = collectionIdsToRemove
                 )
             }
             // Events are sent only after the repository call returns: removals first, then
@@ -931,9 +881,9 @@ class GameOptionsViewModel @Inject constructor(
                 appEventBus.tryEmitData(
                     DataEvent.CollectionGamesChanged(
                         collectionId = collectionId,
-                        gameId = romId,
+                        romId = romId,
                         platformId = platformId,
-                        added = false
+                        wasAdded = false
                     )
                 )
             }
@@ -941,15 +891,15 @@ class GameOptionsViewModel @Inject constructor(
                 appEventBus.tryEmitData(
                     DataEvent.CollectionGamesChanged(
                         collectionId = collectionId,
-                        gameId = romId,
+                        romId = romId,
                         platformId = platformId,
-                        added = true
+                        wasAdded = true
                     )
                 )
             }
             appEventBus.tryEmitData(
                 DataEvent.GameUpdated(
-                    gameId = romId,
+                    romId = romId,
                     platformId = platformId,
                     updateType = GameUpdateType.COLLECTION_MEMBERSHIP_CHANGED
                 )
@@ -984,7 +934,7 @@ class GameOptionsViewModel @Inject constructor(
             // edits. Entering edit mode keeps the current inputs.
             state.copy(
                 isEditing = isEditing,
-                saveError = null,
+                errorMessage = null,
                 nameInput = if (isEditing) state.nameInput else state.game.effectiveTitle,
                 genreInput = if (isEditing) state.genreInput else state.game.scrapedGenre.orEmpty(),
                 releaseDateInput = if (isEditing) state.releaseDateInput else state.game.scrapedReleaseDate.orEmpty(),
@@ -1002,18 +952,18 @@ class GameOptionsViewModel @Inject constructor(
         if (state.isScrapingMetadata) return
 
         viewModelScope.launch {
-            _gameOptionsState.update { it?.copy(isScrapingMetadata = true, error = null) }
+            _gameOptionsState.update { it?.copy(isScrapingMetadata = true, metadataScrapeError = null) }
             try {
                 withContext(Dispatchers.IO) {
                     // Uses the snapshot taken before the flag was set, not the live state.
-                    performScrape(state)
+                    scrapeMetadataAndNotify(state)
                 }
             } catch (e: Exception) {
                 // Rethrow cancellation so the coroutine stops normally instead of reporting it as
                 // a scrape failure.
                 if (e is CancellationException) throw e
                 _gameOptionsState.update { 
-                    it?.copy(error = string(R.string.game_options_error_scrape_failed)) 
+                    it?.copy(metadataScrapeError = string(R.string.game_options_error_scrape_failed)) 
                 }
             } finally {
                 // Clear the flag on success, failure or cancellation, so scraping can be started
@@ -1099,7 +1049,7 @@ class GameOptionsViewModel @Inject constructor(
 
                     // Use GameMediaRepository to save extended metadata
                     gameMediaRepository.updateUserMetadata(
-                        gameId = currentState.game.id,
+                        romId = currentState.game.id,
                         platformId = currentState.game.platformId,
                         genre = currentState.genreInput.trim().takeIf { it.isNotEmpty() },
                         releaseDate = currentState.releaseDateInput.trim().takeIf { it.isNotEmpty() },
@@ -1131,34 +1081,34 @@ class GameOptionsViewModel @Inject constructor(
                         // "Foo" in both.
                         it?.copy(
                             isSaving = false,
-                            isEditingName = false,
+                            isEditing = false,
                             game =
                                 it.game.copy(
-                                    displayName =
+                                    customName =
                                         currentState.nameInput
                                             .trim()
                                             .takeIf { n -> n.isNotEmpty() },
-                                    genre =
+                                    scrapedGenre =
                                         currentState.genreInput
                                             .trim()
                                             .takeIf { g -> g.isNotEmpty() },
-                                    releaseDate =
+                                    scrapedReleaseDate =
                                         currentState.releaseDateInput
                                             .trim()
                                             .takeIf { d -> d.isNotEmpty() },
-                                    publisher =
+                                    scrapedPublisher =
                                         currentState.publisherInput
                                             .trim()
                                             .takeIf { p -> p.isNotEmpty() },
-                                    developer =
+                                    scrapedDeveloper =
                                         currentState.developerInput
                                             .trim()
                                             .takeIf { dev -> dev.isNotEmpty() },
-                                    description =
+                                    scrapedDescription =
                                         currentState.descriptionInput
                                             .trim()
                                             .takeIf { desc -> desc.isNotEmpty() },
-                                    scrapedName = updatedName,
+                                    effectiveTitle = updatedName,
                                 ),
                             nameInput = updatedName,
                             genreInput = currentState.genreInput.trim(),
@@ -1232,7 +1182,7 @@ class GameOptionsViewModel @Inject constructor(
                     _gameOptionsState.update {
                         // The shown game may have changed during the write; only a state for the
                         // same rom and platform is marked as hidden.
-                        if (it != null && isForGame(it, romId, platformId)) {
+                        if (it != null && it.isForGame(romId, platformId)) {
                             it.copy(wasHiddenInSession = true)
                         } else {
                             it
@@ -1244,7 +1194,7 @@ class GameOptionsViewModel @Inject constructor(
                     _gameOptionsState.update {
                         // An error for a game that is no longer shown is dropped rather than shown
                         // against another game.
-                        if (it != null && isForGame(it, romId, platformId)) {
+                        if (it != null && it.isForGame(romId, platformId)) {
                             it.copy(errorMessage = resolveScrapeErrorMessage(e, R.string.game_options_error_operation_failed))
                         } else {
                             it
@@ -1312,11 +1262,10 @@ class GameOptionsViewModel @Inject constructor(
 
         // A game is identified by its rom id together with its platform id; the same rom id on
         // another platform does not match.
-        private fun isForGame(
-            state: GameOptionsUiState,
+        private fun GameOptionsUiState.isForGame(
             romId: String,
             platformId: String,
-        ): Boolean = state.game.id == romId && state.game.platformId == platformId
+        ): Boolean = game.id == romId && game.platformId == platformId
 
 
 
@@ -1334,7 +1283,7 @@ class GameOptionsViewModel @Inject constructor(
                     romId = romId,
                     platformId = platformId,
                     updateType = GameUpdateType.FAVORITE_CHANGED,
-                    isFavorite = newFavoriteState
+                    favoriteStatus = newFavoriteState
                 )
             )
         }
@@ -1434,7 +1383,7 @@ class GameOptionsViewModel @Inject constructor(
                         return@update state
                     }
                     state.copy(
-                        collections = allCollections,
+                        userCollections = allCollections,
                         gameCollectionIds = if (state.hasPendingCollectionMembershipChanges) {
                             state.gameCollectionIds
                         } else {
@@ -1473,10 +1422,10 @@ class GameOptionsViewModel @Inject constructor(
             if (state == null || state.isSaving) return@update state
             // Apply add/remove deltas to the current in-memory set
             val updatedIds = state.gameCollectionIds + addedTo - removedFrom
-            // An unchanged set keeps the same state, so an existing saveError is cleared only by a
+            // An unchanged set keeps the same state, so an existing errorMessage is cleared only by a
             // real change.
             if (updatedIds != state.gameCollectionIds) {
-                state.copy(saveError = null, gameCollectionIds = updatedIds)
+                state.copy(errorMessage = null, gameCollectionIds = updatedIds)
             } else {
                 state
             }

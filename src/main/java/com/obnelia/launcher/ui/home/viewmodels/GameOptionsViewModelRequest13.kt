@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-private class `GameOptionsViewModelRequest13`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
+internal class `GameOptionsViewModelRequest13`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
     /**
      * The assignment runs inside applyGameOverride, whose Result is returned as is.
      */

@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import com.obnelia.launcher.data.models.OverlaySaveRequest
 
-private class `GameOptionsViewModelRequest14`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
+internal class `GameOptionsViewModelRequest14`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
     /**
      * Creates a library overlay from the request and name, then assigns it to this game.
      */

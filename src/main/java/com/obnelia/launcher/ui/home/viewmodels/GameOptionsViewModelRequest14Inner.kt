@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import com.obnelia.launcher.data.models.OverlaySaveRequest
 
-private class `GameOptionsViewModelRequest14Inner`(private val model: GameOptionsViewModel, private val request: OverlaySaveRequest, private val name: String, private val romId: String, private val platformId: String) {
+internal class `GameOptionsViewModelRequest14Inner`(private val model: GameOptionsViewModel, private val request: OverlaySaveRequest, private val name: String, private val romId: String, private val platformId: String) {
     // A failed creation is not reported to the caller; only a created overlay is assigned to the game.
     suspend operator fun invoke() {
         // The overlay is created from the request and name first; its new id is what gets

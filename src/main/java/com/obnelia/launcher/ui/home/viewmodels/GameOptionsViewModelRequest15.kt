@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import com.obnelia.launcher.data.models.UserOverlaySaveRequest
 
-private class `GameOptionsViewModelRequest15`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
+internal class `GameOptionsViewModelRequest15`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
     suspend operator fun invoke(request: UserOverlaySaveRequest): Result<Unit> = run {
         val result = `model`.overlayRepository.updateLibraryOverlay(request)
         if (result.isSuccess) {

@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-private class `GameOptionsViewModelRequest16`(private val model: GameOptionsViewModel) {
+internal class `GameOptionsViewModelRequest16`(private val model: GameOptionsViewModel) {
     /**
      * Returns only the copy's id; a failure passes through unchanged.
      */

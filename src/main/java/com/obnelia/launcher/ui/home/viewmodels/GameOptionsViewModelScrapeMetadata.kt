@@ -32,19 +32,19 @@ internal suspend fun GameOptionsViewModel.scrapeMetadataAndNotify(optionsState: 
     val platform = platformRepository.getPlatformById(optionsState.game.platformId)
 
     val downloadCover = resolvePlatformCoverWindow.forPlatformId(optionsState.game.platformId).toFloat()
-    // Only the last media flag is set, and the game icon is requested.
+    // Only the last media flag is set, and metadata is scraped even when the setting is off.
     val result = scrapeGameUseCase.scrapeWithProviders(
-        gameId = optionsState.game.id,
+        romId = optionsState.game.id,
         platformId = optionsState.game.platformId,
         platformInternalName = optionsState.game.platformInternalName,
-        fileName = optionsState.game.romFileName,
+        romFilename = optionsState.game.romFileName,
         displayName = optionsState.game.displayName,
         customName = optionsState.game.customName,
-        fileSize = optionsState.game.romFileSize,
-        crc32 = crc32,
-        downloadCoverWindow = downloadCover,
-        setGameIcon = true,
-        mediaToScrape = ScrapeGameUseCase.MediaTypesToScrape(
+        romFileSize = optionsState.game.romFileSize,
+        romCrc32 = crc32,
+        aspectRatio = downloadCover,
+        forceMetadata = true,
+        mediaTypesToScrape = ScrapeGameUseCase.MediaTypesToScrape(
             false,
             false,
             false,
@@ -52,7 +52,7 @@ internal suspend fun GameOptionsViewModel.scrapeMetadataAndNotify(optionsState: 
             false,
             true
         ),
-        systemId = platform?.screenScraperSystemId
+        screenScraperSystemId = platform?.screenScraperSystemId
     )
 
     // Only Success reaches the metadata event below; NoResults and Error record a scrapeError and
@@ -65,7 +65,7 @@ internal suspend fun GameOptionsViewModel.scrapeMetadataAndNotify(optionsState: 
         is ScrapeGameUseCase.ScrapeResult.NoResults -> {
             // If the options state is null, it stays null and the error is dropped.
             _gameOptionsState.update {
-                it?.copy(scrapeError = string(R.string.game_options_error_metadata_not_found))
+                it?.copy(metadataScrapeError = string(R.string.game_options_error_metadata_not_found))
             }
             return
         }
@@ -76,7 +76,7 @@ internal suspend fun GameOptionsViewModel.scrapeMetadataAndNotify(optionsState: 
                 ?.takeIf { it.isNotBlank() }
                 ?: string(R.string.game_options_error_scrape_failed)
             _gameOptionsState.update {
-                it?.copy(scrapeError = detail)
+                it?.copy(metadataScrapeError = detail)
             }
             return
         }

@@ -10,4 +10,4 @@ import com.obnelia.launcher.domain.theme.OverlaySelection
 internal suspend fun GameOptionsViewModel.gameOverlayOverride(
     romId: String,
     platformId: String
-): OverlaySelection = themeRepository.gameOverlayOverrideFor(romId, platformId)
+): OverlaySelection? = themeRepository.gameOverlayOverrideFor(romId, platformId)

@@ -95,7 +95,7 @@ class HomeGameListController(
                         favoritesFirst &&
                         SystemCollections.sortAppliesToPlatform(cachedPlatformId, userCollectionIds)
                     ) {
-                        updatedGames.applyFavoritesFirstSort()
+                        applyFavoritesFirstSort(updatedGames)
                     } else {
                         updatedGames
                     }
@@ -140,7 +140,7 @@ class HomeGameListController(
                 SystemCollections.sortAppliesToPlatform(state.currentPlatformId, userCollectionIds)
 
             val sortedGames = if (shouldApplyFavoritesFirst) {
-                updatedGames.applyFavoritesFirstSort()
+                applyFavoritesFirstSort(updatedGames)
             } else {
                 updatedGames
             }

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 /**
  * Installs game-owned cache state produced by the consumed session restore plan.
  */
-fun restoreSessionGameCaches(
+internal fun restoreSessionGameCaches(
     plan: SessionRestorePlan,
     games: GameListModule,
     achievements: RaProgressEngine

@@ -210,11 +210,11 @@ class HomeViewModel @Inject constructor(
             "",
             "",
             emptyList(),
-            isAppDrawerPinnedSectionExpanded = appSettingsRepository.isAppDrawerPinnedSectionExpanded(),
-            isAppDrawerEmulatorsSectionExpanded = appSettingsRepository.isAppDrawerEmulatorsSectionExpanded(),
-            isAppDrawerGamesSectionExpanded = appSettingsRepository.isAppDrawerGamesSectionExpanded(),
-            isAppDrawerShortcutsSectionExpanded = appSettingsRepository.isAppDrawerShortcutsSectionExpanded(),
-            isAppDrawerAllAppsSectionExpanded = appSettingsRepository.isAppDrawerAllAppsSectionExpanded()
+            appDrawerPinnedSectionExpanded = appSettingsRepository.isAppDrawerPinnedSectionExpanded(),
+            appDrawerEmulatorsSectionExpanded = appSettingsRepository.isAppDrawerEmulatorsSectionExpanded(),
+            appDrawerGamesSectionExpanded = appSettingsRepository.isAppDrawerGamesSectionExpanded(),
+            appDrawerShortcutsSectionExpanded = appSettingsRepository.isAppDrawerShortcutsSectionExpanded(),
+            appDrawerAllAppsSectionExpanded = appSettingsRepository.isAppDrawerAllAppsSectionExpanded()
         )
     )
     val homeUiState: StateFlow<HomeUiState> = _homeUiState.asStateFlow()
@@ -238,8 +238,8 @@ class HomeViewModel @Inject constructor(
     // Fans active index changes out to the identity publish and the deferred surfaces.
     private val activeIndexFanOut = ActiveIndexFanOut(
         scope = viewModelScope,
-        onIdentity = { publishActiveGameIdentity() },
-        onDeferred = { publishDeferredActiveGameSurfaces(it) }
+        onImmediate = { publishActiveGameIdentity() },
+        onDue = { publishDeferredActiveGameSurfaces(it) }
     )
 
     // Level of the browsing hierarchy the user is currently at.
@@ -255,13 +255,13 @@ class HomeViewModel @Inject constructor(
     private val _activeGameBackgroundMediaType = MutableStateFlow<BackgroundMediaType?>(null)
     val activeGameBackgroundMediaType: StateFlow<BackgroundMediaType?> = _activeGameBackgroundMediaType.asStateFlow()
 
-    // isDualScreen is a lambda, so each display choice reads the screen mode current at that
-    // moment.
+    // The display id is resolved through the dual-screen manager at each choice, so it follows
+    // the screens connected at that moment.
     private val displayChoiceController = DisplayChoiceController(
         scope = viewModelScope,
         platformRepository = platformRepository,
         romRepository = romRepository,
-        isDualScreen = { dualScreenManager.isDualScreen }
+        resolveDisplayId = HomeViewModelDisplayChoiceController1(dualScreenManager)
     )
     // These four flows belong to the display choice controller and are exposed as-is.
     val pendingDisplayChoice = displayChoiceController.pendingDisplayChoice
@@ -277,7 +277,7 @@ class HomeViewModel @Inject constructor(
 
     // One cache instance is shared by the loading, collection, game list and overlay controllers.
     // An invalidate or clear from any of them is seen by all. It holds at most 15 platforms.
-    private val platformGamesCache = PlatformGamesCache(maxPlatformsInCache = 15)
+    private val platformGamesCache = PlatformGamesCache(maxCachedPlatforms = 15)
     // Shared by the loading controller and GameListModule, so both work against the same list
     // host.
     private val gameListHost = GameListHost()
@@ -343,7 +343,7 @@ class HomeViewModel @Inject constructor(
     private val shortcutTargetingController: ShortcutTargetingController
     internal val volumeState: StateFlow<VolumeState>
     internal val brightnessState: StateFlow<BrightnessState>
-    internal val autoUpdateResult: StateFlow<AutoUpdateResult>
+    internal val autoUpdateResult: StateFlow<AutoUpdateResult?>
     internal val isAutoUpdateChecking: StateFlow<Boolean>
 
     // Runs after every property initializer above it, so all controllers it passes on already
@@ -352,7 +352,7 @@ class HomeViewModel @Inject constructor(
     init {
         collectionPreviewGames = collectionController.collectionPreviewGames
         selectedCollectionGames = collectionController.selectedCollectionGames
-        gameListModule = GameListModule(platformGamesCache, gameListHost)
+        gameListModule = GameListModule(platformGamesCache, GameListModuleHost())
 
         // Collection ids are read through a lambda, so previews reflect the collections current
         // when they are built.
@@ -366,17 +366,17 @@ class HomeViewModel @Inject constructor(
         platformPreviewGames = platformBrowserPreviewController.platformPreviewGames
         platformLastPlayedGames = platformBrowserPreviewController.platformLastPlayedGames
 
-        // Takes the cache's invalidate and clear so overlay or theme changes can drop stale game
-        // lists. Reloading keeps the user's position in the list.
+        // Takes the loading controller's invalidations so overlay or theme changes can drop stale
+        // game lists. Reloading keeps the user's position in the list.
         overlayController = OverlayController(
             viewModelScope,
             overlayRepository,
             getHomeDataUseCase,
             themeRepository,
-            platformLoadingController::currentPlatforms,
-            platformLoadingController::currentPlatformId,
-            platformGamesCache::invalidate,
-            platformGamesCache::clear,
+            InvalidateVisualCachesCallback(platformLoadingController),
+            InvalidateSystemCollectionsCallback(platformLoadingController),
+            InvalidatePlatformAndAllGamesCallback(platformLoadingController),
+            InvalidateAllCachesCallback(platformLoadingController),
             { reloadActivePlatformPreservingPosition() }
         )
 
@@ -407,10 +407,10 @@ class HomeViewModel @Inject constructor(
             syncAndroidGamesUseCase,
             androidAppIconCoverRepository,
             appEventBus,
-            ::onPlatformChanged,
-            platformLoadingController::refreshPlatform,
+            RefreshPlatformRomsCallback(this),
+            InvalidatePlatformAndAllGamesCallback(platformLoadingController),
             { _homeUiState.value.currentPlatformId },
-            ::onPlatformDeleted
+            LoadRomsForPlatformCallback(this)
         )
 
         // The active platform id is read at call time, so targeting always uses the platform open
@@ -423,11 +423,11 @@ class HomeViewModel @Inject constructor(
             scanRomsUseCase,
             syncAndroidGamesUseCase,
             appEventBus,
-            platformLoadingController::refreshPlatform,
-            appDrawerController::refreshApp,
-            ::reloadActivePlatform,
+            InvalidatePlatformAndAllGamesCallback(platformLoadingController),
+            shortcutDeleter(appDrawerController),
+            { loadInstalledApps() },
             { _activePlatformId.value },
-            ::openPlatform
+            LoadRomsForPlatformCallback(this)
         )
 
         volumeState = volumeController.volumeState
@@ -460,7 +460,7 @@ class HomeViewModel @Inject constructor(
         homeSessionStore.setPlatformScrollPosition(platformId, index)
     }
 
-    fun getAllPlatformScrollPositions(): Map<String, Int> = homeSessionStore.getAllPlatformScrollPositions()
+    val allPlatformScrollPositions: Map<String, Int> get() = homeSessionStore.getAllPlatformScrollPositions()
 
     fun setBrowsingTransitionActive(active: Boolean) {
         homeSessionStore.setBrowsingTransitionActive(active)
@@ -481,9 +481,9 @@ class HomeViewModel @Inject constructor(
     fun notifyLaunchFailed() = displayChoiceController.notifyLaunchFailed()
 
     suspend fun saveDisplayPreference(
-        romId: String?,
-        platformId: String?,
-        preference: DisplayPreference?,
+        romId: String,
+        platformId: String,
+        preference: DisplayPreference,
         applyToPlatform: Boolean
     ) = displayChoiceController.saveDisplayPreference(romId, platformId, preference, applyToPlatform)
 
@@ -523,9 +523,9 @@ class HomeViewModel @Inject constructor(
             romId = gameId,
             platformId = platformId,
             priority = settings.priority,
-            useFanartAsBackground = settings.useFanart,
-            useScreenshotAsBackground = settings.useScreenshot,
-            useVideoAsBackground = settings.useVideo
+            useFanart = settings.useFanart,
+            useScreenshot = settings.useScreenshot,
+            useVideo = settings.useVideo
         )
     }
 
@@ -610,7 +610,7 @@ class HomeViewModel @Inject constructor(
         // When music focus must be cleared, the game list is never read and forceRefresh is
         // ignored.
         if (clearMusicFocus) {
-            backgroundMusicManager.setFocusedGame(gameId = null, platformId = null)
+            backgroundMusicManager.setFocusedGame(romId = null, platformId = null)
             return
         }
 
@@ -620,7 +620,7 @@ class HomeViewModel @Inject constructor(
         val clampedIndex = coerceActiveGameIndex(activeGameIndex.value, games.lastIndex)
         val focusedGame = games.getOrNull(clampedIndex)
         backgroundMusicManager.setFocusedGame(
-            gameId = focusedGame?.id,
+            romId = focusedGame?.id,
             platformId = focusedGame?.platformId
         )
         // The override is refreshed only on request, after the new focus has been set.
@@ -646,10 +646,10 @@ class HomeViewModel @Inject constructor(
         platformInfoUpdateJob?.cancel()
         // The collection id and name are published through the platform slug and name fields.
         dualScreenManager.setActivePlatformInfo(
-            platformSlug = displayContext.collectionId,
+            platformId = displayContext.collectionId,
             platformName = displayContext.collectionName,
             logoUri = displayContext.logoUri,
-            backgroundUri = displayContext.backgroundUri
+            backgroundImageUri = displayContext.backgroundUri
         )
     }
 
@@ -659,7 +659,7 @@ class HomeViewModel @Inject constructor(
             selectedCollectionId = collectionController.selectedCollectionId.value
         )
 
-    private fun getUserCollectionIds(): Set<String> = collectionController.getUserCollectionIds()
+    private fun getUserCollectionIds(): Set<String> = collectionController.userCollectionIds
 
     private fun canPublishActiveGameSurfaces(): Boolean = shouldPublishActiveGameSurfaces(
         browsingLevel = _browsingLevel.value,
@@ -672,12 +672,12 @@ class HomeViewModel @Inject constructor(
         // after the clear below.
         activeIndexFanOut.cancel()
         dualScreenUpdateJob?.cancel()
-        dualScreenManager.setActiveGame(gameId = null, platformId = null)
+        dualScreenManager.setActiveGame(null)
         // The last sync request is dropped along with the cleared game, so nothing from before the
         // clear is kept.
         lastDualScreenSyncRequest = null
         // Music focus is cleared here directly, without the checks in syncFocusedGameForMusic.
-        backgroundMusicManager.setFocusedGame(gameId = null, platformId = null)
+        backgroundMusicManager.setFocusedGame(romId = null, platformId = null)
     }
 
 
@@ -780,14 +780,14 @@ class HomeViewModel @Inject constructor(
 
         platformInfoUpdateJob = viewModelScope.launch {
             val platform = withContext(Dispatchers.IO) {
-                loadPlatformForSync(platformId)
+                loadPlatformById(platformRepository, platformId)
             }
             // The appearance is loaded only when the platform itself loaded.
             val appearance = if (platform == null) {
                 null
             } else {
                 withContext(Dispatchers.IO) {
-                    loadAppearanceForSync(platform)
+                    appearanceForPlatform(platform)
                 }
             }
             // Only a theme-sourced background is passed on; any other source is given as null to
@@ -845,7 +845,7 @@ class HomeViewModel @Inject constructor(
             }
 
             val selections = withContext(Dispatchers.IO) {
-                selectPerScreenBackgrounds(
+                firstPerScreenBackgroundSelections(
                     games = games,
                     primarySettings = primarySettings,
                     secondarySettings = secondarySettings,
@@ -862,12 +862,11 @@ class HomeViewModel @Inject constructor(
     }
 
     private fun observeThemeStateForOverlayInvalidation() {
-        launchThemeOverlayInvalidation(
-            scope = viewModelScope,
-            themeStateFlow = themeRepository.observeThemeState(),
-            platformLoadingTask = platformLoadingController::invalidateThemeOverlays,
+        viewModelScope.launchThemeOverlayInvalidation(
+            themeState = themeRepository.observeThemeState(),
+            invalidateAllCaches = { platformLoadingController.invalidateAllCaches() },
             reloadActivePlatform = { reloadActivePlatformPreservingPosition() },
-            platformBrowserTask = platformBrowserPreviewController::invalidateThemeOverlays,
+            refreshBrowserPreviews = { platformBrowserPreviewController.refreshAll() },
         )
     }
 
@@ -883,9 +882,7 @@ class HomeViewModel @Inject constructor(
     private fun observeSwapGeneration() {
         // Collects for as long as viewModelScope lives, handling each swap generation in order.
         viewModelScope.launch {
-            homeSessionStore.swapGeneration.collect { generation ->
-                handleSwapGeneration(generation)
-            }
+            homeSessionStore.swapGeneration.collect(SwapGenerationCollector(this@HomeViewModel))
         }
     }
 
@@ -893,23 +890,15 @@ class HomeViewModel @Inject constructor(
     private fun observeCollectionGamesForSessionStore() {
         viewModelScope.launch {
             collectionController.selectedCollectionGames.collect(
-                SessionStoreCollectionGamesCollector(homeSessionStore),
+                CollectionGamesCollector(this@HomeViewModel),
             )
         }
     }
 
     private fun observePlatformsForBrowserPreviews() {
         viewModelScope.launch {
-            platformRepository.allPlatformsWithDetails.collect(
-                BrowserPreviewPlatformsCollector(
-                    platformLoadingController = platformLoadingController,
-                    homeSessionStore = homeSessionStore,
-                    getUiState = { _homeUiState.value },
-                    updateVisiblePlatforms = { prunedPlatforms ->
-                        _homeUiState.update { it.copy(visiblePlatforms = prunedPlatforms) }
-                    },
-                    getSelectedCollectionId = { collectionController.selectedCollectionId.value },
-                ),
+            platformRepository.getAllPlatformsWithDetails().collect(
+                BrowserPreviewPlatformsCollector(this@HomeViewModel),
             )
         }
     }
@@ -956,21 +945,19 @@ class HomeViewModel @Inject constructor(
 
         platformLoadingController.setTotalGameCount(plan.totalGameCount)
 
-        // The restored list is treated as complete, so hasMorePages is forced to false instead of
-        // resuming pagination.
+        // The restored list is published as the platform's games, with its stored total count.
         _homeUiState.update {
             it.copy(
-                allGames = plan.games,
-                currentGamesPlatformId = plan.currentPlatformId,
+                games = plan.games,
+                currentPlatformId = plan.currentPlatformId,
                 totalGameCount = plan.totalGameCount,
-                hasMorePages = false,
             )
         }
 
         restoreSessionGameCaches(
             plan = plan,
-            gameListModule = gameListModule,
-            raProgressEngine = platformLoadingController.raProgressEngine,
+            games = gameListModule,
+            achievements = platformLoadingController.raProgressEngine,
         )
 
         val restoredCollectionId = plan.collectionId
@@ -979,7 +966,7 @@ class HomeViewModel @Inject constructor(
         if (restoredCollectionId != null) {
             collectionController.restoreCollectionState(
                 collectionId = restoredCollectionId,
-                collectionGames = plan.collectionGames,
+                games = plan.collectionGames,
             )
         } else {
             collectionController.exitCollection()
@@ -1033,15 +1020,7 @@ class HomeViewModel @Inject constructor(
             combine(backgroundMediaFlows) { values -> values.toList() }
                 .drop(1)
                 .collect(
-                    BackgroundMediaSettingsCollector(
-                        getDualScreenEnabled = { appSettingsRepository.dualScreenEnabled.first() },
-                        resolveActiveGameKey = { resolveActiveGameKey() },
-                        getLastDualScreenSyncRequest = { lastDualScreenSyncRequest },
-                        updateBackgroundMedia = { activeGameKey, force ->
-                            refreshActiveGameBackgroundMedia(activeGameKey, force = force)
-                        },
-                        refreshBackgroundMedia = { updateActiveGameBackgroundUri() },
-                    ),
+                    HomeViewModelObserveBackgroundMediaSettingsEmitter<List<Any?>>(this@HomeViewModel),
                 )
         }
     }
@@ -1049,17 +1028,7 @@ class HomeViewModel @Inject constructor(
     private fun observeHideMultiDiscParts() {
         viewModelScope.launch {
             appSettingsRepository.hideMultiDiscParts.collect(
-                HideMultiDiscPartsCollector(
-                    gameListModule = gameListModule,
-                    homeSessionStore = homeSessionStore,
-                    getGameLaunchTimes = { _homeUiState.value.gameLaunchTimes },
-                    getSelectedCollectionGames = { selectedCollectionGames.value },
-                    getSelectedCollectionId = { collectionController.selectedCollectionId.value },
-                    getLastHiddenCollectionGamesSignature = { lastHiddenCollectionGamesSignature },
-                    setLastHiddenCollectionGamesSignature = { lastHiddenCollectionGamesSignature = it },
-                    updateHomeUiState = { transform -> _homeUiState.update(transform) },
-                    updateCollectionGames = { collectionController.updateCollectionGames(it) },
-                ),
+                HideMultiDiscPartsCollector(this@HomeViewModel),
             )
         }
     }
@@ -1067,30 +1036,7 @@ class HomeViewModel @Inject constructor(
     private fun observeGameSortOrder() {
         viewModelScope.launch {
             appSettingsRepository.gameSortOrder.collect(
-                GameSortOrderCollector(
-                    gameListModule = gameListModule,
-                    uiState = { _homeUiState.value },
-                    getBrowsingLevel = { _browsingLevel.value },
-                    enterCurrentPlatformGames = { requestedIndex -> enterCurrentPlatformGames(requestedIndex) },
-                    getTotalGameCount = { totalGameCount.value },
-                    getHasMorePages = { hasMorePages.value },
-                    getNextGameIndex = { platformLoadingController.nextGameIndex },
-                    getLastIndex = { lastIndex.value },
-                    setActiveGameIndex = { newSortedIndex -> setActiveGameIndex(newSortedIndex) },
-                    updateActiveGameSurfaces = { updateActiveGameInDualScreenManager() },
-                    getDualScreenEnabled = { appSettingsRepository.dualScreenEnabled.first() },
-                    resolveActiveGameKey = { resolveActiveGameKey() },
-                    getLastDualScreenSyncRequest = { lastDualScreenSyncRequest },
-                    updateBackgroundMedia = { activeGameKey, force ->
-                        refreshActiveGameBackgroundMedia(activeGameKey, force = force)
-                    },
-                    updateAllGames = { games -> _homeUiState.update { it.copy(allGames = games) } },
-                    updateCurrentGames = { newGames ->
-                        homeSessionStore.setCurrentGames(newGames)
-                        gameListModule.setBackingCurrentGames(newGames)
-                    },
-                    isInsideCollection = { isInsideCollection() },
-                ),
+                GameSortOrderCollector(this@HomeViewModel),
             )
         }
     }
@@ -1109,8 +1055,8 @@ class HomeViewModel @Inject constructor(
         dualScreenManager.setActiveGame(null, null)
         publishCollectionDisplayContext(
             resolveCollectionDisplayContext(
-                collections = collectionController.userCollections.value,
-                collectionId = collectionId,
+                userCollections = collectionController.userCollections.value,
+                selectedCollectionId = collectionId,
             ),
         )
         syncFocusedGameForMusic()
@@ -1193,9 +1139,7 @@ class HomeViewModel @Inject constructor(
      */
     private fun observeGameUpdateEvents() {
         viewModelScope.launch {
-            appEventBus.dataEvents.collect { event ->
-                applyDataEvent(event)
-            }
+            appEventBus.dataEvents.collect(GameUpdateEventCollector(this@HomeViewModel))
         }
     }
 
@@ -1358,7 +1302,7 @@ class HomeViewModel @Inject constructor(
         collectionController.handleCollectionUpdated(
             collectionId = event.collectionId,
             activePlatformId = _activePlatformId.value,
-            loadRomsForPlatform = platformLoadingController::loadRomsForPlatform,
+            refreshGames = platformLoadingController::loadRomsForPlatform,
         )
     }
 
@@ -1369,8 +1313,8 @@ class HomeViewModel @Inject constructor(
     internal fun handleCollectionGamesChanged(event: DataEvent.CollectionGamesChanged) {
         collectionController.handleCollectionGamesChanged(
             event = event,
-            activePlatformId = { _activePlatformId.value },
-            loadRomsForPlatform = platformLoadingController::loadRomsForPlatform,
+            activePlatformIdProvider = { _activePlatformId.value },
+            refreshGames = platformLoadingController::loadRomsForPlatform,
         )
     }
 
@@ -1426,8 +1370,8 @@ class HomeViewModel @Inject constructor(
                 it.copy(
                     games = cachedGames,
                     currentPlatformId = platformId,
-                    isLoading = false,
-                    totalGamesCount = cachedTotal
+                    isPlatformLoading = false,
+                    totalGameCount = cachedTotal
                 )
             }
             gameListModule.publishGamesSnapshot(cachedGames, platformId, cachedTotal)
@@ -1470,7 +1414,7 @@ class HomeViewModel @Inject constructor(
      */
     suspend fun fetchRandomGameTile(platformId: String): GameTile? {
         return withContext(Dispatchers.IO) {
-            val collectionIds = collectionController.getUserCollectionIds()
+            val collectionIds = collectionController.userCollectionIds
             val loader = platformLoadingController.platformGamesLoader
             val context = loader.context(platformId, collectionIds)
             val count = loader.getTotalCount(context)
@@ -1489,17 +1433,17 @@ class HomeViewModel @Inject constructor(
 
     suspend fun fetchRandomGameNames(platformId: String, count: Int): List<String> {
         return withContext(Dispatchers.IO) {
-            loadRandomGameNames(count, platformId)
+            HomeViewModelFetchRandomGameNames2(count, this@HomeViewModel, platformId)()
         }
     }
 
     fun preloadPlatformForBrowser(platformId: String, immediate: Boolean = false) {
         platformLoadingController.preloadPlatformForBrowser(platformId, immediate)
         platformLoadingController.warmBrowserSlideMedia(
-            platformId = platformId,
+            centerPlatformId = platformId,
             previewGames = platformBrowserPreviewController.platformPreviewGames.value,
             lastPlayedGames = platformBrowserPreviewController.platformLastPlayedGames.value,
-            immediateMedia = immediate
+            immediate = immediate
         )
     }
 
@@ -1518,13 +1462,13 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * onComplete runs without waiting for the launched onAllPlatformsRefreshed, so it may run
+     * onComplete runs without waiting for the launched emitPlatformGamesUpdated, so it may run
      * before that finishes.
      */
     fun refreshAllPlatforms(onComplete: (() -> Unit)? = null) {
         platformLoadingController.refreshAllPlatforms {
             viewModelScope.launch {
-                onAllPlatformsRefreshed()
+                emitPlatformGamesUpdated()
             }
             onComplete?.invoke()
         }
@@ -1539,7 +1483,10 @@ class HomeViewModel @Inject constructor(
     }
 
     // App drawer functionality
-    private fun loadInstalledApps() {
+    /** Reloads the installed apps after a package was added, removed or replaced. */
+    fun onPackagesChanged() = loadInstalledApps()
+
+    internal fun loadInstalledApps() {
         appDrawerController.observeInstalledApps()
     }
 
@@ -1771,7 +1718,7 @@ class HomeViewModel @Inject constructor(
                 }
                 it.toDualScreenGameInfo(
                     platformName = platformName ?: it.subtitle,
-                    achievementsState = achievementsState,
+                    raPreviewState = achievementsState,
                 )
             }
         )
@@ -1789,7 +1736,7 @@ class HomeViewModel @Inject constructor(
         // Clearing lastDualScreenSyncRequest here means the first call after publishing is allowed
         // again is never skipped as a duplicate.
         if (!canPublishActiveGameSurfaces()) {
-            dualScreenManager.setActiveGame(null, focusedAchievementsPayload = null)
+            dualScreenManager.setActiveGame(null)
             lastDualScreenSyncRequest = null
             _focusedAchievements.value = FocusedGameAchievements()
             return
@@ -1814,10 +1761,10 @@ class HomeViewModel @Inject constructor(
         val nextSyncRequest = DualScreenSyncRequest(
             platformId = primaryPlatformId,
             activeGameIndex = safeIndex,
-            focusedRomId = focused?.id,
-            focusedGameTitle = focused?.title,
-            focusedLogoSignature = focused?.logoUri,
-            achievementsState = focusedAchievementsState,
+            activeGameId = focused?.id,
+            activeGameTitle = focused?.title,
+            logoUri = focused?.logoUri,
+            raPreviewState = focusedAchievementsState,
         )
 
         // With no focused game in this context, the secondary display gets the platform, index and
@@ -1828,7 +1775,7 @@ class HomeViewModel @Inject constructor(
             publishCollectionDisplayContext(cacheContext)
             dualScreenManager.setActivePlatformId(primaryPlatformId)
             dualScreenManager.setActiveGameIndex(safeIndex)
-            dualScreenManager.setActiveGame(null, focusedAchievementsPayload = null)
+            dualScreenManager.setActiveGame(null)
             lastDualScreenSyncRequest = nextSyncRequest
             return
         }
@@ -1873,7 +1820,7 @@ class HomeViewModel @Inject constructor(
                 focused?.let {
                     it.toDualScreenGameInfo(
                         platformName = platformName ?: it.subtitle,
-                        achievementsState = focusedAchievementsState,
+                        raPreviewState = focusedAchievementsState,
                     )
                 }
             )
@@ -1917,7 +1864,7 @@ class HomeViewModel @Inject constructor(
                 focused?.let {
                     it.toDualScreenGameInfo(
                         platformName = platformName ?: it.subtitle,
-                        achievementsState = focusedAchievementsState,
+                        raPreviewState = focusedAchievementsState,
                     )
                 }
             )
@@ -2287,9 +2234,9 @@ class HomeViewModel @Inject constructor(
         buildLaunchedGameInfo(
             gameTile = gameTile,
             platformName = platformName,
-            platformId = _activePlatformId.value ?: _homeUiState.value.currentPlatformId,
-            collectionId = collectionController.selectedCollectionId.value,
-            wallPreviewController = wallPreviewController
+            activeListPlatformId = _activePlatformId.value ?: _homeUiState.value.currentPlatformId,
+            selectedCollectionId = collectionController.selectedCollectionId.value,
+            previewController = wallPreviewController
         )
 
     /**
@@ -2297,11 +2244,10 @@ class HomeViewModel @Inject constructor(
      * ViewModel's state and for reaching the dual-screen manager.
      */
     private inner class GameListHost :
-        PlatformLoadingController.Callbacks,
-        HomeGameListController.Host {
+        PlatformLoadingController.Callbacks {
         override fun getHomeUiState(): HomeUiState = _homeUiState.value
 
-        override fun updateHomeUiState(transform: HomeUiState.() -> HomeUiState) {
+        override fun updateHomeUiState(transform: (HomeUiState) -> HomeUiState) {
             // update retries when another write lands first, so transform may run more than once
             // and should have no side effects.
             _homeUiState.update(transform)
@@ -2311,20 +2257,20 @@ class HomeViewModel @Inject constructor(
 
         // The this@HomeViewModel qualifier is required here and in the forwarding calls below.
         // Without it, each call would resolve to this inner member and recurse forever.
-        override fun getActiveGameIndex(): Int = this@HomeViewModel.getActiveGameIndex().value
+        override fun getActiveGameIndex(): Int = this@HomeViewModel.activeGameIndex.value
 
         override fun setActiveGameIndexExternally(index: Int, reason: ExternalIndexReason) {
             this@HomeViewModel.setActiveGameIndexExternally(index, reason)
         }
 
-        override fun getUserCollectionIds(): Set<String> = collectionController.getUserCollectionIds()
+        override fun getUserCollectionIds(): Set<String> = collectionController.userCollectionIds
 
         override fun clearActiveGameOnDualScreen() {
             // Passing null for both arguments clears the dual-screen active game.
             dualScreenManager.setActiveGame(null, null)
         }
 
-        override fun setDualScreenActivePlatformId(platformId: String) {
+        override fun setDualScreenActivePlatformId(platformId: String?) {
             dualScreenManager.setActivePlatformId(platformId)
         }
 
@@ -2335,14 +2281,30 @@ class HomeViewModel @Inject constructor(
         override fun syncActiveGameSurfacesImmediately() {
             this@HomeViewModel.syncActiveGameSurfacesImmediately()
         }
+    }
+
+    /**
+     * Gives the game-list module the same view of this ViewModel's state, as properties read at
+     * call time.
+     */
+    private inner class GameListModuleHost : HomeGameListController.Host {
+        override val gameSortOrder: GameSortOrder get() = appSettingsRepository.gameSortOrder.value
+        override val userCollectionIds: Set<String> get() = collectionController.userCollectionIds
+        override val activePlatformId: String? get() = _activePlatformId.value
+        override val activeGameIndex: Int get() = this@HomeViewModel.activeGameIndex.value
+        override val homeUiState: HomeUiState get() = _homeUiState.value
+
+        override fun updateHomeUiState(transform: (HomeUiState) -> HomeUiState) {
+            _homeUiState.update(transform)
+        }
+
+        override fun setActiveGameIndexExternally(index: Int, reason: ExternalIndexReason) {
+            this@HomeViewModel.setActiveGameIndexExternally(index, reason)
+        }
 
         override fun setTotalGameCount(count: Int) {
             platformLoadingController.setTotalGameCount(count)
         }
-
-        // Reads the setting's value at call time, so a sort change applies on the next call rather
-        // than being observed.
-        override fun getGameSortOrder(): GameSortOrder = appSettingsRepository.getGameSortOrder().value
 
         override fun publishGamesSnapshot(
             games: List<GameTile>,

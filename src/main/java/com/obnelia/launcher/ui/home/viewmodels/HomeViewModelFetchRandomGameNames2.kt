@@ -8,8 +8,8 @@ internal class HomeViewModelFetchRandomGameNames2(val count: Int, val viewModel:
         if (count <= 0) return emptyList()
 
         val collectionIds = viewModel.collectionController.userCollectionIds
-        val context = viewModel.platformLoadingController.getPlatformGamesLoader().context(platformId, collectionIds)
-        val totalCount = viewModel.platformLoadingController.getPlatformGamesLoader().getTotalCount(context)
+        val context = viewModel.platformLoadingController.platformGamesLoader.context(platformId, collectionIds)
+        val totalCount = viewModel.platformLoadingController.platformGamesLoader.getTotalCount(context)
 
         if (totalCount == 0) return emptyList()
 
@@ -18,7 +18,7 @@ internal class HomeViewModelFetchRandomGameNames2(val count: Int, val viewModel:
                 // Here the whole list is read and blank titles are kept.
                 PlatformGamesLoader.PlatformKind.RecentlyPlayed -> {
                     val tiles =
-                        viewModel.platformLoadingController.getPlatformGamesLoader().getTiles(
+                        viewModel.platformLoadingController.platformGamesLoader.getTiles(
                             context,
                             totalCount,
                             0
@@ -34,7 +34,7 @@ internal class HomeViewModelFetchRandomGameNames2(val count: Int, val viewModel:
                     // game.
                     val startIndex = if (maxOffset == 0) 0 else kotlin.random.Random.nextInt(0, maxOffset + 1)
                     val tiles =
-                        viewModel.platformLoadingController.getPlatformGamesLoader().getTiles(
+                        viewModel.platformLoadingController.platformGamesLoader.getTiles(
                             context,
                             window,
                             startIndex

@@ -30,20 +30,16 @@ internal fun CoroutineScope.launchThemeOverlayInvalidation(
         }
 }
 
-internal data class PlatformUpdateDispatch(
-    val activePlatformToRefresh: String?,
-    val inactivePlatformsToInvalidate: Set<String>,
-    val refreshRecentIfAllCollection: Boolean,
-)
-
 /**
  * Splits updated platform ids into the active platform to refresh (kept when it was updated, or
  * always on All Games) and the remaining platforms to invalidate.
  */
 internal fun buildPlatformUpdateDispatch(
-    activePlatform: String?,
-    updatedPlatformIds: Set<String>,
+    activePlatformId: String?,
+    updatedPlatforms: Set<String>,
 ): PlatformUpdateDispatch {
+    val activePlatform = activePlatformId
+    val updatedPlatformIds = updatedPlatforms
     /**
      * An empty update means nothing is refreshed or invalidated, and the recent list is not
      * refreshed either.
@@ -51,8 +47,8 @@ internal fun buildPlatformUpdateDispatch(
     if (updatedPlatformIds.isEmpty()) {
         return PlatformUpdateDispatch(
             activePlatformToRefresh = null,
-            inactivePlatformsToInvalidate = emptySet(),
-            refreshRecentIfAllCollection = false,
+            platformsToInvalidate = emptySet(),
+            markAllGamesPending = false,
         )
     }
 
@@ -77,35 +73,22 @@ internal fun buildPlatformUpdateDispatch(
      */
     return PlatformUpdateDispatch(
         activePlatformToRefresh = activeToRefresh,
-        inactivePlatformsToInvalidate = inactive,
-        refreshRecentIfAllCollection = !isAllCollection,
+        platformsToInvalidate = inactive,
+        markAllGamesPending = !isAllCollection,
     )
-}
-
-internal enum class ActivePlatformAction {
-    SwitchPlatform,
-    AwaitLoad,
-    RepublishSurfaces,
 }
 
 internal fun resolveActivePlatformAction(
     activePlatformId: String?,
-    requestedPlatformId: String,
-    loadedListPlatformId: String?,
+    targetPlatformId: String,
+    currentHomeUiPlatformId: String?,
 ): ActivePlatformAction = when {
     // A platform mismatch wins over load state, so a different platform always switches, even if
     // its list is already loaded.
-    activePlatformId != requestedPlatformId -> ActivePlatformAction.SwitchPlatform
-    loadedListPlatformId != requestedPlatformId -> ActivePlatformAction.AwaitLoad
+    activePlatformId != targetPlatformId -> ActivePlatformAction.SwitchPlatform
+    currentHomeUiPlatformId != targetPlatformId -> ActivePlatformAction.AwaitLoad
     else -> ActivePlatformAction.RepublishSurfaces
 }
-
-internal data class CollectionGridDisplayContext(
-    val collectionId: String,
-    val name: String,
-    val logoUri: String?,
-    val backgroundUri: String?,
-)
 
 internal fun resolveCollectionGridDisplayContext(
     collections: List<UserCollection>,
@@ -118,22 +101,14 @@ internal fun resolveCollectionGridDisplayContext(
     return collection.toCollectionGridDisplayContext()
 }
 
-internal sealed interface CollectionExitPane {
-    data class Collection(
-        val context: CollectionGridDisplayContext,
-    ) : CollectionExitPane
-
-    data object CollectionsHub : CollectionExitPane
-}
-
 internal fun resolveCollectionExitPane(
     collections: List<UserCollection>,
     exitedCollectionId: String?,
 ): CollectionExitPane {
     // A null or unknown collection id falls back to the collections hub.
     val context = resolveCollectionDisplayContext(
-        collections = collections,
-        collectionId = exitedCollectionId,
+        userCollections = collections,
+        selectedCollectionId = exitedCollectionId,
     )
     return if (context != null) {
         CollectionExitPane.Collection(context)
@@ -143,9 +118,11 @@ internal fun resolveCollectionExitPane(
 }
 
 internal fun resolveCollectionDisplayContext(
-    collections: List<UserCollection>,
-    collectionId: String?,
+    userCollections: List<UserCollection>,
+    selectedCollectionId: String?,
 ): CollectionGridDisplayContext? {
+    val collections = userCollections
+    val collectionId = selectedCollectionId
     if (collectionId == null) {
         return null
     }
@@ -159,16 +136,11 @@ internal fun resolveCollectionDisplayContext(
 private fun UserCollection.toCollectionGridDisplayContext(): CollectionGridDisplayContext {
     return CollectionGridDisplayContext(
         collectionId = id,
-        name = name,
+        collectionName = name,
         logoUri = logoUri,
         backgroundUri = backgroundUri,
     )
 }
-
-internal data class DualScreenGameContext(
-    val contextGames: List<GameTile>,
-    val isInCollectionContext: Boolean,
-)
 
 internal fun resolveDualScreenGameContext(
     activePlatformId: String?,
@@ -183,8 +155,8 @@ internal fun resolveDualScreenGameContext(
     val isCollection = activePlatformId == "collections_platform" &&
         selectedCollectionId != null
     return DualScreenGameContext(
-        contextGames = if (isCollection) selectedCollectionGames else platformGames,
-        isInCollectionContext = isCollection,
+        games = if (isCollection) selectedCollectionGames else platformGames,
+        shouldClearPlatformInfo = isCollection,
     )
 }
 
@@ -197,12 +169,12 @@ internal fun buildLaunchedGameInfo(
 ): DualScreenManager.GameInfo {
     val target = WallAchievementsPreviewController.resolveTarget(
         game = gameTile,
-        activePlatformId = activeListPlatformId,
-        collectionId = selectedCollectionId,
+        activeListPlatformId = activeListPlatformId,
+        selectedCollectionId = selectedCollectionId,
     )
     return gameTile.toDualScreenGameInfo(
         platformName = platformName,
-        wallAchievementsPreview = previewController.stateFor(target),
+        raPreviewState = previewController.stateFor(target),
     )
 }
 
@@ -263,53 +235,41 @@ internal fun resolveWallPreviewCollectionId(
     selectedCollectionId.takeIf { activeListPlatformId == "collections_platform" }
 
 internal fun resolveDualScreenPlatformName(
-    activeListPlatformId: String,
-    displayPlatformName: String?,
-    gamePlatformName: String?,
+    primaryPlatformId: String,
+    primaryPlatformName: String?,
+    focusedPlatformName: String?,
 ): String? = when {
     // A display name wins over the game's own platform name. The "All Games" label is used only
     // when neither is known.
-    displayPlatformName != null -> displayPlatformName
-    gamePlatformName != null -> gamePlatformName
-    activeListPlatformId == "all_collection" -> "All Games"
+    primaryPlatformName != null -> primaryPlatformName
+    focusedPlatformName != null -> focusedPlatformName
+    primaryPlatformId == "all_collection" -> "All Games"
     else -> null
 }
 
 internal fun shouldUseFastDualScreenPath(
-    displayPlatformResolved: Boolean,
-    activeListPlatformId: String,
-): Boolean = displayPlatformResolved || activeListPlatformId == "all_collection"
-
-internal data class SessionRestorePlan(
-    val browsingLevel: BrowsingLevel,
-    val browsingPlatformId: String?,
-    val activePlatformId: String?,
-    val activeGameIndex: Int,
-    val currentGames: List<GameTile>,
-    val activeListPlatformId: String?,
-    val activeListPlatformGameCount: Int,
-    val activeListPlatformGamesLoaded: Boolean,
-    val selectedCollectionId: String?,
-    val selectedCollectionGames: List<GameTile>,
-    val displayPlatformId: String?,
-    val originPlatformId: String?,
-    val pendingRestorePlatformId: String?,
-    val dualScreenGameAction: RehydrateDualScreenGameAction,
-    val shouldStartBrowsingHints: Boolean,
-)
+    primaryPlatformInfoAvailable: Boolean,
+    platformId: String,
+): Boolean = primaryPlatformInfoAvailable || platformId == "all_collection"
 
 internal fun resolveSessionRestorePlan(
-    browsingLevel: BrowsingLevel,
-    browsingPlatformId: String?,
-    activePlatformId: String?,
-    storedActiveGameIndex: Int,
-    effectiveCurrentGamesLastIndex: Int,
-    games: List<GameTile>,
+    rawBrowsingLevel: BrowsingLevel,
+    rawBrowsingPlatformId: String?,
+    rawActivePlatformId: String?,
+    restoreIndex: Int,
+    effectiveGamesLastIndex: Int,
+    allGames: List<GameTile>,
     currentPlatformId: String?,
     totalGameCount: Int,
     collectionId: String?,
     collectionGames: List<GameTile>,
 ): SessionRestorePlan {
+    val browsingLevel = rawBrowsingLevel
+    val browsingPlatformId = rawBrowsingPlatformId
+    val activePlatformId = rawActivePlatformId
+    val storedActiveGameIndex = restoreIndex
+    val effectiveCurrentGamesLastIndex = effectiveGamesLastIndex
+    val games = allGames
     /**
      * The two fallbacks run in opposite orders. With browsing "nes" and active "snes", origin is
      * "nes" and display is "snes".
@@ -325,21 +285,21 @@ internal fun resolveSessionRestorePlan(
         browsingLevel = browsingLevel,
         browsingPlatformId = browsingPlatformId,
         activePlatformId = activePlatformId,
-        activeGameIndex = restoredIndex,
-        currentGames = games,
-        activeListPlatformId = currentPlatformId,
-        activeListPlatformGameCount = totalGameCount,
-        activeListPlatformGamesLoaded = currentPlatformId != null && games.isNotEmpty(),
-        selectedCollectionId = collectionId,
-        selectedCollectionGames = collectionGames,
-        displayPlatformId = restoredDisplayPlatformId,
-        originPlatformId = originPlatformId,
-        pendingRestorePlatformId = browsingPlatformId,
+        clampedActiveGameIndex = restoredIndex,
+        games = games,
+        currentPlatformId = currentPlatformId,
+        totalGameCount = totalGameCount,
+        shouldSeedCache = currentPlatformId != null && games.isNotEmpty(),
+        collectionId = collectionId,
+        collectionGames = collectionGames,
+        dualScreenPlatformId = restoredDisplayPlatformId,
+        platformInfoSyncId = restoredDisplayPlatformId,
+        musicFocusInputPlatformId = originPlatformId,
         dualScreenGameAction = when (browsingLevel) {
             BrowsingLevel.Platforms -> RehydrateDualScreenGameAction.ClearActiveGame
             BrowsingLevel.Games -> RehydrateDualScreenGameAction.PublishActiveGame
         },
-        shouldStartBrowsingHints = shouldRehydrateGameContext,
+        refreshBackgroundMedia = shouldRehydrateGameContext,
     )
 }
 
@@ -350,13 +310,13 @@ internal fun resolveMusicPlatformId(platformId: String?): String? =
     platformId?.takeUnless(SystemCollections::isSystemCollection)
 
 internal fun shouldClearMusicFocus(
-    canPublishActiveGameSurfaces: Boolean,
-    activePlatformId: String?,
-    selectedCollectionId: String?,
-): Boolean = !canPublishActiveGameSurfaces ||
+    publishActiveGame: Boolean,
+    platformId: String?,
+    collectionId: String?,
+): Boolean = !publishActiveGame ||
     (
-        activePlatformId == "collections_platform" &&
-            selectedCollectionId == null
+        platformId == "collections_platform" &&
+            collectionId == null
         )
 
 internal fun shouldPublishActiveGameSurfaces(
@@ -371,17 +331,17 @@ internal fun shouldRestoreCollectionsPlatformInfoOnExit(activePlatformId: String
     activePlatformId == "collections_platform"
 
 internal fun decideDualScreenBackgroundWrite(
-    uri: String?,
-    hasPublishedBefore: Boolean,
+    mediaUri: String?,
+    hasPublishedDualScreenBackground: Boolean,
 ): DualScreenBackgroundWrite {
     // A URI always writes and marks the background as published. A null writes once, to clear a
     // published background, and resets the mark so further nulls skip the write.
-    if (uri != null) {
-        return DualScreenBackgroundWrite(shouldWrite = true, hasPublishedBefore = true)
+    if (mediaUri != null) {
+        return DualScreenBackgroundWrite(propagate = true, hasPublishedAfter = true)
     }
     return DualScreenBackgroundWrite(
-        shouldWrite = hasPublishedBefore,
-        hasPublishedBefore = false,
+        propagate = hasPublishedDualScreenBackground,
+        hasPublishedAfter = false,
     )
 }
 

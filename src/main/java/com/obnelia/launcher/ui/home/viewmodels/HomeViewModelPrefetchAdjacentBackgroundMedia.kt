@@ -7,7 +7,7 @@ import com.obnelia.launcher.ui.home.GameTile
 /**
  * Every index in indicesToPrefetch must be valid for games, or games[index] throws.
  */
-private suspend fun HomeViewModel.prefetchAdjacentBackgroundMedia(
+internal suspend fun HomeViewModel.prefetchAdjacentBackgroundMediaTask(
     indicesToPrefetch: List<Int>,
     games: List<GameTile>,
     screenSettings: List<HomeViewModel.ScreenBackgroundMediaSettings>

@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.GameTile
  * Only handled is required; every other field defaults to null or false, so a delta sets just what
  * it needs.
  */
-data class InlineCollectionMembershipDelta(
+internal data class InlineCollectionMembershipDelta(
     val handled: Boolean,
     val selectedGames: List<GameTile>? = null,
     val counts: Map<String, Int>? = null,

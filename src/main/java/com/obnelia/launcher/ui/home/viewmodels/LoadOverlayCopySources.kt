@@ -7,7 +7,7 @@ import com.obnelia.launcher.ui.home.SystemCollections
  * System collections are skipped, and platforms without overlay options are dropped, so every
  * returned entry has options to copy.
  */
-private suspend fun GameOptionsViewModel.loadOverlayCopySources(): List<OverlayCopySourcePlatform> =
+internal suspend fun GameOptionsViewModel.loadOverlayCopySources(): List<OverlayCopySourcePlatform> =
     platformRepository.getAllPlatformsList()
         .filter { !SystemCollections.isSystemCollection(it.id) }
         .map { platform ->

@@ -22,33 +22,33 @@ fun GameOptionsViewModel.openOverlayPicker(state: GameOptionsUiState) {
         val activeCover = state.game.allCovers.find { it.isActive }
         // Fall back to the first cover when there is no active one or it has no URI
         val currentCoverUrl = activeCover?.uri ?: state.game.allCovers.firstOrNull()?.uri
-        // In this game scope, the global default slot writes this game's default, and the global
-        // none slot writes nothing.
+        // In this game scope, a default or no-overlay choice writes this game's override, and
+        // using the platform overlay clears it.
         val request =
             OverlayConfigRequest(
                 platform = platformDetails,
-                scanFn = overlayScanFn(),
-                resolveFn = overlayResolveFn(currentCoverUrl),
-                loadPresetFn = overlayLoadPresetFn(this@openOverlayPicker),
-                setPlatformFn = overlaySetPlatformFn(this@openOverlayPicker, romId, platformId),
-                setGameFn = overlaySetGameFn(this@openOverlayPicker, romId, platformId),
-                setGlobalDefaultFn = gameDefaultOverlayOverride(this@openOverlayPicker, romId, platformId),
-                setGlobalNoneFn = unitOverrideRequest(),
-                setSystemDefaultFn = gameNoneOverlayOverride(this@openOverlayPicker, romId, platformId),
+                onSave = { save -> openOverlayPickerRequestLambda(save) },
+                onLoadPreviewCover = { currentCoverUrl },
+                onLoadPickerOptions = { id -> overlayPickerOptions(id) },
+                onSelectPackOverlay = { _, packId, entryId ->
+                    gameOverrideFromPack(romId, platformId, platformDetails.platform.displayName, packId, entryId)
+                },
+                onSelectDefaultOverlay = gameDefaultOverlayOverride(this@openOverlayPicker, romId, platformId),
+                onSelectNoOverlay = gameNoneOverlayOverride(this@openOverlayPicker, romId, platformId),
                 scope = OverlayConfigScope.Game(romId),
-                clearGameOverrideFn = gameOverlayClearOverride(this@openOverlayPicker, romId, platformId),
-                syncFn = overlaySyncFn(this@openOverlayPicker),
-                pullFn = overlayPullFn(this@openOverlayPicker),
-                checkFn = overlayCheckFn(this@openOverlayPicker),
-                cloudScopeKey = overlayCloudScopeKey(this@openOverlayPicker, romId, platformId),
-                getCloudFn = overlayGetCloudFn(this@openOverlayPicker, romId, platformId),
-                setCloudFn = overlaySetCloudFn(this@openOverlayPicker, romId, platformId),
-                clearCloudFn = overlayClearCloudFn(this@openOverlayPicker),
-                uploadAllFn = overlayUploadAllFn(this@openOverlayPicker, romId, platformId),
-                source = overlaySource(this@openOverlayPicker),
-                refreshSourceFn = overlayRefreshSourceFn(this@openOverlayPicker),
+                onUsePlatformOverlay = gameOverlayClearOverride(this@openOverlayPicker, romId, platformId),
+                onLoadAllPlatformOverlays = { loadOverlayCopySources() },
+                onLoadLibraryOptions = { loadLibraryOptions() },
+                onNextLibraryOverlayName = { suggestLibraryOverlayName() },
+                onSelectLibraryOverlay = { entryId -> GameOptionsViewModelRequest13(this@openOverlayPicker, romId, platformId)(entryId) },
+                onCreateLibraryOverlay = { save, name -> GameOptionsViewModelRequest14(this@openOverlayPicker, romId, platformId)(save, name) },
+                onSaveLibraryOverlay = { save -> GameOptionsViewModelRequest15(this@openOverlayPicker, romId, platformId)(save) },
+                onDuplicateLibraryOverlay = { id, name -> GameOptionsViewModelRequest16(this@openOverlayPicker)(id, name) },
+                onRenameLibraryOverlay = { id, name -> renameOverlayAndRefresh(id, name, romId, platformId) },
+                onDeleteLibraryOverlay = { id -> deleteOverlayAndRefresh(id) },
+                onLibraryOverlayUsage = { id -> libraryOverlayUsage(id) },
             )
         // If the options state is null by now, the request is discarded.
-        _gameOptionsState.value = _gameOptionsState.value?.copy(overlayConfigRequest = request)
+        _gameOptionsState.value = _gameOptionsState.value?.copy(overlayPickerRequest = request)
     }
 }

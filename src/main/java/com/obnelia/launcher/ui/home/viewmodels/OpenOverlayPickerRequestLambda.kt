@@ -5,4 +5,4 @@ import com.obnelia.launcher.data.models.OverlaySaveRequest
 /**
  * Returns success for every request; the request is not read.
  */
-private suspend fun GameOptionsViewModel.openOverlayPickerRequestLambda(request: OverlaySaveRequest): Result<Unit> = Result.success(Unit)
+internal suspend fun GameOptionsViewModel.openOverlayPickerRequestLambda(request: OverlaySaveRequest): Result<Unit> = Result.success(Unit)

@@ -40,15 +40,15 @@ internal class OpenPlatformOptionsCoroutine(
         // first emulator with the same package is used, with core name compared only when one is
         // saved. The selection is null when nothing matches or no primary is saved.
         viewModel._platformOptionsState.value = PlatformOptionsUiState(
-            details = details,
-            backgroundImageUri = media.backgroundUri,
-            logoImageUri = media.logoUri,
-            iconImageUri = media.iconUri,
-            backgroundSource = media.backgroundSlot,
-            logoSource = media.logoSlot,
-            iconSource = media.iconSlot,
+            platform = details,
+            backgroundUri = media.backgroundUri,
+            logoUri = media.logoUri,
+            iconUri = media.iconUri,
+            backgroundSlot = media.backgroundSlot,
+            logoSlot = media.logoSlot,
+            iconSlot = media.iconSlot,
             availableEmulators = availableEmulators,
-            selectedEmulatorId = primaryEmulator?.let { resolved ->
+            selectedEmulatorUniqueId = primaryEmulator?.let { resolved ->
                 resolved.playerUniqueId?.let { savedId ->
                     availableEmulators.find { it.playerUniqueId == savedId }?.playerUniqueId
                 } ?: availableEmulators.find {
@@ -57,8 +57,8 @@ internal class OpenPlatformOptionsCoroutine(
                 }?.playerUniqueId
             },
             displayPreference = displayPreference,
-            isDualScreenActive = isDualScreenActive,
-            isSystemCollection = SystemCollections.isSystemCollection(platformId),
+            isDualScreenAvailable = isDualScreenActive,
+            isSystemPlatform = SystemCollections.isSystemCollection(platformId),
         )
     }
 }

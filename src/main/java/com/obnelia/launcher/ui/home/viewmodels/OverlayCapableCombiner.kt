@@ -27,6 +27,6 @@ internal class OverlayCapableCombiner(private val model: ThemeHubViewModel) : Fu
     ): Any? {
         // The continuation is unused and nothing suspends. Only platforms that pass overlayCapable
         // are paired with the installed themes.
-        return installed to model.overlayCapable(platforms)
+        return installed to with(model) { platforms.overlayCapable() }
     }
 }

@@ -69,7 +69,7 @@ class OverlayController(
 
     /** The platform's current selection. */
     suspend fun overlaySelectionFor(platformId: String): OverlaySelection =
-        themeRepository.overlaySelectionFor(platformId)
+        themeRepository.overlaySelectionFor(platformId) ?: OverlaySelection.None
 
     /** Select a curated pack entry. Selection-only — the slot and library stay untouched. */
     suspend fun selectPackOverlay(
@@ -113,7 +113,7 @@ class OverlayController(
             // The selection is read inside the launched coroutine, so the mute goes to whatever
             // selection is stored when it runs. The caller gets no Result, and the caches below
             // are cleared whichever branch ran.
-            when (overlayMuteTarget(themeRepository.overlaySelectionFor(platformId))) {
+            when (overlayMuteTarget(overlaySelectionFor(platformId))) {
                 OverlayMuteTarget.SelectionRow -> {
                     themeRepository.setOverlayMuted(platformId, muted)
                 }
@@ -223,8 +223,8 @@ class OverlayController(
      */
     private fun libraryOptionOf(entry: UserOverlay): OverlayLibraryOption =
         OverlayLibraryOption(
-            id = entry.id,
-            name = entry.name,
+            entryId = entry.id,
+            displayName = entry.name,
             imageUri = entry.imageUri,
             maskUri = entry.maskUri,
             config = libraryOverlayEntryFor(entry).config,

@@ -8,4 +8,4 @@ import com.obnelia.launcher.domain.theme.OverlayPickerOption
  */
 internal suspend fun GameOptionsViewModel.overlayPickerOptions(
     currentPackId: String?
-): List<OverlayPickerOption> = getOverlayPickerOptionsUseCase(currentPackId)
+): List<OverlayPickerOption> = currentPackId?.let { getOverlayPickerOptionsUseCase(it) }.orEmpty()

@@ -16,13 +16,13 @@ internal class OverlaySummaryCollector(private val model: ThemeHubViewModel) : F
         val installed = value.first
         val platforms = value.second
         val packStatuses = model.buildOverlayPackStatusMap(installed, platforms)
-        val rows = platforms.map { model.toOverlayApplyState(it) }
+        val rows = platforms.map { with(model) { it.toOverlayApplyState() } }
         // Source displays come from the repository at emission time, not from the triggering flow.
         val sourceDisplays = model.themeRepository.overlaySourcesByPlatform()
         // Duplicate theme ids keep the last name.
         val nameById = installed.associate { it.id to it.name }
         val summary = overlaySelectionSummary(rows, sourceDisplays, nameById)
         // Only the summary and pack statuses are replaced, so the rest of UiState is kept.
-        model._uiState.update { it.copy(enabledOverlaySummary = summary, overlayPackStatus = packStatuses) }
+        model._uiState.update { it.copy(overlaySummary = summary, overlayPackStatus = packStatuses) }
     }
 }

@@ -69,7 +69,7 @@ class PlatformBrowserImagePreloader(
     fun warmSlideMedia(
         centerPlatformId: String?,
         previewGames: Map<String, List<GameTile>>,
-        lastPlayedGames: Map<String, GameTile>,
+        lastPlayedGames: Map<String, GameTile?>,
     ) {
         val requests = planSlideMediaWarm(
             platforms = navigablePlatforms,
@@ -87,8 +87,8 @@ class PlatformBrowserImagePreloader(
             val request = if (warm.isCover) {
                 coverPrefetchRequest(
                     context = appContext,
-                    coverUri = warm.uri,
-                    size = CoverDecodeSize.grid,
+                    uri = warm.uri,
+                    size = CoverDecodeSize.Grid,
                 )
             } else {
                 ImageRequest.Builder(appContext)
@@ -107,7 +107,7 @@ class PlatformBrowserImagePreloader(
             platforms = navigablePlatforms,
             globalBackgroundUri = appSettingsRepository.globalPlatformBackgroundUri.value,
             useGlobalBackgroundForAll = appSettingsRepository.useGlobalBackgroundForAll.value,
-            gridColumns = appSettingsRepository.platformBrowserGridConfig.value.effectivePlatformGridColumns(),
+            gridColumns = effectivePlatformGridColumns(appSettingsRepository.platformBrowserGridConfig.value),
             alreadyPrefetched = prefetchedUris,
         )
         if (requests.isEmpty()) return
@@ -144,8 +144,8 @@ class PlatformBrowserImagePreloader(
         if (width <= 0 || height <= 0) return
         PlatformOutlineRingWarmer.onArtworkDecoded(
             role = item.role,
-            sourceUri = item.uri,
-            intrinsicAspect = width / height.toFloat(),
+            uri = item.uri,
+            artworkAspect = width / height.toFloat(),
         )
     }
 
@@ -205,7 +205,7 @@ class PlatformBrowserImagePreloader(
             platforms: List<PlatformWithDetails>,
             centerPlatformId: String?,
             previewGames: Map<String, List<GameTile>>,
-            lastPlayedGames: Map<String, GameTile>,
+            lastPlayedGames: Map<String, GameTile?>,
             globalBackgroundUri: String?,
             useGlobalBackgroundForAll: Boolean,
             alreadyWarmed: Set<String>,
@@ -276,7 +276,7 @@ class PlatformBrowserImagePreloader(
                     game.coverArtUri?.let { coverArtUri ->
                         addMediaIfNotBlank(
                             candidates,
-                            coverMemoryCacheKey(coverArtUri, CoverDecodeSize.grid),
+                            coverMemoryCacheKey(coverArtUri, CoverDecodeSize.Grid),
                             coverArtUri,
                             isCover = true,
                         )
@@ -286,7 +286,7 @@ class PlatformBrowserImagePreloader(
                     game.coverArtUri?.let { coverArtUri ->
                         addMediaIfNotBlank(
                             candidates,
-                            coverMemoryCacheKey(coverArtUri, CoverDecodeSize.grid),
+                            coverMemoryCacheKey(coverArtUri, CoverDecodeSize.Grid),
                             coverArtUri,
                             isCover = true,
                         )

@@ -34,28 +34,28 @@ import kotlinx.coroutines.sync.withLock
  */
 class PlatformCrudController(
     private val scope: CoroutineScope,
-    private val platformRepository: PlatformRepository,
+    internal val platformRepository: PlatformRepository,
     private val romRepository: RomRepository,
     private val userPlayerRepository: UserPlayerRepository,
     private val platformJsonRepository: PlatformJsonRepository,
     private val appSettingsRepository: AppSettingsRepository,
-    private val platformImageManager: PlatformImageManager,
+    internal val platformImageManager: PlatformImageManager,
     private val syncAndroidGamesUseCase: SyncAndroidGamesUseCase,
     private val androidAppIconCoverRepository: AndroidAppIconCoverRepository,
     private val appEventBus: AppEventBus,
-    private val refreshPlatformRoms: (String, () -> Unit) -> Unit,
+    internal val refreshPlatformRoms: (String, (() -> Unit)?) -> Unit,
     private val invalidatePlatformAndAllGames: (String) -> Unit,
     private val currentPlatformId: () -> String?,
     private val loadRomsForPlatform: (String) -> Unit,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    internal val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
 
     /**
      * Serializes the read-copy-update in updateCustomPlatformFields, so two overlapping edits to
      * the same platform cannot each read the old row and overwrite the other's extension fields.
      */
-    private val platformRowMutex = Mutex()
+    internal val platformRowMutex = Mutex()
 
     /**
      * Syncs Android app games into the native Android platform.
@@ -105,18 +105,17 @@ class PlatformCrudController(
             try {
                 val folders = romFolders.map {
                     PlatformRepository.RomFolderData(
-                        folderPath = it.parentTreeUri.toString(),
+                        parentTreeUri = it.parentTreeUri.toString(),
                         subfolderDocId = it.subfolderDocId,
                     )
                 }
-                // The colour hex is stored as the platform's iconPath.
                 val platformId = platformRepository.addPlatformWithFolderLocations(
                     internalName = internalName,
                     displayName = displayName,
-                    iconPath = colorHex,
-                    emulatorPackage = emulatorPackage,
+                    colorHex = colorHex,
+                    primaryEmulatorPackage = emulatorPackage,
                     coreName = coreName,
-                    romFolders = folders,
+                    romFolderLocations = folders,
                     aspectRatio = aspectRatio,
                 )
 
@@ -152,21 +151,21 @@ class PlatformCrudController(
 
                 val folders = romFolders.map {
                     PlatformRepository.RomFolderData(
-                        folderPath = it.parentTreeUri.toString(),
+                        parentTreeUri = it.parentTreeUri.toString(),
                         subfolderDocId = it.subfolderDocId,
                     )
                 }
                 val platformId = platformRepository.addPlatformWithFolderLocations(
                     internalName = internalName,
                     displayName = displayName,
-                    iconPath = colorHex,
-                    emulatorPackage = emulatorPackage,
+                    colorHex = colorHex,
+                    primaryEmulatorPackage = emulatorPackage,
                     coreName = null,
-                    romFolders = folders,
+                    romFolderLocations = folders,
                     aspectRatio = aspectRatio,
                     isNativeAndroid = false,
                     isCustom = true,
-                    noFilterExtensions = customExtensions.ifBlank { null },
+                    customExtensions = customExtensions.ifBlank { null },
                 )
 
                 val player = userPlayerRepository.addUserPlayer(
@@ -174,7 +173,7 @@ class PlatformCrudController(
                     name = displayName,
                     emulatorPackage = emulatorPackage,
                     amStartArguments = amStartArguments,
-                    extensionRegex = UserPlayerRepository.buildExtensionRegex(customExtensions),
+                    acceptedFilenameRegex = UserPlayerRepository.buildExtensionRegex(customExtensions),
                 )
                 // Mirrors the new player into the platform JSON after it exists in the database.
                 platformJsonRepository.registerUserPlayers(listOf(userPlayerRepository.toPlayer(player)))
@@ -266,7 +265,7 @@ class PlatformCrudController(
                             val updated = player.copy(
                                 emulatorPackage = emulatorPackage,
                                 amStartArguments = amStartArguments,
-                                extensionRegex = UserPlayerRepository.buildExtensionRegex(customExtensions),
+                                acceptedFilenameRegex = UserPlayerRepository.buildExtensionRegex(customExtensions),
                             )
                             userPlayerRepository.updateUserPlayer(updated)
                             platformJsonRepository.registerUserPlayers(listOf(userPlayerRepository.toPlayer(updated)))
@@ -315,7 +314,7 @@ class PlatformCrudController(
                     name = name,
                     emulatorPackage = emulatorPackage,
                     amStartArguments = amStartArguments,
-                    extensionRegex = "",
+                    acceptedFilenameRegex = "",
                 )
                 // Registered after the database insert so the JSON entry carries the player's
                 // assigned uniqueId.
@@ -328,7 +327,7 @@ class PlatformCrudController(
                 if (primary == null) {
                     platformRepository.updatePrimaryEmulator(
                         platformId = platformId,
-                        packageName = emulatorPackage,
+                        emulatorPackage = emulatorPackage,
                         coreName = UserPlayerRepository.extractRetroArchCoreName(amStartArguments),
                         playerUniqueId = player.uniqueId,
                     )
@@ -380,7 +379,7 @@ class PlatformCrudController(
                     ) {
                         platformRepository.updatePrimaryEmulator(
                             platformId = platformId,
-                            packageName = emulatorPackage,
+                            emulatorPackage = emulatorPackage,
                             coreName = newCore,
                             playerUniqueId = playerUniqueId,
                         )
@@ -455,7 +454,7 @@ class PlatformCrudController(
                         if (next != null) {
                             platformRepository.updatePrimaryEmulator(
                                 platformId = platformId,
-                                packageName = next.emulatorPackage,
+                                emulatorPackage = next.emulatorPackage,
                                 coreName = next.coreName,
                                 playerUniqueId = next.playerUniqueId,
                             )
@@ -529,7 +528,7 @@ class PlatformCrudController(
         if (emulatorPackage.isBlank()) return
         platformRepository.updatePrimaryEmulator(
             platformId = platformId,
-            packageName = emulatorPackage,
+            emulatorPackage = emulatorPackage,
             coreName = coreName,
             playerUniqueId = playerUniqueId,
         )
@@ -549,13 +548,13 @@ class PlatformCrudController(
             return null
         }
         return platformImageManager.saveIntroVideo(
-            platformInternalName = currentPlatform.internalName,
-            videoUri = Uri.parse(newUri),
-            oldVideoUri = currentPlatform.introVideoUri,
+            platformName = currentPlatform.internalName,
+            sourceUri = Uri.parse(newUri),
+            existingIntroVideoUri = currentPlatform.introVideoUri,
         ) ?: currentPlatform.introVideoUri
     }
 
-    private suspend fun persistPlatformUpdate(
+    internal suspend fun persistPlatformUpdate(
         platformWithDetails: PlatformWithDetails,
         displayName: String,
         emulatorPackage: String,
@@ -583,9 +582,9 @@ class PlatformCrudController(
                 backgroundUri == currentPlatform.backgroundImageUri -> currentPlatform.backgroundImageUri
                 backgroundUri != null -> {
                     platformImageManager.saveBackground(
-                        platformInternalName = currentPlatform.internalName,
+                        platformName = currentPlatform.internalName,
                         sourceUri = Uri.parse(backgroundUri),
-                        oldBackgroundUri = currentPlatform.backgroundImageUri,
+                        existingBackgroundUri = currentPlatform.backgroundImageUri,
                     ) ?: currentPlatform.backgroundImageUri
                 }
                 else -> {
@@ -598,9 +597,9 @@ class PlatformCrudController(
                 logoUri == currentPlatform.logoUri -> currentPlatform.logoUri
                 logoUri != null -> {
                     platformImageManager.saveLogo(
-                        platformInternalName = currentPlatform.internalName,
+                        platformName = currentPlatform.internalName,
                         sourceUri = Uri.parse(logoUri),
-                        oldLogoUri = currentPlatform.logoUri,
+                        existingLogoUri = currentPlatform.logoUri,
                     ) ?: currentPlatform.logoUri
                 }
                 else -> {
@@ -613,9 +612,9 @@ class PlatformCrudController(
                 iconUri == currentPlatform.iconUri -> currentPlatform.iconUri
                 iconUri != null -> {
                     platformImageManager.saveIcon(
-                        platformInternalName = currentPlatform.internalName,
-                        iconUri = Uri.parse(iconUri),
-                        oldIconUri = currentPlatform.iconUri,
+                        platformName = currentPlatform.internalName,
+                        sourceUri = Uri.parse(iconUri),
+                        existingIconUri = currentPlatform.iconUri,
                     ) ?: currentPlatform.iconUri
                 }
                 else -> {
@@ -693,8 +692,8 @@ class PlatformCrudController(
     suspend fun addRomFolder(folder: RomFolder) {
         platformRepository.addRomFolder(
             platformId = folder.platformId,
-            romFolder = PlatformRepository.RomFolderData(
-                folderPath = folder.folderPath,
+            folderData = PlatformRepository.RomFolderData(
+                parentTreeUri = folder.folderPath,
                 subfolderDocId = folder.subfolderDocId,
             ),
         )

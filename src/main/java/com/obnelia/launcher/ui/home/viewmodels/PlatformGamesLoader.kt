@@ -68,7 +68,7 @@ internal class PlatformGamesLoader(
             PlatformKind.All -> getHomeDataUseCase.getAllGameTilesChunk(
                 limit = limit,
                 offset = offset,
-                hideDiscParts = context.hideDiscParts,
+                hideMultiDiscParts = context.hideDiscParts,
                 favoritesFirst = favoritesFirst
             )
             PlatformKind.Favorites -> getHomeDataUseCase.getFavoriteGameTilesChunk(limit, offset)
@@ -79,7 +79,7 @@ internal class PlatformGamesLoader(
                 platformId = context.id,
                 limit = limit,
                 offset = offset,
-                hideDiscParts = context.hideDiscParts,
+                hideMultiDiscParts = context.hideDiscParts,
                 favoritesFirst = favoritesFirst
             )
         }

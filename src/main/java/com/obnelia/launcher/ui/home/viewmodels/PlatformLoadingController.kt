@@ -53,7 +53,7 @@ fun isMostlyMissingCovers(tiles: List<GameTile>): Boolean {
     return tiles.count { it.coverArtUri.isNullOrBlank() } * 2 > tiles.size
 }
 
-fun coverHealStep(
+internal fun coverHealStep(
     previousTiles: List<GameTile>,
     refreshedTiles: List<GameTile>,
 ): CoverHealStep {
@@ -116,12 +116,12 @@ suspend fun seedOverlayPaintersBeforePublish(
 internal class PlatformLoadingController(
         private val scope: CoroutineScope,
         private val getHomeDataUseCase: GetHomeDataUseCase,
-        private val romRepository: RomRepository,
-        private val platformRepository: PlatformRepository,
+        internal val romRepository: RomRepository,
+        internal val platformRepository: PlatformRepository,
         private val userCollectionRepository: UserCollectionRepository,
         private val appSettingsRepository: AppSettingsRepository,
-        private val scanRomsUseCase: ScanRomsUseCase,
-        private val syncAndroidGamesUseCase: SyncAndroidGamesUseCase,
+        internal val scanRomsUseCase: ScanRomsUseCase,
+        internal val syncAndroidGamesUseCase: SyncAndroidGamesUseCase,
         private val homeSessionStore: HomeSessionStore,
         private val imageLoader: ImageLoader,
         private val appContext: Context,
@@ -130,7 +130,7 @@ internal class PlatformLoadingController(
         private val seedRecentRaUnlocks: SeedRecentRaUnlocksUseCase,
         private val backfillRaLatestUnlocks: BackfillRaLatestUnlocksUseCase,
         private val overlayPainterCache: OverlayPainterCache,
-        private val platformCache: PlatformGamesCache,
+        internal val platformCache: PlatformGamesCache,
         private val callbacks: Callbacks,
 ) {
 
@@ -153,11 +153,11 @@ internal class PlatformLoadingController(
                     loadPlatformRaProgress,
                     prefetchPlatformRaData,
                     platformCache::getGames,
-                    callbacks::getHomeUiState,
+                    RaProgressUpdateAction(callbacks),
                     15,
-                    seedRecentRaUnlocks = seedRecentRaUnlocks,
-                    backfillRaLatestUnlocks = backfillRaLatestUnlocks,
-                    activeGameIndex = { callbacks.getActiveGameIndex() },
+                    seedRecentUnlocks = seedRecentRaUnlocks,
+                    backfillLatestUnlocks = backfillRaLatestUnlocks,
+                    focusedIndex = { callbacks.getActiveGameIndex() },
                     userCollectionIds = { callbacks.getUserCollectionIds() },
             )
 
@@ -175,7 +175,7 @@ internal class PlatformLoadingController(
 
     private val platformBrowserImagePreloader =
             PlatformBrowserImagePreloader(
-                    context = appContext,
+                    appContext = appContext,
                     imageLoader = imageLoader,
                     appSettingsRepository = appSettingsRepository,
             )
@@ -184,11 +184,11 @@ internal class PlatformLoadingController(
      * The view mode is read once at construction. Later changes arrive through
      * setCurrentGameViewMode.
      */
-    private val coverPrefetch =
+    internal val coverPrefetch =
             CoverPrefetchCoordinator(
-                    context = appContext,
+                    appContext = appContext,
                     imageLoader = imageLoader,
-                    initialGameViewMode = appSettingsRepository.getGameViewMode().value,
+                    initialGameViewMode = appSettingsRepository.gameViewMode.value,
             )
 
     /**
@@ -213,30 +213,31 @@ internal class PlatformLoadingController(
     private var slideMediaWarmJob: Job? = null
     @Volatile private var lastSwitchRequestAtNanos: Long = 0L
 
-    private val PAGE_CHUNK_SIZE = 100
+    internal val PAGE_CHUNK_SIZE = 100
+    internal val pageChunkSize: Int get() = PAGE_CHUNK_SIZE
     /**
      * The healer's canonical page is always the first 100 tiles of a platform.
      */
     private val coverArtHealer: CoverArtHealer =
             CoverArtHealer(
                     scope = scope,
-                    platformGames = platformCache::getGames,
-                    gameSiblings = platformCache::gameSiblings,
-                    canonicalPage = { platformId ->
+                    cachedTilesFor = platformCache::getGames,
+                    cachedCountFor = platformCache::getCount,
+                    requeryTiles = { platformId ->
                         platformGamesLoader.getTiles(
                                 context = platformContext(platformId),
                                 limit = PAGE_CHUNK_SIZE,
                                 offset = 0,
                         )
                     },
-                    activeImmersivePlatformId = { callbacks.getHomeUiState().currentPlatformId },
-                    activePlatformId = { callbacks.getActivePlatformId() },
-                    onReplaceCachedGame = { platformId, oldGame, freshGame, reason ->
-                        replaceCachedGameIfCurrent(platformId, oldGame, freshGame, reason)
+                    currentPlatformId = { callbacks.getHomeUiState().currentPlatformId.orEmpty() },
+                    activePlatformId = { callbacks.getActivePlatformId().orEmpty() },
+                    publishTiles = { platformId, tiles, totalCount ->
+                        applyLoadedTiles(platformId, tiles, totalCount)
                     },
             )
     private val PRELOAD_DEBOUNCE_MS = 100L // Wait before preloading neighbouring platforms
-    private val BROWSER_PRELOAD_DELAY_MS = 400L
+    internal val BROWSER_PRELOAD_DELAY_MS = 400L
 
     private val _totalGameCount = MutableStateFlow(0)
     val totalGameCount: StateFlow<Int> = _totalGameCount.asStateFlow()
@@ -259,7 +260,7 @@ internal class PlatformLoadingController(
         coverPrefetch.setGameViewMode(mode)
     }
 
-    private fun platformContext(platformId: String) =
+    internal fun platformContext(platformId: String) =
             platformGamesLoader.context(
                     platformId = platformId,
                     userCollectionIds = callbacks.getUserCollectionIds(),
@@ -343,8 +344,8 @@ internal class PlatformLoadingController(
                                 it.copy(
                                         games = cachedGames,
                                         currentPlatformId = platformId,
-                                        isLoading = false,
-                                        totalCount = count,
+                                        isPlatformLoading = false,
+                                        totalGameCount = count,
                                 )
                             }
                             homeSessionStore.setGamesSnapshot(
@@ -394,8 +395,8 @@ internal class PlatformLoadingController(
                         it.copy(
                                 games = emptyList(),
                                 currentPlatformId = platformId,
-                                isLoading = true,
-                                totalCount = 0,
+                                isPlatformLoading = true,
+                                totalGameCount = 0,
                         )
                     }
 
@@ -453,7 +454,7 @@ internal class PlatformLoadingController(
                         callbacks.updateHomeUiState {
                             // The error state is applied only if this platform is still current.
                             if (it.currentPlatformId == platformId) {
-                                it.copy(games = emptyList(), isLoading = false)
+                                it.copy(games = emptyList(), isPlatformLoading = false)
                             } else {
                                 it
                             }
@@ -462,7 +463,7 @@ internal class PlatformLoadingController(
                 }
     }
 
-    private suspend fun applyLoadedTiles(
+    internal suspend fun applyLoadedTiles(
             platformId: String,
             tiles: List<GameTile>,
             totalCount: Int,
@@ -471,8 +472,8 @@ internal class PlatformLoadingController(
         // visible list.
         seedOverlayPaintersBeforePublish(350L) {
             coverPrefetch.seedFirstScreenOverlayPainters(
-                games = tiles,
-                overlayPainterCache = overlayPainterCache,
+                gameTiles = tiles,
+                cache = overlayPainterCache,
             )
         }
 
@@ -491,8 +492,8 @@ internal class PlatformLoadingController(
                 )
                 current.copy(
                     games = tiles,
-                    isLoading = false,
-                    totalCount = totalCount,
+                    isPlatformLoading = false,
+                    totalGameCount = totalCount,
                 )
             } else {
                 Log.w("PlatformLoadingCtrl", "applyLoadedTiles: $platformId no longer current, UI not updated")
@@ -572,7 +573,7 @@ internal class PlatformLoadingController(
                 val pageLoadDurationMs = SystemClock.uptimeMillis() - pageLoadStartedAtMs
                 BrowseLoadProbe.onPageLoad(
                         offset = offset,
-                        pageSize = newGames.size,
+                        received = newGames.size,
                         durationMs = pageLoadDurationMs,
                 )
 
@@ -594,8 +595,8 @@ internal class PlatformLoadingController(
                             )
                             current.copy(
                                 games = combinedGames,
-                                isLoading = false,
-                                totalCount = totalCount,
+                                isPlatformLoading = false,
+                                totalGameCount = totalCount,
                             )
                         } else {
                             current
@@ -621,7 +622,7 @@ internal class PlatformLoadingController(
         platformCache.updateCount(platformId, totalCount)
 
         val currentGames = LoadAllGamesPlanner.seedGamesForFullLoad(
-                platformId = platformId,
+                requestedPlatformId = platformId,
                 cachedGames = platformCache.getGames(platformId),
                 currentState = currentState,
         ).toMutableList()
@@ -660,8 +661,8 @@ internal class PlatformLoadingController(
             if (state.currentPlatformId == platformId) {
                 state.copy(
                         games = currentGames,
-                        isLoading = false,
-                        totalCount = totalCount,
+                        isPlatformLoading = false,
+                        totalGameCount = totalCount,
                 )
             } else {
                 state
@@ -689,17 +690,17 @@ internal class PlatformLoadingController(
                     // the cached games and the cached count. If it says no, no loading flag is
                     // shown.
                     if (!LoadAllGamesPlanner.shouldLoadAllGames(
-                                    targetPlatformId = platformId,
+                                    requestedPlatformId = platformId,
                                     currentState = currentState,
                                     cachedGames = cachedGames,
-                                    cachedCount = cachedCount,
+                                    cachedTotalCount = cachedCount,
                             )
                     )
                             return@launch
 
                     callbacks.updateHomeUiState { state ->
                         if (state.currentPlatformId == platformId) {
-                            state.copy(isLoading = true)
+                            state.copy(isPlatformLoading = true)
                         } else {
                             state
                         }
@@ -712,7 +713,7 @@ internal class PlatformLoadingController(
                         Log.e("PlatformLoadingCtrl", "Failed to load all games for alphabet scroll", e)
                         callbacks.updateHomeUiState { state ->
                             if (state.currentPlatformId == platformId) {
-                                state.copy(isLoading = false)
+                                state.copy(isPlatformLoading = false)
                             } else {
                                 state
                             }
@@ -882,10 +883,7 @@ internal class PlatformLoadingController(
                         // count.
                         val totalCount =
                                 platformCache.getCount(platformId)
-                                        ?: platformRepository.getGameCountForPlatform(
-                                                platformId,
-                                                excludeHidden = true
-                                        )
+                                        ?: platformRepository.countVisibleGamesForPlatform(platformId)
                         if (totalCount <= 0) return@launch
 
                         val games =
@@ -923,76 +921,6 @@ internal class PlatformLoadingController(
         browserPreloadJob = null
     }
 
-    private fun replaceCachedGameIfCurrent(
-            platformId: String,
-            oldGame: GameTile,
-            freshGame: GameTile,
-            reason: String,
-    ): Boolean {
-        // The return is false only when neither the immersive game nor the browser list can take
-        // the update. Otherwise it is true, even if no tile changed.
-        val state = callbacks.getHomeUiState()
-        val canUpdateImmersive = state.currentImmersiveGame?.id == oldGame.id
-        val canUpdateBrowser =
-                state.currentPlatformId == platformId ||
-                        isCurrentOrNewlyVisibleCollectionPlatform(
-                                platformId,
-                                state.currentPlatformId,
-                                callbacks.getActivePlatformId(),
-                                callbacks.getUserCollectionIds(),
-                        )
-
-        if (!canUpdateImmersive && !canUpdateBrowser) {
-            if (shouldTraceCoverHealStaleDrop()) {
-                Log.d(
-                        "PlatformLoadingCtrl",
-                        "Dropped cover heal $reason for ${oldGame.title}; UI moved on"
-                )
-            }
-            return false
-        }
-
-        if (canUpdateImmersive) {
-            callbacks.updateHomeUiState { current ->
-                if (current.currentImmersiveGame?.id == oldGame.id) {
-                    current.copy(currentImmersiveGame = freshGame)
-                } else {
-                    current
-                }
-            }
-        }
-
-        if (!canUpdateBrowser) return true
-
-        val currentGames = platformCache.getGames(platformId) ?: return true
-        val replaced = replaceGameTileById(currentGames, oldGame, freshGame)
-        // An equal list means nothing was replaced, so no cache write or UI update happens.
-        if (replaced.first == currentGames) {
-            return true
-        }
-
-        platformCache.updateGames(platformId, replaced.first)
-        Log.d("PlatformLoadingCtrl", "Healed UI for ${oldGame.title} ($reason)")
-        val activeIndex = callbacks.getActiveGameIndex()
-        // Surfaces are synced only when the platform is current and the active index falls within
-        // the indices of replaced.second.
-        if (activeIndex in replaced.second.indices && state.currentPlatformId == platformId) {
-            callbacks.syncActiveGameSurfacesImmediately()
-        }
-        callbacks.updateHomeUiState { current ->
-            if (current.currentPlatformId == platformId) {
-                current.copy(games = replaced.first)
-            } else {
-                current
-            }
-        }
-        refreshRaProgressForActiveSurfaces(
-                platformId = platformId,
-                selectedCollectionId = null
-        )
-        return true
-    }
-
     fun reprefetchPlatformBrowserImages() {
         platformBrowserImagePreloader.reprefetch()
     }
@@ -1000,7 +928,7 @@ internal class PlatformLoadingController(
     fun warmBrowserSlideMedia(
         centerPlatformId: String?,
         previewGames: Map<String, List<GameTile>>,
-        lastPlayedGames: Map<String, GameTile>,
+        lastPlayedGames: Map<String, GameTile?>,
         immediate: Boolean = false,
     ) {
         slideMediaWarmJob?.cancel()
@@ -1013,15 +941,11 @@ internal class PlatformLoadingController(
                 val media = linkedSetOf<String>()
                 previewGames[centerPlatformId]
                     ?.mapNotNullTo(media) { game ->
-                        val preview = game.backdropUrl
-                        // For user games the card is always coverUrl. For other games the card is
-                        // the box front, falling back to the cover. The backdrop, when present,
-                        // wins over the card.
-                        val card = if (game.isUserGame) game.coverUrl else game.boxFrontUrl ?: game.coverUrl
-                        preview ?: card
+                        // The screenshot, when present, wins over the cover.
+                        game.screenshotUri ?: game.coverArtUri
                     }
                 lastPlayedGames[centerPlatformId]
-                    ?.let { game -> media += if (game.isUserGame) game.coverUrl else game.boxFrontUrl ?: game.coverUrl }
+                    ?.coverArtUri?.let { media += it }
                 // At most 8 URLs are warmed, at 1280x720, with the URL as the memory-cache key.
                 // enqueue does not suspend, so cancelling this job after the loop does not stop
                 // requests already queued.
@@ -1101,17 +1025,14 @@ internal class PlatformLoadingController(
                             platformRepository.getPlatformById(platformId)
                         }
 
-                if (platform?.isNativeAndroid() == true) {
+                if (platform?.isNativeAndroid == true) {
                     withContext(Dispatchers.IO) {
-                        syncAndroidGamesUseCase.syncAllAppsToPlatform(platformId)
+                        syncAndroidGamesUseCase(platformId)
                     }
                 } else {
                     withContext(Dispatchers.IO) {
                                 runCatching {
-                                    scanRomsUseCase.scanRomsForPlatform(
-                                            platformId = platformId,
-                                            artworkSources = ArtworkScanSources.LibraryRefresh,
-                                    )
+                                    scanRomsForPlatform(scanRomsUseCase, platformId).getOrThrow()
                                 }
                             }
                             .onFailure { error ->
@@ -1172,19 +1093,15 @@ internal class PlatformLoadingController(
                     // The flag points at each platform in turn, pausing pagination only for the
                     // one being scanned.
                     _refreshingPlatformId.value = platform.id
-                    if (platform.isNativeAndroid()) {
+                    if (platform.isNativeAndroid) {
                         withContext(Dispatchers.IO) {
-                            syncAndroidGamesUseCase.syncAllAppsToPlatform(platform.id)
+                            syncAndroidGamesUseCase(platform.id)
                         }
                     } else {
                         val result =
                                 withContext(Dispatchers.IO) {
                                     runCatching {
-                                        scanRomsUseCase.scanRomsForPlatform(
-                                                platformId = platform.id,
-                                                artworkSources =
-                                                        ArtworkScanSources.LibraryRefresh
-                                        )
+                                        scanRomsForPlatform(scanRomsUseCase, platform.id).getOrThrow()
                                     }
                                 }
                         // A failed scan is logged and the loop continues. Only platforms that
@@ -1291,8 +1208,8 @@ internal class PlatformLoadingController(
                             it.copy(
                                     games = freshGames,
                                     currentPlatformId = platformId,
-                                    isLoading = false,
-                                    totalCount = freshTotal,
+                                    isPlatformLoading = false,
+                                    totalGameCount = freshTotal,
                             )
                         }
                         homeSessionStore.setGamesSnapshot(

@@ -16,7 +16,7 @@ class PlatformMediaScrapeHost(
      */
     override suspend fun persistBytes(
         bytes: ByteArray,
-        mimeType: String,
+        mimeType: String?,
         mediaType: PlatformMediaType
     ) {
         viewModel.persistUploadedBytes(bytes, mimeType, mediaType)

@@ -63,7 +63,7 @@ class PlatformOptionsViewModel @Inject constructor(
      * viewModelScope so its work is cancelled with this ViewModel.
      */
     private val mediaScrapeController: PlatformMediaScrapeController by lazy {
-        platformMediaScrapeControllerFactory.create(viewModelScope, MediaScrapeControllerHost(this))
+        platformMediaScrapeControllerFactory.create(viewModelScope, PlatformMediaScrapeHost(this))
     }
 
     /** Picker state for the platform media scraper. */
@@ -75,8 +75,8 @@ class PlatformOptionsViewModel @Inject constructor(
         // Does nothing while the options screen is closed.
         val s = _platformOptionsState.value ?: return
         mediaScrapeController.openMediaScrape(
-            internalName = s.platform.platform.internalName,
-            displayName = s.platform.platform.displayName,
+            platformInternalName = s.platform.platform.internalName,
+            platformDisplayName = s.platform.platform.displayName,
             mediaType = mediaType,
         )
     }
@@ -166,7 +166,7 @@ class PlatformOptionsViewModel @Inject constructor(
             mineUri = manual,
             themeUri = themeUri,
             themeName = themeName,
-            userOverrode = (platform.id to type) in state.overrides,
+            overrideActive = (platform.id to type) in state.overrides,
             effectiveSource = during.source.toSlotSource(),
         )
     }
@@ -186,7 +186,7 @@ class PlatformOptionsViewModel @Inject constructor(
      * resolver does the actual per-slot swap. `Mine` ⇒ override ON (Manual wins);
      * `Theme` ⇒ override OFF. Never touches `platform.*Uri`, so `mine` is preserved.
      */
-    fun setMediaSource(mediaType: PlatformMediaType, source: MediaSlotSource) {
+    internal fun setMediaSource(mediaType: PlatformMediaType, source: MediaSlotSource) {
         val s = _platformOptionsState.value ?: return
         val platform = s.platform.platform
         // DEFAULT is not a selectable source; it returns before any coroutine starts.
@@ -260,11 +260,11 @@ class PlatformOptionsViewModel @Inject constructor(
         mediaMutationMutex.withLock {
             val savedUri = when (mediaType) {
                 PlatformMediaType.BACKGROUND ->
-                    platformImageManager.saveBackgroundBytes(platform.internalName, bytes, mimeType, slot.mineUri)
+                    platformImageManager.saveBackgroundBytes(platform.internalName, bytes, mimeType.orEmpty(), slot.mineUri)
                 PlatformMediaType.LOGO ->
-                    platformImageManager.saveLogoBytes(platform.internalName, bytes, mimeType, slot.mineUri)
+                    platformImageManager.saveLogoBytes(platform.internalName, bytes, mimeType.orEmpty(), slot.mineUri)
                 PlatformMediaType.ICON ->
-                    platformImageManager.saveIconBytes(platform.internalName, bytes, mimeType, slot.mineUri)
+                    platformImageManager.saveIconBytes(platform.internalName, bytes, mimeType.orEmpty(), slot.mineUri)
             }
             commitUploadedMedia(platform, slot, mediaType, savedUri)
         }
@@ -303,7 +303,7 @@ class PlatformOptionsViewModel @Inject constructor(
      */
     fun openPlatformOptions(platform: PlatformWithDetails) {
         viewModelScope.launch {
-            openPlatformOptionsAction(platform, this@PlatformOptionsViewModel)
+            OpenPlatformOptionsCoroutine(this@PlatformOptionsViewModel, platform)()
         }
     }
 
@@ -322,13 +322,13 @@ class PlatformOptionsViewModel @Inject constructor(
     internal suspend fun loadAvailableEmulators(
         platformId: String,
         internalName: String,
-        primaryEmulator: PlatformEmulator
+        primaryEmulator: PlatformEmulator?
     ): List<EmulatorOption> {
         val userPlayers = userPlayerRepository.getPlayersForPlatform(platformId)
         return EmulatorOptionsLoader.loadAvailableEmulators(
             platformInternalName = internalName,
             primaryEmulator = primaryEmulator,
-            platformJsonSource = platformJsonRepository,
+            platformJsonRepository = platformJsonRepository,
             packageManager = context.packageManager,
             userPlayers = userPlayers
         )
@@ -341,7 +341,7 @@ class PlatformOptionsViewModel @Inject constructor(
         // Reads the platform id before launching; if the screen is closed, nothing is selected.
         val platform = _platformOptionsState.value ?: return
         viewModelScope.launch {
-            selectEmulatorAction(emulatorOption, this@PlatformOptionsViewModel, platform.platform.platform.id)
+            SelectEmulatorCoroutine(this@PlatformOptionsViewModel, platform.platform.platform.id, emulatorOption)()
         }
     }
 
@@ -354,7 +354,7 @@ class PlatformOptionsViewModel @Inject constructor(
             platformRepository.setPlatformDisplayPreference(platform.platform.platform.id, preference)
             // The state changes only after the repository write returns, so a failed write leaves
             // the shown preference as it was.
-            _platformOptionsState.update { it?.copy(preference = preference) }
+            _platformOptionsState.update { it?.copy(displayPreference = preference) }
         }
     }
 

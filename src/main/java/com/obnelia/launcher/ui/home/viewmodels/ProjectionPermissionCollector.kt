@@ -11,6 +11,6 @@ class ProjectionPermissionCollector(private val viewModel: SettingsViewModel) : 
     override suspend fun emit(state: ProjectionPermissionState) {
         // Only projectionPermissionState is replaced; every other field of the current UI state is
         // kept by copy.
-        viewModel._settingsUiState.update { it.copy(projectionPermissionState = state) }
+        viewModel._settingsUiState.update { it.copy(mainScreenMirrorProjectionPermissionState = state) }
     }
 }

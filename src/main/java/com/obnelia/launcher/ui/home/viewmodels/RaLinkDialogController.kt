@@ -64,7 +64,7 @@ class RaLinkDialogController(
                 romId = romId,
                 platformId = platformId,
                 romTitle = romTitle,
-                platformDisplayName = platformDisplayName,
+                consoleName = platformDisplayName,
                 currentlyLinkedRaGameId = currentlyLinkedRaGameId,
                 selectedRaGameId = currentlyLinkedRaGameId,
             )
@@ -111,7 +111,7 @@ class RaLinkDialogController(
         // Loading is set synchronously, before the fetch starts, so a retry clears a previous
         // Error at once.
         _state.update { existing ->
-            existing?.copy(candidatesState = RaLinkDialogUiState.LoadingState.Loading)
+            existing?.copy(loading = RaLinkDialogUiState.LoadingState.Loading)
         }
         scope.launch {
             // `current` is the snapshot taken before launching; its rom and platform ids decide
@@ -127,13 +127,13 @@ class RaLinkDialogController(
                 result.fold(
                     onSuccess = { candidates ->
                         existing.copy(
-                            candidatesState = RaLinkDialogUiState.LoadingState.Loaded,
+                            loading = RaLinkDialogUiState.LoadingState.Loaded,
                             candidates = candidates,
                         )
                     },
                     onFailure = { failure ->
                         existing.copy(
-                            candidatesState = RaLinkDialogUiState.LoadingState.Error(
+                            loading = RaLinkDialogUiState.LoadingState.Error(
                                 message = failure.message ?: failure::class.java.simpleName,
                             ),
                         )

@@ -8,5 +8,5 @@ import com.obnelia.launcher.ui.home.GameTile
 internal class RaProgressGamesLookup(
     private val source: PlatformGamesCache,
 ) : (String) -> List<GameTile> {
-    override fun invoke(platformId: String): List<GameTile> = source.getGames(platformId)
+    override fun invoke(platformId: String): List<GameTile> = source.getGames(platformId).orEmpty()
 }

@@ -2,13 +2,13 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import kotlinx.coroutines.flow.update
 
-internal suspend fun SettingsViewModel.refreshBackupFiles(assetsBasePath: String?) {
+internal suspend fun SettingsViewModel.refreshBackupFilesTask(assetsBasePath: String?) {
     // A null or blank path clears the list and returns before listing; lastBackup is left
     // unchanged.
     if (assetsBasePath.isNullOrBlank()) {
         _settingsUiState.update { state ->
             state.copy(
-                backupUiState = state.backupUiState.copy(backupFiles = emptyList())
+                backupUiState = state.backupUiState.copy(availableBackups = emptyList())
             )
         }
         return
@@ -21,7 +21,7 @@ internal suspend fun SettingsViewModel.refreshBackupFiles(assetsBasePath: String
         val lastBackup = state.backupUiState.lastBackup ?: files.firstOrNull()
         state.copy(
             backupUiState = state.backupUiState.copy(
-                backupFiles = files,
+                availableBackups = files,
                 lastBackup = lastBackup
             )
         )

@@ -2,10 +2,11 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import com.obnelia.launcher.data.models.PlatformWithDetails
 
-internal suspend fun SettingsViewModel.refreshRomCountsInternal(
+internal suspend fun SettingsViewModel.buildRomCounts(
     platforms: List<PlatformWithDetails>,
-    hideDiscParts: Boolean
+    hideMultiDiscParts: Boolean
 ): SettingsViewModel.CountsResult {
+    val hideDiscParts = hideMultiDiscParts
     // "all_collection" is added after the platform entries, so it overwrites any platform whose id
     // equals that key.
     val counts = platforms.associate { it.platform.id to romRepository.countVisibleForPlatform(it.platform.id, hideDiscParts) } +
@@ -17,7 +18,7 @@ internal suspend fun SettingsViewModel.refreshRomCountsInternal(
     val recentlyPlayedCount = romRepository.countRecentlyPlayed()
 
     return SettingsViewModel.CountsResult(
-        counts = counts,
+        romCounts = counts,
         hiddenCounts = hiddenCounts,
         favoritesCount = favoritesCount,
         recentlyPlayedCount = recentlyPlayedCount

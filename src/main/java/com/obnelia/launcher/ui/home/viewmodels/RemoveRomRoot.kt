@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 import com.obnelia.launcher.ui.home.settings.RomRootItem
 import com.obnelia.launcher.utils.RomFolderDetector
 
-internal suspend fun SettingsViewModel.removeRomRoot(root: RomRootItem): RomRootRemoveResult {
+internal suspend fun SettingsViewModel.removeRomRootOnIo(root: RomRootItem): RomRootRemoveResult {
     // Roots are compared by normalized key, so different spellings of the same tree URI still
     // match.
     val rootKey = normalizedRootKey(root.treeUri)

@@ -9,8 +9,8 @@ import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
 internal suspend fun GameOptionsViewModel.renameOverlayAndRefresh(
     overlayId: String,
     newName: String,
-    romId: String?,
-    platformId: String?
+    romId: String,
+    platformId: String
 ): Result<Unit> {
     val result = overlayRepository.renameLibraryOverlay(overlayId, newName)
     // A failed rename leaves the state untouched and sends no broadcast.
@@ -18,7 +18,7 @@ internal suspend fun GameOptionsViewModel.renameOverlayAndRefresh(
         val cur = _gameOptionsState.value
         // Only a GameOptionsUiState has an appearance slot; other states pass through unchanged.
         _gameOptionsState.value = if (cur is GameOptionsUiState) {
-            cur.copy(appearanceSlot = computeOverlaySlot(romId, platformId))
+            cur.copy(overlaySlot = computeOverlaySlot(romId, platformId))
         } else {
             cur
         }

@@ -57,7 +57,7 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _gameAchievementsOverlayState = MutableStateFlow<GameAchievementsOverlayUiState?>(null)
-    val gameAchievementsOverlayState: StateFlow<GameAchievementsOverlayUiState?> = _gameAchievementsOverlayState.asStateFlow()
+    internal val gameAchievementsOverlayState: StateFlow<GameAchievementsOverlayUiState?> = _gameAchievementsOverlayState.asStateFlow()
     private val _raInfoDialogOpen = MutableStateFlow(false)
     val raInfoDialogOpen: StateFlow<Boolean> = _raInfoDialogOpen.asStateFlow()
     /**
@@ -70,12 +70,12 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
         manualLinkRaGame = manualLinkRaGame,
         unlinkRaGame = unlinkRaGame
     )
-    val raLinkDialogState: StateFlow<RaLinkDialogUiState> = linkDialogController.state
+    val raLinkDialogState: StateFlow<RaLinkDialogUiState?> = linkDialogController.state
     /**
      * Eager sharing with isConfiguredNow as the initial value lets the open functions read a valid
      * value synchronously.
      */
-    val isRaConfigured: StateFlow<Boolean> = retroAchievementsRepository.isConfiguredFlow()
+    val isRaConfigured: StateFlow<Boolean> = retroAchievementsRepository.isConfiguredFlow
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
@@ -163,8 +163,8 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
                 gameTitle = gameTitle,
                 achievements = initialAchievementsState,
                 viewMode = viewPreferences.viewMode.value,
-                fanartUrl = fanartUrl,
-                logoUrl = logoUrl,
+                fanartUri = fanartUrl,
+                logoUri = logoUrl,
                 source = source
             )
             if (platformInternalName != null) {
@@ -253,7 +253,7 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
                 romId = current.romId,
                 platformId = current.platformId,
                 platformInternalName = current.platformInternalName,
-                forceRefresh = force,
+                force = force,
                 selectedRaGameId = selectedRaGameId ?: current.selectedRaGameId
             )
             // The overlay may have been dismissed or switched to another game while the load was
@@ -287,7 +287,7 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
         if (loaded.compatibleSets.size <= 1) return
         viewModelScope.launch {
             runCatching {
-                syncRaSetFamily(current.romId, current.platformId, forceRefresh = false)
+                syncRaSetFamily(current.romId, current.platformId, force = false)
             }
         }
     }
@@ -313,8 +313,8 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
         linkDialogController.open(
             romId = state.romId,
             platformId = state.platformId,
-            gameTitle = state.gameTitle,
-            currentRaGameId = loadedState?.header?.raGameId
+            romTitle = state.gameTitle,
+            currentlyLinkedRaGameId = loadedState?.header?.raGameId
         )
     }
 

@@ -14,6 +14,6 @@ class ScrapingMapCollector(private val viewModel: SettingsViewModel) : FlowColle
             .mapNotNull { source -> source.platformId?.let { it to source } }
             .toMap()
         // An empty list yields an empty map.
-        viewModel._settingsUiState.update { it.copy(scrapingSources = map) }
+        viewModel._settingsUiState.update { it.copy(externalMediaOverrides = map) }
     }
 }

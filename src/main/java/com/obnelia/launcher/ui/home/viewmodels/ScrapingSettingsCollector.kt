@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.update
  */
 class ScrapingSettingsCollector(private val viewModel: SettingsViewModel) : FlowCollector<String> {
     override suspend fun emit(root: String) {
-        viewModel._settingsUiState.update { it.copy(selectedScrapBackupRoot = root) }
+        viewModel._settingsUiState.update { it.copy(scrapingAssetsPath = root) }
         // Follows storing the selected root and is given that same root.
-        viewModel.refreshBackupFiles(root)
+        viewModel.refreshBackupFilesTask(root)
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.update
  */
 class ScrapingSourceCollector(private val viewModel: SettingsViewModel) : FlowCollector<ExternalMediaSource?> {
     override suspend fun emit(source: ExternalMediaSource?) {
-        viewModel._settingsUiState.update { it.copy(selectedScrapingSource = source) }
+        viewModel._settingsUiState.update { it.copy(externalMediaRoot = source) }
         // A null source is still forwarded, as a null id, rather than skipping the update.
-        viewModel.updateExternalRootPlatforms(source?.id)
+        viewModel.updateExternalRootPlatformsWork(source?.id)
     }
 }

@@ -5,7 +5,7 @@ import com.obnelia.launcher.domain.usecase.ScrapeCollectionUseCase
 /**
  * The defaults describe the idle state: no scrape, progress, error or phase.
  */
-internal data class ScrapingUiState(
+data class ScrapingUiState(
     val scrapingInProgress: Boolean = false,
     val scrapingProgress: ScrapeCollectionUseCase.ScrapingEvent? = null,
     val lastScrapeError: String? = null,

@@ -140,52 +140,52 @@ class ScrapingViewModel @Inject constructor(
         // branch here before the code compiles.
         return when (session.phase) {
             is ScrapingPhase.Idle ->
-                current.copy(isRunning = false, systemProgress = null)
+                current.copy(scrapingInProgress = false, scrapingPhaseName = null)
 
             is ScrapingPhase.Preparing ->
-                current.copy(isRunning = true, progress = null, systemProgress = "Preparing")
+                current.copy(scrapingInProgress = true, scrapingProgress = null, scrapingPhaseName = "Preparing")
 
             is ScrapingPhase.Scraping ->
                 current.copy(
-                    isRunning = true,
-                    progress = ScrapeCollectionUseCase.ScrapingEvent.Progress(
+                    scrapingInProgress = true,
+                    scrapingProgress = ScrapeCollectionUseCase.ScrapingEvent.Progress(
                         current = session.phase.current,
                         total = session.phase.total,
-                        platform = session.phase.platformName,
-                        gameName = session.phase.gameName,
+                        platformName = session.phase.platformName,
+                        currentGameName = session.phase.gameName,
                         status = ScrapeCollectionUseCase.ScrapingEvent.Progress.Status.SCRAPING
                     ),
-                    systemProgress = "Scraping"
+                    scrapingPhaseName = "Scraping"
                 )
 
             is ScrapingPhase.Deleting ->
-                current.copy(isRunning = true, progress = null, systemProgress = "Deleting")
+                current.copy(scrapingInProgress = true, scrapingProgress = null, scrapingPhaseName = "Deleting")
 
             is ScrapingPhase.Completed ->
                 current.copy(
-                    isRunning = false,
-                    progress = ScrapeCollectionUseCase.ScrapingEvent.Summary(
-                        totalGames = session.phase.summary.total,
+                    scrapingInProgress = false,
+                    scrapingProgress = ScrapeCollectionUseCase.ScrapingEvent.Summary(
+                        total = session.phase.summary.total,
                         successful = session.phase.summary.successful,
                         noResults = session.phase.summary.noResults,
                         errors = session.phase.summary.errors
                     ),
-                    systemProgress = null
+                    scrapingPhaseName = null
                 )
 
             is ScrapingPhase.Error ->
                 current.copy(
-                    isRunning = false,
-                    error = session.phase.message,
-                    progress = ScrapeCollectionUseCase.ScrapingEvent.Error(session.phase.message),
-                    systemProgress = null
+                    scrapingInProgress = false,
+                    lastScrapeError = session.phase.message,
+                    scrapingProgress = ScrapeCollectionUseCase.ScrapingEvent.Error(session.phase.message),
+                    scrapingPhaseName = null
                 )
 
             is ScrapingPhase.Cancelled ->
                 current.copy(
-                    isRunning = false,
-                    progress = ScrapeCollectionUseCase.ScrapingEvent.Error("Scraping cancelled"),
-                    systemProgress = null
+                    scrapingInProgress = false,
+                    scrapingProgress = ScrapeCollectionUseCase.ScrapingEvent.Error("Scraping cancelled"),
+                    scrapingPhaseName = null
                 )
         }
     }
@@ -236,10 +236,10 @@ class ScrapingViewModel @Inject constructor(
                 id = UUID.randomUUID().toString(),
                 frontendId = frontendId,
                 type = ExternalSourceType.ROOT,
-                rootUri = uri,
+                treeUri = uri,
                 displayPath = rootDisplayPath,
                 isActive = true,
-                importedAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis()
             )
             // Media from every previous root is deleted before the new root becomes active, so
             // files imported under an old layout do not stay mixed with the new one.
@@ -314,12 +314,12 @@ class ScrapingViewModel @Inject constructor(
             val source = ExternalMediaSource(
                 id = UUID.randomUUID().toString(),
                 frontendId = frontendId,
-                sourceType = ExternalSourceType.PLATFORM_OVERRIDE,
+                type = ExternalSourceType.PLATFORM_OVERRIDE,
                 treeUri = uri,
-                displayName = displayName,
+                displayPath = displayName,
                 platformId = platformId,
                 isActive = true,
-                addedAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis()
             )
             // Remove existing external media for this platform before rescanning
             gameMediaDao.deleteBySourceForPlatform(platformId, MediaSource.EXTERNAL_FOLDER)
@@ -411,11 +411,11 @@ class ScrapingViewModel @Inject constructor(
         // Other media types leave the source as it is, but the save and the scan or cleanup still
         // run.
         val updatedSource = when (mediaType) {
-            MediaType.COVER -> source.copy(useAsCover = enabled)
-            MediaType.SCREENSHOT -> source.copy(useAsScreenshot = enabled)
-            MediaType.FANART -> source.copy(useAsFanart = enabled)
-            MediaType.LOGO -> source.copy(useAsLogo = enabled)
-            MediaType.VIDEO -> source.copy(useAsVideo = enabled)
+            MediaType.COVER -> source.copy(enableCovers = enabled)
+            MediaType.SCREENSHOT -> source.copy(enableScreenshots = enabled)
+            MediaType.FANART -> source.copy(enableFanart = enabled)
+            MediaType.LOGO -> source.copy(enableLogos = enabled)
+            MediaType.VIDEO -> source.copy(enableVideos = enabled)
             else -> source
         }
         // Resolve the platforms before deleting, because a source with no platformId is mapped
@@ -466,6 +466,9 @@ class ScrapingViewModel @Inject constructor(
                 }
             }
     }
+
+    /** Cancels the running root scan and drops the root with the media it imported. */
+    private suspend fun cancelRunningScan(root: ExternalMediaSource) = cancelRootScan(this, root)
 
     internal suspend fun cancelExternalScanJob(sourceId: String) {
         // Removing the entry first means the completion handler finds nothing to drop, and
@@ -592,7 +595,23 @@ class ScrapingViewModel @Inject constructor(
         // Work runs in viewModelScope, so it is cancelled if this ViewModel is cleared before it
         // finishes.
         viewModelScope.launch {
-            overlayRepository.updatePlatformOverlay(platformId, enabled = enabled)
+            overlayRepository.updatePlatformOverlay(
+                platformId = platformId,
+                overlayUri = null,
+                overlayUriChanged = false,
+                overlayMaskUri = null,
+                overlayMaskUriChanged = false,
+                enabled = enabled,
+                scaleX = null,
+                scaleY = null,
+                offsetX = null,
+                offsetY = null,
+                maskRoundness = null,
+                spinEnabled = null,
+                spinOverlayEnabled = null,
+                preserveAspectRatio = null,
+                clearCoverAspectRatio = false
+            )
         }
     }
 
@@ -613,6 +632,9 @@ class ScrapingViewModel @Inject constructor(
             overlayRepository.updatePlatformOverlay(
                 platformId = platformId,
                 overlayUri = overlayUri,
+                overlayUriChanged = true,
+                overlayMaskUri = null,
+                overlayMaskUriChanged = false,
                 enabled = enabled,
                 scaleX = scaleX,
                 scaleY = scaleY,
@@ -621,7 +643,8 @@ class ScrapingViewModel @Inject constructor(
                 maskRoundness = maskRoundness,
                 spinEnabled = spinEnabled,
                 spinOverlayEnabled = spinOverlayEnabled,
-                preserveAspectRatio = preserveAspectRatio
+                preserveAspectRatio = preserveAspectRatio,
+                clearCoverAspectRatio = false
             )
         }
     }
@@ -639,9 +662,9 @@ class ScrapingViewModel @Inject constructor(
                 // id, and the current URI so it can handle the old image. A null result means
                 // nothing was saved, so the stored platform is left unchanged.
                 val savedUri = platformImageManager.saveBackground(
-                    platformId = platform.internalName,
+                    platformName = platform.internalName,
                     sourceUri = Uri.parse(uriString),
-                    existingUri = platform.backgroundImageUri
+                    existingBackgroundUri = platform.backgroundImageUri
                 ) ?: return@launch
                 val updated = platform.copy(backgroundImageUri = savedUri)
                 platformRepository.updatePlatform(updated)
@@ -701,8 +724,8 @@ class ScrapingViewModel @Inject constructor(
                 if (localUri != null) {
                     // Update the All Collection with the new background URI
                     platformRepository.updateAllCollection(
-                        backgroundImageUri = localUri,
-                        removeBackground = false
+                        backgroundUri = localUri,
+                        clearBackground = false
                     )
                 }
             } catch (e: Exception) {
@@ -726,7 +749,7 @@ class ScrapingViewModel @Inject constructor(
                     // This runs only after deleteBackground returns. An exception from either call
                     // goes to the catch below and skips the rest.
                     platformRepository.updateAllCollection(
-                        removeBackground = true
+                        clearBackground = true
                     )
                 }
             } catch (e: Exception) {
@@ -821,8 +844,8 @@ class ScrapingViewModel @Inject constructor(
                 if (newLogoUri != null) {
                     // Update the All Collection with the new logo URI
                     platformRepository.updateAllCollection(
-                        logoImageUri = newLogoUri,
-                        removeLogo = false
+                        logoUri = newLogoUri,
+                        clearLogo = false
                     )
                 }
             } catch (e: Exception) {
@@ -1179,8 +1202,8 @@ class ScrapingViewModel @Inject constructor(
         val withMissing = gameMediaDao.countRomsMissingAnyMediaTypeOrMetadata(platformId, c, s, f, l, v, m)
         PlatformScrapeInfo(
             platformId = platformId,
-            totalRoms = total,
-            romsWithMissingMedia = withMissing
+            totalGames = total,
+            gamesMissingCovers = withMissing
         )
     }
 
@@ -1192,14 +1215,14 @@ class ScrapingViewModel @Inject constructor(
             // with 3 and 0 missing give 15 total and 3 missing.
             for (item in platforms) {
                 val info = getPlatformScrapeInfo(item.platform.id)
-                total += info.totalRoms
-                withMissing += info.romsWithMissingMedia
+                total += info.totalGames
+                withMissing += info.gamesMissingCovers
             }
             // An empty list yields 0 and 0 under the id "all".
             PlatformScrapeInfo(
                 platformId = "all",
-                totalRoms = total,
-                romsWithMissingMedia = withMissing
+                totalGames = total,
+                gamesMissingCovers = withMissing
             )
         }
 

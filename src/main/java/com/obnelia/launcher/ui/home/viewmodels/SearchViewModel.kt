@@ -331,7 +331,7 @@ class SearchViewModel @Inject constructor(
                         romId = game.id,
                         platformId = platformId,
                         updateType = GameUpdateType.FAVORITE_CHANGED,
-                        value = authoritativeValue
+                        favoriteStatus = authoritativeValue
                     )
                 )
             } catch (e: CancellationException) {

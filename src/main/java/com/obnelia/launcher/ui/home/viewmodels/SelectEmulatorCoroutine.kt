@@ -30,7 +30,7 @@ internal class SelectEmulatorCoroutine(
         // Runs only after the repository write returns. A null state, when options are not open,
         // stays null rather than being created.
         viewModel._platformOptionsState.update { state ->
-            state?.copy(selectedEmulatorId = emulatorOption?.playerUniqueId)
+            state?.copy(selectedEmulatorUniqueId = emulatorOption?.playerUniqueId)
         }
     }
 }

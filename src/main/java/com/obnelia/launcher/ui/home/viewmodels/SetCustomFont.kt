@@ -5,7 +5,7 @@ import android.net.Uri
 import com.obnelia.launcher.ui.theme.AppFont
 import com.obnelia.launcher.ui.theme.cacheCustomFont
 
-internal suspend fun SettingsViewModel.setCustomFont(uri: Uri, fontName: String) {
+internal suspend fun SettingsViewModel.setCustomFontWork(uri: Uri, fontName: String) {
     val uriString = uri.toString()
     // Cache the font first
     val saveSuccess = cacheCustomFont(uriString, appContext)
@@ -15,8 +15,8 @@ internal suspend fun SettingsViewModel.setCustomFont(uri: Uri, fontName: String)
     if (saveSuccess) {
         // Then save the setting
         val customFont = AppFont.Custom(
-            fontUri = uriString,
-            displayName = fontName
+            uri = uriString,
+            fontName = fontName
         )
         appSettingsRepository.setAppFont(customFont)
     }

@@ -24,7 +24,7 @@ internal class SettingsPresetCollector(private val model: ThemeHubViewModel) : F
             // This merges against the roster already in state, not these rows, so the library
             // stays consistent with the other UiState fields.
             it.copy(
-                discoveryThemes = mergeLibrary(
+                libraryItems = mergeLibrary(
                     it.installedThemes,
                     model.catalogEntries,
                     "0.6.0-alpha06",

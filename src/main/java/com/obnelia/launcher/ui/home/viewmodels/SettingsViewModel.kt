@@ -261,9 +261,9 @@ class SettingsViewModel @Inject constructor(
         appSettingsRepository,
         object : ViewSettingsDraftController.Host {
             // Returns a snapshot. A caller that reads, transforms and writes back through
-            // `getState` can lose an update that lands in between, so changes should go through
+            // `state` can lose an update that lands in between, so changes should go through
             // `updateState`.
-            override fun getState(): SettingsUiState = _settingsUiState.value
+            override val state: SettingsUiState get() = _settingsUiState.value
             // `MutableStateFlow.update` retries `transform` when another writer wins the
             // compare-and-set. The transform can run more than once, so it must not have side
             // effects.
@@ -331,7 +331,7 @@ class SettingsViewModel @Inject constructor(
         observe(webUploadPreferences.idleTimeoutMinutes) { state, minutes ->
             state.copy(webUploadIdleTimeoutMinutes = minutes)
         }
-        observe(platformRepository.allPlatformsWithDetails) { state, details ->
+        observe(platformRepository.getAllPlatformsWithDetails()) { state, details ->
             state.copy(webUploadFolderAccess = buildWebUploadFolderAccess(details))
         }
     }
@@ -358,7 +358,7 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             // first() takes one snapshot and stops, so this refresh never adds a second long-lived
             // collector.
-            val details = platformRepository.allPlatformsWithDetails.first()
+            val details = platformRepository.getAllPlatformsWithDetails().first()
             _settingsUiState.update {
                 it.copy(webUploadFolderAccess = buildWebUploadFolderAccess(details))
             }
@@ -472,7 +472,7 @@ class SettingsViewModel @Inject constructor(
         return RomRootItem(
             treeUri = this,
             displayPath = rootUri?.let(RomFolderDetector::getDisplayPath) ?: this,
-            isExternalStorage = rootUri?.let(RomFolderDetector::isExternalStorageUri) ?: false,
+            isExternal = rootUri?.let(RomFolderDetector::isExternalStorageUri) ?: false,
             source = source
         )
     }
@@ -489,7 +489,7 @@ class SettingsViewModel @Inject constructor(
         RomRootUsage(
             folderCount = platforms.size,
             platformCount = platforms.map { it.platformId }.distinct().size,
-            gameCount = platforms
+            romCount = platforms
                 .map { it.folderPath }
                 .distinct()
                 .sumOf { romPrefix -> romRepository.countRomsByUriPrefix(romPrefix) }
@@ -499,30 +499,26 @@ class SettingsViewModel @Inject constructor(
     /**
      * Repository and storage work runs on the IO dispatcher, not on the caller's thread.
      */
-    suspend fun addRomRoot(rootUri: Uri): RomRootAddResult = withContext(Dispatchers.IO) {
-        addRomRootOnIo(rootUri, this@SettingsViewModel)
+    internal suspend fun addRomRoot(rootUri: Uri): RomRootAddResult = withContext(Dispatchers.IO) {
+        AddRomRootAction(rootUri, this@SettingsViewModel)()
     }
 
-    suspend fun removeRomRoot(root: RomRootItem): RomRootRemoveResult = withContext(Dispatchers.IO) {
-        removeRomRootOnIo(root, this@SettingsViewModel)
+    internal suspend fun removeRomRoot(root: RomRootItem): RomRootRemoveResult = withContext(Dispatchers.IO) {
+        removeRomRootOnIo(root)
     }
 
     private fun observeGameHiddenEvents() {
         viewModelScope.launch {
             // The collection runs until viewModelScope is cancelled; other event types are
             // ignored.
-            appEventBus.dataEvents.collect { event ->
-                if (event is DataEvent.GameHiddenChanged) {
-                    updateHiddenGameMetrics()
-                }
-            }
+            appEventBus.dataEvents.collect(GameHiddenEventCollector(this@SettingsViewModel))
         }
     }
 
     private fun observeUserCollections() {
         viewModelScope.launch {
             userCollectionRepository.getAllCollections().collect { collections ->
-                _uiState.update { it.copy(userCollections = collections) }
+                _userCollections.value = collections
             }
         }
     }
@@ -556,7 +552,7 @@ class SettingsViewModel @Inject constructor(
                 appEventBus.emitData(
                     DataEvent.GameUpdated(
                         romId = game.romId,
-                        platform = game.platformId,
+                        platformId = game.platformId,
                         updateType = GameUpdateType.COLLECTION_MEMBERSHIP_CHANGED
                     )
                 )
@@ -584,15 +580,115 @@ class SettingsViewModel @Inject constructor(
         // another update races it.
         _settingsUiState.update { state ->
             state.copy(
-                installedEmulators = detectInstalledEmulators(packageManager, platformJsonRepository, emulatorRepository)
+                emulators = detectInstalledEmulators(packageManager, platformJsonRepository, emulatorRepository)
             )
         }
+    }
+
+    /**
+     * Mirrors every app setting that the settings screen shows into its state field of the same
+     * name; the accent colour is stored as an ARGB int and shown as a [Color].
+     */
+    private fun observeAppSettings() {
+        with(appSettingsRepository) {
+            observe(accentStyle) { state, value -> state.copy(accentStyle = value) }
+            observe(adaptChromeToBackground) { state, value -> state.copy(adaptChromeToBackground = value) }
+            observe(appAccent) { state, value -> state.copy(appAccent = value) }
+            observe(appFont) { state, value -> state.copy(appFont = value) }
+            observe(appTheme) { state, value -> state.copy(appTheme = value) }
+            observe(autoHideActionBar) { state, value -> state.copy(autoHideActionBar = value) }
+            observe(autoHidePlatformsList) { state, value -> state.copy(autoHidePlatformsList = value) }
+            observe(autoHidePlatformsListTargets) { state, value -> state.copy(autoHidePlatformsListTargets = value) }
+            observe(autoHideStatusBar) { state, value -> state.copy(autoHideStatusBar = value) }
+            observe(autoUpdateCheckEnabled) { state, value -> state.copy(autoUpdateCheckEnabled = value) }
+            observe(backgroundBlurEnabled) { state, value -> state.copy(backgroundBlurEnabled = value) }
+            observe(backgroundBlurRadiusDp) { state, value -> state.copy(backgroundBlurRadiusDp = value) }
+            observe(backgroundBlurTargets) { state, value -> state.copy(backgroundBlurTargets = value) }
+            observe(backgroundDimmingAmount) { state, value -> state.copy(backgroundDimmingAmount = value) }
+            observe(backgroundDimmingEnabled) { state, value -> state.copy(backgroundDimmingEnabled = value) }
+            observe(backgroundDimmingTargets) { state, value -> state.copy(backgroundDimmingTargets = value) }
+            observe(backgroundMediaPriority) { state, value -> state.copy(backgroundMediaPriority = value) }
+            observe(backgroundMusicEnabled) { state, value -> state.copy(backgroundMusicEnabled = value) }
+            observe(backgroundMusicLooping) { state, value -> state.copy(backgroundMusicLooping = value) }
+            observe(backgroundMusicOverrideDelaySeconds) { state, value -> state.copy(backgroundMusicOverrideDelaySeconds = value) }
+            observe(backgroundMusicRestartGameOnFocus) { state, value -> state.copy(backgroundMusicRestartGameOnFocus = value) }
+            observe(backgroundMusicRestartPlatformOnFocus) { state, value -> state.copy(backgroundMusicRestartPlatformOnFocus = value) }
+            observe(backgroundMusicUri) { state, value -> state.copy(backgroundMusicUri = value) }
+            observe(backgroundMusicVolume) { state, value -> state.copy(backgroundMusicVolume = value) }
+            observe(backgroundStyle) { state, value -> state.copy(backgroundStyle = value) }
+            observe(carouselLayoutConfig) { state, value -> state.copy(carouselLayoutConfig = value) }
+            observe(controllerPromptStyle) { state, value -> state.copy(controllerPromptStyle = value) }
+            observe(customFontName) { state, value -> state.copy(customFontName = value) }
+            observe(customFontUri) { state, value -> state.copy(customFontUri = value) }
+            observe(customWallpaperUri) { state, value -> state.copy(customWallpaperUri = value) }
+            observe(enableAllCollection) { state, value -> state.copy(enableAllCollection = value) }
+            observe(enableCollectionsPlatform) { state, value -> state.copy(enableCollectionsPlatform = value) }
+            observe(enableFavoritesCollection) { state, value -> state.copy(enableFavoritesCollection = value) }
+            observe(enablePlatformBrowser) { state, value -> state.copy(enablePlatformBrowser = value) }
+            observe(enableRecentlyPlayedCollection) { state, value -> state.copy(enableRecentlyPlayedCollection = value) }
+            observe(fontSizeScale) { state, value -> state.copy(fontSizeScale = value) }
+            observe(fullscreenMode) { state, value -> state.copy(fullscreenMode = value) }
+            observe(gameSortOrder) { state, value -> state.copy(gameSortOrder = value) }
+            observe(gameViewMode) { state, value -> state.copy(gameViewMode = value) }
+            observe(globalPlatformBackgroundUri) { state, value -> state.copy(globalPlatformBackgroundUri = value) }
+            observe(gridLayoutConfig) { state, value -> state.copy(gridLayoutConfig = value) }
+            observe(hideMultiDiscParts) { state, value -> state.copy(hideMultiDiscParts = value) }
+            observe(hotkeyConfig) { state, value -> state.copy(hotkeyConfig = value) }
+            observe(launchAnimationEnabled) { state, value -> state.copy(launchAnimationEnabled = value) }
+            observe(listLayoutConfig) { state, value -> state.copy(listLayoutConfig = value) }
+            observe(openAppDrawerBinding) { state, value -> state.copy(openAppDrawerBinding = value) }
+            observe(openSearchBinding) { state, value -> state.copy(openSearchBinding = value) }
+            observe(openSettingsBinding) { state, value -> state.copy(openSettingsBinding = value) }
+            observe(openVirtualScreenBinding) { state, value -> state.copy(openVirtualScreenBinding = value) }
+            observe(platformBackgroundFallback) { state, value -> state.copy(platformBackgroundFallback = value) }
+            observe(platformBrowserGridConfig) { state, value -> state.copy(platformBrowserGridConfig = value) }
+            observe(platformBrowserViewMode) { state, value -> state.copy(platformBrowserViewMode = value) }
+            observe(platformCardForeground) { state, value -> state.copy(platformCardForeground = value) }
+            observe(platformCardShowBackground) { state, value -> state.copy(platformCardShowBackground = value) }
+            observe(platformSlidesForeground) { state, value -> state.copy(platformSlidesForeground = value) }
+            observe(reduceBlurEffects) { state, value -> state.copy(reduceBlurEffects = value) }
+            observe(retroCrtBarrel) { state, value -> state.copy(retroCrtBarrel = value) }
+            observe(screenOrientation) { state, value -> state.copy(screenOrientation = value) }
+            observe(screenOrientationLocked) { state, value -> state.copy(screenOrientationLocked = value) }
+            observe(searchShoulderChordEnabled) { state, value -> state.copy(searchShoulderChordEnabled = value) }
+            observe(secondaryBackgroundMediaPriority) { state, value -> state.copy(secondaryBackgroundMediaPriority = value) }
+            observe(secondaryBackgroundStyle) { state, value -> state.copy(secondaryBackgroundStyle = value) }
+            observe(secondaryBackgroundUsesPrimary) { state, value -> state.copy(secondaryBackgroundUsesPrimary = value) }
+            observe(secondaryCustomWallpaperUri) { state, value -> state.copy(secondaryCustomWallpaperUri = value) }
+            observe(secondaryUseFanartAsBackground) { state, value -> state.copy(secondaryUseFanartAsBackground = value) }
+            observe(secondaryUseScreenshotAsBackground) { state, value -> state.copy(secondaryUseScreenshotAsBackground = value) }
+            observe(secondaryUseVideoAsBackground) { state, value -> state.copy(secondaryUseVideoAsBackground = value) }
+            observe(settingsTabNavigationButtons) { state, value -> state.copy(settingsTabNavigationButtons = value) }
+            observe(showGameCounter) { state, value -> state.copy(showGameCounter = value) }
+            observe(showPlatformBackground) { state, value -> state.copy(showPlatformBackground = value) }
+            observe(showPlatformGameCount) { state, value -> state.copy(showPlatformGameCount = value) }
+            observe(showPlatformGamePreview) { state, value -> state.copy(showPlatformGamePreview = value) }
+            observe(showPlatformLastPlayed) { state, value -> state.copy(showPlatformLastPlayed = value) }
+            observe(showPlatformRandomButton) { state, value -> state.copy(showPlatformRandomButton = value) }
+            observe(supportPopupFrequency) { state, value -> state.copy(supportPopupFrequency = value) }
+            observe(swapFaceButtonPrompts) { state, value -> state.copy(swapFaceButtonPrompts = value) }
+            observe(timeFormat) { state, value -> state.copy(timeFormat = value) }
+            observe(titleOverflowMode) { state, value -> state.copy(titleOverflowMode = value) }
+            observe(uiSoundVolume) { state, value -> state.copy(uiSoundVolume = value) }
+            observe(useFanartAsBackground) { state, value -> state.copy(useFanartAsBackground = value) }
+            observe(useGlobalBackgroundForAll) { state, value -> state.copy(useGlobalBackgroundForAll = value) }
+            observe(useScreenshotAsBackground) { state, value -> state.copy(useScreenshotAsBackground = value) }
+            observe(useVideoAsBackground) { state, value -> state.copy(useVideoAsBackground = value) }
+            observe(customAccentColor) { state, value -> state.copy(customAccentColor = Color(value)) }
+        }
+    }
+
+    /** Mirrors the wall widget settings of the secondary screen into the state. */
+    private fun observeWallViewSettings() {
+        observe(wallViewPreferences.settings) { state, settings -> state.copy(wallViewSettings = settings) }
     }
 
     /**
      * Each call starts its own collector, which lives until viewModelScope is cancelled, and folds
      * every emitted value into the state.
      */
+    private fun <T> observe(flow: Flow<T>, update: (SettingsUiState, T) -> SettingsUiState) = flow.observe(update)
+
     private fun <T> Flow<T>.observe(update: (SettingsUiState, T) -> SettingsUiState) {
         viewModelScope.launch {
             collect { value ->
@@ -612,11 +708,11 @@ class SettingsViewModel @Inject constructor(
             // at the same moment don't drop each other's fields. Every handler here sets a
             // different field, so the order in which values arrive doesn't change the final state.
             scrapingSettingsRepository.assetsBasePath.collect { path ->
-                _uiState.update { it.copy(assetsBasePath = path) }
+                _settingsUiState.update { it.copy(scrapingAssetsPath = path) }
             }
         }
         observe(scrapingSettingsRepository.steamGridDbApiKey) { state, value ->
-            state.copy(steamGridDbApiKey = value)
+            state.copy(scrapingSteamGridDbApiKey = value)
         }
         observe(scrapingSettingsRepository.screenScraperUsername) { state, value ->
             state.copy(screenScraperUsername = value)
@@ -629,19 +725,19 @@ class SettingsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             externalMediaSourceRepository.observeActiveRoot().collect { root ->
-                _uiState.update { it.copy(externalMediaRoot = root) }
+                _settingsUiState.update { it.copy(externalMediaRoot = root) }
             }
         }
         viewModelScope.launch {
             externalMediaSourceRepository.observePlatformOverrides().collect { overrides ->
-                _uiState.update { it.copy(externalMediaOverrides = overrides) }
+                _settingsUiState.update { it.copy(externalMediaOverrides = overrides.associateBy { override -> override.platformId.orEmpty() }) }
             }
         }
         observe(scrapingSettingsRepository.providerOrder) { state, value ->
             state.copy(providerOrder = value)
         }
         observe(scrapingSettingsRepository.serviceEnabled) { state, value ->
-            state.copy(serviceEnabled = value)
+            state.copy(providerEnabled = value)
         }
         observe(scrapingSettingsRepository.scrapeCover) { state, value ->
             state.copy(scrapeCover = value)
@@ -713,7 +809,7 @@ class SettingsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             mainScreenMirrorManager.isAccessibilityServiceEnabled.collect { enabled ->
-                _settingsUiState.update { it.copy(mainScreenMirrorAccessibilityEnabled = enabled) }
+                _settingsUiState.update { it.copy(isMainScreenMirrorAccessibilityServiceEnabled = enabled) }
             }
         }
     }
@@ -722,10 +818,9 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             platformRepository.getAllPlatformsWithDetails().collect { platforms ->
                 _settingsUiState.update {
-                    // The first platform emission ends the loading state.
+                    // Each platform emission replaces the list shown in settings.
                     it.copy(
                         platforms = platforms,
-                        isLoading = false
                     )
                 }
             }
@@ -791,9 +886,9 @@ class SettingsViewModel @Inject constructor(
         _settingsUiState.update { current ->
             current.copy(
                 romCounts = counts.romCounts,
-                discCounts = counts.discCounts,
-                partCount = counts.partCount,
-                totalCount = counts.totalCount,
+                hiddenCounts = counts.hiddenCounts,
+                favoritesCount = counts.favoritesCount,
+                recentlyPlayedCount = counts.recentlyPlayedCount,
             )
         }
     }
@@ -910,7 +1005,7 @@ class SettingsViewModel @Inject constructor(
 
     // ======== Common Helpers ========
 
-    fun updateSettingsState(update: SettingsUiState.() -> SettingsUiState) {
+    fun updateSettingsState(update: (SettingsUiState) -> SettingsUiState) {
         // MutableStateFlow.update may run the lambda more than once under contention, so it must
         // have no side effects.
         _settingsUiState.update(update)
@@ -1070,7 +1165,7 @@ class SettingsViewModel @Inject constructor(
     fun setCustomFont(uri: Uri, fontName: String) {
         // Runs on Dispatchers.IO and returns at once, so callers get no completion or failure
         // signal. Work still pending is cancelled with viewModelScope.
-        viewModelScope.launch(Dispatchers.IO) { appSettingsRepository.setCustomFont(uri, fontName) }
+        viewModelScope.launch(Dispatchers.IO) { setCustomFontWork(uri, fontName) }
     }
     fun clearCustomFont() = appSettingsRepository.clearCustomFont()
     fun setScreenOrientation(orientation: ScreenOrientation) = appSettingsRepository.setScreenOrientation(orientation)
@@ -1363,7 +1458,7 @@ class SettingsViewModel @Inject constructor(
                 currentState.copy(
                     updateState = currentState.updateState.copy(
                         isChecking = true,
-                        errorMessage = null
+                        error = null
                     )
                 )
             }
@@ -1392,7 +1487,7 @@ class SettingsViewModel @Inject constructor(
                             releaseNotes = release.body,
                             downloadUrl = downloadUrl,
                             updateAvailable = hasUpdate,
-                            errorMessage = null
+                            error = null
                         )
                     )
                 }
@@ -1401,7 +1496,7 @@ class SettingsViewModel @Inject constructor(
                     currentState.copy(
                         updateState = currentState.updateState.copy(
                             isChecking = false,
-                            errorMessage = throwable.message ?: "Update check failed"
+                            error = throwable.message ?: "Update check failed"
                         )
                     )
                 }
@@ -1501,13 +1596,13 @@ class SettingsViewModel @Inject constructor(
      * the ViewModel reachable while it is held.
      */
     fun buildWallWidgetCallbacks(): WallWidgetCallbacks = object : WallWidgetCallbacks {
-        override val onWallPlatformShowBackgroundChanged: KFunction<Unit> = ::setWallPlatformShowBackground
-        override val onWallPlatformForegroundChanged: KFunction<Unit> = ::setWallPlatformForeground
-        override val onWallPlatformPreviewModeChanged: KFunction<Unit> = ::setWallPlatformPreviewMode
-        override val onWallGameForegroundChanged: KFunction<Unit> = ::setWallGameForeground
-        override val onWallGameShowAchievementsChanged: KFunction<Unit> = ::setWallGameShowAchievements
-        override val onWallGameAchievementsModeChanged: KFunction<Unit> = ::setWallGameAchievementsMode
-        override val onWallGameMetadataFieldsChanged: KFunction<Unit> = ::setWallGameMetadataFields
+        override val onWallPlatformShowBackgroundChanged = WallPlatformShowBackgroundChangedCallback(this@SettingsViewModel)
+        override val onWallPlatformForegroundChanged = WallPlatformForegroundChangedCallback(this@SettingsViewModel)
+        override val onWallPlatformPreviewModeChanged = WallPlatformPreviewModeChangedCallback(this@SettingsViewModel)
+        override val onWallGameForegroundChanged = WallGameForegroundChangedCallback(this@SettingsViewModel)
+        override val onWallGameShowAchievementsChanged = WallGameShowAchievementsChangedCallback(this@SettingsViewModel)
+        override val onWallGameAchievementsModeChanged = WallGameAchievementsModeChangedCallback(this@SettingsViewModel)
+        override val onWallGameMetadataFieldsChanged = WallGameMetadataFieldsChangedCallback(this@SettingsViewModel)
     }
 
     fun setPlatformCardShowBackground(show: Boolean) {
@@ -1563,11 +1658,11 @@ class SettingsViewModel @Inject constructor(
     fun startAddPlatform() {
         updateSettingsState {
             it.copy(
-                platformScreen = PlatformScreen.Add,
+                activePlatformScreen = PlatformScreen.Add,
                 editingPlatform = null,
-                platformCollectionEditorReturnScreenOnCancel = false,
-                selectedCollectionForEdit = null,
-                collectionEditorInitialTab = CollectionEditorTab.Info,
+                isCreatingCollection = false,
+                editingCollection = null,
+                collectionEditorTab = CollectionEditorTab.Info,
                 collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
             )
         }
@@ -1579,12 +1674,12 @@ class SettingsViewModel @Inject constructor(
     ) {
         updateSettingsState {
             it.copy(
-                platformScreen = PlatformScreen.Edit,
+                activePlatformScreen = PlatformScreen.Edit,
                 editingPlatform = platform,
-                platformCollectionEditorReturnScreenOnCancel = false,
-                selectedCollectionForEdit = null,
-                collectionEditorInitialTab = CollectionEditorTab.Info,
-                platformEditorInitialTab = tab,
+                isCreatingCollection = false,
+                editingCollection = null,
+                collectionEditorTab = CollectionEditorTab.Info,
+                platformEditorTab = tab,
                 collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
             )
         }
@@ -1607,11 +1702,11 @@ class SettingsViewModel @Inject constructor(
             val collPlatform = it.editingPlatform
                 ?: it.platforms.find { p -> p.platform.id == "collections_platform" }
             it.copy(
-                platformScreen = PlatformScreen.EditCollection,
+                activePlatformScreen = PlatformScreen.EditCollection,
                 editingPlatform = collPlatform,
-                platformCollectionEditorReturnScreenOnCancel = returnPlatformEdit,
-                selectedCollectionForEdit = null,
-                collectionEditorInitialTab = CollectionEditorTab.Info,
+                isCreatingCollection = returnPlatformEdit,
+                editingCollection = null,
+                collectionEditorTab = CollectionEditorTab.Info,
                 collectionEditorEntrySource = entrySource,
             )
         }
@@ -1630,11 +1725,11 @@ class SettingsViewModel @Inject constructor(
             val collPlatform = it.editingPlatform
                 ?: it.platforms.find { p -> p.platform.id == "collections_platform" }
             it.copy(
-                platformScreen = PlatformScreen.EditCollection,
+                activePlatformScreen = PlatformScreen.EditCollection,
                 editingPlatform = collPlatform,
-                platformCollectionEditorReturnScreenOnCancel = returnPlatformEdit,
-                selectedCollectionForEdit = collection,
-                collectionEditorInitialTab = CollectionEditorTab.Info,
+                isCreatingCollection = returnPlatformEdit,
+                editingCollection = collection,
+                collectionEditorTab = CollectionEditorTab.Info,
                 collectionEditorEntrySource = entrySource,
             )
         }
@@ -1648,22 +1743,22 @@ class SettingsViewModel @Inject constructor(
             // known. Otherwise it falls back to the list.
             if (collPlatform != null) {
                 it.copy(
-                    platformScreen = PlatformScreen.Edit,
+                    activePlatformScreen = PlatformScreen.Edit,
                     editingPlatform = collPlatform,
-                    platformCollectionEditorReturnScreenOnCancel = false,
-                    selectedCollectionForEdit = null,
-                    collectionEditorInitialTab = CollectionEditorTab.Info,
-                    platformEditorInitialTab = PlatformEditorTab.Setup,
+                    isCreatingCollection = false,
+                    editingCollection = null,
+                    collectionEditorTab = CollectionEditorTab.Info,
+                    platformEditorTab = PlatformEditorTab.Setup,
                     collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
                 )
             } else {
                 // Reaching this branch means editingPlatform was already null, so it is left
                 // untouched.
                 it.copy(
-                    platformScreen = PlatformScreen.List,
-                    platformCollectionEditorReturnScreenOnCancel = false,
-                    selectedCollectionForEdit = null,
-                    collectionEditorInitialTab = CollectionEditorTab.Info,
+                    activePlatformScreen = PlatformScreen.List,
+                    isCreatingCollection = false,
+                    editingCollection = null,
+                    collectionEditorTab = CollectionEditorTab.Info,
                     collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
                 )
             }
@@ -1677,11 +1772,11 @@ class SettingsViewModel @Inject constructor(
     fun cancelPlatformEditing() {
         updateSettingsState {
             it.copy(
-                platformScreen = PlatformScreen.List,
+                activePlatformScreen = PlatformScreen.List,
                 editingPlatform = null,
-                platformCollectionEditorReturnScreenOnCancel = false,
-                selectedCollectionForEdit = null,
-                collectionEditorInitialTab = CollectionEditorTab.Info,
+                isCreatingCollection = false,
+                editingCollection = null,
+                collectionEditorTab = CollectionEditorTab.Info,
                 collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit,
             )
         }
@@ -1709,7 +1804,7 @@ class SettingsViewModel @Inject constructor(
         // Runs in viewModelScope and leaves settings state untouched; the change happens only in
         // the repository.
         viewModelScope.launch {
-            platformRepository.togglePlatformVisibility(platform)
+            togglePlatformVisibilityWork(platform)
         }
     }
 
@@ -1718,15 +1813,13 @@ class SettingsViewModel @Inject constructor(
             if (section == SettingsSection.Platforms) {
                 // Re-selecting Platforms keeps any platform or collection edit in progress; only
                 // leaving the section resets it.
-                state.copy(settingsSection = section)
+                state.copy(selectedSection = section)
             } else {
                 // Leaving the platforms section resets the platform editor to its list.
                 state.copy(
-                    settingsSection = section,
+                    selectedSection = section,
                     activePlatformScreen = PlatformScreen.List,
-                    editingPlatformId = null,
-                    editingPlatformDraft = null,
-                    isPlatformSaving = false,
+                    editingPlatform = null,
                     collectionEditorTab = CollectionEditorTab.Info,
                     collectionEditorEntrySource = CollectionEditorEntrySource.PlatformEdit
                 )
@@ -1734,11 +1827,11 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun onSettingsNodeFocused(scope: SettingsFocusScope, nodeId: String) {
+    internal fun onSettingsNodeFocused(scope: SettingsFocusScope, nodeId: String) {
         settingsFocusMemory[scope] = nodeId
     }
 
-    fun preferredNodeForScope(scope: SettingsFocusScope, availableNodeIds: Set<String>): String? {
+    internal fun preferredNodeForScope(scope: SettingsFocusScope, availableNodeIds: Set<String>): String? {
         // Passes null when nothing was remembered for this scope; the policy picks from
         // availableNodeIds.
         return SettingsFocusPolicy.preferredNode(settingsFocusMemory[scope], availableNodeIds)
@@ -1862,7 +1955,7 @@ class SettingsViewModel @Inject constructor(
             // A new export clears any error left from an earlier attempt.
             _settingsUiState.update { it.copy(backupUiState = it.backupUiState.copy(isExporting = true, errorMessage = null)) }
             val result = exportBackupUseCase(
-                scrapingAssetsPath = settingsUiState.value.scrapingAssetsPath,
+                assetsBasePath = settingsUiState.value.scrapingAssetsPath,
                 includeScrapedMetadata = includeScrapedMetadata,
             )
             when (result) {
@@ -1871,13 +1964,13 @@ class SettingsViewModel @Inject constructor(
                     _settingsUiState.update {
                         it.copy(backupUiState = it.backupUiState.copy(
                             isExporting = false,
-                            exportResult = result.fileInfo,
+                            lastBackup = result.fileInfo,
                             errorMessage = null,
                         ))
                     }
                 }
                 is ExportBackupResult.Error -> {
-                    // A failed export keeps the previous exportResult, because only the flag and
+                    // A failed export keeps the previous lastBackup, because only the flag and
                     // the message change.
                     _settingsUiState.update {
                         it.copy(backupUiState = it.backupUiState.copy(
@@ -1899,8 +1992,8 @@ class SettingsViewModel @Inject constructor(
                     _settingsUiState.update {
                         it.copy(
                             backupUiState = it.backupUiState.copy(
-                                pendingImportUri = uri.toString(),
-                                pendingImportFileName = uri.lastPathSegment,
+                                pendingRestoreUri = uri.toString(),
+                                pendingRestoreName = uri.lastPathSegment,
                             ),
                         )
                     }
@@ -1945,8 +2038,8 @@ class SettingsViewModel @Inject constructor(
         _settingsUiState.update { state ->
             state.copy(
                 backupUiState = state.backupUiState.copy(
-                    pendingRestore = null,
-                    restorePreview = null
+                    pendingRestoreUri = null,
+                    pendingRestoreName = null
                 )
             )
         }
@@ -1962,11 +2055,11 @@ class SettingsViewModel @Inject constructor(
             _settingsUiState.update { state ->
                 state.copy(
                     backupUiState = state.backupUiState.copy(
-                        isRunning = true,
+                        isRestoring = true,
                         restoreSummary = null,
                         errorMessage = null,
-                        pendingRestore = null,
-                        restorePreview = null
+                        pendingRestoreUri = null,
+                        pendingRestoreName = null
                     )
                 )
             }
@@ -1976,7 +2069,7 @@ class SettingsViewModel @Inject constructor(
             if (settingsUiState.value.backupUiState.createBackupBeforeRestore) {
                 val safetyBackupResult = exportBackupUseCase(
                     assetsBasePath = settingsUiState.value.scrapingAssetsPath,
-                    includeAssets = true
+                    includeScrapedMetadata = true
                 )
 
                 when (safetyBackupResult) {
@@ -1984,7 +2077,7 @@ class SettingsViewModel @Inject constructor(
                         _settingsUiState.update { state ->
                             state.copy(
                                 backupUiState = state.backupUiState.copy(
-                                    isRunning = false,
+                                    isRestoring = false,
                                     errorMessage = safetyBackupResult.message
                                 )
                             )
@@ -2001,13 +2094,11 @@ class SettingsViewModel @Inject constructor(
                 }
             }
 
-            // The mode is read from the current state when the restore starts, and merge is always
-            // true here.
+            // The mode is read from the current state when the restore starts.
             when (
                 val result = restoreBackupUseCase(
-                    backupFile = backup,
-                    mode = settingsUiState.value.backupUiState.restoreMode,
-                    merge = true
+                    backup = backup,
+                    mode = settingsUiState.value.backupUiState.restoreMode
                 )
             ) {
                 is RestoreBackupResult.Success -> {
@@ -2017,7 +2108,7 @@ class SettingsViewModel @Inject constructor(
                     _settingsUiState.update { state ->
                         state.copy(
                             backupUiState = state.backupUiState.copy(
-                                isRunning = false,
+                                isRestoring = false,
                                 restoreSummary = result.summary,
                                 errorMessage = null
                             )
@@ -2030,7 +2121,7 @@ class SettingsViewModel @Inject constructor(
                     _settingsUiState.update { state ->
                         state.copy(
                             backupUiState = state.backupUiState.copy(
-                                isRunning = false,
+                                isRestoring = false,
                                 errorMessage = result.message
                             )
                         )
@@ -2093,7 +2184,7 @@ class SettingsViewModel @Inject constructor(
     /**
      * The default path is taken from the state at call time, not at construction.
      */
-    private fun refreshBackupFiles(assetsBasePath: String = settingsUiState.value.scrapingAssetsPath) {
+    private fun refreshBackupFiles(assetsBasePath: String? = settingsUiState.value.scrapingAssetsPath) {
         viewModelScope.launch(Dispatchers.IO) {
             refreshBackupFilesTask(assetsBasePath)
         }
@@ -2117,7 +2208,7 @@ class SettingsViewModel @Inject constructor(
             _settingsUiState.update {
                 it.copy(
                     retroAchievementsTestState = RetroAchievementsTestState.Idle,
-                    isRetroAchievementsSyncing = false,
+                    retroAchievementsSyncInProgress = false,
                 )
             }
             // Invalidated on every call, even when the username is unchanged.
@@ -2141,7 +2232,7 @@ class SettingsViewModel @Inject constructor(
             _settingsUiState.update {
                 it.copy(
                     retroAchievementsTestState = RetroAchievementsTestState.Idle,
-                    isRetroAchievementsSyncing = false,
+                    retroAchievementsSyncInProgress = false,
                 )
             }
             getRaUserSummary.invalidate()
@@ -2158,7 +2249,7 @@ class SettingsViewModel @Inject constructor(
             _settingsUiState.update {
                 it.copy(
                     retroAchievementsTestState = RetroAchievementsTestState.Idle,
-                    isRetroAchievementsSyncing = false,
+                    retroAchievementsSyncInProgress = false,
                 )
             }
             // Disconnecting always clears user data, with no change check.
@@ -2220,11 +2311,11 @@ class SettingsViewModel @Inject constructor(
      */
     private fun launchRetroAchievementsSync(force: Boolean) {
         viewModelScope.launch {
-            _settingsUiState.update { it.copy(isRetroAchievementsSyncing = true) }
+            _settingsUiState.update { it.copy(retroAchievementsSyncInProgress = true) }
             val result = withContext(Dispatchers.IO) {
                 // runCatching turns a thrown sync error into a Result, so the syncing flag below
                 // is cleared on failure too.
-                runCatching { retroAchievementsRepository.syncLibrary(force) }
+                runCatching { syncRaLibraryHashIndexes(force).getOrThrow() }
             }
             // The flag and the test state change in one update, so the UI never sees syncing stop
             // without the matching failure.
@@ -2239,7 +2330,7 @@ class SettingsViewModel @Inject constructor(
                 }
                 state.copy(
                     retroAchievementsTestState = testState,
-                    isRetroAchievementsSyncing = false,
+                    retroAchievementsSyncInProgress = false,
                 )
             }
             // The profile event goes out only after a successful sync, and after the syncing flag
@@ -2273,7 +2364,7 @@ class SettingsViewModel @Inject constructor(
         )
     }
 
-    private data class CountsResult(
+    internal data class CountsResult(
         val romCounts: Map<String, Int>,
         val hiddenCounts: Map<String, Int>,
         val favoritesCount: Int,

@@ -2,8 +2,8 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import kotlinx.coroutines.flow.update
 
-internal suspend fun SettingsViewModel.updateExternalRootPlatforms(sourceId: String?) {
+internal suspend fun SettingsViewModel.updateExternalRootPlatformsWork(sourceId: String?) {
     // A null source clears the set without querying the DAO.
     val platformIds = if (sourceId == null) emptySet() else gameMediaDao.getPlatformIdsForExternalSource(sourceId).toSet()
-    _settingsUiState.update { it.copy(externalRootPlatformIds = platformIds) }
+    _settingsUiState.update { it.copy(externalMediaRootPlatforms = platformIds) }
 }

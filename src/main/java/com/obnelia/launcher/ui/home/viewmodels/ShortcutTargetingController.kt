@@ -56,7 +56,7 @@ class ShortcutTargetingController(
     ) {
         val platform = platformRepository.getPlatformById(platformId)
         // A platform id that no longer resolves takes the ROM scan branch.
-        if (platform?.isNativeAndroid() == true) {
+        if (platform?.isNativeAndroid == true) {
             runCatching { syncAndroidGamesUseCase(platformId) }
                 .onFailure { Log.e(TAG, "Failed syncing Android platform after $reason: $platformId", it) }
         } else {

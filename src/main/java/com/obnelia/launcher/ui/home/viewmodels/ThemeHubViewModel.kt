@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import com.obnelia.launcher.domain.theme.ParsedTheme
 import com.obnelia.launcher.domain.theme.SettingsGroup
 import com.obnelia.launcher.domain.theme.ThemeApplyCoverage
@@ -67,7 +68,7 @@ class ThemeHubViewModel @Inject constructor(
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     val tabNavigationButtons: StateFlow<SettingsTabNavigationButtons> =
-        appSettingsRepository.getSettingsTabNavigationButtons()
+        appSettingsRepository.settingsTabNavigationButtons
 
     /**
      * Plain fields shared by refreshCatalog and the library collector; the flow does not watch
@@ -86,23 +87,18 @@ class ThemeHubViewModel @Inject constructor(
         }
         // Combine installed themes, selections, overrides and platforms.
         viewModelScope.launch {
-            // Selections and platforms are ignored in the result but still trigger a fresh emit
-            // whenever they change.
+            // Platforms only supply the display names of the override rows.
             combine(
                 themeRepository.observeInstalledThemes(),
                 themeRepository.observeSelections(),
                 themeRepository.observeOverrides(),
                 platformRepository.getAllPlatforms(),
-            ) { localInstalledThemes, _, overrides, _ ->
-                localInstalledThemes to overrides
-            }.collect { (localInstalledThemes, overrides) ->
-                _uiState.update {
-                    it.copy(
-                        installedThemes = localInstalledThemes,
-                        themeOverrides = overrides,
-                    )
+            ) { localInstalledThemes, selections, overrides, platforms ->
+                // RoomStateCombiner builds the snapshot at once and never suspends.
+                suspendCoroutineUninterceptedOrReturn<RoomState> { continuation ->
+                    RoomStateCombiner().invoke(localInstalledThemes, selections, overrides, platforms, continuation)
                 }
-            }
+            }.collect(UiStateCollector(this@ThemeHubViewModel))
         }
         viewModelScope.launch {
             // Merges with whatever catalogEntries holds at this emission, which is empty until the
@@ -111,29 +107,9 @@ class ThemeHubViewModel @Inject constructor(
                 // Keep the merged library in step with the installed themes.
                 _uiState.update { state ->
                     state.copy(
-                        libraryThemes = mergeLibrary(themes, catalogEntries, CURRENT_VERSION, installedSettingsPresetIds),
+                        libraryItems = mergeLibrary(themes, catalogEntries, CURRENT_VERSION, installedSettingsPresetIds),
                     )
                 }
-            }
-        }
-        // Track the active files of the current section.
-        viewModelScope.launch {
-            combine(
-                themeRepository.observeInstalledThemes(),
-                themeRepository.observeOverlaySources(),
-                platformRepository.getAllPlatforms(),
-            ) { themes, overlaySources, platforms ->
-                val section = when (_uiState.value.activeSection) {
-                    ThemeHubSection.Background -> "wallpaper"
-                    ThemeHubSection.Carousel -> "carousel"
-                    ThemeHubSection.Overlays -> "overlay"
-                    ThemeHubSection.Install -> "wallpaper"
-                    ThemeHubSection.Performance -> "carousel"
-                    ThemeHubSection.SettingsPresets -> "settings"
-                }
-                getActiveOverlayFiles(themes, overlaySources, platforms.map { it.name }, section)
-            }.collect { active ->
-                _uiState.update { it.copy(activeOverlayFiles = active) }
             }
         }
     }
@@ -146,7 +122,7 @@ class ThemeHubViewModel @Inject constructor(
         // Returns before launching, so a second call during a load starts no parallel load and
         // leaves the flags untouched.
         if (_uiState.value.catalogLoading) return
-        _uiState.update { it.copy(catalogLoading = true, catalogError = false, catalogFromCache = false) }
+        _uiState.update { it.copy(catalogLoading = true, catalogError = false, catalogStale = false) }
         viewModelScope.launch {
             // Recover themes from the assets folder; failures are only logged.
             try {
@@ -169,11 +145,11 @@ class ThemeHubViewModel @Inject constructor(
                 state.copy(
                     catalogLoading = false,
                     catalogError = result.isFailure,
-                    catalogFromCache = loaded?.fromCache == true,
-                    libraryThemes = mergeLibrary(
-                        localInstalledThemes = state.installedThemes,
-                        catalogEntries = catalogEntries,
-                        currentVersion = CURRENT_VERSION,
+                    catalogStale = loaded?.fromCache == true,
+                    libraryItems = mergeLibrary(
+                        installed = state.installedThemes,
+                        catalog = catalogEntries,
+                        appVersion = CURRENT_VERSION,
                         installedSettingsPresetIds = installedSettingsPresetIds,
                     ),
                 )
@@ -253,7 +229,7 @@ class ThemeHubViewModel @Inject constructor(
     fun setSource(type: ThemeComponentType, themeId: String) {
         // Overlay sources are chosen per platform through overrides, so this call only accepts
         // appearance types.
-        if (!type.isAppearance()) {
+        if (!type.isAppearance) {
             Log.w("ThemeHubViewModel", "setSource ignored for non-appearance type $type (overlays are per-platform)")
             return
         }
@@ -272,7 +248,7 @@ class ThemeHubViewModel @Inject constructor(
     /** Disable the per-platform override for [type] on [platformId]. */
     fun revertOverride(platformId: String, type: ThemeComponentType) {
         viewModelScope.launch {
-            themeRepository.setOverride(platformId, type, enabled = false)
+            themeRepository.setOverride(platformId, type, active = false)
         }
     }
 
@@ -297,7 +273,7 @@ class ThemeHubViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     busyThemeIds = it.busyThemeIds - themeId,
-                    applySheet = sheet,
+                    pendingApplySheet = sheet,
                 )
             }
         }
@@ -311,8 +287,8 @@ class ThemeHubViewModel @Inject constructor(
                 type = c.type,
                 platformCount = c.platformCount,
                 hasGlobal = c.hasGlobal,
-                overriddenLive = true,
-                samples = ThemeApplySamples.appearanceSamples(manifest.component(c.type)),
+                checked = true,
+                sampleUris = ThemeApplySamples.appearanceSamples(manifest.component(c.type)),
             )
         }
         val hasOverlay = manifest.overlayComponent() != null
@@ -409,7 +385,7 @@ class ThemeHubViewModel @Inject constructor(
             refreshSettingsUndo()
             if (snapshot != null) {
                 _uiState.update {
-                    it.copy(hubNotice = HubNotice.SettingsRestored(snapshot.themeName))
+                    it.copy(notice = HubNotice.SettingsRestored(snapshot.themeName))
                 }
             }
         }
@@ -545,7 +521,7 @@ class ThemeHubViewModel @Inject constructor(
             platformRepository.getAllPlatformsList().overlayCapable()
                 .map { it.toOverlayApplyState() },
             themeRepository.overlaySourcesByPlatform(),
-            ThemeRepository.Companion::overlayPackIdForTheme
+            ThemeRepository.Companion::platformAliasCandidates
         )
     }
 
@@ -576,10 +552,10 @@ class ThemeHubViewModel @Inject constructor(
                         pack.id,
                         OverlayPackStatus.applyStatus(
                             packId = pack.id,
-                            influencedPlatforms = influenced,
-                            platforms = states,
-                            installedSources = installedSources,
-                            resolveKeys = ThemeRepository.Companion::platformAliasCandidates,
+                            packOverlayKeys = influenced,
+                            installedPlatforms = states,
+                            sources = installedSources,
+                            aliasCandidates = ThemeRepository.Companion::platformAliasCandidates,
                         ),
                     )
                 }
@@ -587,15 +563,15 @@ class ThemeHubViewModel @Inject constructor(
         }
 
         /** The user-facing platforms that can hold an overlay (excludes system collections). */
-        private fun List<Platform>.overlayCapable(): List<Platform> =
+        internal fun List<Platform>.overlayCapable(): List<Platform> =
             filterNot { SystemCollections.isSystemCollection(it.id) }
 
-        private fun Platform.toOverlayApplyState() =
+        internal fun Platform.toOverlayApplyState() =
             com.obnelia.launcher.domain.theme.OverlayBulkApply.PlatformOverlayState(
                 id = id,
                 internalName = internalName,
                 displayName = displayName,
-                hasOverlay = !overlayUri.isNullOrBlank(),
+                hasManualOverlay = !overlayUri.isNullOrBlank(),
             )
 
         /**
@@ -651,30 +627,20 @@ class ThemeHubViewModel @Inject constructor(
                 // finished until a job has been seen busy.
                 var previousBusyIds = emptySet<String>()
                 themeTransfers.transfers.collect { transfers ->
-                    val jobs = transfers.values.toList()
-                    val busyIds =
-                        jobs
-                            .filter { it.stage !in TERMINAL_TRANSFER_STAGES }
-                            .mapTo(mutableSetOf()) { it.id }
+                    val busyIds = transfers.filterValues { it.active }.keys
                     _uiState.update {
                         it.copy(
                             busyThemeIds = busyIds,
-                            transferProgress = jobs.associate { job -> job.id to job.progress },
-                            transferJobs = jobs,
+                            transfers = transfers,
                         )
                     }
                     // A job counts as finished only on the emission where it moves from busy to a
-                    // terminal stage, so jobs that were already terminal on the first emission
-                    // never trigger a refresh. Only the first such job per emission is handled.
-                    val finished = jobs.firstOrNull { it.id in previousBusyIds && it.stage in TERMINAL_TRANSFER_STAGES }
-                    if (finished != null) {
-                        // Any message on a finished job is shown as the error and replaces an
-                        // earlier one.
-                        if (finished.message != null) _uiState.update { it.copy(error = finished.message) }
-                        // Runs before refreshUpdateAvailability after every finished job, whether
-                        // it carries a message or not.
-                        themeRepository.invalidateSourceIndexCache()
-                        refreshUpdateAvailability()
+                    // finished phase, so jobs that were already finished on the first emission
+                    // never raise a notice. Only the first such job per emission is handled.
+                    val finished = previousBusyIds.firstNotNullOfOrNull { id -> transfers[id]?.takeIf { !it.active } }
+                    if (finished?.error != null) {
+                        // A failed download replaces any earlier notice.
+                        _uiState.update { it.copy(notice = HubNotice.GetFailed(finished.entry.name)) }
                     }
                     previousBusyIds = busyIds
                 }
@@ -682,6 +648,18 @@ class ThemeHubViewModel @Inject constructor(
         }
 
         fun uninstall(themeId: String) = mutate(themeId) { themeRepository.uninstall(themeId) }
+
+        /**
+         * What falls back to its default when [themeId] is uninstalled: the components selected
+         * from it, then the platforms whose overlay comes from its pack.
+         */
+        suspend fun revertingIfUninstalled(themeId: String): List<String> {
+            val components = _uiState.value.selections.filterValues { it == themeId }.keys.map { it.name }
+            val platforms = themeRepository.overlaySourcesByPlatform()
+                .filterValues { (it as? OverlaySelection.Pack)?.packId == themeId }
+                .keys
+            return components + platforms
+        }
 
         fun stopUsing(themeId: String) = mutate(themeId) { themeRepository.stopUsing(themeId) }
 
@@ -699,7 +677,7 @@ class ThemeHubViewModel @Inject constructor(
         viewModelScope.launch {
             installer.prepareLocalImport(
                 sourceFolderUri = sourceFolderUri,
-                nowEpochMillis = System.currentTimeMillis(),
+                installedAtEpochMs = System.currentTimeMillis(),
             )
                 .onSuccess { outcome ->
                     when (outcome) {
@@ -738,7 +716,7 @@ class ThemeHubViewModel @Inject constructor(
         viewModelScope.launch {
             installer.installFromLocalFolder(
                 sourceFolderUri = collision.sourceFolderUri,
-                nowEpochMillis = System.currentTimeMillis(),
+                installedAtEpochMs = System.currentTimeMillis(),
             )
                 .onSuccess { theme -> finishLocalImport(theme) }
                 .onFailure { error ->
@@ -776,11 +754,11 @@ class ThemeHubViewModel @Inject constructor(
                     null
                 } else {
                     HubNotice.InstalledWithMissing(
-                        themeName = theme.name,
+                        name = theme.name,
                         missingCount = missing.size,
                     )
                 },
-                applySheet = sheet,
+                pendingApplySheet = sheet,
                 pendingImportCollision = null,
             )
         }
@@ -1276,17 +1254,13 @@ class ThemeHubViewModel @Inject constructor(
                 }
 
         /**
-         * Hides NOT_INSTALLED items, then sorts by most recent use, then by higher usage count (0
-         * without a catalog entry), then by case-insensitive name.
+         * Hides NOT_INSTALLED items, then sorts by most recent apply, then by case-insensitive
+         * name.
          */
         internal fun installedSorted(items: List<LibraryItem>): List<LibraryItem> =
             items
                 .filter { it.state != ThemeInstallState.NOT_INSTALLED }
-                .sortedWith(
-                    compareByDescending<LibraryItem> { it.lastUsedAt }
-                        .thenByDescending { it.catalogEntry?.usageCount ?: 0 }
-                        .thenBy { it.name.lowercase() }
-                )
+                .sortedWith(InstalledNameThenComparator(LastAppliedDescendingComparator()))
 
         /**
          * Ignores install state, so installed catalog items appear here as well.
@@ -1471,7 +1445,7 @@ class ThemeHubViewModel @Inject constructor(
             // Only appearance components that the pack contains are checked, so its id selected
             // under any other component does not count. A pack with no recorded apply status
             // counts as zero linked platforms.
-            val inUse = item.contains.any { it.isAppearance() && selections[it] == item.id }
+            val inUse = item.contains.any { it.isAppearance && selections[it] == item.id }
                 || (overlayPackStatus[item.id]?.linkedPlatformCount ?: 0) > 0
             // One linked platform is enough, and the count itself is dropped from the result.
             return if (inUse) UsageState.IN_USE else UsageState.NONE

@@ -16,9 +16,9 @@ internal class UiStateCollector(private val model: ThemeHubViewModel) : FlowColl
         model._uiState.update { current ->
             current.copy(
                 installedThemes = state.installed,
-                activeSelections = state.selections,
+                selections = state.selections,
                 overrides = state.overrides,
-                discoveryThemes = mergeLibrary(
+                libraryItems = mergeLibrary(
                     state.installed,
                     model.catalogEntries,
                     "0.6.0-alpha06",

@@ -27,7 +27,7 @@ internal suspend fun updatePlatformRow(
     // That way concurrent edits to platform rows never interleave their persistence steps.
     controller.platformRowMutex.withLock {
         controller.persistPlatformUpdate(
-            details = details,
+            platformWithDetails = details,
             displayName = displayName,
             emulatorPackage = emulatorPackage,
             coreName = coreName,
@@ -39,7 +39,7 @@ internal suspend fun updatePlatformRow(
             backgroundMusicUri = backgroundMusicUri,
             includeSubfolders = includeSubfolders,
             displayPreference = displayPreference,
-            settings = settings
+            launchSettings = settings
         )
     }
 }

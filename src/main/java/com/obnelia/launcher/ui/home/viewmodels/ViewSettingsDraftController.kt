@@ -93,7 +93,7 @@ class ViewSettingsDraftController(
         host.updateState { current ->
             current.copy(
                 viewSettingsDraft = ViewSettingsDraft(
-                    mode = mode,
+                    sourceMode = mode,
                     platformId = platformId,
                     platformName = platformName,
                     hasExistingOverride = hasExistingOverride,
@@ -160,7 +160,7 @@ class ViewSettingsDraftController(
         val saved = requireNotNull(draft) { "save gate proceeded without a draft" }
 
         // The gate passed, so no job is active; discardDraft below then just clears the draft.
-        persistGlobalSettings(saved, appSettingsRepository)
+        saved.persistGlobalSettings(appSettingsRepository)
         discardDraft()
     }
 
@@ -388,7 +388,7 @@ class ViewSettingsDraftController(
             // Encoded only when the draft sets the fields; otherwise the override's
             // already-encoded value is kept as is.
             val carouselMetadataFields =
-                draft.carouselMetadataFields?.let { encodeGameMetadataFields(it) }
+                draft.carouselMetadataFields?.let { it.encodeGameMetadataFields() }
                     ?: currentOverride?.carouselMetadataFields
             val carouselShowCardOutline = draft.carouselShowCardOutline ?: currentOverride?.carouselShowCardOutline
             val carouselVerticalAlignment =
@@ -456,7 +456,7 @@ class ViewSettingsDraftController(
             val listShowVideo = draft.listShowScreenshotVideo ?: currentOverride?.listShowVideo
             val listShowLogo = draft.listShowLogo ?: currentOverride?.listShowLogo
             val listMetadataFields =
-                draft.listMetadataFields?.let { encodeGameMetadataFields(it) }
+                draft.listMetadataFields?.let { it.encodeGameMetadataFields() }
                     ?: currentOverride?.listMetadataFields
             val listShowCardOutline = draft.listShowCardOutline ?: currentOverride?.listShowCardOutline
             val listTitleReadabilityShadingEnabled =
@@ -502,7 +502,7 @@ class ViewSettingsDraftController(
             val gridPaneShowVideo = draft.gridPaneShowScreenshotVideo ?: currentOverride?.gridPaneShowVideo
             val gridPaneShowLogo = draft.gridPaneShowLogo ?: currentOverride?.gridPaneShowLogo
             val gridMetadataFields =
-                draft.gridMetadataFields?.let { encodeGameMetadataFields(it) }
+                draft.gridMetadataFields?.let { it.encodeGameMetadataFields() }
                     ?: currentOverride?.gridMetadataFields
             return base.copy(
                 gridCardSizeDp = gridCardSizeDp,

@@ -18,12 +18,12 @@ internal fun cachedWallPlatformInfo(
     // Only a theme-sourced background is passed as the theme URI; backgrounds from any other
     // source are passed as null.
     val resolvedBackgroundUri = resolveSyncBackgroundUri(
-        themeBackgroundUri = appearance.background
+        themedBg = appearance.background
             .takeIf { it.source is AppearanceSource.Theme }
             ?.uri,
-        manuallySetGlobalEnabled = useGlobalBackground,
-        manuallySetGlobalUri = globalBackgroundUri,
-        platformUri = platform.backgroundImageUri
+        useGlobal = useGlobalBackground,
+        globalBg = globalBackgroundUri,
+        manualBg = platform.backgroundImageUri
     )
-    return toDualScreenPlatformInfo(withDisplayAppearance(platform, appearance), resolvedBackgroundUri)
+    return platform.withDisplayAppearance(appearance).toDualScreenPlatformInfo(resolvedBackgroundUri)
 }

@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.retroachievements.RetroAchievementsUiState
 /**
  * latestUnlock is nullable, so an entry may hold progress with no unlock.
  */
-internal data class WallPreviewCacheEntry(
+data class WallPreviewCacheEntry(
     val progress: RaProgressSummary,
     val latestUnlock: RetroAchievementsUiState.LatestUnlock?
 )

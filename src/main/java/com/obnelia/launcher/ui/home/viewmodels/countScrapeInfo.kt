@@ -11,12 +11,12 @@ private suspend fun countScrapeInfo(
     val filteredPlatforms = platforms.filter { it.platform.id != "all_collection" }
 
     // Flags are read once, so every platform is counted against the same settings.
-    val coverEnabled = model.scrapingSettingsRepository.isScrapeCoverEnabled()
-    val screenshotsEnabled = model.scrapingSettingsRepository.isScrapeScreenshotsEnabled()
-    val fanartEnabled = model.scrapingSettingsRepository.isScrapeFanartEnabled()
-    val logoEnabled = model.scrapingSettingsRepository.isScrapeLogosEnabled()
-    val videoEnabled = model.scrapingSettingsRepository.isScrapeVideosEnabled()
-    val metadataEnabled = model.scrapingSettingsRepository.isScrapeMetadataEnabled()
+    val coverEnabled = model.scrapingSettingsRepository.isScrapeCoverEnabled().toFlag()
+    val screenshotsEnabled = model.scrapingSettingsRepository.isScrapeScreenshotsEnabled().toFlag()
+    val fanartEnabled = model.scrapingSettingsRepository.isScrapeFanartEnabled().toFlag()
+    val logoEnabled = model.scrapingSettingsRepository.isScrapeLogosEnabled().toFlag()
+    val videoEnabled = model.scrapingSettingsRepository.isScrapeVideosEnabled().toFlag()
+    val metadataEnabled = model.scrapingSettingsRepository.isScrapeMetadataEnabled().toFlag()
 
     var totalRoms = 0
     var totalRomsToScrape = 0
@@ -43,3 +43,6 @@ private suspend fun countScrapeInfo(
         totalRomsToScrape
     )
 }
+
+/** The DAO query takes each media type flag as 1 or 0. */
+private fun Boolean.toFlag(): Int = if (this) 1 else 0

@@ -75,7 +75,6 @@ internal fun QuickMenuBluetoothDeviceRow(
             .onFocusChanged { hasFocus = it.hasFocus },
         onClick = onClick,
         shape = rowShape,
-        jellyfin = true,
         border = if (hasFocus) {
             BorderStroke(dimensionResource(R.dimen.settings_focus_border_width), MaterialTheme.colorScheme.primary)
         } else {

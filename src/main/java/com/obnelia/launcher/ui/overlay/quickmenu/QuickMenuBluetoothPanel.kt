@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import com.obnelia.launcher.R
 
 @Composable
-fun QuickMenuBluetoothPanel(
+internal fun QuickMenuBluetoothPanel(
     state: BluetoothPanelState,
     callbacks: QuickMenuCallbacks,
     defaultFocus: FocusRequester,
@@ -120,7 +120,7 @@ fun QuickMenuBluetoothPanel(
                                     callbacks.onOpenBluetoothSettings()
                                 }
                             },
-                            focusRequester = if (device.address == firstDevice) defaultFocus else null
+                            requester = if (device.address == firstDevice) defaultFocus else null
                         )
                     }
                 }

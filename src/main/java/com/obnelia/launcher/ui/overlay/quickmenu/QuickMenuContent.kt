@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.obnelia.launcher.ui.overlay.quickmenu
 
 import android.view.KeyEvent
@@ -77,25 +79,22 @@ import com.obnelia.launcher.utils.getFloatCompat
  * Achievements/Bluetooth tab row. Achievements reuse [RetroAchievementsContent] inline.
  */
 @Composable
-fun QuickMenuContent(
+internal fun QuickMenuContent(
     state: QuickMenuUiState,
     callbacks: QuickMenuCallbacks,
     soundManager: SoundManager,
 ) {
-    // The two audio options are fixed off here rather than taken from themeSpec.
     ObneLiaTheme(
-        mode = state.themeSpec.theme,
-        paletteName = state.themeSpec.accent,
-        stylePack = state.themeSpec.accentStyle,
-        customPrimaryColor = Color(state.themeSpec.customAccentColorArgb),
-        appFont = state.themeSpec.appFont,
-        fontSizeScale = state.themeSpec.fontSizeScale,
-        audioEnableLowLatency = false,
-        audioBluetoothCompensationEnabled = false,
+        theme = state.themeSpec.theme,
+        accent = state.themeSpec.accent,
+        accentStyle = state.themeSpec.accentStyle,
+        customAccent = Color(state.themeSpec.customAccentColorArgb),
+        font = state.themeSpec.appFont,
+        fontScale = state.themeSpec.fontSizeScale,
     ) {
         // The UI style uses the same accentStyle as the theme's stylePack, so chrome and palette
         // stay matched.
-        ProvideLauncherUiStyle(stylePack = state.themeSpec.accentStyle) {
+        ProvideLauncherUiStyle(accentStyle = state.themeSpec.accentStyle) {
             QuickMenuScreen(
                 soundManager = soundManager,
                 themeSpec = state.themeSpec,
@@ -180,9 +179,9 @@ internal fun QuickMenuCard(
     // Focus guardian: if focus escapes the menu while it's open, pull it back to the current
     // tab body, falling back to the Bluetooth tab.
     OverlayFocusGuardian(
-        isActive = true,
+        active = true,
         hasFocus = menuHasFocus,
-        onKeyboardRestoreFocus = {
+        restoreFocus = {
             inputMode.requestInputMode(InputMode.Keyboard)
             val restored =
                 if (state.tab == QuickMenuTab.Bluetooth) {
@@ -192,7 +191,7 @@ internal fun QuickMenuCard(
                 }
             if (!restored) safeRequestFocus(bluetoothTabRequester)
         },
-        onFocusLossWithoutKeyboardNav = { safeRequestFocus(bluetoothTabRequester) },
+        restoreAfterTouch = { safeRequestFocus(bluetoothTabRequester) },
     )
 
     LauncherOverlaySurface(
@@ -207,7 +206,7 @@ internal fun QuickMenuCard(
                 indication = null,
                 onClick = { },
             ),
-        surfaceVariant = OverlaySurfaceVariant.LargePanel,
+        variant = OverlaySurfaceVariant.LargePanel,
     ) {
         FanartBackdrop(fanartUri = state.fanartUri)
         Column(
@@ -228,9 +227,9 @@ internal fun QuickMenuCard(
             // unattached and cannot take focus.
             if (state.tab == QuickMenuTab.Bluetooth) {
                 QuickMenuBluetoothPanel(
-                    bluetooth = state.bluetooth,
+                    state = state.bluetooth,
                     callbacks = callbacks,
-                    bodyRequester = bluetoothBodyFocusRequester,
+                    defaultFocus = bluetoothBodyFocusRequester,
                     modifier = Modifier.weight(1f),
                 )
             } else {
@@ -383,7 +382,7 @@ private fun QuickMenuGameContext(
                         },
                 contentAlignment = Alignment.TopStart,
             ) {
-                ModeCycleButton(mode = state.viewMode, onClick = callbacks.onCycleViewMode)
+                ModeCycleButton(viewMode = state.viewMode, onCycleViewMode = callbacks.onCycleViewMode)
             }
         }
     }
@@ -417,7 +416,6 @@ fun TopBarChip(
         onClick = onClick,
         shape = RoundedCornerShape(50),
         border = focusBorder,
-        compact = true,
     ) {
         Row(
             modifier =
@@ -474,7 +472,6 @@ fun QuickMenuStatusPill(
         role = ChromeSurfaceRole.Chrome,
         modifier = modifier,
         shape = RoundedCornerShape(50),
-        compact = true,
     ) {
         OverlayStatusPillRow(
             pill = pill,
@@ -499,12 +496,9 @@ private fun AchievementsBody(
 ) {
     RetroAchievementsContent(
         state = state.achievements,
-        onReturnToApp = callbacks.onReturnToLauncher,
         onRetry = callbacks.onRetryAchievements,
-        onOpenSettings = null,
-        bodyFocusRequester = bodyFocusRequester,
-        useLargeHeaderLogoOffset = false,
-        applyTopInset = true,
+        onOpenSettings = callbacks.onReturnToLauncher,
+        defaultFocusRequester = bodyFocusRequester,
         viewMode = state.viewMode,
         selectedAchievementId = state.selectedAchievementId,
         onAchievementFocused = callbacks.onAchievementFocused,

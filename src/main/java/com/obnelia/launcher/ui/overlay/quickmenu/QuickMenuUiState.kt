@@ -9,7 +9,7 @@ import com.obnelia.launcher.ui.overlay.OverlayStatusPillContent
  * Everything the Quick Menu overlay renders; defaults open the Achievements tab in icon view with
  * no game, selection or status pill.
  */
-data class QuickMenuUiState(
+internal data class QuickMenuUiState(
     val tab: QuickMenuTab = QuickMenuTab.Achievements,
     val bluetooth: BluetoothPanelState = BluetoothPanelState(),
     val game: DualScreenManager.GameInfo? = null,

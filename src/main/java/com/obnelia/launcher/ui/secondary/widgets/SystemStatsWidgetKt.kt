@@ -75,9 +75,9 @@ fun SystemStatsWidget(
             slotSize,
         ) {
             buildSystemStatsWidgetLayout(
-                contentWidth = maxWidth,
-                contentHeight = maxHeight,
-                volumeCount = storageVolumes.size,
+                maxWidth = maxWidth,
+                maxHeight = maxHeight,
+                storageVolumeCount = storageVolumes.size,
                 slotSize = slotSize,
             )
         }

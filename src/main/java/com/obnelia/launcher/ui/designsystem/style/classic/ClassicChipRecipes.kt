@@ -23,10 +23,10 @@ internal fun classicChipRecipeFor(
         textColor
     }
     return ChipHaze.ChipRecipe(
-        style = style,
-        shape = ChipHaze.border,
-        textColor = textColor,
-        iconTint = iconTintColor,
+        hazeStyle = style,
+        border = ChipHaze.Border,
+        contentColor = textColor,
+        accentContentColor = iconTintColor,
         retroDecoration = ChipHaze.RetroDecoration.None,
     )
 }

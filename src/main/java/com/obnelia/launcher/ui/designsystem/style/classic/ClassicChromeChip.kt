@@ -40,7 +40,7 @@ internal fun ClassicChromeChipImpl(
     content: @Composable () -> Unit,
 ) {
     val localState = LocalHazeState.current
-    val chipRole = toChipRole(role)
+    val chipRole = role.toChipRole()
     val recipe = classicChipRecipeFor(chipRole, selected)
     val strip = LocalChromeGlassStrip.current
     // Decide how the glass fill is painted: own blur pass, shared strip, or none.

@@ -15,6 +15,6 @@ internal fun ClassicChromeGlassStripImpl(
 ) {
     // This uses the same recipe a chip gets for this role and selection, so the strip's haze style
     // matches the chip's own.
-    val recipe = classicChipRecipeFor(toChipRole(role), selected)
+    val recipe = classicChipRecipeFor(role.toChipRole(), selected)
     ChromeGlassStripHost(recipe.hazeStyle, content)
 }

@@ -135,7 +135,7 @@ internal fun ClassicHintPillImpl(
           modifier = Modifier
             .matchParentSize()
             .chromeHazeEffect(
-              hazeState = hazeState,
+              state = hazeState,
               style = hintPillRecipe.hazeStyle,
             ),
         )
@@ -143,7 +143,7 @@ internal fun ClassicHintPillImpl(
       ControllerPromptContent(
         prompt = prompt,
         color = surfaceContentColor,
-        textStyle = MaterialTheme.typography.labelSmall,
+        style = MaterialTheme.typography.labelSmall,
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.5.dp),
       )
     }

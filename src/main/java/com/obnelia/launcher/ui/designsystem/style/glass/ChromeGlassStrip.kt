@@ -23,7 +23,7 @@ import dev.chrisbanes.haze.HazeArea
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
 
-internal class ChromeGlassStrip(
+class ChromeGlassStrip(
     val style: HazeStyle,
     private val noiseTexture: (Float) -> Bitmap? = { null },
     private val contentZIndex: Float = 1f,
@@ -81,7 +81,7 @@ internal class ChromeGlassStrip(
 
         val effect = renderEffect(drawScope) ?: return false
         // Drawn before the areas so the fill sits beneath them.
-        val fillColor = backgroundFillOrNull(style)
+        val fillColor = style.backgroundFillOrNull()
 
         val origin = originOnScreen
         val geometryOffset = geometry.contentOffset

@@ -55,8 +55,8 @@ internal fun RetroChromeChipImpl(
     }
   // Substrate color: drawn under the live glass and used as the flat fill when there is no glass.
   val staticBackgroundColor =
-    if (isBackgroundLight) ChipHaze.retroLightSubstrateColor.copy(alpha = addressedSubstrateAlpha)
-    else ChipHaze.retroSubstrateColor.copy(alpha = addressedSubstrateAlpha)
+    if (isBackgroundLight) ChipHaze.RetroLightSubstrateColor.copy(alpha = addressedSubstrateAlpha)
+    else ChipHaze.RetroSubstrateColor.copy(alpha = addressedSubstrateAlpha)
 
   // Built once and handed to whichever Surface branch runs, so clickable and static chips draw the
   // same layers.
@@ -90,7 +90,7 @@ internal fun RetroChromeChipImpl(
               // picks the compact variant.
               ChipHaze.RetroDecoration.Active -> with(ChipHaze) {
                 it.retroActiveDecorations(
-                  accent = accent,
+                  color = accent,
                   compact = compactDecoration,
                 )
               }

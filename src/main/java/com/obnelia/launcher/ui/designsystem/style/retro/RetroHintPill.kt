@@ -68,7 +68,7 @@ fun RetroHintPillImpl(
         }
     // The adaptive no-haze fill follows the backdrop brightness reported by ChipHaze.
     val themedSubstrateColor =
-        if (ChipHaze.isBackgroundLight()) ChipHaze.retroLightSubstrateColor else ChipHaze.retroSubstrateColor
+        if (ChipHaze.isBackgroundLight()) ChipHaze.RetroLightSubstrateColor else ChipHaze.RetroSubstrateColor
     val noHazeSurfaceColor =
         when {
             forceDark -> retroHintPillForceDarkContainerColor()
@@ -130,7 +130,7 @@ fun RetroHintPillImpl(
             }
             ControllerPromptContent(
                 prompt = prompt,
-                tint = labelColor,
+                color = labelColor,
                 style = MaterialTheme.typography.labelSmall,
                 modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.5.dp),
             )
@@ -146,4 +146,4 @@ internal fun retroHintPillForceDarkLabelColor(): Color = Color.White
 /**
  * Force-dark flat-surface fill for the retro hint pill.
  */
-internal fun retroHintPillForceDarkContainerColor(): Color = ChipHaze.retroSubstrateColor
+internal fun retroHintPillForceDarkContainerColor(): Color = ChipHaze.RetroSubstrateColor

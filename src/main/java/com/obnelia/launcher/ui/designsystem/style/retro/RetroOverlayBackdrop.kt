@@ -19,9 +19,9 @@ fun RetroOverlayBackdropImpl(
     content: (@Composable BoxScope.() -> Unit)?,
 ) {
     val baseColor = if (ChipHaze.isBackgroundLight()) {
-        ChipHaze.retroLightSubstrateColor
+        ChipHaze.RetroLightSubstrateColor
     } else {
-        ChipHaze.retroSubstrateColor
+        ChipHaze.RetroSubstrateColor
     }
     val imageAvailable = content != null
     val tintAlpha = retroOverlayBackdropTintAlpha(

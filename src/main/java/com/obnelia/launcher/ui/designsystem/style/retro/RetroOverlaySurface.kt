@@ -48,10 +48,8 @@ fun RetroOverlaySurfaceImpl(shape: CornerBasedShape, modifier: Modifier, tonalEl
             OverlaySurfaceVariant.LargePanel -> {
                 Box(
                     modifier = with(ChipHaze) {
-                        // clipToShape = false because the outer Box already clips to shape.
-                        Modifier.matchParentSize().background(ChipHaze.retroSubstrateColor).retroOverlaySubstrate(
+                        Modifier.matchParentSize().background(ChipHaze.RetroSubstrateColor).retroOverlaySubstrate(
                             shape = shape,
-                            clipToShape = false,
                         )
                     },
                 )
@@ -59,10 +57,9 @@ fun RetroOverlaySurfaceImpl(shape: CornerBasedShape, modifier: Modifier, tonalEl
             OverlaySurfaceVariant.Glass -> {
                 Box(
                     modifier = with(ChipHaze) {
-                        Modifier.matchParentSize().background(ChipHaze.retroSubstrateColor.copy(alpha = GLASS_BASE_ALPHA)).retroOverlaySubstrate(
+                        Modifier.matchParentSize().background(ChipHaze.RetroSubstrateColor.copy(alpha = GLASS_BASE_ALPHA)).retroOverlaySubstrate(
                             shape = shape,
-                            tintAlpha = GLASS_TINT_ALPHA,
-                            clipToShape = false,
+                            alpha = GLASS_TINT_ALPHA,
                         )
                     },
                 )

@@ -39,8 +39,7 @@ fun RetroSelectionRowImpl(
                     Modifier
                         .matchParentSize()
                         .retroActiveDecorations(
-                            accent = accent,
-                            strokeWidth = strokeWidth,
+                            color = accent,
                         )
                 },
             )

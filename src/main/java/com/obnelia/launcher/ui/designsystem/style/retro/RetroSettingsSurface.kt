@@ -38,11 +38,11 @@ internal fun RetroSettingsSurfaceImpl(
     // roles only change their border and decorations.
     val selectedNavItem = selected && role == SettingsSurfaceRole.NavItem
     val resolvedContentColor = contentColor ?: ChipHaze.retroChipContentColor(
-        containerRendered = true,
         selected = selectedNavItem,
-        universalColors = active,
-        activeContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
-        inactiveContentColor = MaterialTheme.colorScheme.onSurfaceVariant,
+        highlighted = true,
+        enabled = active,
+        highlightColor = MaterialTheme.colorScheme.onPrimaryContainer,
+        contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
     )
     val localHazeState = LocalHazeState.current
     // The overlay substrate needs a CornerBasedShape, so any other shape skips it.
@@ -62,10 +62,10 @@ internal fun RetroSettingsSurfaceImpl(
         SettingsSurfaceRole.NavItem,
         SettingsSurfaceRole.Field,
         SettingsSurfaceRole.Banner -> ChipHaze.retroChipBorder(
-            containerRendered = true,
             selected = selected,
-            universalColors = active,
-            accent = accent,
+            highlighted = true,
+            enabled = active,
+            borderColor = accent,
         )
     }
 
@@ -94,7 +94,6 @@ internal fun RetroSettingsSurfaceImpl(
                 with(ChipHaze) {
                     Modifier.matchParentSize().retroOverlaySubstrate(
                         shape = surfaceShape,
-                        selected = false,
                     )
                 },
             )
@@ -111,8 +110,7 @@ internal fun RetroSettingsSurfaceImpl(
                             baseModifier.background(ChipHaze.RetroSubstrateColor)
                         }
                     ).retroActiveDecorations(
-                        accent = accent,
-                        selected = true,
+                        color = accent,
                     )
                 },
             )
@@ -124,8 +122,7 @@ internal fun RetroSettingsSurfaceImpl(
             Box(
                 with(ChipHaze) {
                     Modifier.matchParentSize().retroActiveDecorations(
-                        accent = accent,
-                        selected = true,
+                        color = accent,
                     )
                 },
             )

@@ -23,21 +23,21 @@ internal fun RetroToggleChipImpl(
     shape: Shape,
     content: @Composable () -> Unit,
 ) {
-    // Both ChipHaze calls pass chromeApplies = true, so this chip always uses the retro chrome
+    // Both ChipHaze calls pass highlighted = true, so this chip always uses the retro chrome
     // colors.
     val primary = MaterialTheme.colorScheme.primary
     val chipBorder = ChipHaze.retroChipBorder(
-        chromeApplies = true,
+        highlighted = true,
         selected = selected,
         enabled = enabled,
-        primary = primary,
+        borderColor = primary,
     )
     val chromeContent = ChipHaze.retroChipContentColor(
-        chromeApplies = true,
+        highlighted = true,
         selected = selected,
         enabled = enabled,
-        onPrimaryContainer = MaterialTheme.colorScheme.onPrimaryContainer,
-        onSurfaceVariant = MaterialTheme.colorScheme.onSurfaceVariant,
+        highlightColor = MaterialTheme.colorScheme.onPrimaryContainer,
+        contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
     )
     // The fill stays transparent, so only the border and content color show the selected and
     // enabled states.

@@ -63,7 +63,7 @@ class GameMediaScrapeController(
     }
 
     private val _pickerState = MutableStateFlow(GameMediaScrapePickerState())
-    val pickerState: StateFlow<GameMediaScrapePickerState> = _pickerState.asStateFlow()
+    internal val pickerState: StateFlow<GameMediaScrapePickerState> = _pickerState.asStateFlow()
 
     /** The request captured at [open], reused by [submitSearchQuery] / [startFetch] retries. Cleared on [close]. */
     private var request: GameMediaScrapeRequest? = null
@@ -266,17 +266,17 @@ class GameMediaScrapeController(
                     }
                     val providerContext = buildProviderSearchContext(
                         displayName = req.displayName,
-                        customName = resolveProviderCustomNameForSearch(
-                            searchQuery = _pickerState.value.searchQuery,
-                            isSearchQueryCustom = isCustomQuery,
-                            searchContextCustomName = req.customName,
+                        customNameForSearch = resolveProviderCustomNameForSearch(
+                            mediaSearchQuery = _pickerState.value.searchQuery,
+                            isMediaSearchQueryCustom = isCustomQuery,
+                            gameCustomName = req.customName,
                         ),
                         platformInternalName = req.platformInternalName,
-                        romFileName = req.romFileName,
+                        romFilename = req.romFileName,
                         romFileSize = req.romFileSize,
                         romCrc32 = romCrc,
                         targetAspectRatio = targetAspectRatio,
-                        searchQueryIsOverride = isCustomQuery,
+                        forceNameSearchOnly = isCustomQuery,
                     )
                     // No matching game yields an empty list, which still marks the provider
                     // LOADED. With no candidates and no longer pending, it then contributes no row

@@ -152,7 +152,7 @@ private fun gameMediaRowOpaque(
 ): Boolean = windowType != MediaPickerType.LOGO || category != GameMediaRowCategory.PRIMARY
 
 @Composable
-fun GameMediaScrapePicker(
+internal fun GameMediaScrapePicker(
     state: GameMediaScrapePickerState,
     callbacks: GameMediaScrapeCallbacks,
 ) {
@@ -400,7 +400,7 @@ private fun GameMediaCategoryTabs(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         GameOptionsTabRowHint(
-            prompt = stringResource(tabButtons.leftLabelResId),
+            label = stringResource(tabButtons.leftLabelResId),
             side = TabRowHintSide.Left,
         )
         pages.forEachIndexed { pageIndex, category ->
@@ -408,7 +408,7 @@ private fun GameMediaCategoryTabs(
             val tabFocused = tabFocusedStates[pageIndex].value
             GameOptionsTabButton(
                 label = stringResource(gameMediaRowCategoryLabelRes(windowType, category)),
-                isSelected = isSelected,
+                isActive = isSelected,
                 isFocused = tabFocused,
                 onFocusChanged = { tabFocusedStates[pageIndex].value = it },
                 focusRequester = tabFocusRequesters[pageIndex],
@@ -435,7 +435,7 @@ private fun GameMediaCategoryTabs(
             )
         }
         GameOptionsTabRowHint(
-            prompt = stringResource(tabButtons.rightLabelResId),
+            label = stringResource(tabButtons.rightLabelResId),
             side = TabRowHintSide.Right,
         )
     }
@@ -671,7 +671,7 @@ private fun GameMediaScrapeTile(
         shape = shape,
         style = style,
         bitmapConfig = tileBitmapConfig,
-        cacheKeyPrefix = GAME_MEDIA_TILE_CACHE_PREFIX,
+        memoryCacheKeyPrefix = GAME_MEDIA_TILE_CACHE_PREFIX,
         focusRequester = focusRequester,
         configureRequest = requestConfigurator,
         extraContent = {

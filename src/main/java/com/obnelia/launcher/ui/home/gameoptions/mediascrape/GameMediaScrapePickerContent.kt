@@ -38,10 +38,10 @@ internal class GameMediaScrapePickerContent(
         GameMediaScrapeHeader(
             state = state,
             callbacks = callbacks,
-            categoryPages = categoryPages,
+            pages = categoryPages,
             activeCategory = activeCategory,
             onSelectCategory = onSelectCategory,
-            defaultFocusRequester = defaultFocusRequester,
+            selectedTabFocusRequester = defaultFocusRequester,
         )
     }
 }

@@ -44,7 +44,7 @@ fun AppearanceCrtBarrelSettings(
             else R.string.settings_crt_barrel_unsupported,
         ),
         enabled = barrelSupported,
-        accessibilityLabel = stringResource(R.string.settings_retro_crt_barrel_title),
+        contentDescription = stringResource(R.string.settings_retro_crt_barrel_title),
     )
 
     if (barrelSupported && enabled) {
@@ -56,13 +56,13 @@ fun AppearanceCrtBarrelSettings(
         SettingsSliderField(
             value = intensity,
             onValueChange = onIntensityChanged,
-            label = stringResource(R.string.settings_crt_barrel_strength),
+            title = stringResource(R.string.settings_crt_barrel_strength),
             valueText = stringResource(
                 R.string.settings_retro_crt_barrel_value,
                 (PERCENT_SCALE * intensity).roundToInt(),
             ),
             valueRange = minimum..1f,
-            step = CRT_STRENGTH_STEP / (1f - minimum),
+            stepSize = CRT_STRENGTH_STEP / (1f - minimum),
             modifier = Modifier.settingsInteractiveFocus(soundManager),
             accessibilityLabel = stringResource(R.string.settings_crt_barrel_strength),
             showTickMarks = false,

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.R
-import com.obnelia.launcher.audio.localSoundManager
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.data.entities.UserCollection
 import com.obnelia.launcher.input.SettingsTabNavigationButtons
 import com.obnelia.launcher.ui.home.SettingsUiState
@@ -44,7 +44,7 @@ internal fun AppearanceSettingsSection(
 ) {
     // Read once from the composition local and handed to whichever tab is shown, so all three tabs
     // use the same sound manager.
-    val soundManager = localSoundManager.current
+    val soundManager = LocalSoundManager.current
     SettingsTabbedSection(
         selectedTab = tab,
         tabs = listOf(
@@ -76,7 +76,7 @@ internal fun AppearanceSettingsSection(
         // The fallback list only repeats the primary id, so each tab names exactly one node for
         // its first focus.
         val rememberRequester = rememberSettingsNodeFocusRequester(
-            primaryNodeId = initialFocusNodeId,
+            nodeId = initialFocusNodeId,
             fallbackNodeIds = listOf(initialFocusNodeId),
         )
         // Scrolling, padding and 12dp spacing are set once here, so all three tabs share the same
@@ -104,7 +104,7 @@ internal fun AppearanceSettingsSection(
                     state = settingsUiState.toAppearancePlatformBrowserState(),
                     callbacks = platformBrowserCallbacks,
                     soundManager = soundManager,
-                    requester = rememberRequester,
+                    firstItemFocusRequester = rememberRequester,
                 )
 
                 AppearanceTab.GamesView -> AppearanceGamesViewTab(
@@ -112,7 +112,7 @@ internal fun AppearanceSettingsSection(
                     callbacks = gamesViewCallbacks,
                     userCollections = userCollections,
                     soundManager = soundManager,
-                    requester = rememberRequester,
+                    firstElementFocusRequester = rememberRequester,
                 )
             }
         }

@@ -194,30 +194,30 @@ internal fun CarouselLayoutOptions(
     // This row and the outline row use titleMedium, so their titles match the subsection headings
     // above.
     SettingsToggleRow(
-        title = stringResource(R.string.carousel_animate_active_card),
+        label = stringResource(R.string.carousel_animate_active_card),
         description = stringResource(R.string.carousel_animate_active_card_description),
         checked = animateActiveCard,
         onCheckedChange = onCarouselAnimateActiveCardChanged,
         soundManager = soundManager,
-        titleTextStyle = MaterialTheme.typography.titleMedium
+        textStyle = MaterialTheme.typography.titleMedium
     )
     SettingsToggleRow(
-        title = stringResource(R.string.settings_game_card_outline),
+        label = stringResource(R.string.settings_game_card_outline),
         description = stringResource(R.string.settings_game_card_outline_description),
         checked = showCardOutline,
         onCheckedChange = onCarouselShowCardOutlineChanged,
         soundManager = soundManager,
-        titleTextStyle = MaterialTheme.typography.titleMedium
+        textStyle = MaterialTheme.typography.titleMedium
     )
     // The shading strength reaches the caller through its own callback, separate from the on/off
     // toggle.
     TitleReadabilityShadingOptions(
-        enabled = titleReadabilityShadingEnabled,
+        shadingEnabled = titleReadabilityShadingEnabled,
         strength = titleReadabilityShadingStrength,
-        onEnabledChanged = onCarouselTitleReadabilityShadingEnabledChanged,
+        onShadingEnabledChanged = onCarouselTitleReadabilityShadingEnabledChanged,
         onStrengthChanged = onCarouselTitleReadabilityShadingStrengthChanged,
         soundManager = soundManager,
-        enabledDescription = stringResource(R.string.settings_carousel_title_readability_shading_desc)
+        description = stringResource(R.string.settings_carousel_title_readability_shading_desc)
     )
     // Field selection is handed off whole. The fields and onFieldsChanged are passed as-is.
     GameMetadataFieldToggles(
@@ -352,7 +352,7 @@ private fun CarouselSizeOptions(
             (heightRatio * PERCENT_PER_RATIO).toInt()
         ),
         valueRange = 0.5f..1.0f,
-        step = 0.05f
+        stepSize = 0.05f
     )
     // The focus scale runs from 1.0 to 2.0 in 0.1 steps, which gives 11 positions. At 1.0 the
     // focused card is not enlarged. The label text comes from carouselFocusScaleLabel, not from a
@@ -365,9 +365,9 @@ private fun CarouselSizeOptions(
             R.string.settings_scale_value,
             carouselFocusScaleLabel(focusScale)
         ),
-        description = stringResource(R.string.carousel_focus_scale_description),
+        subtitle = stringResource(R.string.carousel_focus_scale_description),
         valueRange = 1.0f..2.0f,
-        step = 0.1f
+        stepSize = 0.1f
     )
 }
 
@@ -391,7 +391,7 @@ private fun CarouselInformationOptions(
         )
     }
     SettingsToggleRow(
-        title = stringResource(R.string.carousel_achievements),
+        label = stringResource(R.string.carousel_achievements),
         description = stringResource(R.string.carousel_achievements_description),
         checked = showAchievements,
         onCheckedChange = onCarouselShowAchievementsChanged,

@@ -48,7 +48,7 @@ fun GamesViewGlobalSection(
         stringResource(R.string.settings_games_view_group_global),
         stringResource(R.string.settings_games_view_group_global_desc),
         modifier = Modifier.fillMaxWidth(),
-        itemSpacing = itemSpacing,
+        spacing = itemSpacing,
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
             Text(
@@ -64,9 +64,9 @@ fun GamesViewGlobalSection(
             // registered as a focus node.
             SettingsOptionRow(
                 options = GameSortOrder.entries,
-                selected = gameSortOrder,
-                onSelect = onGameSortOrderChanged,
-                label = { stringResource(it.labelResId()) },
+                selectedOption = gameSortOrder,
+                onOptionSelected = onGameSortOrderChanged,
+                optionLabel = { stringResource(it.labelResId()) },
                 soundManager = soundManager,
                 // The first option is registered so focus can be restored to it
                 modifier = firstItemFocusRequester?.let { settingsFocusNode(Modifier.focusRequester(it), "appearance.games_view.first") } ?: Modifier,
@@ -83,9 +83,9 @@ fun GamesViewGlobalSection(
             // point for this section.
             SettingsOptionRow(
                 options = TitleOverflowMode.entries,
-                selected = titleOverflowMode,
-                onSelect = onTitleOverflowModeChanged,
-                label = { stringResource(it.labelResId()) },
+                selectedOption = titleOverflowMode,
+                onOptionSelected = onTitleOverflowModeChanged,
+                optionLabel = { stringResource(it.labelResId()) },
                 soundManager = soundManager,
             )
         }
@@ -97,7 +97,7 @@ fun GamesViewGlobalSection(
             onCheckedChange = onShowGameCounterChanged,
             soundManager = soundManager,
             description = stringResource(R.string.settings_games_view_show_game_counter_desc),
-            labelStyle = MaterialTheme.typography.titleMedium,
+            textStyle = MaterialTheme.typography.titleMedium,
         )
         SettingsToggleRow(
             label = stringResource(R.string.settings_launch_animation),
@@ -105,7 +105,7 @@ fun GamesViewGlobalSection(
             onCheckedChange = onLaunchAnimationEnabledChanged,
             soundManager = soundManager,
             description = stringResource(R.string.settings_launch_animation_desc),
-            labelStyle = MaterialTheme.typography.titleMedium,
+            textStyle = MaterialTheme.typography.titleMedium,
         )
     }
 }

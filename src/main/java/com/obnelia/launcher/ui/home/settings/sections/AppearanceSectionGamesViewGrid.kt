@@ -35,33 +35,33 @@ fun GridLayoutOptions(
     // Card size is in dp and limited to 80 to 160.
     SettingsSliderField(
         title = stringResource(R.string.grid_scale_title),
-        description = stringResource(R.string.grid_scale_hint),
+        subtitle = stringResource(R.string.grid_scale_hint),
         value = gridLayoutConfig.cardSizeDp,
-        onValueChanged = callbacks.onGridCardSizeChanged,
+        onValueChange = callbacks.onGridCardSizeChanged,
         valueRange = 80f..160f,
-        step = 0.05f,
+        stepSize = 0.05f,
     )
     SettingsToggleRow(
-        title = stringResource(R.string.grid_animate_active_card),
+        label = stringResource(R.string.grid_animate_active_card),
         description = stringResource(R.string.settings_grid_animate_desc),
         checked = gridLayoutConfig.animateActiveCard,
         onCheckedChange = callbacks.onGridAnimateActiveCardChanged,
         soundManager = soundManager,
-        titleStyle = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
     )
     SettingsToggleRow(
-        title = stringResource(R.string.settings_game_card_outline),
+        label = stringResource(R.string.settings_game_card_outline),
         description = stringResource(R.string.settings_game_card_outline_description),
         checked = gridLayoutConfig.showCardOutline,
         onCheckedChange = callbacks.onGridShowCardOutlineChanged,
         soundManager = soundManager,
-        titleStyle = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
     )
     // GridTitleDisplay is collapsed to an on/off switch. Only Focused shows as checked, so any
     // other value reads as off. Turning the switch on always writes Focused, and turning it off
     // always writes Off.
     SettingsToggleRow(
-        title = stringResource(R.string.grid_focused_title_label),
+        label = stringResource(R.string.grid_focused_title_label),
         description = stringResource(R.string.grid_focused_title_desc),
         checked = gridLayoutConfig.titleDisplay == GridTitleDisplay.Focused,
         onCheckedChange = { enabled ->
@@ -70,7 +70,7 @@ fun GridLayoutOptions(
             )
         },
         soundManager = soundManager,
-        titleStyle = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
     )
     GridDetailPaneSection(
         detailPaneMode = gridLayoutConfig.detailPaneMode,
@@ -82,11 +82,11 @@ fun GridLayoutOptions(
     // untouched.
     AnimatedVisibility(visible = gridLayoutConfig.detailPaneMode.isVisible) {
         PaneMediaToggleGroup(
-            paneShowCover = gridLayoutConfig.paneShowCover,
+            showCover = gridLayoutConfig.paneShowCover,
             onPaneShowCoverChanged = callbacks.onGridPaneShowCoverChanged,
-            paneShowScreenshotVideo = gridLayoutConfig.paneShowScreenshotVideo,
-            onPaneShowScreenshotVideoChanged = callbacks.onGridPaneShowScreenshotVideoChanged,
-            paneShowLogo = gridLayoutConfig.paneShowLogo,
+            showScreenshotVideo = gridLayoutConfig.paneShowScreenshotVideo,
+            onShowScreenshotVideoChanged = callbacks.onGridPaneShowScreenshotVideoChanged,
+            showLogo = gridLayoutConfig.paneShowLogo,
             onPaneShowLogoChanged = callbacks.onGridPaneShowLogoChanged,
             soundManager = soundManager,
         )
@@ -95,7 +95,7 @@ fun GridLayoutOptions(
     // they can adapt to it.
     GameMetadataFieldToggles(
         enabledFields = gridLayoutConfig.metadataFields,
-        onChange = callbacks.onGridMetadataFieldsChanged,
+        onChanged = callbacks.onGridMetadataFieldsChanged,
         soundManager = soundManager,
         gridDetailPaneModeVisible = gridLayoutConfig.detailPaneMode.isVisible,
     )
@@ -124,7 +124,7 @@ private fun GridDetailPaneSection(
             onDetailPaneModeChanged = onDetailPaneModeChanged,
             soundManager = soundManager,
             enableLabel = stringResource(R.string.grid_detail_pane_enable_label),
-            sideLabel = { currentMode, onSideSelected ->
+            sideSelector = { currentMode, onSideSelected ->
                 Column(modifier = Modifier.fillMaxWidth()) {
                     Text(
                         text = stringResource(R.string.grid_detail_pane_side_label),

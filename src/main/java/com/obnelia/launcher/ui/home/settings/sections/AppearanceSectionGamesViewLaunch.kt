@@ -39,7 +39,7 @@ internal fun LaunchSettingsSection(
                 onCheckedChange = onLaunchAnimationEnabledChanged,
                 soundManager = soundManager,
                 description = stringResource(R.string.settings_launch_animation_desc),
-                labelStyle = MaterialTheme.typography.titleMedium
+                textStyle = MaterialTheme.typography.titleMedium
             )
         }
     }

@@ -41,10 +41,10 @@ fun ListLayoutOptions(
     ) {
         // Pane media toggles: cover art, screenshot/video and logo.
         PaneMediaToggleGroup(
-            showCoverArt = listLayoutConfig.showCoverArt,
+            showCover = listLayoutConfig.showCoverArt,
             onCoverArtChanged = callbacks.onListShowCoverArtChanged,
             showScreenshotVideo = listLayoutConfig.showScreenshotVideo,
-            onScreenshotVideoChanged = callbacks.onListShowScreenshotVideoChanged,
+            onShowScreenshotVideoChanged = callbacks.onListShowScreenshotVideoChanged,
             showLogo = listLayoutConfig.showLogo,
             onLogoChanged = callbacks.onListShowLogoChanged,
             soundManager = soundManager,
@@ -69,7 +69,7 @@ fun ListLayoutOptions(
             SettingsOptionRow(
                 options = ListNameDisplay.entries.toList(),
                 selectedOption = listLayoutConfig.nameDisplay,
-                onSelect = callbacks.onListNameDisplayChanged,
+                onOptionSelected = callbacks.onListNameDisplayChanged,
                 optionLabel = { it.labelResId.let { id -> stringResource(id) } },
                 soundManager = soundManager,
             )
@@ -92,7 +92,7 @@ fun ListLayoutOptions(
             checked = listLayoutConfig.animateActiveCard,
             onCheckedChange = callbacks.onListAnimateActiveCardChanged,
             soundManager = soundManager,
-            titleStyle = MaterialTheme.typography.titleMedium,
+            textStyle = MaterialTheme.typography.titleMedium,
         )
         // Uses the same titleMedium title style as the animate toggle so the two neighbouring
         // toggles match.
@@ -102,12 +102,12 @@ fun ListLayoutOptions(
             checked = listLayoutConfig.showCardOutline,
             onCheckedChange = callbacks.onListShowCardOutlineChanged,
             soundManager = soundManager,
-            titleStyle = MaterialTheme.typography.titleMedium,
+            textStyle = MaterialTheme.typography.titleMedium,
         )
         // The enabled flag and the strength come in and go out separately, each with its own
         // callback.
         TitleReadabilityShadingOptions(
-            enabled = listLayoutConfig.titleReadabilityShadingEnabled,
+            shadingEnabled = listLayoutConfig.titleReadabilityShadingEnabled,
             strength = listLayoutConfig.titleReadabilityShadingStrength,
             onEnabledChanged = callbacks.onListTitleReadabilityShadingEnabledChanged,
             onStrengthChanged = callbacks.onListTitleReadabilityShadingStrengthChanged,
@@ -154,16 +154,16 @@ private fun ListPanePlacementOptions(
             LabeledOptionRow(
                 label = stringResource(R.string.list_cover_side_label),
                 options = ListCoverSide.entries.toList(),
-                selectedOption = listLayoutConfig.coverSide,
-                onSelect = onListCoverSideChanged,
+                selected = listLayoutConfig.coverSide,
+                onSelected = onListCoverSideChanged,
                 optionLabel = { stringResource(it.labelResId) },
                 soundManager = soundManager,
             )
             LabeledOptionRow(
                 label = stringResource(R.string.list_pane_width_label),
                 options = ListPaneWidth.entries.toList(),
-                selectedOption = listLayoutConfig.paneWidth,
-                onSelect = onListPaneWidthChanged,
+                selected = listLayoutConfig.paneWidth,
+                onSelected = onListPaneWidthChanged,
                 optionLabel = { stringResource(it.labelResId) },
                 description = stringResource(R.string.list_pane_width_desc),
                 soundManager = soundManager,

@@ -45,7 +45,7 @@ fun AppearanceGamesViewTab(
         launchAnimationEnabled = state.launchAnimationEnabled,
         onLaunchAnimationEnabledChanged = callbacks.common.onLaunchAnimationEnabledChanged,
         soundManager = soundManager,
-        firstElementFocusRequester = firstElementFocusRequester,
+        firstItemFocusRequester = firstElementFocusRequester,
     )
 
     // The tab emits its cards as siblings with no container of its own, so these spacers only
@@ -54,18 +54,18 @@ fun AppearanceGamesViewTab(
 
     SettingsSectionCard(
         title = stringResource(R.string.settings_appearance_view_mode),
-        subtitle = stringResource(R.string.settings_appearance_view_mode_desc),
+        description = stringResource(R.string.settings_appearance_view_mode_desc),
         modifier = Modifier.fillMaxWidth(),
-        innerPadding = innerPadding,
+        contentPadding = innerPadding,
         spacing = itemSpacing,
     ) {
         // Options appear in GameViewMode declaration order, and their labels are the enum constant
         // names, so renaming or reordering an entry changes what is shown.
         SettingsOptionRow(
             options = GameViewMode.entries,
-            selected = state.gameViewMode,
-            onSelected = callbacks.common.onGameViewModeChanged,
-            label = { it.name },
+            selectedOption = state.gameViewMode,
+            onOptionSelected = callbacks.common.onGameViewModeChanged,
+            optionLabel = { it.name },
             soundManager = soundManager,
         )
     }
@@ -82,9 +82,9 @@ fun AppearanceGamesViewTab(
                 R.string.settings_games_view_group_mode,
                 stringResource(labelResId(state.gameViewMode)),
             ),
-        subtitle = stringResource(R.string.settings_games_view_group_mode_desc),
+        description = stringResource(R.string.settings_games_view_group_mode_desc),
         modifier = Modifier.fillMaxWidth(),
-        innerPadding = innerPadding,
+        contentPadding = innerPadding,
         spacing = itemSpacing,
     ) {
         // Each mode gets only its own config and callback group. Adding a GameViewMode entry will
@@ -92,19 +92,19 @@ fun AppearanceGamesViewTab(
         when (state.gameViewMode) {
             GameViewMode.Carousel ->
                 CarouselLayoutOptions(
-                    config = state.carouselLayoutConfig,
+                    carouselLayoutConfig = state.carouselLayoutConfig,
                     callbacks = callbacks.carousel,
                     soundManager = soundManager,
                 )
             GameViewMode.List ->
                 ListLayoutOptions(
-                    config = state.listLayoutConfig,
+                    listLayoutConfig = state.listLayoutConfig,
                     callbacks = callbacks.list,
                     soundManager = soundManager,
                 )
             GameViewMode.Grid ->
                 GridLayoutOptions(
-                    config = state.gridLayoutConfig,
+                    gridLayoutConfig = state.gridLayoutConfig,
                     callbacks = callbacks.grid,
                     soundManager = soundManager,
                 )

@@ -80,9 +80,9 @@ internal fun AppearancePlatformBrowserTab(
         // adding an enum value will not compile until it gets a label.
         SettingsOptionRow(
             options = com.obnelia.launcher.ui.home.PlatformBrowserViewMode.entries,
-            selected = state.platformBrowserViewMode,
-            onSelect = callbacks.onPlatformBrowserViewModeChanged,
-            labelFor = { mode ->
+            selectedOption = state.platformBrowserViewMode,
+            onOptionSelected = callbacks.onPlatformBrowserViewModeChanged,
+            optionLabel = { mode ->
                 when (mode) {
                     com.obnelia.launcher.ui.home.PlatformBrowserViewMode.Slides -> stringResource(R.string.settings_platform_browser_mode_slides)
                     com.obnelia.launcher.ui.home.PlatformBrowserViewMode.Grid -> stringResource(R.string.settings_platform_browser_mode_grid)
@@ -101,9 +101,9 @@ internal fun AppearancePlatformBrowserTab(
             // columns wording and the count range below.
             SettingsOptionRow(
                 options = com.obnelia.launcher.ui.home.PlatformGridOrientation.entries,
-                selected = state.platformBrowserGridConfig.gridOrientation,
-                onSelect = callbacks.onPlatformBrowserGridOrientationChanged,
-                labelFor = { orientation ->
+                selectedOption = state.platformBrowserGridConfig.gridOrientation,
+                onOptionSelected = callbacks.onPlatformBrowserGridOrientationChanged,
+                optionLabel = { orientation ->
                     when (orientation) {
                         com.obnelia.launcher.ui.home.PlatformGridOrientation.Vertical -> stringResource(R.string.settings_platform_grid_orientation_vertical)
                         com.obnelia.launcher.ui.home.PlatformGridOrientation.Horizontal -> stringResource(R.string.settings_platform_grid_orientation_horizontal)
@@ -142,9 +142,9 @@ internal fun AppearancePlatformBrowserTab(
             // least one value.
             SettingsOptionRow(
                 options = perRowItems.toList(),
-                selected = state.platformBrowserGridConfig.columnsPerRow.coerceIn(perRowItems),
-                onSelect = callbacks.onPlatformBrowserGridColumnsChanged,
-                labelFor = { count -> count.toString() },
+                selectedOption = state.platformBrowserGridConfig.columnsPerRow.coerceIn(perRowItems),
+                onOptionSelected = callbacks.onPlatformBrowserGridColumnsChanged,
+                optionLabel = { count -> count.toString() },
                 soundManager = soundManager,
                 horizontalSpacing = 10.dp,
             )
@@ -155,9 +155,9 @@ internal fun AppearancePlatformBrowserTab(
         ) {
             SettingsOptionRow(
                 options = com.obnelia.launcher.ui.home.PlatformGridCardShape.entries,
-                selected = state.platformBrowserGridConfig.cardShape,
-                onSelect = callbacks.onPlatformBrowserGridCardShapeChanged,
-                labelFor = { shape ->
+                selectedOption = state.platformBrowserGridConfig.cardShape,
+                onOptionSelected = callbacks.onPlatformBrowserGridCardShapeChanged,
+                optionLabel = { shape ->
                     when (shape) {
                         com.obnelia.launcher.ui.home.PlatformGridCardShape.Landscape -> stringResource(R.string.settings_platform_grid_card_shape_landscape)
                         com.obnelia.launcher.ui.home.PlatformGridCardShape.Square -> stringResource(R.string.settings_platform_grid_card_shape_square)
@@ -168,19 +168,19 @@ internal fun AppearancePlatformBrowserTab(
             )
         }
         SettingsSwitchCard(
-            title = stringResource(R.string.settings_platform_grid_animate_active_card),
+            label = stringResource(R.string.settings_platform_grid_animate_active_card),
             checked = state.platformBrowserGridConfig.animateActiveCard,
             onCheckedChange = callbacks.onPlatformBrowserGridAnimateActiveCardChanged,
             soundManager = soundManager,
         )
         SettingsSwitchCard(
-            title = stringResource(R.string.settings_platform_grid_animate_all_backgrounds),
+            label = stringResource(R.string.settings_platform_grid_animate_all_backgrounds),
             checked = state.platformBrowserGridConfig.animateAllBackgrounds,
             onCheckedChange = callbacks.onPlatformBrowserGridAnimateAllBackgroundsChanged,
             soundManager = soundManager,
         )
         SettingsSwitchCard(
-            title = stringResource(R.string.settings_game_card_outline),
+            label = stringResource(R.string.settings_game_card_outline),
             checked = state.platformBrowserGridConfig.showCardOutline,
             onCheckedChange = callbacks.onPlatformBrowserGridShowCardOutlineChanged,
             soundManager = soundManager,
@@ -198,7 +198,7 @@ internal fun AppearancePlatformBrowserTab(
             ) {
                 SettingsChipItem(
                     label = stringResource(R.string.platform_card_background_display),
-                    selected = state.platformCardShowBackground,
+                    checked = state.platformCardShowBackground,
                     onClick = { callbacks.onPlatformCardShowBackgroundChanged(true) },
                     soundManager = soundManager,
                     modifier = Modifier.weight(1f),
@@ -209,7 +209,7 @@ internal fun AppearancePlatformBrowserTab(
                 // background hidden and the foreground set to Hide.
                 SettingsChipItem(
                     label = stringResource(R.string.platform_card_background_hide),
-                    selected = !state.platformCardShowBackground,
+                    checked = !state.platformCardShowBackground,
                     onClick = { callbacks.onPlatformCardShowBackgroundChanged(false) },
                     soundManager = soundManager,
                     modifier = Modifier.weight(1f),
@@ -237,7 +237,7 @@ internal fun AppearancePlatformBrowserTab(
                             com.obnelia.launcher.ui.home.PlatformCardForeground.Icon -> stringResource(R.string.platform_card_content_mode_icon)
                             com.obnelia.launcher.ui.home.PlatformCardForeground.Hide -> stringResource(R.string.platform_card_foreground_hide)
                         },
-                        selected = mode == state.platformCardForeground,
+                        checked = mode == state.platformCardForeground,
                         onClick = { callbacks.onPlatformCardForegroundChanged(mode) },
                         soundManager = soundManager,
                         modifier = Modifier.weight(1f),
@@ -256,7 +256,7 @@ internal fun AppearancePlatformBrowserTab(
         // Only the Hide foreground chip below depends on this switch. The switch itself has no
         // enabled rule, so it is never disabled here.
         SettingsSwitchCard(
-            title = stringResource(R.string.platform_browser_show_background),
+            label = stringResource(R.string.platform_browser_show_background),
             checked = state.showPlatformBackground,
             onCheckedChange = callbacks.onShowPlatformBackgroundChanged,
             soundManager = soundManager,
@@ -282,7 +282,7 @@ internal fun AppearancePlatformBrowserTab(
                             com.obnelia.launcher.ui.home.PlatformCardForeground.Icon -> stringResource(R.string.platform_card_content_mode_icon)
                             com.obnelia.launcher.ui.home.PlatformCardForeground.Hide -> stringResource(R.string.platform_card_foreground_hide)
                         },
-                        selected = mode == state.platformSlidesForeground,
+                        checked = mode == state.platformSlidesForeground,
                         onClick = { callbacks.onPlatformSlidesForegroundChanged(mode) },
                         soundManager = soundManager,
                         modifier = Modifier.weight(1f),
@@ -296,28 +296,28 @@ internal fun AppearancePlatformBrowserTab(
             // These four switches appear only in Slides mode and have no grid counterpart in this
             // screen.
             SettingsSwitchCard(
-                title = stringResource(R.string.platform_browser_show_game_count),
+                label = stringResource(R.string.platform_browser_show_game_count),
                 checked = state.showPlatformGameCount,
                 onCheckedChange = callbacks.onShowPlatformGameCountChanged,
                 soundManager = soundManager,
                 modifier = Modifier.fillMaxWidth(),
             )
             SettingsSwitchCard(
-                title = stringResource(R.string.platform_browser_show_random_button),
+                label = stringResource(R.string.platform_browser_show_random_button),
                 checked = state.showPlatformRandomButton,
                 onCheckedChange = callbacks.onShowPlatformRandomButtonChanged,
                 soundManager = soundManager,
                 modifier = Modifier.fillMaxWidth(),
             )
             SettingsSwitchCard(
-                title = stringResource(R.string.platform_browser_show_game_preview),
+                label = stringResource(R.string.platform_browser_show_game_preview),
                 checked = state.showPlatformGamePreview,
                 onCheckedChange = callbacks.onShowPlatformGamePreviewChanged,
                 soundManager = soundManager,
                 modifier = Modifier.fillMaxWidth(),
             )
             SettingsSwitchCard(
-                title = stringResource(R.string.platform_browser_show_last_played),
+                label = stringResource(R.string.platform_browser_show_last_played),
                 checked = state.showPlatformLastPlayed,
                 onCheckedChange = callbacks.onShowPlatformLastPlayedChanged,
                 soundManager = soundManager,

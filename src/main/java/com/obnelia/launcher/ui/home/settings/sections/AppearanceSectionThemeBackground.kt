@@ -61,10 +61,10 @@ internal fun buildBackgroundCardUiState(
 ): BackgroundCardUiState {
     val config = resolveDisplayBackgroundConfig(
         target = target,
-        primaryBackgroundStyle = primaryBackgroundStyle,
+        primaryStyle = primaryBackgroundStyle,
         primaryCustomWallpaperUri = primaryCustomWallpaperUri,
         secondaryBackgroundUsesPrimary = secondaryBackgroundUsesPrimary,
-        secondaryBackgroundStyle = secondaryBackgroundStyle,
+        secondaryStyle = secondaryBackgroundStyle,
         secondaryCustomWallpaperUri = secondaryCustomWallpaperUri
     )
     // The secondary display's controls are locked while it mirrors the primary background.
@@ -115,7 +115,7 @@ internal fun BackgroundSettingsCard(
         // callback never fires and the setting stays as it was.
         handleUserImageOrVideoSelection(
             context = context,
-            sourceUri = uri,
+            uri = uri,
             onAccepted = { acceptedUri ->
                 onCustomWallpaperUriChanged(acceptedUri.toString())
             }
@@ -127,7 +127,7 @@ internal fun BackgroundSettingsCard(
         description = description,
         modifier = Modifier.fillMaxWidth(),
         contentPadding = cardInnerPadding,
-        verticalSpacing = verticalGap
+        spacing = verticalGap
     ) {
         // Every BackgroundStyle entry is offered, so a new entry also needs a label in
         // displayName.
@@ -204,7 +204,7 @@ internal fun BackgroundSettingsCard(
  * shows placeholder text instead of the preview.
  */
 @Composable
-private fun CustomWallpaperControls(
+internal fun CustomWallpaperControls(
     customWallpaperUri: String?,
     onClearWallpaper: () -> Unit,
     onSelectWallpaper: () -> Unit,
@@ -291,7 +291,7 @@ private fun CustomWallpaperControls(
     // The label tracks the same null check as the preview, so "select" appears exactly when the
     // placeholder is shown.
     SettingsOutlinedActionButton(
-        label = stringResource(
+        text = stringResource(
             if (customWallpaperUri == null) R.string.settings_select_wallpaper
             else R.string.settings_change_wallpaper
         ),
@@ -299,7 +299,7 @@ private fun CustomWallpaperControls(
         soundManager = soundManager,
         modifier = Modifier.fillMaxWidth(),
         enabled = controlsEnabled,
-        leadingIcon = Icons.Default.Image
+        icon = Icons.Default.Image
     )
 }
 

@@ -118,15 +118,15 @@ internal fun AppearanceThemeBasicsSection(
         // announce the same text.
         val adaptChromeLabel = stringResource(R.string.settings_adapt_chrome_to_background)
         SettingsToggleRow(
-            title = adaptChromeLabel,
+            label = adaptChromeLabel,
             description = stringResource(R.string.settings_adapt_chrome_to_background_description),
             checked = adaptChromeToBackground,
             onCheckedChange = onAdaptChromeToBackgroundChanged,
             soundManager = soundManager,
-            switchContentDescription = adaptChromeLabel,
+            contentDescription = adaptChromeLabel,
         )
         AppearanceCrtBarrelSettings(
-            barrel = retroCrtBarrel,
+            barrelSupported = retroCrtBarrel,
             onBarrelChanged = onRetroCrtBarrelChanged,
             soundManager = soundManager,
         )
@@ -185,7 +185,7 @@ internal fun AppearanceThemeBasicsSection(
     if (showColorPicker) {
         SettingsModal {
             ColorPickerDialog(
-                currentColor = customAccentColor,
+                initialColor = customAccentColor,
                 onColorSelected = { color ->
                     onCustomAccentColorChanged(color)
                     showColorPicker = false

@@ -50,21 +50,21 @@ internal fun ThemeDisplayChromeSection(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             SettingsToggleRow(
-                title = stringResource(R.string.settings_fullscreen_mode),
+                label = stringResource(R.string.settings_fullscreen_mode),
                 checked = fullscreenMode,
                 onCheckedChange = onFullscreenModeChanged,
                 soundManager = soundManager,
                 description = stringResource(R.string.settings_fullscreen_mode_desc),
-                titleStyle = MaterialTheme.typography.titleMedium
+                textStyle = MaterialTheme.typography.titleMedium
             )
 
             SettingsToggleRow(
-                title = stringResource(R.string.settings_auto_hide_action_bar),
+                label = stringResource(R.string.settings_auto_hide_action_bar),
                 checked = autoHideActionBar,
                 onCheckedChange = onAutoHideActionBarChanged,
                 soundManager = soundManager,
                 description = stringResource(R.string.settings_auto_hide_action_bar_desc),
-                titleStyle = MaterialTheme.typography.titleMedium
+                textStyle = MaterialTheme.typography.titleMedium
             )
 
             // Expandable header for the platforms-list toggle; switching it off also collapses the target checklist.
@@ -96,28 +96,28 @@ internal fun ThemeDisplayChromeSection(
                 )
                 AutoHideTargetChecklist(
                     title = stringResource(R.string.settings_auto_hide_platforms_list_apply_to_title),
-                    selectedTargets = autoHidePlatformsListTargets,
+                    selectedTargetKeys = autoHidePlatformsListTargets,
                     onTargetsChanged = onAutoHidePlatformsListTargetsChanged,
                     soundManager = soundManager
                 )
             }
 
             SettingsToggleRow(
-                title = stringResource(R.string.settings_auto_hide_status_bar),
+                label = stringResource(R.string.settings_auto_hide_status_bar),
                 checked = autoHideStatusBar,
                 onCheckedChange = onAutoHideStatusBarChanged,
                 soundManager = soundManager,
                 description = stringResource(R.string.settings_auto_hide_status_bar_description),
-                titleStyle = MaterialTheme.typography.titleMedium
+                textStyle = MaterialTheme.typography.titleMedium
             )
 
             // Options appear in TimeFormat declaration order, so reordering the enum reorders this
             // dropdown.
             SettingsDropdownSelector(
-                title = stringResource(R.string.settings_time_format),
+                label = stringResource(R.string.settings_time_format),
                 description = stringResource(R.string.settings_time_format_description),
                 options = TimeFormat.entries,
-                selectedValue = timeFormat,
+                selected = timeFormat,
                 onValueChange = onTimeFormatChanged,
                 labelForOption = { stringResource(it.labelRes) }
             )
@@ -126,12 +126,12 @@ internal fun ThemeDisplayChromeSection(
             // received but cannot be changed from this section.
             if (supportsRichHazeRendering(Build.VERSION.SDK_INT)) {
                 SettingsToggleRow(
-                    title = stringResource(R.string.settings_reduce_blur_effects),
+                    label = stringResource(R.string.settings_reduce_blur_effects),
                     checked = reduceBlurEffects,
                     onCheckedChange = onReduceBlurEffectsChanged,
                     soundManager = soundManager,
                     description = stringResource(R.string.settings_reduce_blur_effects_desc),
-                    titleStyle = MaterialTheme.typography.titleMedium
+                    textStyle = MaterialTheme.typography.titleMedium
                 )
             }
         }

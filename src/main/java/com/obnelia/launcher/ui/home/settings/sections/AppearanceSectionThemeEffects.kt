@@ -96,7 +96,7 @@ fun BackgroundImageEffectsSection(
         title = stringResource(R.string.settings_background_image_effects_title),
         description = stringResource(R.string.settings_background_image_effects_description),
         modifier = Modifier.fillMaxWidth(),
-        innerPadding = cardInnerPadding,
+        contentPadding = cardInnerPadding,
     ) {
         BackgroundEffectHeaderRow(
             title = blurTitle,
@@ -121,12 +121,12 @@ fun BackgroundImageEffectsSection(
             SettingsSliderField(
                 value = blurRadiusDp,
                 onValueChange = onBlurRadiusChanged,
-                label = stringResource(R.string.settings_background_blur_amount_value, blurRadiusDp),
+                title = stringResource(R.string.settings_background_blur_amount_value, blurRadiusDp),
                 valueRange = 0f..8f,
                 modifier =
                     Modifier.settingsInteractiveFocus(soundManager),
                 accessibilityLabel = blurAmountContentDescription,
-                showValueLabel = false,
+                valueLabel = false,
             )
             // Blur gets the list without the system wallpaper. A system-wallpaper key already in
             // blurTargets stays in the set, because toggles copy the whole set, but no checkbox is
@@ -159,7 +159,7 @@ fun BackgroundImageEffectsSection(
             SettingsSliderField(
                 value = dimmingAmount,
                 onValueChange = onDimmingAmountChanged,
-                label =
+                title =
                     stringResource(
                         R.string.settings_background_dimming_amount_value,
                         (dimmingAmount * 100f).toInt().coerceIn(0, 100),
@@ -168,7 +168,7 @@ fun BackgroundImageEffectsSection(
                 modifier =
                     Modifier.settingsInteractiveFocus(soundManager),
                 accessibilityLabel = dimmingAmountContentDescription,
-                showValueLabel = false,
+                valueLabel = false,
             )
             // Dimming gets every target, including the system wallpaper.
             BackgroundEffectTargetChecklist(
@@ -243,7 +243,7 @@ fun BackgroundEffectHeaderRow(
                 checked = enabled,
                 onCheckedChange = onEnabledChanged,
                 soundManager = soundManager,
-                accessibilityLabel = enableContentDescription,
+                contentDescription = enableContentDescription,
             )
         }
     }

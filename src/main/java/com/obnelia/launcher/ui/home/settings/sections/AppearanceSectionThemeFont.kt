@@ -117,14 +117,14 @@ internal fun FontSelectorSection(
     val itemCorner = dimensionResource(R.dimen.game_options_corner_radius_sm)
     SettingsSectionCard(
         title = stringResource(R.string.settings_appearance_app_font),
-        subtitle = stringResource(R.string.settings_appearance_app_font_desc),
+        description = stringResource(R.string.settings_appearance_app_font_desc),
         modifier = Modifier.fillMaxWidth(),
         contentPadding = 12.dp,
-        contentSpacing = 8.dp,
-        titleTrailing = {
+        spacing = 8.dp,
+        headerTrailing = {
             IconButton(
                 onClick = {
-                    soundManager.playNavUp()
+                    soundManager.playNavigationSound()
                     uploadLauncher.launch(
                         arrayOf(
                             "font/ttf",
@@ -164,10 +164,10 @@ internal fun FontSelectorSection(
         SettingsGamepadDropdown(
             rows = fonts,
             isSelected = isFontSelected,
-            onSelect = onAppFontChanged,
+            onOptionSelected = onAppFontChanged,
             itemLabel = { it.name },
             modifier = Modifier.fillMaxWidth(),
-            itemHeight = dimensionResource(R.dimen.settings_dropdown_font_row_height),
+            estimatedItemHeight = dimensionResource(R.dimen.settings_dropdown_font_row_height),
             // Each row is rendered in its own font
             itemContent = {
                 val prevFamily = remember(it) { fontFamilyFor(it, ctx) }
@@ -213,11 +213,11 @@ internal fun FontSelectorSection(
         if (expanded) {
             // Font scale (0.5x to 1.5x)
             SettingsSliderField(
-                label = stringResource(R.string.settings_appearance_font_size_scale, (fontSizeScale * 100).toInt()),
+                title = stringResource(R.string.settings_appearance_font_size_scale, (fontSizeScale * 100).toInt()),
                 value = fontSizeScale,
                 valueRange = FONT_SIZE_SCALE_MIN..FONT_SIZE_SCALE_MAX,
                 onValueChange = onFontSizeScaleChanged,
-                contentDescription = ctx.getString(R.string.settings_appearance_font_size_scale_description),
+                slideContentDescription = ctx.getString(R.string.settings_appearance_font_size_scale_description),
                 modifier = Modifier.settingsInteractiveFocus(soundManager),
                 showValue = false,
             )
@@ -230,7 +230,7 @@ internal fun FontSelectorSection(
                 verticalAlignment = Alignment.Top,
             ) {
                 SettingsOutlinedActionButton(
-                    label = stringResource(R.string.settings_appearance_clear_font),
+                    text = stringResource(R.string.settings_appearance_clear_font),
                     onClick = onCustomFontCleared,
                     soundManager = soundManager,
                     icon = Icons.Default.Close,

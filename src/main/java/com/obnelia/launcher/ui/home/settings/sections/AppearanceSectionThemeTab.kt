@@ -63,18 +63,18 @@ fun AppearanceThemeTab(
     // move the tab's entry focus.
     ThemeHubSectionRow(
         soundManager = soundManager,
-        requester = requester,
+        firstItemFocusRequester = requester,
         action = action,
     )
     AppearanceThemeBasicsSection(
         appTheme = state.appTheme,
         adaptChromeToBackground = state.adaptChromeToBackground,
-        onAdaptChromeToBackgroundChange = callbacks.onAdaptChromeToBackgroundChanged,
+        onAdaptChromeToBackgroundChanged = callbacks.onAdaptChromeToBackgroundChanged,
         onThemeChange = callbacks.onAppThemeChanged,
         appAccent = state.appAccent,
         onAccentChange = callbacks.onAppAccentChanged,
         accentStyle = state.accentStyle,
-        onAccentStyleChange = callbacks.onAccentStyleChanged,
+        onAccentStyleChanged = callbacks.onAccentStyleChanged,
         retroCrtBarrel = state.retroCrtBarrel,
         onRetroCrtBarrelChanged = callbacks.onRetroCrtBarrelChanged,
         screenOrientation = state.screenOrientation,
@@ -89,9 +89,9 @@ fun AppearanceThemeTab(
         selectedFont = state.appFont,
         onFontChange = callbacks.onAppFontChanged,
         fontSizeScale = state.fontSizeScale,
-        onFontSizeScaleChange = callbacks.onFontSizeScaleChanged,
-        customFontUri = state.customFontUri,
-        customFontName = state.customFontName,
+        onFontSizeScaleChanged = callbacks.onFontSizeScaleChanged,
+        customUri = state.customFontUri,
+        customName = state.customFontName,
         onCustomFontSelected = callbacks.onCustomFontSelected,
         onCustomFontCleared = callbacks.onCustomFontCleared,
         soundManager = soundManager,
@@ -102,19 +102,19 @@ fun AppearanceThemeTab(
         title = stringResource(R.string.settings_primary_background_title),
         description = stringResource(R.string.settings_primary_background_description),
         backgroundStyle = primaryBackgroundCardUiState.backgroundStyle,
-        onBackgroundStyleChange = callbacks.onBackgroundStyleChanged,
+        onBackgroundStyleChanged = callbacks.onBackgroundStyleChanged,
         soundManager = soundManager,
-        platformBackgroundOptions = PlatformBackgroundOptions(
-            fallbackMode = state.platformBackgroundFallback,
-            onFallbackModeChanged = callbacks.onPlatformBackgroundFallbackChanged,
+        options = PlatformBackgroundOptions(
+            fallback = state.platformBackgroundFallback,
+            onFallbackChanged = callbacks.onPlatformBackgroundFallbackChanged,
             globalPlatformBackgroundUri = state.globalPlatformBackgroundUri,
             useGlobalBackgroundForAll = state.useGlobalBackgroundForAll,
-            onGlobalPlatformBackgroundSelected = callbacks.onGlobalBackgroundSelected,
-            onGlobalPlatformBackgroundCleared = callbacks.onGlobalBackgroundCleared,
+            onGlobalBackgroundSelected = callbacks.onGlobalBackgroundSelected,
+            onGlobalBackgroundCleared = callbacks.onGlobalBackgroundCleared,
             onUseGlobalBackgroundForAllChanged = callbacks.onUseGlobalBackgroundForAllChanged,
         ),
-        customWallpaperUriRaw = primaryBackgroundCardUiState.customWallpaperUri,
-        onCustomWallpaperPicked = remember(callbacks) {
+        customWallpaperUri = primaryBackgroundCardUiState.customWallpaperUri,
+        onCustomWallpaperUriChanged = remember(callbacks) {
             { uriString: String? ->
                 if (uriString != null) {
                     // A non-null string is parsed into a Uri before it reaches the callback. The
@@ -141,10 +141,10 @@ fun AppearanceThemeTab(
             title = stringResource(R.string.settings_secondary_background_title),
             description = stringResource(R.string.settings_secondary_background_description),
             backgroundStyle = secondaryBackgroundCardUiState.backgroundStyle,
-            onBackgroundStyleChange = callbacks.onSecondaryBackgroundStyleChanged,
+            onBackgroundStyleChanged = callbacks.onSecondaryBackgroundStyleChanged,
             soundManager = soundManager,
-            customWallpaperUriRaw = secondaryBackgroundCardUiState.customWallpaperUri,
-            onCustomWallpaperPicked = remember(callbacks) {
+            customWallpaperUri = secondaryBackgroundCardUiState.customWallpaperUri,
+            onCustomWallpaperUriChanged = remember(callbacks) {
                 { uriString: String? ->
                     if (uriString != null) {
                         // Same null rule as the primary picker, routed to the secondary callbacks.
@@ -164,38 +164,38 @@ fun AppearanceThemeTab(
     // A single section covers blur and dimming. Each effect carries its own targets value instead
     // of having a separate primary and secondary copy.
     BackgroundImageEffectsSection(
-        backgroundBlurEnabled = state.backgroundBlurEnabled,
-        backgroundBlurRadiusDp = state.backgroundBlurRadiusDp,
-        backgroundBlurTargets = state.backgroundBlurTargets,
+        blurEnabled = state.backgroundBlurEnabled,
+        blurRadiusDp = state.backgroundBlurRadiusDp,
+        blurTargets = state.backgroundBlurTargets,
         onBackgroundBlurEnabledChanged = callbacks.onBackgroundBlurEnabledChanged,
-        onBackgroundBlurRadiusChanged = callbacks.onBackgroundBlurRadiusChanged,
-        onBackgroundBlurTargetsChanged = callbacks.onBackgroundBlurTargetsChanged,
-        backgroundDimmingEnabled = state.backgroundDimmingEnabled,
-        backgroundDimmingAmount = state.backgroundDimmingAmount,
-        backgroundDimmingTargets = state.backgroundDimmingTargets,
+        onBlurRadiusChanged = callbacks.onBackgroundBlurRadiusChanged,
+        onBlurTargetsChanged = callbacks.onBackgroundBlurTargetsChanged,
+        dimmingEnabled = state.backgroundDimmingEnabled,
+        dimmingAmount = state.backgroundDimmingAmount,
+        dimmingTargets = state.backgroundDimmingTargets,
         onBackgroundDimmingEnabledChanged = callbacks.onBackgroundDimmingEnabledChanged,
-        onBackgroundDimmingAmountChanged = callbacks.onBackgroundDimmingAmountChanged,
-        onBackgroundDimmingTargetsChanged = callbacks.onBackgroundDimmingTargetsChanged,
+        onDimmingAmountChanged = callbacks.onBackgroundDimmingAmountChanged,
+        onDimmingTargetsChanged = callbacks.onBackgroundDimmingTargetsChanged,
         soundManager = soundManager,
     )
     // Both configs are always built and passed. The isDualScreenEnabled flag goes along with them,
     // and the section receives it to decide whether the secondary config applies.
     BackgroundMediaSection(
         primaryConfig = BackgroundMediaConfig(
-            useScreenshotAsBackground = state.useScreenshotAsBackground,
-            useFanartAsBackground = state.useFanartAsBackground,
-            useVideoAsBackground = state.useVideoAsBackground,
-            backgroundMediaPriorityRaw = state.backgroundMediaPriority,
+            useScreenshot = state.useScreenshotAsBackground,
+            useFanart = state.useFanartAsBackground,
+            useVideo = state.useVideoAsBackground,
+            priority = state.backgroundMediaPriority,
             onUseScreenshotChanged = callbacks.onUseScreenshotAsBackgroundChanged,
             onUseFanartChanged = callbacks.onUseFanartAsBackgroundChanged,
             onUseVideoChanged = callbacks.onUseVideoAsBackgroundChanged,
             onPriorityChanged = callbacks.onBackgroundMediaPriorityChanged,
         ),
         secondaryConfig = BackgroundMediaConfig(
-            useScreenshotAsBackground = state.secondaryUseScreenshotAsBackground,
-            useFanartAsBackground = state.secondaryUseFanartAsBackground,
-            useVideoAsBackground = state.secondaryUseVideoAsBackground,
-            backgroundMediaPriorityRaw = state.secondaryBackgroundMediaPriority,
+            useScreenshot = state.secondaryUseScreenshotAsBackground,
+            useFanart = state.secondaryUseFanartAsBackground,
+            useVideo = state.secondaryUseVideoAsBackground,
+            priority = state.secondaryBackgroundMediaPriority,
             onUseScreenshotChanged = callbacks.onSecondaryUseScreenshotAsBackgroundChanged,
             onUseFanartChanged = callbacks.onSecondaryUseFanartAsBackgroundChanged,
             onUseVideoChanged = callbacks.onSecondaryUseVideoAsBackgroundChanged,
@@ -206,7 +206,7 @@ fun AppearanceThemeTab(
     )
     ThemeDisplayChromeSection(
         fullscreenMode = state.fullscreenMode,
-        onFullscreenModeChange = callbacks.onFullscreenModeChanged,
+        onFullscreenModeChanged = callbacks.onFullscreenModeChanged,
         autoHideActionBar = state.autoHideActionBar,
         onAutoHideActionBarChanged = callbacks.onAutoHideActionBarChanged,
         autoHidePlatformsList = state.autoHidePlatformsList,

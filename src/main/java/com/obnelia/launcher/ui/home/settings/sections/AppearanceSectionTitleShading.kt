@@ -40,7 +40,7 @@ fun TitleReadabilityShadingOptions(
         onCheckedChange = onShadingEnabledChanged,
         soundManager = soundManager,
         description = description,
-        labelStyle = MaterialTheme.typography.titleMedium,
+        textStyle = MaterialTheme.typography.titleMedium,
     )
     // The strength row is composed only while shading is on. Turning shading off leaves the chosen
     // strength untouched here, so turning it back on shows the step that was picked before.
@@ -97,8 +97,8 @@ fun <T> LabeledOptionRow(
         Spacer(Modifier.height(8.dp))
         SettingsOptionRow(
             options = options,
-            selected = selected,
-            onSelected = onSelected,
+            selectedOption = selected,
+            onOptionSelected = onSelected,
             optionLabel = optionLabel,
             soundManager = soundManager,
         )

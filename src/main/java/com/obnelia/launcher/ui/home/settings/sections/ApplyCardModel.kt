@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
 /**
  * Per-card models for the Apply sheet.
  */
-private sealed interface ApplyCardModel {
+internal sealed interface ApplyCardModel {
 
     /** Settings card. */
     data class Settings(

@@ -51,7 +51,7 @@ internal fun AudioBackgroundMusicCard(
 
     SettingsSectionCard(
         title = stringResource(R.string.settings_audio_music_title),
-        subtitle = stringResource(R.string.settings_audio_music_desc),
+        description = stringResource(R.string.settings_audio_music_desc),
         modifier = Modifier.fillMaxWidth(),
     ) {
         // Without an assets base path, the select and library buttons below are disabled, and this
@@ -83,7 +83,7 @@ internal fun AudioBackgroundMusicCard(
             // The label switches between select and change on the uri alone. The button stays
             // enabled whenever an assets path exists, so it also replaces an existing pick.
             SettingsOutlinedActionButton(
-                label = if (state.backgroundMusicUri == null) {
+                text = if (state.backgroundMusicUri == null) {
                     stringResource(R.string.settings_audio_music_select)
                 } else {
                     stringResource(R.string.settings_audio_music_change)
@@ -94,32 +94,32 @@ internal fun AudioBackgroundMusicCard(
                     .weight(1f)
 ,
                 enabled = state.assetsBasePath != null,
-                leadingIcon = Icons.Default.LibraryMusic,
-                focusRequester = backgroundSelectFocusRequester,
-                focusNodeId = backgroundSelectFocusNodeId
+                icon = Icons.Default.LibraryMusic,
+                requester = backgroundSelectFocusRequester,
+                focusLabel = backgroundSelectFocusNodeId
             )
             // Clearing is offered only when a uri is set. Other sources counted by
             // hasAnyBackgroundMusicSource are not affected by this button.
             SettingsOutlinedActionButton(
-                label = stringResource(R.string.settings_audio_music_clear),
+                text = stringResource(R.string.settings_audio_music_clear),
                 onClick = onClearBackgroundMusic,
                 soundManager = soundManager,
                 modifier = Modifier
                     .weight(1f)
 ,
                 enabled = state.backgroundMusicUri != null,
-                leadingIcon = Icons.Default.Delete
+                icon = Icons.Default.Delete
             )
         }
         SettingsOutlinedActionButton(
-            label = stringResource(R.string.settings_audio_music_library_button),
+            text = stringResource(R.string.settings_audio_music_library_button),
             onClick = onChooseSavedMusic,
             soundManager = soundManager,
             modifier = Modifier
                 .fillMaxWidth()
 ,
             enabled = state.assetsBasePath != null,
-            leadingIcon = Icons.Default.LibraryMusic
+            icon = Icons.Default.LibraryMusic
         )
 
         // This toggle receives its focus requester through the modifier, while the select button
@@ -128,44 +128,44 @@ internal fun AudioBackgroundMusicCard(
             modifier = Modifier
                 .focusRequester(backgroundToggleFocusRequester)
 ,
-            title = stringResource(R.string.settings_audio_music_toggle),
+            label = stringResource(R.string.settings_audio_music_toggle),
             description = stringResource(R.string.settings_audio_music_toggle_desc),
             checked = state.backgroundMusicEnabled,
             onCheckedChange = onBackgroundMusicEnabledChanged,
             soundManager = soundManager,
-            focusNodeId = backgroundToggleFocusNodeId,
+            focusLabel = backgroundToggleFocusNodeId,
             enabled = hasSelectableMusic,
-            titleStyle = MaterialTheme.typography.titleSmall
+            textStyle = MaterialTheme.typography.titleSmall
         )
 
         SettingsToggleRow(
-            title = stringResource(R.string.settings_audio_music_loop),
+            label = stringResource(R.string.settings_audio_music_loop),
             description = stringResource(R.string.settings_audio_music_loop_desc),
             checked = state.backgroundMusicLooping,
             onCheckedChange = onBackgroundMusicLoopingChanged,
             soundManager = soundManager,
             enabled = state.hasAnyBackgroundMusicSource,
-            titleStyle = MaterialTheme.typography.titleSmall
+            textStyle = MaterialTheme.typography.titleSmall
         )
 
         SettingsToggleRow(
-            title = stringResource(R.string.settings_audio_music_restart_platform),
+            label = stringResource(R.string.settings_audio_music_restart_platform),
             description = stringResource(R.string.settings_audio_music_restart_platform_desc),
             checked = state.backgroundMusicRestartPlatformOnFocus,
             onCheckedChange = onBackgroundMusicRestartPlatformOnFocusChanged,
             soundManager = soundManager,
             enabled = state.hasAnyBackgroundMusicSource,
-            titleStyle = MaterialTheme.typography.titleSmall
+            textStyle = MaterialTheme.typography.titleSmall
         )
 
         SettingsToggleRow(
-            title = stringResource(R.string.settings_audio_music_restart_game),
+            label = stringResource(R.string.settings_audio_music_restart_game),
             description = stringResource(R.string.settings_audio_music_restart_game_desc),
             checked = state.backgroundMusicRestartGameOnFocus,
             onCheckedChange = onBackgroundMusicRestartGameOnFocusChanged,
             soundManager = soundManager,
             enabled = state.hasAnyBackgroundMusicSource,
-            titleStyle = MaterialTheme.typography.titleSmall
+            textStyle = MaterialTheme.typography.titleSmall
         )
 
         // With steps = 22 the 0.2–2.5 range has 23 equal intervals, so each notch is (2.5 - 0.2) /
@@ -175,7 +175,7 @@ internal fun AudioBackgroundMusicCard(
             onValueChange = onBackgroundMusicOverrideDelayChanged,
             title = stringResource(R.string.settings_audio_music_override_delay),
             valueText = stringResource(R.string.settings_audio_music_override_delay_value, clampedDelay),
-            description = stringResource(R.string.settings_audio_music_track_change_delay_desc),
+            subtitle = stringResource(R.string.settings_audio_music_track_change_delay_desc),
             enabled = state.hasAnyBackgroundMusicSource,
             steps = 22,
             valueRange = 0.2f..2.5f,

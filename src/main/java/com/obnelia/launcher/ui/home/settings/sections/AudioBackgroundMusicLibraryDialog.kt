@@ -24,7 +24,7 @@ import com.obnelia.launcher.utils.getFloatCompat
  * and a null onClearSelection leaves clearing out of the content's options.
  */
 @Composable
-fun AudioBackgroundMusicLibraryDialog(
+internal fun AudioBackgroundMusicLibraryDialog(
     target: LibraryTarget,
     items: List<BackgroundAudioFile>,
     loading: Boolean,
@@ -61,7 +61,7 @@ fun AudioBackgroundMusicLibraryDialog(
     SettingsModal {
         GamepadOverlayShell(
             onDismiss = onDismiss,
-            initialFocusRequester = initialFocus,
+            defaultFocusRequester = initialFocus,
             animation = OverlayAnimation.CenterScale(),
             modifier = Modifier.fillMaxWidth(widthRatio).widthIn(min = minWidth),
             cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),

@@ -136,7 +136,7 @@ private class AudioBackgroundMusicLibraryDialogLambda(
                 onClearSelection?.let { clearSelection ->
                     SettingsOutlinedActionButton(
                         text = stringResource(R.string.settings_audio_music_clear),
-                        contentColor = MaterialTheme.colorScheme.error,
+                        color = MaterialTheme.colorScheme.error,
                         enabled = target.selectedUri != null,
                         soundManager = soundManager,
                         onClick = { clearSelection.invoke(target) }
@@ -148,7 +148,7 @@ private class AudioBackgroundMusicLibraryDialogLambda(
                 SettingsOutlinedActionButton(
                     text = stringResource(R.string.settings_audio_music_library_close),
                     soundManager = soundManager,
-                    focusRequester = closeFocusRequester,
+                    requester = closeFocusRequester,
                     prompt = closePrompt,
                     onClick = requestDismiss
                 )

@@ -79,7 +79,7 @@ internal fun AudioBackgroundMusicTabContent(
                 // Music volume can be changed only while some background music source exists. The
                 // effects slider below has no such condition.
                 SettingsSliderField(
-                    label = stringResource(R.string.settings_audio_music_volume),
+                    title = stringResource(R.string.settings_audio_music_volume),
                     value = backgroundMusicState.backgroundMusicVolume,
                     valueText = stringResource(R.string.settings_audio_percent_value, musicPercent),
                     enabled = backgroundMusicState.hasAnyBackgroundMusicSource,
@@ -90,7 +90,7 @@ internal fun AudioBackgroundMusicTabContent(
                 )
                 val uiPercent = (uiSoundVolume * 100).toInt().coerceIn(0, 100)
                 SettingsSliderField(
-                    label = stringResource(R.string.settings_audio_effects_volume_title),
+                    title = stringResource(R.string.settings_audio_effects_volume_title),
                     value = uiSoundVolume,
                     valueText = stringResource(R.string.settings_audio_percent_value, uiPercent),
                     onValueChange = onUiSoundVolumeChanged,
@@ -105,18 +105,18 @@ internal fun AudioBackgroundMusicTabContent(
             // can be moved to them from outside this card.
             AudioBackgroundMusicCard(
                 state = backgroundMusicState,
-                selectMusicFocusRequester = backgroundSelectFocusRequester,
-                selectMusicFocusNodeId = backgroundSelectFocusNodeId,
-                enabledFocusRequester = backgroundToggleFocusRequester,
-                enabledFocusNodeId = backgroundToggleFocusNodeId,
-                onImportMusic = onImportBackgroundMusic,
-                onClearMusic = onClearBackgroundMusic,
+                backgroundSelectFocusRequester = backgroundSelectFocusRequester,
+                backgroundSelectFocusNodeId = backgroundSelectFocusNodeId,
+                backgroundToggleFocusRequester = backgroundToggleFocusRequester,
+                backgroundToggleFocusNodeId = backgroundToggleFocusNodeId,
+                onImportBackgroundMusic = onImportBackgroundMusic,
+                onClearBackgroundMusic = onClearBackgroundMusic,
                 onChooseSavedMusic = onChooseSavedMusic,
                 onEnabledChanged = onBackgroundMusicEnabledChanged,
                 onLoopingChanged = onBackgroundMusicLoopingChanged,
-                onRestartPlatformOnFocusChanged = onBackgroundMusicRestartPlatformOnFocusChanged,
-                onRestartGameOnFocusChanged = onBackgroundMusicRestartGameOnFocusChanged,
-                onOverrideDelayChanged = onBackgroundMusicOverrideDelayChanged
+                onBackgroundMusicRestartPlatformOnFocusChanged = onBackgroundMusicRestartPlatformOnFocusChanged,
+                onBackgroundMusicRestartGameOnFocusChanged = onBackgroundMusicRestartGameOnFocusChanged,
+                onBackgroundMusicOverrideDelayChanged = onBackgroundMusicOverrideDelayChanged
             )
         }
         item {

@@ -124,10 +124,10 @@ fun AudioSettingsSection(
         AudioBackgroundMusicLibraryDialog(
             target = target,
             items = libraryItems.value,
-            isLoading = libraryLoading.value,
-            hasError = libraryError.value,
+            loading = libraryLoading.value,
+            error = libraryError.value,
             onDismiss = { libraryTarget.value = null },
-            onSelect = { selectedTarget, item ->
+            onSelectItem = { selectedTarget, item ->
                 if (selectedTarget.platformId == null) {
                     // A null platform id means the global track; that path is synchronous, unlike
                     // the per-platform one.
@@ -141,7 +141,7 @@ fun AudioSettingsSection(
                 }
                 libraryTarget.value = null
             },
-            onClear = { selectedTarget ->
+            onClearSelection = { selectedTarget ->
                 coroutineScope.launch {
                     clearBackgroundMusic(
                         target = selectedTarget,
@@ -231,7 +231,7 @@ fun AudioSettingsSection(
     SettingsTabbedSection(
         activeTab = tab,
         tabs = audioTabs,
-        settingsTabNavigationButtons = settingsTabNavigationButtons,
+        tabNavigationButtons = settingsTabNavigationButtons,
     ) {
         audioSettingsTabContent(
             musicCardState,
@@ -261,7 +261,7 @@ fun AudioSettingsSection(
     }
 }
 
-private fun backgroundAudioErrorMessage(
+internal fun backgroundAudioErrorMessage(
     context: Context,
     reason: BackgroundAudioError,
 ): String {

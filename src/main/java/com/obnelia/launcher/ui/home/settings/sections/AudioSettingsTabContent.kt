@@ -159,7 +159,7 @@ internal class AudioSettingsTabContent(
                                 // A null platform id targets the global background music rather
                                 // than a per-platform override.
                                 libraryTargetState.value =
-                                    LibraryTarget(platformId = null, currentUri = currentUri)
+                                    LibraryTarget(platformId = null, selectedUri = currentUri)
                             }
                         }
                         composer.updateRememberedValue(value3)
@@ -191,7 +191,7 @@ internal class AudioSettingsTabContent(
                                 uri: String?
                             ) {
                                 platformLibraryTargetState.value =
-                                    LibraryTarget(platformId = platformId, currentUri = uri)
+                                    LibraryTarget(platformId = platformId, selectedUri = uri)
                             }
                         }
                         composer.updateRememberedValue(value4)

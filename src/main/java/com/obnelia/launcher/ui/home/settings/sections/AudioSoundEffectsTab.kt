@@ -84,7 +84,7 @@ private fun SoundCategoryCard(
         title = stringResource(id = category.titleRes),
         description = stringResource(id = category.descriptionRes),
         modifier = modifier,
-        contentSpacing = 0.dp,
+        spacing = 0.dp,
     ) {
         Column(
             verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.spacing_small)),
@@ -123,7 +123,7 @@ private fun SoundEventToggle(
         description = stringResource(id = soundEventDescriptionResId(event)),
         checked = enabledState.value,
         soundManager = soundManager,
-        labelTextStyle = MaterialTheme.typography.bodyLarge,
+        textStyle = MaterialTheme.typography.bodyLarge,
         onCheckedChange = { isEnabled ->
             enabledState.value = isEnabled
             soundManager.toggleSound(event, isEnabled)
@@ -132,7 +132,7 @@ private fun SoundEventToggle(
             }
         },
         modifier = if (isFocusAnchor) Modifier.focusRequester(effectsFocusRequester) else Modifier,
-        focusNodeId = if (isFocusAnchor) effectsFocusNodeId else null,
+        focusLabel = if (isFocusAnchor) effectsFocusNodeId else null,
     )
 }
 

@@ -107,7 +107,7 @@ private class BackgroundSettingsCardContent(
                         SettingsGamepadDropdown(
                             values = BackgroundStyle.values,
                             selectedValue = remember(backgroundStyle) { { style: BackgroundStyle -> style == backgroundStyle } },
-                            label = { style -> stringResource(style.labelRes()) },
+                            optionLabel = { style -> stringResource(style.labelRes()) },
                             onValueSelected = onBackgroundStyleChanged,
                             modifier = Modifier.fillMaxWidth(),
                             enabled = controlsEnabled,
@@ -139,7 +139,7 @@ private class BackgroundSettingsCardContent(
                             SettingsGamepadDropdown(
                                 values = PlatformBackgroundFallback.valuesForPicker,
                                 selectedValue = remember(platformBackgroundOptions) { { fallback: PlatformBackgroundFallback -> fallback == platformBackgroundOptions.fallback } },
-                                label = { fallback -> stringResource(fallback.labelRes()) },
+                                optionLabel = { fallback -> stringResource(fallback.labelRes()) },
                                 onValueSelected = platformBackgroundOptions.onFallbackChanged,
                                 modifier = Modifier.fillMaxWidth(),
                                 enabled = controlsEnabled,
@@ -195,11 +195,11 @@ private class BackgroundSettingsCardContent(
                             // instance across recompositions.
                             CustomWallpaperControls(
                                 customWallpaperUri = customWallpaperUri,
-                                onClearCustomWallpaperUri = remember(onCustomWallpaperUriChanged) { { onCustomWallpaperUriChanged(null) } },
-                                onPickCustomWallpaper = remember(imagePickerLauncher) { { imagePickerLauncher.launch(arrayOf("image/*", "video/*")) } },
-                                enabled = controlsEnabled,
+                                onClearWallpaper = remember(onCustomWallpaperUriChanged) { { onCustomWallpaperUriChanged(null) } },
+                                onSelectWallpaper = remember(imagePickerLauncher) { { imagePickerLauncher.launch(arrayOf("image/*", "video/*")) } },
+                                controlsEnabled = controlsEnabled,
                                 soundManager = soundManager,
-                                controlTileCornerRadius = controlTileCornerRadius,
+                                wallpaperPreviewCornerRadius = controlTileCornerRadius,
                                 wallpaperPreviewHeight = wallpaperPreviewHeight,
                                 wallpaperActionPadding = wallpaperActionPadding,
                                 wallpaperActionCornerRadius = wallpaperActionCornerRadius,

@@ -69,9 +69,9 @@ private class BackupActionsCardContent(
                     soundManager = soundManager,
                     enabled = assetsBasePath != null && !backupUiState.isExporting && !backupUiState.isRestoring,
                     icon = Icons.Default.ArrowDownward,
-                    iconContentDescription = stringResource(id = R.string.settings_backup_export_icon),
-                    focusTag = "backup.export",
-                    focusRequester = exportFocusRequester,
+                    contentDescription = stringResource(id = R.string.settings_backup_export_icon),
+                    focusLabel = "backup.export",
+                    requester = exportFocusRequester,
                 )
                 SettingsOutlinedActionButton(
                     text = stringResource(id = R.string.settings_backup_import),
@@ -79,9 +79,9 @@ private class BackupActionsCardContent(
                     soundManager = soundManager,
                     enabled = !backupUiState.isExporting && !backupUiState.isRestoring,
                     icon = Icons.Default.ArrowUpward,
-                    iconContentDescription = stringResource(id = R.string.settings_backup_import_icon),
-                    focusTag = "backup.import",
-                    focusRequester = importFocusRequester,
+                    contentDescription = stringResource(id = R.string.settings_backup_import_icon),
+                    focusLabel = "backup.import",
+                    requester = importFocusRequester,
                 )
             }
     }

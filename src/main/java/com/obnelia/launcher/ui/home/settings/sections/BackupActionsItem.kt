@@ -39,24 +39,24 @@ private class BackupActionsItem(
             // Export and import share one enabled rule: both are off while either job is running,
             // so a second job can't start mid-run. Any value other than true counts as idle.
             SettingsOutlinedActionButton(
-                label = stringResource(R.string.settings_backup_export),
+                text = stringResource(R.string.settings_backup_export),
                 onClick = onExportBackup,
                 soundManager = soundManager,
                 assetsBasePath = assetsBasePath,
                 enabled = backupUiState.exportInProgress != true && backupUiState.importInProgress != true,
-                focusRequester = exportFocusRequester,
-                leadingIcon = Icons.Outlined.FileUpload
+                requester = exportFocusRequester,
+                icon = Icons.Outlined.FileUpload
             )
             // This only opens file selection through onSelectBackupFile. Keep its enabled
             // condition identical to export's so the two buttons always switch together.
             SettingsOutlinedActionButton(
-                label = stringResource(R.string.settings_backup_import_from_file),
+                text = stringResource(R.string.settings_backup_import_from_file),
                 onClick = onSelectBackupFile,
                 soundManager = soundManager,
                 assetsBasePath = assetsBasePath,
                 enabled = backupUiState.exportInProgress != true && backupUiState.importInProgress != true,
-                focusRequester = importFocusRequester,
-                leadingIcon = Icons.Outlined.FileDownload
+                requester = importFocusRequester,
+                icon = Icons.Outlined.FileDownload
             )
         }
     }

@@ -120,18 +120,18 @@ fun BackupSettingsSection(
                     // Both buttons are disabled while isBusy is true, so an export and an import
                     // cannot be started together from this screen.
                     SettingsOutlinedActionButton(
-                        label = stringResource(R.string.settings_backup_export),
+                        text = stringResource(R.string.settings_backup_export),
                         onClick = onExportBackup,
                         enabled = !backupUiState.isBusy,
                         soundManager = soundManager,
-                        focusRequester = exportFocusRequester,
+                        requester = exportFocusRequester,
                     )
                     SettingsFilledActionButton(
-                        label = stringResource(R.string.settings_backup_import),
+                        text = stringResource(R.string.settings_backup_import),
                         onClick = onSelectBackupFile,
                         enabled = !backupUiState.isBusy,
                         soundManager = soundManager,
-                        focusRequester = importFocusRequester,
+                        requester = importFocusRequester,
                     )
                 }
             }
@@ -216,7 +216,7 @@ private fun RestoreConfirmationDialog(
     }
     GamepadOverlayShell(
         onDismiss = onCancelRestore,
-        initialFocusRequester = confirmFocusRequester,
+        defaultFocusRequester = confirmFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier =
             Modifier
@@ -295,16 +295,16 @@ private fun RestoreConfirmationDialog(
                 // dialog opens with focus on Cancel rather than Confirm, and a stray press on
                 // opening does not start a restore.
                 SettingsOutlinedActionButton(
-                    label = stringResource(R.string.settings_backup_restore_cancel),
+                    text = stringResource(R.string.settings_backup_restore_cancel),
                     onClick = requestDismiss,
                     soundManager = soundManager,
-                    focusRequester = confirmFocusRequester,
+                    requester = confirmFocusRequester,
                     prompt = cancelPrompt,
                 )
                 // Disabled by the same flag as the X shortcut, so after the first submission
                 // neither the button nor the shortcut can send the restore again.
                 SettingsFilledActionButton(
-                    label = stringResource(R.string.settings_backup_restore_confirm),
+                    text = stringResource(R.string.settings_backup_restore_confirm),
                     onClick = confirm,
                     enabled = !confirmSubmitted,
                     soundManager = soundManager,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.obnelia.launcher.R
 
-suspend fun clearBackgroundMusicAction(
+internal suspend fun clearBackgroundMusicAction(
     selectedTarget: LibraryTarget,
     onClearBackgroundMusic: suspend () -> Result<Unit>,
     onClearPlatformBackgroundMusic: suspend (String) -> Result<Unit>,

@@ -156,8 +156,8 @@ internal fun ControlsButtonsTab(
         AdditionalControlsSettings()
         SettingsSectionCard(
             modifier = Modifier.fillMaxWidth(),
-            padding = spacingMedium,
-            verticalSpacing = spacingSmall,
+            contentPadding = spacingMedium,
+            spacing = spacingSmall,
         ) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
@@ -307,9 +307,9 @@ private fun ControllerPromptStyleSelector(
         label = stringResource(R.string.settings_controls_button_prompts_label),
         description = stringResource(R.string.settings_controls_button_prompts_desc),
         options = ControllerPromptStyle.entries,
-        selectedOption = style,
-        onOptionSelected = onStyleChanged,
-        optionLabel = { option -> option.name },
+        selected = style,
+        onSelected = onStyleChanged,
+        displayText = { option -> option.name },
     )
 }
 
@@ -323,9 +323,9 @@ private fun SettingsTabNavigationSelector(
         label = stringResource(R.string.settings_controls_tab_navigation_label),
         description = stringResource(R.string.settings_controls_tab_navigation_desc),
         options = SettingsTabNavigationButtons.entries,
-        selectedOption = buttons,
-        onOptionSelected = onButtonsChanged,
-        optionLabel = { option -> option.name },
+        selected = buttons,
+        onSelected = onButtonsChanged,
+        displayText = { option -> option.name },
     )
 }
 
@@ -713,7 +713,7 @@ private fun NoSwapInfoDialog(
                 bindingName,
                 conflictName,
             ),
-        confirmLabel = stringResource(R.string.controls_no_swap_dialog_ok),
+        dismissLabel = stringResource(R.string.controls_no_swap_dialog_ok),
         onDismiss = onDismiss,
     )
 }

@@ -50,9 +50,9 @@ fun MirrorWidgetSettingsCard(
 
     SettingsSectionCard(
         title = stringResource(R.string.mirror_widget_settings_title),
-        subtitle = stringResource(R.string.mirror_widget_settings_subtitle),
+        description = stringResource(R.string.mirror_widget_settings_subtitle),
         modifier = Modifier.fillMaxWidth(),
-        verticalSpacing = 16.dp
+        spacing = 16.dp
     ) {
         Text(
             text = stringResource(R.string.mirror_widget_preset_title),
@@ -71,12 +71,12 @@ fun MirrorWidgetSettingsCard(
         HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
 
         SettingsToggleRow(
-            title = stringResource(R.string.mirror_widget_touch_forwarding_title),
-            subtitle = stringResource(R.string.mirror_widget_touch_forwarding_subtitle),
+            label = stringResource(R.string.mirror_widget_touch_forwarding_title),
+            description = stringResource(R.string.mirror_widget_touch_forwarding_subtitle),
             checked = config.touchForwardingEnabled,
             onCheckedChange = onTouchForwardingChanged,
             soundManager = soundManager,
-            titleStyle = MaterialTheme.typography.titleMedium
+            textStyle = MaterialTheme.typography.titleMedium
         )
         // The accessibility status appears only while touch forwarding is on. When the service is
         // off, it shows a card that opens the accessibility settings.
@@ -137,7 +137,7 @@ fun MirrorWidgetSettingsCard(
         HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
 
         SettingsOutlinedActionButton(
-            label = stringResource(R.string.mirror_widget_reset_button),
+            text = stringResource(R.string.mirror_widget_reset_button),
             onClick = onReset,
             soundManager = soundManager,
             modifier = Modifier.fillMaxWidth()
@@ -259,7 +259,7 @@ fun MirrorZoomSlider(
         // Keep valueRange and steps identical to the compact Slider below so both layouts offer
         // the same zoom values.
         SettingsSliderField(
-            label = stringResource(R.string.mirror_widget_zoom_level),
+            title = stringResource(R.string.mirror_widget_zoom_level),
             value = zoomLevel,
             onValueChange = onZoomLevelChanged,
             valueLabel = stringResource(R.string.mirror_widget_zoom_value, zoomLevel),
@@ -328,7 +328,7 @@ fun MirrorQuickActionCard(
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
             SettingsOutlinedActionButton(
-                label = actionLabel,
+                text = actionLabel,
                 onClick = onAction,
                 soundManager = soundManager
             )

@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
  * Handlers raised by the dual-screen settings section, one per user action. The toggle callbacks
  * pass the widget together with its new enabled state.
  */
-internal interface DualScreenSettingsCallbacks {
+interface DualScreenSettingsCallbacks {
     val onPhysicalWidgetOrderChanged: (List<SecondaryWidget>) -> Unit
     val onDualScreenEnabledChanged: (Boolean) -> Unit
     val onScreenSwapAnimationStyleChanged: (ScreenSwapStyle) -> Unit

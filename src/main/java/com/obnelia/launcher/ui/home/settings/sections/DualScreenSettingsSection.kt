@@ -87,7 +87,7 @@ internal fun DualScreenSettingsSection(
                 title = stringResource(R.string.settings_dual_screen_physical_widgets_title),
                 description = stringResource(R.string.settings_dual_screen_physical_widgets_desc),
                 mode = SecondaryScreenMode.PHYSICAL,
-                config = physicalScreenConfig,
+                currentConfig = physicalScreenConfig,
                 supportsExternalAppWidgets = supportsExternalAppWidgets,
                 onWidgetToggled = callbacks.onPhysicalWidgetToggled,
                 onWidgetOrderChanged = callbacks.onPhysicalWidgetOrderChanged
@@ -97,7 +97,7 @@ internal fun DualScreenSettingsSection(
                 title = stringResource(R.string.settings_dual_screen_virtual_widgets_title),
                 description = stringResource(R.string.settings_dual_screen_virtual_widgets_desc),
                 mode = SecondaryScreenMode.VIRTUAL,
-                config = virtualScreenConfig,
+                currentConfig = virtualScreenConfig,
                 supportsExternalAppWidgets = supportsExternalAppWidgets,
                 onWidgetToggled = callbacks.onVirtualWidgetToggled,
                 onWidgetOrderChanged = callbacks.onVirtualWidgetOrderChanged
@@ -130,14 +130,14 @@ internal fun DualScreenSettingsSection(
             physicalScreenConfig.widgets.contains(SecondaryWidget.MainScreenMirror)
         if (isDualScreenEnabled && hasMainScreenMirror) {
             MirrorWidgetSettingsCard(
-                mirrorConfig = mainScreenMirrorConfig,
+                config = mainScreenMirrorConfig,
                 onAnchorPresetChanged = callbacks.onMainScreenMirrorAnchorPresetChanged,
                 onZoomLevelChanged = callbacks.onMainScreenMirrorZoomLevelChanged,
-                onInteractiveModeChanged = callbacks.onMainScreenMirrorTouchForwardingChanged,
+                onTouchForwardingChanged = callbacks.onMainScreenMirrorTouchForwardingChanged,
                 onRequestProjectionPermission = callbacks.onRequestMainScreenMirrorProjectionPermission,
                 projectionPermissionState = mainScreenMirrorProjectionPermissionState,
                 isAccessibilityServiceEnabled = isMainScreenMirrorAccessibilityServiceEnabled,
-                onResetConfig = callbacks.onResetMainScreenMirrorConfig,
+                onReset = callbacks.onResetMainScreenMirrorConfig,
                 onOpenAccessibilitySettings = callbacks.onOpenAccessibilitySettings
             )
         }
@@ -198,12 +198,12 @@ private fun DualScreenOverviewCard(
             horizontalAlignment = Alignment.Start
         ) {
             SettingsToggleRow(
-                title = stringResource(R.string.settings_dual_screen_enable_title),
+                label = stringResource(R.string.settings_dual_screen_enable_title),
                 checked = isDualScreenEnabled,
                 onCheckedChange = onDualScreenEnabledChanged,
                 soundManager = soundManager,
                 description = stringResource(R.string.settings_dual_screen_enable_desc),
-                titleStyle = MaterialTheme.typography.titleMedium
+                textStyle = MaterialTheme.typography.titleMedium
             )
             // The toggle stays usable without a second display. The hint only explains that
             // nothing is connected and does not block enabling dual screen.

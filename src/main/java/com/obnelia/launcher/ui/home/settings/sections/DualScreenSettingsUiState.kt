@@ -11,10 +11,10 @@ import com.obnelia.launcher.ui.secondary.widgets.MainScreenMirrorConfig
  * screen, dual screen off, empty widget lists for both screens, the default mirror config, and
  * projection permission not required.
  */
-internal data class DualScreenSettingsUiState(
+data class DualScreenSettingsUiState(
     val isSecondScreenConnected: Boolean = false,
     val isDualScreenEnabled: Boolean = false,
-    val screenSwapAnimationStyle: ScreenSwapStyle = ScreenSwapStyle.Default,
+    val screenSwapAnimationStyle: ScreenSwapStyle = ScreenSwapStyle.default,
     val virtualScreenConfig: ScreenConfig = ScreenConfig(emptyList()),
     val physicalScreenConfig: ScreenConfig = ScreenConfig(emptyList()),
     val supportsExternalAppWidgets: Boolean = false,

@@ -48,7 +48,7 @@ internal fun GeneralSettingsAssetsItem(
         // One callback serves both first selection and later change; only the label differs.
         // primaryActionFocusRequester lets the caller move focus onto this button.
         SettingsFilledActionButton(
-            label = stringResource(
+            text = stringResource(
                 if (assetsBasePath != null) {
                     R.string.scraping_change_folder
                 } else {
@@ -57,10 +57,10 @@ internal fun GeneralSettingsAssetsItem(
             ),
             onClick = onSelectAssetsFolder,
             soundManager = soundManager,
-            leadingIcon = Icons.Default.Folder,
+            icon = Icons.Default.Folder,
             contentDescription = stringResource(R.string.scraping_select_folder_icon),
-            testTag = "general.select_assets_folder",
-            focusRequester = primaryActionFocusRequester
+            focusLabel = "general.select_assets_folder",
+            requester = primaryActionFocusRequester
         )
     }
 }

@@ -89,13 +89,13 @@ internal fun ColumnScope.GeneralSettingsRomRootsItem(
     // addRomRootFocusRequester has nothing to focus.
     if (romRootActionsEnabled && !isScanning) {
         SettingsFilledActionButton(
-            label = stringResource(R.string.settings_rom_folders_add),
+            text = stringResource(R.string.settings_rom_folders_add),
             onClick = onAddRomRootFolder,
             soundManager = soundManager,
-            leadingIcon = Icons.Default.Folder,
+            icon = Icons.Default.Folder,
             contentDescription = stringResource(R.string.settings_rom_folders_add_icon),
-            testTag = "general.add_rom_root",
-            focusRequester = addRomRootFocusRequester
+            focusLabel = "general.add_rom_root",
+            requester = addRomRootFocusRequester
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
 
 import com.obnelia.launcher.R
-import com.obnelia.launcher.audio.localSoundManager
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.ui.home.settings.SettingsBannerCard
 import com.obnelia.launcher.ui.home.settings.SettingsBannerVariant
 import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
@@ -22,7 +22,7 @@ internal fun HotkeyNormalizationNoticeBanner(
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val soundManager = localSoundManager.current
+    val soundManager = LocalSoundManager.current
     SettingsBannerCard(
         title = stringResource(R.string.settings_controls_hotkey_notice_title),
         message = message,

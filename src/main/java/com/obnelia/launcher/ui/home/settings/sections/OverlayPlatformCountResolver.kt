@@ -10,5 +10,5 @@ class OverlayPlatformCountResolver(
      * Suspends. Always yields an Int, never null.
      */
     override suspend fun invoke(themeId: String): Int =
-        viewModel.resolveOverlayPlatformCount(themeId)
+        viewModel.resolveOverlayPlatformCount(themeId) ?: 0
 }

@@ -66,7 +66,7 @@ private const val LIST_AUTO_SCROLL_MAX_SPEED_DP_PER_FRAME = 14f
 private const val LIST_AUTO_SCROLL_THRESHOLD_DP = 96f
 
 @Composable
-fun PlatformsBrowseSection(
+internal fun PlatformsBrowseSection(
     state: PlatformsBrowseState,
     callbacks: PlatformsBrowseCallbacks,
     listState: LazyListState,
@@ -190,21 +190,21 @@ private fun PlatformHeaderActionButtons(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         SettingsFilledActionButton(
-            label = stringResource(R.string.settings_platforms_auto_setup),
+            text = stringResource(R.string.settings_platforms_auto_setup),
             onClick = onTriggerPlatformWizard,
             soundManager = manager,
             enabled = !isDetectingPlatforms,
             icon = Icons.Filled.Add,
-            labelStyle = MaterialTheme.typography.labelMedium,
+            style = MaterialTheme.typography.labelMedium,
             maxLines = 1,
             minHeight = headerButtonHeight,
         )
         SettingsFilledActionButton(
-            label = stringResource(R.string.settings_platforms_add),
+            text = stringResource(R.string.settings_platforms_add),
             onClick = onAddPlatform,
             soundManager = manager,
             icon = Icons.Filled.Add,
-            labelStyle = MaterialTheme.typography.labelMedium,
+            style = MaterialTheme.typography.labelMedium,
             maxLines = 1,
             minHeight = headerButtonHeight,
         )
@@ -235,7 +235,7 @@ private fun PlatformEmptyState(onAddPlatform: () -> Unit) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             SettingsFilledActionButton(
-                label = stringResource(R.string.settings_platforms_add),
+                text = stringResource(R.string.settings_platforms_add),
                 onClick = onAddPlatform,
                 soundManager = manager,
                 icon = Icons.Filled.Add,
@@ -272,7 +272,7 @@ private fun PlatformList(
     // During a reorder this shows the working order; otherwise it shows baseSorted as is.
     val displayList = remember(baseSorted, workingOrder) {
         PlatformReorderLogic.applyWorkingOrder(
-            baseList = baseSorted,
+            base = baseSorted,
             workingOrder = workingOrder,
             keyOf = { it.platform.id },
         )

@@ -25,9 +25,9 @@ fun PlatformsEditorContent(
     when (activeScreen) {
         PlatformScreen.Add -> {
             AddPlatformScreen(
-                availableEmulators = state.installedEmulators,
+                installedEmulators = state.installedEmulators,
                 existingPlatformIds = state.existingPlatformInternalNames,
-                platformJsonRepository = state.platformJsonRepository,
+                repository = state.platformJsonRepository,
                 onSave = callbacks.onSavePlatform,
                 onSaveCustom = callbacks.onSaveCustomPlatform,
                 onCancel = callbacks.onCancelAdd,

@@ -213,8 +213,8 @@ fun PlatformsSection(
             PlatformScreen.Edit,
             PlatformScreen.EditCollection,
                 -> PlatformsEditorContent(
-                    screen = activeScreen,
-                    data = PlatformsEditorState(
+                    activeScreen = activeScreen,
+                    state = PlatformsEditorState(
                         installedEmulators = installedEmulators,
                         repository = repository,
                         platformTabNames = platforms.map { it.platform.internalName }.toSet(),

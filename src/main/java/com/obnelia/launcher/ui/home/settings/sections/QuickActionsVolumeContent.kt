@@ -42,7 +42,7 @@ internal class QuickActionsVolumeContent(
 
             // Master toggle: volumeEnabled.
             SettingsToggleRow(
-                title = stringResource(R.string.quick_actions_volume_enable_title),
+                label = stringResource(R.string.quick_actions_volume_enable_title),
                 checked = hotkeyConfig.volumeEnabled,
                 onCheckedChange = hotkeyCallbacks.onVolumeHotkeyEnabledChanged,
                 soundManager = soundManager,
@@ -69,8 +69,8 @@ internal class QuickActionsVolumeContent(
                 // enabled.
                 if (shouldWarnHotkeyInGame(
                         volumeEnabled = hotkeyConfig.volumeEnabled,
-                        volumeUpKey = hotkeyConfig.volumeUpKey,
-                        volumeDownKey = hotkeyConfig.volumeDownKey,
+                        upKey = hotkeyConfig.volumeUpKey,
+                        downKey = hotkeyConfig.volumeDownKey,
                         accessibilityServiceEnabled = isAccessibilityEnabled
                     )
                 ) {

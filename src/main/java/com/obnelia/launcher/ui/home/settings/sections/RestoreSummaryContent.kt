@@ -61,7 +61,7 @@ private class RestoreSummaryContent(
         // Dismissing is left to the caller's callback, and this body never clears the summary
         // itself. No focus requester is passed.
         SettingsOutlinedActionButton(
-            label = stringResource(R.string.settings_backup_restore_summary_dismiss),
+            text = stringResource(R.string.settings_backup_restore_summary_dismiss),
             onClick = onDismissRestoreSummary,
             soundManager = soundManager
         )

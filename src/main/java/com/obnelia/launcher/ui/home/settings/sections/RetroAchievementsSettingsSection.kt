@@ -118,7 +118,7 @@ fun RetroAchievementsSettingsSection(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 )
                 SettingsOutlinedActionButton(
-                    label = stringResource(R.string.ra_settings_paste),
+                    text = stringResource(R.string.ra_settings_paste),
                     onClick = {
                         val pasted = clipboardText(context)
                         if (!pasted.isNullOrBlank()) {
@@ -150,7 +150,7 @@ fun RetroAchievementsSettingsSection(
                 // stored. It stays disabled while a test is in progress, which prevents
                 // overlapping tests.
                 SettingsFilledActionButton(
-                    label = stringResource(R.string.ra_settings_test_connection),
+                    text = stringResource(R.string.ra_settings_test_connection),
                     onClick = onTestConnection,
                     soundManager = soundManager,
                     enabled =
@@ -161,13 +161,13 @@ fun RetroAchievementsSettingsSection(
                 // Syncing is gated on the stored credentials rather than the drafts, so half-typed
                 // values cannot enable it. It is also disabled while a sync is already running.
                 SettingsOutlinedActionButton(
-                    label = stringResource(R.string.ra_settings_sync_data),
+                    text = stringResource(R.string.ra_settings_sync_data),
                     onClick = onSyncData,
                     soundManager = soundManager,
                     enabled = !username.isNullOrBlank() && !apiKey.isNullOrBlank() && !isSyncing,
                 )
                 SettingsOutlinedActionButton(
-                    label = stringResource(R.string.ra_settings_disconnect),
+                    text = stringResource(R.string.ra_settings_disconnect),
                     onClick = {
                         usernameDraft = ""
                         apiKeyDraft = ""

@@ -35,7 +35,7 @@ internal class SourceDropdownRowContent(
     private val innerSpacing: Dp,
     private val type: ThemeComponentType,
     private val textSpacing: Dp,
-    private val currentSample: State<String>,
+    private val currentSample: State<String?>,
     private val label: String,
     private val currentSourceName: String,
     private val chevronRotation: State<Float>,
@@ -57,7 +57,7 @@ internal class SourceDropdownRowContent(
             // currentSample is also read as State, so the thumbnail follows changes to the sample
             // without a new row content object.
             ThemeCustomizeThumbnail(
-                sample = currentSample.value,
+                s = currentSample.value,
                 type = type,
                 kind = ThumbnailKind.Row,
             )

@@ -81,12 +81,12 @@ internal fun ColumnScope.SupportSettingsSectionContent(
         // Both buttons use weight(1f), so they split the row evenly. When the ad button is hidden,
         // this button takes the full width.
         SettingsFilledActionButton(
-            label = supportLabel,
+            text = supportLabel,
             onClick = onSupportClick,
             soundManager = soundManager,
             modifier = Modifier.weight(1f).height(56.dp),
-            leadingIcon = Icons.Default.Favorite,
-            containerColor = MaterialTheme.colorScheme.primary,
+            icon = Icons.Default.Favorite,
+            color = MaterialTheme.colorScheme.primary,
         )
 
         // Rewarded-video option, disabled while an ad is busy.
@@ -94,13 +94,13 @@ internal fun ColumnScope.SupportSettingsSectionContent(
             // Disabled rather than removed while an ad is busy, so the layout stays the same and a
             // second request cannot start.
             SettingsFilledActionButton(
-                label = watchAdLabel,
+                text = watchAdLabel,
                 onClick = onWatchAdNow,
                 soundManager = soundManager,
                 modifier = Modifier.weight(1f).height(56.dp),
                 enabled = !isAdBusy,
-                leadingIcon = Icons.Filled.PlayCircle,
-                containerColor = MaterialTheme.colorScheme.secondary,
+                icon = Icons.Filled.PlayCircle,
+                color = MaterialTheme.colorScheme.secondary,
             )
         }
     }
@@ -171,7 +171,7 @@ internal fun ColumnScope.SupportSettingsSectionContent(
         SettingsGamepadDropdown(
             options = SupportPopupFrequency.entries,
             isSelected = isFreqSelected,
-            onSelect = onPopupFrequencyChanged,
+            onOptionSelected = onPopupFrequencyChanged,
             modifier = Modifier.weight(1f),
             leadingIcon = FrequencyLeadingIcon,
         ) { _, _, _ ->
@@ -187,12 +187,12 @@ internal fun ColumnScope.SupportSettingsSectionContent(
             // Shares the row with the dropdown by equal weight. When consent options are not
             // required, the dropdown fills the row alone.
             SettingsFilledActionButton(
-                label = stringResource(R.string.settings_support_manage_consent),
+                text = stringResource(R.string.settings_support_manage_consent),
                 onClick = onManageConsent,
                 soundManager = soundManager,
                 modifier = Modifier.weight(1f).height(56.dp),
-                leadingIcon = Icons.Filled.PrivacyTip,
-                containerColor = MaterialTheme.colorScheme.surfaceVariant,
+                icon = Icons.Filled.PrivacyTip,
+                color = MaterialTheme.colorScheme.surfaceVariant,
             )
         }
     }

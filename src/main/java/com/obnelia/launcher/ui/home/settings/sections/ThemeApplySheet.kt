@@ -164,7 +164,7 @@ fun ThemeApplySheet(
     // card rather than on the apply button.
     GamepadOverlayShell(
         onDismiss = onDismiss,
-        focusRequester = firstCardFocus,
+        defaultFocusRequester = firstCardFocus,
         animation = OverlayAnimation.CenterScale(),
         modifier = Modifier.width(cardWidth).heightIn(max = maxHeight),
         widthFraction = 1f,
@@ -384,7 +384,7 @@ private fun ApplyCategoryCard(
             .settingsInteractiveFocus(
                 soundManager,
                 shape = shape,
-                style = SettingsControlFocusStyle.Detached,
+                focusStyle = SettingsControlFocusStyle.Detached,
             )
             .clip(shape)
             .background(MaterialTheme.colorScheme.surfaceVariant)

@@ -79,9 +79,9 @@ internal class ThemeApplySheetContent(
         val sheetShortcutActions = listOf(
             SettingsButtonShortcutAction(
                 keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_X),
-                prompt = applyPrompt,
+                hintPrompt = applyPrompt,
                 enabled = !submitted.value && sheet.anyChecked,
-                onClick = applyAndDismiss,
+                onAction = applyAndDismiss,
             ),
         )
 
@@ -114,11 +114,11 @@ internal class ThemeApplySheetContent(
             ApplyCardGrid(
                 sheet = sheet,
                 soundManager = soundManager,
-                contentWidthDp = applyCardContentWidthDp(
-                    dialogWidth = dialogWidth,
+                cardContentWidthDp = applyCardContentWidthDp(
+                    dialogWidthDp = dialogWidth,
                     horizontalPadding = dimensionResource(R.dimen.app_drawer_dialog_padding),
                     columnSpacing = dimensionResource(R.dimen.theme_apply_row_spacing),
-                    cardInnerPadding = dimensionResource(R.dimen.theme_apply_card_padding),
+                    cardPaddingDp = dimensionResource(R.dimen.theme_apply_card_padding),
                     columns = 3,
                 ),
                 firstCardFocus = firstCardFocus,
@@ -165,7 +165,7 @@ internal class ThemeApplySheetContent(
             }
             OverlayHintFooter(
                 items = hints,
-                allHintsSpacing = dimensionResource(R.dimen.theme_footer_hint_spacing),
+                hints = dimensionResource(R.dimen.theme_footer_hint_spacing),
                 squeeze = ContainerWidthDefaults.themeHintFooterSqueezed,
                 modifier = Modifier.padding(
                     horizontal = dimensionResource(R.dimen.app_drawer_dialog_padding),

@@ -85,7 +85,7 @@ import coil.size.Precision
 fun ThemeCustomizeTabBody(
     ui: ThemeHubViewModel.UiState,
     soundManager: SoundManager,
-    spacing: Dp,
+    cornerRadius: Dp,
     innerSpacing: Dp,
     onSetSource: (ThemeComponentType, String?) -> Unit,
     onClearSource: (ThemeComponentType) -> Unit,
@@ -101,7 +101,8 @@ fun ThemeCustomizeTabBody(
 ) {
     // Holds the last clicked row so its border and check icon are highlighted. It goes back to
     // null after a source is set or cleared.
-    var selectedType by remember { mutableStateOf<ThemeComponentType?>(null) }
+    val selectedState = remember { mutableStateOf<ThemeComponentType?>(null) }
+    var selectedType by selectedState
     // Created once per composition, one per component type, so each row keeps the same requester
     // across recompositions and can take focus back after a pick.
     val rowRequesters = remember {
@@ -121,18 +122,18 @@ fun ThemeCustomizeTabBody(
         }
         if (type == ThemeComponentType.OVERLAYS) {
             OverlaysExpandableRow(
-                componentName = stringResource(type.labelRes()),
-                summaryText = overlaySummaryLine(ui.overlaySummary),
-                overlaySampleResolver = overlaySampleResolver,
-                platformRowsResolver = overlayRowsResolver,
-                snapshot = ui.overlaySummary,
-                selected = selectedType == type,
-                soundManager = soundManager,
-                spacing = spacing,
+                label = stringResource(type.labelRes()),
+                summaryLine = overlaySummaryLine(ui.overlaySummary),
+                overlaySample = overlaySampleResolver,
+                overlayRowsResolver = overlayRowsResolver,
+                sampleKey = ui.overlaySummary,
+                expanded = selectedType == type,
+                manager = soundManager,
+                cornerRadius = cornerRadius,
                 innerSpacing = innerSpacing,
-                firstRowFocusRequester = requester,
-                onClick = { selectedType = type },
-                onManageOverlaysPerPlatform = onManageOverlaysPerPlatform,
+                requester = requester,
+                onClick = { toggleSelectedComponent(selectedState, type) },
+                onOpenSettings = onManageOverlaysPerPlatform,
             )
         } else {
             val activeTheme = ui.selections[type]
@@ -156,24 +157,24 @@ fun ThemeCustomizeTabBody(
             // After a set or clear, the selection is reset and focus is requested on this row's
             // requester, so focus lands back on the row that was edited.
             SourceDropdownRow(
-                componentName = stringResource(type.labelRes()),
-                summaryText = summary,
+                sourceName = stringResource(type.labelRes()),
+                sourceTitle = summary,
                 type = type,
-                selected = selectedType == type,
-                activeTheme = activeTheme,
-                themesProviding = ui.themesProviding(type),
+                expanded = selectedType == type,
+                selectedThemeId = activeTheme,
+                themes = ui.themesProviding(type),
                 overrides = ui.overrides.filter { it.type == type },
                 componentSampleResolver = componentSampleResolver,
                 manualSampleResolver = manualSampleResolver,
-                platformManualAssetResolver = platformManualAssetResolver,
-                soundManager = soundManager,
-                spacing = spacing,
-                innerSpacing = innerSpacing,
-                firstRowFocusRequester = requester,
-                onClick = { selectedType = type },
-                onClearSource = { onClearSource(type); selectedType = null; requester.requestFocus() },
-                onSetSource = { id -> onSetSource(type, id); selectedType = null; requester.requestFocus() },
-                onRevert = onRevert,
+                overrideSampleResolver = platformManualAssetResolver,
+                manager = soundManager,
+                cornerRadius = cornerRadius,
+                itemSpacing = innerSpacing,
+                requester = requester,
+                onClick = { toggleSelectedComponent(selectedState, type) },
+                onManualSelected = { resetComponent(onClearSource, type, requester, selectedState) },
+                onThemeSelected = { id -> selectComponentOption(onSetSource, type, requester, selectedState, id) },
+                onOverrideChanged = onRevert,
             )
         }
     }
@@ -183,7 +184,7 @@ fun ThemeCustomizeTabBody(
         SettingsRestoreRow(
             themeName = undo.themeName,
             soundManager = soundManager,
-            spacing = spacing,
+            cornerRadius = cornerRadius,
             innerSpacing = innerSpacing,
             onRestore = onRestoreSettings,
         )
@@ -353,7 +354,7 @@ private fun OverlaysExpandableRow(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
-                .settingsInteractiveClick(manager, shape = rowShape, profile = SettingsControlShapeProfile.Tile, onClick = onClick),
+                .settingsInteractiveClick(manager, shape = rowShape, shapeProfile = SettingsControlShapeProfile.Tile, onClick = onClick),
             shape = rowShape,
         ) {
             Row(
@@ -397,7 +398,7 @@ private fun OverlaysExpandableRow(
             SettingsOutlinedActionButton(
                 text = stringResource(R.string.theme_customize_open_overlay_settings),
                 onClick = onOpenSettings,
-                manager = manager,
+                soundManager = manager,
                 modifier = Modifier.padding(start = dimensionResource(R.dimen.theme_source_options_indent), top = outerRowSpacing),
             )
             // This state exists only while expanded, so collapsing drops it and re-expanding
@@ -422,12 +423,12 @@ private fun OverlaysExpandableRow(
 @Composable
 private fun OverlayPlatformInfoRow(
     row: ThemeHubViewModel.OverlayPlatformRow,
-    soundManager: SoundManager,
-    cardShape: Dp,
-    contentPadding: Dp,
-    onActivate: () -> Unit,
+    manager: SoundManager,
+    cornerRadius: Dp,
+    innerSpacing: Dp,
+    onOpenSettings: () -> Unit,
 ) {
-    val infoShape = RoundedCornerShape(cardShape)
+    val infoShape = RoundedCornerShape(cornerRadius)
     val sourceLabel = when (row.kind) {
         ThemeHubViewModel.OverlaySourceKind.DEFAULT ->
             stringResource(R.string.theme_customize_overlay_source_default)
@@ -449,17 +450,17 @@ private fun OverlayPlatformInfoRow(
             .padding(start = dimensionResource(R.dimen.theme_source_options_indent))
             .semantics(mergeDescendants = true) {}
             .settingsInteractiveClick(
-                soundManager = soundManager,
+                soundManager = manager,
                 shape = infoShape,
                 shapeProfile = SettingsControlShapeProfile.Tile,
-                onClick = onActivate,
+                onClick = onOpenSettings,
             )
             .padding(
                 horizontal = dimensionResource(R.dimen.spacing_medium),
-                vertical = contentPadding,
+                vertical = innerSpacing,
             ),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(contentPadding),
+        horizontalArrangement = Arrangement.spacedBy(innerSpacing),
     ) {
         ThemeCustomizeThumbnail(
             row.sampleUri,
@@ -554,7 +555,7 @@ private fun SourceDropdownRow(
 ) {
     val cornerShape = RoundedCornerShape(cornerRadius)
     // The chevron turns half a revolution when the list opens and turns back when it closes.
-    val chevronRotation by animateFloatAsState(
+    val chevronRotation = animateFloatAsState(
         targetValue = if (expanded) 180f else 0f,
         label = "themeSourceChevron",
     )
@@ -589,14 +590,14 @@ private fun SourceDropdownRow(
             shape = cornerShape,
         ) {
             SourceDropdownRowContent(
-                itemSpacing = itemSpacing,
+                innerSpacing = itemSpacing,
                 type = type,
-                summarySpacing = summarySpacing,
+                textSpacing = summarySpacing,
                 chevronRotation = chevronRotation,
-                previewState = previewState,
-                sourceName = sourceName,
-                sourceTitle = sourceTitle,
-            )
+                currentSample = previewState,
+                label = sourceName,
+                currentSourceName = sourceTitle,
+            )(this)
         }
 
         // The options exist only while expanded, so collapsing discards their remembered
@@ -609,15 +610,15 @@ private fun SourceDropdownRow(
                 suspend { manualSampleResolver(type) }
             }
             SourceOptionRow(
-                label = manualLabel,
-                author = null,
+                title = manualLabel,
+                subtitle = null,
                 selected = selectedThemeId == null,
                 type = type,
-                sampleResolver = manualResolver,
-                previewKey = type,
+                resolveSource = manualResolver,
+                refreshKey = type,
                 soundManager = manager,
-                cornerRadius = cornerRadius,
-                itemSpacing = itemSpacing,
+                rowHeight = cornerRadius,
+                selectionIndicatorSize = itemSpacing,
                 onClick = onManualSelected,
             )
             // The manual option above is always listed, so an empty theme list only adds this
@@ -638,16 +639,16 @@ private fun SourceDropdownRow(
                         suspend { componentSampleResolver(theme.id, type) }
                     }
                     SourceOptionRow(
-                        label = theme.name,
-                        author = stringResource(R.string.theme_library_by, theme.author)
+                        title = theme.name,
+                        subtitle = stringResource(R.string.theme_library_by, theme.author)
                             .takeIf { theme.author.isNotBlank() },
                         selected = selectedThemeId == theme.id,
                         type = type,
-                        sampleResolver = resolver,
-                        previewKey = theme.id to type,
+                        resolveSource = resolver,
+                        refreshKey = theme.id to type,
                         soundManager = manager,
-                        cornerRadius = cornerRadius,
-                        itemSpacing = itemSpacing,
+                        rowHeight = cornerRadius,
+                        selectionIndicatorSize = itemSpacing,
                         onClick = remember(onThemeSelected, theme) { { onThemeSelected(theme.id) } },
                     )
                 }
@@ -668,9 +669,9 @@ private fun SourceDropdownRow(
                     ExceptionRow(
                         type = type,
                         row = row,
-                        sampleResolver = overrideSampleResolver,
-                        soundManager = manager,
-                        itemSpacing = itemSpacing,
+                        platformManualAssetResolver = overrideSampleResolver,
+                        manager = manager,
+                        spacing = itemSpacing,
                         onRevert = onOverrideChanged,
                     )
                 }
@@ -726,7 +727,7 @@ private fun ExceptionRow(
         )
         // Revert is keyed by platform id and component type, not by the shown name.
         SettingsOutlinedActionButton(
-            label = stringResource(R.string.theme_manage_override_revert),
+            text = stringResource(R.string.theme_manage_override_revert),
             onClick = { onRevert(row.platformId, type) },
             soundManager = manager,
         )
@@ -750,7 +751,7 @@ private fun SourceOptionRow(
     subtitle: String?,
     selected: Boolean,
     type: ThemeComponentType,
-    resolveSource: suspend () -> String,
+    resolveSource: suspend () -> String?,
     refreshKey: Any?,
     soundManager: SoundManager,
     rowHeight: Dp,
@@ -842,7 +843,8 @@ private fun SourceOptionRow(
 // Thumbnail for a theme component: shows the theme image, or a fallback icon when there is none.
 
 @Composable
-private fun ThemeCustomizeThumbnail(source: String?, type: ThemeComponentType, kind: ThumbnailKind) {
+internal fun ThemeCustomizeThumbnail(s: String?, type: ThemeComponentType, kind: ThumbnailKind) {
+    val source = s
     // Any kind other than Row uses the option dimensions.
     val width = dimensionResource(
         if (kind == ThumbnailKind.Row) R.dimen.theme_customize_thumb_width

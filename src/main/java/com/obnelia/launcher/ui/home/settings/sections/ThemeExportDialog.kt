@@ -103,7 +103,7 @@ fun ThemeExportDialog(
      */
     GamepadOverlayShell(
         onDismiss = if (state == null) onDismiss else onClose,
-        firstFocusRequester = firstFocusRequester,
+        defaultFocusRequester = firstFocusRequester,
         animation = OverlayAnimation.CenterScale(),
         modifier = Modifier
             .width(windowSize.width)
@@ -214,7 +214,7 @@ else
     stringResource(R.string.theme_export_progress_files, state.filesWritten, state.fileCount)
 
 @Composable
-private fun ExportProgressPanel(running: ThemeHubViewModel.ExportState.Running) {
+internal fun ExportProgressPanel(running: ThemeHubViewModel.ExportState.Running) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -335,7 +335,7 @@ private fun ExportResultPanel(
                 .fillMaxWidth()
                 .heightIn(min = settingsDialogActionMinHeight())
                 .focusRequester(closeFocusRequester),
-            controllerPrompt = closePrompt,
+            prompt = closePrompt,
         )
     }
 }
@@ -345,29 +345,29 @@ private fun ExportResultPanel(
  * already exists. A description that is blank after trimming is sent as null, not as an empty
  * string.
  */
-private fun exportRequest(
+internal fun exportRequest(
     id: String?,
     name: String,
     author: String,
     description: String,
     includes: ExportIncludes,
 ): ExportThemePackUseCase.ExportRequest = ExportThemePackUseCase.ExportRequest(
-    existingId = id,
+    id = id,
     name = name.trim(),
     author = author.trim(),
     description = description.trim().takeIf { it.isNotBlank() },
-    types = includes.types,
-    appearance = includes.appearance,
-    gameViews = includes.gameViews,
-    platformBrowser = includes.platformBrowser,
-    customLayouts = includes.customLayouts,
+    includeTypes = includes.types,
+    includeAppearance = includes.appearance,
+    includeGameViews = includes.gameViews,
+    includePlatformBrowser = includes.platformBrowser,
+    includeCustomLayouts = includes.customLayouts,
 )
 
 // The what-to-include toggles, laid out in EXPORT_INCLUDE_COLUMNS columns.
 private const val EXPORT_INCLUDE_COLUMNS = 2
 
 @Composable
-private fun ExportIncludeToggles(
+internal fun ExportIncludeToggles(
     includes: ExportIncludes,
     onIncludesChange: (ExportIncludes) -> Unit,
     soundManager: SoundManager,
@@ -418,7 +418,7 @@ private fun ExportIncludeToggles(
                     onCheckedChange = { onToggle() },
                     soundManager = soundManager,
                     modifier = Modifier.weight(1f),
-                    labelStyle = MaterialTheme.typography.bodyMedium,
+                    textStyle = MaterialTheme.typography.bodyMedium,
                 )
             }
             // Keep the last row's lone toggle at the same column width as every row above.
@@ -433,7 +433,7 @@ private fun ExportIncludeToggles(
 
 // Single-line outlined text field with a label.
 @Composable
-private fun ExportField(
+internal fun ExportField(
     value: String,
     onValueChange: (String) -> Unit,
     label: Int,
@@ -455,7 +455,7 @@ private fun ExportField(
 // The bottom action pair. The exit guard keeps focus inside the row except when moving up.
 // The confirm label switches to "replace" when the pack already exists.
 @Composable
-private fun ExportButtonRow(
+internal fun ExportButtonRow(
     replacing: Boolean,
     confirmEnabled: Boolean,
     cancelPrompt: ControllerPrompt,
@@ -489,7 +489,7 @@ private fun ExportButtonRow(
             onClick = onCancel,
             soundManager = soundManager,
             modifier = actionModifier,
-            controllerPrompt = cancelPrompt,
+            prompt = cancelPrompt,
         )
         // Stays disabled while the trimmed name is empty. The label says "replace" when the id is
         // already in existingIds.
@@ -502,7 +502,7 @@ private fun ExportButtonRow(
             soundManager = soundManager,
             modifier = actionModifier,
             enabled = confirmEnabled,
-            controllerPrompt = confirmPrompt,
+            prompt = confirmPrompt,
         )
     }
 }

@@ -159,7 +159,7 @@ private class ThemeExportDialogContent(
                 }
             }
 
-            is ThemeHubViewModel.ExportState.Running -> ExportProgressPanel(state = state)
+            is ThemeHubViewModel.ExportState.Running -> ExportProgressPanel(running = state)
             is ThemeHubViewModel.ExportState.Done,
             is ThemeHubViewModel.ExportState.Failed -> ExportResultPanel(
                 state = state,

@@ -199,7 +199,7 @@ fun discoverGridCellSizes(
 }
 
 @Composable
-private fun rememberThemeGridCells(): GridCells {
+internal fun rememberThemeGridCells(): GridCells {
     val preferredMinWidth = dimensionResource(R.dimen.theme_discover_card_min_width)
     val hardFloorWidth = dimensionResource(R.dimen.theme_discover_card_floor_width)
     // Keyed on both dimensions so the grid cells are rebuilt when either resource value changes.
@@ -233,13 +233,13 @@ fun ThemeHubSectionRow(
     SettingsSectionCard(
         title = title,
         description = description,
-        actions = {
+        headerTrailing = {
             SettingsOutlinedActionButton(
                 text = stringResource(R.string.theme_hub_row_button),
                 onClick = { showDialog = true },
                 soundManager = soundManager,
-                testTag = if (firstItemFocusRequester == null) null else "appearance.theme.first",
-                focusRequester = firstItemFocusRequester,
+                focusLabel = if (firstItemFocusRequester == null) null else "appearance.theme.first",
+                requester = firstItemFocusRequester,
             )
         },
     ) {}
@@ -247,7 +247,7 @@ fun ThemeHubSectionRow(
     if (showDialog) {
         ThemesDialog(
             onDismiss = { showDialog = false },
-            onChanged = {
+            onSettingsClick = {
                 showDialog = false
                 onHubChanged()
             },
@@ -405,8 +405,8 @@ private fun ThemeWindow(
     // a label changes.
     val tabs = remember(tabInstalledLabel, tabDiscoverLabel, tabCustomizeLabel, installedSorted.size, gallerySorted.size) {
         listOf(
-            ShoulderTab(tabInstalledLabel, badgeCount = installedSorted.size),
-            ShoulderTab(tabDiscoverLabel, badgeCount = gallerySorted.size),
+            ShoulderTab(tabInstalledLabel, count = installedSorted.size),
+            ShoulderTab(tabDiscoverLabel, count = gallerySorted.size),
             ShoulderTab(tabCustomizeLabel),
         )
     }
@@ -419,15 +419,15 @@ private fun ThemeWindow(
     // The customize tab (index 2) is the only non-browse tab.
     val isBrowseTab = selectedTab == 0 || selectedTab == 1
     val removeEnabled = themeRemoveEnabled(
-        isInstalledTab = selectedTab == 0,
-        isFocusedInstalled = focusedItem != null &&
+        installedTab = selectedTab == 0,
+        focusedInstalled = focusedItem != null &&
             focusedItem.state != ThemeInstallState.NOT_INSTALLED,
-        isBusy = isBusy,
+        focusedBusy = isBusy,
     )
 
     GamepadOverlayShell(
         onDismiss = onDismiss,
-        focusRequester = firstCardFocus,
+        defaultFocusRequester = firstCardFocus,
         animation = OverlayAnimation.SlideFromEdge(SlideEdge.Top),
         alignment = Alignment.TopCenter,
         modifier = Modifier
@@ -439,10 +439,10 @@ private fun ThemeWindow(
             .widthIn(max = dimensionResource(R.dimen.theme_window_max_width))
             .fillMaxHeight(),
         cornerRadius = dimensionResource(R.dimen.theme_window_corner_radius),
-        surfaceVariant = OverlaySurfaceVariant.LargePanel,
+        variant = OverlaySurfaceVariant.LargePanel,
     ) {
         ThemeWindowContent(
-            buttons = buttons,
+            tabNavButtons = buttons,
             selectedTab = selectedTab,
             soundManager = soundManager,
             onInstall = onInstall,
@@ -454,10 +454,10 @@ private fun ThemeWindow(
             selectedDetailId = selectedDetailId,
             tabs = tabs,
             tabFocus = tabFocus,
-            headerToBodyGap = headerToBodyGap,
+            headerBodySpacing = headerToBodyGap,
             sectionSpacing = sectionSpacing,
             isBrowseTab = isBrowseTab,
-            state = state,
+            uiState = state,
             onThemeSelected = onThemeSelected,
             installedSorted = installedSorted,
             fetchSnippet = fetchSnippet,
@@ -546,7 +546,7 @@ private fun ThemeWindowHeader(
                 tabs = tabs,
                 selectedIndex = tabIndex,
                 onTabSelected = onTabSelected,
-                firstFocusRequester = firstFocusRequester,
+                requester = firstFocusRequester,
                 leftHint = leftHint,
                 rightHint = rightHint,
                 showTriggerHints = !isCompact,
@@ -570,7 +570,7 @@ private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
 
 private fun readText(state: MutableState<String?>): String? = state.value
 
-private fun switchTab(
+internal fun switchTab(
     soundManager: SoundManager,
     tabIndex: MutableState<Int>,
     search: MutableState<String?>,
@@ -714,7 +714,7 @@ private fun CatalogRefreshBanner(
 }
 
 @Composable
-private fun TabSubHeader(text: String) = Text(
+internal fun TabSubHeader(text: String) = Text(
     text = text,
     color = MaterialTheme.colorScheme.onSurfaceVariant,
     style = MaterialTheme.typography.bodySmall,
@@ -867,7 +867,7 @@ private fun hubNoticeMessage(
  * The notice toast for a hub notice. A polite live region so it both renders and announces.
  */
 @Composable
-private fun HubNoticeToast(
+internal fun HubNoticeToast(
     notice: ThemeHubViewModel.HubNotice,
     modifier: Modifier = Modifier,
 ) {
@@ -881,7 +881,7 @@ private fun HubNoticeToast(
                 .widthIn(max = dimensionResource(R.dimen.theme_notice_toast_max_width))
                 .semantics { liveRegion = LiveRegionMode.Polite },
         shape = RoundedCornerShape(50),
-        backgroundColor = MaterialTheme.colorScheme.inverseSurface,
+        containerColor = MaterialTheme.colorScheme.inverseSurface,
         contentColor = MaterialTheme.colorScheme.inverseOnSurface,
     ) {
         Text(
@@ -903,7 +903,7 @@ private fun HubNoticeToast(
  * import started.
  */
 @Composable
-private fun HubImportProgressToast(modifier: Modifier = Modifier) {
+internal fun HubImportProgressToast(modifier: Modifier = Modifier) {
     // This uses the same surface, width cap and shape as the notice toast, so swapping one toast
     // for the other keeps the same look.
     LauncherSettingsSurface(
@@ -913,7 +913,7 @@ private fun HubImportProgressToast(modifier: Modifier = Modifier) {
                 .widthIn(max = dimensionResource(R.dimen.theme_notice_toast_max_width))
                 .semantics { liveRegion = LiveRegionMode.Polite },
         shape = RoundedCornerShape(50),
-        backgroundColor = MaterialTheme.colorScheme.inverseSurface,
+        containerColor = MaterialTheme.colorScheme.inverseSurface,
         contentColor = MaterialTheme.colorScheme.inverseOnSurface,
     ) {
         // The indicator uses the inverse content color so it stays visible on the inverse surface.
@@ -956,10 +956,10 @@ private fun ThemeUninstallConfirm(
             ConfirmationDialogRequest(
                 title = title,
                 message = body,
-                warning = warning,
+                secondaryMessage = warning,
                 confirmLabel = confirmLabel,
-                dismissLabel = cancelLabel,
-                destructiveConfirm = true,
+                cancelLabel = cancelLabel,
+                destructive = true,
                 onConfirm = { currentOnConfirm() },
             )
         }
@@ -1002,10 +1002,9 @@ private fun ThemeImportOverwriteConfirm(
         ConfirmationDialogRequest(
             title = title,
             message = message,
-            details = detail,
+            secondaryMessage = detail,
             confirmLabel = confirmLabel,
             cancelLabel = cancelLabel,
-            confirmPrimary = true,
             onConfirm = { currentOnConfirm() },
         )
     }

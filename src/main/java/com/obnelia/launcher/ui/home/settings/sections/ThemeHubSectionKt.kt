@@ -25,7 +25,7 @@ import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
 import com.obnelia.launcher.ui.modifiers.gamepadScroll
 
 @Composable
-private fun InstalledTabContent(
+internal fun InstalledTabContent(
     modifier: Modifier,
     installed: List<ThemeHubViewModel.LibraryItem>,
     ui: ThemeHubViewModel.UiState,
@@ -127,12 +127,12 @@ private fun LazyGridScope.themeCards(
         val ringClearance = themeCardFocusRingClearance(ringGap, borderWidth)
         ThemeGridCard(
             item = item,
-            usage = usage,
+            usageState = usage,
             busy = busy,
             soundManager = soundManager,
             previewResolver = previewResolver,
             onOpenDetail = onOpenDetail,
-            onFocus = onFocus,
+            onFocused = onFocus,
             discoverTab = discoverTab,
             modifier = Modifier
                 // Attach the anchor FocusRequester to whatever card
@@ -159,7 +159,7 @@ private fun LazyGridScope.themeCards(
                 }
                 // Vertical room for the focus ring painted outside the card.
                 .padding(vertical = ringClearance),
-            transferMsg = transferMsg,
+            transfer = transferMsg,
         )
     }
 }

@@ -158,9 +158,9 @@ internal class ThemeWindowContent(
             // hints match the buttons that switch tabs.
             ThemeWindowHeader(
                 tabs = tabs,
-                selectedTabIndex = selectedTab.value,
+                tabIndex = selectedTab.value,
                 onTabSelected = onTabSelected,
-                tabFocusRequester = tabFocus,
+                firstFocusRequester = tabFocus,
                 leftShoulderLabel = stringResource(tabNavButtons.leftLabelResId),
                 rightShoulderLabel = stringResource(tabNavButtons.rightLabelResId),
             )
@@ -180,26 +180,26 @@ internal class ThemeWindowContent(
                 when (selectedTab.value) {
                     0 -> InstalledTabContent(
                         modifier = Modifier.fillMaxSize(),
-                        installedItems = installedItems,
-                        uiState = uiState,
+                        installed = installedItems,
+                        ui = uiState,
                         soundManager = soundManager,
                         previewResolver = previewResolver,
-                        firstCardFocusRequester = firstCardFocus,
+                        firstCardFocus = firstCardFocus,
                         focusedThemeId = focusedThemeId.value,
-                        focusedCardFocusRequester = focusedCardFocus,
+                        focusedCardFocus = focusedCardFocus,
                         onOpenDetail = onOpenDetail,
-                        onFocusItem = onFocusItem,
+                        onItemFocused = onFocusItem,
                     )
 
                     1 -> DiscoverTabContent(
                         modifier = Modifier.fillMaxSize(),
                         discoverItems = discoverItems,
-                        uiState = uiState,
-                        soundManager = soundManager,
+                        state = uiState,
+                        manager = soundManager,
                         previewResolver = previewResolver,
-                        firstCardFocusRequester = firstCardFocus,
+                        detachedFocusRequester = firstCardFocus,
                         focusedThemeId = focusedThemeId.value,
-                        focusedCardFocusRequester = focusedCardFocus,
+                        focusRequester = focusedCardFocus,
                         onOpenDetail = onOpenDetail,
                         onFocusItem = onFocusItem,
                         onRetry = onRetry,
@@ -217,10 +217,10 @@ internal class ThemeWindowContent(
                         // branch of the when is composed at a time, so it is attached to a single
                         // node at once.
                         ThemeCustomizeTabBody(
-                            uiState = uiState,
+                            ui = uiState,
                             soundManager = soundManager,
-                            corner = cardCorner,
-                            soundRowSpacing = innerSpacing,
+                            cornerRadius = cardCorner,
+                            innerSpacing = innerSpacing,
                             onSetSource = onSetSource,
                             onClearSource = onClearSource,
                             onRevert = onRevert,
@@ -231,7 +231,7 @@ internal class ThemeWindowContent(
                             overlaySampleResolver = overlaySampleResolver,
                             platformManualAssetResolver = platformManualAssetResolver,
                             overlayRowsResolver = overlayRowsResolver,
-                            firstItemFocusRequester = firstCardFocus,
+                            firstRowFocusRequester = firstCardFocus,
                         )
                     }
                 }
@@ -259,7 +259,7 @@ internal class ThemeWindowContent(
                         onDismissNotice()
                     }
                     HubNoticeToast(
-                        message = noticeMessage,
+                        notice = noticeMessage,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .padding(
@@ -277,7 +277,7 @@ internal class ThemeWindowContent(
             // The footer is told about the running import and the current tab so it can choose
             // which actions to show. Close goes straight to requestDismiss.
             ThemeFooter(
-                selectedTabIndex = selectedTab.value,
+                tab = selectedTab.value,
                 detailsAvailable = detailsAvailable,
                 importInProgress = bgImport,
                 onOpenFocused = openFocused,

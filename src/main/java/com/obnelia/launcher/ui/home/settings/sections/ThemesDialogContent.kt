@@ -39,20 +39,20 @@ internal fun ThemesDialogContent(
     // in step with those blocks when adding or removing one.
     ThemeWindow(
         state = themesState,
-        tabNavButtons = themesNav,
+        buttons = themesNav,
         onSelectTheme = themeHubViewModel::selectTheme,
         onDismiss = onDismissThemes,
         onRequestUninstall = { themeId -> homePendingUninstallThemeIdBinding.value = themeId },
         onShowThemeDetail = { themeId -> detailThemeId = themeId },
-        onImportTheme = { importLauncher.launch(null) },
-        onExportTheme = {
+        onImport = { importLauncher.launch(null) },
+        onExport = {
             // Refresh the exported pack list before opening the export dialog.
             themeHubViewModel.refreshExportedPackIds()
             showExportDialogBinding.value = true
         },
         onRefresh = { themeHubViewModel.refreshCatalog() },
         onApplyOverlayToAll = themeHubViewModel::applyOverlayToAllPlatforms,
-        onApplyOverlayToDevice = themeHubViewModel::applyOverlayToDevicePlatforms,
+        onApply = themeHubViewModel::applyOverlayToDevicePlatforms,
         onUpdateImportedPalettes = themeHubViewModel::updateImportedPalettes,
         onRepairImportedPalettes = themeHubViewModel::repairImportedPalettes,
         onRescanImportedThemes = themeHubViewModel::rescanImportedThemes,
@@ -75,7 +75,7 @@ internal fun ThemesDialogContent(
         // callback.
         val exportDisplayNameDefault = stringResource(R.string.theme_export_default_name)
         ThemeExportDialog(
-            defaultDisplayName = exportDisplayNameDefault,
+            defaultName = exportDisplayNameDefault,
             packIds = "",
             installedIds = themesState.exportedPackIds,
             result = themesState.export,
@@ -139,7 +139,7 @@ internal fun ThemesDialogContent(
         ThemeUninstallConfirm(
             themeName = pendingName,
             revertingCount = revertingNames.size,
-            onConfirmUninstall = {
+            onConfirm = {
                 themeHubViewModel.uninstall(uninstallId)
                 homePendingUninstallThemeIdBinding.value = null
             },
@@ -153,7 +153,7 @@ internal fun ThemesDialogContent(
     themesState.pendingImportCollision?.let { collision ->
         ThemeImportOverwriteConfirm(
             collision = collision,
-            onConfirmOverwrite = themeHubViewModel::overwriteImportCollision,
+            onConfirm = themeHubViewModel::overwriteImportCollision,
             onCancel = themeHubViewModel::cancelImportCollision,
         )
     }
@@ -163,7 +163,7 @@ internal fun ThemesDialogContent(
         ThemeApplySheet(
             sheet = sheet,
             onUseThemeInFolder = themeHubViewModel::applyOverlayToFolder,
-            onApplyToPlatform = themeHubViewModel::applyOverlayToPlatform,
+            onApply = themeHubViewModel::applyOverlayToPlatform,
             onApplyGlobal = themeHubViewModel::applyOverlayGlobal,
             onInstallAndUse = themeHubViewModel::installAndApplyOverlayToPlatform,
             onDismiss = themeHubViewModel::dismissApplySheet,

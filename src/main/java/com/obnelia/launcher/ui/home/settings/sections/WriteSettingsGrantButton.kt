@@ -25,7 +25,7 @@ internal class WriteSettingsGrantButton(
             text = label,
             onClick = onClick,
             soundManager = soundManager,
-            containerColor = MaterialTheme.colorScheme.error
+            color = MaterialTheme.colorScheme.error
         )
     }
 }

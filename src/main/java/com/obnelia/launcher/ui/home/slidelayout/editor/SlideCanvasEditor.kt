@@ -4,13 +4,13 @@ import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasDocument
 import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasMetrics
 
 fun SlideCanvasEditorState.saveFailed(): SlideCanvasEditorState =
-    copy(saving = false, block = EditorBlock.SaveFailed)
+    copy(blocked = EditorBlock.SaveFailed)
 
 /** Returns the next state, or null when the key changes nothing. */
 fun SlideCanvasEditorState.onKey(key: EditorKey): SlideCanvasEditorState? {
     // One-shot flags last for a single key press, so every key starts from a state with them
     // cleared.
-    val cleared = copy(block = null, finished = false, reset = false)
+    val cleared = copy(blocked = null, done = false, bump = false)
     val next = if (key == EditorKey.Start) {
         if (resetArmed) SlideCanvasEditorOps.reset(cleared) else SlideCanvasEditorOps.armReset(cleared)
     } else {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -34,11 +35,12 @@ fun SlideCanvasEditorCanvasLayer(
     val slideElementSize = slideElementSizeTable()
     val slideInsets = slideCanvasInsets()
     // Remembered per session so the callback keeps its identity across recompositions.
-    val recordMetrics = remember(session) { { measured: SlideCanvasMetrics -> session.setMeasured(measured) } }
+    val recordMetrics = remember(session) { { measured: SlideCanvasMetrics -> session.measured = measured } }
     TrackSlideSize(
-        slideBounds = slideBounds,
-        elementSize = slideElementSize,
-        slideInsets = slideInsets,
+        key = session,
+        flow = snapshotFlow<Rect?> { slideBounds.value },
+        sizes = slideElementSize,
+        insets = slideInsets,
         onMeasured = recordMetrics,
     )
     val touch = rememberSlideCanvasTouchController(session, soundManager)
@@ -78,10 +80,10 @@ fun rememberSlideCanvasTouchController(
     // is rebuilt whenever the session or sound manager changes. A refused edge both records the
     // point on the session and plays the bump sound.
     SlideCanvasTouchController(
-        read = { session.state },
-        write = { session.state = it },
-        onNavBeep = { soundManager.playNavigationSound() },
-        onEdgeRefused = { point ->
+        state = { session.state },
+        onState = { session.state = it },
+        onMoved = { soundManager.playNavigationSound() },
+        onRefused = { point ->
             session.refused(point)
             soundManager.playBrowseEdgeBumpSound()
         },

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  * Pure placement and styling helpers for the edit-mode chrome.
  */
 internal fun editorChipStyle(placed: Boolean, selected: Boolean): EditorChipStyle =
-    EditorChipStyle(placed = placed, selected = selected)
+    EditorChipStyle(filled = placed, ringed = selected)
 
 // Picks which of the bar's corner pairs gets the radius from the edge the bar is docked to.
 internal fun editorBarCorners(dock: EditorBarDock, radius: Dp): EditorBarCorners =

@@ -27,7 +27,7 @@ object SlideCanvasEditorOps {
         // The strip must not be empty, since a zero size makes `%` throw. The second `% size`
         // keeps negative steps in range: size 5, cursor 0, delta -1 gives (-1 + 5) % 5 = 4.
         val next = ((state.cursorIndex + delta) % size + size) % size
-        return state.copy(cursorIndex = next)
+        return state.copy(cursor = next)
     }
 
     /** Selection by strip position; null when out of range or already selected. */
@@ -36,7 +36,7 @@ object SlideCanvasEditorOps {
         index: Int,
     ): SlideCanvasEditorState? {
         if (index !in state.strip.indices) return null
-        val next = state.copy(cursorIndex = index)
+        val next = state.copy(cursor = index)
         // null when the index is already selected.
         return next.takeIf { next.cursorIndex != state.cursorIndex }
     }
@@ -55,7 +55,7 @@ object SlideCanvasEditorOps {
                 element.copy(column = element.column + dx, row = element.row + dy),
             )
         // `replacing` gives null for an off-canvas or overlapping position.
-        return next ?: state.copy(rejected = true)
+        return next ?: state.copy(bump = true)
     }
 
     /**
@@ -72,7 +72,7 @@ object SlideCanvasEditorOps {
         // move.
         if (element.column == column && element.row == row) return null
         val next = replacing(state, element, element.copy(column = column, row = row))
-        return next ?: state.copy(rejected = true)
+        return next ?: state.copy(bump = true)
     }
 
     /**
@@ -92,7 +92,7 @@ object SlideCanvasEditorOps {
                     document =
                         state.document.copy(elements = state.document.elements + plan.element),
                 )
-            SlideCanvasAddResult.NoSpace -> state.copy(rejected = true, noSpace = true)
+            SlideCanvasAddResult.NoSpace -> state.copy(bump = true, noSpace = true)
         }
     }
 
@@ -112,8 +112,8 @@ object SlideCanvasEditorOps {
                         kind = kind,
                         column = position.first,
                         row = position.second,
-                        columns = candidate.box?.columns,
-                        rows = candidate.box?.rows,
+                        boxColumns = candidate.box?.columns,
+                        boxRows = candidate.box?.rows,
                     )
                 }
             }
@@ -223,10 +223,10 @@ object SlideCanvasEditorOps {
         val nextRows = envelope.rows + dy
         // Unlike `resizeTo`, an out-of-limit size is rejected rather than clamped.
         if (!fitsBoxLimits(state, element.kind, nextColumns, nextRows)) {
-            return state.copy(rejected = true)
+            return state.copy(bump = true)
         }
         // `boxed` may pull the anchor back onto the canvas if the grown box would overrun an edge.
-        return boxed(state, element, nextColumns, nextRows) ?: state.copy(rejected = true)
+        return boxed(state, element, nextColumns, nextRows) ?: state.copy(bump = true)
     }
 
     private fun fitsBoxLimits(
@@ -277,8 +277,8 @@ object SlideCanvasEditorOps {
         return replacing(
             state,
             element,
-            element.copy(columns = boundedColumns, rows = boundedRows),
-        ) ?: state.copy(rejected = true)
+            element.copy(boxColumns = boundedColumns, boxRows = boundedRows),
+        ) ?: state.copy(bump = true)
     }
 
     /** Style action: cycle the element's style, or the shadow's edge on the shadow entry. */
@@ -348,7 +348,7 @@ object SlideCanvasEditorOps {
         // step out of range.
         val next = shadow.clampedExtent + delta
         // Extent 0 or beyond the axis is refused rather than clamped.
-        if (next !in 1..shadow.axisCells) return state.copy(rejected = true)
+        if (next !in 1..shadow.axisCells) return state.copy(bump = true)
         return withShadow(state, shadow.copy(extent = next))
     }
 
@@ -382,13 +382,13 @@ object SlideCanvasEditorOps {
      */
     fun finish(state: SlideCanvasEditorState): SlideCanvasEditorState {
         val block = blockingReason(state.document, state.metrics)
-            ?: return state.copy(finished = true)
+            ?: return state.copy(done = true)
         if (block == EditorBlock.NothingPlaced) {
             // An unedited draft is the success path.
-            if (state.document == state.resetTo) return state.copy(finished = true)
-            return state.copy(block = EditorBlock.NothingPlaced)
+            if (state.document == state.resetTo) return state.copy(done = true)
+            return state.copy(blocked = EditorBlock.NothingPlaced)
         }
-        return state.copy(block = block)
+        return state.copy(blocked = block)
     }
 
     private fun blockingReason(
@@ -563,7 +563,7 @@ object SlideCanvasEditorOps {
         fittedNear(
             state,
             element,
-            element.copy(columns = columns, rows = rows),
+            element.copy(boxColumns = columns, boxRows = rows),
         )
 
     /**

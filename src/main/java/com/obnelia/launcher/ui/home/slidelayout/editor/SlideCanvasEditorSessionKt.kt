@@ -8,7 +8,7 @@ fun slideEditorCanvasHost(
     wallHasOwnScreen: Boolean,
 ): SlideEditorCanvasHost {
     // Only a wall with its own screen draws on the second screen; everything else draws here.
-    if (surface.isWall() && wallHasOwnScreen) {
+    if (surface.isWall && wallHasOwnScreen) {
         return SlideEditorCanvasHost.SecondScreen
     }
 

@@ -99,7 +99,7 @@ data class SlideCanvasEditorState(
     /** The selected element's style, or the default style. */
     val selectedStyle: SlideElementStyle get() = selected?.let { element ->
         SlideEnvelopes.style(element.kind, element.style)
-    } ?: SlideElementStyle.default
+    } ?: SlideElementStyle.Default
 
     /** The selected element's envelope while its box can be resized, otherwise `null`. */
     val selectedBox: SlideEnvelope? get() = selected?.takeIf { canResizeBox }?.let(metrics::envelope)

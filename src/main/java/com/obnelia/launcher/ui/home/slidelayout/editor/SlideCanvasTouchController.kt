@@ -14,7 +14,7 @@ import androidx.compose.ui.geometry.Offset
  *
  * Either way the resulting state is handed to [onState].
  */
-internal class SlideCanvasTouchController(
+class SlideCanvasTouchController(
 	/** Returns the current editor state. */
 	private val state: () -> SlideCanvasEditorState,
 	private val onState: (SlideCanvasEditorState) -> Unit,

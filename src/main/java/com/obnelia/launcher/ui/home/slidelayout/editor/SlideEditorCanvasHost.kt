@@ -1,7 +1,7 @@
 package com.obnelia.launcher.ui.home.slidelayout.editor
 
 /** Which screen's canvas the slide editor works on. */
-internal enum class SlideEditorCanvasHost {
+enum class SlideEditorCanvasHost {
     ThisScreen,
 
     SecondScreen,

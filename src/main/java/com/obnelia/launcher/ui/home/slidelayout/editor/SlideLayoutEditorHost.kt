@@ -54,14 +54,14 @@ class SlideLayoutEditorHost internal constructor(
             // layout for this surface.
             val current = status.documentOrNull() ?: inputs.value.defaultDocumentFor(
                 surface,
-                SlideCanvasMetrics.Reference,
+                SlideCanvasMetrics.reference,
             )
             // The built-in layout is stored separately from the starting document, which may be a
             // stored override.
             store.openSession(
                 surface,
                 current,
-                inputs.value.defaultDocumentFor(surface, SlideCanvasMetrics.Reference),
+                inputs.value.defaultDocumentFor(surface, SlideCanvasMetrics.reference),
             )
         }
     }
@@ -177,7 +177,7 @@ fun SlideLayoutEditorOverlay(host: SlideLayoutEditorHost) {
         activeSession.surface,
         host.wallHasOwnScreen
     )
-    val isWallSlide = host.editingSurface?.isWall() == true
+    val isWallSlide = host.editingSurface?.isWall == true
     // The wall preview is shown only when a wall slide is edited on this screen.
     val showWallPreview = isWallSlide && canvasHost == SlideEditorCanvasHost.ThisScreen
     val wallPreview = host.wallPreview()

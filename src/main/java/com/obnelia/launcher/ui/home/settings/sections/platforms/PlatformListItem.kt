@@ -55,7 +55,7 @@ import com.obnelia.launcher.ui.modifiers.bringIntoViewOnChildFocus
 import com.obnelia.launcher.ui.modifiers.settingsCircleInteractiveFocus
 
 // Width below which landscape rows use the compact two-line layout.
-private val CompactLandscapeItemMaxWidth = 560.dp
+internal val CompactLandscapeItemMaxWidth = 560.dp
 
 /**
  * Renders one platform row with its action rail: Edit, then optional Refresh, Visibility and
@@ -358,7 +358,7 @@ private fun PortraitLayout(
 
         PlatformDetailsRow(
             details = details,
-            count = count,
+            romCount = count,
             position = position,
             isPortrait = true,
         )
@@ -471,7 +471,7 @@ private fun CompactLandscapeLayout(
         // Details sit on their own line here, so they use the portrait form even in landscape.
         PlatformDetailsRow(
             details = details,
-            count = count,
+            romCount = count,
             position = position,
             isPortrait = true,
         )
@@ -527,7 +527,7 @@ private fun LandscapeLayout(
         // truncated before the details or buttons are squeezed.
         PlatformDetailsRow(
             details = details,
-            count = count,
+            romCount = count,
             position = position,
             isPortrait = false,
         )

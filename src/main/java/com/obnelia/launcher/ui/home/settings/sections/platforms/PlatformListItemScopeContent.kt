@@ -42,33 +42,33 @@ internal fun BoxScope.PlatformListItemScopeContent(
         // Portrait is chosen at any width. The width check applies only in landscape.
         if (isPortrait) {
             PortraitLayout(
-                platform = platform, romCount = romCount, hiddenCount = hiddenCount,
-                rowVerticalPadding = rowVerticalPadding, actionButtonSize = actionButtonSize,
-                actionIconSize = actionIconSize, onEdit = onEdit,
-                showVisibilityToggle = showVisibilityToggle,
-                isItemVisible = isItemVisible, onVisibilityToggle = onVisibilityToggle,
+                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
+                iconSize = actionIconSize, onEdit = onEdit,
+                showVisibility = showVisibilityToggle,
+                isItemVisible = isItemVisible, onToggleVisibility = onVisibilityToggle,
                 reorder = reorder, soundManager = soundManager, focusConfig = focusConfig
             )
         } else if (isCompactLandscape) {
             // A width exactly equal to CompactLandscapeItemMaxWidth still counts as compact.
             CompactLandscapeLayout(
-                platform = platform, romCount = romCount, hiddenCount = hiddenCount,
-                rowVerticalPadding = rowVerticalPadding, actionButtonSize = actionButtonSize,
-                actionIconSize = actionIconSize, onEdit = onEdit,
+                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
+                iconSize = actionIconSize, onEdit = onEdit,
                 showRefresh = showRefresh, onRefresh = onRefresh, isRefreshing = isRefreshing,
-                showVisibilityToggle = showVisibilityToggle,
-                isItemVisible = isItemVisible, onVisibilityToggle = onVisibilityToggle,
+                showVisibility = showVisibilityToggle,
+                isItemVisible = isItemVisible, onToggleVisibility = onVisibilityToggle,
                 reorder = reorder, soundManager = soundManager, focusConfig = focusConfig
             )
         } else {
             // Reached only for landscape rows wider than CompactLandscapeItemMaxWidth.
             LandscapeLayout(
-                platform = platform, romCount = romCount, hiddenCount = hiddenCount,
-                rowVerticalPadding = rowVerticalPadding, actionButtonSize = actionButtonSize,
-                actionIconSize = actionIconSize, onEdit = onEdit,
+                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
+                iconSize = actionIconSize, onEdit = onEdit,
                 showRefresh = showRefresh, onRefresh = onRefresh, isRefreshing = isRefreshing,
-                showVisibilityToggle = showVisibilityToggle,
-                isItemVisible = isItemVisible, onVisibilityToggle = onVisibilityToggle,
+                showVisibility = showVisibilityToggle,
+                isItemVisible = isItemVisible, onToggleVisibility = onVisibilityToggle,
                 reorder = reorder, soundManager = soundManager, focusConfig = focusConfig
             )
         }

@@ -62,13 +62,13 @@ fun NowPlayingWideBanner(
             modifier = Modifier
                 .fillMaxHeight()
                 .aspectRatio(1f)
-                .clip(albumArtShape),
+                .clip(AlbumArtShape),
             contentAlignment = Alignment.Center,
         ) {
             AlbumArtImage(
                 bitmap = uiState.albumArt,
-                trackTitle = uiState.trackTitle,
-                placeholderIconSize = BannerPlaceholderIconSize,
+                contentDescription = uiState.trackTitle,
+                size = BannerPlaceholderIconSize,
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -296,9 +296,9 @@ private fun NowPlayingPermissionPrompt(isCompact: Boolean) {
         Text(
             text = stringResource(R.string.now_playing_no_permission),
             style = if (isCompact) {
-                readable(MaterialTheme.typography.bodySmall, TextReadability.Subtle)
+                MaterialTheme.typography.bodySmall.readable(TextReadability.Subtle)
             } else {
-                readable(MaterialTheme.typography.titleMedium, TextReadability.Subtle)
+                MaterialTheme.typography.titleMedium.readable(TextReadability.Subtle)
             },
             color = MaterialTheme.colorScheme.onSurface,
             textAlign = TextAlign.Center,
@@ -351,9 +351,9 @@ private fun NowPlayingNoMediaPlaceholder(isCompact: Boolean) {
         Text(
             text = stringResource(R.string.now_playing_no_media),
             style = if (isCompact) {
-                readable(MaterialTheme.typography.bodySmall, TextReadability.Subtle)
+                MaterialTheme.typography.bodySmall.readable(TextReadability.Subtle)
             } else {
-                readable(MaterialTheme.typography.titleMedium, TextReadability.Subtle)
+                MaterialTheme.typography.titleMedium.readable(TextReadability.Subtle)
             },
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             textAlign = TextAlign.Center,

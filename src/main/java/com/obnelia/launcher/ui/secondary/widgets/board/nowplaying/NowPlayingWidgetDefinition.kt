@@ -30,7 +30,7 @@ class NowPlayingWidgetDefinition @Inject constructor(
         NowPlayingWidget(
             uiState = state,
             slotSize = slotSize,
-            onTogglePlayPause = nowPlayingManager::togglePlayPause,
+            onPlayPause = nowPlayingManager::togglePlayPause,
             onSkipNext = nowPlayingManager::skipNext,
             onSkipPrevious = nowPlayingManager::skipPrevious,
             modifier = modifier.fillMaxSize(),

@@ -1,0 +1,16 @@
+/**
+ * Build constants, written by hand: the Maven build has no Android Gradle plugin to generate
+ * them. The IGDB credentials are empty, so IGDB reports itself unconfigured.
+ */
+package com.obnelia.launcher;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obnelia.launcher";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "0.6.0-alpha06";
+  public static final String IGDB_CLIENT_ID = "";
+  public static final String IGDB_CLIENT_SECRET = "";
+  public static final String IGDB_API_KEY = "";
+}

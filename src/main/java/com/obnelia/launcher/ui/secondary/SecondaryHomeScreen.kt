@@ -1,0 +1,180 @@
+package com.obnelia.launcher.ui.secondary
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.obnelia.launcher.SecondaryBackdrop
+import com.obnelia.launcher.SecondaryDisplayPreferenceOverlay
+import com.obnelia.launcher.SecondaryDisplaySettings
+import com.obnelia.launcher.managers.DualScreenManager
+import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
+import com.obnelia.launcher.navigation.AppRoute
+import com.obnelia.launcher.ui.LocalIsSecondaryDisplay
+import com.obnelia.launcher.ui.components.ControllerPromptPreferences
+import com.obnelia.launcher.ui.components.LocalControllerPromptPreferences
+import com.obnelia.launcher.ui.home.BrowsingLevel
+import com.obnelia.launcher.ui.home.GameTile
+import com.obnelia.launcher.ui.home.HomeActionsFactory
+import com.obnelia.launcher.ui.home.HomeUiState
+import com.obnelia.launcher.ui.home.SettingsUiState
+import com.obnelia.launcher.ui.home.WallConfirmedLaunch
+import com.obnelia.launcher.ui.home.background.DisplayBackgroundConfig
+import com.obnelia.launcher.ui.home.background.rememberBackgroundLuminanceState
+import com.obnelia.launcher.ui.home.rememberIdleAnimationState
+import com.obnelia.launcher.ui.home.retroachievements.GameAchievementsOverlayUiState
+import com.obnelia.launcher.ui.home.retroachievements.RaLinkDialogUiState
+import com.obnelia.launcher.ui.home.viewmodels.ConfirmedLaunch
+import com.obnelia.launcher.ui.home.viewmodels.HomeViewModel
+import com.obnelia.launcher.ui.home.viewmodels.PendingDisplayChoice
+import com.obnelia.launcher.ui.home.viewmodels.ScrapingViewModel
+import com.obnelia.launcher.ui.home.viewmodels.SettingsViewModel
+import com.obnelia.launcher.ui.screens.PhysicalSecondaryViewModel
+import com.obnelia.launcher.ui.screens.WidgetsScreen
+import com.obnelia.launcher.ui.secondary.widgets.board.BoardWidgetRegistry
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
+
+/** The app-wide managers the secondary home reads; the view models come from the activity. */
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+internal interface SecondaryHomeEntryPoint {
+    fun dualScreenManager(): DualScreenManager
+    fun boardWidgetRegistry(): BoardWidgetRegistry
+    fun externalAppWidgetHostManager(): ExternalAppWidgetHostManager
+}
+
+/**
+ * Home of the physical secondary display: the shared backdrop, the widget pages of the physical
+ * screen configuration (or the settings hosted there), and the launch display prompt on top.
+ * The view models are the hosting activity's own instances.
+ */
+@Suppress("LongParameterList", "UNUSED_PARAMETER")
+@Composable
+internal fun SecondaryHomeScreen(
+    settings: SettingsUiState,
+    backgroundConfig: DisplayBackgroundConfig,
+    isHomeLoading: Boolean,
+    slideTransitionActive: Boolean,
+    paneOwnsGameMediaVideo: Boolean,
+    activeScreenMode: DualScreenManager.SwapConfig,
+    hasSecondaryGameBackground: Boolean,
+    homeUiState: HomeUiState,
+    confirmedLaunch: ConfirmedLaunch?,
+    launchInFlight: Boolean,
+    browsingLevel: BrowsingLevel,
+    achievementsOverlayState: GameAchievementsOverlayUiState?,
+    selectedCollectionId: String?,
+    selectedCollectionGames: List<GameTile>,
+    pendingDisplayChoice: PendingDisplayChoice?,
+    raInfoDialogOpen: Boolean,
+    raLinkDialogState: RaLinkDialogUiState?,
+    homeActionsFactory: HomeActionsFactory,
+    onResolveBeforeLaunch: (GameTile, Rect?) -> Unit,
+    onExecuteLaunch: (GameTile, Int) -> Unit,
+    onRestartApp: () -> Unit,
+) {
+    val context = LocalContext.current
+    val entryPoint = remember(context) {
+        EntryPointAccessors.fromApplication(context.applicationContext, SecondaryHomeEntryPoint::class.java)
+    }
+    val homeViewModel: HomeViewModel = viewModel()
+    val settingsViewModel: SettingsViewModel = viewModel()
+    val scrapingViewModel: ScrapingViewModel = viewModel()
+    val physicalViewModel: PhysicalSecondaryViewModel = viewModel()
+    val screenConfig by physicalViewModel.screenConfig.collectAsState()
+    val activeGame by physicalViewModel.activeGame.collectAsState()
+    val boardConfig by settingsViewModel.externalWidgetBoardConfig.collectAsState()
+    var showSettings by remember { mutableStateOf(false) }
+    // Apps started from this screen open on this display.
+    val displayId = LocalView.current.display?.displayId
+
+    CompositionLocalProvider(
+        LocalIsSecondaryDisplay provides true,
+        LocalControllerPromptPreferences provides ControllerPromptPreferences(
+            style = settings.controllerPromptStyle,
+            swapFaceButtons = settings.swapFaceButtonPrompts,
+        ),
+    ) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        SecondaryBackdrop(
+            model = homeViewModel,
+            manager = entryPoint.dualScreenManager(),
+            state = settings,
+            config = backgroundConfig,
+            config1 = activeScreenMode,
+            route = AppRoute.Home.route,
+            hazeState = null,
+            idleAnimationState = rememberIdleAnimationState(),
+            paused = rememberUpdatedState(slideTransitionActive || showSettings),
+            overlayVisible = rememberUpdatedState(pendingDisplayChoice != null || showSettings),
+            luminanceState = rememberBackgroundLuminanceState(),
+        )
+
+        if (showSettings) {
+            SecondaryDisplaySettings(
+                model = settingsViewModel,
+                model1 = homeViewModel,
+                model2 = scrapingViewModel,
+                state = settings,
+                function = { showSettings = false },
+                // The platform wizard runs on the main screen only.
+                function1 = {},
+            )
+        } else {
+            WidgetsScreen(
+                screenConfig = screenConfig,
+                activeGameInfo = activeGame,
+                homeUiState = homeUiState,
+                settingsState = settings,
+                screenSwapConfig = activeScreenMode,
+                onPageChanged = physicalViewModel::updatePageIndex,
+                onSwapScreens = settingsViewModel::toggleSwapScreens,
+                onOpenSettings = { showSettings = true },
+                onAppClick = { app -> homeViewModel.launchApp(app, displayId) },
+                onShortcutClick = { shortcut -> homeViewModel.launchShortcut(shortcut, displayId) },
+                onAppLongClick = {},
+                onPinApp = { app -> settingsViewModel.toggleAppPin(app.packageName) },
+                onUninstallApp = { app ->
+                    context.startActivity(
+                        Intent(Intent.ACTION_DELETE, Uri.parse("package:${app.packageName}"))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                    )
+                },
+                onOpenSystemSettings = {
+                    context.startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                onVolumeAdjustStart = homeViewModel::startVolumeAdjust,
+                onVolumeAdjustStop = homeViewModel::stopVolumeAdjust,
+                externalBoardConfig = boardConfig,
+                externalAppWidgetHost = entryPoint.externalAppWidgetHostManager(),
+                boardRegistry = entryPoint.boardWidgetRegistry(),
+                onWallTileLaunch = onResolveBeforeLaunch,
+                onWallLaunchGame = onExecuteLaunch,
+                wallConfirmedLaunch = confirmedLaunch?.let {
+                    WallConfirmedLaunch(it.gameTile, it.bounds, it.displayId, it.launchAnimationStyle, it.introVideoUri)
+                },
+                onWallConfirmedLaunchHandled = homeViewModel::clearConfirmedLaunch,
+            )
+        }
+
+        SecondaryDisplayPreferenceOverlay(pendingDisplayChoice, homeViewModel)
+    }
+    }
+}
