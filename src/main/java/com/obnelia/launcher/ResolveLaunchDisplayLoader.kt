@@ -14,7 +14,7 @@ internal class ResolveLaunchDisplayLoader(
      */
     suspend fun load(): ResolveDisplayPreferenceUseCase.ResolveResult = activity.resolveDisplayPreferenceUseCase(
         gameTile.id,
-        gameTile.platformId,
+        gameTile.platformId.orEmpty(),
         currentDisplayId,
     )
 }

@@ -30,8 +30,8 @@ import javax.inject.Inject
  * Unknown or malformed settings get a single WARN line and the receiver
  * returns result-data describing the rejection, so the caller can see it.
  */
-@AndroidEntryPoint
-class BenchSettingsReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class BenchSettingsReceiver : Hilt_BenchSettingsReceiver() {
 
     /**
      * Hilt fills these fields inside super.onReceive, so reading either one before that call

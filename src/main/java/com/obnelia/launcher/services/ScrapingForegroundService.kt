@@ -22,8 +22,8 @@ import kotlinx.coroutines.launch
  * Keeps the process in the foreground while a scrape session runs, with a notification that
  * follows the session's progress. It stops itself once the session is no longer active.
  */
-@AndroidEntryPoint
-class ScrapingForegroundService : Service() {
+@AndroidEntryPoint(Service::class)
+class ScrapingForegroundService : Hilt_ScrapingForegroundService() {
     @Inject
     lateinit var scrapingSessionManager: ScrapingSessionManager
 

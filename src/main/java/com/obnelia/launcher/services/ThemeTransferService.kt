@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
  * Keeps theme downloads running in the foreground. The notification shows the first active
  * transfer with a Cancel button; the service stops once no transfer is active.
  */
-@AndroidEntryPoint
-class ThemeTransferService : Service() {
+@AndroidEntryPoint(Service::class)
+class ThemeTransferService : Hilt_ThemeTransferService() {
     @Inject
     lateinit var transfers: ThemeTransferManager
 

@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
  * notification's Stop button, the idle watchdog and a network change) stops it and ends the
  * service.
  */
-@AndroidEntryPoint
-class WebUploadForegroundService : Service() {
+@AndroidEntryPoint(Service::class)
+class WebUploadForegroundService : Hilt_WebUploadForegroundService() {
     @Inject
     lateinit var serverManager: WebUploadServerManager
 

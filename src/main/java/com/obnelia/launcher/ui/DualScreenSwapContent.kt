@@ -107,7 +107,7 @@ internal fun DualScreenSwapContent(
     dualScreenActiveGame: androidx.compose.runtime.State<DualScreenManager.GameInfo?>,
     filteredGameBackgroundUri: String?,
     dualScreenLinkConfigState: androidx.compose.runtime.State<ScreenConfig>,
-    externalWidgetBoardConfig: androidx.compose.runtime.State<ExternalWidgetBoardConfig?>,,
+    externalWidgetBoardConfig: androidx.compose.runtime.State<ExternalWidgetBoardConfig?>,
 ) {
     MainContentSwapLambda(
         homeViewModel,

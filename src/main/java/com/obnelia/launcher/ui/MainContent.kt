@@ -15,6 +15,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -39,6 +40,7 @@ import coil.Coil
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.obnelia.launcher.R
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.events.AppEventBus
 import com.obnelia.launcher.managers.DualScreenManager
@@ -47,6 +49,7 @@ import com.obnelia.launcher.managers.DualScreenManager.SwapConfig.HomeOnSecondar
 import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
 import com.obnelia.launcher.managers.SetupCoordinator
 import com.obnelia.launcher.navigation.AppRoute
+import com.obnelia.launcher.support.SupportLinks
 import com.obnelia.launcher.support.isVideoBackgroundUri
 import com.obnelia.launcher.ui.home.ActivityCallbacks
 import com.obnelia.launcher.ui.home.BrowsingLevel
@@ -60,6 +63,8 @@ import com.obnelia.launcher.ui.home.rememberIdleAnimationState
 import com.obnelia.launcher.ui.home.resolveWallViewContext
 import com.obnelia.launcher.ui.home.shouldPlatformCardOwnBackgroundVideo
 import com.obnelia.launcher.ui.home.background.BackgroundMediaType
+import com.obnelia.launcher.ui.home.gameoptions.findActivity
+import com.obnelia.launcher.ui.home.support.SupportPopup
 import com.obnelia.launcher.ui.home.background.BackgroundStyle
 import com.obnelia.launcher.ui.home.background.FloatingCoverSource
 import com.obnelia.launcher.ui.home.background.PlatformBackgroundFallback
@@ -463,6 +468,17 @@ fun MainContent(
         var firstPlatformSettled by remember { mutableStateOf(false) }
         var firstCoverSettled by remember { mutableStateOf(false) }
         var dualLaunchSeen by remember { mutableStateOf(false) }
+        // Home has settled once its first platform is loaded, and its first cover once that
+        // platform's games are on screen. A launch from the dual screen is remembered for this start.
+        if (!firstPlatformSettled && uiState.currentPlatformId != null && !uiState.isPlatformLoading) {
+            firstPlatformSettled = true
+        }
+        if (firstPlatformSettled && !firstCoverSettled && uiState.games.any { !it.coverArtUri.isNullOrBlank() }) {
+            firstCoverSettled = true
+        }
+        if (!dualLaunchSeen && dualScreenLaunchedGame != null) {
+            dualLaunchSeen = true
+        }
 
         // ── One-time setup ──
         LaunchedEffect(Unit) {
@@ -474,9 +490,9 @@ fun MainContent(
         }
         val onboardingResolved = setupState.isOnboardingResolved
         val onboardingPhase = setupState.onboardingPhase
-        // Re-runs only when onboarding resolution or phase changes. The full setupState and the
-        // flags are read at that moment.
-        LaunchedEffect(onboardingResolved, onboardingPhase) {
+        // Re-runs only when onboarding resolution or phase changes, or when the first platform
+        // settles. The full setupState and the flags are read at that moment.
+        LaunchedEffect(onboardingResolved, onboardingPhase, firstPlatformSettled) {
             settingsViewModel.handleOnboarding(setupState, dualLaunchSeen, firstPlatformSettled)
         }
         // Runs again for every change of the launched game, including a change to null.
@@ -620,6 +636,16 @@ fun MainContent(
                 firstPlatformSettled = firstPlatformSettled,
                 autoUpdateResult = autoUpdateResult,
             )
+            val showSupportPopup by settingsViewModel.showSupportPopup.collectAsState()
+            if (showSupportPopup) CompositionLocalProvider(LocalSoundManager provides soundManager) {
+                SupportPopup(
+                    watchAdsAvailable = settingsState.supportWatchAdsAvailable,
+                    onSkip = {},
+                    onKofi = { SupportLinks.open(context, "https://ko-fi.com/example") },
+                    onWatchAds = { context.findActivity()?.let { settingsViewModel.watchSupportAd(it) } },
+                    onDismiss = settingsViewModel::dismissSupportPopup,
+                )
+            }
         }
     }
 

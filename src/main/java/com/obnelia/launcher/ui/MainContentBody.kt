@@ -25,6 +25,7 @@ import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
 import com.obnelia.launcher.managers.SetupCoordinator
 import com.obnelia.launcher.managers.SetupState
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.navigation.AppNavHost
 import com.obnelia.launcher.ui.components.ControllerPromptPreferences
 import com.obnelia.launcher.ui.components.LocalControllerPromptPreferences
@@ -172,7 +173,7 @@ internal fun MainContentBody(
         style = settingsState.controllerPromptStyle,
         swapFaceButtons = settingsState.swapFaceButtonPrompts,
     )
-    CompositionLocalProvider(LocalControllerPromptPreferences provides promptPreferences) {
+    CompositionLocalProvider(LocalControllerPromptPreferences provides promptPreferences, LocalSoundManager provides soundManager) {
     Box(modifier = Modifier.fillMaxSize()) {
         // The backdrop is shared by every route and is the blur source for the chrome above it.
         AnimatedBackground(

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 import com.obnelia.launcher.data.models.InstalledApp
 import com.obnelia.launcher.data.models.LauncherShortcutItem
+import com.obnelia.launcher.input.LauncherButtonBinding
 import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
 import com.obnelia.launcher.navigation.AppRoute
 import com.obnelia.launcher.ui.home.ActivityCallbacks
@@ -48,54 +49,49 @@ internal class MainContentOverlayContent(
         // on the back stack and Back from Settings does not return to it. A null widget host
         // manager is treated as no app widget support.
         VirtualOverlay(
-            onBack = {
+            onDismiss = {
                 navController.popBackStack()
             },
-            onBackToSettings = {
+            onOpenSettings = {
                 navController.popBackStack()
                 navController.navigate(AppRoute.Settings.route)
             },
-            openVirtualScreenBinding = combinedSettingsState.openVirtualScreenBinding,
-            openSettingsBinding = combinedSettingsState.openSettingsBinding,
-            settingsTabNavigationButtons = combinedSettingsState.settingsTabNavigationButtons,
-            autoHideActionBar = combinedSettingsState.autoHideActionBar,
+            primaryBinding = combinedSettingsState.openVirtualScreenBinding ?: LauncherButtonBinding.X,
+            secondaryBinding = combinedSettingsState.openSettingsBinding,
+            tabButtons = combinedSettingsState.settingsTabNavigationButtons,
             homeState = homeState.value,
-            onLaunchApp = { launchApp(homeViewModel, activityCallbacks, it) },
-            onLaunchShortcut = { launchShortcut(homeViewModel, activityCallbacks, it) },
-            onAppIgnored = { _ ->
+            onAppClick = { launchApp(homeViewModel, activityCallbacks, it) },
+            onShortcutClick = { launchShortcut(homeViewModel, activityCallbacks, it) },
+            onAppLongClick = { _ ->
                 // Intentionally a no-op.
             },
             onPinApp = { settingsViewModel.toggleAppPin(it.packageName) },
-            onPinShortcut = { settingsViewModel.toggleShortcutPin(it) },
+            onTogglePinShortcut = { settingsViewModel.toggleShortcutPin(it) },
             onDeleteShortcut = { homeViewModel.deleteShortcut(it) },
-            onUndoDeleteShortcut = HomeSuspendActionA(homeViewModel),
-            onConfirmDeleteShortcut = HomeSuspendActionB(homeViewModel),
+            onGetShortcutUsagePlatformNames = ShortcutUsagePlatformNamesLoader(homeViewModel)::invoke,
+            onGetShortcutPlatformSelectionOptions = ShortcutPlatformSelectionOptionsLoader(homeViewModel)::invoke,
             onApplyShortcutPlatformSelections = { shortcut, platformIds ->
                 homeViewModel.applyShortcutPlatformSelections(shortcut, platformIds)
             },
             onUninstallApp = { activityCallbacks.uninstallApp(it) },
             onOpenSystemSettings = { activityCallbacks.openSystemSettings() },
-            onStartVolumeAdjust = { direction -> homeViewModel.startVolumeAdjust(direction) },
-            onStopVolumeAdjust = { homeViewModel.stopVolumeAdjust() },
-            onAppDrawerPinnedSectionExpandedChange = { homeViewModel.setAppDrawerPinnedSectionExpanded(it) },
-            onAppDrawerEmulatorsSectionExpandedChange = { homeViewModel.setAppDrawerEmulatorsSectionExpanded(it) },
-            onAppDrawerGamesSectionExpandedChange = { homeViewModel.setAppDrawerGamesSectionExpanded(it) },
-            onAppDrawerShortcutsSectionExpandedChange = { homeViewModel.setAppDrawerShortcutsSectionExpanded(it) },
-            onAppDrawerAllAppsSectionExpandedChange = { homeViewModel.setAppDrawerAllAppsSectionExpanded(it) },
+            onVolumeAdjustStart = { direction -> homeViewModel.startVolumeAdjust(direction) },
+            onVolumeAdjustStop = { homeViewModel.stopVolumeAdjust() },
+            onSetPinnedSectionExpanded = { homeViewModel.setAppDrawerPinnedSectionExpanded(it) },
+            onSetEmulatorsSectionExpanded = { homeViewModel.setAppDrawerEmulatorsSectionExpanded(it) },
+            onSetGamesSectionExpanded = { homeViewModel.setAppDrawerGamesSectionExpanded(it) },
+            onSetShortcutsSectionExpanded = { homeViewModel.setAppDrawerShortcutsSectionExpanded(it) },
+            onSetAllAppsSectionExpanded = { homeViewModel.setAppDrawerAllAppsSectionExpanded(it) },
             externalAppWidgetHostManager = externalAppWidgetHostManager,
             boardWidgetRegistry = boardWidgetRegistry,
-            onAddDataClicked = ActivityCallbacksReferenceFirst(activityCallbacks),
-            onImportClicked = ActivityCallbacksReferenceSecond(activityCallbacks),
-            onRomDirectoryClicked = ActivityCallbacksReferenceThird(activityCallbacks),
-            onArtworkFolderClicked = ActivityCallbacksReferenceFourth(activityCallbacks),
-            supportsAppWidgets = externalAppWidgetHostManager?.supportsAppWidgets() ?: false,
+            isBoardEnabled = externalAppWidgetHostManager?.supportsAppWidgets() ?: false,
             wallPlatformState = wallPlatformState,
             wallWidgetState = wallWidgetState,
-            wallWidgetCallbacks = wallWidgetCallbacks,
-            onWallGameAchievementsClick = { game ->
+            wallCallbacks = wallWidgetCallbacks,
+            onWallOpenGameAchievements = { game ->
                 retroAchievementsOverlayViewModel.openWallGameAchievementsOverlay(game)
             },
-            onResolveBeforeLaunch = { option, anchorBounds ->
+            onWallResolveBeforeLaunch = { option, anchorBounds ->
                 activityCallbacks.resolveBeforeLaunch(option, anchorBounds)
             },
         )

@@ -320,7 +320,7 @@ internal class MainContentSwapLambda(
                         val onPlatformShortcutPinToggle: (LauncherShortcutItem) -> Unit = remember(settingsViewModel) { { shortcutItem -> settingsViewModel.toggleShortcutPin(shortcutItem) } }
                         val onDeleteShortcut: (LauncherShortcutItem) -> Unit = remember(homeViewModel) { { shortcutItem -> homeViewModel.deleteShortcut(shortcutItem) } }
                         val dismissHandler = remember(homeViewModel) { HomeViewModelDismissHandler(homeViewModel) }
-                        val dismissHandler2 = remember(homeViewModel) { HomeViewModelDismissHandler2(homeViewModel) }
+                        val dismissHandler2 = remember(homeViewModel) { ShortcutPlatformSelectionOptionsFunction(homeViewModel) }
                         val onApplyShortcutPlatformSelections: (LauncherShortcutItem, Set<String>) -> Unit = remember(homeViewModel) {
                             { shortcutItem, platformIds -> homeViewModel.applyShortcutPlatformSelections(shortcutItem, platformIds) }
                         }
@@ -399,7 +399,7 @@ internal class MainContentSwapLambda(
                             onShowGamesSectionChanged,
                             onShowShortcutsSectionChanged,
                             onShowAllAppsSectionChanged,
-                            boardConfig,
+                            boardConfig ?: ExternalWidgetBoardConfig(),
                             externalAppWidgetHostManager,
                             boardWidgetRegistry,
                             settingsViewModelFunction,
@@ -408,17 +408,16 @@ internal class MainContentSwapLambda(
                             activityCallbacksFunction3,
                             activityCallbacksFunction4,
                             supportsAppWidgets,
-                            wallPlatformState = wallPlatformState,
+                            wallContentState = wallPlatformState,
                             wallWidgetState = wallWidgetState,
                             wallWidgetCallbacks = wallWidgetCallbacks,
-                            onShowGameAchievements = onShowGameAchievements,
-                            primaryGame = primaryGame,
-                            pendingLaunch = pendingLaunch,
-                            isLaunchInFlight = launchInFlight,
-                            onResolveBeforeLaunch = onResolveBeforeLaunch,
-                            onExecuteLaunch = onExecuteLaunch,
-                            onClearConfirmedLaunch = onClearConfirmedLaunch,
-                            onLaunchComplete = onLaunchComplete,
+                            onWallPlatformGameSelected = onShowGameAchievements,
+                            lastPlayedGame = primaryGame,
+                            wallConfirmedLaunch = pendingLaunch,
+                            onWallTileLaunch = onResolveBeforeLaunch,
+                            onWallLaunchGame = onExecuteLaunch,
+                            onWallConfirmedLaunchHandled = onClearConfirmedLaunch,
+                            onWallLaunchStarted = onLaunchComplete,
                         )
                     }
                 }

@@ -48,7 +48,7 @@ internal class SettingsScreenContent(
             state.platforms,
             state.romCounts,
             remember(navController) {
-                { backToHome(navController) }
+                { navController.backToHome() }
             },
             remember(coroutineScope, setupCoordinator) {
                 { coroutineScope.launch { setupCoordinator.detectPlatformsAndShowWizard(true) } }

@@ -13,7 +13,7 @@ private suspend fun suppressAnimatedBackground(
     if (!shouldFreezeBackdrop) {
         scope.value = false
     } else {
-        delay(CARD_FLIP_DURATION_MS)
+        delay(CARD_FLIP_DURATION_MS.toLong())
         scope.value = true
     }
 }

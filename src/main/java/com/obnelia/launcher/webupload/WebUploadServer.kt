@@ -187,6 +187,7 @@ internal class WebUploadServer(
     internal suspend fun RoutingContext.guarded(profile: WebUploadRequestProfile, block: suspend () -> Unit) =
         requestBoundary.guard(this, profile, block)
 
+    @JvmName("guardedContext")
     internal suspend fun guarded(context: RoutingContext, profile: WebUploadRequestProfile, block: suspend () -> Unit) =
         requestBoundary.guard(context, profile, block)
 

@@ -723,7 +723,7 @@ public final class GameMediaDao_Impl implements GameMediaDao {
   }
 
   @Override
-  public Object clearScrapedMediaByTypesForPlatform(final String platformId, final List<MediaType> mediaTypes, final Continuation<? super Unit> $completion) {
+  public Object clearScrapedMediaByTypesForPlatform(final String platformId, final List<? extends MediaType> mediaTypes, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
@@ -757,7 +757,7 @@ public final class GameMediaDao_Impl implements GameMediaDao {
   }
 
   @Override
-  public Object getScrapedMediaUrisForPlatform(final String platformId, final List<MediaType> mediaTypes, final Continuation<? super List<String>> $completion) {
+  public Object getScrapedMediaUrisForPlatform(final String platformId, final List<? extends MediaType> mediaTypes, final Continuation<? super List<String>> $completion) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT uri FROM game_media WHERE platformId = ");
     _stringBuilder.append("?");

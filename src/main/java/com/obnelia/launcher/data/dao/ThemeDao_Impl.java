@@ -124,12 +124,14 @@ public final class ThemeDao_Impl implements ThemeDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `theme_platform_overrides` () VALUES ()";
+        return "INSERT OR REPLACE INTO `theme_platform_overrides` (`platformId`,`componentType`) VALUES (?,?)";
       }
 
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final ThemePlatformOverride entity) {
+        statement.bindString(1, entity.getPlatformId());
+        statement.bindString(2, entity.getComponentType());
       }
     };
     this.__insertionAdapterOfOverlayPlatformSourceReplace = new EntityInsertionAdapter<OverlayPlatformSource>(__db) {
@@ -1557,7 +1559,11 @@ public final class ThemeDao_Impl implements ThemeDao {
 
   private ThemePlatformOverride __entityCursorConverter_comObneliaLauncherDataEntitiesThemePlatformOverride(@NonNull final Cursor _cursor) {
     // Columns are looked up by name, so this reads both SELECT * rows and raw queries.
-    return new ThemePlatformOverride();
+    final int _cursorIndexOfPlatformId = CursorUtil.getColumnIndexOrThrow(_cursor, "platformId");
+    final int _cursorIndexOfComponentType = CursorUtil.getColumnIndexOrThrow(_cursor, "componentType");
+    final String _tmpPlatformId = _cursor.getString(_cursorIndexOfPlatformId);
+    final String _tmpComponentType = _cursor.getString(_cursorIndexOfComponentType);
+    return new ThemePlatformOverride(_tmpPlatformId,_tmpComponentType);
   }
 
   private UserOverlay __entityCursorConverter_comObneliaLauncherDataEntitiesUserOverlay(@NonNull final Cursor _cursor) {

@@ -202,7 +202,7 @@ class ApplyThemeSettingsUseCase @Inject constructor(
         }.toMap()
     }
 
-    private fun applyWallpaperUri(screen: String, uri: String) {
+    private fun applyWallpaperUri(screen: String, uri: String?) {
         // An unknown screen key matches no branch and changes nothing.
         runCatching {
             when (screen) {

@@ -51,11 +51,12 @@ fun GamepadSlider(
     stepSize: Float = 0.05f,
     interactiveFocus: Boolean = true,
     compact: Boolean = false,
+    showTicks: Boolean = true,
 ) {
     val soundManager = LocalSoundManager.current
     val view = LocalView.current
     val focusDuration = integerResource(R.integer.settings_focus_animation_duration_ms)
-    val sliderColors = rememberSliderColors()
+    val sliderColors = rememberSliderColors(showTicks)
     val trackGap = dimensionResource(R.dimen.gamepad_slider_track_gap)
     val trackInsideCornerSize = dimensionResource(R.dimen.gamepad_slider_track_inside_corner)
     var isFocused by remember { mutableStateOf(false) }
@@ -161,14 +162,15 @@ fun GamepadSlider(
 }
 
 /**
- * Tick colors are transparent in every state so the steps marks are never drawn on the track.
+ * Without [showTicks] the tick colors are transparent in every state, so the steps marks are not
+ * drawn on the track; with it they contrast with the track they sit on.
  */
 @Composable
-private fun rememberSliderColors() = SliderDefaults.colors(
+private fun rememberSliderColors(showTicks: Boolean) = SliderDefaults.colors(
     activeTrackColor = MaterialTheme.colorScheme.primary.copy(alpha = SliderActiveTrackAlpha),
-    activeTickColor = Color.Transparent,
+    activeTickColor = if (showTicks) MaterialTheme.colorScheme.onPrimary else Color.Transparent,
     inactiveTrackColor = MaterialTheme.colorScheme.primary.copy(alpha = SliderInactiveTrackAlpha),
-    inactiveTickColor = Color.Transparent,
+    inactiveTickColor = if (showTicks) MaterialTheme.colorScheme.primary else Color.Transparent,
     disabledActiveTrackColor = MaterialTheme.colorScheme.onSurface.copy(alpha = SliderDisabledTrackAlpha),
     disabledActiveTickColor = Color.Transparent,
     disabledInactiveTrackColor = MaterialTheme.colorScheme.onSurface.copy(alpha = SliderDisabledTrackAlpha),

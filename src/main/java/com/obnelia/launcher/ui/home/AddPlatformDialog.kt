@@ -97,11 +97,13 @@ private fun AddPlatformForm(
             repository?.getAllKnownCores() ?: emptyList()
         }
         CustomPlatformForm(
-            onCancel = onCancel,
+            onDismiss = onCancel,
             onBackToTemplates = { isCustomMode.value = false },
-            onSave = onSaveCustom,
+            onSaveCustom = { name, fullName, extensions, emulator, launchPackage, folders, coverScale ->
+                onSaveCustom(name, fullName, extensions, emulator.orEmpty(), launchPackage.orEmpty(), folders, coverScale)
+            },
             soundManager = soundManager,
-            knownCores = knownCores,
+            existingPlatforms = knownCores,
             modifier = modifier
         )
     } else {

@@ -38,8 +38,8 @@ fun resolveAlphabetScrollSource(
 
     // The favorites prefix follows the wheel's segmentation strategy for the active platform.
     val strategy = WheelSegmentationStrategy.forSortOrder(
-        sortOrder = gameSortOrder,
-        isUserSorted = SystemCollections.sortAppliesToPlatform(
+        order = gameSortOrder,
+        sortAppliesToActive = SystemCollections.sortAppliesToPlatform(
             activePlatformId, userCollectionIds
         )
     )

@@ -51,7 +51,7 @@ class AppBrightnessController @Inject constructor(
             // only outside changes reset the windows.
             if (newValue != currentBrightnessValue) {
                 currentBrightnessValue = newValue
-                _brightnessState.update { it.copy(value = newValue) }
+                _brightnessState.update { it.copy(currentBrightness = newValue) }
                 // An outside change drops any window override, so the new system level shows.
                 resetWindowBrightness()
             }
@@ -63,8 +63,8 @@ class AppBrightnessController @Inject constructor(
 
     private val _brightnessState = MutableStateFlow(
         BrightnessState(
-            value = currentBrightnessValue,
-            maxValue = MAX_BRIGHTNESS,
+            currentBrightness = currentBrightnessValue,
+            maxBrightness = MAX_BRIGHTNESS,
             isVisible = false
         )
     )
@@ -353,8 +353,8 @@ class AppBrightnessController @Inject constructor(
         _brightnessState.update {
             it.copy(
                 isVisible = isVisible,
-                value = currentBrightnessValue,
-                maxValue = MAX_BRIGHTNESS
+                currentBrightness = currentBrightnessValue,
+                maxBrightness = MAX_BRIGHTNESS
             )
         }
         if (isVisible) {

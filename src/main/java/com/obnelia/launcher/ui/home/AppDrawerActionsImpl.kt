@@ -47,12 +47,12 @@ class AppDrawerActionsImpl(
         // same, so both launch paths handle music identically.
         factory.backgroundMusicManager.fadeOutAndPause(true)
         // Launches on the display the activity currently reports, not a fixed one.
-        homeViewModel.launchApp(app, activityCallbacks.displayId)
+        homeViewModel.launchApp(app, activityCallbacks.getDisplayId())
     }
 
     override fun onLaunchShortcut(shortcut: com.obnelia.launcher.data.models.LauncherShortcutItem) {
         factory.backgroundMusicManager.fadeOutAndPause(true)
-        homeViewModel.launchShortcut(shortcut, activityCallbacks.displayId)
+        homeViewModel.launchShortcut(shortcut, activityCallbacks.getDisplayId())
     }
 
     override fun onUninstallApp(app: InstalledApp) =

@@ -15,6 +15,7 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.stringResource
 import com.obnelia.launcher.R
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.data.models.PlatformWithDetails
 import com.obnelia.launcher.ui.home.settings.SettingsFilledActionButton
@@ -74,11 +75,11 @@ private class AppSelectionItem(
             SettingsFilledActionButton(
                 text = buttonText,
                 onClick = onClick,
-                soundManager = soundManager,
+                soundManager = soundManager ?: LocalSoundManager.current,
                 modifier = Modifier
                     .fillMaxWidth()
                     .onFocusChanged(onFocusChanged),
-                focusRequester = appSelectionButtonFocusRequester,
+                requester = appSelectionButtonFocusRequester,
                 icon = Icons.Default.Apps,
             )
         }

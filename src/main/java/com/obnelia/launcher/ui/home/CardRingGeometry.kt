@@ -12,8 +12,8 @@ internal fun resolveCardRingTargetSize(
     predicted: IntSize,
 ): IntSize =
     if (
-        predicted.isTraceableRingTarget() &&
-            measured.isTraceableRingTarget() &&
+        isTraceableRingTarget(predicted) &&
+            isTraceableRingTarget(measured) &&
             resolveOutlineTargetSize(measured, expectedAspectRatio) == measured
     ) {
         // 仅当预测尺寸与测量尺寸均有效，且测量尺寸符合预期宽高比时才使用测量尺寸。

@@ -163,9 +163,9 @@ fun CarouselSettingsPopup(
         spec =
             QuickOptionsPopupSpec(
                 title = stringResource(R.string.quick_options_carousel_title),
-                icon = GameViewMode.Carousel.icon(),
-                tabButtons = buttons,
-                onDismissRequested = onDismiss,
+                titleIcon = GameViewMode.Carousel.icon(),
+                tabNav = buttons,
+                onDismiss = onDismiss,
                 draft = draft,
             ),
         cards = cards,
@@ -187,8 +187,8 @@ private fun carouselQuickOptionsCards(
         carouselContentCard(state, callbacks),
         carouselAppearanceMotionCard(state, callbacks),
         gameMetadataQuickOptionsCard(
-            enabledFields = state.metadataFields,
-            onEnabledFieldsChanged = callbacks.onMetadataFieldsChanged,
+            selected = state.metadataFields,
+            onChanged = callbacks.onMetadataFieldsChanged,
         ),
     )
 
@@ -289,7 +289,7 @@ private fun carouselAlignmentCard(
                     icon = Icons.Filled.AlignHorizontalCenter,
                     control =
                         QuickOptionControl.SegmentedIcons(
-                            segments =
+                            options =
                                 listOf(
                                     QuickOptionSegment(
                                         value = CarouselHorizontalAlignment.Left,
@@ -641,7 +641,6 @@ private fun carouselContentOrderRow(
         listOf(
             QuickOptionRowSpec(
                 label = stringResource(R.string.carousel_content_order),
-                description = stringResource(R.string.carousel_content_order_desc),
                 icon = Icons.Filled.Title,
                 control =
                     QuickOptionControl.SegmentedText(

@@ -20,18 +20,18 @@ internal fun LazyItemScope.CollectionManagementItem(
         // so the first row gives -1 and the last gives size.
         CollectionManagementSection(
             collections = orderedCollections.value,
-            onEditCollection = { collection ->
+            onCollectionClick = { collection ->
                 collectionCallbacks.onOpenCollectionEditor?.invoke(collection)
             },
-            onCreateCollection = collectionCallbacks.onOpenCollectionCreator,
-            onMoveCollectionUp = { fromIndex ->
+            onAddClick = collectionCallbacks.onOpenCollectionCreator,
+            onMoveUp = { fromIndex ->
                 orderedCollections.value = moveCollectionInList(
                     collections = orderedCollections.value,
                     fromIndex = fromIndex,
                     toIndex = fromIndex - 1
                 )
             },
-            onMoveCollectionDown = { fromIndex ->
+            onMoveDown = { fromIndex ->
                 orderedCollections.value = moveCollectionInList(
                     collections = orderedCollections.value,
                     fromIndex = fromIndex,

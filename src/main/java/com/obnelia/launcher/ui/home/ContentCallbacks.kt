@@ -15,7 +15,7 @@ interface ContentCallbacks {
      * Reordering is off unless an implementation overrides this handle.
      */
     val platformReorderHandle: PlatformGridReorderHandle
-        get() = PlatformGridReorderHandle.disabled
+        get() = PlatformGridReorderHandle.Disabled
     /**
      * Abstract: every implementation must provide this, unlike the defaulted callbacks.
      */

@@ -111,9 +111,12 @@ fun CustomPlatformForm(
             }
 
             item {
-                RomFoldersSection(folderPickerLauncher, soundManager, romFolders) { folders ->
-                    romFolders = folders
-                }
+                RomFoldersSection(
+                    folders = romFolders.map { it.displayPath },
+                    onAddFolder = { folderPickerLauncher.launch(null) },
+                    onRemoveFolder = { path -> romFolders = romFolders.filter { it.displayPath != path } },
+                    soundManager = soundManager,
+                )
             }
 
             item {
@@ -144,7 +147,7 @@ fun CustomPlatformForm(
 
         FormErrorMessage(errorVisible)
         FormActionButtons(
-            onDismiss = {
+            onCancel = {
                 soundManager.playBackSound()
                 onDismiss()
             },
@@ -179,8 +182,7 @@ fun CustomPlatformForm(
                 )
                 onDismiss()
             },
-            primaryValue = stringResource(R.string.dialog_add_platform_save),
-            isPrimaryFocused = true,
+            saveButtonText = stringResource(R.string.dialog_add_platform_save),
             soundManager = soundManager
         )
     }

@@ -27,10 +27,10 @@ fun ColumnScope.DeletePlatformCardContent(
     // performDelete runs on the first press. This composable adds no confirmation step, so any
     // check must come from the caller.
     SettingsFilledActionButton(
-        label = stringResource(R.string.dialog_edit_platform_delete),
+        text = stringResource(R.string.dialog_edit_platform_delete),
         onClick = performDelete,
         soundManager = soundManager,
         modifier = Modifier.fillMaxWidth(),
-        containerColor = MaterialTheme.colorScheme.error,
+        color = MaterialTheme.colorScheme.error,
     )
 }

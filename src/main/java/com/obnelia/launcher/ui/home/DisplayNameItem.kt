@@ -27,8 +27,8 @@ fun LazyItemScope.DisplayNameItem(
     }
 
     DisplayNameField(
-        displayName = displayName.value,
-        onDisplayNameChange = { displayName.value = it },
+        value = displayName.value,
+        onValueChange = { displayName.value = it },
         modifier = Modifier.focusRequester(displayNameFocusRequester)
     )
 }

@@ -171,7 +171,7 @@ fun DisplayPreferenceDialog(
                             .settingsInteractiveFocus(
                                 soundManager,
                                 shape = RoundedCornerShape(cardShape),
-                                style = SettingsControlFocusStyle.Detached,
+                                focusStyle = SettingsControlFocusStyle.Detached,
                             ),
                     )
                     // This card has no FocusRequester. It is reached only by D-pad navigation or
@@ -187,7 +187,7 @@ fun DisplayPreferenceDialog(
                             .settingsInteractiveFocus(
                                 soundManager,
                                 shape = RoundedCornerShape(cardShape),
-                                style = SettingsControlFocusStyle.Detached,
+                                focusStyle = SettingsControlFocusStyle.Detached,
                             ),
                     )
                 }
@@ -203,7 +203,7 @@ fun DisplayPreferenceDialog(
                         )
                         .settingsPillInteractiveFocus(
                             soundManager,
-                            style = SettingsControlFocusStyle.Detached,
+                            focusStyle = SettingsControlFocusStyle.Detached,
                         )
                         .padding(vertical = checkboxPadding),
                     verticalAlignment = Alignment.CenterVertically,

@@ -26,8 +26,8 @@ internal fun buildVolumeRows(
         listOf(
             VolumeRow(
                 screen = VolumeScreen.Single,
-                volume = primaryVolume,
-                max = primaryMax,
+                currentVolume = primaryVolume,
+                maxVolume = primaryMax,
                 isActive = true,
             ),
         )
@@ -36,14 +36,14 @@ internal fun buildVolumeRows(
         listOf(
             VolumeRow(
                 screen = VolumeScreen.Primary,
-                volume = primaryVolume,
-                max = primaryMax,
+                currentVolume = primaryVolume,
+                maxVolume = primaryMax,
                 isActive = !activeIsSecondary,
             ),
             VolumeRow(
                 screen = VolumeScreen.Secondary,
-                volume = secondaryVolume,
-                max = secondaryMax,
+                currentVolume = secondaryVolume,
+                maxVolume = secondaryMax,
                 isActive = activeIsSecondary,
             ),
         )

@@ -31,7 +31,7 @@ private suspend fun performSaveCollection(
             val trimmedDescription = description.value.trim()
             model.createCollectionWithGames(
                 name = trimmedName,
-                description = trimmedDescription.ifBlank { null },
+                description = trimmedDescription,
                 games = orderedGames.value
             )
         } else {

@@ -39,12 +39,12 @@ internal class ExternalRootCardContent(
             onCancelExternalRootScan = onCancelExternalRootScan,
             onRescanExternalRoot = onRescanExternalRoot,
             onToggleExternalRootMediaType = onToggleExternalRootMediaType,
-            onShowWizard = {
+            onOpenWizard = {
                 showWizardState.value = true
             },
             soundManager = soundManager,
-            firstItemFocusRequester = firstItemFocusRequester,
-            firstItemNodeId = firstItemNodeId
+            focusRequester = firstItemFocusRequester,
+            focusNodeKey = firstItemNodeId
         )
     }
 }

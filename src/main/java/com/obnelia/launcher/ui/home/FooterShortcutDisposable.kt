@@ -12,6 +12,6 @@ private class FooterShortcutDisposable(
      * Runs when the effect leaves composition. With no host, nothing is cleared.
      */
     override fun dispose() {
-        footerShortcutHost?.clear(footerShortcutOwner)
+        if (footerShortcutOwner != null) footerShortcutHost?.clear(footerShortcutOwner)
     }
 }

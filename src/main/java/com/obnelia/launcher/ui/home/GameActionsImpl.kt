@@ -28,7 +28,7 @@ class GameActionsImpl(
     private val onOpenSettings: () -> Unit
 ) : GameActions {
 
-    override fun onLaunchClick(gameTile: GameTile?) =
+    override fun onLaunchClick(gameTile: GameTile) =
         activityCallbacks.launchGame(gameTile)
 
     override fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect?) =
@@ -104,14 +104,17 @@ class GameActionsImpl(
     override fun onHideGame() =
         gameOptionsViewModel.hideGame()
 
-    override fun onToggleFavorite(romId: String, platformId: String) =
-        gameOptionsViewModel.toggleFavorite(romId, platformId)
+    override fun onToggleFavorite(romId: String, platformId: String?) {
+        // A game without a platform has no favourite entry to toggle.
+        if (platformId != null) gameOptionsViewModel.toggleFavorite(romId, platformId)
+    }
 
-    override fun onSelectGameEmulator(emulator: EmulatorOption?) =
+    override fun onSelectGameEmulator(emulator: EmulatorOption) =
         gameOptionsViewModel.selectEmulator(emulator)
 
-    override fun onSetGameDisplayPreference(preference: DisplayPreference?) =
-        gameOptionsViewModel.setDisplayPreference(preference)
+    override fun onSetGameDisplayPreference(preference: DisplayPreference?) {
+        if (preference != null) gameOptionsViewModel.setDisplayPreference(preference)
+    }
 
     override fun onSetActiveCover(media: GameMedia) =
         gameOptionsViewModel.setActiveCover(media)
@@ -203,7 +206,7 @@ class GameActionsImpl(
      * A null navigation is passed on as is. The transition always uses the duration from
      * SlideSwitchTuning.ACTIVE.
      */
-    override fun onGameNavigation(navigation: GameNavigation?) =
+    override fun onGameNavigation(navigation: GameNavigation) =
         factory.dualScreenManager
             .setGameNavigation(navigation, SlideSwitchTuning.ACTIVE.durationMs)
 
@@ -219,7 +222,7 @@ class GameActionsImpl(
         // The section is written straight into the settings state before the settings screen
         // opens, so it appears on the RetroAchievements section.
         settingsViewModel.updateSettingsState {
-            it.copy(activeSettingsSection = SettingsSection.RetroAchievements)
+            it.copy(selectedSection = SettingsSection.RetroAchievements)
         }
         onOpenSettings()
     }

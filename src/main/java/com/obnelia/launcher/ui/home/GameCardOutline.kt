@@ -65,33 +65,30 @@ fun rememberGameCardOutline(
     var cardSize by remember { mutableStateOf(IntSize.Zero) }
     val density = LocalDensity.current
     val baseSize = resolveOutlineTargetSize(
-        cardSize = cardSize,
-        frameAspectRatio = spec.frameAspectRatio,
-        warmCardSize = LastOutlineCardGeometry.current()?.cardSize,
-    )
+        measured = cardSize,
+        expectedAspectRatio = spec.frameAspectRatio,
+        fallbackReference = LastOutlineCardGeometry.current()?.cardSize)
     val borderWidthPx = spec.borderWidthPx
     val radiusPx = with(density) { spec.cornerRadius.toPx() }
 
     val overlayFocusActive = spec.outlineEnabled && spec.focusGate
 
     val overlaySize = resolveCardRingTargetSize(
-        cardSize = cardSize,
-        frameAspectRatio = spec.overlayFrameAspectRatio,
-        baseSize = resolveOverlayRingTargetSize(
+        measured = cardSize,
+        expectedAspectRatio = spec.overlayFrameAspectRatio,
+        predicted = resolveOverlayRingTargetSize(
             frameAspectRatio = spec.overlayFrameAspectRatio,
-            warmCardSize = LastOutlineCardGeometry.current()?.cardSize,
-            baseSize = baseSize,
-        ),
-    )
+            warmReference = LastOutlineCardGeometry.current()?.cardSize,
+            measuredFallback = baseSize))
     val overlayRing = com.obnelia.launcher.ui.home.rememberRenderedOverlayRingBitmap(
-        uri = spec.overlayUri,
-        maskUri = spec.overlayMaskUri,
-        active = overlayFocusActive && spec.overlayActive,
+        overlayUri = spec.overlayUri,
+        coverMaskUri = spec.overlayMaskUri,
+        visible = overlayFocusActive && spec.overlayActive,
         enabled = spec.outlineEnabled,
         targetSize = overlaySize,
-        borderWidthPx = borderWidthPx,
-        cornerRadiusPx = radiusPx,
-        cachePolicy = spec.cachePolicy,
+        viewWidthPx = borderWidthPx,
+        viewCornerRadiusPx = radiusPx,
+        policy = spec.cachePolicy,
     )
 
     // Keyed on the cover URI, so a silhouette failure for one cover does not carry over to the
@@ -103,27 +100,25 @@ fun rememberGameCardOutline(
     }
     // Without a cached cover aspect the ring falls back to the frame's aspect ratio.
     val coverSize = resolveCardRingTargetSize(
-        cardSize = cardSize,
-        frameAspectRatio = coverAspectCached ?: spec.frameAspectRatio,
-        baseSize = resolveCoverRingTargetSize(
-            coverAspectCached = coverAspectCached,
-            warmCardSize = LastOutlineCardGeometry.current()?.cardSize,
-            baseSize = baseSize,
-        ),
-    )
+        measured = cardSize,
+        expectedAspectRatio = coverAspectCached ?: spec.frameAspectRatio,
+        predicted = resolveCoverRingTargetSize(
+            artworkAspectRatio = coverAspectCached,
+            warmReference = LastOutlineCardGeometry.current()?.cardSize,
+            measuredFallback = baseSize))
     // The cover ring is only built while no overlay is active, so at most one silhouette ring is
     // rendered for focus at a time.
     val coverFocusActive = overlayFocusActive && !spec.overlayActive
 
     val coverRing = com.obnelia.launcher.ui.home.rememberRenderedCoverRingBitmap(
-        uri = spec.coverUri,
-        active = coverFocusActive,
+        coverUri = spec.coverUri,
+        highlight = coverFocusActive,
         enabled = spec.outlineEnabled,
         targetSize = coverSize,
         borderWidthPx = borderWidthPx,
         cornerRadiusPx = radiusPx,
         cachePolicy = spec.cachePolicy,
-        onSilhouetteFailed = { coverUnresolved = true },
+        onResolved = { resolved -> if (!resolved) coverUnresolved = true },
     )
 
     val primary = MaterialTheme.colorScheme.primary
@@ -143,13 +138,13 @@ fun rememberGameCardOutline(
     }
 
     val mode = resolveCardOutlineMode(
-        outlineEnabled = spec.outlineEnabled,
+        showOutline = spec.outlineEnabled,
         imageLoaded = spec.imageLoaded,
         overlayActive = spec.overlayActive,
-        hasOverlayRing = overlayRing != null,
-        hasCoverRing = coverRing != null,
-        coverUnresolved = resolveCoverOutlineResolved(coverUnresolved, spec.coverUri),
-        animatesSweep = gradientAngle != null,
+        overlayRingReady = overlayRing != null,
+        coverRingReady = coverRing != null,
+        coverResolved = resolveCoverOutlineResolved(coverUnresolved, spec.coverUri),
+        hasGradient = gradientAngle != null,
     )
 
     // The size callback is remembered so the same lambda instance reaches onSizeChanged across
@@ -196,9 +191,9 @@ fun PublishConfigOutlineGeometry(
             viewMode = viewMode,
             baseBorderWidthPx = borderWidthPx,
             cornerRadiusPx = cornerRadiusPx,
-            cardSize = cardSize,
-            cardWidth = cardWidth,
-            aspectRatio = aspectRatio,
+            referenceCardSize = cardSize,
+            gridCardSizeDp = cardWidth,
+            carouselHeightRatio = aspectRatio,
         )
     }
     // The check comes after remember, so the remembered geometry is kept on both paths; a null
@@ -240,39 +235,36 @@ private fun drawCardOutline(drawScope: DrawScope, state: GameCardOutlineState) {
         CardOutlineMode.ClipOnly -> Unit
         // A mode whose ring is still null draws nothing for that frame.
         CardOutlineMode.OverlaySilhouette -> state.overlayRing?.let { ring ->
-            drawRenderedOverlayRingWithGradient(
-                drawScope = drawScope,
-                ring = ring,
-                animatedAngle = animatedAngle,
+            drawScope.drawRenderedOverlayRingWithGradient(
+                ringData = ring,
+                gradientAngle = animatedAngle,
                 borderAlpha = state.borderAlpha,
                 primaryArgb = state.primaryArgb,
                 whiteArgb = state.whiteArgb,
                 borderWidthPx = state.borderWidthPx,
-                overlayRotationDegrees = state.overlayRotation,
+                overlayRotation = state.overlayRotation,
                 cornerRadiusPx = state.cornerRadiusPx,
                 drawCache = state.drawCache,
             )
         }
         // Cover rings ignore the overlay rotation.
         CardOutlineMode.CoverSilhouette -> state.coverRing?.let { ring ->
-            drawRenderedOverlayRingWithGradient(
-                drawScope = drawScope,
-                ring = ring,
-                animatedAngle = animatedAngle,
+            drawScope.drawRenderedOverlayRingWithGradient(
+                ringData = ring,
+                gradientAngle = animatedAngle,
                 borderAlpha = state.borderAlpha,
                 primaryArgb = state.primaryArgb,
                 whiteArgb = state.whiteArgb,
                 borderWidthPx = state.borderWidthPx,
-                overlayRotationDegrees = 0f,
+                overlayRotation = 0f,
                 cornerRadiusPx = state.cornerRadiusPx,
                 drawCache = state.drawCache,
             )
         }
         // A fully transparent border is skipped rather than drawn.
         CardOutlineMode.RoundedRect -> if (state.borderAlpha > 0f) {
-            drawFadedRoundRectOutline(
-                drawScope = drawScope,
-                animatedAngle = animatedAngle,
+            drawScope.drawFadedRoundRectOutline(
+                gradientAngle = animatedAngle,
                 borderAlpha = state.borderAlpha,
                 primaryArgb = state.primaryArgb,
                 whiteArgb = state.whiteArgb,

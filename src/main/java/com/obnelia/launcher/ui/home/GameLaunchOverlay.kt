@@ -43,35 +43,35 @@ import com.obnelia.launcher.ui.theme.AppFont
 @Composable
 fun GameLaunchOverlay(
     game: GameTile,
-    sourceBounds: Rect,
-    sourceWidth: Float? = null,
-    sourceHeight: Float? = null,
-    font: AppFont = AppFont.System,
-    fontScale: Float = 1f,
-    launchAnimationStyle: LaunchAnimationStyle = LaunchAnimationStyle.CARTRIDGE,
+    startRect: Rect,
+    targetHeightPx: Float? = null,
+    targetWidthPx: Float? = null,
+    appFont: AppFont = AppFont.System,
+    fontSizeScale: Float = 1f,
+    style: LaunchAnimationStyle = LaunchAnimationStyle.CARTRIDGE,
     overlayCache: OverlayPainterCache,
-    intrinsicAspectFallback: Float? = null,
-    targetCoverDecodeSize: Size = CoverDecodeSize.Large,
-    onAnimationRevealComplete: () -> Unit = {},
-    safeTopUnwindDelayPx: Float? = null,
+    sourceCornerRadiusDp: Float? = null,
+    sourceCoverDecodeSize: Size = CoverDecodeSize.Large,
+    onSourceCardReproduced: () -> Unit = {},
+    sourceSpinRotationDeg: Float? = null,
     onAnimationEnd: () -> Unit,
 ) {
-    // Keyed on the delay only, so the plan is rebuilt when safeTopUnwindDelayPx changes but not
+    // Keyed on the delay only, so the plan is rebuilt when sourceSpinRotationDeg changes but not
     // when other parameters do.
-    val unwindPlan = remember(safeTopUnwindDelayPx) { launchUnwindPlan(safeTopUnwindDelayPx) }
-    val cardWidthPx = sourceBounds.width
-    val cardHeightPx = sourceBounds.height
+    val unwindPlan = remember(sourceSpinRotationDeg) { launchUnwindPlan(sourceSpinRotationDeg) }
+    val cardWidthPx = startRect.width
+    val cardHeightPx = startRect.height
     val cornerRadiusPx = HomeLayoutDefaults.cardCornerRadius
     // The card view is laid out at the source size times renderScale, then scaled by the inverse
     // so it shows at the source size. Its translation subtracts half the scaled layout size
     // because scaling pivots on the view centre.
     val cardRenderPlan = launchCardRenderPlan(
-        cardWidth = cardWidthPx,
-        cardHeight = cardHeightPx,
-        originalHeightPx = sourceHeight,
-        originalWidthPx = sourceWidth,
-        intrinsicAspectFallback = intrinsicAspectFallback,
-        cornerRadiusPx = cornerRadiusPx,
+        sourceWidthPx = cardWidthPx,
+        sourceHeightPx = cardHeightPx,
+        targetWidthPx = targetWidthPx,
+        targetHeightPx = targetHeightPx,
+        sourceCornerRadiusDp = sourceCornerRadiusDp,
+        defaultCornerRadiusDp = cornerRadiusPx.value,
     )
 
     // The factory runs once and there is no update block, so values captured here (game,
@@ -89,14 +89,14 @@ fun GameLaunchOverlay(
             val cardView = ComposeView(context).apply {
                 setContent {
                     LaunchCardContent(
-                        font = font,
-                        fontScale = fontScale,
+                        font = appFont,
+                        fontScale = fontSizeScale,
                         game = game,
                         cardRenderPlan = cardRenderPlan,
-                        targetCoverDecodeSize = targetCoverDecodeSize,
+                        targetCoverDecodeSize = sourceCoverDecodeSize,
                         overlayUriLruCache = overlayCache,
                         unwindPlan = unwindPlan,
-                        onReproducedCardPlacedChange = { onAnimationRevealComplete() }
+                        onReproducedCardPlacedChange = { onSourceCardReproduced() }
                     )
                 }
             }
@@ -147,16 +147,16 @@ fun GameLaunchOverlay(
                 (cardWidthPx * cardRenderPlan.renderScale).toInt().coerceAtLeast(1).toFloat()
             val heightPx =
                 (cardHeightPx * cardRenderPlan.renderScale).toInt().coerceAtLeast(1).toFloat()
-            cardView.translationX = sourceBounds.left + (cardWidthPx / 2f) - (widthPx / 2f)
-            cardView.translationY = sourceBounds.top + (cardHeightPx / 2f) - (heightPx / 2f)
+            cardView.translationX = startRect.left + (cardWidthPx / 2f) - (widthPx / 2f)
+            cardView.translationY = startRect.top + (cardHeightPx / 2f) - (heightPx / 2f)
 
             val beginLaunchAnimation = {
-                launchAnimationFor(launchAnimationStyle)(
+                launchAnimationFor(style)(
                     cardView,
                     dimView,
                     slotView,
-                    sourceWidth,
-                    sourceHeight,
+                    targetHeightPx,
+                    targetWidthPx,
                     inverseScale,
                 ) {
                     onAnimationEnd()
@@ -201,10 +201,10 @@ private fun rememberLaunchOverlayLayer(
 ): LaunchOverlayLayer {
     val overlayPainter = if (renderState.overlayActive) {
         resolveOverlayPainter(
-            uri = game.overlayUri,
-            overlayUriLruCache = overlayUriLruCache,
+            overlayUri = game.overlayUri,
+            cache = overlayUriLruCache,
             targetSize = targetCoverDecodeSize,
-            false,
+            animate = false,
         )
     } else {
         null
@@ -248,8 +248,8 @@ private fun LaunchReproducedCard(
                 ?: game.aspectRatio
             val renderState = rememberOverlayRenderState(
                 game = game,
-                effectiveAspectRatio = effectiveAspectRatio,
-                isSelected = false,
+                frameAspect = effectiveAspectRatio,
+                spinRequested = false,
             )
             val frameModifier = launchFrameModifier(
                 preserveOverlayFrame = renderState.preserveOverlayFrame,
@@ -258,8 +258,8 @@ private fun LaunchReproducedCard(
             )
             val imageRequest = rememberCoverDisplayRequest(
                 context = context,
-                coverArtUri = game.coverArtUri,
-                targetCoverDecodeSize = targetCoverDecodeSize,
+                uri = game.coverArtUri,
+                size = targetCoverDecodeSize,
             )
             val overlayLayer = rememberLaunchOverlayLayer(
                 game = game,
@@ -384,3 +384,31 @@ private fun launchFrameModifier(
         }
         measuredFill.aspectRatio(displayAspectRatio)
     }
+
+/**
+ * The launch card's content: the tapped cover reproduced inside the overlay's own ComposeView,
+ * which sits outside the app's composition and so gets the app font and scale again here. The
+ * corner radius is the one drawn at the card's render scale.
+ */
+@Composable
+private fun LaunchCardContent(
+    font: AppFont,
+    fontScale: Float,
+    game: GameTile,
+    cardRenderPlan: LaunchCardRenderPlan,
+    targetCoverDecodeSize: Size,
+    overlayUriLruCache: OverlayPainterCache,
+    unwindPlan: LaunchUnwindPlan,
+    onReproducedCardPlacedChange: () -> Unit,
+) {
+    com.obnelia.launcher.ui.theme.ObneLiaTheme(font = font, fontScale = fontScale) {
+        LaunchReproducedCard(
+            game = game,
+            cornerRadiusPx = androidx.compose.ui.unit.Dp(cardRenderPlan.drawnCornerRadiusDp),
+            targetCoverDecodeSize = targetCoverDecodeSize,
+            overlayUriLruCache = overlayUriLruCache,
+            unwindPlan = unwindPlan,
+            onReproducedCardPlacedChange = onReproducedCardPlacedChange,
+        )
+    }
+}

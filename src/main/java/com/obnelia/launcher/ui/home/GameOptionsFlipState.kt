@@ -30,9 +30,9 @@ class GameOptionsFlipState {
     /**
      * Decode size to use for the source cover during the flip.
      *
-     * Defaults to [CoverDecodeSize.large].
+     * Defaults to [CoverDecodeSize.Large].
      */
-    var sourceCoverDecodeSize: Size by mutableStateOf(CoverDecodeSize.large)
+    var sourceCoverDecodeSize: Size by mutableStateOf(CoverDecodeSize.Large)
         private set
 
     /**
@@ -62,7 +62,7 @@ class GameOptionsFlipState {
         bounds: Rect,
         cornerRadiusDp: Float? = null,
         spinRotationDeg: Float? = null,
-        coverDecodeSize: Size = CoverDecodeSize.large,
+        coverDecodeSize: Size = CoverDecodeSize.Large,
         showsOutline: Boolean = true,
     ) {
         // Setting game first makes isActive true before the flip itself starts.
@@ -94,7 +94,7 @@ class GameOptionsFlipState {
         // Restores the declared defaults, so a reset instance matches a newly created one.
         game = null
         sourceSpinRotationDeg = null
-        sourceCoverDecodeSize = CoverDecodeSize.large
+        sourceCoverDecodeSize = CoverDecodeSize.Large
         sourceShowsOutline = true
         flip.reset()
     }

@@ -231,12 +231,11 @@ private fun MeasuredLandscapeActionBar(
         // the row heights and where the center is placed below depend on it.
         val fitSingleRow =
             actionBarSingleRowFits(
-                maxWidth = constraints.maxWidth,
+                barWidth = constraints.maxWidth,
                 leftWidth = leftW,
                 rightWidth = rightW,
                 centerWidth = centerW,
-                inter = ACTION_BAR_INTER_ACTION_GAP.roundToPx(),
-            )
+                gap = ACTION_BAR_INTER_ACTION_GAP.roundToPx())
 
         // The center gets its own row above the sides only when the single row does not fit and
         // the center actually measured taller than zero. An empty center never reserves a row.
@@ -311,7 +310,7 @@ fun GamepadActionBar(
             modifier
         }
 
-    LauncherChromeGlassStrip(role = ChromeSurfaceRole.Chrome, visible = true) { glassModifier ->
+    LauncherChromeGlassStrip(role = ChromeSurfaceRole.Chrome) { glassModifier ->
         if (stickyToBottom) {
             Box(
                 modifier = rowModifier,
@@ -469,9 +468,8 @@ private fun RightActionsZone(
 private fun CenterZone(centerSlot: ActionBarCenterSlot?) {
     // A null slot passes a null key and null content, which shows the empty composable.
     AnimatedActionBarCenter(
-        key = centerSlot?.key,
+        contentKey = centerSlot?.key,
         content = centerSlot?.content,
-        empty = { },
     )
 }
 

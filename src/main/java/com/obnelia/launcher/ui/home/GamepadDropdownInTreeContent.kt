@@ -52,12 +52,12 @@ private fun GamepadDropdownInTreeContent(
     val placement =
         resolveDropdownPlacement(
             anchorBounds = anchorBounds,
-            resolvedWidth = if (contentWidthPxDelegate.value > 0) contentWidthPxDelegate.value else resolvedWidthPx,
-            resolvedHeight = contentHeightPxDelegate.value,
-            screenWidth = screenWidthPx,
-            screenHeight = screenHeightPx,
+            contentWidthPx = if (contentWidthPxDelegate.value > 0) contentWidthPxDelegate.value else resolvedWidthPx,
+            contentHeightPx = contentHeightPxDelegate.value,
+            screenWidthPx = screenWidthPx,
+            screenHeightPx = screenHeightPx,
             edgePaddingPx = edgePaddingPx,
-            gap = gapPx,
+            gapPx = gapPx,
             connectorLiftPx = connectorLiftPx,
             verticalOffsetPx = verticalOffsetPx,
             alignment = config.alignment,
@@ -69,7 +69,7 @@ private fun GamepadDropdownInTreeContent(
         optionFocusRequesters = itemFocusRequesters,
         soundManager = soundManager,
         dropdownMaxHeight = dropdownMaxHeight,
-        connectorCenterXDp =
+        connectorTopOffset =
             with(density) {
                 // This uses the same width as the placement above, measured when positive and
                 // resolved otherwise. Keep the two in step, or the connector stops lining up with
@@ -77,23 +77,23 @@ private fun GamepadDropdownInTreeContent(
                 // density and passed as connectorCenterXDp.
                 resolveDropdownConnectorLeftPx(
                     anchorBounds = anchorBounds,
-                    dropdownLeft = placement.x,
-                    resolvedWidth = if (contentWidthPxDelegate.value > 0) contentWidthPxDelegate.value else resolvedWidthPx,
+                    dropdownX = placement.x,
+                    dropdownWidthPx = if (contentWidthPxDelegate.value > 0) contentWidthPxDelegate.value else resolvedWidthPx,
                     connectorWidthPx = connectorWidthPx,
-                    connectorSideInset = connectorSideInsetPx,
+                    sideInsetPx = connectorSideInsetPx,
                 ).toDp()
             },
-        cornerRadius = cornerRadius,
-        verticalPadding = verticalPadding,
-        edgeFocusInset = edgeFocusInset,
-        outerVerticalPadding = outerVerticalPadding,
-        itemOuterPaddingH = itemOuterPaddingH,
-        itemInnerPaddingH = itemInnerPaddingH,
-        itemInnerPaddingV = itemInnerPaddingV,
+        dropdownShape = cornerRadius,
+        menuPaddingVertical = verticalPadding,
+        selectionFocusInset = edgeFocusInset,
+        itemOuterPaddingVertical = outerVerticalPadding,
+        itemOuterPaddingHorizontal = itemOuterPaddingH,
+        itemInnerPaddingHorizontal = itemInnerPaddingH,
+        itemInnerPaddingVertical = itemInnerPaddingV,
         itemCornerRadius = itemCornerRadius,
         itemIconSize = itemIconSize,
-        tonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),
+        dropdownTonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),
         specs = specs,
-        onDismissRequest = { state.dismiss() },
+        dismissOnSelection = { state.dismiss() },
     )
 }

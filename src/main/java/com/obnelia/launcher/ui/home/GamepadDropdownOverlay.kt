@@ -301,7 +301,7 @@ private fun Modifier.dropdownBringIntoViewOnFocus(
         }
 }
 
-private fun resolveDropdownConnectorLeftPx(
+internal fun resolveDropdownConnectorLeftPx(
     anchorBounds: Rect?,
     dropdownX: Int,
     dropdownWidthPx: Int,
@@ -319,7 +319,7 @@ private fun resolveDropdownConnectorLeftPx(
 }
 
 @Composable
-private fun GamepadDropdownBody(
+internal fun GamepadDropdownBody(
     options: List<GamepadDropdownOption>,
     optionFocusRequesters: Array<FocusRequester>,
     soundManager: SoundManager,
@@ -406,7 +406,7 @@ private fun GamepadDropdownBody(
                             }
                             .settingsTileInteractiveClick(
                                 soundManager = soundManager,
-                                style = if (option.isSelected) {
+                                focusStyle = if (option.isSelected) {
                                     SettingsControlFocusStyle.Detached
                                 } else {
                                     SettingsControlFocusStyle.Attached
@@ -621,7 +621,7 @@ fun GamepadDropdownInTreeOverlay(
             itemIconSize = itemIconSize,
             dropdownTonalElevation = 0.dp,
             specs = specs,
-            dismissOnSelection = { state.dismiss(processPending = true) }
+            dismissOnSelection = { state.dismiss(refocusTrigger = true) }
         )
     }
 }
@@ -745,8 +745,8 @@ fun GamepadDropdownOverlay(
                     selectionFocusInset = selectionFocusInset,
                     itemOuterPaddingVertical = itemSpacing,
                     itemOuterPaddingHorizontal = itemOuterPaddingHorizontal,
-                    itemInnerPaddingHorizontal = specs.legacyItemInnerPaddingHorizontal,
-                    itemInnerPaddingVertical = specs.legacyItemInnerPaddingVertical,
+                    itemInnerPaddingHorizontal = specs.legacyItemInnerPaddingH,
+                    itemInnerPaddingVertical = specs.legacyItemInnerPaddingV,
                     itemCornerRadius = itemCornerRadius,
                     itemIconSize = 0.dp,
                     dropdownTonalElevation = 0.dp,

@@ -172,29 +172,29 @@ internal fun GamepadDropdownOverlayContent(
             // for the body.
             val connectorLeftPx = resolveDropdownConnectorLeftPx(
                 anchorBounds = anchorBounds,
-                dropdownLeftPx = resolvedPlacement.x,
+                dropdownX = resolvedPlacement.x,
                 dropdownWidthPx = resolvedContentWidthPx,
                 connectorWidthPx = connectorWidthPx,
-                connectorSideInsetPx = connectorSideInsetPx,
+                sideInsetPx = connectorSideInsetPx,
             )
             GamepadDropdownBody(
                 options = options,
                 optionFocusRequesters = itemFocusRequesters,
                 soundManager = soundManager,
                 dropdownMaxHeight = dropdownMaxHeight,
-                anchorConnectorLeft = with(density) { connectorLeftPx.toDp() },
-                cornerRadius = cornerRadius,
-                verticalPadding = verticalPadding,
-                edgeFocusInset = edgeFocusInset,
-                outerVerticalPadding = outerVerticalPadding,
-                itemOuterPaddingH = itemOuterPaddingH,
-                itemInnerPaddingH = specs.legacyItemInnerPaddingH,
+                connectorTopOffset = with(density) { connectorLeftPx.toDp() },
+                dropdownShape = cornerRadius,
+                menuPaddingVertical = verticalPadding,
+                selectionFocusInset = edgeFocusInset,
+                itemOuterPaddingVertical = outerVerticalPadding,
+                itemOuterPaddingHorizontal = itemOuterPaddingH,
+                itemInnerPaddingHorizontal = specs.legacyItemInnerPaddingH,
                 itemInnerPaddingVertical = specs.legacyItemInnerPaddingV,
                 itemCornerRadius = itemCornerRadius,
                 itemIconSize = dimensionResource(R.dimen.view_mode_popup_item_icon_size),
-                tonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),
+                dropdownTonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),
                 specs = specs,
-                onDismiss = onDismiss,
+                dismissOnSelection = onDismiss,
             )
         }
     }

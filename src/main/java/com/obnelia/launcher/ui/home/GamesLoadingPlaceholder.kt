@@ -71,7 +71,7 @@ fun GamesLoadingPlaceholder(
 ) {
 	when (viewSettings.viewMode) {
 		GameViewMode.Grid -> GridPlaceholder(
-			cardSizeDp = viewSettings.gridConfig.cardSizeDp,
+			cardSizeDp = viewSettings.gridConfig.cardSizeDp.dp,
 			tileAspect = tileAspect,
 			modifier = modifier,
 		)

@@ -62,7 +62,7 @@ fun GridSettingsPopup(
     onDismiss: () -> Unit,
 ) {
     // Keeps the last visible side so re-enabling the pane restores it.
-    val lastVisiblePaneSide = remember { mutableStateOf(defaultGridDetailPaneSide) }
+    val lastVisiblePaneSide = remember { mutableStateOf(DefaultGridDetailPaneSide) }
     // The effect records only visible modes. Switching to Off leaves the last side in place, so
     // turning the pane back on restores it. The effect runs after composition, so the new side is
     // applied on the next recomposition.
@@ -78,7 +78,7 @@ fun GridSettingsPopup(
         spec = QuickOptionsPopupSpec(
             title = stringResource(R.string.quick_options_game_grid_title),
             titleIcon = GameViewMode.Grid.icon(),
-            sectionButtons = buttons,
+            tabNav = buttons,
             draft = draft,
             onDismiss = onDismiss,
         ),
@@ -122,9 +122,9 @@ private fun gridQuickOptionsCards(
     gridContentCard(state, callbacks),
     gridAppearanceMotionCard(state, callbacks),
     gameMetadataQuickOptionsCard(
-        selectedFields = state.metadataFields,
-        paneVisible = state.paneVisible,
-        onSelectedFieldsChanged = callbacks.onMetadataFieldsChanged,
+        selected = state.metadataFields,
+        onChanged = callbacks.onMetadataFieldsChanged,
+        enabled = state.paneVisible,
     ),
 )
 
@@ -142,17 +142,18 @@ private fun gridSizeRow(
         // Card widths run from 16 to 160 dp, default 80, with a 4 dp gap.
         gridSizeStops(
             availableWidthDp = availableWidthDp,
-            minCardWidthDp = 16f,
-            defaultCardWidthDp = 80f,
-            maxCardWidthDp = 160f,
-            gapDp = 4f,
+            itemSpacingDp = 4f,
+            minCardSizeDp = 16f,
+            maxCardSizeDp = 160f,
+            stepDp = 4f,
         )
     }
     // stops[index] is read below, so the index must fall within stops.indices.
     val index = gridSizeStopIndex(
-        sizeStops = stops,
-        currentSizeDp = state.currentSizeDp,
+        stops = stops,
+        cardSizeDp = state.currentSizeDp,
         availableWidthDp = availableWidthDp,
+        itemSpacingDp = 4f,
     )
     // The stepper shows the column count but reports a card width. A step maps through stops back
     // to cardSizeDp. The callback is keyed on stops so it never reads a stale list.
@@ -160,10 +161,10 @@ private fun gridSizeRow(
         label = stringResource(R.string.quick_options_grid_columns),
         icon = Icons.Filled.GridView,
         control = QuickOptionControl.Stepper(
-            currentIndex = index,
-            indices = stops.indices,
+            value = index,
+            range = stops.indices,
             valueText = stops[index].columns.toString(),
-            onStepChanged = remember(callbacks.onSizeChanged, stops) {
+            onValueChange = remember(callbacks.onSizeChanged, stops) {
                 { nextIndex: Int ->
                     callbacks.onSizeChanged(stops[nextIndex].cardSizeDp)
                 }
@@ -214,19 +215,19 @@ private fun gridLayoutCard(
                 label = stringResource(R.string.grid_detail_pane_side_label),
                 icon = Icons.Filled.SwapHoriz,
                 control = QuickOptionControl.SegmentedIcons(
-                    segments = gridDetailPaneSideOptions.map { mode ->
+                    options = GridDetailPaneSideOptions.map { mode ->
                         QuickOptionSegment(
                             value = mode,
                             icon = mode.paneSideIcon,
                             label = stringResource(mode.labelResId),
                         )
                     },
-                    selectedValue = if (state.paneVisible) state.detailPaneMode else state.lastVisiblePaneSide,
+                    selected = if (state.paneVisible) state.detailPaneMode else state.lastVisiblePaneSide,
                     onSelected = onDetailPaneModeChanged,
                 ),
                 accent = QuickOptionAccent.Tertiary,
                 enabled = state.paneVisible,
-                disabledHint = stringResource(R.string.grid_detail_pane_disabled_hint),
+                hint = stringResource(R.string.grid_detail_pane_disabled_hint),
             ),
         ),
     )

@@ -178,19 +178,17 @@ private fun rememberActionBarCenterSlot(
                 // content is composed.
                 val name = requireNotNull(collectionName) { "showCollectionCenter implies a collection name" }
                 CollectionCenterContent(
-                    name = name,
-                    gameCount = collectionGameCount,
-                )
+                    collectionName = name,
+                    count = collectionGameCount)
             }
         }
 
         // The wide-layout flag is passed as gameMode, so the counter is also suppressed while the
         // edit-collection action is shown.
         showsGameCounter(
-            gameMode = centerNeedsWideLayout,
+            isGamesCenter = centerNeedsWideLayout,
             showGameCounter = showGameCounter,
-            totalGameCount = totalGameCount,
-        ) -> ActionBarCenterSlot(key = "center.gameCounter") {
+            totalGameCount = totalGameCount) -> ActionBarCenterSlot(key = "center.gameCounter") {
             GameCounter(
                 activeIndex = activeIndex,
                 totalGameCount = totalGameCount,

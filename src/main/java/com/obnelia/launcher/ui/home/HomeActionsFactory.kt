@@ -38,7 +38,7 @@ class HomeActionsFactory @Inject constructor(
     internal val setupCoordinator: SetupCoordinator,
     internal val dualScreenManager: DualScreenManager,
     internal val backgroundMusicManager: BackgroundMusicManager,
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) {
     /**
      * Builds the primary-display HomeActions from the given view models and callbacks.
@@ -120,20 +120,20 @@ class HomeActionsFactory @Inject constructor(
         )
 
         return HomeActions(
-            gameActions = gameActions,
-            platformActions = platformActions,
-            navigationActions = navigationActions,
-            settingsActions = settingsActions,
-            scrapingActions = scrapingActions,
-            dualScreenActions = dualScreenActions,
-            appDrawerActions = appDrawerActions,
-            collectionActions = collectionActions,
-            retroAchievementsOverlayActions = retroAchievementsOverlayActions,
-            importBackgroundMusic = { uri -> gameOptionsViewModel.importBackgroundMusic(uri) },
-            onBackgroundMusicPickerRequested = { gameOptionsViewModel.loadBackgroundMusicLibrary() },
-            selectBackgroundMusic = { uri -> gameOptionsViewModel.selectBackgroundMusic(uri) },
-            clearBackgroundMusic = { gameOptionsViewModel.clearBackgroundMusic() },
-            seedDebugData = { homeViewModel.seedDebugData() }
+            game = gameActions,
+            platform = platformActions,
+            navigation = navigationActions,
+            settings = settingsActions,
+            scraping = scrapingActions,
+            dualScreen = dualScreenActions,
+            appDrawer = appDrawerActions,
+            collection = collectionActions,
+            retroAchievements = retroAchievementsOverlayActions,
+            onImportGameBackgroundMusic = { uri -> gameOptionsViewModel.importBackgroundMusic(uri) },
+            onLoadGameBackgroundMusicLibrary = { gameOptionsViewModel.loadBackgroundMusicLibrary() },
+            onSelectGameBackgroundMusic = { uri -> gameOptionsViewModel.selectBackgroundMusic(uri) },
+            onClearGameBackgroundMusic = { gameOptionsViewModel.clearBackgroundMusic() },
+            onSeedDebugData = { homeViewModel.seedDebugData() }
         )
     }
 
@@ -197,32 +197,32 @@ class HomeActionsFactory @Inject constructor(
         )
 
         return HomeActions(
-            gameActions = gameActions,
-            platformActions = platformActions,
-            navigationActions = navigationActions,
-            settingsActions = settingsActions,
-            scrapingActions = scrapingActions,
-            dualScreenActions = dualScreenActions,
-            appDrawerActions = appDrawerActions,
-            collectionActions = collectionActions,
-            retroAchievementsOverlayActions = retroAchievementsOverlayActions,
-            importBackgroundMusic = {
+            game = gameActions,
+            platform = platformActions,
+            navigation = navigationActions,
+            settings = settingsActions,
+            scraping = scrapingActions,
+            dualScreen = dualScreenActions,
+            appDrawer = appDrawerActions,
+            collection = collectionActions,
+            retroAchievements = retroAchievementsOverlayActions,
+            onImportGameBackgroundMusic = {
                 secondaryCallbacks.showToast(
                     context.getString(R.string.secondary_display_not_supported)
                 )
             },
-            onBackgroundMusicPickerRequested = { emptyList() },
-            selectBackgroundMusic = {
+            onLoadGameBackgroundMusicLibrary = { emptyList() },
+            onSelectGameBackgroundMusic = {
                 secondaryCallbacks.showToast(
                     context.getString(R.string.secondary_display_not_supported)
                 )
             },
-            clearBackgroundMusic = {
+            onClearGameBackgroundMusic = {
                 secondaryCallbacks.showToast(
                     context.getString(R.string.secondary_display_not_supported)
                 )
             },
-            seedDebugData = { homeViewModel.seedDebugData() }
+            onSeedDebugData = { homeViewModel.seedDebugData() }
         )
     }
 
@@ -413,8 +413,8 @@ class HomeActionsFactory @Inject constructor(
         // finished.
         homeViewModel.updatePlatform(
             platformWithDetails,
-            displayName,
-            emulatorPackage,
+            displayName ?: platformWithDetails.platform.displayName,
+            emulatorPackage.orEmpty(),
             coreName,
             playerUniqueId,
             aspectRatio,
@@ -424,7 +424,7 @@ class HomeActionsFactory @Inject constructor(
             backgroundMusicUri,
             includeSubfolders,
             displayPreference,
-            shouldRefreshRoms = updateOptions.shouldRefreshRoms,
+            refreshRoms = updateOptions.shouldRefreshRoms,
             launchSettings = updateOptions.launchSettings
         )
 
@@ -435,6 +435,43 @@ class HomeActionsFactory @Inject constructor(
         }
     }
 
+    /**
+     * The "all_collection" platform is virtual: its name is a setting and its background, logo and
+     * icon are stored through the scraping view model. A null or blank value removes that image.
+     */
+    private fun handleAllCollectionUpdate(
+        displayName: String?,
+        platformWithDetails: PlatformWithDetails,
+        settingsViewModel: SettingsViewModel,
+        backgroundUri: String?,
+        scrapingViewModel: ScrapingViewModel,
+        logoUri: String?,
+        iconUri: String?
+    ) {
+        val platform = platformWithDetails.platform
+        if (!displayName.isNullOrBlank() && displayName != platform.displayName) {
+            settingsViewModel.updateAllCollectionName(displayName)
+        }
+        if (backgroundUri != platform.backgroundImageUri) {
+            if (backgroundUri.isNullOrBlank()) scrapingViewModel.removeAllCollectionBackground()
+            else scrapingViewModel.updateAllCollectionBackground(backgroundUri)
+        }
+        if (logoUri != platform.logoUri) {
+            if (logoUri.isNullOrBlank()) scrapingViewModel.removeAllCollectionLogo()
+            else scrapingViewModel.updateAllCollectionLogo(logoUri)
+        }
+        if (iconUri != platform.iconUri) {
+            if (iconUri.isNullOrBlank()) scrapingViewModel.removeAllCollectionIcon()
+            else scrapingViewModel.updateAllCollectionIcon(iconUri)
+        }
+    }
+
+    /** Reloads what the settings screens derive from the platforms after an edit. */
+    private fun refreshSettingsAfterUpdate(settingsViewModel: SettingsViewModel) {
+        settingsViewModel.refreshEmulators()
+        settingsViewModel.refreshRomCounts()
+    }
+
     private fun createSecondaryGameActions(
         secondaryCallbacks: SecondaryActivityCallbacks,
         gameOptionsViewModel: GameOptionsViewModel,
@@ -443,7 +480,7 @@ class HomeActionsFactory @Inject constructor(
     ): GameActions {
         // The secondary game actions get no settings view model or onOpenSettings, unlike the
         // primary game actions.
-        return SecondaryGameActionsImpl(
+        return SecondaryGameActions(
             secondaryCallbacks = secondaryCallbacks,
             gameOptionsViewModel = gameOptionsViewModel,
             activePlatformId = activePlatformId,
@@ -481,8 +518,8 @@ class HomeActionsFactory @Inject constructor(
     ): NavigationActions {
         // The secondary navigation has no onToggleVirtualSecondary; only the primary build
         // receives that callback.
-        return SecondaryNavigationActionsImpl(
-            onOpenSettings = onOpenSettings,
+        return SecondaryNavigationActions(
+            openSettings = onOpenSettings,
             settingsViewModel = settingsViewModel
         )
     }

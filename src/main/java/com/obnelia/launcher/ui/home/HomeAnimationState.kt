@@ -29,7 +29,7 @@ internal fun calculateLaunchAnimationTargetSize(baseCardHeight: androidx.compose
     // Covers keep a 2:3 width-to-height ratio, so a 300 px card gives a 200 px cover.
     val targetCoverWidth = targetCardHeight * (2f / 3f)
 
-    return LaunchAnimationTargetSize(targetCoverWidth = targetCoverWidth, targetCardHeight = targetCardHeight)
+    return LaunchAnimationTargetSize(heightPx = targetCardHeight, widthPx = targetCoverWidth)
 }
 
 @Composable
@@ -84,9 +84,9 @@ internal fun computeActionBarCollectionState(
     // actions.
     val effectiveCollectionId = if (isExitingCollection) null else selectedCollectionId
     return ActionBarCollectionState(
-        showGameViewMode = canShowGameViewMode(isCollectionsActive, effectiveCollectionId),
-        showAddToCollection = isCollectionsActive && effectiveCollectionId != null,
-        showRemoveFromCollection = isCollectionsListLoaded && effectiveCollectionId == null && isGamesLevel,
+        isViewingCollection = isCollectionsActive && effectiveCollectionId != null,
+        isCollectionsGrid = isCollectionsListLoaded && effectiveCollectionId == null && isGamesLevel,
+        showViewModeChip = canShowGameViewMode(isCollectionsActive, effectiveCollectionId),
     )
 }
 

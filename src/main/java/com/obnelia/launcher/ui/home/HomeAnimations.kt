@@ -185,12 +185,12 @@ fun rememberCollectionTransitionAnimationValues(
     )
 
     return CollectionTransitionAnimationValues(
-        collectionCardProgress = collectionCardProgress,
-        collectionCardScale = collectionCardScale,
-        collectionCardAlpha = collectionCardAlpha,
-        collectionGamesScale = collectionGamesScale,
-        collectionGamesAlpha = collectionGamesAlpha,
-        collectionGridAlpha = collectionGridAlpha,
-        collectionGridScale = collectionGridScale
+        cardProgress = collectionCardProgress,
+        cardScale = collectionCardScale,
+        cardAlpha = collectionCardAlpha,
+        gamesScale = collectionGamesScale,
+        gamesAlpha = collectionGamesAlpha,
+        gridAlpha = collectionGridAlpha,
+        gridScale = collectionGridScale
     )
 }

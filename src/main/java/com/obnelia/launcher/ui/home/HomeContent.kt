@@ -62,11 +62,10 @@ fun HomeGamesContent(
     // enabled only when there is more than one platform to switch between.
     val onPlatformSwipeLeft = onSwipeNext
     val onPlatformSwipeRight = onSwipePrevious
-    val swipeModifier = gamePlatformSwipeNavigation(
-        modifier = Modifier,
+    val swipeModifier = Modifier.gamePlatformSwipeNavigation(
         enabled = contentState.platforms.size > 1,
-        onSwipeLeft = onPlatformSwipeLeft,
-        onSwipeRight = onPlatformSwipeRight,
+        onPreviousPlatform = onPlatformSwipeRight,
+        onNextPlatform = onPlatformSwipeLeft,
     )
 
     Box(modifier = modifier.fillMaxSize().then(swipeModifier)) {
@@ -154,7 +153,7 @@ fun HomePlatformBrowserContent(
     onPlatformSelected: (Int, PlatformNavigationDirection) -> Unit,
     onEnterPlatform: (Int) -> Unit,
     onPlatformBoundsChanged: (Int, Rect?) -> Unit = { _, _ -> },
-    reorderHandle: PlatformGridReorderHandle = PlatformGridReorderHandle.disabled,
+    reorderHandle: PlatformGridReorderHandle = PlatformGridReorderHandle.Disabled,
     onReorderEnd: () -> Unit = {},
     onGameFocusChanged: (GameTile, Boolean) -> Unit = { _, _ -> },
     onGameBoundsChanged: (GameTile, Rect) -> Unit = { _, _ -> },
@@ -192,35 +191,35 @@ fun HomePlatformBrowserContent(
             PlatformBrowserViewMode.Slides -> {
                 PlatformBrowserContent(
                     platforms = contentState.platforms,
-                    selectedIndex = contentState.activePlatformIndex,
-                    gamesByPlatform = gamesByPlatform,
-                    lastGameByPlatform = lastGameByPlatform,
-                    isDetailsVisible = isDetailsVisible,
-                    scrollAnchorId = scrollAnchorId,
-                    onPlatformSelected = { index, direction ->
+                    activePlatformIndex = contentState.activePlatformIndex,
+                    gameTilesByPlatform = gamesByPlatform,
+                    selectedTilesByPlatform = lastGameByPlatform,
+                    isScrolling = isDetailsVisible,
+                    coverUri = scrollAnchorId,
+                    onPlatformIndexChanged = { index, direction ->
                         onPlatformSelected(index, direction)
                         onDisplayIndexChanged(index)
                     },
                     onEnterPlatform = onEnterPlatform,
-                    onPlatformBoundsChanged = onPlatformBoundsChanged,
-                    onGameFocusChanged = onGameFocusChanged,
-                    onGameBoundsChanged = onGameBoundsChanged,
-                    onPlatformRectChanged = onPlatformRectChanged,
-                    onScrollProgressChanged = onScrollProgressChanged,
-                    onReorderModeChanged = onReorderModeChanged,
-                    focusedGameId = focusedGameId,
+                    onSlideBoundsChanged = onPlatformBoundsChanged,
+                    onTileFocused = onGameFocusChanged,
+                    onTileBounds = onGameBoundsChanged,
+                    onPlatformBounds = onPlatformRectChanged,
+                    onProgressProvider = onScrollProgressChanged,
+                    onTransitioningChanged = onReorderModeChanged,
+                    selectedBackgroundUri = focusedGameId,
                     onDisplayIndexChanged = onDisplayIndexChanged,
-                    animatingPlatformId = animatingPlatformId,
-                    isHighlighted = isHighlighted,
-                    cardForeground = cardForeground,
-                    showGameCover = showGameCover,
-                    isFocusLocked = isFocusLocked,
-                    showPlatformTitles = showPlatformTitles,
-                    isInteractive = isInteractive,
-                    isAnimating = isAnimating,
-                    onReorderEnd = onReorderEnd,
-                    isReorderDisabled = isReorderDisabled,
-                    isSelectionEnabled = isSelectionEnabled,
+                    globalPlatformBackgroundUri = animatingPlatformId,
+                    useGlobalBackgroundForAll = isHighlighted,
+                    foreground = cardForeground,
+                    animateStatic = showGameCover,
+                    showButtonHints = isFocusLocked,
+                    showBackground = showPlatformTitles,
+                    isEnteringPlatform = isInteractive,
+                    isExiting = isAnimating,
+                    onAnimationComplete = onReorderEnd,
+                    isPassive = isReorderDisabled,
+                    isLoading = isSelectionEnabled,
                     modifier = Modifier
                         .fillMaxSize()
                         .then(
@@ -231,31 +230,31 @@ fun HomePlatformBrowserContent(
             PlatformBrowserViewMode.Grid -> {
                 PlatformBrowserGridContent(
                     platforms = contentState.platforms,
-                    selectedIndex = contentState.activePlatformIndex,
-                    onPlatformSelected = { index ->
+                    activePlatformIndex = contentState.activePlatformIndex,
+                    onPlatformIndexChanged = { index ->
                         onDisplayIndexChanged(index)
                         onPlatformSelected(index, PlatformNavigationDirection.None)
                     },
                     onEnterPlatform = onEnterPlatform,
-                    reorderHandle = if (isReorderDisabled) PlatformGridReorderHandle.disabled else reorderHandle,
-                    onDisplayIndexChanged = onDisplayIndexChanged,
-                    animatingPlatformId = animatingPlatformId,
-                    isHighlighted = isHighlighted,
-                    showGameCount = showGameCount,
-                    cardForeground = gridCardForeground,
-                    gridConfig = gridConfig,
-                    isInteractive = isInteractive,
-                    isAnimating = isAnimating,
-                    onReorderEnd = onReorderEnd,
-                    isReorderDisabled = isReorderDisabled,
-                    headerHeight = headerHeight,
-                    footerHeight = footerHeight,
-                    isSelectionEnabled = isSelectionEnabled,
-                    isCompact = isCompact,
-                    isOverlayVisible = isOverlayVisible,
-                    onContentRectChanged = onContentRectChanged,
-                    onCardFrameChanged = onCardFrameChanged,
-                    contentLayerAlpha = slideAlpha,
+                    reorderHandle = if (isReorderDisabled) PlatformGridReorderHandle.Disabled else reorderHandle,
+                    onPlatformFocused = onDisplayIndexChanged,
+                    selectedLabel = animatingPlatformId,
+                    showLabels = isHighlighted,
+                    isFocused = showGameCount,
+                    foreground = gridCardForeground,
+                    config = gridConfig,
+                    isEntering = isInteractive,
+                    isExiting = isAnimating,
+                    onAnimationComplete = onReorderEnd,
+                    isPassive = isReorderDisabled,
+                    bottomInsetDp = headerHeight,
+                    topInsetDp = footerHeight,
+                    showHeader = isSelectionEnabled,
+                    showFooter = isCompact,
+                    showHint = isOverlayVisible,
+                    onCardBoundsChanged = onContentRectChanged,
+                    onCardSnapshot = onCardFrameChanged,
+                    alphaState = slideAlpha,
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -311,14 +310,14 @@ fun HomeTopBar(
                 if (showPlatformNavBar) {
                     PlatformNavBar(
                         platforms = platforms,
-                        selectedIndex = selectedIndex,
-                        onPlatformSelected = onPlatformSelected,
+                        activeIndex = selectedIndex,
+                        onSelect = onPlatformSelected,
                         modifier = Modifier.fillMaxWidth(),
-                        isLeftNavEnabled = isLeftNavEnabled,
-                        isRightNavEnabled = isRightNavEnabled,
+                        isL1Pressed = isLeftNavEnabled,
+                        isR1Pressed = isRightNavEnabled,
                         leftHintLabel = leftHintLabel,
                         rightHintLabel = rightHintLabel,
-                        isStatusBarVisible = showStatusBar,
+                        limitWidth = showStatusBar,
                     )
                 }
             }
@@ -340,14 +339,14 @@ fun HomeTopBar(
                     // without stretching. SpaceBetween then pushes the status bar to the end.
                     PlatformNavBar(
                         platforms = platforms,
-                        selectedIndex = selectedIndex,
-                        onPlatformSelected = onPlatformSelected,
+                        activeIndex = selectedIndex,
+                        onSelect = onPlatformSelected,
                         modifier = Modifier.weight(1f, fill = false),
-                        isLeftNavEnabled = isLeftNavEnabled,
-                        isRightNavEnabled = isRightNavEnabled,
+                        isL1Pressed = isLeftNavEnabled,
+                        isR1Pressed = isRightNavEnabled,
                         leftHintLabel = leftHintLabel,
                         rightHintLabel = rightHintLabel,
-                        isStatusBarVisible = showStatusBar,
+                        limitWidth = showStatusBar,
                     )
                 } else {
                     // Takes up the free width when the nav bar is hidden, so the status bar stays

@@ -145,49 +145,52 @@ internal class HomeContentCallbacks(
     override val platformReorderHandle = PlatformGridReorderHandle(
         isActive = state.isPlatformReorderActive,
         isEnabled = settingsState.enablePlatformBrowser,
-        onEnterReorder = { index ->
+        onPickUp = { index ->
             pickUpPlatformForReorder(
-                inputLocked = inputLocked,
+                reorderBlocked = inputLocked,
                 platformTransition = platformTransition,
-                state = state,
+                homeState = state,
                 platforms = platforms,
                 soundManager = soundManager,
                 view = view,
-                level = level,
+                topLevel = level,
                 actions = actions,
-                settingsState = settingsState,
+                settings = settingsState,
                 searchFocusRequester = focusRequester,
                 index = index,
             )
         },
-        onMove = { currentIndex, targetIndex ->
+        onMove = { delta, _ ->
+            // The moved platform is the selected one; delta is already in items (one step, or
+            // one row of columns in the grid).
+            val currentIndex = state.activePlatformIndex
             movePlatformForReorder(
                 platforms = platforms,
-                state = state,
+                homeState = state,
                 soundManager = soundManager,
-                currentIndex = currentIndex,
-                targetIndex = targetIndex,
+                fromIndex = currentIndex,
+                toIndex = (currentIndex + delta).coerceIn(0, (platforms.size - 1).coerceAtLeast(0)),
             )
         },
         // Position in the working order, or null when the id is not part of it.
-        itemIndexForPlatformId = { platformId ->
+        workingIndexOf = { platformId ->
             state.platformReorderWorkingOrder
                 ?.indexOf(platformId)
                 ?.takeIf { it >= 0 }
         },
-        onCommitReorder = {
+        onDrop = {
             commitPlatformReorder(state, settingsState, actions)
         },
-        onCancelReorder = {
+        onExit = {
             exitPlatformReorder(
-                state = state,
+                homeState = state,
                 view = view,
                 soundManager = soundManager,
-                settingsState = settingsState,
+                settings = settingsState,
                 actions = actions,
             )
         },
-        onDropDetected = { index, bounds ->
+        onEditPlatform = { index, bounds ->
             if (!inputLocked) {
                 // A drop selects the dropped platform, leaves reorder mode with the long press
                 // stopped, and only then opens its options. An index with no platform does
@@ -204,10 +207,10 @@ internal class HomeContentCallbacks(
                         index = index,
                     )
                     exitPlatformReorder(
-                        state = state,
+                        homeState = state,
                         view = view,
                         soundManager = soundManager,
-                        settingsState = settingsState,
+                        settings = settingsState,
                         actions = actions,
                         stopLongPress = true,
                     )
@@ -231,15 +234,15 @@ internal class HomeContentCallbacks(
     }
 
     override val onActiveSlideShowsLastPlayed: (Boolean) -> Unit = { active ->
-        state.setActiveSlideShowsLastPlayed(active)
+        state.activeSlideShowsLastPlayed = active
     }
 
     override val onLastPlayedCardPositioned: (Rect) -> Unit = { bounds ->
         lastPlayedBounds.value = bounds
     }
 
-    override val onLastPlayedSpinRotationChanged: ((() -> Float)?) -> Unit = { provider ->
-        lastPlayedSpinRotation.value = provider
+    override val onLastPlayedSpinRotationChanged: ((() -> Float?)?) -> Unit = { provider ->
+        lastPlayedSpinRotation.value = provider?.let { rotation -> { rotation() ?: 0f } }
     }
 
     override val onPlatformBrowserAnimationComplete: () -> Unit = {
@@ -251,18 +254,18 @@ internal class HomeContentCallbacks(
      */
     override val onGamePlatformSwipePrevious: () -> Unit = {
         handleGamePlatformSwipe(
-            currentPlatformId = currentPlatformId,
+            activeCollectionId = currentPlatformId,
             selectedPlatformIndex = selectedPlatformIndex,
             platforms = platforms,
-            inputLocked = inputLocked,
-            level = level,
+            swipeBlocked = inputLocked,
+            topLevel = level,
             launchAnimationState = launchAnimationState,
             platformTransition = platformTransition,
             collectionTransition = collectionTransition,
             actions = actions,
             collectionVisible = collectionVisible,
-            state = state,
-            settingsState = settingsState,
+            homeState = state,
+            settings = settingsState,
             soundManager = soundManager,
             searchFocusRequester = focusRequester,
             direction = GamePlatformSwipeDirection.Previous,
@@ -271,18 +274,18 @@ internal class HomeContentCallbacks(
 
     override val onGamePlatformSwipeNext: () -> Unit = {
         handleGamePlatformSwipe(
-            currentPlatformId = currentPlatformId,
+            activeCollectionId = currentPlatformId,
             selectedPlatformIndex = selectedPlatformIndex,
             platforms = platforms,
-            inputLocked = inputLocked,
-            level = level,
+            swipeBlocked = inputLocked,
+            topLevel = level,
             launchAnimationState = launchAnimationState,
             platformTransition = platformTransition,
             collectionTransition = collectionTransition,
             actions = actions,
             collectionVisible = collectionVisible,
-            state = state,
-            settingsState = settingsState,
+            homeState = state,
+            settings = settingsState,
             soundManager = soundManager,
             searchFocusRequester = focusRequester,
             direction = GamePlatformSwipeDirection.Next,

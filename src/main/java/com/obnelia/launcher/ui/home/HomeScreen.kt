@@ -2,13 +2,54 @@ package com.obnelia.launcher.ui.home
 
 import android.view.HapticFeedbackConstants
 import android.view.View
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.unit.dp
+import com.obnelia.launcher.audio.LocalSoundManager
+import com.obnelia.launcher.domain.theme.EffectivePlatformAppearance
+import com.obnelia.launcher.events.AppEventBus
+import com.obnelia.launcher.managers.DualScreenManager
+import com.obnelia.launcher.ui.home.browse.ExternalIndexCommand
+import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
+import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformOptionsUiState
+import com.obnelia.launcher.ui.home.retroachievements.GameAchievementsOverlayUiState
+import com.obnelia.launcher.ui.home.retroachievements.RaLinkDialogUiState
+import com.obnelia.launcher.ui.home.strategies.FlexibleCarouselViewStrategy
+import com.obnelia.launcher.ui.home.strategies.FlexibleGridViewStrategy
+import com.obnelia.launcher.ui.home.strategies.GameViewStrategy
+import com.obnelia.launcher.ui.home.strategies.ListViewStrategy
+import com.obnelia.launcher.ui.home.viewmodels.ConfirmedLaunch
+import kotlinx.coroutines.flow.SharedFlow
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.data.models.PlatformWithDetails
 import com.obnelia.launcher.ui.home.reorder.PlatformReorderLogic
 
-private fun handleGamePlatformSwipe(
+internal fun handleGamePlatformSwipe(
     activeCollectionId: String?,
     selectedPlatformIndex: Int,
     platforms: List<PlatformWithDetails>,
@@ -34,8 +75,8 @@ private fun handleGamePlatformSwipe(
     }
     updatePlatformSelection(
         platforms, homeState, topLevel, actions, settings, soundManager, searchFocusRequester, newIndex,
-        playSound = true,
-        skipPlatformLoading = true
+        instant = true,
+        updateBrowser = true
     )
 }
 
@@ -55,9 +96,12 @@ internal fun exitPlatformReorder(
     soundManager: SoundManager,
     settings: SettingsUiState,
     actions: HomeActions,
-    silent: Boolean = false
+    silent: Boolean = false,
+    stopLongPress: Boolean = false
 ) {
     if (!homeState.isPlatformReorderActive) return
+    // A drop ends the reorder from a long press that is still held; it must not fire again.
+    if (stopLongPress) view.cancelLongPress()
     // The commit runs before deactivation, while the reorder session is still active.
     commitPlatformReorder(homeState, settings, actions)
     homeState.deactivatePlatformReorder()
@@ -67,7 +111,7 @@ internal fun exitPlatformReorder(
     }
 }
 
-private fun pickUpPlatformForReorder(
+internal fun pickUpPlatformForReorder(
     reorderBlocked: Boolean,
     platformTransition: PlatformTransitionState,
     homeState: HomeScreenState,
@@ -94,7 +138,7 @@ private fun pickUpPlatformForReorder(
     return true
 }
 
-private fun movePlatformForReorder(
+internal fun movePlatformForReorder(
     platforms: List<PlatformWithDetails>,
     homeState: HomeScreenState,
     soundManager: SoundManager,
@@ -108,5 +152,330 @@ private fun movePlatformForReorder(
     if (homeState.applyPlatformReorderMove(fromIndex, toIndex)) {
         homeState.updatePlatformDirect(toIndex, id)
         soundManager.playPlatformSwitchSound()
+    }
+}
+
+/**
+ * The home screen on the primary display: the top bar, the platform browser or the games of the
+ * browsed platform, and the launch, options and quick-panel overlays on top. All state comes from
+ * the caller (the view models' snapshots); this composable keeps only the screen-local selection,
+ * transition and launch-animation state.
+ */
+@Suppress("LongParameterList", "UNUSED_PARAMETER")
+@Composable
+internal fun HomeScreen(
+    state: HomeUiState,
+    settingsState: SettingsUiState,
+    gameOptionsState: GameOptionsUiState?,
+    gameMediaScrapeState: GameMediaScrapePickerState,
+    gameAchievementsOverlayState: GameAchievementsOverlayUiState?,
+    isRaInfoDialogOpen: Boolean,
+    raLinkDialogState: RaLinkDialogUiState?,
+    isRaConfigured: Boolean,
+    focusedGameAchievements: () -> FocusedGameAchievements,
+    activeGameInfo: () -> DualScreenManager.GameInfo?,
+    filteredGameBackgroundUri: () -> String?,
+    platformOptionsState: PlatformOptionsUiState?,
+    platformOptionsCallbacks: PlatformOptionsCallbacks,
+    platformMediaPickerState: PlatformMediaPickerState?,
+    actions: HomeActions,
+    appEventBus: AppEventBus,
+    overlayCache: OverlayPainterCache,
+    refreshingPlatformId: String?,
+    isDetectingPlatforms: Boolean,
+    volumeState: VolumeState,
+    brightnessState: BrightnessState,
+    externalIndexCommand: ExternalIndexCommand?,
+    browsingLevel: BrowsingLevel,
+    browsingPlatformId: String?,
+    onBrowsingLevelChange: (BrowsingLevel) -> Unit,
+    onBrowsingPlatformIdChange: (String?) -> Unit,
+    onFetchRandomGameTile: suspend (String) -> GameTile?,
+    onFetchRandomGameNames: suspend (String, Int) -> List<String>,
+    collectionsState: CollectionsState,
+    platformGameCounts: Map<String, Int>,
+    platformPreviewGames: Map<String, List<GameTile>>,
+    platformLastPlayedGames: Map<String, GameTile>,
+    effectiveAppearance: Map<String, EffectivePlatformAppearance>,
+    platformScrollPositions: Map<String, Int>,
+    onSavePlatformScrollPosition: (String, Int) -> Unit,
+    confirmedLaunch: ConfirmedLaunch?,
+    hasPendingDisplayChoice: Boolean,
+    onCancelPendingDisplayChoice: () -> Unit,
+    onDisplayChoiceComplete: () -> Unit,
+    isLaunchInFlight: Boolean,
+    launchFailed: SharedFlow<Unit>,
+    primaryDisplayId: Int,
+    onLaunchFailed: () -> Unit,
+    onBrowsingTransitionActive: (Boolean) -> Unit,
+    idleAnimationState: IdleAnimationState,
+    isInteractionEnabled: Boolean,
+    isSettingsOpen: Boolean,
+) {
+    val context = LocalContext.current
+    val view = LocalView.current
+    val soundManager = LocalSoundManager.current
+    val platforms = settingsState.platforms
+    val focusRequester = remember { FocusRequester() }
+
+    // Selection state: the browsed platform and the game index restored per platform from the
+    // saved scroll positions.
+    val screenState = rememberHomeScreenState(
+        activePlatformId = browsingPlatformId ?: state.currentPlatformId,
+        activeGameIndex = platforms.indexOfFirst { it.platform.id == (browsingPlatformId ?: state.currentPlatformId) }
+            .coerceAtLeast(0),
+        onBrowsingPlatformIdChange = onBrowsingPlatformIdChange,
+        onActiveGameIndexChanged = actions.onActiveGameIndexChanged,
+        browsingGameIndexByPlatformInitial = platformScrollPositions,
+        onBrowsingGameIndexChanged = onSavePlatformScrollPosition,
+        externalIndexEpoch = externalIndexCommand?.epoch ?: ExternalIndexCommand.INITIAL.epoch,
+    )
+    // A newer external command (from the secondary display or a search) moves the selection.
+    LaunchedEffect(externalIndexCommand) {
+        externalIndexCommand?.let { screenState.applyExternalActiveIndex(it) }
+    }
+
+    val launchAnimationState = rememberLaunchAnimationState()
+    val platformTransition = rememberPlatformTransitionState()
+    val collectionTransition = rememberCollectionTransitionState()
+    val gameOptionsFlipState = rememberGameOptionsFlipState()
+    val alphabetScrollState = remember { AlphabetScrollState() }
+    val animations = rememberHomeAnimationValues(
+        HomeAnimationInputs(
+            actionBarVisible = true,
+            topBarVisible = true,
+            isDrawerVisible = state.showAppDrawer,
+            shouldHideGames = launchAnimationState.isBusy,
+        )
+    )
+
+    // The overlay painters are dropped under memory pressure while this screen is shown.
+    DisposableEffect(context, overlayCache) {
+        val callbacks = HomeScreenTrimCallbacks(overlayCache)
+        context.registerComponentCallbacks(callbacks)
+        onDispose { context.unregisterComponentCallbacks(callbacks) }
+    }
+
+    // A confirmed launch starts the pre-launch sequence (card animation, intro video); the launch
+    // itself runs when the sequence reaches its Launching phase.
+    LaunchedEffect(confirmedLaunch) {
+        val launch = confirmedLaunch ?: return@LaunchedEffect
+        launchAnimationState.begin(
+            hasAnimation = settingsState.launchAnimationEnabled && launch.bounds != null,
+            gameTile = launch.gameTile,
+            sourceBounds = launch.bounds,
+            displayId = launch.displayId,
+            style = launch.launchAnimationStyle,
+            introVideoUri = launch.introVideoUri,
+        )
+        onDisplayChoiceComplete()
+    }
+    LaunchedEffect(launchAnimationState.phase) {
+        if (launchAnimationState.phase == PreLaunchPhase.Launching) {
+            val game = launchAnimationState.game
+            val displayId = launchAnimationState.targetDisplayId ?: primaryDisplayId
+            launchAnimationState.reset()
+            if (game != null) {
+                try {
+                    actions.executeLaunch(game, displayId)
+                } catch (error: RuntimeException) {
+                    onLaunchFailed()
+                }
+            }
+        }
+    }
+    // A failed launch returns the screen to browsing.
+    LaunchedEffect(launchFailed) {
+        launchFailed.collect { launchAnimationState.reset() }
+    }
+    // The browse transition flag keeps background work paused while the platform or collection
+    // transitions animate.
+    val isTransitioning = platformTransition.isEntering || platformTransition.isExiting ||
+        collectionTransition.isEntering || collectionTransition.isExiting
+    val currentOnBrowsingTransitionActive by rememberUpdatedState(onBrowsingTransitionActive)
+    LaunchedEffect(isTransitioning) { currentOnBrowsingTransitionActive(isTransitioning) }
+
+    val strategy: GameViewStrategy = remember(
+        settingsState.gameViewMode,
+        settingsState.carouselLayoutConfig,
+        settingsState.gridLayoutConfig,
+        settingsState.listLayoutConfig,
+        overlayCache,
+    ) {
+        when (settingsState.gameViewMode) {
+            GameViewMode.List -> ListViewStrategy(settingsState.listLayoutConfig, overlayCache)
+            GameViewMode.Carousel -> FlexibleCarouselViewStrategy(
+                config = settingsState.carouselLayoutConfig,
+                onOpenAchievements = actions.onOpenGameAchievements,
+                achievements = focusedGameAchievements,
+                overlayCache = overlayCache,
+            )
+            GameViewMode.Grid -> FlexibleGridViewStrategy(settingsState.gridLayoutConfig, overlayCache)
+        }
+    }
+    val viewSettings = HomeViewSettings(
+        viewMode = settingsState.gameViewMode,
+        carouselConfig = settingsState.carouselLayoutConfig,
+        gridConfig = settingsState.gridLayoutConfig,
+        listConfig = settingsState.listLayoutConfig,
+    )
+    val contentState = HomeContentUiState(
+        games = if (collectionsState.selectedCollectionId != null) collectionsState.selectedCollectionGames else state.games,
+        platforms = platforms,
+        activePlatformIndex = screenState.activePlatformIndex,
+        activePlatformId = screenState.activePlatformId,
+        activeGameIndex = screenState.activeIndex,
+        scrollTarget = screenState.scrollTarget,
+        isPlatformLoading = state.isPlatformLoading || isDetectingPlatforms,
+        totalGameCount = state.totalGameCount,
+        animatingGameId = launchAnimationState.hiddenSourceGameId,
+    )
+    val inPlatformBrowser = settingsState.enablePlatformBrowser && browsingLevel == BrowsingLevel.Platforms
+    val isFocused = isInteractionEnabled && !isSettingsOpen && !hasPendingDisplayChoice &&
+        !launchAnimationState.isBusy && gameOptionsState == null && platformOptionsState == null
+    val startLaunch: (GameTile, Rect) -> Unit = { game, bounds ->
+        if (!isLaunchInFlight && !launchAnimationState.isBusy) actions.resolveBeforeLaunch(game, bounds)
+    }
+    val launchGame: (GameTile, Boolean) -> Unit = { game, _ ->
+        startLaunch(game, strategy.activeCardBounds ?: Rect.Zero)
+    }
+    val selectPlatform: (Int) -> Unit = { index ->
+        updatePlatformSelection(
+            platforms, screenState, browsingLevel, actions, settingsState, soundManager, focusRequester, index,
+            updateBrowser = true,
+            notifyChange = true,
+        )
+    }
+
+    // Screen-local state the content callbacks write into: the tapped card's bounds for the
+    // options and launch animations, the last-played card, and the collections hub.
+    val platformCardBounds = remember { mutableStateOf<Rect?>(null) }
+    val platformCardFrame = remember { mutableStateOf<PlatformCardFrameSnapshot?>(null) }
+    val platformOptionsVisible = remember { mutableStateOf(false) }
+    val lastPlayedBounds = remember { mutableStateOf<Rect?>(null) }
+    val lastPlayedSpinRotation = remember { mutableStateOf<(() -> Float)?>(null) }
+    val restoreHubOnCollectionExit = remember { mutableStateOf(false) }
+    val activeCollectionIndex = remember { mutableIntStateOf(0) }
+    val activeCollectionBounds = remember { mutableStateOf<Rect?>(null) }
+    val randomGameLaunching = remember { mutableStateOf(false) }
+    val collectionAnimations = rememberCollectionTransitionAnimationValues(
+        gamesVisible = collectionsState.selectedCollectionId != null,
+        collectionVisible = collectionTransition.isEntering || collectionTransition.isExiting,
+        instant = false,
+    )
+    val contentCallbacks = HomeContentCallbacks(
+        screenState, settingsState, !isFocused, platforms, browsingLevel, actions, soundManager,
+        focusRequester, launchAnimationState, platformTransition, collectionTransition,
+        onBrowsingLevelChange, screenState.activePlatformIndex, platformCardBounds, platformCardFrame,
+        platformOptionsVisible, view, launchGame, startLaunch, lastPlayedBounds, lastPlayedSpinRotation,
+        screenState.activePlatformId.orEmpty(), restoreHubOnCollectionExit, collectionsState.collections,
+        activeCollectionIndex, activeCollectionBounds, randomGameLaunching,
+    )
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .focusRequester(focusRequester)
+            .focusable()
+            .onPreviewKeyEvent { event ->
+                // Key input goes to the games view while it has focus; the platform browser and
+                // the overlays handle their own keys.
+                if (!isFocused || inPlatformBrowser || event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                strategy.handleInput(
+                    keyEvent = event,
+                    activeIndex = screenState.activeIndex,
+                    games = contentState.games,
+                    onGameSelected = { screenState.updateActiveIndex(it) },
+                    canLaunchGame = !isLaunchInFlight,
+                    onLaunchGame = launchGame,
+                    onStartLaunchAnimation = startLaunch,
+                    soundManager = soundManager,
+                )
+            },
+    ) {
+        HomeContentRenderer(
+            contentState,
+            screenState.activePlatformId,
+            viewSettings,
+            platforms,
+            settingsState.enablePlatformBrowser,
+            browsingLevel,
+            platformTransition,
+            animations.platformBrowserAlpha,
+            collectionTransition,
+            collectionAnimations,
+            PlatformBrowserSettings(
+                globalPlatformBackgroundUri = settingsState.globalPlatformBackgroundUri,
+                useGlobalBackgroundForAll = settingsState.useGlobalBackgroundForAll,
+                slidesForeground = settingsState.platformSlidesForeground,
+                showPlatformGamePreview = settingsState.showPlatformGamePreview,
+                showPlatformLastPlayed = settingsState.showPlatformLastPlayed,
+                showPlatformBackground = settingsState.showPlatformBackground,
+                showBackground = settingsState.platformCardShowBackground,
+                foreground = settingsState.platformCardForeground,
+                viewMode = settingsState.platformBrowserViewMode,
+                gridConfig = settingsState.platformBrowserGridConfig,
+            ),
+            actions,
+            strategy,
+            isFocused,
+            launchAnimationState.isBusy,
+            screenState.activeIndex,
+            contentCallbacks,
+            collectionsState.collections,
+            collectionsState.gameCounts,
+            collectionsState.previewGames,
+            platformPreviewGames,
+            platformLastPlayedGames,
+            false,
+            settingsState.platformNavigationButtons.opposite.rightLabel,
+            collectionsState.selectedCollectionId,
+            collectionsState.selectedCollectionGames,
+            activeCollectionIndex.intValue,
+            screenState.activeIndex,
+            Modifier.fillMaxSize().graphicsLayer { alpha = animations.gamesAlpha.value },
+        )
+        if (!inPlatformBrowser) {
+            HomeTopBar(
+                platforms = platforms,
+                selectedIndex = screenState.activePlatformIndex,
+                onPlatformSelected = selectPlatform,
+                // The nav bar lights its shoulder hints while L1/R1 are held.
+                isLeftNavEnabled = screenState.isL1Pressed,
+                isRightNavEnabled = screenState.isR1Pressed,
+                leftHintLabel = settingsState.platformNavigationButtons.leftLabel,
+                rightHintLabel = settingsState.platformNavigationButtons.rightLabel,
+                format = settingsState.timeFormat,
+                modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth(),
+            )
+        }
+
+        HomeScreenDialogsAndOverlays(
+            launchTargetInset = 0.dp,
+            launchAnimationState = launchAnimationState,
+            overlayCache = overlayCache,
+            onAnimationEnded = { launchAnimationState.onAnimationEnded() },
+            gameOptionsUiState = gameOptionsState,
+            gameOptionsFlipState = gameOptionsFlipState,
+            gameMediaScrapeState = gameMediaScrapeState,
+            actions = actions,
+            state = state,
+            settingsState = settingsState,
+            areQuickPanelsVisible = !isSettingsOpen,
+            animations = animations,
+            volumeState = volumeState,
+            brightnessState = brightnessState,
+            alphabetScrollState = alphabetScrollState,
+            onGameOptionsDropdownVisibilityChanged = {},
+            onGameOptionsFullscreenViewerVisibilityChanged = {},
+            onGameOptionsConfirmationVisibilityChanged = {},
+            onGameOptionsOverlayFocusChanged = {},
+            focusRequester = focusRequester,
+        )
+    }
+
+    // Focus returns to the screen whenever it becomes interactive again.
+    LaunchedEffect(isFocused) {
+        if (isFocused) runCatching { focusRequester.requestFocus() }
     }
 }

@@ -43,7 +43,7 @@ private fun registerTrimCallbacks(
     cache: OverlayPainterCache,
     scope: androidx.compose.runtime.DisposableEffectScope
 ): androidx.compose.runtime.DisposableEffectResult {
-    val callbacks = TrimCallbacks(cache)
+    val callbacks = HomeScreenTrimCallbacks(cache)
     // The same callbacks instance is unregistered on dispose, so the cache stops receiving trim
     // calls once the effect leaves composition.
     context.registerComponentCallbacks(callbacks)
@@ -177,7 +177,7 @@ private fun openRouletteGame(
     val platformId = platforms.getOrNull(browserDisplayIndex)?.platform?.id ?: return
     randomGameRouletteState.open(
         platformId = platformId,
-        initialCount = collectionGameCounts[platformId] ?: 0
+        gameCount = collectionGameCounts[platformId] ?: 0
     )
 }
 
@@ -237,8 +237,8 @@ private fun applyChordReset(
     // Later calls do nothing while chordCooldownActive stays true, so pending chord state is not
     // cleared twice in one cooldown.
     if (!chordCooldownActive.value) {
-        state.setL1Pressed(false)
-        state.setR1Pressed(false)
+        state.isL1Pressed = false
+        state.isR1Pressed = false
         pendingSearchChord.value = false
         state.searchChordDeferral.reset()
         pendingL3Open.value = false
@@ -297,9 +297,9 @@ private fun writeBoolState183(
 internal fun updatePlatformSelection(
     platforms: List<PlatformWithDetails>,
     state: HomeScreenState,
-    browsingLevel: BrowsingLevel,
+    level: BrowsingLevel,
     actions: HomeActions,
-    settings: SettingsUiState,
+    settingsState: SettingsUiState,
     soundManager: SoundManager,
     initialFocusRequester: FocusRequester,
     index: Int,
@@ -308,15 +308,14 @@ internal fun updatePlatformSelection(
     updateBrowser: Boolean = false,
     notifyChange: Boolean = false,
     requestFocus: Boolean = true,
-    animationDirection: PlatformNavigationDirection = PlatformNavigationDirection.None
+    direction: PlatformNavigationDirection = PlatformNavigationDirection.None
 ) {
     val result = PlatformSelectionHelper.calculateSelection(
-        index = index,
+        targetIndex = index,
         platforms = platforms,
-        currentDisplayIndex = state.browserDisplayIndex,
-        currentActiveIndex = state.activePlatformIndex,
-        currentPlatformId = state.activePlatformId,
-        updateBrowser = notifyChange
+        currentBrowserIndex = state.browserDisplayIndex,
+        currentPlatformIndex = state.activePlatformIndex,
+        currentPlatformId = state.activePlatformId
     )
 
     // Captured before state.updatePlatformSelection runs, so it names the platform shown before
@@ -326,7 +325,7 @@ internal fun updatePlatformSelection(
     // Navigation events are sent only at the Platforms level and only for a real change. If either
     // side has no platform id, the event is skipped instead of being sent half-filled.
     if (
-        browsingLevel == BrowsingLevel.Platforms &&
+        level == BrowsingLevel.Platforms &&
         !result.isSameSelection &&
         fromId != null &&
         toId != null
@@ -336,12 +335,12 @@ internal fun updatePlatformSelection(
                 fromPlatformId = fromId,
                 toPlatformId = toId,
                 direction = platformSelectionDirection(
-                    currentDisplayIndex = state.browserDisplayIndex,
-                    newIndex = result.normalizedIndex,
-                    platformCount = platforms.size,
-                    viewMode = settings.platformBrowserViewMode,
-                    gridConfig = settings.platformBrowserGridConfig,
-                    explicitDirection = animationDirection
+                    from = state.browserDisplayIndex,
+                    to = result.normalizedIndex,
+                    count = platforms.size,
+                    viewMode = settingsState.platformBrowserViewMode,
+                    gridConfig = settingsState.platformBrowserGridConfig,
+                    requested = direction
                 )
             )
         )
@@ -352,10 +351,8 @@ internal fun updatePlatformSelection(
     state.updatePlatformSelection(
         result = result,
         soundManager = soundManager,
-        instant = instant,
-        fromLaunch = fromLaunch,
-        enableSound = updateBrowser,
-        requestFocusAfterEnable = if (requestFocus) {
+        playSound = updateBrowser,
+        requestFocus = if (requestFocus) {
             { initialFocusRequester.requestFocus() }
         } else {
             {}
@@ -364,7 +361,7 @@ internal fun updatePlatformSelection(
 
     // The platform change is reported here only when the platform browser is off or the games list
     // is shown. A move inside the platform browser does not report it through this path.
-    if ((!settings.enablePlatformBrowser || browsingLevel == BrowsingLevel.Games) && !result.isSameSelection) {
+    if ((!settingsState.enablePlatformBrowser || level == BrowsingLevel.Games) && !result.isSameSelection) {
         result.platformId?.let { platformId ->
             actions.onPlatformChanged(platformId)
         }

@@ -39,6 +39,7 @@ import com.obnelia.launcher.ui.home.gameoptions.GameOptionsHeaderCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMediaCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMediaEditCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsMetadataCallbacks
+import com.obnelia.launcher.ui.home.gameoptions.MetadataField
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayOverrideCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
@@ -215,7 +216,9 @@ internal fun HomeScreenDialogsAndOverlays(
     if (gameOptionsFlipState.isActive || gameOptionsUiState != null) {
         val gameMetadataCallbacks = object : GameOptionsMetadataCallbacks {
             override val onNameChange = actions.onGameOptionsNameChange
-            override val onMetadataChange = actions.onGameOptionsMetadataChange
+            // A cleared field (null) is stored as an empty value.
+            override val onMetadataChange: (MetadataField, String?) -> Unit =
+                { field, value -> actions.onGameOptionsMetadataChange(field, value.orEmpty()) }
             override val onResetName = actions.onResetGameOptionsName
             override val onResetAllMetadata = actions.onResetAllGameOptionsMetadata
             override val onEnterEdit = actions.onEnterGameOptionsEdit
@@ -287,7 +290,7 @@ internal fun HomeScreenDialogsAndOverlays(
         }
         GameOptionsFlipOverlay(
             flipState = gameOptionsFlipState,
-            game = gameOptionsUiState,
+            gameOptionsState = gameOptionsUiState,
             metadataCallbacks = gameMetadataCallbacks,
             mediaCallbacks = gameMediaCallbacks,
             overlayOverrideCallbacks = gameOverlayOverrideCallbacks,
@@ -300,7 +303,7 @@ internal fun HomeScreenDialogsAndOverlays(
             gameMediaScrapeCallbacks = gameMediaScrapeCallbacks,
             onDismiss = actions.onDismissGameOptions,
             onSave = actions.onSaveGameOptions,
-            onOpenRetroAchievementsSettings = actions.onOpenRetroAchievementsSettings
+            onOpenSettings = actions.onOpenRetroAchievementsSettings
         )
     }
 

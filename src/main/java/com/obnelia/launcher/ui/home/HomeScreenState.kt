@@ -394,7 +394,7 @@ class HomeScreenState(
 fun rememberHomeScreenState(
     activePlatformId: String?,
     activeGameIndex: Int = 0,
-    onBrowsingPlatformIdChange: (String) -> Unit,
+    onBrowsingPlatformIdChange: (String?) -> Unit,
     onActiveGameIndexChanged: (Int) -> Unit,
     browsingGameIndexByPlatformInitial: Map<String, Int> = emptyMap(),
     onBrowsingGameIndexChanged: (String, Int) -> Unit = { _, _ -> },

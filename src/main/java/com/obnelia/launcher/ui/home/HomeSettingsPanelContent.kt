@@ -64,6 +64,12 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.focusRestorer
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.R
@@ -123,7 +129,7 @@ fun HomeSettingsPanelContent(
     onCollectionEditorTabChanged: (CollectionEditorTab) -> Unit,
     platformEditorTab: PlatformEditorTab,
     onPlatformEditorTabChanged: (PlatformEditorTab) -> Unit,
-    onUpdatePlatform: (PlatformWithDetails, String, String, String, String?, Float, String, String, String, String, Boolean, String, PlatformUpdateOptions) -> Unit,
+    onUpdatePlatform: (PlatformWithDetails, String, String, String?, String?, Float, String, String, String?, String?, Boolean, String?, PlatformUpdateOptions) -> Unit,
     onDeletePlatform: (PlatformWithDetails) -> Unit,
     onAddFolder: suspend (RomFolder) -> Unit,
     onRemoveFolder: suspend (PlatformWithDetails, RomFolder) -> Unit,
@@ -226,7 +232,7 @@ fun HomeSettingsPanelContent(
     onWebUploadPortChanged: (Int) -> Unit,
     onWebUploadIdleTimeoutChanged: (Int) -> Unit,
     onWebUploadForgetDevices: () -> Unit,
-    onRegrantRomFolder: (String) -> Unit,
+    onRegrantRomFolder: (String?) -> Unit,
     dualScreenSettingsUiState: DualScreenSettingsUiState,
     dualScreenSettingsCallbacks: DualScreenSettingsCallbacks,
     onDismissHotkeyNormalizationMessage: () -> Unit,
@@ -246,13 +252,13 @@ fun HomeSettingsPanelContent(
     onControllerPromptStyleChanged: (ControllerPromptStyle) -> Unit,
     swapFaceButtonPrompts: Boolean,
     onSwapFaceButtonPromptsChanged: (Boolean) -> Unit,
-    openSettingsBinding: LauncherButtonBinding,
+    openSettingsBinding: LauncherButtonBinding?,
     onOpenSettingsBindingChanged: (LauncherButtonBinding) -> Unit,
-    openAppDrawerBinding: LauncherButtonBinding,
+    openAppDrawerBinding: LauncherButtonBinding?,
     onOpenAppDrawerBindingChanged: (LauncherButtonBinding) -> Unit,
-    openVirtualScreenBinding: LauncherButtonBinding,
+    openVirtualScreenBinding: LauncherButtonBinding?,
     onOpenVirtualScreenBindingChanged: (LauncherButtonBinding) -> Unit,
-    openSearchBinding: LauncherButtonBinding,
+    openSearchBinding: LauncherButtonBinding?,
     onOpenSearchBindingChanged: (LauncherButtonBinding) -> Unit,
     searchShoulderChordEnabled: Boolean,
     onSearchShoulderChordEnabledChanged: (Boolean) -> Unit,
@@ -287,7 +293,7 @@ internal class HomeSettingsPanelContent(
     private val onContentFocusChanged: (Boolean) -> Unit,
     private val focusManager: FocusManager,
     private val sectionRailFocusRequester: FocusRequester,
-    private val contentRestoreFallback: FocusRequester,
+    private val contentRestoreFallback: FocusRequester?,
     private val title: String,
     private val onNavigateBack: () -> Unit,
     private val onSelectSection: (SettingsSection) -> Unit,
@@ -302,7 +308,7 @@ internal class HomeSettingsPanelContent(
     private val romRootActionsEnabled: Boolean,
     private val refreshingPlatformId: String?,
     private val soundManager: SoundManager,
-    private val emulators: List<EmulatorApp>,
+    private val emulators: List<EmulatorApp>?,
     private val backupUiState: BackupUiState,
     private val onExportBackup: () -> Unit,
     private val onConfirmRestore: () -> Unit,
@@ -335,7 +341,7 @@ internal class HomeSettingsPanelContent(
     private val onCollectionEditorTabChanged: (CollectionEditorTab) -> Unit,
     private val platformEditorTab: PlatformEditorTab,
     private val onPlatformEditorTabChanged: (PlatformEditorTab) -> Unit,
-    private val onUpdatePlatform: (PlatformWithDetails, String, String, String, String, Float, String, String, String, String, Boolean, String, PlatformUpdateOptions) -> Unit,
+    private val onUpdatePlatform: (PlatformWithDetails, String, String, String?, String?, Float, String, String, String?, String?, Boolean, String?, PlatformUpdateOptions) -> Unit,
     private val onDeletePlatform: (PlatformWithDetails) -> Unit,
     private val onAddFolder: suspend (RomFolder) -> Unit,
     private val onRemoveFolder: suspend (PlatformWithDetails, RomFolder) -> Unit,
@@ -360,18 +366,18 @@ internal class HomeSettingsPanelContent(
     private val onToggleProviderEnabled: (String, Boolean) -> Unit,
     private val onSetScreenScraperRegionPriority: (List<String>) -> Unit,
     private val onSaveScrapingApiKey: (String, String) -> Unit,
-    private val validateSteamGridDbApiKey: suspend (String?) -> Result<Unit>,
+    private val validateSteamGridDbApiKey: suspend (String) -> Result<Unit>,
     private val onScreenScraperLogin: (String, String) -> Unit,
     private val onScreenScraperLogout: () -> Unit,
     private val validateScreenScraperCredentials: suspend (String, String) -> Boolean,
     private val onScrapeCollection: (String, Boolean) -> Unit,
     private val onScrapeAllPlatforms: (Boolean) -> Unit,
     private val onStopScraping: () -> Unit,
-    private val onSetPlatformOverride: (String?) -> Unit,
-    private val onClearPlatformOverride: (String?) -> Unit,
-    private val onRescanPlatformOverride: (String?) -> Unit,
-    private val onCancelPlatformOverrideScan: (String?) -> Unit,
-    private val onLaunchExternalRootPicker: (ExternalFrontendId, Uri) -> Unit,
+    private val onSetPlatformOverride: (String) -> Unit,
+    private val onClearPlatformOverride: (String) -> Unit,
+    private val onRescanPlatformOverride: (String) -> Unit,
+    private val onCancelPlatformOverrideScan: (String) -> Unit,
+    private val onLaunchExternalRootPicker: (ExternalFrontendId, Uri?) -> Unit,
     private val onClearExternalRoot: () -> Unit,
     private val onCancelExternalRootScan: () -> Unit,
     private val onRescanExternalRoot: () -> Unit,
@@ -384,7 +390,7 @@ internal class HomeSettingsPanelContent(
     private val onScrapeLogosChanged: (Boolean) -> Unit,
     private val onScrapeVideosChanged: (Boolean) -> Unit,
     private val onScrapeMetadataChanged: (Boolean) -> Unit,
-    private val getPlatformScrapeInfo: suspend (String) -> PlatformScrapeInfo,
+    private val getPlatformScrapeInfo: suspend (String) -> PlatformScrapeInfo?,
     private val getAllPlatformsScrapeInfo: suspend (List<PlatformWithDetails>) -> PlatformScrapeInfo,
     private val scrapingTab: ScrapingTab,
     private val onScrapingTabChanged: (ScrapingTab) -> Unit,
@@ -397,10 +403,10 @@ internal class HomeSettingsPanelContent(
     private val onUiSoundVolumeChanged: (Float) -> Unit,
     private val onSaveBackgroundMusic: suspend (Uri) -> BackgroundAudioSaveResult,
     private val onLoadBackgroundMusicLibrary: suspend () -> List<BackgroundAudioFile>,
-    private val onSelectBackgroundMusic: (String) -> Unit,
+    private val onSelectBackgroundMusic: (String?) -> Unit,
     private val onClearBackgroundMusic: suspend () -> Result<Unit>,
     private val onSavePlatformBackgroundMusic: suspend (String, Uri) -> BackgroundAudioSaveResult,
-    private val onSelectPlatformBackgroundMusic: suspend (String, String) -> Unit,
+    private val onSelectPlatformBackgroundMusic: suspend (String, String?) -> Unit,
     private val onClearPlatformBackgroundMusic: suspend (String) -> Result<Unit>,
     private val audioTab: AudioTab,
     private val onAudioTabChanged: (AudioTab) -> Unit,
@@ -421,11 +427,11 @@ internal class HomeSettingsPanelContent(
     private val onSelectNoOverlay: suspend (String) -> Result<Unit>,
     private val onDeleteCustomOverlay: suspend (String) -> Result<Unit>,
     private val onLoadOverlayLibraryOptions: suspend () -> List<OverlayLibraryOption>,
-    private val onNextLibraryOverlayName: suspend () -> String?,
+    private val onNextLibraryOverlayName: suspend () -> String,
     private val onSelectLibraryOverlay: suspend (String, String) -> Result<Unit>,
-    private val onCreateLibraryOverlay: suspend (OverlaySaveRequest, String?, String) -> Result<String?>,
+    private val onCreateLibraryOverlay: suspend (OverlaySaveRequest, String, String) -> Result<String>,
     private val onSaveLibraryOverlay: suspend (UserOverlaySaveRequest) -> Result<Unit>,
-    private val onDuplicateLibraryOverlay: suspend (String, String) -> Result<String?>,
+    private val onDuplicateLibraryOverlay: suspend (String, String) -> Result<String>,
     private val onRenameLibraryOverlay: suspend (String, String) -> Result<Unit>,
     private val onDeleteLibraryOverlay: suspend (String) -> Result<Unit>,
     private val onLibraryOverlayUsage: suspend (String) -> Pair<Int, Int>,
@@ -457,13 +463,13 @@ internal class HomeSettingsPanelContent(
     private val onControllerPromptStyleChanged: (ControllerPromptStyle) -> Unit,
     private val swapFaceButtonPrompts: Boolean,
     private val onSwapFaceButtonPromptsChanged: (Boolean) -> Unit,
-    private val openSettingsBinding: LauncherButtonBinding,
+    private val openSettingsBinding: LauncherButtonBinding?,
     private val onOpenSettingsBindingChanged: (LauncherButtonBinding) -> Unit,
-    private val openAppDrawerBinding: LauncherButtonBinding,
+    private val openAppDrawerBinding: LauncherButtonBinding?,
     private val onOpenAppDrawerBindingChanged: (LauncherButtonBinding) -> Unit,
-    private val openVirtualScreenBinding: LauncherButtonBinding,
+    private val openVirtualScreenBinding: LauncherButtonBinding?,
     private val onOpenVirtualScreenBindingChanged: (LauncherButtonBinding) -> Unit,
-    private val openSearchBinding: LauncherButtonBinding,
+    private val openSearchBinding: LauncherButtonBinding?,
     private val onOpenSearchBindingChanged: (LauncherButtonBinding) -> Unit,
     private val searchShoulderChordEnabled: Boolean,
     private val onSearchShoulderChordEnabledChanged: (Boolean) -> Unit,
@@ -550,7 +556,7 @@ internal class HomeSettingsPanelContent(
                             // true stops it here.
                             handled
                         }
-                        .focusRestorer(contentRestoreFallback)
+                        .focusRestorer(contentRestoreFallback ?: FocusRequester.Default)
                         .focusGroup(),
                 ) {
                     // The same section content as the side-rail layout.
@@ -566,7 +572,7 @@ internal class HomeSettingsPanelContent(
                         romRootActionsEnabled = romRootActionsEnabled,
                         onRemoveRomRootFolder = onRemoveRomRootFolder,
                         soundManager = soundManager,
-                        emulators = emulators,
+                        emulators = emulators.orEmpty(),
                         backupUiState = backupUiState,
                         onExportBackup = onExportBackup,
                         onConfirmRestore = onConfirmRestore,
@@ -767,18 +773,18 @@ internal class HomeSettingsPanelContent(
         // selectedIndex above is coerced because indexOf returns -1 for a section not in
         // SettingsSection.entries. That section then shows as index 0, and the scrollbar never
         // gets a negative index.
-        val isCompactNav = isCompactSettingsNav(configuration)
+        val isCompactNav = configuration.isCompactSettingsNav()
         // Read as a dimension resource in non-compact mode, so resolving it needs a composition,
         // as dimensionResource does.
         val scrollbarWidth = if (isCompactNav) {
-            SettingsLayoutDefaults.compactScrollbarWidth
+            SettingsLayoutDefaults.CompactScrollbarWidth
         } else {
             dimensionResource(R.dimen.settings_scrollbar_width)
         }
         // Chosen by the same compact rule as scrollbarWidth, so the two always come from the same
         // source, either both defaults or both resources.
         val navRailWidth = if (isCompactNav) {
-            SettingsLayoutDefaults.compactNavRailWidth
+            SettingsLayoutDefaults.CompactNavRailWidth
         } else {
             dimensionResource(R.dimen.settings_nav_rail_width)
         }
@@ -858,7 +864,7 @@ internal class HomeSettingsPanelContent(
                             // true consumes it here.
                             handled
                         }
-                    .focusRestorer(contentRestoreFallback)
+                    .focusRestorer(contentRestoreFallback ?: FocusRequester.Default)
                     .focusGroup(),
             ) {
                 // The same section content as the top-rail layout; the rail itself gets
@@ -875,7 +881,7 @@ internal class HomeSettingsPanelContent(
                     romRootActionsEnabled = romRootActionsEnabled,
                     onRemoveRomRootFolder = onRemoveRomRootFolder,
                     soundManager = soundManager,
-                    emulators = emulators,
+                    emulators = emulators.orEmpty(),
                     backupUiState = backupUiState,
                     onExportBackup = onExportBackup,
                     onConfirmRestore = onConfirmRestore,
@@ -1064,5 +1070,29 @@ internal class HomeSettingsPanelContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * Key handler for the settings content surface. It sees only keys the content left unconsumed: a
+ * Left or Up press at the content's edge, where focus cannot move further that way, goes back to
+ * the section rail (or the tabs above the content).
+ */
+private fun sectionRailKeyHandler(
+    focusManager: FocusManager,
+    sectionRailFocusRequester: FocusRequester,
+): (KeyEvent) -> Boolean = { keyEvent ->
+    val direction = when (keyEvent.key) {
+        Key.DirectionLeft -> FocusDirection.Left
+        Key.DirectionUp -> FocusDirection.Up
+        else -> null
+    }
+    if (direction == null || keyEvent.type != KeyEventType.KeyDown) {
+        false
+    } else {
+        if (!focusManager.moveFocus(direction)) {
+            sectionRailFocusRequester.requestFocus()
+        }
+        true
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.obnelia.launcher.audio.BackgroundAudioError
 import com.obnelia.launcher.audio.BackgroundAudioSaveResult
+import com.obnelia.launcher.ui.home.settings.sections.backgroundAudioErrorMessage
 
 internal suspend fun importBackgroundMusic(
     context: Context,

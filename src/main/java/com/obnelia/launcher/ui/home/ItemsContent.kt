@@ -21,11 +21,10 @@ private class ItemsContent(private val items: List<PlatformWithDetails>, private
         // The callbacks capture this item, so a click or mute toggle always targets its own
         // platform.
         PlatformOverlayCard(
-            details = platformWithDetails,
+            platform = platformWithDetails,
             cardData = cardData,
-            onClick = { showOverlayConfig(platformWithDetails) },
+            onConfigureClick = { showOverlayConfig(platformWithDetails) },
             onSetMuted = { muted -> onSetOverlayMuted(platformWithDetails.platform.id, muted) },
-            onLoadPreviewCover = onLoadPreviewCover,
-        )
+            onLoadPreviewCover = onLoadPreviewCover)
     }
 }

@@ -26,7 +26,7 @@ internal class LastPlayedCardCoverSlot(
     override operator fun invoke() {
         // Rebuilt only when onPositioned changes, so the cover gets the same callback across
         // recompositions. cardBounds is captured from the first composition.
-        val onCardPositioned = remember(onPositioned) {
+        val onCardPositioned: (Rect) -> Unit = remember(onPositioned) {
             { rect: Rect ->
                 cardBounds.value = rect
                 // Bounds are stored even when onPositioned is null, so the play button still sees

@@ -21,17 +21,17 @@ data class LastPlayedCardParts(
     val height: Dp get() = paddingVertical * 2 + coverHeight
 
     /**
-     * These are plain constants, and nothing here clamps paddingVertical to MinPadding. For
-     * example, ComfortPadding around a 64 dp cover gives a height of 8 * 2 + 64 = 80 dp.
+     * These are plain constants, and nothing here clamps paddingVertical to minPadding. For
+     * example, comfortPadding around a 64 dp cover gives a height of 8 * 2 + 64 = 80 dp.
      */
     companion object {
         /** The 48 dp square a compact Play button keeps. */
-        val CompactPlayButtonSize: Dp = 48.dp
+        val compactPlayButtonSize: Dp = 48.dp
 
         /** The minimum even padding (4 dp). */
-        val MinPadding: Dp = 4.dp
+        val minPadding: Dp = 4.dp
 
         /** The nominal (comfort) even padding (8 dp). */
-        val ComfortPadding: Dp = 8.dp
+        val comfortPadding: Dp = 8.dp
     }
 }

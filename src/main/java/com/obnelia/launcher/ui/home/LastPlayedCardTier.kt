@@ -342,6 +342,8 @@ fun lastPlayedPortraitParts(
 @Composable
 fun rememberLastPlayedCardParts(): LastPlayedCardParts =
     LastPlayedCardParts(
+        // The classic card keeps the nominal (comfort) padding above and below the cover.
+        paddingVertical = LastPlayedCardParts.comfortPadding,
         paddingHorizontal = dimensionResource(R.dimen.platform_browser_last_played_card_padding),
         coverWidth = dimensionResource(R.dimen.platform_browser_last_played_cover_width),
         coverHeight = dimensionResource(R.dimen.platform_browser_last_played_cover_height),

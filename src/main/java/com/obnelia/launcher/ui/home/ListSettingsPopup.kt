@@ -99,10 +99,10 @@ fun ListSettingsPopup(
     QuickOptionsPopup(
         spec = QuickOptionsPopupSpec(
             title = stringResource(R.string.list_settings_title),
-            icon = GameViewMode.List.icon(),
-            navigationButtons = buttons,
+            titleIcon = GameViewMode.List.icon(),
+            tabNav = buttons,
             onDismiss = onDismiss,
-            initialDraft = draft
+            draft = draft
         ),
         cards = cards
     )
@@ -122,8 +122,8 @@ private fun listQuickOptionsCards(
     listContentCard(state = state, callbacks = callbacks),
     listAppearanceMotionCard(state = state, callbacks = callbacks),
     gameMetadataQuickOptionsCard(
-        metadataFields = state.metadataFields,
-        onMetadataFieldsChanged = callbacks.onMetadataFieldsChanged
+        selected = state.metadataFields,
+        onChanged = callbacks.onMetadataFieldsChanged
     )
 )
 
@@ -149,7 +149,7 @@ private fun listLayoutCard(
                 control = QuickOptionControl.SegmentedIcons(
                     selected = state.coverSide,
                     onSelected = callbacks.onCoverSideChanged,
-                    segments = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = ListCoverSide.Left,
                             icon = Icons.AutoMirrored.Filled.KeyboardArrowLeft,
@@ -163,7 +163,7 @@ private fun listLayoutCard(
                     )
                 ),
                 enabled = state.hasPaneMedia,
-                disabledHint = stringResource(R.string.list_pane_side_disabled_hint)
+                hint = stringResource(R.string.list_pane_side_disabled_hint)
             ),
             QuickOptionRowSpec(
                 label = stringResource(R.string.list_pane_width_label),
@@ -171,7 +171,7 @@ private fun listLayoutCard(
                 control = QuickOptionControl.SegmentedText(
                     selected = state.paneWidth,
                     onSelected = callbacks.onPaneWidthChanged,
-                    segments = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = ListPaneWidth.Half,
                             label = stringResource(ListPaneWidth.Half.labelResId)
@@ -183,7 +183,7 @@ private fun listLayoutCard(
                     )
                 ),
                 enabled = state.hasPaneMedia,
-                disabledHint = stringResource(R.string.list_pane_width_disabled_hint)
+                hint = stringResource(R.string.list_pane_width_disabled_hint)
             )
         )
     )

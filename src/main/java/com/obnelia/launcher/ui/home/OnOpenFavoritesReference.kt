@@ -13,7 +13,7 @@ private class OnOpenFavoritesReference(receiver: Any?) : FunctionReferenceImpl(
     "onOpenFavorites",
     "onOpenFavorites()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as NavigationActions).onOpenFavorites()
     }

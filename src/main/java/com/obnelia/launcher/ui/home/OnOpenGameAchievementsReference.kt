@@ -10,11 +10,8 @@ private class OnOpenGameAchievementsReference(receiver: Any?) : FunctionReferenc
     "onOpenGameAchievements",
     "onOpenGameAchievements(Lcom/obnelia/launcher/ui/home/GameTile;)V",
     0
-), (GameTile?) -> Unit {
-    /**
-     * A null tile is forwarded unchanged, because the JVM descriptor records no nullability.
-     */
-    override fun invoke(p1: GameTile?) {
+), (GameTile) -> Any? {
+    override fun invoke(p1: GameTile) {
         (receiver as RetroAchievementsOverlayActions).onOpenGameAchievements(p1)
     }
 }

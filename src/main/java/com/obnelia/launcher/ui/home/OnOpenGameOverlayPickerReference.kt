@@ -14,7 +14,7 @@ private class OnOpenGameOverlayPickerReference(receiver: Any?) : FunctionReferen
     "onOpenGameOverlayPicker",
     "onOpenGameOverlayPicker()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as GameActions).onOpenGameOverlayPicker()
     }

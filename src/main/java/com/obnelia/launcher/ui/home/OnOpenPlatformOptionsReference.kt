@@ -15,7 +15,7 @@ private class OnOpenPlatformOptionsReference(receiver: Any?) : FunctionReference
     "onOpenPlatformOptions",
     "onOpenPlatformOptions(Lcom/obnelia/launcher/data/models/PlatformWithDetails;)V",
     0
-), (PlatformWithDetails) -> Unit {
+), (PlatformWithDetails) -> Any? {
     override fun invoke(p1: PlatformWithDetails) {
         (receiver as PlatformActions).onOpenPlatformOptions(p1)
     }

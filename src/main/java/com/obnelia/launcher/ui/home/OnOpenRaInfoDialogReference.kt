@@ -14,7 +14,7 @@ private class OnOpenRaInfoDialogReference(receiver: Any?) : FunctionReferenceImp
     "onOpenRaInfoDialog",
     "onOpenRaInfoDialog()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as RetroAchievementsOverlayActions).onOpenRaInfoDialog()
     }

@@ -14,7 +14,7 @@ private class OnOpenRaLinkDialogReference(receiver: Any?) : FunctionReferenceImp
     "onOpenRaLinkDialog",
     "onOpenRaLinkDialog()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as RetroAchievementsOverlayActions).onOpenRaLinkDialog()
     }

@@ -15,7 +15,7 @@ private class OnOpenScrapingSettingsReference(receiver: Any?) : FunctionReferenc
     "onOpenScrapingSettings",
     "onOpenScrapingSettings(Lcom/obnelia/launcher/ui/home/settings/ScrapingTab;)V",
     0
-), (ScrapingTab) -> Unit {
+), (ScrapingTab) -> Any? {
     override fun invoke(p1: ScrapingTab) {
         (receiver as NavigationActions).onOpenScrapingSettings(p1)
     }

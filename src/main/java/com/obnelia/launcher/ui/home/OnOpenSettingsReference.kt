@@ -14,7 +14,7 @@ private class OnOpenSettingsReference(receiver: Any?) : FunctionReferenceImpl(
     "onOpenSettings",
     "onOpenSettings()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as NavigationActions).onOpenSettings()
     }

@@ -13,7 +13,7 @@ private class OnOpenSystemSettingsReference(receiver: Any?) : FunctionReferenceI
     "onOpenSystemSettings",
     "onOpenSystemSettings()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as AppDrawerActions).onOpenSystemSettings()
     }

@@ -13,7 +13,7 @@ private class OnPlatformBrowserGridAnimateActiveCardChangedReference(receiver: A
     "onPlatformBrowserGridAnimateActiveCardChanged",
     "onPlatformBrowserGridAnimateActiveCardChanged(Z)V",
     0
-), (Boolean) -> Unit {
+), (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (receiver as SettingsActions).onPlatformBrowserGridAnimateActiveCardChanged(p1)
     }

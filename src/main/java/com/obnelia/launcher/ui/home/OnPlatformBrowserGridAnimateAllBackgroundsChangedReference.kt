@@ -10,7 +10,7 @@ private class OnPlatformBrowserGridAnimateAllBackgroundsChangedReference(receive
     "onPlatformBrowserGridAnimateAllBackgroundsChanged",
     "onPlatformBrowserGridAnimateAllBackgroundsChanged(Z)V",
     0
-), (Boolean) -> Unit {
+), (Boolean) -> Any? {
     /**
      * The Boolean is passed on unchanged, and this holds no state beyond the receiver.
      */

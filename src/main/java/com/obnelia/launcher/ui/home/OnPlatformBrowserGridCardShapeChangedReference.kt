@@ -14,7 +14,7 @@ private class OnPlatformBrowserGridCardShapeChangedReference(receiver: Any?) : F
     "onPlatformBrowserGridCardShapeChanged",
     "onPlatformBrowserGridCardShapeChanged(Lcom/obnelia/launcher/ui/home/PlatformGridCardShape;)V",
     0
-), (PlatformGridCardShape) -> Unit {
+), (PlatformGridCardShape) -> Any? {
     override fun invoke(p1: PlatformGridCardShape) {
         (receiver as SettingsActions).onPlatformBrowserGridCardShapeChanged(p1)
     }

@@ -10,7 +10,7 @@ private class OnPlatformBrowserGridColumnsChangedReference(receiver: Any?) : Fun
     "onPlatformBrowserGridColumnsChanged",
     "onPlatformBrowserGridColumnsChanged(I)V",
     0
-), (Int) -> Unit {
+), (Int) -> Any? {
     /**
      * Any Int, including zero or a negative value, is forwarded without a range check.
      */

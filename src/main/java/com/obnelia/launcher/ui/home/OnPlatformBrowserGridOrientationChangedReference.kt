@@ -14,7 +14,7 @@ private class OnPlatformBrowserGridOrientationChangedReference(receiver: Any?) :
     "onPlatformBrowserGridOrientationChanged",
     "onPlatformBrowserGridOrientationChanged(Lcom/obnelia/launcher/ui/home/PlatformGridOrientation;)V",
     0
-), (PlatformGridOrientation) -> Unit {
+), (PlatformGridOrientation) -> Any? {
     override fun invoke(p1: PlatformGridOrientation) {
         (receiver as SettingsActions).onPlatformBrowserGridOrientationChanged(p1)
     }

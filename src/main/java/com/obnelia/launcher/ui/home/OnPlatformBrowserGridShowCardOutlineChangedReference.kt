@@ -14,7 +14,7 @@ private class OnPlatformBrowserGridShowCardOutlineChangedReference(receiver: Any
     "onPlatformBrowserGridShowCardOutlineChanged",
     "onPlatformBrowserGridShowCardOutlineChanged(Z)V",
     0
-), (Boolean) -> Unit {
+), (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (receiver as SettingsActions).onPlatformBrowserGridShowCardOutlineChanged(p1)
     }

@@ -10,7 +10,7 @@ private class OnPlatformBrowserViewModeChangedReference(receiver: Any?) : Functi
     "onPlatformBrowserViewModeChanged",
     "onPlatformBrowserViewModeChanged(Lcom/obnelia/launcher/ui/home/PlatformBrowserViewMode;)V",
     0
-), (PlatformBrowserViewMode) -> Unit {
+), (PlatformBrowserViewMode) -> Any? {
     /**
      * p1 is declared non-null, so callers cannot pass null through this reference.
      */

@@ -14,7 +14,7 @@ private class OnPlatformCardForegroundChangedReference(receiver: Any?) : Functio
     "onPlatformCardForegroundChanged",
     "onPlatformCardForegroundChanged(Lcom/obnelia/launcher/ui/home/PlatformCardForeground;)V",
     0
-), (PlatformCardForeground) -> Unit {
+), (PlatformCardForeground) -> Any? {
     override fun invoke(p1: PlatformCardForeground) {
         (receiver as SettingsActions).onPlatformCardForegroundChanged(p1)
     }

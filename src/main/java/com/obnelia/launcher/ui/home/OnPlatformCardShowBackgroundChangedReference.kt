@@ -10,7 +10,7 @@ private class OnPlatformCardShowBackgroundChangedReference(receiver: Any?) : Fun
     "onPlatformCardShowBackgroundChanged",
     "onPlatformCardShowBackgroundChanged(Z)V",
     0
-), (Boolean) -> Unit {
+), (Boolean) -> Any? {
     /**
      * The Boolean goes to onPlatformCardShowBackgroundChanged unchanged, with nothing cached or
      * validated here.

@@ -10,12 +10,8 @@ private class OnPlatformChangedReference(receiver: Any?) : FunctionReferenceImpl
     "onPlatformChanged",
     "onPlatformChanged(Ljava/lang/String;)V",
     0
-), (String?) -> Unit {
-    /**
-     * A null String is forwarded unchanged, because "Ljava/lang/String;" cannot express
-     * nullability.
-     */
-    override fun invoke(p1: String?) {
+), (String) -> Any? {
+    override fun invoke(p1: String) {
         (receiver as PlatformActions).onPlatformChanged(p1)
     }
 }

@@ -15,7 +15,7 @@ private class OnPlatformClickReference(receiver: Any?) : FunctionReferenceImpl(
     "onPlatformClick",
     "onPlatformClick(Lcom/obnelia/launcher/data/models/PlatformWithDetails;)V",
     0
-), (PlatformWithDetails) -> Unit {
+), (PlatformWithDetails) -> Any? {
     override fun invoke(p1: PlatformWithDetails) {
         (receiver as PlatformActions).onPlatformClick(p1)
     }

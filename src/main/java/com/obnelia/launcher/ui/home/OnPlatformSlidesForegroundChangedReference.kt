@@ -10,7 +10,7 @@ private class OnPlatformSlidesForegroundChangedReference(receiver: Any?) : Funct
     "onPlatformSlidesForegroundChanged",
     "onPlatformSlidesForegroundChanged(Lcom/obnelia/launcher/ui/home/PlatformCardForeground;)V",
     0
-), (PlatformCardForeground) -> Unit {
+), (PlatformCardForeground) -> Any? {
     /**
      * It takes the same PlatformCardForeground type as the card variant but calls
      * onPlatformSlidesForegroundChanged.

@@ -14,7 +14,7 @@ private class OnPreloadPlatformForBrowserReference(receiver: Any?) : FunctionRef
     "onPreloadPlatformForBrowser",
     "onPreloadPlatformForBrowser(Ljava/lang/String;Z)V",
     0
-), (String?, Boolean) -> Unit {
+), (String?, Boolean) -> Any? {
     override fun invoke(p1: String?, p2: Boolean) {
         (receiver as PlatformActions).onPreloadPlatformForBrowser(p1, p2)
     }

@@ -14,7 +14,7 @@ private class OnPrepareExitCollectionReference(receiver: Any?) : FunctionReferen
     "onPrepareExitCollection",
     "onPrepareExitCollection()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as CollectionActions).onPrepareExitCollection()
     }

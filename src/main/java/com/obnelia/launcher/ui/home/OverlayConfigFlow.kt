@@ -188,23 +188,23 @@ fun OverlayConfigFlow(
                 onPopForKeepPicker()
                 backStack.add(OverlayConfigRoute.Editor(fileUri = uri.toString()))
             },
-            onPickRoute = { route ->
+            onRoute = { route ->
                 onPopForKeepPicker()
                 backStack.add(route)
             },
-            onSystemEntryRouted = onPopForKeepPicker,
-            initialPreview = awaitingPickerInitial,
-            onInitialPreviewLoaded = { awaitingPickerInitial = false },
-            onClose = onClosePicker,
+            onOverlaysChanged = onPopForKeepPicker,
+            customSlotOccupied = awaitingPickerInitial,
+            onCustomDeleted = { awaitingPickerInitial = false },
+            onCancel = onClosePicker,
         )
         is OverlayConfigRoute.Editor -> {
             // Seed priority: explicit packSeed wins; a library entry without one gets a seed
             // built from its own URIs and config.
             val libSeed = entry.librarySeed
-            // A library seed gets empty slug and pack id, and its entry id becomes the filter key.
+            // A library seed gets an empty pack name and pack id, and keeps its own entry id.
             val seed = entry.packSeed ?: libSeed?.let { e ->
                 PackOverlaySeed(
-                    slug = "", filterKey = e.entryId, packId = "",
+                    packName = "", entryId = e.entryId, packId = "",
                     displayName = e.displayName, imageUri = e.imageUri,
                     maskUri = e.maskUri, config = e.config,
                 )
@@ -431,27 +431,27 @@ internal fun overlayCopyTemplateRoute(item: OverlayPickerGridItem): OverlayConfi
     is OverlayPickerGridItem.Pack -> OverlayConfigRoute.Editor(
       packSeed = PackOverlaySeed(
         packId = item.option.packId,
-        catalogKey = item.option.entryId,
+        entryId = item.option.entryId,
         packName = item.option.packName,
         displayName = item.option.displayName,
-        originalImageUri = item.option.imageUri,
-        originalMaskUri = item.option.maskUri,
+        imageUri = item.option.imageUri,
+        maskUri = item.option.maskUri,
         config = item.option.config
       )
     )
-    is OverlayPickerGridItem.Default -> OverlayConfigRoute.Editor(entryRequest = item.preset)
+    is OverlayPickerGridItem.Default -> OverlayConfigRoute.Editor(preset = item.preset)
     OverlayPickerGridItem.Custom -> null
     is OverlayPickerGridItem.Library -> OverlayConfigRoute.Editor(
       packSeed = PackOverlaySeed(
         packId = "",
-        catalogKey = item.option.entryId,
+        entryId = item.option.entryId,
         packName = "",
         displayName = item.option.displayName,
-        originalImageUri = item.option.imageUri,
-        originalMaskUri = item.option.maskUri,
+        imageUri = item.option.imageUri,
+        maskUri = item.option.maskUri,
         config = item.option.config
       ),
-      librarySeedEntryId = null
+      librarySeed = null
     )
     OverlayPickerGridItem.UsePlatform -> null
   }
@@ -773,36 +773,36 @@ private fun OverlayPickerPanel(
     // pack's theme source and config; without an edit action, onAdjust only selects it.
     val activeFromOption: (OverlayPickerOption) -> PickerActive = { option ->
         PickerActive(
-            imageUri = option.imageUri,
-            imageRes = null,
-            maskUri = option.maskUri,
-            maskRes = null,
-            draft = option.config,
-            coverAspectRatio = OverlayCoverWindow.windowForSource(
+            overlayImageUri = option.imageUri,
+            overlayPresetDrawableRes = null,
+            overlayMaskUri = option.maskUri,
+            overlayMaskDrawableRes = null,
+            config = option.config,
+            coverWindowAspect = OverlayCoverWindow.windowForSource(
                 AppearanceSource.Theme(option.packId),
                 option.config,
                 coverAspectRatio,
             ),
             title = option.displayName,
-            sublabel = option.packName,
+            subtitle = option.packName,
             gridKey = OverlayPickerGridItem.Pack(option).gridKey,
-            editAction = null,
+            buildAdjustRoute = null,
         )
     }
     // Built-in presets use drawable resources instead of URIs and keep the platform's cover ratio
     // unchanged.
     val presetActive: (OverlayPreset) -> PickerActive = { preset ->
         PickerActive(
-            imageUri = null,
-            imageRes = preset.drawableRes,
-            maskUri = null,
-            maskRes = preset.maskDrawableRes,
-            draft = toOverlayConfig(preset),
-            coverAspectRatio = coverAspectRatio,
+            overlayImageUri = null,
+            overlayPresetDrawableRes = preset.drawableRes,
+            overlayMaskUri = null,
+            overlayMaskDrawableRes = preset.maskDrawableRes,
+            config = preset.toOverlayConfig(),
+            coverWindowAspect = coverAspectRatio,
             title = preset.displayName,
-            sublabel = builtinSublabel,
+            subtitle = builtinSublabel,
             gridKey = OverlayPickerGridItem.Default(preset).gridKey,
-            editAction = null,
+            buildAdjustRoute = null,
         )
     }
     // Reads the platform's own overlay and mask URIs, and toManualOverlayConfig runs twice, once
@@ -810,16 +810,16 @@ private fun OverlayPickerPanel(
     // arguments.
     val customActive: () -> PickerActive = {
         PickerActive(
-            imageUri = platform.overlayUri,
-            imageRes = null,
-            maskUri = platform.overlayMaskUri,
-            maskRes = null,
-            draft = toManualOverlayConfig(platform),
-            coverAspectRatio = toManualOverlayConfig(platform).coverAspectRatio,
+            overlayImageUri = platform.overlayUri,
+            overlayPresetDrawableRes = null,
+            overlayMaskUri = platform.overlayMaskUri,
+            overlayMaskDrawableRes = null,
+            config = platform.toManualOverlayConfig(),
+            coverWindowAspect = platform.toManualOverlayConfig().coverAspectRatio,
             title = customLabel,
-            sublabel = customStatus,
+            subtitle = customStatus,
             gridKey = OverlayPickerGridItem.Custom.gridKey,
-            editAction = { OverlayConfigRoute.Editor() },
+            buildAdjustRoute = { OverlayConfigRoute.Editor() },
         )
     }
     // Uses the same status string as customStatus, so library cards and the custom card share one
@@ -829,16 +829,16 @@ private fun OverlayPickerPanel(
     // the editor.
     val libraryActive: (OverlayLibraryOption) -> PickerActive = { option ->
         PickerActive(
-            imageUri = option.imageUri,
-            imageRes = null,
-            maskUri = option.maskUri,
-            maskRes = null,
-            draft = option.config,
-            coverAspectRatio = option.config.coverAspectRatio,
+            overlayImageUri = option.imageUri,
+            overlayPresetDrawableRes = null,
+            overlayMaskUri = option.maskUri,
+            overlayMaskDrawableRes = null,
+            config = option.config,
+            coverWindowAspect = option.config.coverAspectRatio,
             title = option.displayName,
-            sublabel = libraryStatus,
+            subtitle = libraryStatus,
             gridKey = OverlayPickerGridItem.Library(option).gridKey,
-            editAction = { OverlayConfigRoute.Editor(libraryOption = option) },
+            buildAdjustRoute = { OverlayConfigRoute.Editor(librarySeed = option) },
         )
     }
     val usePlatformTitle = stringResource(R.string.game_options_overlay_picker_use_platform)
@@ -847,17 +847,17 @@ private fun OverlayPickerPanel(
     // and it cannot be edited.
     val usePlatformActive: () -> PickerActive = {
         PickerActive(
-            imageUri = null,
-            imageRes = null,
-            maskUri = null,
-            maskRes = null,
-            draft = OverlayConfig(),
-            coverAspectRatio = coverAspectRatio,
+            overlayImageUri = null,
+            overlayPresetDrawableRes = null,
+            overlayMaskUri = null,
+            overlayMaskDrawableRes = null,
+            config = OverlayConfig(),
+            coverWindowAspect = coverAspectRatio,
             title = usePlatformTitle,
-            sublabel = usePlatformDesc,
+            subtitle = usePlatformDesc,
             gridKey = OverlayPickerGridItem.UsePlatform.gridKey,
-            icon = Icons.Filled.Layers,
-            editAction = null,
+            placeholderIcon = Icons.Filled.Layers,
+            buildAdjustRoute = null,
         )
     }
 
@@ -865,7 +865,7 @@ private fun OverlayPickerPanel(
     // The selection and library options are assigned before the seed is resolved, because the seed
     // reads both. In game scope a null selection seeds the use-platform card.
     LaunchedEffect(platformId) {
-        launch { sampleCover = request.onSampleCoverFor(platformId) }
+        launch { sampleCover = request.onLoadPreviewCover(platformId) }
         source = request.onOverlaySelectionFor(platformId)
         libraryOptions = request.onLoadLibraryOptions()
         val loaded = request.onLoadPickerOptions(platformId)
@@ -875,7 +875,7 @@ private fun OverlayPickerPanel(
         } else {
             // A DefaultPreset seed with an id findById does not know falls back to CARTRIDGE, and
             // None leaves no card active.
-            when (val seeded = resolvePickerActiveSeed(source, loaded, customSlotOccupied, libraryOptions)) {
+            when (val seeded = resolvePickerActiveSeed(source ?: OverlaySelection.None, loaded, customSlotOccupied, libraryOptions)) {
                 is PickerActiveSeed.PackOption -> activeFromOption(seeded.option)
                 is PickerActiveSeed.DefaultPreset ->
                     presetActive(OverlayPreset.findById(seeded.presetId) ?: OverlayPreset.CARTRIDGE)
@@ -970,7 +970,7 @@ private fun OverlayPickerPanel(
     // Inheriting the platform overlay goes through onUsePlatformOverlay rather than the per-item
     // select call.
     val selectUsePlatform: () -> Unit = {
-        applyActive(usePlatformActive()) { request.onUsePlatformOverlay() }
+        applyActive(usePlatformActive()) { request.onUsePlatformOverlay().isSuccess }
     }
 
     val itemToActive: (OverlayPickerGridItem) -> PickerActive = { item ->
@@ -990,7 +990,7 @@ private fun OverlayPickerPanel(
         } else {
             // All other items are saved through onSelectOverlayItem with the platform id and the
             // item.
-            applyActive(itemToActive(item)) { request.onSelectOverlayItem(platformId, item) }
+            applyActive(itemToActive(item)) { selectOverlayItem(request, platformId, item) }
         }
     }
 
@@ -1000,7 +1000,7 @@ private fun OverlayPickerPanel(
         if (!navigatingAway) {
             navigatingAway = true
             copyMode = false
-            onRoute(OverlayConfigRoute.Editor(copySource = item))
+            onRoute(overlayCopyTemplateRoute(item) ?: OverlayConfigRoute.Editor())
         }
     }
 
@@ -1011,20 +1011,25 @@ private fun OverlayPickerPanel(
     }
 
     val adjustTarget: () -> PickerAdjustTarget = {
-        resolvePickerAdjustTarget(isGameScope, focusedKey, active)
+        resolvePickerAdjustTarget(focusedKey, active?.gridKey, allowCustom = !isGameScope)
     }
 
     // Resolves the target from scope, focus and the active card, and does nothing if that key is
     // not in the current grid, for example when it is filtered out.
     val onAdjust: () -> Unit = {
         val target = adjustTarget()
-        val item = gridItems.firstOrNull { it.gridKey == target.gridKey }
+        val targetKey = when (target) {
+            is PickerAdjustTarget.Focused -> target.gridKey
+            PickerAdjustTarget.Selected -> active?.gridKey
+            PickerAdjustTarget.None -> null
+        }
+        val item = gridItems.firstOrNull { it.gridKey == targetKey }
         if (item != null && !navigatingAway) {
             // The target is selected first if it is not already active. Only custom and library
             // cards then open the editor; other cards are just selected.
             val next = itemToActive(item)
             if (next.gridKey != active?.gridKey) selectItem(item)
-            next.editAction?.let { route ->
+            next.buildAdjustRoute?.let { route ->
                 navigatingAway = true
                 onRoute(route())
             }
@@ -1034,7 +1039,7 @@ private fun OverlayPickerPanel(
     // Clears the highlight at once and removes the saved selection in the background, under the
     // same token rule.
     val clearSelection: () -> Unit = {
-        applyActive(null) { request.onClearOverlaySelection(platformId) }
+        applyActive(null) { request.onSelectNoOverlay(platformId).isSuccess }
     }
 
     // The custom card offers delete only in platform scope and only while it has focus.
@@ -1052,7 +1057,7 @@ private fun OverlayPickerPanel(
     // there.
     val requestDeleteLibrary: (OverlayLibraryOption) -> Unit = { option ->
         coroutineScope.launch {
-            libraryUsage = request.onLibraryOptionUsage(option)
+            libraryUsage = request.onLibraryOverlayUsage(option.entryId)
             showDeleteLibraryConfirm = option
         }
     }
@@ -1200,7 +1205,7 @@ private fun OverlayPickerPanel(
                     onConfirm = {
                         showDeleteCustomConfirm = false
                         coroutineScope.launch {
-                            val deleted = request.onDeleteCustomOverlay(platformId)
+                            val deleted = request.onDeleteCustomOverlay(platformId).isSuccess
                             if (deleted) {
                                 if (active?.gridKey == OverlayPickerGridItem.Custom.gridKey) {
                                     active = null
@@ -1243,7 +1248,7 @@ private fun OverlayPickerPanel(
                     onConfirm = {
                         showDeleteLibraryConfirm = null
                         coroutineScope.launch {
-                            val deleted = request.onDeleteLibraryOption(toDelete)
+                            val deleted = request.onDeleteLibraryOverlay(toDelete.entryId).isSuccess
                             if (deleted) {
                                 if (active?.gridKey == OverlayPickerGridItem.Library(toDelete).gridKey) {
                                     active = null
@@ -1355,7 +1360,7 @@ private fun applySelection(
     // The previous active entry has to be captured before setPickerActive replaces it; read
     // afterwards, it would already be the new entry.
     val stale = readPickerActive(activeState)
-    setPickerActive(activeState, active)
+    activeState.value = active
     // onApplied runs before the coroutine is launched, so the caller acts on the new active entry
     // while the operation is still pending.
     onApplied()
@@ -1628,7 +1633,7 @@ internal fun OverlayPackFilterDropdown(
     OverlayHeaderDropdownChip(
         label = label,
         checked = isPicked,
-        dropdownHostState = dropdownState,
+        dropdownHostState = dropdownState ?: rememberGamepadDropdownHostState(),
         soundManager = soundManager,
         options = options,
         modifier = modifier,
@@ -1672,7 +1677,7 @@ internal fun NewOverlayDropdown(
     OverlayHeaderDropdownChip(
         label = createLabel,
         checked = false,
-        dropdownHostState = dropdownState,
+        dropdownHostState = dropdownState ?: rememberGamepadDropdownHostState(),
         soundManager = soundManager,
         options = options,
         modifier = modifier,
@@ -1786,14 +1791,14 @@ internal fun OverlayPickerCard(
         MarqueeLabel(
             text = title,
             style = MaterialTheme.typography.bodyMedium,
-            isFocused = isFocused,
+            marquee = isFocused,
         )
         // The caption uses a smaller type style and the onSurfaceVariant color so it reads as
         // secondary to the title.
         MarqueeLabel(
             text = caption,
             style = MaterialTheme.typography.labelSmall,
-            isFocused = isFocused,
+            marquee = isFocused,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
@@ -1890,12 +1895,12 @@ private fun UsePlatformCard(
         MarqueeLabel(
             text = title,
             style = MaterialTheme.typography.bodyMedium,
-            selected = cardFocused,
+            marquee = cardFocused,
         )
         MarqueeLabel(
             text = subtitle,
             style = MaterialTheme.typography.labelSmall,
-            selected = cardFocused,
+            marquee = cardFocused,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
@@ -1997,7 +2002,7 @@ fun OverlayCardMedia(
         contentAlignment = Alignment.Center
     ) {
         // The frame's width and height are plain numbers that the code below reads as dp.
-        val layout = resolveContainedFrameSize(maxWidth, maxHeight, state.frameAspect)
+        val layout = resolveContainedFrameSize(maxWidth.value, maxHeight.value, state.frameAspect)
         // Pixel size of the frame's shorter side, used as the square size of the blur-fill request.
         val blurFillSize = with(density) {
             val shortSide = minOf(layout.width.dp, layout.height.dp)
@@ -2159,7 +2164,7 @@ fun Platform.toManualOverlayConfig(): OverlayConfig {
     val coverAspect = overlayCoverAspectRatio ?: aspectRatio ?: 0.6666667f
     return OverlayConfig(
         enabled = overlayEnabled,
-        aspectRatio = overlayAspectRatio,
+        frameAspectRatio = overlayAspectRatio,
         coverAspectRatio = coverAspect,
         scaleX = overlayScaleX,
         scaleY = overlayScaleY,
@@ -2242,3 +2247,20 @@ internal fun setStringStateD(state: MutableState<String>, value: String) {
 internal fun setRequester(state: MutableState<FocusRequester?>, value: FocusRequester) {
     state.value = value
 }
+
+/**
+ * Saves the chosen grid item as the platform's overlay through the matching request callback and
+ * reports whether it was applied.
+ */
+private suspend fun selectOverlayItem(
+    request: OverlayConfigRequest,
+    platformId: String,
+    item: OverlayPickerGridItem,
+): Boolean = when (item) {
+    is OverlayPickerGridItem.Pack ->
+        request.onSelectPackOverlay(platformId, item.option.packId, item.option.entryId)
+    is OverlayPickerGridItem.Default -> request.onSelectDefaultOverlay(platformId, item.preset.id)
+    OverlayPickerGridItem.Custom -> request.onSelectCustomOverlay(platformId)
+    is OverlayPickerGridItem.Library -> request.onSelectLibraryOverlay(item.option.entryId)
+    OverlayPickerGridItem.UsePlatform -> request.onUsePlatformOverlay()
+}.isSuccess

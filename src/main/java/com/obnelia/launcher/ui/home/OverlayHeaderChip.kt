@@ -145,8 +145,8 @@ internal fun OverlayHeaderDropdownChip(
                     GamepadDropdownConfig(
                         options(),
                         width,
-                        requester = focusRequester,
-                        anchorBounds = { anchorBounds },
+                        triggerFocusRequester = focusRequester,
+                        anchorBoundsProvider = { anchorBounds },
                         alignment = GamepadDropdownAlignment.Start,
                         onDismissed = {},
                     )

@@ -97,11 +97,10 @@ fun OverlayNameDialog(
     ) { requestDismiss ->
         val nameTaken =
             isLibraryOverlayNameTaken(
-                candidate = name,
+                entered = name,
                 placeholder = placeholder,
                 takenNames = takenNames,
-                excludingName = excludingName,
-            )
+                excluding = excludingName)
         val confirmName =
             remember(nameTaken, onConfirm, placeholder, name) {
                 {
@@ -123,9 +122,9 @@ fun OverlayNameDialog(
                     listOf(
                         SettingsButtonShortcutAction(
                             keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_X),
-                            controllerPrompt = saveControllerPrompt,
+                            hintPrompt = saveControllerPrompt,
                             enabled = !submitted && !nameTaken,
-                            onClick = confirmName,
+                            onAction = confirmName,
                         ),
                     ),
                 )
@@ -185,7 +184,7 @@ fun OverlayNameDialog(
                         Modifier
                             .weight(1f)
                             .heightIn(min = settingsDialogActionMinHeight()),
-                    controllerPrompt = cancelControllerPrompt,
+                    prompt = cancelControllerPrompt,
                 )
                 SettingsFilledActionButton(
                     text = stringResource(R.string.overlay_save_button),
@@ -196,7 +195,7 @@ fun OverlayNameDialog(
                             .weight(1f)
                             .heightIn(min = settingsDialogActionMinHeight()),
                     enabled = !submitted && !nameTaken,
-                    controllerPrompt = saveControllerPrompt,
+                    prompt = saveControllerPrompt,
                 )
             }
         }

@@ -120,7 +120,7 @@ internal val renderedOutlineRingCache =
     OutlineRingLruCache<RenderedOutlineRingCacheKey, OutlineRingData>(
         OUTLINE_RING_CACHE_MAX_BYTES,
         { it.ringBitmap.allocationByteCount },
-        { safeRecycle(it.ringBitmap) },
+        { it.ringBitmap.safeRecycle() },
     )
 
 /**
@@ -230,8 +230,8 @@ fun resolveBakedOutlineWidth(viewWidthPx: Float, workingSize: WorkingSize): Bake
     val baked = canonicalWidthPxForTier(widthTier).coerceAtMost(maxBaked)
     return BakedOutlineWidth(
         widthTier = widthTier,
-        widthPx = baked,
-        wasClamped = desired > maxBaked,
+        canonicalWidthPx = baked,
+        clamped = desired > maxBaked,
     )
 }
 
@@ -349,8 +349,8 @@ internal fun resolveRingCacheKey(
         kind = kind,
         sourceUri = sourceUri,
         coverMaskUri = coverMaskUri,
-        workingWidthPx = layout.width,
-        workingHeightPx = layout.height,
+        width = layout.width,
+        height = layout.height,
         cornerFractionBucket = resolveBakedCornerRounding(
             viewCornerRadiusPx = cornerRadiusPx,
             workingSize = layout,
@@ -536,8 +536,8 @@ fun resolveOutlineFrameGeometry(
     return OutlineFrameGeometry(
         0f,
         0f,
-        w,
-        h,
+        w.toFloat(),
+        h.toFloat(),
         ceil(ring).toInt().coerceAtLeast(1),
     )
 }
@@ -702,6 +702,26 @@ private fun readOutlineRingData(state: MutableState<OutlineRingData?>): OutlineR
     return state.value
 }
 
+private fun writeOutlineRingData(state: MutableState<OutlineRingData?>, data: OutlineRingData?) {
+    state.value = data
+}
+
+/** Recycles the ring bitmap of data that [rememberOutlineRingBitmap] computed for itself. */
+private fun releaseOutlineRingData(data: OutlineRingData?) {
+    data?.ringBitmap?.safeRecycle()
+}
+
+/** Traces the outline ring of [source] alone, with no cover mask. */
+private fun computeOutlineRing(source: Bitmap, dilateRadius: Int): OutlineRingData =
+    createOutlineRingData(
+        source = source,
+        dilateRadius = dilateRadius,
+        inwardInsetPx = 0f,
+        coverMaskSource = null,
+        removeSmallArtifacts = true,
+        checkActive = {},
+    )
+
 /**
  * Remembers the outline ring for an overlay card. The ring is taken from the in-memory cache
  * when present, otherwise loaded or computed in a [LaunchedEffect]. Returns null while the ring
@@ -798,7 +818,7 @@ fun rememberRenderedOverlayRingBitmap(
 /**
  * String form of a ring cache key, with fields separated by `|`.
  */
-private fun diskCacheKeyString(key: RenderedOutlineRingCacheKey): String = buildString {
+private fun RenderedOutlineRingCacheKey.diskCacheKeyString(key: RenderedOutlineRingCacheKey = this): String = buildString {
     append(key.kind)
     append('|')
     append(key.sourceUri)
@@ -852,9 +872,9 @@ fun unpackAlphaRows(packed: ByteArray, rowBytes: Int, width: Int, height: Int): 
     return strided
 }
 
-private fun toDiskEntry(
-    data: OutlineRingData,
-    keyString: String
+private fun OutlineRingData.toDiskEntry(
+    keyString: String,
+    data: OutlineRingData = this
 ): Pair<RingDiskCacheHeader, ByteArray>? {
     val ringBitmap = data.ringBitmap
     // A recycled bitmap has no pixels to read, so no disk entry is made for it.
@@ -1363,8 +1383,8 @@ private fun createOutlineRingData(
     inwardInsetPx: Float,
     coverMaskSource: Bitmap?,
     removeSmallArtifacts: Boolean,
-    componentCount: Int,
-    holeCount: Int,
+    componentCount: Int = OUTLINE_COMPONENT_COUNT_UNKNOWN,
+    holeCount: Int = OUTLINE_COMPONENT_COUNT_UNKNOWN,
     checkActive: () -> Unit
 ): OutlineRingData {
     val radius = dilateRadius.coerceAtLeast(1)
@@ -1455,9 +1475,9 @@ private fun createOutlineRingData(
     bitmap.copyPixelsFromBuffer(buffer)
 
     return OutlineRingData(
-        bitmap = bitmap,
-        width = w,
-        height = h,
+        ringBitmap = bitmap,
+        originalWidth = w,
+        originalHeight = h,
         dilateRadius = radius,
         componentCount = componentCount,
         holeCount = holeCount
@@ -1999,8 +2019,8 @@ fun DrawScope.drawOutlineRingWithGradient(
     val normalizedBorderWidthPx = clampBorderWidth(borderWidthPx, w, h)
 
     // Clamped to at least 1 so the scale divisions below never divide by zero.
-    val srcRingW = ringData.originalWidth.coerceAtLeast(1f)
-    val srcRingH = ringData.originalHeight.coerceAtLeast(1f)
+    val srcRingW = ringData.originalWidth.toFloat().coerceAtLeast(1f)
+    val srcRingH = ringData.originalHeight.toFloat().coerceAtLeast(1f)
 
     val ringDst: RectF
     if (fitToContent) {
@@ -2095,7 +2115,7 @@ internal fun DrawScope.drawFadedRoundRectOutline(
         paint.alpha = (borderAlpha * 255f).roundToInt().coerceIn(0, 255)
         // The mask bitmap covers the area plus padPx on every side, so it is drawn into a rect
         // expanded by the same pad.
-        val pad = fadedRoundRectOutlineMask.padPx
+        val pad = fadedRoundRectOutlineMask.padPx.toFloat()
         val dst = drawCache.strokeRect
         dst.set(-pad, -pad, w + pad, h + pad)
         nativeCanvas.drawBitmap(fadedRoundRectOutlineMask.bitmap, null, dst, paint)
@@ -2170,8 +2190,8 @@ fun DrawScope.drawRenderedOverlayRingWithGradient(
     val w = size.width
     val h = size.height
     if (w <= 0f || h <= 0f) return
-    val srcRingW = ringData.originalWidth.coerceAtLeast(1f)
-    val srcRingH = ringData.originalHeight.coerceAtLeast(1f)
+    val srcRingW = ringData.originalWidth.toFloat().coerceAtLeast(1f)
+    val srcRingH = ringData.originalHeight.toFloat().coerceAtLeast(1f)
     // The source bitmap is stretched to w×h, so each axis uses its own scale for the dilation.
     val dilateX = ringData.dilateRadius * (w / srcRingW)
     val dilateY = ringData.dilateRadius * (h / srcRingH)

@@ -402,7 +402,7 @@ private class OverlayPickerContent(
                         // Runs the focus move as a coroutine on scope instead of inside the cell's
                         // focus callback. The grid state is passed along with the index.
                         val onGridIndexFocused: (Int) -> Unit = { index ->
-                            scope.launch { focusGridIndex(focusRequesterFor = focusRequesterFor, index = index, gridState = gridState) }
+                            scope.launch { focusGridIndex(gridRequesterFor = focusRequesterFor, target = index, gridState = gridState) }
                         }
 
                         // Three fixed columns, so index 4 sits in the second row, middle column.
@@ -516,8 +516,7 @@ private class OverlayPickerContent(
                                     copyMode = false,
                                     customCardFocused = customCardFocused,
                                     libraryCardFocused = focusedLibraryOption != null,
-                                    hasSelectedOption = isAnySelected,
-                                )
+                                    hasActiveSelection = isAnySelected)
                             when (yAction) {
                                 OverlayPickerYAction.DeleteCustom ->
                                     add(

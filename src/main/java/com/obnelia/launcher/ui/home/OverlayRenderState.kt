@@ -68,24 +68,22 @@ internal data class OverlayRenderState(
                 return OverlayFitLayout(
                     needsBlurFill = false,
                     coverTransforms = overlayTransforms,
-                    overlayTransforms = overlayTransforms,
-                    crop = false,
-                    overlayWindowRect = null,
+                    blurTransforms = overlayTransforms,
+                    clipCover = false,
+                    windowRect = null,
                 )
             }
 
             val displayFit = resolveFittedCoverSize(displayAspect, frameAspect)
             val reach = resolveFittedCoverSize(coverAspect, frameAspect)
             val contained = containInBox(
-                displayAspect = displayAspect,
-                maxW = reach.width,
-                maxH = reach.height,
-            )
+                aspect = displayAspect,
+                boxW = reach.width,
+                boxH = reach.height)
             val coverBox = coverBox(
-                displayAspect = displayAspect,
-                maxW = reach.width,
-                maxH = reach.height,
-            )
+                aspect = displayAspect,
+                boxW = reach.width,
+                boxH = reach.height)
             // Only the width ratio is taken, and it is applied to both scaleX and scaleY, so the
             // content keeps its aspect. A zero display-fit width falls back to a scale of 1.
             val contentScaleFit = if (displayFit.width > 0f) contained.width / displayFit.width else 1f
@@ -112,23 +110,23 @@ internal data class OverlayRenderState(
                 OverlayFitMode.Letterbox -> OverlayFitLayout(
                     needsBlurFill = false,
                     coverTransforms = blurVariant,
-                    overlayTransforms = blurVariant,
-                    crop = false,
-                    overlayWindowRect = overlayWindowRect,
+                    blurTransforms = blurVariant,
+                    clipCover = false,
+                    windowRect = overlayWindowRect,
                 )
                 OverlayFitMode.BlurFill -> OverlayFitLayout(
                     needsBlurFill = needsBlur,
                     coverTransforms = fillVariant,
-                    overlayTransforms = blurVariant,
-                    crop = false,
-                    overlayWindowRect = overlayWindowRect,
+                    blurTransforms = blurVariant,
+                    clipCover = false,
+                    windowRect = overlayWindowRect,
                 )
                 OverlayFitMode.FillCrop -> OverlayFitLayout(
                     needsBlurFill = false,
                     coverTransforms = fillVariant,
-                    overlayTransforms = fillVariant,
-                    crop = true,
-                    overlayWindowRect = overlayWindowRect,
+                    blurTransforms = fillVariant,
+                    clipCover = true,
+                    windowRect = overlayWindowRect,
                 )
             }
         }
@@ -136,7 +134,7 @@ internal data class OverlayRenderState(
         internal fun resolveSpinTerms(game: GameTile): SpinTerms {
             val coverSpinInputs = resolveCoverSpinInputs(game)
             return resolveSpinTerms(
-                overlayActive = game.getOverlayGraphicActive(),
+                overlayActive = game.overlayGraphicActive,
                 coverSpinEnabled = coverSpinInputs.coverSpinEnabled,
                 overlaySpinEnabled = coverSpinInputs.overlaySpinEnabled,
                 standaloneCoverSpinEnabled = coverSpinInputs.standaloneCoverSpinEnabled,

@@ -87,7 +87,7 @@ internal fun OverlayBlurFillImage(
             contentDescription = null,
             contentScale = ContentScale.Crop,
             modifier = modifier.overlayBlurFill(blurRadius),
-            enabled = enabled,
+            animate = enabled,
         )
     } else {
         // Software blur radius: 10 at the default radius, scaled linearly with the requested one.
@@ -107,7 +107,7 @@ internal fun OverlayBlurFillImage(
             contentDescription = null,
             contentScale = ContentScale.Crop,
             modifier = modifier,
-            enabled = enabled,
+            animate = enabled,
         )
     }
 }
@@ -202,10 +202,9 @@ internal fun rememberOverlayRenderState(
     )
     // The spin runs when either the cover or the overlay spins.
     val spinState = rememberCoverSpinRotation(
-        coverSpinEnabled = spinTerms.coverSpins || spinTerms.overlaySpins,
-        spinRequested = spinRequested,
-        key = spinKey,
-    )
+        enabled = spinTerms.coverSpins || spinTerms.overlaySpins,
+        isActive = spinRequested,
+        key = spinKey)
     val rotation = spinState.rotation
 
     // Returned as a lambda so the rotation state is read inside graphicsLayer blocks during
@@ -218,8 +217,8 @@ internal fun rememberOverlayRenderState(
         overlayActive = overlayActive,
         preserveOverlayFrame = preserveFrame,
         frameAspect = frameAspect,
-        gameAspect = gameAspect,
-        boxAspect = boxAspect,
+        displayAspect = gameAspect,
+        coverAspect = boxAspect,
         overlayTransforms = overlayTransforms,
         maskRoundness = maskRoundness,
     )
@@ -232,15 +231,14 @@ internal fun rememberOverlayRenderState(
     )
 
     val maskModifier = rememberOverlayMaskModifier(
-        overlayActive = overlayActive,
-        maskUri = maskUri,
-        maskResId = maskResId,
-        maskRoundness = layerPlan.maskRoundness,
-        overlayLocalRotation = overlayLocalRotation,
+        overlayEnabled = overlayActive,
+        overlayMaskUri = maskUri,
+        overlayMaskDrawableRes = maskResId,
+        rounding = layerPlan.maskRoundness,
+        layerRotationProvider = overlayLocalRotation,
         contentTransforms = layerPlan.combinedContentTransforms,
-        clipWorldRect = layerPlan.contentClipRect,
-        windowRect = fitLayout.windowRect,
-    )
+        contentClipRect = layerPlan.contentClipRect,
+        windowClipRect = fitLayout.windowRect)
 
     val needsBlurFill = fitLayout.needsBlurFill
     // Keyed on the rect, so the shape instance is reused while the window does not move.
@@ -291,16 +289,16 @@ internal fun rememberOverlayRenderState(
     return OverlayRenderState(
         overlayActive = overlayActive,
         preserveOverlayFrame = preserveFrame,
-        boxAspect = boxAspect,
+        frameAspect = boxAspect,
         needsBlurFill = needsBlurFill,
-        maskModifier = maskModifier,
+        contentMaskModifier = maskModifier,
         blurFillModifier = blurChildModifier,
         coverModifier = coverChildModifier,
         overlayModifier = overlaySpinModifier,
-        coverSpinEnabled = spinTerms.coverSpins || spinTerms.overlaySpins,
-        spinRotation = rotation,
-        coverSpinAnimatesStatic = coverSpinEnabled,
-        overlaySpinAnimatesStatic = overlaySpinEnabled,
+        spinActive = spinTerms.coverSpins || spinTerms.overlaySpins,
+        spinRotationState = rotation,
+        coverSpinEnabled = coverSpinEnabled,
+        overlaySpinEnabled = overlaySpinEnabled,
     )
 }
 

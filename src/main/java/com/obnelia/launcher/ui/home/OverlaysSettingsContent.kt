@@ -95,7 +95,7 @@ fun OverlaysSettingsContent(
         val platformId = platform.platform.id
         val request = OverlayConfigRequest(
             platform,
-            { null },
+            { Result.success(Unit) },
             onLoadPreviewCover,
             onLoadPickerOptions,
             onLoadSelection,
@@ -104,16 +104,16 @@ fun OverlaysSettingsContent(
             onSelectCustom,
             onSelectNone,
             onClearOverlay,
-            onLoadCopySources = { loadAllPlatformCopySources(platforms, onLoadPickerOptions) },
-            onLoadLibraries = onLoadLibraries,
-            onLoadRootPath = onLoadRootPath,
-            onSelectLibrary = { libraryId -> onSelectLibrary(platformId, libraryId) },
-            onAddLibraryOverlay = { saveRequest, name -> onAddLibraryOverlay(saveRequest, platformId, name) },
-            onSaveUserOverlay = onSaveUserOverlay,
-            onImportPack = onImportPack,
-            onRenameOverlay = onRenameOverlay,
-            onDeleteOverlay = onDeleteOverlay,
-            onLoadImageSize = onLoadImageSize,
+            onLoadAllPlatformOverlays = { loadAllPlatformCopySources(platforms, onLoadPickerOptions) },
+            onLoadLibraryOptions = onLoadLibraries,
+            onNextLibraryOverlayName = onLoadRootPath,
+            onSelectLibraryOverlay = { libraryId -> onSelectLibrary(platformId, libraryId) },
+            onCreateLibraryOverlay = { saveRequest, name -> onAddLibraryOverlay(saveRequest, platformId, name).map { } },
+            onSaveLibraryOverlay = onSaveUserOverlay,
+            onDuplicateLibraryOverlay = onImportPack,
+            onRenameLibraryOverlay = onRenameOverlay,
+            onDeleteLibraryOverlay = onDeleteOverlay,
+            onLibraryOverlayUsage = onLoadImageSize,
         )
         // Use the host when one is provided; otherwise show the flow inline.
         if (configHost != null) configHost(request) else configRequest = request

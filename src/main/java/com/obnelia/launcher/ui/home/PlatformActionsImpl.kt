@@ -14,6 +14,7 @@ import com.obnelia.launcher.ui.home.viewmodels.SettingsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Routes platform UI events. Settings screen changes replace state through copy(). Database work
@@ -35,7 +36,7 @@ internal class PlatformActionsImpl(
         settingsViewModel.updateSettingsState { state ->
             state.copy(
                 selectedSection = SettingsSection.Platforms,
-                platformScreen = PlatformScreen.Add,
+                activePlatformScreen = PlatformScreen.Add,
                 editingPlatform = null,
                 editingCollection = null,
                 isCreatingCollection = false
@@ -48,7 +49,7 @@ internal class PlatformActionsImpl(
         // edited or created. The selected section is left as it is.
         settingsViewModel.updateSettingsState { state ->
             state.copy(
-                platformScreen = PlatformScreen.Edit,
+                activePlatformScreen = PlatformScreen.Edit,
                 editingPlatform = platform,
                 editingCollection = null,
                 isCreatingCollection = false
@@ -66,7 +67,7 @@ internal class PlatformActionsImpl(
         // all three.
         settingsViewModel.updateSettingsState { state ->
             state.copy(
-                platformScreen = screen,
+                activePlatformScreen = screen,
                 editingPlatform = if (screen == PlatformScreen.Edit) state.editingPlatform else null,
                 editingCollection = if (screen == PlatformScreen.EditCollection) state.editingCollection else null,
                 isCreatingCollection = if (screen == PlatformScreen.EditCollection) state.isCreatingCollection else false
@@ -83,7 +84,7 @@ internal class PlatformActionsImpl(
         platformWithDetails: PlatformWithDetails,
         displayName: String,
         emulatorPackage: String,
-        coreName: String?, 
+        coreName: String, 
         playerUniqueId: String?,
         aspectRatio: Float,
         backgroundUri: String?,
@@ -91,7 +92,7 @@ internal class PlatformActionsImpl(
         iconUri: String?,
         backgroundMusicUri: String?,
         includeSubfolders: Boolean,
-        displayPreference: String?,
+        displayPreference: String,
         updateOptions: PlatformUpdateOptions
     ) {
         scope.launch(Dispatchers.IO) {
@@ -123,11 +124,8 @@ internal class PlatformActionsImpl(
         scope.launch(Dispatchers.IO) { removeFolder(factory, folder) }
     }
     
-    override fun onPlatformChanged(platformId: String?) {
-        // A null id leaves the current active platform unchanged.
-        if (platformId != null) {
-            homeViewModel.setActivePlatform(platformId)
-        }
+    override fun onPlatformChanged(platformId: String) {
+        homeViewModel.setActivePlatform(platformId)
     }
     
     override fun onPlatformNavigation(navigation: PlatformNavigation) {
@@ -143,10 +141,10 @@ internal class PlatformActionsImpl(
     }
 
     /**
-     * The id is passed on as given, including null.
+     * A null id (no platform under the browser's focus) preloads nothing.
      */
     override fun onPreloadPlatformForBrowser(platformId: String?, immediate: Boolean) {
-        homeViewModel.preloadPlatformForBrowser(platformId, immediate)
+        if (platformId != null) homeViewModel.preloadPlatformForBrowser(platformId, immediate)
     }
     
     override fun onTriggerPlatformWizard() {
@@ -168,4 +166,60 @@ internal class PlatformActionsImpl(
     override fun onDismissPlatformOptions() {
         platformOptionsViewModel.dismissPlatformOptions()
     }
+}
+
+private suspend fun reorderPlatforms(factory: HomeActionsFactory, orderedIds: List<String>) {
+    factory.platformRepository.reorderPlatforms(orderedIds)
+}
+
+private suspend fun updatePlatform(
+    factory: HomeActionsFactory,
+    homeViewModel: HomeViewModel,
+    settingsViewModel: SettingsViewModel,
+    scrapingViewModel: ScrapingViewModel,
+    platformWithDetails: PlatformWithDetails,
+    displayName: String,
+    emulatorPackage: String,
+    coreName: String?,
+    playerUniqueId: String?,
+    aspectRatio: Float,
+    backgroundUri: String?,
+    logoUri: String?,
+    iconUri: String?,
+    backgroundMusicUri: String?,
+    includeSubfolders: Boolean,
+    displayPreference: String?,
+    updateOptions: PlatformUpdateOptions
+) {
+    factory.handlePlatformUpdate(
+        homeViewModel, settingsViewModel, scrapingViewModel, platformWithDetails, displayName,
+        emulatorPackage, coreName, playerUniqueId, aspectRatio, backgroundUri, logoUri, iconUri,
+        backgroundMusicUri, includeSubfolders, displayPreference, updateOptions
+    )
+}
+
+private suspend fun deletePlatform(
+    factory: HomeActionsFactory,
+    platform: PlatformWithDetails,
+    homeViewModel: HomeViewModel,
+    settingsViewModel: SettingsViewModel
+) {
+    // The deleted platform can no longer be edited, so the editor returns to the list.
+    withContext(Dispatchers.Main) {
+        homeViewModel.deletePlatform(platform)
+        settingsViewModel.updateSettingsState { state ->
+            state.copy(
+                activePlatformScreen = PlatformScreen.List,
+                editingPlatform = null
+            )
+        }
+    }
+}
+
+private suspend fun removeFolder(factory: HomeActionsFactory, folder: RomFolder) {
+    factory.platformRepository.removeRomFolder(folder)
+}
+
+private fun triggerPlatformWizard(factory: HomeActionsFactory) {
+    factory.setupCoordinator.detectPlatformsAndShowWizard(isManualTrigger = true)
 }

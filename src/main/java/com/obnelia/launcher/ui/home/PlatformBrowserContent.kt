@@ -282,31 +282,31 @@ fun PlatformBrowserContent(
                 PlatformCard(
                     platform = entry,
                     isActive = pageIndex == displayIndex,
-                    tiles = gameTilesByPlatform[entry.platform.id].orEmpty(),
-                    selectedTile = selectedTilesByPlatform[entry.platform.id],
-                    isScrolling = isScrolling,
-                    coverUri = coverUri,
-                    onTileFocused = onTileFocused,
-                    onTileBounds = onTileBounds,
-                    onPlatformBounds = onPlatformBounds,
-                    onProgressProvider = onProgressProvider,
-                    onTransitioningChanged = onTransitioningChanged,
-                    selectedBackgroundUri = selectedBackgroundUri,
+                    previewGames = gameTilesByPlatform[entry.platform.id].orEmpty(),
+                    lastPlayedGame = selectedTilesByPlatform[entry.platform.id],
+                    isPlayButtonGamepadPressed = isScrolling,
+                    playHintLabel = coverUri,
+                    onLaunchGame = onTileFocused,
+                    onStartLaunchAnimation = onTileBounds,
+                    onLastPlayedCardPositioned = onPlatformBounds,
+                    onLastPlayedSpinRotationChanged = onProgressProvider,
+                    onActiveSlideShowsLastPlayed = onTransitioningChanged,
+                    animatingGameId = selectedBackgroundUri,
                     globalPlatformBackgroundUri = globalPlatformBackgroundUri,
                     useGlobalBackgroundForAll = useGlobalBackgroundForAll,
-                    foreground = foreground,
-                    animateStatic = animateStatic,
-                    showButtonHints = showButtonHints,
-                    showBackground = showBackground,
+                    platformCardForeground = foreground,
+                    showPlatformGamePreview = animateStatic,
+                    showPlatformLastPlayed = showButtonHints,
+                    showPlatformBackground = showBackground,
                     suspendAnimations = isLoading,
-                    onClick = {
+                    onInteract = {
                         if (!isPassive && !isEnterAnimating && !isExiting) {
                             // Clicks are ignored while passive, entering or exiting. Setting this
                             // index starts the enter animation for the clicked page.
                             enteringPlatformIndexFromClick = pageIndex
                         }
                     },
-                    onLongClick = { bounds ->
+                    onOpenPlatformOptions = { bounds ->
                         onSlideBoundsChanged(pageIndex, bounds)
                     },
                 )
@@ -319,25 +319,25 @@ fun PlatformBrowserContent(
 internal fun PlatformCard(
     platform: PlatformWithDetails,
     isActive: Boolean = true,
-    tiles: List<GameTile> = emptyList(),
-    selectedTile: GameTile? = null,
-    isScrolling: Boolean = false,
-    coverUri: String? = null,
-    onTileFocused: (GameTile, animate: Boolean) -> Unit = { _, _ -> },
-    onTileBounds: (GameTile, Rect) -> Unit = { _, _ -> },
-    onPlatformBounds: (Rect) -> Unit = {},
-    onProgressProvider: ((() -> Float)?) -> Unit = {},
-    onTransitioningChanged: (Boolean) -> Unit = {},
-    selectedBackgroundUri: String? = null,
+    previewGames: List<GameTile> = emptyList(),
+    lastPlayedGame: GameTile? = null,
+    isPlayButtonGamepadPressed: Boolean = false,
+    playHintLabel: String? = null,
+    onLaunchGame: (GameTile, animate: Boolean) -> Unit = { _, _ -> },
+    onStartLaunchAnimation: (GameTile, Rect) -> Unit = { _, _ -> },
+    onLastPlayedCardPositioned: (Rect) -> Unit = {},
+    onLastPlayedSpinRotationChanged: (() -> Float) -> Unit = {},
+    onActiveSlideShowsLastPlayed: (Boolean) -> Unit = {},
+    animatingGameId: String? = null,
     globalPlatformBackgroundUri: String? = null,
     useGlobalBackgroundForAll: Boolean = false,
-    foreground: PlatformCardForeground = PlatformCardForeground.Logo,
-    animateStatic: Boolean = true,
-    showButtonHints: Boolean = false,
-    showBackground: Boolean = true,
+    platformCardForeground: PlatformCardForeground = PlatformCardForeground.Logo,
+    showPlatformGamePreview: Boolean = true,
+    showPlatformLastPlayed: Boolean = false,
+    showPlatformBackground: Boolean = true,
     suspendAnimations: Boolean = false,
-    onClick: () -> Unit = {},
-    onLongClick: (Rect?) -> Unit = {},
+    onInteract: () -> Unit = {},
+    onOpenPlatformOptions: (Rect?) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
     val slidePolicy = platformSlideAnimationPolicy(suspendAnimations = suspendAnimations)
@@ -349,11 +349,11 @@ internal fun PlatformCard(
     )
     // Hiding the background yields a null URI, which means no image request and no video.
     // slideBackgroundUri is still passed to the content.
-    val resolvedBackgroundUri = if (showBackground) slideBackgroundUri else null
+    val resolvedBackgroundUri = if (showPlatformBackground) slideBackgroundUri else null
     val playBackgroundVideo = shouldPlayPlatformCardVideo(
-            hasVideoBackgroundUri = resolvedBackgroundUri.isVideoBackgroundUri(),
-            isActiveSlide = isActive,
-            suspendAnimations = suspendAnimations,
+            isVideo = resolvedBackgroundUri.isVideoBackgroundUri(),
+            isActive = isActive,
+            animationsSuspended = suspendAnimations,
         )
     // Last loaded painter, reused as placeholder so swapping requests does not flash.
     var heldPainter by remember { mutableStateOf<Painter?>(null) }
@@ -392,9 +392,9 @@ internal fun PlatformCard(
                 interactionSource = interactionSource,
                 indication = null,
                 onLongClick = {
-                    onLongClick(cardBounds)
+                    onOpenPlatformOptions(cardBounds)
                 },
-                onClick = onClick,
+                onClick = onInteract,
             ),
     ) {
         // Dropping the held painter when there is no background keeps a later background from
@@ -416,7 +416,7 @@ internal fun PlatformCard(
                     ),
             ) {
                 AnimatedAsyncImage(
-                    request = backgroundRequest,
+                    model = backgroundRequest,
                     contentDescription = stringResource(
                         id = R.string.platform_browser_background_content_description,
                         platform.platform.displayName,
@@ -426,7 +426,7 @@ internal fun PlatformCard(
                     placeholder = heldPainter,
                     error = heldPainter,
                     animate = slidePolicy.animateBackgroundMedia,
-                    onPainterLoaded = { painter ->
+                    onPainterReady = { painter ->
                         if (heldPainter != painter) {
                             heldPainter = painter
                         }
@@ -451,28 +451,30 @@ internal fun PlatformCard(
         }
         // Content reads whichever haze state was chosen above.
         CompositionLocalProvider(LocalHazeState provides hazeState) {
-            PlatformCardContent(
-                foreground = foreground,
-                animateStatic = animateStatic,
-                showButtonHints = showButtonHints,
+            PlatformCardBoxContent(
+                slidesForeground = platformCardForeground,
+                showPlatformGamePreview = showPlatformGamePreview,
+                showPlatformLastPlayed = showPlatformLastPlayed,
                 platform = platform,
-                tiles = tiles,
-                selectedTile = selectedTile,
-                showBackground = showBackground,
-                slideBackgroundUri = slideBackgroundUri,
-                slideLayoutEditorStore = slideLayoutEditorStore,
+                previewGames = previewGames,
+                lastPlayedGame = lastPlayedGame,
+                showPlatformBackground = showPlatformBackground,
+                resolvedBackgroundUri = slideBackgroundUri,
+                editorStore = slideLayoutEditorStore,
                 isActive = isActive,
-                onTransitioningChanged = onTransitioningChanged,
-                selectedBackgroundUri = selectedBackgroundUri,
-                coverUri = coverUri,
-                isScrolling = isScrolling,
+                onActiveSlideShowsLastPlayed = onActiveSlideShowsLastPlayed,
+                animatingGameId = animatingGameId,
+                slidePlayHintLabel = playHintLabel.orEmpty(),
+                isPlayButtonGamepadPressed = isPlayButtonGamepadPressed,
                 suspendAnimations = suspendAnimations,
-                slidePolicy = slidePolicy,
-                onTileFocused = onTileFocused,
-                onTileBounds = onTileBounds,
-                onPlatformBounds = onPlatformBounds,
-                onProgressProvider = onProgressProvider,
-                modifier = Modifier.fillMaxSize(),
+                animationPolicy = slidePolicy,
+                onLaunchGame = onLaunchGame,
+                // Without card bounds the game launches directly, with no animation.
+                onStartLaunchAnimation = { game, bounds ->
+                    if (bounds != null) onStartLaunchAnimation(game, bounds) else onLaunchGame(game, false)
+                },
+                onLastPlayedCardPositioned = { bounds -> bounds?.let(onLastPlayedCardPositioned) },
+                onLastPlayedSpinRotationChanged = onLastPlayedSpinRotationChanged,
             )
         }
     }

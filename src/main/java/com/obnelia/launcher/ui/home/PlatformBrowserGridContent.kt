@@ -683,32 +683,31 @@ fun PlatformBrowserGridContent(
                     items = platforms,
                     key = { _, platform -> platform.platform.id }
                 ) { idx, platform ->
-                    PlatformBrowserGridItem(
-                        platform = platform,
-                        idx = idx,
+                    PlatformBrowserGridItemContent(
+                        items = platforms,
                         activePlatformIndex = activePlatformIndex,
-                        reorderController = reorderController,
+                        dragController = reorderController,
                         jiggleClock = jiggleClock,
                         columns = safeColumns,
                         reorderHandle = reorderHandle,
-                        jiggleAmplitude = jiggleAmplitude,
-                        config = config,
-                        showHeader = showHeader,
-                        selectedLabel = selectedLabel,
-                        showLabels = showLabels,
-                        isFocused = isFocused,
+                        jiggleAmplitudeDelegate = jiggleAmplitude,
+                        gridConfig = config,
+                        suspendAnimations = showHeader,
+                        globalPlatformBackgroundUri = selectedLabel,
+                        useGlobalBackgroundForAll = showLabels,
+                        showBackground = isFocused,
                         foreground = foreground,
-                        showFooter = showFooter,
-                        showHint = showHint,
-                        onCardBoundsChanged = onCardBoundsChanged,
-                        onCardSnapshot = onCardSnapshot,
+                        captureActiveCardFrameSnapshot = showFooter,
+                        hideActiveCard = showHint,
+                        onActiveCardBoundsChanged = onCardBoundsChanged,
+                        onActiveCardFrameSnapshotChanged = onCardSnapshot,
                         isPassive = isPassive,
                         soundManager = soundManager,
-                        onPlatformFocused = onPlatformFocused,
+                        onDisplayIndexChanged = onPlatformFocused,
                         onPlatformIndexChanged = onPlatformIndexChanged,
                         onEnterPlatform = onEnterPlatform,
                         isRapidScrolling = isRapidScrolling
-                    )
+                    )(this, idx)
                 }
             }
         } else {
@@ -724,32 +723,31 @@ fun PlatformBrowserGridContent(
                     items = platforms,
                     key = { _, platform -> platform.platform.id }
                 ) { idx, platform ->
-                    PlatformBrowserGridItem(
-                        platform = platform,
-                        idx = idx,
+                    PlatformBrowserGridItemContent(
+                        items = platforms,
                         activePlatformIndex = activePlatformIndex,
-                        reorderController = reorderController,
+                        dragController = reorderController,
                         jiggleClock = jiggleClock,
                         columns = safeColumns,
                         reorderHandle = reorderHandle,
-                        jiggleAmplitude = jiggleAmplitude,
-                        config = config,
-                        showHeader = showHeader,
-                        selectedLabel = selectedLabel,
-                        showLabels = showLabels,
-                        isFocused = isFocused,
+                        jiggleAmplitudeDelegate = jiggleAmplitude,
+                        gridConfig = config,
+                        suspendAnimations = showHeader,
+                        globalPlatformBackgroundUri = selectedLabel,
+                        useGlobalBackgroundForAll = showLabels,
+                        showBackground = isFocused,
                         foreground = foreground,
-                        showFooter = showFooter,
-                        showHint = showHint,
-                        onCardBoundsChanged = onCardBoundsChanged,
-                        onCardSnapshot = onCardSnapshot,
+                        captureActiveCardFrameSnapshot = showFooter,
+                        hideActiveCard = showHint,
+                        onActiveCardBoundsChanged = onCardBoundsChanged,
+                        onActiveCardFrameSnapshotChanged = onCardSnapshot,
                         isPassive = isPassive,
                         soundManager = soundManager,
-                        onPlatformFocused = onPlatformFocused,
+                        onDisplayIndexChanged = onPlatformFocused,
                         onPlatformIndexChanged = onPlatformIndexChanged,
                         onEnterPlatform = onEnterPlatform,
                         isRapidScrolling = isRapidScrolling
-                    )
+                    )(this, idx)
                 }
             }
         }
@@ -1105,14 +1103,14 @@ private fun PlatformGridCard(
             }
             val errorPainter = remember(fallbackColor) { ColorPainter(fallbackColor) }
             AnimatedAsyncImage(
-                request = backgroundImageRequest,
+                model = backgroundImageRequest,
                 contentDescription = null,
                 contentScale = androidx.compose.ui.layout.ContentScale.Crop,
                 modifier = Modifier.fillMaxSize(),
                 placeholder = placeholderPainter,
                 error = errorPainter,
-                animated = shouldAnimatePlatformGridMedia(columns, isFocused, isPrimary, isAnimated),
-                onPainterChanged = { painter ->
+                animate = shouldAnimatePlatformGridMedia(columns, isFocused, isPrimary, isAnimated),
+                onPainterReady = { painter ->
                     if (backgroundImageUri != null) backgroundPainter = PlatformBackgroundPainter(backgroundImageUri, painter)
                 },
             )
@@ -1449,7 +1447,7 @@ private fun PlatformGridCardCenteredMedia(
                     model = imageModel,
                     contentDescription = null,
                     contentScale = ContentScale.Fit,
-                    shouldAnimate = animate,
+                    animate = animate,
                     onSuccess = {
                         onLoadStateChanged(MediaLoadState.Success)
                     },
@@ -1484,7 +1482,7 @@ private fun PlatformGridCardCenteredMedia(
                 model = imageModel,
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
-                shouldAnimate = animate,
+                animate = animate,
                 onSuccess = {
                     onLoadStateChanged(MediaLoadState.Success)
                 },
@@ -1503,7 +1501,7 @@ private fun PlatformGridCardCenteredMedia(
                 model = imageModel,
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
-                shouldAnimate = animate,
+                animate = animate,
                 onSuccess = {
                     onLoadStateChanged(MediaLoadState.Success)
                 },
@@ -1611,10 +1609,9 @@ private fun PlatformGridSilhouetteMedia(
     val ringWidthPx = focusOutline.widthPx
     val targetSize =
         resolvePlatformRingTargetSize(
-            sourceSize = sourceSize,
-            mediaRatio = mediaRatio,
-            layoutSize = resolvedTargetSize.value,
-        )
+            paddedCardSizePx = sourceSize,
+            artworkAspect = mediaRatio,
+            measuredFallback = resolvedTargetSize.value)
     // Generate the ring only while focused and once the media ratio is known.
     val silhouetteEnabled = focusOutline.isActive && mediaRatio != null
     // If the ring cannot be built from the image's alpha, onAlphaPlane switches the outline to
@@ -1712,7 +1709,7 @@ private fun PlatformGridSilhouetteMedia(
                     ),
         ) {
             AnimatedAsyncImage(
-                request = request,
+                model = request,
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
                 modifier =

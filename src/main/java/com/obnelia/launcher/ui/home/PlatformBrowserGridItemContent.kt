@@ -198,11 +198,10 @@ class PlatformBrowserGridItemContent {
                         !reorderHandle.isActive,
                 animateBackground =
                     shouldAnimateAllPlatformGridBackgrounds(
-                        animateAllBackgrounds = gridConfig.animateAllBackgrounds && !reorderHandle.isActive,
+                        enabled = gridConfig.animateAllBackgrounds && !reorderHandle.isActive,
                         columns = columns,
                         isRapidScrolling = isRapidScrolling.value,
-                        suspendAnimations = suspendAnimations,
-                    ),
+                        suspendAnimations = suspendAnimations),
                 suppressGridFootprint = reorderHandle.isActive,
                 isRapidScrolling = isRapidScrolling.value,
                 showCardOutline = gridConfig.showCardOutline && !isRapidScrolling.value,

@@ -188,8 +188,8 @@ fun PlatformBrowserSettingsPopup(
     QuickOptionsPopup(
         spec = QuickOptionsPopupSpec(
             title = stringResource(titleResId),
-            subjectIcon = currentViewMode.icon(),
-            navigationButtons = buttons,
+            titleIcon = currentViewMode.icon(),
+            tabNav = buttons,
             onDismiss = onDismiss,
         ),
         cards = cards,
@@ -225,8 +225,8 @@ private fun platformSlidesQuickOptionsCards(
         section = QuickOptionsSection.Appearance,
         rows = listOf(
             QuickOptionRowSpec(
-                title = stringResource(R.string.platform_browser_show_background),
-                leadingIcon = Icons.Filled.Wallpaper,
+                label = stringResource(R.string.platform_browser_show_background),
+                icon = Icons.Filled.Wallpaper,
                 control = QuickOptionControl.Switch(
                     checked = options.showBackground,
                     onCheckedChange = options.onShowBackgroundChanged,
@@ -262,14 +262,14 @@ private fun platformSlidesLayoutCard(options: PlatformSlidesQuickOptions): Quick
         section = QuickOptionsSection.Layout,
         rows = listOfNotNull(
             QuickOptionRowSpec(
-                title = stringResource(R.string.slide_layout_editor_layout_row),
-                leadingIcon = Icons.Filled.Tune,
+                label = stringResource(R.string.slide_layout_editor_layout_row),
+                icon = Icons.Filled.Tune,
                 control = QuickOptionControl.Action(
-                    label = stringResource(options.overrideStatus.labelRes()),
-                    onClick = options.onEditLayout,
+                    valueText = stringResource(options.overrideStatus.labelRes()),
+                    onInvoke = options.onEditLayout,
                 ),
                 enabled = editorAvailable,
-                disabledHint = stringResource(R.string.slide_layout_editor_layout_row_rejected_hint)
+                hint = stringResource(R.string.slide_layout_editor_layout_row_rejected_hint)
                     .takeUnless { editorAvailable },
             ),
             slidesRemoveLayoutRow(options).takeUnless { editorAvailable },
@@ -290,14 +290,14 @@ fun SlideLayoutOverrideStatus.labelRes(): Int = when (this) {
 @Composable
 private fun slidesRemoveLayoutRow(options: PlatformSlidesQuickOptions): QuickOptionRowSpec =
     QuickOptionRowSpec(
-        title = stringResource(
+        label = stringResource(
             if (options.removeLayoutArmed) {
                 R.string.slide_layout_editor_remove_rejected_layout_confirm
             } else {
                 R.string.slide_layout_editor_remove_rejected_layout
             },
         ),
-        leadingIcon = Icons.Filled.RestartAlt,
+        icon = Icons.Filled.RestartAlt,
         accent = QuickOptionAccent.Secondary,
         control = QuickOptionControl.Action(onInvoke = options.onRemoveLayoutFile),
     )
@@ -318,24 +318,24 @@ private fun platformSlidesContentCard(options: PlatformSlidesQuickOptions): Quic
         section = QuickOptionsSection.Content,
         rows = listOf(
             QuickOptionRowSpec(
-                title = stringResource(R.string.quick_options_platform_identity),
-                leadingIcon = Icons.Filled.Title,
+                label = stringResource(R.string.quick_options_platform_identity),
+                icon = Icons.Filled.Title,
                 layout = QuickOptionRowLayout.TwoLine,
                 control = QuickOptionControl.SegmentedText(
-                    entries = PlatformCardForeground.entries.map { identitySegment(it) },
-                    selectedValue = options.foreground,
-                    onValueChanged = options.onForegroundChanged,
+                    options = PlatformCardForeground.entries.map { identitySegment(it) },
+                    selected = options.foreground,
+                    onSelected = options.onForegroundChanged,
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.wall_view_preview_mode_title),
-                leadingIcon = Icons.Filled.Image,
+                label = stringResource(R.string.wall_view_preview_mode_title),
+                icon = Icons.Filled.Image,
                 accent = QuickOptionAccent.Secondary,
                 layout = QuickOptionRowLayout.TwoLine,
                 control = QuickOptionControl.SegmentedText(
-                    entries = platformPreviewModeSegments(),
-                    selectedValue = options.previewMode,
-                    onValueChanged = options.onPreviewModeChanged,
+                    options = platformPreviewModeSegments(),
+                    selected = options.previewMode,
+                    onSelected = options.onPreviewModeChanged,
                 ),
             ),
         ),
@@ -368,16 +368,16 @@ private fun platformActionBarCard(
     section = QuickOptionsSection.ActionBar,
     rows = listOf(
         QuickOptionRowSpec(
-            title = stringResource(R.string.platform_browser_show_game_count),
-            leadingIcon = Icons.Filled.Numbers,
+            label = stringResource(R.string.platform_browser_show_game_count),
+            icon = Icons.Filled.Numbers,
             control = QuickOptionControl.Switch(
                 checked = showGameCount,
                 onCheckedChange = onShowGameCountChanged,
             ),
         ),
         QuickOptionRowSpec(
-            title = stringResource(R.string.platform_browser_show_random_button),
-            leadingIcon = Icons.Filled.Casino,
+            label = stringResource(R.string.platform_browser_show_random_button),
+            icon = Icons.Filled.Casino,
             accent = QuickOptionAccent.Secondary,
             control = QuickOptionControl.Switch(
                 checked = showRandomButton,
@@ -397,10 +397,10 @@ private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOpti
         section = QuickOptionsSection.Layout,
         rows = listOf(
             QuickOptionRowSpec(
-                title = stringResource(R.string.quick_options_browse_direction),
-                leadingIcon = Icons.Filled.SwapVert,
+                label = stringResource(R.string.quick_options_browse_direction),
+                icon = Icons.Filled.SwapVert,
                 control = QuickOptionControl.SegmentedIcons(
-                    entries = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = PlatformGridOrientation.Vertical,
                             icon = Icons.Filled.ArrowDownward,
@@ -411,22 +411,22 @@ private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOpti
                         QuickOptionSegment(
                             value = PlatformGridOrientation.Horizontal,
                             icon = Icons.AutoMirrored.Filled.ArrowForward,
-                            contentDescription = stringResource(
+                            label = stringResource(
                                 R.string.settings_platform_grid_orientation_horizontal,
                             ),
                         ),
                     ),
-                    selectedValue = options.config.gridOrientation,
-                    onValueChanged = options.onOrientationChanged,
+                    selected = options.config.gridOrientation,
+                    onSelected = options.onOrientationChanged,
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.settings_platform_grid_card_shape),
-                leadingIcon = Icons.Filled.CropSquare,
+                label = stringResource(R.string.settings_platform_grid_card_shape),
+                icon = Icons.Filled.CropSquare,
                 accent = QuickOptionAccent.Secondary,
                 layout = QuickOptionRowLayout.TwoLine,
                 control = QuickOptionControl.SegmentedText(
-                    entries = listOf(
+                    options = listOf(
                         QuickOptionSegment(
                             value = PlatformGridCardShape.Landscape,
                             icon = Icons.Filled.CropLandscape,
@@ -444,13 +444,13 @@ private fun platformGridLayoutCard(options: PlatformGridQuickOptions): QuickOpti
                         QuickOptionSegment(
                             value = PlatformGridCardShape.Vertical,
                             icon = Icons.Filled.CropPortrait,
-                            contentDescription = stringResource(
+                            label = stringResource(
                                 R.string.settings_platform_grid_card_shape_vertical,
                             ),
                         ),
                     ),
-                    selectedValue = options.config.cardShape,
-                    onValueChanged = options.onCardShapeChanged,
+                    selected = options.config.cardShape,
+                    onSelected = options.onCardShapeChanged,
                 ),
             ),
             platformGridCountRow(options),
@@ -470,20 +470,20 @@ private fun platformGridCountRow(options: PlatformGridQuickOptions): QuickOption
     // stored 8 shows as 6. Nothing is written back unless the stepper is used.
     val count = options.config.columnsPerRow.coerceIn(range)
     return QuickOptionRowSpec(
-        title = stringResource(
+        label = stringResource(
             if (options.config.gridOrientation == PlatformGridOrientation.Horizontal) {
                 R.string.settings_platform_grid_rows
             } else {
                 R.string.settings_platform_grid_columns
             },
         ),
-        leadingIcon = Icons.Filled.GridView,
+        icon = Icons.Filled.GridView,
         accent = QuickOptionAccent.Tertiary,
         control = QuickOptionControl.Stepper(
             value = count,
-            valueRange = range,
-            valueLabel = count.toString(),
-            onValueChanged = options.onColumnsChanged,
+            range = range,
+            valueText = count.toString(),
+            onValueChange = options.onColumnsChanged,
         ),
     )
 }
@@ -500,30 +500,30 @@ private fun platformGridAppearanceMotionCard(options: PlatformGridQuickOptions):
         section = QuickOptionsSection.AppearanceMotion,
         rows = listOf(
             QuickOptionRowSpec(
-                title = stringResource(R.string.quick_options_platform_identity),
-                leadingIcon = Icons.Filled.Title,
+                label = stringResource(R.string.quick_options_platform_identity),
+                icon = Icons.Filled.Title,
                 layout = QuickOptionRowLayout.TwoLine,
                 control = QuickOptionControl.SegmentedText(
-                    entries = PlatformCardForeground.entries
+                    options = PlatformCardForeground.entries
                         .filterNot { it == PlatformCardForeground.Hide && !options.showBackground }
                         .map { identitySegment(it) },
-                    selectedValue = options.foreground,
-                    onValueChanged = options.onForegroundChanged,
+                    selected = options.foreground,
+                    onSelected = options.onForegroundChanged,
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.platform_card_background_label),
-                leadingIcon = Icons.Filled.Wallpaper,
+                label = stringResource(R.string.platform_card_background_label),
+                icon = Icons.Filled.Wallpaper,
                 enabled = options.foreground != PlatformCardForeground.Hide,
-                disabledHint = stringResource(R.string.platform_background_hide_disabled_hint),
+                hint = stringResource(R.string.platform_background_hide_disabled_hint),
                 control = QuickOptionControl.Switch(
                     checked = options.showBackground,
                     onCheckedChange = options.onShowBackgroundChanged,
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.platform_browser_grid_quick_outline),
-                leadingIcon = Icons.Filled.CropSquare,
+                label = stringResource(R.string.platform_browser_grid_quick_outline),
+                icon = Icons.Filled.CropSquare,
                 accent = QuickOptionAccent.Secondary,
                 control = QuickOptionControl.Switch(
                     checked = options.config.showCardOutline,
@@ -531,8 +531,8 @@ private fun platformGridAppearanceMotionCard(options: PlatformGridQuickOptions):
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.platform_browser_grid_quick_active_motion),
-                leadingIcon = Icons.Filled.Animation,
+                label = stringResource(R.string.platform_browser_grid_quick_active_motion),
+                icon = Icons.Filled.Animation,
                 accent = QuickOptionAccent.Tertiary,
                 control = QuickOptionControl.Switch(
                     checked = options.config.animateActiveCard,
@@ -540,8 +540,8 @@ private fun platformGridAppearanceMotionCard(options: PlatformGridQuickOptions):
                 ),
             ),
             QuickOptionRowSpec(
-                title = stringResource(R.string.platform_browser_grid_quick_all_backgrounds),
-                leadingIcon = Icons.Filled.Layers,
+                label = stringResource(R.string.platform_browser_grid_quick_all_backgrounds),
+                icon = Icons.Filled.Layers,
                 accent = QuickOptionAccent.Tertiary,
                 control = QuickOptionControl.Switch(
                     checked = options.config.animateAllBackgrounds,

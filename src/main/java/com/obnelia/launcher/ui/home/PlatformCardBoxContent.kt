@@ -32,7 +32,7 @@ internal fun PlatformCardBoxContent(
     showPlatformLastPlayed: Boolean,
     platform: PlatformWithDetails,
     previewGames: List<GameTile>,
-    lastPlayedGame: GameTile,
+    lastPlayedGame: GameTile?,
     showPlatformBackground: Boolean,
     resolvedBackgroundUri: String?,
     editorStore: SlideLayoutEditorSessionStore,
@@ -60,7 +60,7 @@ internal fun PlatformCardBoxContent(
             val canvas = rememberPrimarySlideCanvas(
                 foreground = slidesForeground,
                 previewArea = SlidePreviewAreaMode.of(showPlatformGamePreview, showPlatformLastPlayed),
-                content = SlideContentData.of(
+                data = SlideContentData.of(
                     platform.platform.id,
                     platform.platform.logoUri,
                     platform.platform.iconUri,
@@ -68,11 +68,11 @@ internal fun PlatformCardBoxContent(
                     lastPlayedGame,
                 ),
                 metrics = metrics,
-                ambientBackground = cardPaintsArtwork(
-                    showPlatformBackground = showPlatformBackground,
-                    resolvedBackgroundUri = resolvedBackgroundUri,
+                forCard = cardPaintsArtwork(
+                    showBackground = showPlatformBackground,
+                    backgroundUri = resolvedBackgroundUri,
                 ),
-                editing = editorStore.isEditing(SlideSurface.Primary),
+                canvasFlag = editorStore.isEditing(SlideSurface.Primary),
             )
             // Read once so the effect key and the reported value match the layout that is drawn
             // below.
@@ -95,23 +95,23 @@ internal fun PlatformCardBoxContent(
                     platformId = platform.platform.id,
                     platformDisplayName = platform.platform.displayName,
                     platformInternalName = platform.platform.internalName,
-                    platformLogoUri = platform.platform.logoUri,
-                    platformIconUri = platform.platform.iconUri,
+                    logoUri = platform.platform.logoUri,
+                    iconUri = platform.platform.iconUri,
                     previewGames = previewGames,
                     lastPlayedGame = lastPlayedGame,
                     animatingGameId = animatingGameId,
                     playHintLabel = slidePlayHintLabel,
                     isPlayButtonGamepadPressed = isPlayButtonGamepadPressed,
-                    spinLastPlayedCover = slideSpinsLastPlayedCover(isActive, suspendAnimations),
+                    spinsCover = slideSpinsLastPlayedCover(isActive, suspendAnimations),
                     style = SlideSurfaceStyle(
-                        animateLogoMedia = animationPolicy.animateLogoMedia,
+                        animateForegroundMedia = animationPolicy.animateLogoMedia,
                         animatePreviewMedia = animationPolicy.animatePreviewMedia,
                         highlightPreviewFan = animationPolicy.highlightPreviewFan,
                     ),
                     onLaunchGame = onLaunchGame,
                     onStartLaunchAnimation = onStartLaunchAnimation,
                     onLastPlayedCardPositioned = onLastPlayedCardPositioned,
-                    onLastPlayedSpinRotationChanged = onLastPlayedSpinRotationChanged,
+                    onLastPlayedSpinRotationChanged = onLastPlayedSpinRotationChanged ?: {},
                 ),
             )
         }

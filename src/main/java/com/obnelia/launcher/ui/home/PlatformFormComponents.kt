@@ -59,18 +59,18 @@ fun <T> SettingsDropdown(
     // canExpand is false for an empty list, which makes the trigger inert. Callers cannot open an
     // empty menu.
     SettingsGamepadDropdown(
-        items = items,
-        isItemSelected = isItemSelected,
-        onItemSelected = onItemSelected,
-        displayText = { item -> displayText(item) },
+        options = items,
+        isOptionSelected = isItemSelected,
+        onOptionSelected = onItemSelected,
+        optionLabel = { item -> displayText(item) },
         modifier = modifier,
-        canExpand = items.isNotEmpty(),
+        enabled = items.isNotEmpty(),
         estimatedItemHeight = estimatedItemHeight,
-        optionLeadingContent = optionLeadingContent,
-        optionTitleContent = { item ->
+        leadingContent = optionLeadingContent,
+        trailingContent = { item ->
             itemContent(item, isItemSelected(item))
         },
-        triggerContent = { triggerModifier, canExpand, onTriggerClick ->
+        trigger = { triggerModifier, canExpand, onTriggerClick ->
             val triggerShape = RoundedCornerShape(cornerRadius)
             Surface(
                 modifier = Modifier
@@ -115,8 +115,7 @@ fun <T> SettingsDropdown(
                     )
                 }
             }
-        },
-    )
+        })
 }
 
 /**
@@ -151,6 +150,25 @@ fun PlatformDropdown(
         estimatedItemHeight = dimensionResource(R.dimen.settings_dropdown_font_row_height),
     ) { platform, isSelected ->
         PlatformDropdownItem(platform = platform, isSelected = isSelected)
+    }
+}
+
+/** One row of [PlatformDropdown]: the short name, with the full name below when it differs. */
+@Composable
+private fun PlatformDropdownItem(
+    platform: PlatformEmulatorCompatibility.PlatformTemplate,
+    isSelected: Boolean,
+) {
+    val color = if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
+    androidx.compose.foundation.layout.Column {
+        Text(text = platform.displayName, style = MaterialTheme.typography.bodyMedium, color = color)
+        if (platform.fullName.isNotBlank() && platform.fullName != platform.displayName) {
+            Text(
+                text = platform.fullName,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
     }
 }
 
@@ -218,7 +236,7 @@ fun UnifiedEmulatorDropdown(
             if (icon != null) {
                 // An option whose package has no entry in the icon map gets no leading content,
                 // and its row shows text only.
-                DropdownPackageIcon(icon = icon, iconSize = iconSize)
+                DropdownPackageIcon(bitmap = icon, iconSize = iconSize)
             }
         },
     ) { emulator, _ ->
@@ -457,7 +475,7 @@ fun FormActionButtons(
             onClick = onCancel,
             soundManager = soundManager,
             modifier = Modifier.weight(1f),
-            controllerPrompt = cancelPrompt,
+            prompt = cancelPrompt,
         )
         // Only Save can be disabled. Cancel always stays active, so the form can still be left
         // when saving is not allowed.
@@ -467,7 +485,7 @@ fun FormActionButtons(
             enabled = saveEnabled,
             soundManager = soundManager,
             modifier = Modifier.weight(1f),
-            controllerPrompt = savePrompt,
+            prompt = savePrompt,
         )
     }
 }

@@ -125,12 +125,12 @@ internal fun PlatformOptionsContent(
                     // dropdown's left target. The two dropdowns reach each other only through
                     // these shared requesters.
                     EmulatorDropdown(
-                        options = availableEmulators,
+                        availableEmulators = availableEmulators,
                         selectedPlayerUniqueId = selectedEmulatorUniqueId,
                         isEnabled = true,
                         hostState = dropdownHostState,
-                        dropdownVerticalLift = -dropdownVerticalLift,
-                        onDropdownOpenChange = onDropdownVisibilityChanged,
+                        dropdownVerticalOffset = -dropdownVerticalLift,
+                        onDropdownVisibilityChanged = onDropdownVisibilityChanged,
                         modifier = Modifier
                             .onFocusChanged {
                                 // Focus on a header control tells the slot selection state that
@@ -160,7 +160,7 @@ internal fun PlatformOptionsContent(
                                 // always enters the media row at the leftmost stack.
                                 down = firstButtonFocusRequester
                             },
-                        minusFlaggedFocusRequester = emulatorButtonFocusRequester,
+                        buttonFocusRequester = emulatorButtonFocusRequester,
                         onSelect = { onSelectEmulator(it) },
                     )
                 }
@@ -172,11 +172,11 @@ internal fun PlatformOptionsContent(
                         // displayButtonFocusRequester is handed in here and is also the emulator
                         // dropdown's right target.
                         DisplayPreferenceDropdown(
-                            selectedPreference = displayPreference,
+                            displayPreference = displayPreference,
                             isEnabled = true,
                             hostState = dropdownHostState,
-                            dropdownVerticalLift = -dropdownVerticalLift,
-                            onDropdownOpenChange = onDropdownVisibilityChanged,
+                            dropdownVerticalOffset = -dropdownVerticalLift,
+                            onDropdownVisibilityChanged = onDropdownVisibilityChanged,
                             modifier = Modifier
                                 .onFocusChanged {
                                     if (it.hasFocus) {
@@ -197,8 +197,8 @@ internal fun PlatformOptionsContent(
                                     right = FocusRequester.Cancel
                                     down = firstButtonFocusRequester
                                 },
-                            minusFlaggedFocusRequester = displayButtonFocusRequester,
-                            onSetDisplayPreference = { onSetDisplayPreference(it) },
+                            buttonFocusRequester = displayButtonFocusRequester,
+                            onSelect = { onSetDisplayPreference(it) },
                         )
                     }
                 }

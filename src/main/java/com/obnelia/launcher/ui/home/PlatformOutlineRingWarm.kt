@@ -101,10 +101,10 @@ internal fun planPlatformOutlineWarm(
     val frame = resolvePlatformSilhouetteFrameSize(config.paddedCardSizePx, artworkAspect)
     if (!isTraceableRingTarget(frame)) return null
     return PendingRingWarm(
-        request = OutlineWarmRequest.Cover(uri = trimmedUri, sizePx = frame),
+        request = OutlineWarmRequest.Cover(coverUri = trimmedUri, targetSize = frame),
         borderWidthPx = config.borderWidthPx,
-        0f,
-        maxComponents = config.maxSilhouetteComponents,
+        cornerRadiusPx = 0f,
+        maxSilhouetteComponents = config.maxSilhouetteComponents,
     )
 }
 
@@ -121,6 +121,6 @@ internal fun planPlatformOutlineWarms(
     val seen = LinkedHashSet<Any>()
     return learned.mapNotNull { artwork ->
         planPlatformOutlineWarm(artwork.role, artwork.uri, artwork.aspect, config)
-            ?.takeIf { seen.add(identity(it.request)) }
+            ?.takeIf { seen.add(it.request.identity()) }
     }
 }

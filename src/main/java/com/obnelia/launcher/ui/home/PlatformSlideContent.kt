@@ -40,7 +40,7 @@ private fun AnimatedContentScope.PlatformSlideContent(
     isPassive: Boolean,
     isEnterAnimating: Boolean,
     isExiting: Boolean,
-    onOpenPlatformOptions: (Int, Rect) -> Unit,
+    onOpenPlatformOptions: (Int, Rect?) -> Unit,
     isCardEntering: Boolean,
     isCardExiting: Boolean,
     enterAnimationProgress: State<Float>,

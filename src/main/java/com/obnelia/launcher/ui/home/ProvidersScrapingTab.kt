@@ -58,7 +58,7 @@ fun ProvidersScrapingTab(
     onMoveProviderDown: (String) -> Unit,
     onToggleProviderEnabled: (String, Boolean) -> Unit,
     onSaveApiKey: (String) -> Unit,
-    validateSteamGridDbApiKey: suspend (String?) -> Result<Unit>,
+    validateSteamGridDbApiKey: suspend (String) -> Result<Unit>,
     onScreenScraperLogin: (String, String) -> Unit,
     onScreenScraperLogout: () -> Unit,
     onSetScreenScraperRegionPriority: (List<String>) -> Unit,
@@ -194,15 +194,14 @@ fun ProvidersScrapingTab(
     if (showScreenScraperDialog) {
         SettingsModal {
             ScreenScraperSettingsDialog(
-                currentUsername = screenScraperUsername,
-                currentRegionPriority = screenScraperRegionPriority,
+                username = screenScraperUsername,
+                regionPriority = screenScraperRegionPriority,
                 onDismiss = { showScreenScraperDialog = false },
-                onSave = onScreenScraperLogin,
+                onLogin = onScreenScraperLogin,
                 onLogout = onScreenScraperLogout,
-                onRegionPriorityChanged = onSetScreenScraperRegionPriority,
+                onSetRegionPriority = onSetScreenScraperRegionPriority,
                 validateCredentials = validateScreenScraperCredentials,
-                soundManager = soundManager,
-            )
+                soundManager = soundManager)
         }
     }
 }

@@ -12,10 +12,7 @@ class RetroAchievementsOverlayActionsImpl(
     private val viewModel: RetroAchievementsOverlayViewModel
 ) : RetroAchievementsOverlayActions {
 
-    /**
-     * A null game is passed through unchanged.
-     */
-    override fun onOpenGameAchievements(game: GameTile?) {
+    override fun onOpenGameAchievements(game: GameTile) {
         viewModel.openGameAchievementsOverlay(game)
     }
 

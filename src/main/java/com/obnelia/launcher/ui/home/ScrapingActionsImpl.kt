@@ -88,7 +88,7 @@ internal class ScrapingActionsImpl(
     
     override fun onSaveOverlayConfig(
         platformId: String,
-        overlayUri: String?,
+        overlayUri: String,
         enabled: Boolean,
         scaleX: Float,
         scaleY: Float,

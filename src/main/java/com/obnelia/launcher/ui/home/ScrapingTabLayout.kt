@@ -81,7 +81,7 @@ fun ScrapingTabLayout(
     onClearPlatformOverride: (platformId: String) -> Unit,
     onRescanPlatformOverride: (platformId: String) -> Unit,
     onCancelPlatformOverrideScan: (platformId: String) -> Unit,
-    onLaunchExternalRootPicker: (frontendId: ExternalFrontendId, signature: Uri) -> Unit,
+    onLaunchExternalRootPicker: (frontendId: ExternalFrontendId, signature: Uri?) -> Unit,
     onClearExternalRoot: () -> Unit,
     onCancelExternalRootScan: () -> Unit,
     onRescanExternalRoot: () -> Unit,
@@ -230,15 +230,14 @@ fun ScrapingTabLayout(
                 onRescanExternalRoot = onRescanExternalRoot,
                 onToggleExternalRootMediaType = onToggleExternalRootMediaType,
                 onToggleExternalOverrideMediaType = onToggleExternalOverrideMediaType,
-                onSetPlatformOverride = onSetPlatformOverride,
-                onClearPlatformOverride = onClearPlatformOverride,
+                onSetOverride = onSetPlatformOverride,
+                onClearOverride = onClearPlatformOverride,
                 onRescanOverride = onRescanPlatformOverride,
                 onCancelOverrideScan = onCancelPlatformOverrideScan,
                 soundManager = soundManager,
                 modifier = Modifier.fillMaxSize(),
                 focusRequester = primaryFocusRequester,
-                focusNodeId = primaryNodeId,
-            )
+                focusNodeKey = primaryNodeId)
         }
     }
 }

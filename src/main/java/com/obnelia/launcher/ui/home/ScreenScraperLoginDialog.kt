@@ -283,7 +283,7 @@ internal fun ScreenScraperLoginDialog(
           onClick = requestDismiss,
           soundManager = soundManager,
           enabled = !isValidating,
-          controllerAction = cancelPrompt,
+          prompt = cancelPrompt,
         )
 
         SettingsFilledActionButton(

@@ -17,5 +17,5 @@ interface SecondaryActivityCallbacks {
     fun launchGame(gameTile: GameTile)
     fun restartApp()
     fun showToast(message: String, longDuration: Boolean = false)
-    fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect)
+    fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect?)
 }

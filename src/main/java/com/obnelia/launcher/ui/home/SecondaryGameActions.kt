@@ -32,7 +32,7 @@ internal class SecondaryGameActions(
      * Launching is handed to the secondary activity rather than the view model, unlike the editing
      * actions below.
      */
-    override fun onLaunchClick(gameTile: GameTile?) =
+    override fun onLaunchClick(gameTile: GameTile) =
         secondaryCallbacks.launchGame(gameTile)
 
     override fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect?) =
@@ -52,10 +52,10 @@ internal class SecondaryGameActions(
         // The game's own platform is passed alongside the currently shown platform (null if none)
         // and the selected collection, which may differ from it.
         gameOptionsViewModel.openGameOptions(
-            gameId = game.id,
+            romId = game.id,
             platformId = platformId,
-            selectedPlatformId = activePlatformId(),
-            selectedCollectionId = homeViewModel.selectedCollectionId.value,
+            sourcePlatformId = activePlatformId(),
+            sourceCollectionId = homeViewModel.selectedCollectionId.value,
         )
     }
 
@@ -112,14 +112,17 @@ internal class SecondaryGameActions(
 
     override fun onHideGame() = gameOptionsViewModel.hideGame()
 
-    override fun onToggleFavorite(romId: String, platformId: String) =
-        gameOptionsViewModel.toggleFavorite(romId, platformId)
+    override fun onToggleFavorite(romId: String, platformId: String?) {
+        // A game without a platform has no favourite entry to toggle.
+        if (platformId != null) gameOptionsViewModel.toggleFavorite(romId, platformId)
+    }
 
-    override fun onSelectGameEmulator(emulator: EmulatorOption?) =
+    override fun onSelectGameEmulator(emulator: EmulatorOption) =
         gameOptionsViewModel.selectEmulator(emulator)
 
-    override fun onSetGameDisplayPreference(preference: DisplayPreference?) =
-        gameOptionsViewModel.setDisplayPreference(preference)
+    override fun onSetGameDisplayPreference(preference: DisplayPreference?) {
+        if (preference != null) gameOptionsViewModel.setDisplayPreference(preference)
+    }
 
     override fun onSetActiveCover(media: GameMedia) = gameOptionsViewModel.setActiveCover(media)
 
@@ -191,13 +194,13 @@ internal class SecondaryGameActions(
         gameOptionsViewModel.gameOptionsState.value ?: return
         if (isMember) {
             gameOptionsViewModel.updateGameCollections(
-                addedCollectionIds = setOf(collectionId),
-                removedCollectionIds = emptySet(),
+                addedTo = setOf(collectionId),
+                removedFrom = emptySet(),
             )
         } else {
             gameOptionsViewModel.updateGameCollections(
-                addedCollectionIds = emptySet(),
-                removedCollectionIds = setOf(collectionId),
+                addedTo = emptySet(),
+                removedFrom = setOf(collectionId),
             )
         }
     }
@@ -217,7 +220,7 @@ internal class SecondaryGameActions(
      * Navigation always uses the ACTIVE slide duration, so the secondary screen animates at the
      * same speed as the active switch tuning.
      */
-    override fun onGameNavigation(navigation: GameNavigation?) =
+    override fun onGameNavigation(navigation: GameNavigation) =
         factory.dualScreenManager.setGameNavigation(
             navigation,
             SlideSwitchTuning.ACTIVE.durationMs,

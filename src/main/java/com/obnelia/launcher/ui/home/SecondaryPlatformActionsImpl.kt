@@ -32,7 +32,7 @@ internal class SecondaryPlatformActionsImpl(
         // cleared.
         settingsViewModel.updateSettingsState { state ->
             state.copy(
-                currentPlatformScreen = PlatformScreen.Edit,
+                activePlatformScreen = PlatformScreen.Edit,
                 editingPlatform = platform,
                 editingCollection = null,
                 isCreatingCollection = false,
@@ -52,7 +52,7 @@ internal class SecondaryPlatformActionsImpl(
         // Keep the edited platform/collection only when the matching edit screen is shown
         settingsViewModel.updateSettingsState { state ->
             state.copy(
-                currentPlatformScreen = screen,
+                activePlatformScreen = screen,
                 editingPlatform = if (screen == PlatformScreen.Edit) state.editingPlatform else null,
                 editingCollection = if (screen == PlatformScreen.EditCollection) state.editingCollection else null,
                 isCreatingCollection = if (screen == PlatformScreen.EditCollection) state.isCreatingCollection else false,
@@ -60,13 +60,10 @@ internal class SecondaryPlatformActionsImpl(
         }
     }
 
-    override fun onPlatformChanged(platformId: String?) {
-        // A null id is ignored, so neither the active platform nor the dual-screen game changes.
-        if (platformId != null) {
-            homeViewModel.setActivePlatform(platformId)
-            // This runs only after the active platform has been set.
-            homeViewModel.updateActiveGameInDualScreenManager()
-        }
+    override fun onPlatformChanged(platformId: String) {
+        homeViewModel.setActivePlatform(platformId)
+        // This runs only after the active platform has been set.
+        homeViewModel.updateActiveGameInDualScreenManager()
     }
 
     override fun onPlatformNavigation(navigation: PlatformNavigation) {
@@ -82,7 +79,8 @@ internal class SecondaryPlatformActionsImpl(
     }
 
     override fun onPreloadPlatformForBrowser(platformId: String?, immediate: Boolean) {
-        homeViewModel.preloadPlatformForBrowser(platformId, immediate)
+        // A null id (no platform under the browser's focus) preloads nothing.
+        if (platformId != null) homeViewModel.preloadPlatformForBrowser(platformId, immediate)
     }
 
     override fun onExitToPlatforms() {
@@ -105,7 +103,7 @@ internal class SecondaryPlatformActionsImpl(
         platformWithDetails: PlatformWithDetails,
         displayName: String,
         emulatorPackage: String,
-        coreName: String?,
+        coreName: String,
         playerUniqueId: String?,
         aspectRatio: Float,
         backgroundUri: String?,
@@ -113,7 +111,7 @@ internal class SecondaryPlatformActionsImpl(
         iconUri: String?,
         backgroundMusicUri: String?,
         includeSubfolders: Boolean,
-        displayPreference: String?,
+        displayPreference: String,
         updateOptions: PlatformUpdateOptions,
     ) = Unit
 

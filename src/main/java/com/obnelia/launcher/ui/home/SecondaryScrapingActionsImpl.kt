@@ -71,7 +71,7 @@ internal class SecondaryScrapingActionsImpl(
 
     override fun onSaveOverlayConfig(
         platformId: String,
-        overlayUri: String?,
+        overlayUri: String,
         enabled: Boolean,
         scaleX: Float,
         scaleY: Float,

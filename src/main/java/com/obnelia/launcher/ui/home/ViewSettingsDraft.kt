@@ -179,50 +179,50 @@ internal fun ViewSettingsDraft.persistGlobalSettings(repository: AppSettingsRepo
 private fun ViewSettingsDraft.persistCarouselSettings(repository: AppSettingsRepository) {
     // Each field is copied only when non-null. An untouched draft therefore writes nothing, and a
     // partly edited one changes just the settings that were touched.
-    carouselShowAchievements?.let { repository.carouselShowAchievements = it }
-    carouselBalancedLogo?.let { repository.carouselBalancedLogo = it }
-    carouselMetadataFirst?.let { repository.carouselMetadataFirst = it }
-    carouselHeightRatio?.let { repository.carouselHeightRatio = it }
-    carouselFocusScale?.let { repository.carouselFocusScale = it }
-    carouselTitleAnchor?.let { repository.carouselTitleAnchor = it }
-    carouselTitlePosition?.let { repository.carouselTitlePosition = it }
-    carouselNameDisplay?.let { repository.carouselNameDisplay = it }
-    carouselTitleStyle?.let { repository.carouselTitleStyle = it }
-    carouselVerticalAlignment?.let { repository.carouselVerticalAlignment = it }
-    carouselHorizontalAlignment?.let { repository.carouselHorizontalAlignment = it }
+    carouselShowAchievements?.let { repository.setCarouselShowAchievements(it) }
+    carouselBalancedLogo?.let { repository.setCarouselBalancedLogo(it) }
+    carouselMetadataFirst?.let { repository.setCarouselMetadataFirst(it) }
+    carouselHeightRatio?.let { repository.setCarouselHeightRatio(it) }
+    carouselFocusScale?.let { repository.setCarouselFocusScale(it) }
+    carouselTitleAnchor?.let { repository.setCarouselTitleAnchor(it) }
+    carouselTitlePosition?.let { repository.setCarouselTitlePosition(it) }
+    carouselNameDisplay?.let { repository.setCarouselNameDisplay(it) }
+    carouselTitleStyle?.let { repository.setCarouselTitleStyle(it) }
+    carouselVerticalAlignment?.let { repository.setCarouselVerticalAlignment(it) }
+    carouselHorizontalAlignment?.let { repository.setCarouselHorizontalAlignment(it) }
     // The draft field carries a carousel prefix, but it is stored in the repository property
     // reverseOrderWhenRightAligned, which has no prefix.
-    carouselReverseOrderWhenRightAligned?.let { repository.reverseOrderWhenRightAligned = it }
-    carouselAnimateActiveCard?.let { repository.carouselAnimateActiveCard = it }
-    carouselMetadataFields?.let { repository.carouselMetadataFields = it }
-    carouselShowCardOutline?.let { repository.carouselShowCardOutline = it }
-    carouselTitleReadabilityShadingEnabled?.let { repository.carouselTitleReadabilityShadingEnabled = it }
-    carouselTitleReadabilityShadingStrength?.let { repository.carouselTitleReadabilityShadingStrength = it }
+    carouselReverseOrderWhenRightAligned?.let { repository.setReverseOrderWhenRightAligned(it) }
+    carouselAnimateActiveCard?.let { repository.setCarouselAnimateActiveCard(it) }
+    carouselMetadataFields?.let { repository.setCarouselMetadataFields(it) }
+    carouselShowCardOutline?.let { repository.setCarouselShowCardOutline(it) }
+    carouselTitleReadabilityShadingEnabled?.let { repository.setCarouselTitleReadabilityShadingEnabled(it) }
+    carouselTitleReadabilityShadingStrength?.let { repository.setCarouselTitleReadabilityShadingStrength(it) }
 }
 
 private fun ViewSettingsDraft.persistGridSettings(repository: AppSettingsRepository) {
     // The draft holds the size as a dp value, which is stored as-is in gridCardSize.
-    gridCardSizeDp?.let { repository.gridCardSize = it }
-    gridAnimateActiveCard?.let { repository.gridAnimateActiveCard = it }
-    gridShowCardOutline?.let { repository.gridShowCardOutline = it }
-    gridDetailPaneMode?.let { repository.gridDetailPaneMode = it }
-    gridTitleDisplay?.let { repository.gridTitleDisplay = it }
-    gridPaneShowCover?.let { repository.gridPaneShowCover = it }
-    gridPaneShowScreenshotVideo?.let { repository.gridPaneShowScreenshotVideo = it }
-    gridPaneShowLogo?.let { repository.gridPaneShowLogo = it }
-    gridMetadataFields?.let { repository.gridMetadataFields = it }
+    gridCardSizeDp?.let { repository.setGridCardSize(it) }
+    gridAnimateActiveCard?.let { repository.setGridAnimateActiveCard(it) }
+    gridShowCardOutline?.let { repository.setGridShowCardOutline(it) }
+    gridDetailPaneMode?.let { repository.setGridDetailPaneMode(it) }
+    gridTitleDisplay?.let { repository.setGridTitleDisplay(it) }
+    gridPaneShowCover?.let { repository.setGridPaneShowCover(it) }
+    gridPaneShowScreenshotVideo?.let { repository.setGridPaneShowScreenshotVideo(it) }
+    gridPaneShowLogo?.let { repository.setGridPaneShowLogo(it) }
+    gridMetadataFields?.let { repository.setGridMetadataFields(it) }
 }
 
 private fun ViewSettingsDraft.persistListSettings(repository: AppSettingsRepository) {
-    listAnimateActiveCard?.let { repository.listAnimateActiveCard = it }
-    listShowCoverArt?.let { repository.listShowCoverArt = it }
-    listShowScreenshotVideo?.let { repository.listShowScreenshotVideo = it }
-    listShowLogo?.let { repository.listShowLogo = it }
-    listPaneWidth?.let { repository.listPaneWidth = it }
-    listMetadataFields?.let { repository.listMetadataFields = it }
-    listShowCardOutline?.let { repository.listShowCardOutline = it }
-    listTitleReadabilityShadingEnabled?.let { repository.listTitleReadabilityShadingEnabled = it }
-    listTitleReadabilityShadingStrength?.let { repository.listTitleReadabilityShadingStrength = it }
-    listCoverSide?.let { repository.listCoverSide = it }
-    listNameDisplay?.let { repository.listNameDisplay = it }
+    listAnimateActiveCard?.let { repository.setListAnimateActiveCard(it) }
+    listShowCoverArt?.let { repository.setListShowCoverArt(it) }
+    listShowScreenshotVideo?.let { repository.setListShowScreenshotVideo(it) }
+    listShowLogo?.let { repository.setListShowLogo(it) }
+    listPaneWidth?.let { repository.setListPaneWidth(it) }
+    listMetadataFields?.let { repository.setListMetadataFields(it) }
+    listShowCardOutline?.let { repository.setListShowCardOutline(it) }
+    listTitleReadabilityShadingEnabled?.let { repository.setListTitleReadabilityShadingEnabled(it) }
+    listTitleReadabilityShadingStrength?.let { repository.setListTitleReadabilityShadingStrength(it) }
+    listCoverSide?.let { repository.setListCoverSide(it) }
+    listNameDisplay?.let { repository.setListNameDisplay(it) }
 }

@@ -94,8 +94,8 @@ fun ViewSettingsSaveSection(
                 SettingsOutlinedActionButton(
                     text = stringResource(R.string.view_settings_reset_to_default),
                     onClick = onResetOverride,
-                    sm = haptic,
-                    textStyle = MaterialTheme.typography.labelSmall,
+                    soundManager = haptic,
+                    style = MaterialTheme.typography.labelSmall,
                     minHeight = 32.dp,
                 )
             }
@@ -133,10 +133,10 @@ fun ViewSettingsSaveSection(
                 verticalAlignment = Alignment.Top,
             ) {
                 SettingsPlatformScopeActionButton(
-                    contentText = stringResource(R.string.view_mode_save_for_platform_only, platformName ?: ""),
+                    text = stringResource(R.string.view_mode_save_for_platform_only, platformName ?: ""),
                     onClick = onSaveForPlatformOnly,
-                    sm = haptic,
-                    textStyle = MaterialTheme.typography.labelSmall,
+                    soundManager = haptic,
+                    style = MaterialTheme.typography.labelSmall,
                     maxLines = 1,
                     minHeight = 32.dp,
                 )

@@ -103,11 +103,10 @@ fun wallEditorWindowBackgroundUri(
     // Only the platform's own image is offered; with null platform the resolver gets a null image
     // URI and falls back on the global settings.
     BackgroundStyle.PlatformBackground -> resolvePlatformBackground(
-        platformImageUri = platform?.platform?.backgroundImageUri,
+        selectedPlatformBackgroundUri = platform?.platform?.backgroundImageUri,
         globalPlatformBackgroundUri = settingsState.globalPlatformBackgroundUri,
         useGlobalBackgroundForAll = settingsState.useGlobalBackgroundForAll,
-        platformBackgroundFallback = settingsState.platformBackgroundFallback,
-    ).platformBackgroundUri
+        fallback = settingsState.platformBackgroundFallback).platformBackgroundUri
     // Null when no custom wallpaper is set, leaving the wall without a backdrop.
     BackgroundStyle.CustomWallpaper -> settingsState.customWallpaperUri
     else -> null

@@ -84,9 +84,8 @@ fun WallViewSettingsPopup(
                 WallViewContext.PlatformBrowser -> Icons.Filled.Dashboard
                 WallViewContext.GameBrowser -> Icons.Filled.SportsEsports
             },
-            buttons = buttons,
+            tabNav = buttons,
             onDismiss = onDismiss,
-            compact = false,
         ),
         cards = cards,
     )
@@ -150,8 +149,8 @@ private fun wallPlatformQuickOptionsCards(
                     label = stringResource(R.string.platform_browser_show_background),
                     icon = Icons.Filled.Wallpaper,
                     control = QuickOptionControl.Switch(
-                        enabled = settings.showBackground,
-                        onToggled = callbacks.onWallPlatformShowBackgroundChanged,
+                        checked = settings.showBackground,
+                        onCheckedChange = callbacks.onWallPlatformShowBackgroundChanged,
                     ),
                 ),
             ),
@@ -180,11 +179,11 @@ private fun wallPlatformLayoutCard(
             QuickOptionRowSpec(
                 label = stringResource(R.string.wall_view_layout_row),
                 icon = Icons.Filled.Tune,
-                disabledHint = stringResource(R.string.slide_layout_editor_layout_row_rejected_hint)
+                hint = stringResource(R.string.slide_layout_editor_layout_row_rejected_hint)
                     .takeIf { !mayOpen },
                 control = QuickOptionControl.Action(
-                    label = stringResource(labelRes(status)),
-                    onClick = onOpenLayout,
+                    valueText = stringResource(status.labelRes()),
+                    onInvoke = onOpenLayout,
                 ),
                 enabled = mayOpen,
             ),
@@ -315,8 +314,8 @@ private fun wallGameQuickOptionsCards(
                     label = stringResource(R.string.wall_view_game_show_achievements),
                     icon = Icons.Filled.EmojiEvents,
                     control = QuickOptionControl.Switch(
-                        enabled = settings.showAchievements,
-                        onToggled = callbacks.onWallGameShowAchievementsChanged,
+                        checked = settings.showAchievements,
+                        onCheckedChange = callbacks.onWallGameShowAchievementsChanged,
                     ),
                     accent = QuickOptionAccent.Secondary,
                 ).takeIf { active == null },
@@ -324,7 +323,7 @@ private fun wallGameQuickOptionsCards(
                     label = stringResource(R.string.wall_view_game_achievements_scope_title),
                     icon = Icons.Filled.WorkspacePremium,
                     accent = QuickOptionAccent.Tertiary,
-                    disabledHint = stringResource(
+                    hint = stringResource(
                         R.string.wall_view_game_achievements_scope_disabled_hint,
                     ),
                     control = QuickOptionControl.SegmentedText(
@@ -346,8 +345,8 @@ private fun wallGameQuickOptionsCards(
             ),
         ),
         gameMetadataQuickOptionsCard(
-            visibleFields = settings.metadataFields,
-            onFieldToggled = callbacks.onWallGameMetadataFieldsChanged,
+            selected = settings.metadataFields,
+            onChanged = callbacks.onWallGameMetadataFieldsChanged,
         ),
     )
 }

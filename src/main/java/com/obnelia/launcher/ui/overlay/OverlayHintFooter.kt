@@ -118,6 +118,7 @@ private fun OverlayHintWrappedRow(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(hintSpacing, Alignment.CenterHorizontally),
         verticalArrangement = Arrangement.spacedBy(hintSpacing),
+        itemVerticalAlignment = Alignment.CenterVertically,
     ) {
         for (hint in hints) {
             OverlayHintFooterItem(hint, labelColor, shrinkHints)

@@ -108,7 +108,7 @@ fun VirtualOverlay(
     // launches from the board and from the wall reach the caller through one path.
     val boardWidgetLaunchHost = rememberBoardWidgetLaunchHost(
         null,
-        onResolveBeforeLaunch = onWallResolveBeforeLaunch,
+        onRequestLaunch = onWallResolveBeforeLaunch,
     )
 
     // allowOverlayNavigation is always true here. In the wall lambda, onResolveBeforeLaunch drops
@@ -131,16 +131,16 @@ fun VirtualOverlay(
         wallCallbacks = wallCallbacks,
         wallContent = { stripButtons, wallBottomInset ->
             WallViewContent(
-                activeGamePackage = activeGame,
+                activeGame = activeGame,
                 wallPlatformState = wallPlatformState,
                 launchedGame = launchedGame,
                 wallWidgetState = wallWidgetState,
-                onOpenGameAchievements = onWallOpenGameAchievements,
-                onResolveBeforeLaunch = { game, _ ->
+                onOpenAchievements = onWallOpenGameAchievements,
+                onPlatformGameSelected = { game, _ ->
                     onWallResolveBeforeLaunch(game, null)
                 },
-                onResolveBeforeLaunchBounds = onWallResolveBeforeLaunch,
-                wallBottomInset = wallBottomInset,
+                onPlatformGameBoundsChanged = onWallResolveBeforeLaunch,
+                bottomChromeInset = wallBottomInset,
             )
         },
         appDrawerContent = { isVisible ->

@@ -72,7 +72,7 @@ import com.obnelia.launcher.ui.secondary.widgets.board.rememberBoardWidgetLaunch
  * unwired.
  */
 @Composable
-fun WidgetsScreen(
+internal fun WidgetsScreen(
     screenConfig: ScreenConfig,
     activeGameInfo: DualScreenManager.GameInfo?,
     homeUiState: HomeUiState,
@@ -187,10 +187,10 @@ fun WidgetsScreen(
     // the running launch. Board tile launches report through onWallTileLaunch directly and do not
     // set slideLaunchPending.
     val launchHost = rememberBoardWidgetLaunchHost(
-        hiddenBoardTileGameId = launchState.hiddenSourceGameId,
-        isLaunchBusy = launchState.isBusy,
-        isWallFullscreen = isWallFullscreen,
-        onTileRectChanged = onWallTileLaunch,
+        animatingGameId = launchState.hiddenSourceGameId,
+        isSuspended = launchState.isBusy,
+        isDisabled = isWallFullscreen,
+        onRequestLaunch = onWallTileLaunch,
     )
 
     // Children of this Box draw in order, so the launch overlay declared after the container

@@ -52,9 +52,9 @@ private class WidgetsScreenWallContent(
             wallPlatformState = wallPlatformState,
             launchedGame = launchedGame,
             wallWidgetState = wallWidgetState,
-            onOpenGameAchievements = onWallOpenGameAchievements,
+            onOpenAchievements = onWallOpenGameAchievements,
             // Launch requests are ignored while an animation or launch is in flight.
-            onLaunchGame = remember(wallLaunchAnimState, isLaunchInFlight, onWallResolveBeforeLaunch) {
+            onPlatformGameSelected = remember(wallLaunchAnimState, isLaunchInFlight, onWallResolveBeforeLaunch) {
                 { game: GameTile, skipSound: Boolean ->
                     if (!wallLaunchAnimState.isBusy && !isLaunchInFlight) {
                         // Only the path without bounds records the skip-sound choice, and it is
@@ -67,7 +67,7 @@ private class WidgetsScreenWallContent(
                     }
                 }
             },
-            onLaunchGameWithBounds = remember(wallLaunchAnimState, isLaunchInFlight, onWallResolveBeforeLaunch) {
+            onPlatformGameBoundsChanged = remember(wallLaunchAnimState, isLaunchInFlight, onWallResolveBeforeLaunch) {
                 { game: GameTile, bounds: Rect ->
                     if (!wallLaunchAnimState.isBusy && !isLaunchInFlight) {
                         // The bounds are stored for the corner-radius choice at launch time and
@@ -77,10 +77,8 @@ private class WidgetsScreenWallContent(
                     }
                 }
             },
-            onSpinRotationChanged = remember { { wallSlideSpinRotation.value = it } },
-            hiddenSourceGameId = wallLaunchAnimState.hiddenSourceGameId,
-            isActive = wallActive,
-            bottomPadding = wallBottomInset,
+            onActiveScrollProgressChanged = remember { { wallSlideSpinRotation.value = it } },
+            bottomChromeInset = wallBottomInset,
         )
     }
 }

@@ -18,6 +18,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.obnelia.launcher.audio.LocalSoundManager
+import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.SecondaryBackdrop
 import com.obnelia.launcher.SecondaryDisplayPreferenceOverlay
 import com.obnelia.launcher.SecondaryDisplaySettings
@@ -58,6 +60,7 @@ internal interface SecondaryHomeEntryPoint {
     fun dualScreenManager(): DualScreenManager
     fun boardWidgetRegistry(): BoardWidgetRegistry
     fun externalAppWidgetHostManager(): ExternalAppWidgetHostManager
+    fun soundManager(): SoundManager
 }
 
 /**
@@ -107,6 +110,7 @@ internal fun SecondaryHomeScreen(
 
     CompositionLocalProvider(
         LocalIsSecondaryDisplay provides true,
+        LocalSoundManager provides entryPoint.soundManager(),
         LocalControllerPromptPreferences provides ControllerPromptPreferences(
             style = settings.controllerPromptStyle,
             swapFaceButtons = settings.swapFaceButtonPrompts,

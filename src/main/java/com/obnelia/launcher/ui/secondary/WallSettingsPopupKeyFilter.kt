@@ -18,8 +18,8 @@ class WallSettingsPopupKeyFilter(
     override fun invoke(keyEvent: KeyEvent): Boolean =
         showWallSettingsPopup.value && hasWallSettings &&
             filterKeyForQuickOptionsOverlay(
-                keyEvent.nativeKeyEvent,
+                keyEvent,
                 tabNavigationButtons,
-                anchored = false,
+                hasSaveShortcuts = false,
             )
 }

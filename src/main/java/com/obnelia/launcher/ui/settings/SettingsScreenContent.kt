@@ -40,7 +40,7 @@ internal class SettingsScreenContent(
     private val onSetPlatformOverride: (String) -> Unit,
     private val onRescanPlatformOverride: (String) -> Unit,
     private val onCancelPlatformOverrideScan: (String) -> Unit,
-    private val onLaunchExternalRootPicker: (ExternalFrontendId, Uri) -> Unit,
+    private val onLaunchExternalRootPicker: (ExternalFrontendId, Uri?) -> Unit,
     private val onClearExternalRoot: () -> Unit,
     private val onCancelExternalRootScan: () -> Unit,
     private val onRescanExternalRoot: () -> Unit,

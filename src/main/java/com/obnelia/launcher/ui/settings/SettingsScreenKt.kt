@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.settings
 
+import android.content.res.Configuration
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.focusGroup
@@ -14,6 +15,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
@@ -27,10 +29,12 @@ import androidx.compose.ui.input.InputMode
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalInputModeManager
 import androidx.compose.ui.res.stringResource
 import com.obnelia.launcher.R
+import com.obnelia.launcher.utils.RomFolderDetector
 import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.data.entities.ExternalFrontendId
 import com.obnelia.launcher.data.entities.MediaType
@@ -162,7 +166,7 @@ fun SettingsScreen(
     // confirmation step always appears.
     val onRomRootRemovalRequested: (RomRootItem) -> Unit = { item ->
         coroutineScope.launch {
-            val usage = settingsViewModel.getRomRootUsage(item)
+            val usage = settingsViewModel.getRomRootUsage(item.treeUri)
             showFinalRemovalConfirmation = false
             pendingRomRootRemoval = RomRootRemovalState(item, usage)
         }
@@ -208,13 +212,16 @@ fun SettingsScreen(
     val focusManager = LocalFocusManager.current
     val inputModeManager = LocalInputModeManager.current
 
-    var hasFocus by remember { mutableStateOf(false) }
+    val hasFocusState = remember { mutableStateOf(false) }
+    var hasFocus by hasFocusState
     var isRootDirectlyFocused by remember { mutableStateOf(false) }
     // Tracks whether the content pane currently holds focus.
-    var contentHasFocus by remember { mutableStateOf(false) }
+    val contentHasFocusState = remember { mutableStateOf(false) }
+    var contentHasFocus by contentHasFocusState
     // Set when a tab is switched by key while the content pane held focus; cleared one frame
     // after the focus scope changes.
-    var allowAutoFocusAfterTabSwitch by remember { mutableStateOf(false) }
+    val allowAutoFocusState = remember { mutableStateOf(false) }
+    var allowAutoFocusAfterTabSwitch by allowAutoFocusState
     val platformCardInnerFocusActive = remember { mutableStateOf(false) }
     val dropdownHost = rememberGamepadDropdownHostState()
     val settingsModalHost = remember { SettingsModalHostState() }
@@ -379,11 +386,11 @@ fun SettingsScreen(
                         state = SettingsKeyRoutingState(
                             selectedSection = uiState.selectedSection,
                             activePlatformScreen = uiState.activePlatformScreen,
-                            navigateTabs = uiState.settingsTabNavigationButtons,
+                            tabNavigationButtons = uiState.settingsTabNavigationButtons,
                             isRootDirectlyFocused = isRootDirectlyFocused,
-                            settingsShellGamepadKeyCode =
+                            openSettingsKeyCode =
                                 uiState.openSettingsBinding.keyCode,
-                            platformCardInnerFocusActive = platformCardInnerFocusActive.value,
+                            isPlatformCardInnerFocusActive = platformCardInnerFocusActive.value,
                             isTextEditing = textEditingTracker.isEditing(),
                         ),
                     )
@@ -453,18 +460,13 @@ fun SettingsScreen(
                 settingsViewModel = settingsViewModel,
                 homeViewModel = homeViewModel,
                 scrapingViewModel = scrapingViewModel,
-                settingsState = combinedUiState,
-                userCollections = userCollections,
+                combinedSettingsState = combinedUiState,
                 platforms = platforms,
                 romCounts = romCounts,
                 onNavigateBack = onNavigateBack,
-                onBackNavigation = handlePlatformBack,
+                handleBackNavigation = handlePlatformBack,
                 shouldReturnToHomeFromCollectionEdit = shouldReturnToHomeFromCollectionEdit,
                 sectionRailFocusRequester = settingsRailFocusRequester,
-                hasFocus = hasFocus,
-                contentHasFocus = contentHasFocus,
-                onContentFocusChanged = { contentHasFocus = it },
-                allowAutoFocusAfterTabSwitch = allowAutoFocusAfterTabSwitch,
                 onRestartApp = onRestartApp,
                 onSelectAssetsFolder = onSelectAssetsFolder,
                 onSelectBackupFile = onSelectBackupFile,
@@ -481,8 +483,13 @@ fun SettingsScreen(
                 onToggleExternalOverrideMediaType = onToggleExternalOverrideMediaType,
                 romRootActionsEnabled = romRootActionsEnabled,
                 onTriggerPlatformWizard = onTriggerPlatformWizard,
-                onRequestRomRootRemoval = onRomRootRemovalRequested,
-            )
+                requestRomRootRemoval = onRomRootRemovalRequested,
+                settingsState = rememberUpdatedState(uiState),
+                userCollectionsState = rememberUpdatedState(userCollections),
+                hasFocusState = hasFocusState,
+                contentHasFocusState = contentHasFocusState,
+                allowAutoFocusState = allowAutoFocusState,
+            ).Content()
         }
 
         androidAppSelectionRequest?.let { request ->
@@ -606,35 +613,41 @@ internal fun SettingsScreenPanelContent(
     settingsViewModel: SettingsViewModel,
     homeViewModel: HomeViewModel,
     scrapingViewModel: ScrapingViewModel,
-    appState: SettingsUiState,
     settingsState: SettingsUiState,
-    platformsWithDetails: List<PlatformWithDetails>,
-    scrapeInfoMap: Map<String, Int>,
-    collections: List<UserCollection>,
-    onBack: () -> Unit,
-    onClose: () -> Unit,
-    isEditingPlatform: Boolean,
-    useWidescreen: Boolean,
-    onUseWidescreenChange: (Boolean) -> Unit,
-    initialFocus: FocusRequester,
-    onNavigateToSection: () -> Unit,
+    combinedSettingsState: SettingsUiState,
+    platforms: List<PlatformWithDetails>,
+    romCounts: Map<String, Int>,
+    userCollections: List<UserCollection>,
     onNavigateBack: () -> Unit,
-    onSectionFocused: () -> Unit,
-    onSubScreenFocused: () -> Unit,
-    onPlatformSelected: (String) -> Unit,
-    onCollectionSelected: (String) -> Unit,
-    onAppSelected: (String) -> Unit,
-    onAppLayoutSelected: (String) -> Unit,
-    onOverlayImportRequested: (ExternalFrontendId, Uri) -> Unit,
-    onResetFocus: () -> Unit,
-    onOpenDiscordServer: () -> Unit,
-    onOpenInternetArchiveHelp: () -> Unit,
-    onScrapeAchievements: (MediaType, Boolean) -> Unit,
-    onScrapeSteamGridDbArtwork: (String, MediaType, Boolean) -> Unit,
-    isSelectAchievementsVisible: Boolean,
-    onSelectAchievementsClick: () -> Unit,
-    onRomRootSelected: (RomRootItem) -> Unit,
+    handleBackNavigation: () -> Unit,
+    shouldReturnToHomeFromCollectionEdit: Boolean,
+    hasFocus: Boolean,
+    onFocusStateChanged: (Boolean) -> Unit,
+    sectionRailFocusRequester: FocusRequester,
+    onRestartApp: () -> Unit,
+    onSelectAssetsFolder: () -> Unit,
+    onSelectBackupFile: () -> Unit,
+    onAddRomRootFolder: () -> Unit,
+    onRegrantRomFolder: (String) -> Unit,
+    onSetPlatformOverride: (String) -> Unit,
+    onRescanPlatformOverride: (String) -> Unit,
+    onCancelPlatformOverrideScan: (String) -> Unit,
+    onLaunchExternalRootPicker: (ExternalFrontendId, Uri?) -> Unit,
+    onClearExternalRoot: () -> Unit,
+    onCancelExternalRootScan: () -> Unit,
+    onRescanExternalRoot: () -> Unit,
+    onToggleExternalRootMediaType: (MediaType, Boolean) -> Unit,
+    onToggleExternalOverrideMediaType: (String, MediaType, Boolean) -> Unit,
+    romRootActionsEnabled: Boolean,
+    onTriggerPlatformWizard: () -> Unit,
+    onRequestRemoveRomRoot: (RomRootItem) -> Unit,
 ) {
+    val appState = settingsState
+    val platformsWithDetails = platforms
+    val scrapeInfoMap = romCounts
+    val collections = userCollections
+    val isEditingPlatform = appState.editingPlatform != null
+    val onBack = handleBackNavigation
     val soundManager = LocalSoundManager.current
     val context = LocalContext.current
     // This scope is tied to this composable's composition. Work launched in it is cancelled when
@@ -711,8 +724,8 @@ internal fun SettingsScreenPanelContent(
     val refreshingPlatformIdForOverlay = refreshingPlatformId
     val isRefreshingAllForOverlay = isRefreshingAll
     val onCancelPlatformEditing = remember(settingsViewModel) { settingsViewModel::cancelPlatformEditing }
-    val onStartAddCollection = remember(settingsViewModel) { settingsViewModel::startAddCollection }
-    val onStartEditCollection = remember(settingsViewModel) { settingsViewModel::startEditCollection }
+    val onStartAddCollection = remember(settingsViewModel) { { settingsViewModel.startAddCollection() } }
+    val onStartEditCollection = remember(settingsViewModel) { { c: UserCollection -> settingsViewModel.startEditCollection(c) } }
     val onReorderPlatforms = remember(settingsViewModel) { settingsViewModel::reorderPlatforms }
     val onEnableAllChange = remember(settingsViewModel) { settingsViewModel::setEnableAllCollection }
     val onEnableFavoritesChange = remember(settingsViewModel) { settingsViewModel::setEnableFavoritesCollection }
@@ -782,7 +795,7 @@ internal fun SettingsScreenPanelContent(
     val onGetLibraryOverlayUsage = remember(homeViewModel) { homeViewModel::libraryOverlayUsage }
     // The explicit type makes compilation fail here if the overlay card flow ever emits a
     // different map type. The panel would otherwise receive a mismatched value.
-    val overlayCardDataByPlatform: Map<String, OverlayCardData> = overlayCardsMapForOverlay
+    val overlayCardDataByPlatform: Map<String, OverlayCardData> = overlayCardsMapForOverlay.orEmpty()
     val onBackgroundMusicEnabledChange = remember(settingsViewModel) { settingsViewModel::setBackgroundMusicEnabled }
     val onBackgroundMusicLoopingChange = remember(settingsViewModel) { settingsViewModel::setBackgroundMusicLooping }
     val onRestartPlatformMusicOnFocusChange = remember(settingsViewModel) { settingsViewModel::setBackgroundMusicRestartPlatformOnFocus }
@@ -875,64 +888,63 @@ internal fun SettingsScreenPanelContent(
     // control to the wrong setting. The inline lambdas in this call are not remembered. They are
     // rebuilt on each recomposition and capture the values from that pass, so the scrape-all
     // lambda always uses the current platformsWithDetails.
+    val configuration = LocalConfiguration.current
+    val contentFocusRequester = remember { FocusRequester() }
     HomeSettingsPanel(
-        emulatorsForOverlay,
-        platformsWithDetails,
-        scrapeInfoMapForOverlay,
-        overlayCardDataByPlatform,
-        appState.hiddenCounts,
-        jsonRepositoryForOverlay,
-        selectedSection,
-        onSectionSelected,
-        generalTab,
-        onGeneralTabSelected,
-        onPlatformScreenChange,
-        editingPlatform,
-        editingCollection,
-        collections,
-        isCreatingCollection,
-        onClose,
-        onAddPlatform,
-        onEditPlatform,
-        onImportExternalArtworkForPlatform,
-        onImportExternalArtworkForAllPlatforms,
-        refreshingPlatformIdForOverlay,
-        isRefreshingAllForOverlay,
-        { name, shortName, manufacturer, emulator, romDirectory, extensions, heightPercent ->
-            addCustomPlatform(
-                homeViewModel,
-                settingsViewModel,
-                name,
-                shortName,
-                manufacturer,
-                emulator,
-                romDirectory,
-                extensions,
-                heightPercent
+        modifier = Modifier,
+        useTopRailLayout = configuration.orientation == Configuration.ORIENTATION_PORTRAIT,
+        selectedSection = selectedSection,
+        configuration = configuration,
+        contentFocusRequester = contentFocusRequester,
+        onContentFocusChanged = onFocusStateChanged,
+        focusManager = LocalFocusManager.current,
+        sectionRailFocusRequester = sectionRailFocusRequester,
+        contentRestoreFallback = contentFocusRequester,
+        title = stringResource(R.string.view_mode_settings),
+        onNavigateBack = onNavigateBack,
+        onSelectSection = onSectionSelected,
+        rightStickScrollFlow = rightStickScrollFlow,
+        generalTab = generalTab,
+        onGeneralTabChanged = onGeneralTabSelected,
+        settingsUiState = combinedSettingsState,
+        onSelectAssetsFolder = onSelectAssetsFolder,
+        onSelectBackupFile = onSelectBackupFile,
+        onAddRomRootFolder = onAddRomRootFolder,
+        onRemoveRomRootFolder = onRequestRemoveRomRoot,
+        romRootActionsEnabled = romRootActionsEnabled,
+        refreshingPlatformId = refreshingPlatformIdForOverlay,
+        soundManager = soundManager,
+        emulators = emulatorsForOverlay,
+        backupUiState = backupUiState,
+        onExportBackup = onExportBackup,
+        onConfirmRestore = onConfirmRestore,
+        onCancelRestore = onCancelRestore,
+        onRestoreModeChanged = onUpdateRestoreMode,
+        onCreateBackupBeforeRestoreChanged = onUpdateCreateBackupBeforeRestore,
+        onDismissRestoreSummary = onDismissRestoreSummary,
+        settingsTabNavigationButtons = settingsTabNavigationButtons,
+        activePlatformScreen = onPlatformScreenChange,
+        platforms = platformsWithDetails,
+        romCounts = scrapeInfoMapForOverlay,
+        hiddenCounts = appState.hiddenCounts,
+        onAddPlatform = onAddPlatform,
+        onPlatformClick = onEditPlatform,
+        onRefreshPlatform = { platform -> onRefreshPlatformRoms(homeViewModel, settingsViewModel, platform) },
+        onRefreshAllPlatforms = { onRefreshAllPlatforms(homeViewModel, settingsViewModel) },
+        isRefreshingAll = isRefreshingAllForOverlay,
+        platformJsonRepository = jsonRepositoryForOverlay,
+        onSavePlatform = { internalName, displayName, colorHex, emulatorPackage, coreName, romFolders, aspectRatio ->
+            com.obnelia.launcher.ui.settings.onAddPlatform(
+                homeViewModel, settingsViewModel, internalName, displayName, colorHex, emulatorPackage, coreName, romFolders, aspectRatio
             )
         },
-        { name, shortName, manufacturer, emulator, romDirectory, extensions, heightPercent ->
-            updateCustomPlatform(
-                homeViewModel,
-                settingsViewModel,
-                name,
-                shortName,
-                manufacturer,
-                emulator,
-                romDirectory,
-                extensions,
-                heightPercent
+        onSaveCustomPlatform = { displayName, colorHex, emulatorPackage, amStartArguments, customExtensions, romFolders, aspectRatio ->
+            onAddCustomPlatform(
+                homeViewModel, settingsViewModel, displayName, colorHex, emulatorPackage, amStartArguments, customExtensions, romFolders, aspectRatio
             )
         },
-        onAddUserPlayer,
-        onRemoveUserPlayer,
-        onUpdateUserPlayerCount,
-        onRemoveUserPlayerByKey,
-        null,
-        onCancelPlatformEditing,
-        onStartAddCollection,
-        onStartEditCollection,
-        {
+        onCancelAddPlatform = onCancelPlatformEditing,
+        onCancelCollectionEdit = {
             // The shared back action behaves differently depending on which editor is open. For a
             // platform, it cancels editing, plays the exit sound, and navigates back through
             // onBack. For a collection, it only cancels editing. There is no sound and no
@@ -945,27 +957,23 @@ internal fun SettingsScreenPanelContent(
                 settingsViewModel.cancelCollectionEditing()
             }
         },
-        onReorderPlatforms,
-        { platform, name, shortName, manufacturer, emulator, heightPercent, colorTop, colorBottom, shape, romDirectory, hidden, coreName, updateOptions ->
-            savePlatformEditing(
-                homeViewModel,
-                settingsViewModel,
-                platform,
-                name,
-                shortName,
-                manufacturer,
-                emulator,
-                heightPercent,
-                colorTop,
-                colorBottom,
-                shape,
-                romDirectory,
-                hidden,
-                coreName,
-                updateOptions
+        onOpenCollectionCreator = onStartAddCollection,
+        onReorderPlatforms = onReorderPlatforms,
+        editingPlatform = editingPlatform,
+        editingCollection = editingCollection,
+        isCreatingCollection = isCreatingCollection,
+        onOpenCollectionEditor = onStartEditCollection,
+        collectionEditorTab = lastCollectionEditorTab,
+        onCollectionEditorTabChanged = onCollectionEditorTabSelected,
+        platformEditorTab = lastPlatformEditorTab,
+        onPlatformEditorTabChanged = onPlatformEditorTabSelected,
+        onUpdatePlatform = { platform, displayName, emulatorPackage, coreName, playerUniqueId, aspectRatio, backgroundUri, logoUri, iconUri, backgroundMusicUri, includeSubfolders, displayPreference, updateOptions ->
+            onUpdatePlatform(
+                homeViewModel, settingsViewModel, platform, displayName, emulatorPackage, coreName, playerUniqueId, aspectRatio,
+                backgroundUri, logoUri, iconUri, backgroundMusicUri, includeSubfolders, displayPreference, updateOptions
             )
         },
-        { platform ->
+        onDeletePlatform = { platform ->
             homeViewModel.deletePlatform(platform)
             // All game caches are invalidated after the platform is deleted, so cached game lists
             // are rebuilt without that platform.
@@ -974,7 +982,7 @@ internal fun SettingsScreenPanelContent(
             // platform that no longer exists.
             settingsViewModel.cancelPlatformEditing()
         },
-        { folder ->
+        onAddFolder = { folder ->
             scope.launch {
                 // The ROM roots are refreshed only after this call returns, so the refreshed list
                 // includes the newly added folder. Running the two calls in the other order would
@@ -983,198 +991,192 @@ internal fun SettingsScreenPanelContent(
                 settingsViewModel.refreshRomRootFolders()
             }
         },
-        { platform, folder ->
+        onRemoveFolder = { platform, folder ->
             scope.launch {
-                // The same order applies here: assign the folder first, then refresh the roots so
-                // the list reflects the new platform mapping.
-                homeViewModel.assignRomFolderToPlatform(platform, folder)
+                // The same order applies here: remove the folder first, then refresh the roots so
+                // the list reflects the change.
+                homeViewModel.removeRomFolder(platform, folder)
                 settingsViewModel.refreshRomRootFolders()
             }
         },
-        themeCallbacks,
-        gamesViewCallbacks,
-        platformBrowserCallbacks,
-        onEnableAllChange,
-        onEnableFavoritesChange,
-        onEnableRecentlyPlayedChange,
-        onEnableCollectionsChange,
-        favoritesCount,
-        recentlyPlayedCount,
-        collectionsCount,
-        onCheckForUpdates,
-        onAutoUpdateCheckEnabledChange,
-        onWebUploadEnabledChange,
-        onWebUploadPortChange,
-        onWebUploadIdleTimeoutChange,
-        onForgetWebUploadPairedDevices,
-        onPlatformSelected,
-        settingsState,
-        onNavigateToSection,
-        onNavigateBack,
-        onSectionFocused,
-        onSubScreenFocused,
-        onRomRootSelected,
-        isSelectAchievementsVisible,
-        backupUiState,
-        onExportBackup,
-        onConfirmRestore,
-        onCancelRestore,
-        onUpdateRestoreMode,
-        onUpdateCreateBackupBeforeRestore,
-        onDismissRestoreSummary,
-        onCollectionSelected,
-        onClearExternalOverride,
-        onAppSelected,
-        onAppLayoutSelected,
-        onOverlayImportRequested,
-        onResetFocus,
-        onOpenDiscordServer,
-        onOpenInternetArchiveHelp,
-        onScrapeAchievements,
-        onScrapeSteamGridDbArtwork,
-        onSaveScrapingCredentials,
-        onValidateSteamGridDbApiKey,
-        onScrapeAll,
-        { forceRescrape -> scrapingViewModel.scrapeAllPlatforms(platformsWithDetails, forceRescrape) },
-        onStopScraping,
-        onSaveScreenScraperCredentials,
-        onClearScreenScraperCredentials,
-        onValidateScreenScraperCredentials,
-        onMoveProviderUp,
-        onMoveProviderDown,
-        onProviderEnabledChange,
-        onScreenScraperRegionPriorityChange,
-        onScrapeCoverEnabledChange,
-        onScrapeScreenshotsEnabledChange,
-        onScrapeFanartEnabledChange,
-        onScrapeLogosEnabledChange,
-        onScrapeVideosEnabledChange,
-        onScrapeMetadataEnabledChange,
-        onCoverFormatChange,
-        onGetPlatformScrapeInfo,
-        onGetAllPlatformsScrapeInfo,
-        onOverlayMutedChange,
-        onGetOverlayPreviewCoverUri,
-        onLoadOverlayPickerOptions,
-        onOverlaySelectionFor,
-        onSelectPackOverlay,
-        onSelectDefaultOverlay,
-        onSelectCustomOverlay,
-        onSelectNoOverlay,
-        onDeleteCustomOverlay,
-        onLoadOverlayLibraryOptions,
-        onNextLibraryOverlayName,
-        onSelectLibraryOverlay,
-        onCreateLibraryOverlay,
-        onSaveLibraryOverlay,
-        onDuplicateLibraryOverlay,
-        onRenameLibraryOverlay,
-        onDeleteLibraryOverlay,
-        onGetLibraryOverlayUsage,
-        onSelectAchievementsClick,
-        onSeedDebugData,
-        false,
-        onInvalidatePlatformGamesCache,
-        onVolumeHotkeyEnabledChange,
-        onVolumeHotkeyModifierChange,
-        onVolumeHotkeyPairChange,
-        onBrightnessHotkeyEnabledChange,
-        onBrightnessHotkeyModifierChange,
-        onBrightnessHotkeyPairChange,
-        onBrightnessAffectsSecondaryDisplayChange,
-        onQuickMenuEnabledChange,
-        onQuickMenuModifierChange,
-        onQuickMenuKeyChange,
-        onDismissHotkeyNormalizationMessage,
-        platformNavigationButtons,
-        settingsTabNavigationButtons,
-        settingsOnSettingsTabNavigationButtonsChange,
-        settingsControllerPromptStyle,
-        settingsOnControllerPromptStyleChange,
-        settingsSwapFaceButtonPrompts,
-        settingsOnSwapFaceButtonPromptsChange,
-        supportPopupFrequency,
-        onSupportPopupFrequencyChange,
-        supportWatchAdsAvailable,
-        supportAdState,
-        onWatchSupportAd@{
+        onTriggerPlatformWizard = onTriggerPlatformWizard,
+        isDetectingPlatforms = false,
+        onAndroidAppsChanged = onInvalidatePlatformGamesCache,
+        onEnableAllCollectionChanged = onEnableAllChange,
+        onEnableFavoritesCollectionChanged = onEnableFavoritesChange,
+        onEnableRecentlyPlayedCollectionChanged = onEnableRecentlyPlayedChange,
+        onEnableCollectionsPlatformChanged = onEnableCollectionsChange,
+        favoritesCount = favoritesCount,
+        recentlyPlayedCount = recentlyPlayedCount,
+        collectionsCount = collectionsCount,
+        onTogglePlatformVisibility = settingsOnTogglePlatformVisibility,
+        onImportBackgroundMusic = onImportBackgroundMusic,
+        onUpdateCustomFields = onAddUserPlayer,
+        onAddUserPlayer = onRemoveUserPlayer,
+        onUpdateUserPlayer = onUpdateUserPlayerCount,
+        onDeleteUserPlayer = onRemoveUserPlayerByKey,
+        onMoveProviderUp = onMoveProviderUp,
+        onMoveProviderDown = onMoveProviderDown,
+        onToggleProviderEnabled = onProviderEnabledChange,
+        onSetScreenScraperRegionPriority = onScreenScraperRegionPriorityChange,
+        onSaveScrapingApiKey = onSaveScrapingCredentials,
+        validateSteamGridDbApiKey = onValidateSteamGridDbApiKey,
+        onScreenScraperLogin = onSaveScreenScraperCredentials,
+        onScreenScraperLogout = onClearScreenScraperCredentials,
+        validateScreenScraperCredentials = onValidateScreenScraperCredentials,
+        onScrapeCollection = onScrapeAll,
+        onScrapeAllPlatforms = { forceRescrape -> scrapingViewModel.scrapeAllPlatforms(platformsWithDetails, forceRescrape) },
+        onStopScraping = onStopScraping,
+        onSetPlatformOverride = onSetPlatformOverride,
+        onClearPlatformOverride = onClearExternalOverride,
+        onRescanPlatformOverride = onRescanPlatformOverride,
+        onCancelPlatformOverrideScan = onCancelPlatformOverrideScan,
+        onLaunchExternalRootPicker = onLaunchExternalRootPicker,
+        onClearExternalRoot = onClearExternalRoot,
+        onCancelExternalRootScan = onCancelExternalRootScan,
+        onRescanExternalRoot = onRescanExternalRoot,
+        onToggleExternalRootMediaType = onToggleExternalRootMediaType,
+        onToggleExternalOverrideMediaType = onToggleExternalOverrideMediaType,
+        onCoverFormatChanged = onCoverFormatChange,
+        onScrapeCoverChanged = onScrapeCoverEnabledChange,
+        onScrapeScreenshotsChanged = onScrapeScreenshotsEnabledChange,
+        onScrapeFanartChanged = onScrapeFanartEnabledChange,
+        onScrapeLogosChanged = onScrapeLogosEnabledChange,
+        onScrapeVideosChanged = onScrapeVideosEnabledChange,
+        onScrapeMetadataChanged = onScrapeMetadataEnabledChange,
+        getPlatformScrapeInfo = onGetPlatformScrapeInfo,
+        getAllPlatformsScrapeInfo = onGetAllPlatformsScrapeInfo,
+        scrapingTab = lastScrapingTab,
+        onScrapingTabChanged = onScrapingTabSelected,
+        onBackgroundMusicEnabledChanged = onBackgroundMusicEnabledChange,
+        onBackgroundMusicLoopingChanged = onBackgroundMusicLoopingChange,
+        onBackgroundMusicRestartPlatformOnFocusChanged = onRestartPlatformMusicOnFocusChange,
+        onBackgroundMusicRestartGameOnFocusChanged = onRestartGameMusicOnFocusChange,
+        onBackgroundMusicVolumeChanged = onBackgroundMusicVolumeChange,
+        onBackgroundMusicOverrideDelayChanged = onMusicOverrideDelaySecondsChange,
+        onUiSoundVolumeChanged = onUiSoundVolumeChange,
+        onSaveBackgroundMusic = onSaveBackgroundMusic,
+        onLoadBackgroundMusicLibrary = onLoadBackgroundMusicLibrary,
+        onSelectBackgroundMusic = { uri -> uri?.let(onSelectGlobalBackgroundMusic) },
+        onClearBackgroundMusic = onClearGlobalBackgroundMusic,
+        onSavePlatformBackgroundMusic = onSavePlatformBackgroundMusic,
+        onSelectPlatformBackgroundMusic = onSelectPlatformBackgroundMusic,
+        onClearPlatformBackgroundMusic = onClearPlatformBackgroundMusic,
+        audioTab = lastAudioTab,
+        onAudioTabChanged = onAudioTabSelected,
+        appearanceThemeCallbacks = themeCallbacks,
+        platformBrowserCallbacks = platformBrowserCallbacks,
+        gamesViewCallbacks = gamesViewCallbacks,
+        userCollections = collections,
+        appearanceTab = lastAppearanceTab,
+        onAppearanceTabChanged = onAppearanceTabSelected,
+        overlayCards = overlayCardDataByPlatform,
+        onSetOverlayMuted = onOverlayMutedChange,
+        onLoadOverlayPreviewCover = onGetOverlayPreviewCoverUri,
+        onLoadOverlayPickerOptions = onLoadOverlayPickerOptions,
+        onOverlaySelectionFor = onOverlaySelectionFor,
+        onSelectPackOverlay = onSelectPackOverlay,
+        onSelectDefaultOverlay = onSelectDefaultOverlay,
+        onSelectCustomOverlay = onSelectCustomOverlay,
+        onSelectNoOverlay = onSelectNoOverlay,
+        onDeleteCustomOverlay = onDeleteCustomOverlay,
+        onLoadOverlayLibraryOptions = onLoadOverlayLibraryOptions,
+        onNextLibraryOverlayName = onNextLibraryOverlayName,
+        onSelectLibraryOverlay = onSelectLibraryOverlay,
+        onCreateLibraryOverlay = onCreateLibraryOverlay,
+        onSaveLibraryOverlay = onSaveLibraryOverlay,
+        onDuplicateLibraryOverlay = onDuplicateLibraryOverlay,
+        onRenameLibraryOverlay = onRenameLibraryOverlay,
+        onDeleteLibraryOverlay = onDeleteLibraryOverlay,
+        onLibraryOverlayUsage = onGetLibraryOverlayUsage,
+        onAutoUpdateCheckEnabledChanged = onAutoUpdateCheckEnabledChange,
+        onCheckForUpdates = onCheckForUpdates,
+        onRestartApp = onRestartApp,
+        onSeedDebugData = onSeedDebugData,
+        onWebUploadServerEnabledChanged = onWebUploadEnabledChange,
+        onWebUploadPortChanged = onWebUploadPortChange,
+        onWebUploadIdleTimeoutChanged = onWebUploadIdleTimeoutChange,
+        onWebUploadForgetDevices = onForgetWebUploadPairedDevices,
+        onRegrantRomFolder = { folderPath -> folderPath?.let(onRegrantRomFolder) },
+        dualScreenSettingsUiState = dualScreenSettings,
+        dualScreenSettingsCallbacks = dualScreenCallbacks,
+        onDismissHotkeyNormalizationMessage = onDismissHotkeyNormalizationMessage,
+        onVolumeHotkeyEnabledChanged = onVolumeHotkeyEnabledChange,
+        onVolumeModifierChanged = onVolumeHotkeyModifierChange,
+        onVolumePairChanged = onVolumeHotkeyPairChange,
+        onBrightnessHotkeyEnabledChanged = onBrightnessHotkeyEnabledChange,
+        onBrightnessModifierChanged = onBrightnessHotkeyModifierChange,
+        onBrightnessPairChanged = onBrightnessHotkeyPairChange,
+        onBrightnessSecondaryDisplayChanged = onBrightnessAffectsSecondaryDisplayChange,
+        onQuickMenuHotkeyEnabledChanged = onQuickMenuEnabledChange,
+        onQuickMenuModifierChanged = onQuickMenuModifierChange,
+        onQuickMenuKeyChanged = onQuickMenuKeyChange,
+        platformNavigationButtons = platformNavigationButtons,
+        onSettingsTabNavigationButtonsChanged = settingsOnSettingsTabNavigationButtonsChange,
+        controllerPromptStyle = settingsControllerPromptStyle,
+        onControllerPromptStyleChanged = settingsOnControllerPromptStyleChange,
+        swapFaceButtonPrompts = settingsSwapFaceButtonPrompts,
+        onSwapFaceButtonPromptsChanged = settingsOnSwapFaceButtonPromptsChange,
+        openSettingsBinding = settingsOpenSettingsBinding,
+        onOpenSettingsBindingChanged = { binding -> binding?.let(settingsOnOpenSettingsBindingChange) },
+        openAppDrawerBinding = settingsOpenAppDrawerBinding,
+        onOpenAppDrawerBindingChanged = settingsOnOpenAppDrawerBindingChange,
+        openVirtualScreenBinding = settingsOpenVirtualScreenBinding,
+        onOpenVirtualScreenBindingChanged = settingsOnOpenVirtualScreenBindingChange,
+        openSearchBinding = settingsOpenSearchBinding,
+        onOpenSearchBindingChanged = settingsOnOpenSearchBindingChange,
+        searchShoulderChordEnabled = settingsSearchShoulderChordEnabled,
+        onSearchShoulderChordEnabledChanged = settingsOnSearchShoulderChordEnabledChange,
+        controlsTab = lastControlsTab,
+        onControlsTabChanged = onControlsTabSelected,
+        supportPopupFrequency = supportPopupFrequency,
+        onSupportPopupFrequencyChanged = onSupportPopupFrequencyChange,
+        supportWatchAdsAvailable = supportWatchAdsAvailable,
+        supportAdState = supportAdState,
+        onWatchSupportAd = onWatchSupportAd@{
             // The ad and consent calls need an Activity. If the context does not resolve to one,
             // findActivity returns null and the tap is silently ignored instead of reaching the
             // view model.
             val activity = context.findActivity() ?: return@onWatchSupportAd
             settingsViewModel.watchSupportAd(activity)
         },
-        supportPrivacyOptionsRequired,
-        onRequestAdConsentInfoUpdate@{
+        supportPrivacyOptionsRequired = supportPrivacyOptionsRequired,
+        onRefreshAdConsentInfo = onRequestAdConsentInfoUpdate@{
             // Same guard as the ad callback: with no Activity, the consent refresh is skipped.
             val activity = context.findActivity() ?: return@onRequestAdConsentInfoUpdate
             settingsViewModel.refreshConsentInfo(activity)
         },
-        onShowAdPrivacyOptions@{
+        onManageAdConsent = onShowAdPrivacyOptions@{
             // Same guard again: the privacy options form is shown only when an Activity can be
             // found.
             val activity = context.findActivity() ?: return@onShowAdPrivacyOptions
             settingsViewModel.showAdConsentOptions(activity)
         },
-        settingsOpenSettingsBinding,
-        settingsOnOpenSettingsBindingChange,
-        settingsOpenAppDrawerBinding,
-        settingsOnOpenAppDrawerBindingChange,
-        settingsOpenVirtualScreenBinding,
-        settingsOnOpenVirtualScreenBindingChange,
-        settingsOpenSearchBinding,
-        settingsOnOpenSearchBindingChange,
-        settingsSearchShoulderChordEnabled,
-        settingsOnSearchShoulderChordEnabledChange,
-        onBackgroundMusicEnabledChange,
-        onBackgroundMusicLoopingChange,
-        onRestartPlatformMusicOnFocusChange,
-        onRestartGameMusicOnFocusChange,
-        onBackgroundMusicVolumeChange,
-        onMusicOverrideDelaySecondsChange,
-        onUiSoundVolumeChange,
-        onSaveBackgroundMusic,
-        onLoadBackgroundMusicLibrary,
-        onSelectGlobalBackgroundMusic,
-        onClearGlobalBackgroundMusic,
-        onSavePlatformBackgroundMusic,
-        onSelectPlatformBackgroundMusic,
-        onClearPlatformBackgroundMusic,
-        onImportBackgroundMusic,
-        dualScreenSettings,
-        dualScreenCallbacks,
-        settingsOnTogglePlatformVisibility,
-        lastAppearanceTab,
-        onAppearanceTabSelected,
-        lastScrapingTab,
-        onScrapingTabSelected,
-        lastControlsTab,
-        onControlsTabSelected,
-        lastAudioTab,
-        onAudioTabSelected,
-        lastCollectionEditorTab,
-        onCollectionEditorTabSelected,
-        lastPlatformEditorTab,
-        onPlatformEditorTabSelected,
-        useWidescreen,
-        onUseWidescreenChange,
-        initialFocus,
-        settingsRetroAchievements,
-        settingsRetroAchievementsApiKey,
-        settingsRetroAchievementsTestState,
-        settingsRetroAchievementsSyncInProgress,
-        settingsOnRetroAchievementsUsernameChange,
-        settingsOnRetroAchievementsApiKeyChange,
-        settingsOnTestRetroAchievements,
-        settingsOnSyncRetroAchievements,
-        settingsOnDisconnectRetroAchievements,
-        rightStickScrollFlow
+        retroAchievementsUsername = settingsRetroAchievements.orEmpty(),
+        retroAchievementsApiKey = settingsRetroAchievementsApiKey.orEmpty(),
+        retroAchievementsTestState = settingsRetroAchievementsTestState,
+        retroAchievementsSyncInProgress = settingsRetroAchievementsSyncInProgress,
+        onRetroAchievementsUsernameChanged = settingsOnRetroAchievementsUsernameChange,
+        onRetroAchievementsApiKeyChanged = settingsOnRetroAchievementsApiKeyChange,
+        onRetroAchievementsTestConnection = settingsOnTestRetroAchievements,
+        onRetroAchievementsSyncData = settingsOnSyncRetroAchievements,
+        onRetroAchievementsDisconnect = settingsOnDisconnectRetroAchievements,
     )
 }
 
 // Small bodies that forward platform and ROM actions to the view models, the state
 // readers and setters used by the screen, and the helpers that build focus scope and
 // move focus or tabs.
+/** Imports the device's artwork for every platform, in the current scraping region. */
+private fun importExternalArtworkForAllPlatforms(
+    homeViewModel: HomeViewModel,
+    settingsViewModel: SettingsViewModel
+) {
+    settingsViewModel.settingsUiState.value.platforms.forEach { target ->
+        homeViewModel.scrapePlatformArtworkFromDevice(target, settingsViewModel.currentRegion)
+    }
+}
+
 private fun onRefreshPlatformRoms(
     homeViewModel: HomeViewModel,
     settingsViewModel: SettingsViewModel,
@@ -1206,9 +1208,9 @@ private fun onAddPlatform(
     displayName: String,
     colorHex: String,
     emulatorPackage: String,
-    customExtensions: String?,
-    romFolders: List<String>,
-    iconScale: Float
+    coreName: String?,
+    romFolders: List<RomFolderDetector.RomFolderInfo>,
+    aspectRatio: Float
 ) {
     // New platforms change the ROM totals, so the counts are reloaded when the add completes.
     homeViewModel.addPlatform(
@@ -1216,9 +1218,9 @@ private fun onAddPlatform(
         displayName = displayName,
         colorHex = colorHex,
         emulatorPackage = emulatorPackage,
-        customExtensions = customExtensions,
+        coreName = coreName,
         romFolders = romFolders,
-        iconScale = iconScale,
+        aspectRatio = aspectRatio,
         onComplete = { settingsViewModel.refreshRomCounts() }
     )
 }
@@ -1231,8 +1233,8 @@ private fun onAddCustomPlatform(
     emulatorPackage: String,
     amStartArguments: String,
     customExtensions: String,
-    romFolders: List<String>,
-    iconScale: Float
+    romFolders: List<RomFolderDetector.RomFolderInfo>,
+    aspectRatio: Float
 ) {
     // Unlike onAddPlatform, this takes no internal name and requires non-null am start arguments
     // and extensions.
@@ -1243,7 +1245,7 @@ private fun onAddCustomPlatform(
         amStartArguments = amStartArguments,
         customExtensions = customExtensions,
         romFolders = romFolders,
-        iconScale = iconScale,
+        aspectRatio = aspectRatio,
         onComplete = { settingsViewModel.refreshRomCounts() }
     )
 }
@@ -1254,34 +1256,34 @@ private fun onUpdatePlatform(
     platformWithDetails: PlatformWithDetails,
     displayName: String,
     emulatorPackage: String,
-    amStartArguments: String?,
-    customExtensions: String?,
-    iconScale: Float,
-    imagePath: String?,
-    logoPath: String?,
-    bannerPath: String?,
-    boxArtPath: String?,
-    isEnabled: Boolean,
-    notes: String?,
+    coreName: String?,
+    playerUniqueId: String?,
+    aspectRatio: Float,
+    backgroundUri: String?,
+    logoUri: String?,
+    iconUri: String?,
+    backgroundMusicUri: String?,
+    includeSubfolders: Boolean,
+    displayPreference: String?,
     updateOptions: PlatformUpdateOptions
 ) {
     homeViewModel.updatePlatform(
         platformWithDetails = platformWithDetails,
         displayName = displayName,
         emulatorPackage = emulatorPackage,
-        amStartArguments = amStartArguments,
-        customExtensions = customExtensions,
-        iconScale = iconScale,
-        imagePath = imagePath,
-        logoPath = logoPath,
-        bannerPath = bannerPath,
-        boxArtPath = boxArtPath,
-        isEnabled = isEnabled,
-        notes = notes,
-        shouldRefreshRoms = updateOptions.shouldRefreshRoms &&
+        coreName = coreName,
+        playerUniqueId = playerUniqueId,
+        aspectRatio = aspectRatio,
+        backgroundUri = backgroundUri,
+        logoUri = logoUri,
+        iconUri = iconUri,
+        backgroundMusicUri = backgroundMusicUri,
+        includeSubfolders = includeSubfolders,
+        displayPreference = displayPreference,
+        refreshRoms = updateOptions.shouldRefreshRoms &&
             !platformWithDetails.platform.isNativeAndroid,
-        onRefreshRoms = { settingsViewModel.refreshRomCounts() },
-        launchSettingsPatch = updateOptions.launchSettings
+        onComplete = { settingsViewModel.refreshRomCounts() },
+        launchSettings = updateOptions.launchSettings
     )
     // Editing is cancelled as soon as updatePlatform returns, without waiting for the update or
     // the ROM refresh callback to finish.
@@ -1295,7 +1297,7 @@ private fun onUpdatePlatform(
 private fun buildFocusScope(settingsState: SettingsUiState): SettingsFocusScope {
     return SettingsFocusScope(
         section = settingsState.selectedSection,
-        tab = when (settingsState.selectedSection) {
+        tabKey = when (settingsState.selectedSection) {
             SettingsSection.General -> settingsState.generalTab.name
             SettingsSection.Appearance -> settingsState.appearanceTab.name
             SettingsSection.Scraping -> settingsState.scrapingTab.name
@@ -1317,10 +1319,10 @@ private fun buildFocusScope(settingsState: SettingsUiState): SettingsFocusScope 
         } else {
             null
         },
-        focusKey = when {
+        subScreenKey = when {
             settingsState.selectedSection != SettingsSection.Platforms -> null
             settingsState.activePlatformScreen == PlatformScreen.Edit -> settingsState.editingPlatform?.platform?.id
-            settingsState.activePlatformScreen == PlatformScreen.EditCollection -> settingsState.editingCollection?.id
+            settingsState.activePlatformScreen == PlatformScreen.EditCollection -> settingsState.editingCollection?.id?.toString()
             else -> null
         }
     )

@@ -267,26 +267,27 @@ internal fun OnboardingWindowContent(
         OnboardingWindow.Assets -> {
             // Null when no assets folder was detected.
             val assetFolderPath = setupState.detectedAssetsFolder?.displayPath
+            // Both actions open the folder picker; a detected folder is its starting location.
             AssetsSetupContent(
-                onScanForAssets = { scope.launch { runAssetsScan(setupCoordinator) } },
-                detectedAssetFolderPath = assetFolderPath,
-                onDownloadAssets = { scope.launch { runAssetsSetup(setupCoordinator) } },
-                focusRequester = requester,
-                embedded = true,
+                onSelectFolder = setupCoordinator::onSelectAssetsFolder,
+                detectedFolderPath = assetFolderPath,
+                onUseDetectedFolder = setupCoordinator::onSelectAssetsFolder,
+                primaryActionFocusRequester = requester,
+                expanded = true,
             )
         }
 
         OnboardingWindow.LibrarySource -> {
             LibrarySourceContent(
-                setupRomRoots = setupState.setupRomRoots,
-                isAddingSetupRoot = setupState.isAddingSetupRoot,
-                onChooseCurrentRomFolder = setupCoordinator::onRomFolderAccessGranted,
-                onChooseExistingRomFolders = setupCoordinator::onChooseExistingRomFolders,
-                onChooseFirstSetupRomRoot = setupCoordinator::onChooseFirstSetupRomRoot,
-                onChooseAnotherSetupRomRoot = { setupCoordinator.onAddSetupRomRoot() },
-                onRemoveSetupRomRoot = { root -> setupCoordinator.onRemoveSetupRomRoot(root) },
-                onChooseCreateStructure = setupCoordinator::onChooseCreateLibraryStructure,
-                focusRequester = requester,
+                romRoots = setupState.setupRomRoots,
+                isLoading = setupState.isAddingSetupRoot,
+                onGrantAccess = setupCoordinator::onRomFolderAccessGranted,
+                onUseFolders = setupCoordinator::onChooseExistingRomFolders,
+                onChooseFirstFolder = setupCoordinator::onChooseFirstSetupRomRoot,
+                onAddFolder = { setupCoordinator.onAddSetupRomRoot() },
+                onRemoveFolder = { root -> setupCoordinator.onRemoveSetupRomRoot(root) },
+                onCreateStructure = setupCoordinator::onChooseCreateLibraryStructure,
+                primaryFocusRequester = requester,
             )
         }
 
@@ -332,10 +333,10 @@ internal fun OnboardingWindowContent(
         OnboardingWindow.StorageChoice -> {
             // Later runs onSkip, which on this window is onLibrarySourceBack.
             LibraryScaffoldStorageContent(
-                hasRemovableStorage = setupState.hasRemovableStorage,
-                onSelectRemovableStorage = setupCoordinator::onCreateLibraryScaffold,
-                onLater = { onSkip?.invoke() },
-                focusRequester = requester,
+                hasSdCard = setupState.hasRemovableStorage,
+                onSelected = setupCoordinator::onCreateLibraryScaffold,
+                onBack = { onSkip?.invoke() },
+                internalFocusRequester = requester,
             )
         }
 
@@ -344,16 +345,16 @@ internal fun OnboardingWindowContent(
             // Scaffold mode is active only while the library source step is ScaffoldPlatforms.
             PlatformSetupWizardContent(
                 detectedPlatforms = setupState.detectedPlatforms,
-                onComplete = { selected ->
-                    scope.launch { confirmPlatforms(setupCoordinator, selected) }
+                onConfirm = { selected ->
+                    scope.launch { setupCoordinator.onPlatformWizardConfirmed(selected) }
                 },
-                onSkip = onSkip,
-                isCreatingScaffolds = setupState.librarySourceStep == LibrarySourceStep.ScaffoldPlatforms,
-                scaffoldParentPath = setupState.libraryScaffoldParentUri
+                onBack = onSkip,
+                isLibraryScaffold = setupState.librarySourceStep == LibrarySourceStep.ScaffoldPlatforms,
+                destinationName = setupState.libraryScaffoldParentUri
                     ?.let { RomFolderDetector.getVolumeAwareDisplayPath(it) },
-                embedded = true,
+                isOnboarding = true,
                 modifier = Modifier.fillMaxSize(),
-                focusRequester = requester,
+                initialFocusRequester = requester,
             )
         }
 
@@ -372,9 +373,9 @@ internal fun OnboardingWindowContent(
                 step = setupState.scraperSetupStep,
                 hasExistingScreenScraperCreds = setupState.hasExistingScreenScraperCreds,
                 hasExistingSteamGridDbKey = setupState.hasExistingSteamGridDbKey,
-                isValidating = setupState.screenScraperValidating,
-                errorMessage = setupState.screenScraperError,
-                onNextStep = { setupCoordinator.onScraperSetupNextStep() },
+                screenScraperValidating = setupState.screenScraperValidating,
+                screenScraperError = setupState.screenScraperError,
+                onNext = { setupCoordinator.onScraperSetupNextStep() },
                 onBack = { setupCoordinator.onScraperSetupBack() },
                 onScreenScraperLogin = { username, password ->
                     setupCoordinator.onScraperSetupScreenScraperLogin(username, password)
@@ -382,7 +383,7 @@ internal fun OnboardingWindowContent(
                 onSteamGridDbSave = { apiKey -> setupCoordinator.onScraperSetupSteamGridDbSave(apiKey) },
                 onStartScraping = { setupCoordinator.onScraperSetupStartScraping() },
                 onSkip = { onSkip?.invoke() },
-                focusRequester = requester,
+                stepFocusRequester = requester,
             )
         }
 

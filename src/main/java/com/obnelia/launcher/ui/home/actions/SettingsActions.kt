@@ -24,11 +24,12 @@ interface SettingsActions {
     fun onPlatformBrowserGridShowCardOutlineChanged(show: Boolean)
     fun onPlatformBrowserGridAnimateActiveCardChanged(animate: Boolean)
     fun onPlatformBrowserGridAnimateAllBackgroundsChanged(animate: Boolean)
-    fun onPreviewGameViewMode(mode: GameViewMode)
+    /** A null mode ends the preview. */
+    fun onPreviewGameViewMode(mode: GameViewMode?)
     /**
-     * Unlike onPreviewGameViewMode, mode is nullable here, so this per-platform call accepts null.
+     * A null platformId applies the mode to the global scope.
      */
-    fun onScopedViewModeChanged(platformId: String, mode: GameViewMode?)
+    fun onScopedViewModeChanged(platformId: String?, mode: GameViewMode)
     
     // View settings draft lifecycle
     fun onOpenViewSettingsDraft(

@@ -41,3 +41,15 @@ internal object BrowseCoverProbe {
 
 /** The pager page under the keyline: the page nearest [currentPage] plus its offset [fraction]. */
 fun browsePageKeylineIndex(currentPage: Int, fraction: Float): Int = kotlin.math.round(currentPage + fraction).toInt()
+
+/** The pitch of one list step: the distance between two laid-out neighbours, else one item plus the spacing; null when nothing is laid out. */
+fun browseStepPitchPx(layoutInfo: androidx.compose.foundation.lazy.LazyListLayoutInfo): Float? {
+    val items = layoutInfo.visibleItemsInfo
+    if (items.isEmpty()) return null
+    val pitch = if (items.size >= 2) {
+        (items[1].offset - items[0].offset).toFloat()
+    } else {
+        (items[0].size + layoutInfo.mainAxisItemSpacing).toFloat()
+    }
+    return pitch.takeIf { it > 0f }
+}

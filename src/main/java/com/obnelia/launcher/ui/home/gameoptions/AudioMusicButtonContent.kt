@@ -15,7 +15,7 @@ import com.obnelia.launcher.R
 
 // Content of the background music button: the label depends on whether a track is already set
 @Composable
-private fun RowScope.AudioMusicButtonContent(
+internal fun RowScope.AudioMusicButtonContent(
     state: GameOptionsUiState
 ) {
     // The icon has a null content description, so screen readers treat it as decorative and read

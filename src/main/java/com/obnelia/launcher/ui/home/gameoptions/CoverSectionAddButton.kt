@@ -4,7 +4,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.dimensionResource
 import com.obnelia.launcher.R
 import com.obnelia.launcher.ui.home.GamepadDropdownHostState
@@ -18,7 +20,7 @@ internal fun CoverSectionAddButton(
     onScrape: () -> Unit,
     isButtonEnabled: Boolean,
     isScrapingCovers: Boolean,
-    dropdownHostState: GamepadDropdownHostState,
+    dropdownHostState: GamepadDropdownHostState?,
     onDropdownVisibilityChanged: (Boolean) -> Unit,
     addButtonFocusRequester: FocusRequester,
     onAddButtonFocused: () -> Unit
@@ -27,7 +29,7 @@ internal fun CoverSectionAddButton(
     // as the loading flag, separate from enabled, so the two are independent inputs. Icon size
     // comes from a dimension resource rather than a literal.
     GameOptionsIconDropdownButton(
-        labelRes = R.string.game_options_add_media,
+        contentDescriptionRes = R.string.game_options_add_media,
         menuItems = listOf(
             GameOptionsMenuItem(
                 labelRes = R.string.game_options_select_from_gallery,
@@ -41,11 +43,11 @@ internal fun CoverSectionAddButton(
             ),
         ),
         enabled = isButtonEnabled,
-        isLoading = isScrapingCovers,
+        busy = isScrapingCovers,
         dropdownHostState = dropdownHostState,
         onDropdownVisibilityChanged = onDropdownVisibilityChanged,
         focusRequester = addButtonFocusRequester,
-        onFocused = onAddButtonFocused,
+        modifier = Modifier.onFocusChanged { if (it.isFocused) onAddButtonFocused() },
         iconSize = dimensionResource(R.dimen.game_options_icon_size_md),
     )
 }

@@ -28,7 +28,7 @@ import com.obnelia.launcher.ui.home.GamepadDropdownHostState
 import com.obnelia.launcher.ui.modifiers.gamepadScroll
 
 // Cover tab body, composed inside a BoxWithConstraints so the overlay column can be sized to the visible height.
-private class CoverTabContent3(
+internal class CoverTabContent3(
     private val tabTopPadding: Dp,
     private val tabBottomPadding: Dp,
     private val overlayColumnMinHeight: Dp,
@@ -102,11 +102,11 @@ private class CoverTabContent3(
                     // Scraping stays disabled while a cover download is in progress.
                     CoverSectionWithScrape(
                         title = stringResource(R.string.game_media_scrape_section_covers),
-                        items = gridItems,
-                        platformAspectRatio = platformAspectRatio,
-                        isEditingMedia = state.isEditingMedia,
-                        selectedMediaIds = state.selectedMediaIds,
-                        onItemClick = { mediaId ->
+                        covers = gridItems,
+                        aspectRatio = platformAspectRatio,
+                        isSelecting = state.isEditingMedia,
+                        selectedIds = state.selectedMediaIds,
+                        onCoverClick = { mediaId ->
                             val gm = allCovers.find { it.id == mediaId }
                             if (gm != null && !gm.isActive) {
                                 // Only an existing, inactive cover is made active. Clicking the
@@ -114,7 +114,7 @@ private class CoverTabContent3(
                                 onSetActiveCover(gm)
                             }
                         },
-                        onItemLongPress = { mediaId ->
+                        onToggleSelection = { mediaId ->
                             val gm = allCovers.find { it.id == mediaId }
                             if (gm != null &&
                                 (
@@ -135,16 +135,16 @@ private class CoverTabContent3(
                                 onToggleEditMediaSelection(mediaId)
                             }
                         },
-                        onScrapeClick = { onScrapeMediaType(MediaPickerType.COVER) },
-                        onAddClick = { onSelectMediaFromGallery(MediaPickerType.COVER) },
-                        hideProtectedThumbnails = false,
-                        isScrapeEnabled = !state.isDownloadingCover,
-                        dropdownHostState = dropdownHostState,
-                        onDropdownExpandedChanged = onDropdownVisibilityChanged,
-                        allItems = allCovers,
+                        onScrape = { onScrapeMediaType(MediaPickerType.COVER) },
+                        onSelectFromGallery = { onSelectMediaFromGallery(MediaPickerType.COVER) },
+                        isScraping = state.isDownloadingCover,
+                        canScrape = !state.isDownloadingCover,
+                        state = dropdownHostState,
+                        onFocusChange = onDropdownVisibilityChanged,
+                        allCoversData = allCovers,
                         focusRequesters = focusRequesters,
                         onItemFocused = onItemFocused,
-                        addButtonFocusRequester = addButtonFocusRequester,
+                        requester = addButtonFocusRequester,
                         columns = 2,
                     )
                 }

@@ -24,7 +24,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsModalHostState
  * Box children drawn later sit on top, so the order below sets stacking: dropdown, fullscreen
  * preview, confirmation, settings modal, scrape picker, overlay config.
  */
-private class GameFlipOverlayFocusContent(
+internal class GameFlipOverlayFocusContent(
     private val overlayVisible: Boolean,
     private val sentinelFocusRequester: FocusRequester,
     private val dropdownHostState: GamepadDropdownHostState,

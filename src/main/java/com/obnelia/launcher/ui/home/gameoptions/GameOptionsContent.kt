@@ -270,8 +270,8 @@ fun GameOptionsContent(
                     LauncherOverlayBackdrop(
                         shape = RoundedCornerShape(0.dp),
                         modifier = Modifier.fillMaxSize(),
-                        imageLayerRequiresFullscreenComposite = showFanart,
-                        imageLayer = fanartSlot,
+                        visible = true,
+                        content = fanartSlot,
                     )
                 }
 

@@ -263,10 +263,10 @@ fun CoverGrid(
                                     defaultElevation = dimensionResource(R.dimen.game_options_card_elevation_default),
                                 ),
                             ) {
-                                CoverGridItemContent(
+                                CoverGridCellContent(
                                     cover = cover,
-                                    media = media,
-                                    isSelecting = isSelecting,
+                                    coverData = media,
+                                    isEditMode = isSelecting,
                                     isExternal = isExternal,
                                     isSelected = isSelected,
                                 )

@@ -114,9 +114,10 @@ internal fun GameOptionsFlipOverlay(
     val gameMediaScrapeOpen = gameMediaScrapeState.isOpen
     val overlayPickerOpen = gameOptionsState?.overlayPickerRequest != null
 
-    var fullscreenPreview by remember {
+    val fullscreenPreviewState = remember {
         mutableStateOf<FullscreenPreviewRequest?>(null)
     }
+    var fullscreenPreview by fullscreenPreviewState
     LaunchedEffect(fullscreenPreview) {
         overlayCallbacks.onFullscreenViewerVisibilityChanged(fullscreenPreview != null)
     }
@@ -128,9 +129,10 @@ internal fun GameOptionsFlipOverlay(
         }
     }
 
-    var activeConfirmation by remember {
+    val activeConfirmationState = remember {
         mutableStateOf<GameOptionsConfirmationRequest?>(null)
     }
+    var activeConfirmation by activeConfirmationState
     val settingsModalHost = remember { SettingsModalHostState() }
     LaunchedEffect(
         activeConfirmation,
@@ -184,8 +186,10 @@ internal fun GameOptionsFlipOverlay(
     val focusManager = LocalFocusManager.current
     val dropdownHostState = rememberGamepadDropdownHostState()
     val sentinelFocusRequester = remember { FocusRequester() }
-    var overlayHasFocus by remember { mutableStateOf(false) }
-    var overlayFocusRestoreToken by remember { mutableStateOf(0) }
+    val overlayHasFocusState = remember { mutableStateOf(false) }
+    var overlayHasFocus by overlayHasFocusState
+    val overlayFocusRestoreTokenState = remember { mutableStateOf(0) }
+    var overlayFocusRestoreToken by overlayFocusRestoreTokenState
     var hadOverlayChildFocus by remember { mutableStateOf(false) }
     var settingsModalWasVisible by remember { mutableStateOf(false) }
 
@@ -415,7 +419,7 @@ internal fun GameOptionsFlipOverlay(
                             cornerRadius,
                             coverSpinResetRotation,
                             overlaySpinResetRotation,
-                            flipState.coverRequestSize,
+                            flipState.sourceCoverDecodeSize,
                         )
                     }
                 } else {
@@ -423,7 +427,7 @@ internal fun GameOptionsFlipOverlay(
                     // is drawn.
                     null
                 },
-            frontFaceOutline =
+            frontFaceOverlay =
                 if (carriesSourceOutline && overlayState != null && animatingGame != null) {
                     { cornerRadius: Dp ->
                         GameFrontFaceOutline(
@@ -438,52 +442,45 @@ internal fun GameOptionsFlipOverlay(
                     null
                 },
             content = {
-                GameOptionsOverlayLayers(
-                    overlayVisible = overlayVisible,
-                    sentinelFocusRequester = sentinelFocusRequester,
-                    dropdownHostState = dropdownHostState,
-                    settingsModalHost = settingsModalHost,
-                    gameMediaScrapeOpen = gameMediaScrapeOpen,
-                    gameMediaScrapeState = gameMediaScrapeState,
-                    gameMediaScrapeCallbacks = gameMediaScrapeCallbacks,
-                    gameOptionsState = gameOptionsState,
-                    fullscreenPreview = fullscreenPreview,
-                    onDismissFullscreenPreview = {
-                        fullscreenPreview = null
-                        overlayFocusRestoreToken += 1
-                    },
-                    activeConfirmation = activeConfirmation,
-                    onDismissConfirmation = {
-                        activeConfirmation = null
-                        overlayFocusRestoreToken += 1
-                    },
-                    overlayOverrideCallbacks = overlayOverrideCallbacks,
-                )
+                GameFlipOverlayFocusContent(
+                    overlayVisible,
+                    sentinelFocusRequester,
+                    dropdownHostState,
+                    settingsModalHost,
+                    gameMediaScrapeOpen,
+                    gameMediaScrapeState,
+                    gameMediaScrapeCallbacks,
+                    gameOptionsState,
+                    fullscreenPreviewState,
+                    overlayFocusRestoreTokenState,
+                    activeConfirmationState,
+                    overlayOverrideCallbacks,
+                )(this)
             },
         ) {
-            GameOptionsCard(
-                state = gameOptionsState,
-                windowMetrics = windowMetrics,
-                flip = flip,
-                overlayPickerOpen = overlayPickerOpen,
-                dropdownHostState = dropdownHostState,
-                metadataCallbacks = metadataCallbacks,
-                mediaCallbacks = mediaCallbacks,
-                overlayOverrideCallbacks = overlayOverrideCallbacks,
-                mediaEditCallbacks = mediaEditCallbacks,
-                audioCallbacks = audioCallbacks,
-                collectionCallbacks = collectionCallbacks,
-                headerCallbacks = headerCallbacks,
-                overlayCallbacks = childOverlayCallbacks,
-                settingsModalHost = settingsModalHost,
-                onDismiss = requestDismiss,
-                onSave = onSave,
-                onOpenSettings = onOpenSettings,
-                overlayHasFocus = overlayHasFocus,
-                focusRestoreToken = overlayFocusRestoreToken,
-                fullscreenPreviewOpen = fullscreenPreview != null,
-                confirmationOpen = activeConfirmation != null,
-            )
+            GameOptionsFlipSurface(
+                gameOptionsState,
+                windowMetrics,
+                flip,
+                overlayPickerOpen,
+                dropdownHostState,
+                metadataCallbacks,
+                mediaCallbacks,
+                overlayOverrideCallbacks,
+                mediaEditCallbacks,
+                audioCallbacks,
+                collectionCallbacks,
+                headerCallbacks,
+                childOverlayCallbacks,
+                settingsModalHost,
+                requestDismiss,
+                onSave,
+                onOpenSettings,
+                overlayHasFocusState,
+                overlayFocusRestoreTokenState,
+                fullscreenPreviewState,
+                activeConfirmationState,
+            )(it)
         }
     }
 }
@@ -723,17 +720,16 @@ private fun BoxScope.GameFrontFaceOutline(
     }
     val outlineState = rememberGameCardOutline(
         GameCardOutlineSpec(
-            coverArtUri = game.coverArtUri,
+            coverUri = game.coverArtUri,
             overlayUri = game.overlayUri,
             overlayMaskUri = game.overlayMaskUri,
-            isSelected = isSelected,
-            rotationDegrees = overlaySpinDegrees,
-            isOverlayActive = true,
-            useAnimatedSelectedOverlayOutline = false,
-            useSolidSelectedOverlayOutline = true,
-            outlineInsetPx = 0f,
+            overlayActive = isSelected,
+            overlayRotation = overlaySpinDegrees,
+            outlineEnabled = true,
+            imageLoaded = true,
+            frameAspectRatio = 0f,
             cornerRadius = cornerRadius,
-            outlineWidthPx = borderWidthPx,
+            borderWidthPx = borderWidthPx,
         ),
         rememberStaticOutlineAngle(),
     )

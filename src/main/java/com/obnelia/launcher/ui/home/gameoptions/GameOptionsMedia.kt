@@ -458,7 +458,7 @@ private fun MediaColumnRow(
         // No chip is shown when the item has no source.
         item.source?.let { source ->
             SourceChip(
-                source.mediaSourceLabel(),
+                mediaSourceLabel(source),
                 false,
                 modifier = Modifier.align(Alignment.BottomEnd)
             )
@@ -494,9 +494,8 @@ private fun InlineVideoPreviewOverlay(
         VideoPreviewPlayer(
             videoUri = uri,
             modifier = scope.run { Modifier.matchParentSize() },
-            isMuted = isMuted,
             onFirstFrame = { isPreviewRendering = true },
-            onError = {
+            onPlaybackFailed = {
                 isPreviewRendering = false
                 hasPlaybackError = true
             }
@@ -528,16 +527,13 @@ fun FullscreenImageViewer(
     val hintPaddingTop = dimensionResource(R.dimen.game_options_fullscreen_hint_padding_top)
 
     GamepadOverlayShell(
-        onBack = onDismiss,
+        onDismiss = onDismiss,
         defaultFocusRequester = contentFocusRequester,
         alignment = Alignment.Center,
         scrimAlpha = 0.75f,
-        outsideClickEnabled = true,
+        dismissOnScrimTap = true,
         modifier = Modifier.fillMaxSize(),
         widthFraction = 0f,
-        horizontalPadding = 0.dp,
-        verticalPadding = 0.dp,
-        showFooter = false,
         variant = OverlaySurfaceVariant.Bare
     ) {
         // The content width is a fraction of the overlay read from a resource, since the shell

@@ -55,7 +55,7 @@ fun RowScope.GameOptionsTabButton(
     val soundManager = LocalSoundManager.current
     val view = LocalView.current
     val shape = MaterialTheme.shapes.small
-    val retro = LocalLauncherUiStyle.current.isRetro()
+    val retro = LocalLauncherUiStyle.current.isRetro
     val resolvedHazeState = LocalHazeState.current
     val retroChipRecipe = if (retro) retroChipRecipeFor(if (isActive) ChipRole.Emphasized else ChipRole.QuietChrome) else null
     val border = if (retro && !isActive) BorderStroke(1.dp, Color.White.copy(alpha = 0.12f)) else null
@@ -64,9 +64,9 @@ fun RowScope.GameOptionsTabButton(
     // transparent only when the haze layer is drawn behind it, and falls back to the substrate
     // otherwise.
     val containerColor = when {
-        retro && !isActive -> ChipHaze.retroSubstrateColor
+        retro && !isActive -> ChipHaze.RetroSubstrateColor.copy(alpha = ChipHaze.RetroSubstrateAlpha)
         activeChipUsesHazeEffect -> Color.Transparent
-        retro -> ChipHaze.retroSubstrateColor
+        retro -> ChipHaze.RetroSubstrateColor.copy(alpha = ChipHaze.RetroSubstrateAlpha)
         isActive -> MaterialTheme.colorScheme.primaryContainer
         else -> MaterialTheme.colorScheme.surfaceContainerHighest
     }
@@ -77,7 +77,7 @@ fun RowScope.GameOptionsTabButton(
         else -> MaterialTheme.colorScheme.onSurfaceVariant
     }
     val hazeTint = MaterialTheme.colorScheme.primary
-    val isCompact = currentScreenSizeClass().isCompact()
+    val isCompact = currentScreenSizeClass().isCompact
     val accentBorder = if (retro && isActive) retroChipRecipe?.border else null
     // Remembered so the Surface and gamepadConfirmClick share one stable callback across
     // recompositions.
@@ -117,7 +117,7 @@ fun RowScope.GameOptionsTabButton(
                     } else {
                         com.obnelia.launcher.ui.modifiers.SettingsControlFocusStyle.Attached
                     },
-                    outlineGap = if (isActive) {
+                    focusRingGap = if (isActive) {
                         dimensionResource(R.dimen.game_options_quick_action_focus_ring_gap)
                     } else {
                         null
@@ -140,8 +140,7 @@ fun RowScope.GameOptionsTabButton(
                                 .matchParentSize()
                                 .hazeEffect(resolvedHazeState, retroChipRecipe.hazeStyle)
                                 .retroActiveDecorations(
-                                    surfaceTint = hazeTint,
-                                    topHighlight = true
+                                    color = hazeTint
                                 )
                         }
                     )
@@ -178,7 +177,7 @@ fun RowScope.GameOptionsTabButton(
 fun GameOptionsTabRowHint(
     label: String,
     side: TabRowHintSide,
-    visible: Boolean = !currentScreenSizeClass().isCompact()
+    visible: Boolean = !currentScreenSizeClass().isCompact
 ) {
     // By default the hint is hidden on compact screens.
     if (!visible) return

@@ -309,7 +309,7 @@ internal fun GameOptionsConfirmDialog(
                 keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_X),
                 hintPrompt = confirmPrompt,
                 enabled = !confirmSubmitted,
-                action = confirmAction,
+                onAction = confirmAction,
             )
             // The X shortcut is attached to the whole column, not to the confirm button, so it
             // works whichever button has focus.

@@ -5,7 +5,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.dimensionResource
 import com.obnelia.launcher.R
 import com.obnelia.launcher.ui.home.GamepadDropdownHostState
@@ -19,7 +21,7 @@ internal class MediaSectionAddButton(
     private val onScrape: () -> Unit,
     private val isButtonEnabled: Boolean,
     private val isScrapingThisType: Boolean,
-    private val dropdownHostState: GamepadDropdownHostState,
+    private val dropdownHostState: GamepadDropdownHostState?,
     private val onDropdownVisibilityChanged: (Boolean) -> Unit,
     private val addButtonFocusRequester: FocusRequester,
     private val onAddButtonFocused: () -> Unit
@@ -33,7 +35,7 @@ internal class MediaSectionAddButton(
         // of this media type only, and opening or closing the dropdown is reported through
         // onDropdownVisibilityChanged.
         GameOptionsIconDropdownButton(
-            labelRes = R.string.game_options_add_media,
+            contentDescriptionRes = R.string.game_options_add_media,
             menuItems = listOf(
                 GameOptionsMenuItem(
                     R.string.game_options_select_from_gallery,
@@ -47,11 +49,11 @@ internal class MediaSectionAddButton(
                 )
             ),
             enabled = isButtonEnabled,
-            isLoading = isScrapingThisType,
+            busy = isScrapingThisType,
             dropdownHostState = dropdownHostState,
             onDropdownVisibilityChanged = onDropdownVisibilityChanged,
             focusRequester = addButtonFocusRequester,
-            onAddButtonFocused = onAddButtonFocused,
+            modifier = Modifier.onFocusChanged { if (it.isFocused) onAddButtonFocused() },
             iconSize = dimensionResource(R.dimen.game_options_icon_size_md)
         )
     }

@@ -137,7 +137,7 @@ internal class OverviewBoxWithConstraintsContent(
         // the squeezed width. For example, 1200 by 800 dp gives exactly 1.5 and stacks. 1280 by
         // 720 dp gives about 1.78 and stays on one row unless 1280 dp is below the squeezed width.
         val isHeaderStacked =
-            headerWidthRatio <= 1.5f || maxWidth < ContainerWidthDefaults.gameOptionsHeaderSqueezed
+            headerWidthRatio <= 1.5f || maxWidth < ContainerWidthDefaults.GameOptionsHeaderSqueezed
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.spacing_small)),
@@ -366,8 +366,8 @@ internal class OverviewBoxWithConstraintsContent(
                     // Info tab
                     GameOptionsTabButton(
                         label = stringResource(R.string.game_options_tab_info),
-                        selected = contentTab == ContentTab.Info,
-                        hasFocus = infoTabFocusedState.value,
+                        isActive = contentTab == ContentTab.Info,
+                        isFocused = infoTabFocusedState.value,
                         modifier =
                             Modifier.focusProperties {
                                 // First tab: nothing further to the left
@@ -380,7 +380,7 @@ internal class OverviewBoxWithConstraintsContent(
                         onClick = {
                             switchTab(ContentTab.Info)
                         },
-                        isFocusable = !state.isEditing,
+                        canFocus = !state.isEditing,
                     )
 
                     // Cover tab
@@ -393,8 +393,8 @@ internal class OverviewBoxWithConstraintsContent(
                                     R.string.game_options_tab_cover
                                 },
                             ),
-                        selected = contentTab == ContentTab.Cover,
-                        hasFocus = coverTabFocusedState.value,
+                        isActive = contentTab == ContentTab.Cover,
+                        isFocused = coverTabFocusedState.value,
                         focusRequester = coverTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             coverTabFocusedState.value = hasFocus
@@ -402,14 +402,14 @@ internal class OverviewBoxWithConstraintsContent(
                         onClick = {
                             switchTab(ContentTab.Cover)
                         },
-                        isFocusable = !state.isEditing,
+                        canFocus = !state.isEditing,
                     )
 
                     // Media tab
                     GameOptionsTabButton(
                         label = stringResource(R.string.game_options_tab_media),
-                        selected = contentTab == ContentTab.Media,
-                        hasFocus = mediaTabFocusedState.value,
+                        isActive = contentTab == ContentTab.Media,
+                        isFocused = mediaTabFocusedState.value,
                         focusRequester = mediaTabFocusRequester,
                         onFocusChanged = { hasFocus ->
                             mediaTabFocusedState.value = hasFocus
@@ -417,14 +417,14 @@ internal class OverviewBoxWithConstraintsContent(
                         onClick = {
                             switchTab(ContentTab.Media)
                         },
-                        isFocusable = !state.isEditing,
+                        canFocus = !state.isEditing,
                     )
 
                     // Audio tab
                     GameOptionsTabButton(
                         label = stringResource(R.string.game_options_tab_audio),
-                        selected = contentTab == ContentTab.Audio,
-                        hasFocus = audioTabFocusedState.value,
+                        isActive = contentTab == ContentTab.Audio,
+                        isFocused = audioTabFocusedState.value,
                         modifier =
                             Modifier.focusProperties {
                                 // Last tab: nothing further to the right
@@ -437,7 +437,7 @@ internal class OverviewBoxWithConstraintsContent(
                         onClick = {
                             switchTab(ContentTab.Audio)
                         },
-                        isFocusable = !state.isEditing,
+                        canFocus = !state.isEditing,
                     )
 
                     GameOptionsTabRowHint(
@@ -906,11 +906,13 @@ internal class OverviewBoxWithConstraintsContent(
                 if (!showBatchDeleteConfirmState.value) return@LaunchedEffect
                 showBatchDeleteConfirmState.value = false
                 if (selectedCount <= 0) return@LaunchedEffect
-                overlayCallbacks.onShowConfirmation(
-                    deleteSelectedTitle,
-                    deleteSelectedMessage,
-                    deleteLabel,
-                    mediaEditCallbacks.onDeleteSelectedMedia,
+                overlayCallbacks.onRequestConfirmation(
+                    GameOptionsConfirmationRequest(
+                        title = deleteSelectedTitle,
+                        message = deleteSelectedMessage,
+                        confirmText = deleteLabel,
+                        onConfirm = mediaEditCallbacks.onDeleteSelectedMedia,
+                    ),
                 )
             }
         }

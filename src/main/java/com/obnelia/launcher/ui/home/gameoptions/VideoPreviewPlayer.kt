@@ -162,16 +162,16 @@ private fun applyPreviewTransform(
                 videoWidth = videoSize.width,
                 videoHeight = videoSize.height,
                 pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio,
-                containerWidth = textureView.width,
-                containerHeight = textureView.height,
+                viewWidth = textureView.width,
+                viewHeight = textureView.height,
             )
         } else {
             calculateVideoCenterCropTransform(
                 videoWidth = videoSize.width,
                 videoHeight = videoSize.height,
                 pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio,
-                containerWidth = textureView.width,
-                containerHeight = textureView.height,
+                viewWidth = textureView.width,
+                viewHeight = textureView.height,
             )
         }
     // Scaling about the view's centre keeps the cropped or fitted image centred, e.g. scaleX 1.5

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -50,11 +51,13 @@ fun <T> MediaScrapeSection(
                 .fillMaxWidth()
                 .focusProperties {
                     // Keep left/right focus moves from leaving the row at its ends.
-                    onExit = {
+                    exit = { requestedFocusDirection ->
                         if (mediaScrapeRowExitIsBlocked(requestedFocusDirection)) {
                             // At either end, focus stays on the current tile rather than jumping
                             // to a neighbouring section.
-                            cancelFocusChange()
+                            FocusRequester.Cancel
+                        } else {
+                            FocusRequester.Default
                         }
                     }
                 }

@@ -65,8 +65,9 @@ internal fun MediaScrapeWindowScaffold(
             .height(height)
             .onFocusChanged { state -> isFocused.value = state.hasFocus },
         variant = OverlaySurfaceVariant.LargePanel,
-    ) {
+    ) { dismiss ->
         MediaScrapeWindowScaffoldContent(
+            onDismiss = dismiss,
             guardianActive = guardianActive,
             hasDefaultFocusTarget = hasDefaultFocusTarget,
             coroutineScope = coroutineScope,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.platformoptions
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import com.obnelia.launcher.data.scraping.network.MediaDownloadClient
 import com.obnelia.launcher.data.scraping.provider.IgdbProvider
-import com.obnelia.launcher.data.scraping.provider.PlatformMediaProvider
+import com.obnelia.launcher.data.scraping.provider.CoverArtProvider
 import com.obnelia.launcher.data.scraping.provider.ScreenScraperProvider
 import com.obnelia.launcher.data.scraping.provider.SteamGridDbProvider
 import com.obnelia.launcher.data.scraping.provider.TheGamesDbProvider
@@ -30,7 +30,7 @@ class PlatformMediaScrapeControllerFactory @Inject constructor(
         host: PlatformMediaScrapeController.Host,
     ): PlatformMediaScrapeController {
         // The string keys are the only way the controller can tell providers apart.
-        val providers: Map<String, PlatformMediaProvider> = mapOf(
+        val providers: Map<String, CoverArtProvider> = mapOf(
             "steamgriddb" to steamGridDbProvider,
             "screenscraper" to screenScraperProvider,
             "thegamesdb" to theGamesDbProvider,

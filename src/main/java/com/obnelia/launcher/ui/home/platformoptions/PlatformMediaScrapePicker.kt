@@ -121,45 +121,39 @@ fun PlatformMediaScrapePicker(
         if (availableCategories.size > 1) categoryFocusRequester else firstTileFocusRequester
 
     MediaScrapeWindowScaffold(
-        openWidth = openWidth,
-        openHeight = openHeight,
-        initialFocusRequester = initialFocusRequester,
-        resetFocusOnActiveKey = state.isOpen && !state.isDownloading,
-        initialFocusAllowed = availableCategories.size > 1 || activeSection != null,
-        onBackPress = onDismiss,
-        popupContentPadding = dimensionResource(R.dimen.settings_popup_shell_content_padding),
-        headerBottomSpacing = dimensionResource(R.dimen.platform_options_popup_title_bottom_spacing),
-        footerVerticalGap = dimensionResource(R.dimen.overlay_footer_vertical_gap),
-        footerHintSpacing = dimensionResource(R.dimen.theme_footer_hint_spacing),
-        footerHintSqueezed = ContainerWidthDefaults.themeHintFooterSqueezed,
-        emptyStateVisible = activeSection == null,
-        overlayHints = { requestDismiss ->
+        width = openWidth,
+        height = openHeight,
+        defaultFocusRequester = initialFocusRequester,
+        guardianActive = state.isOpen && !state.isDownloading,
+        hasDefaultFocusTarget = availableCategories.size > 1 || activeSection != null,
+        onDismiss = onDismiss,
+        headerPadding = dimensionResource(R.dimen.settings_popup_shell_content_padding),
+        footerPadding = dimensionResource(R.dimen.platform_options_popup_title_bottom_spacing),
+        sidePadding = dimensionResource(R.dimen.overlay_footer_vertical_gap),
+        topPadding = dimensionResource(R.dimen.theme_footer_hint_spacing),
+        bottomPadding = ContainerWidthDefaults.ThemeHintFooterSqueezed,
+        showEmptyState = activeSection == null,
+        footerHints = { requestDismiss ->
             platformMediaPickerHints(
                 state = state,
                 onDismiss = requestDismiss
             )
         },
         header = {
-            PlatformMediaPickerHeader(
+            PlatformMediaScrapePickerHeaderContent(
                 state = state,
-                availableCategories = availableCategories,
-                activeCategory = activeCategory,
-                onSelectCategory = { newCategory ->
-                    switchCategory(
-                        inputModeManager = inputModeManager,
-                        currentCategory = activeCategory,
-                        soundManager = soundManager,
-                        selectedCategoryState = selectedCategory,
-                        newCategory = newCategory
-                    )
-                },
-                categoryFocusRequester = categoryFocusRequester
+                categoryPages = availableCategories,
+                effectiveCategory = activeCategory,
+                inputModeManager = inputModeManager,
+                soundManager = soundManager,
+                selectedCategoryState = selectedCategory,
+                selectedTabFocusRequester = categoryFocusRequester,
             )
         },
         emptyState = {
             PlatformMediaPickerEmpty()
         },
-        status = {
+        footer = {
             PlatformMediaPickerStatusRow(
                 state = state
             )
@@ -217,7 +211,7 @@ fun PlatformMediaScrapePicker(
     }
 }
 
-private fun switchCategory(
+internal fun switchCategory(
     inputModeManager: InputModeManager,
     currentCategory: PlatformMediaCategory?,
     soundManager: SoundManager,
@@ -309,7 +303,7 @@ private fun PlatformMediaPickerApplyingRow() {
 }
 
 @Composable
-private fun PlatformMediaPickerHeader(
+internal fun PlatformMediaPickerHeader(
     state: PlatformMediaPickerState,
     availableCategories: List<PlatformMediaCategory>,
     activeCategory: PlatformMediaCategory?,
@@ -459,9 +453,9 @@ private fun PlatformMediaPickerSection(
     MediaScrapeSection(
         title = stringResource(platformMediaCategoryLabelRes(section.category)),
         items = section.items,
-        itemKey = { index, item -> "${section.category}:$index:${item.url}" },
-        sectionSpacing = spacingSmall,
-        rowSpacing = sectionSpacing
+        key = { index, item -> "${section.category}:$index:${item.url}" },
+        spacing = spacingSmall,
+        itemSpacing = sectionSpacing
     ) { index, item ->
         val thumbnailModel = platformMediaTileModel(item)
         val tileContentDescription =
@@ -494,10 +488,10 @@ private fun platformMediaTileStyle(): MediaScrapeTileStyle =
     MediaScrapeTileStyle(
         corner = dimensionResource(R.dimen.platform_editor_media_surface_corner),
         focusRingWidth = dimensionResource(R.dimen.platform_media_picker_tile_focus_ring_width),
-        chipMargin = dimensionResource(R.dimen.platform_options_source_chip_margin),
+        attributionMargin = dimensionResource(R.dimen.platform_options_source_chip_margin),
         attributionPaddingHorizontal = dimensionResource(R.dimen.platform_options_source_chip_padding_h),
         attributionPaddingVertical = dimensionResource(R.dimen.platform_options_source_chip_padding_v),
-        chipCornerRadius = dimensionResource(R.dimen.platform_options_source_chip_corner),
+        attributionCorner = dimensionResource(R.dimen.platform_options_source_chip_corner),
         attributionBackgroundAlpha = floatResource(R.dimen.platform_options_source_chip_alpha)
     )
 

@@ -12,10 +12,10 @@ import com.obnelia.launcher.data.scraping.provider.PlatformMediaCategory
 fun PlatformMediaScrapePickerHeaderContent(
     state: PlatformMediaPickerState,
     categoryPages: List<PlatformMediaCategory>,
-    effectiveCategory: PlatformMediaCategory,
+    effectiveCategory: PlatformMediaCategory?,
     inputModeManager: InputModeManager,
-    soundManager: SoundManager?,
-    selectedCategoryState: MutableState<PlatformMediaCategory>,
+    soundManager: SoundManager,
+    selectedCategoryState: MutableState<PlatformMediaCategory?>,
     selectedTabFocusRequester: FocusRequester,
 ) {
     // The lambda is rebuilt whenever a captured value changes, so tab selection doesn't act on an
@@ -39,9 +39,9 @@ fun PlatformMediaScrapePickerHeaderContent(
     // User tab picks go through switchCategory instead of writing selectedCategoryState directly.
     PlatformMediaPickerHeader(
         state = state,
-        categoryPages = categoryPages,
-        effectiveCategory = effectiveCategory,
-        onCategorySelected = switchCategoryFromUser,
+        availableCategories = categoryPages,
+        activeCategory = effectiveCategory,
+        onSelectCategory = switchCategoryFromUser,
         categoryFocusRequester = selectedTabFocusRequester,
     )
 }

@@ -79,10 +79,10 @@ internal class AchievementRowItem(
                         isLastColumn,
                         isLastRow
                     ) {
-                        cardPreviewKeyHandler(
-                            isFirstColumn = isFirstColumn,
-                            isLastColumn = isLastColumn,
-                            isLastRow = isLastRow
+                        cardKeyHandler(
+                            isLeftEdge = isFirstColumn,
+                            isRightEdge = isLastColumn,
+                            isBottomRow = isLastRow
                         )
                     }
                     val stretchedModifier = tileModifier

@@ -31,7 +31,7 @@ internal class CandidateItemContent(
             isSelected = selectedRaGameId != null && raGameId == selectedRaGameId,
             isCurrentlyLinked = currentlyLinkedRaGameId != null && raGameId == currentlyLinkedRaGameId,
             focusRequester = rowRequester,
-            onClick = { onSelect(candidate.raGameId) },
+            onSelect = { onSelect(candidate.raGameId) },
         )
     }
 }

@@ -182,14 +182,14 @@ internal fun GameAchievementsOverlay(
                         state = state.achievements,
                         onOpenSettings = onOpenSettings,
                         onRetry = onRetry,
-                        onLinkRetroAchievements = onOpenLinkDialog,
-                        requester = initialFocusRequester,
-                        showInlineTitle = false,
-                        showBodyStatus = true,
+                        onSearchManually = onOpenLinkDialog,
+                        defaultFocusRequester = initialFocusRequester,
+                        showHeader = false,
+                        renderLatestUnlockRow = true,
                         viewMode = state.viewMode,
                         selectedAchievementId = state.selectedAchievementId,
                         onAchievementFocused = onAchievementFocused,
-                        isFromWallWidget = wallWidgetSelectorTrapEnabled,
+                        suppressDefaultFocus = wallWidgetSelectorTrapEnabled,
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f, fill = false)
@@ -320,14 +320,14 @@ internal fun AchievementOverlayHeader(
 
         SummaryHeaderRow(
             header = header,
-            fallbackGameName = state.gameTitle,
-            mode = mode,
+            fallbackTitle = state.gameTitle,
+            viewMode = mode,
             onCycleViewMode = onCycleViewMode,
             onOpenLinkDialog = onOpenLinkDialog,
-            onDismiss = onDismiss,
+            onRequestDismiss = onDismiss,
             onOpenAchievementsInfo = onOpenAchievementsInfo,
-            requester = requester,
-            isFromWallWidget = isFromWallWidget
+            leftFromRelinkTarget = requester,
+            isCycleDisabled = isFromWallWidget
         )
     }
 }

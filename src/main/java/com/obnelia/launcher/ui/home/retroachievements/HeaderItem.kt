@@ -10,6 +10,6 @@ internal class HeaderItem(private val header: RetroAchievementsUiState.Header) {
     @Composable
     operator fun LazyGridItemScope.invoke() {
         // The grid item scope is not used; the header renders the same in any slot.
-        AchievementHeader(header)
+        LoadedHeader(header)
     }
 }

@@ -15,10 +15,10 @@ internal fun LazyItemScope.OverlaySummaryItem(
 ) {
     // The row takes default focus only when the latest unlock claims it, and its next-focus target
     // is the requester resolved for firstId.
-    OverlaySummaryRow(
-        summary = header,
-        focusRequester = if (latestUnlockClaimsDefaultFocus) defaultFocusRequester else null,
-        nextFocusRequester = requesterFor(
+    LoadedOverlaySummary(
+        header = header,
+        firstFocusRequester = if (latestUnlockClaimsDefaultFocus) defaultFocusRequester else null,
+        firstAchievementFocusRequester = requesterFor(
             firstId,
             firstTileOwnsDefaultFocus,
             defaultFocusRequester,

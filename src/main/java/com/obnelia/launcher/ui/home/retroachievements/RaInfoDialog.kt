@@ -65,7 +65,7 @@ fun RaInfoDialog(
     val firstFocusRequester = remember { FocusRequester() }
     val dialogFocusRequester = remember { FocusRequester() }
     val soundManager = LocalSoundManager.current
-    val widthRatio = getFloatCompat(context.resources, R.dimen.ra_info_dialog_width_ratio)
+    val widthRatio = context.resources.getFloatCompat(R.dimen.ra_info_dialog_width_ratio)
 
     var dialogHasFocus by remember { mutableStateOf(false) }
 
@@ -110,7 +110,7 @@ fun RaInfoDialog(
             onDismiss = onDismiss,
             initialFocusRequester = firstFocusRequester,
             contentAlignment = Alignment.Center,
-            enterTransition = OverlayAnimation.CenterScale(),
+            animation = OverlayAnimation.CenterScale(),
             widthFraction = 1f,
             cornerRadius = dimensionResource(R.dimen.ra_info_dialog_corner_radius),
             tonalElevation = dimensionResource(R.dimen.ra_overlay_tonal_elevation),
@@ -169,7 +169,7 @@ fun RaInfoDialog(
                     soundManager = soundManager,
                     modifier = Modifier.fillMaxWidth(),
                     icon = Icons.Filled.Close,
-                    focusRequester = firstFocusRequester,
+                    requester = firstFocusRequester,
                 )
             }
         }

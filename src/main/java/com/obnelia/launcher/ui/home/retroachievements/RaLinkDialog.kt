@@ -136,9 +136,9 @@ fun RaLinkDialog(
     BoxWithConstraints(modifier.fillMaxSize()) {
         GamepadOverlayShell(
             onDismiss = onDismiss,
-            focusRequester = filterFocusRequester,
+            defaultFocusRequester = filterFocusRequester,
             animation = OverlayAnimation.CenterScale(),
-            alignment = Alignment.Center, smoothKeyRepeat = true,
+            alignment = Alignment.Center,
             modifier = Modifier
                 .fillMaxWidth(widthRatio)
                 .widthIn(max = dimensionResource(R.dimen.ra_overlay_max_width))
@@ -160,6 +160,7 @@ fun RaLinkDialog(
                 onRetry = onRetry,
                 onFilterChanged = onFilterChanged,
                 onSelectCandidate = onSelectCandidate,
+                onDismiss = it,
             )
         }
     }
@@ -198,7 +199,7 @@ private fun Context.findActivity(): Activity? {
 }
 
 @Composable
-private fun DialogHeader(state: RaLinkDialogUiState) {
+internal fun DialogHeader(state: RaLinkDialogUiState) {
     Column(
         verticalArrangement = Arrangement
             .spacedBy(dimensionResource(R.dimen.ra_link_dialog_header_spacing))
@@ -239,7 +240,7 @@ private fun DialogHeader(state: RaLinkDialogUiState) {
 }
 
 @Composable
-private fun LoadingBody() {
+internal fun LoadingBody() {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
@@ -261,7 +262,7 @@ private fun LoadingBody() {
 }
 
 @Composable
-private fun ErrorBody(
+internal fun ErrorBody(
     message: String,
     onRetry: () -> Unit
 ) {
@@ -286,8 +287,8 @@ private fun ErrorBody(
         )
         Spacer(Modifier.height(dimensionResource(R.dimen.ra_link_dialog_footer_spacing)))
         SettingsFilledActionButton(
-            label = stringResource(R.string.ra_link_dialog_retry),
-            iconImageVector = Icons.Filled.Search,
+            text = stringResource(R.string.ra_link_dialog_retry),
+            icon = Icons.Filled.Search,
             soundManager = soundManager,
             onClick = onRetry
         )
@@ -295,7 +296,7 @@ private fun ErrorBody(
 }
 
 @Composable
-private fun CandidateList(
+internal fun CandidateList(
     candidates: List<RaManualLinkCandidate>,
     selectedRaGameId: Int?,
     currentlyLinkedRaGameId: Int?,
@@ -363,7 +364,7 @@ private fun CandidateList(
 }
 
 @Composable
-private fun CandidateRow(
+internal fun CandidateRow(
     candidate: RaManualLinkCandidate,
     isSelected: Boolean,
     isCurrentlyLinked: Boolean,
@@ -377,7 +378,7 @@ private fun CandidateRow(
     val containerColor = raCandidateRowContainerColor(isSelected, isCurrentlyLinked)
     // A row counts as highlighted when it is either selected or currently linked, and both cases
     // share the same content colors.
-    val contentColors = raCandidateRowContentColors(isHighlighted = isSelected || isCurrentlyLinked)
+    val contentColors = raCandidateRowContentColors(isSelected = isSelected || isCurrentlyLinked)
     // The badge color is derived from the row's container color so the badge text stays readable
     // on it.
     val linkedBadgeColor = raCandidateCurrentBadgeContentColor(containerColor)
@@ -388,7 +389,7 @@ private fun CandidateRow(
             .fillMaxWidth()
             .settingsTileInteractiveFocus(
                 soundManager,
-                style = SettingsControlFocusStyle.Detached
+                focusStyle = SettingsControlFocusStyle.Detached
             )
             .focusRequester(focusRequester)
             .clickable(
@@ -475,7 +476,7 @@ private fun RaManualLinkCandidate.linkDialogTitle(): String {
 }
 
 @Composable
-private fun FooterButtons(
+internal fun FooterButtons(
     state: RaLinkDialogUiState,
     canConfirm: Boolean,
     cancelShortcutAction: SettingsButtonShortcutAction,
@@ -492,10 +493,10 @@ private fun FooterButtons(
             .spacedBy(dimensionResource(R.dimen.ra_link_dialog_footer_spacing))
     ) {
         SettingsOutlinedActionButton(
-            label = stringResource(R.string.ra_link_dialog_cancel),
-            iconImageVector = Icons.Filled.Close,
+            text = stringResource(R.string.ra_link_dialog_cancel),
+            icon = Icons.Filled.Close,
             soundManager = soundManager,
-            shortcutPrompt = cancelShortcutAction.hintPrompt,
+            prompt = cancelShortcutAction.hintPrompt,
             onClick = onDismiss,
             modifier = Modifier.weight(1f)
         )
@@ -503,23 +504,23 @@ private fun FooterButtons(
         // it is hidden, the two remaining buttons split the row width equally.
         if (state.currentlyLinkedRaGameId != null) {
             SettingsFilledActionButton(
-                label = stringResource(R.string.ra_link_dialog_unlink),
-                iconImageVector = Icons.Filled.LinkOff,
+                text = stringResource(R.string.ra_link_dialog_unlink),
+                icon = Icons.Filled.LinkOff,
                 soundManager = soundManager,
-                shortcutPrompt = unlinkShortcutAction.hintPrompt,
+                prompt = unlinkShortcutAction.hintPrompt,
                 enabled = !state.isSubmitting,
                 onClick = onUnlink,
-                containerColor = MaterialTheme.colorScheme.error,
+                color = MaterialTheme.colorScheme.error,
                 modifier = Modifier.weight(1f)
             )
         }
         // Enabled by the same rule as canConfirmSelection, which the caller evaluates once per
         // recomposition.
         SettingsFilledActionButton(
-            label = stringResource(R.string.ra_link_dialog_pick),
-            iconImageVector = Icons.Filled.Check,
+            text = stringResource(R.string.ra_link_dialog_pick),
+            icon = Icons.Filled.Check,
             soundManager = soundManager,
-            shortcutPrompt = pickShortcutAction.hintPrompt,
+            prompt = pickShortcutAction.hintPrompt,
             enabled = canConfirm,
             onClick = onConfirmSelection,
             modifier = Modifier.weight(1f)

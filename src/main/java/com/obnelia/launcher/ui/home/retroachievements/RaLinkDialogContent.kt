@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -55,24 +56,24 @@ internal class RaLinkDialogContent(
                 KeyEvent.KEYCODE_BUTTON_B,
                 KeyEvent.KEYCODE_BACK
             ),
-            shortcutHintText = cancelControllerPrompt(),
-            onTrigger = onDismiss
+            hintPrompt = cancelControllerPrompt(),
+            onAction = onDismiss
         )
         // The X shortcut follows canConfirmSelection from the caller, so the shortcut and the
         // footer button share one enabled rule.
         val confirmAction = SettingsButtonShortcutAction(
             keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_X),
-            shortcutHintText = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_X),
+            hintPrompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_X),
             enabled = canConfirmSelection,
-            onTrigger = onConfirmSelection
+            onAction = onConfirmSelection
         )
         // Unlink is offered only while a game is linked and no save or unlink is in flight, so a
         // second request cannot overlap a pending one.
         val unlinkAction = SettingsButtonShortcutAction(
             keyCodes = setOf(KeyEvent.KEYCODE_BUTTON_Y),
-            shortcutHintText = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_Y),
+            hintPrompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_Y),
             enabled = state.currentlyLinkedRaGameId != null && !state.isSubmitting,
-            onTrigger = onUnlink
+            onAction = onUnlink
         )
         // The focus handler reads hasFocus rather than isFocused, so the flag stays true while a
         // child such as the filter field holds focus. The requester comes before focusable() so
@@ -123,10 +124,10 @@ internal class RaLinkDialogContent(
                     // current link while another row is selected.
                     RaLinkDialogUiState.LoadingState.Loaded ->
                         CandidateList(
-                            items = state.visibleCandidates,
-                            selectedId = state.selectedRaGameId,
-                            currentRaGameId = state.currentlyLinkedRaGameId,
-                            onSelect = onSelectCandidate,
+                            candidates = state.visibleCandidates,
+                            selectedRaGameId = state.selectedRaGameId,
+                            currentlyLinkedRaGameId = state.currentlyLinkedRaGameId,
+                            onSelectCandidate = onSelectCandidate,
                         )
                 }
             }
@@ -163,4 +164,39 @@ internal class RaLinkDialogContent(
             )
         }
     }
+}
+
+/**
+ * Content of the link dialog's overlay shell: hands the dialog's focus flag to [RaLinkDialogContent]
+ * and renders it with the shell's animated [onDismiss].
+ */
+@Composable
+internal fun RaLinkDialogOverlayContent(
+    state: RaLinkDialogUiState,
+    canConfirmSelection: Boolean,
+    onConfirmSelection: () -> Unit,
+    onUnlink: () -> Unit,
+    containerFocusRequester: FocusRequester,
+    dialogHasFocus: MutableState<Boolean>,
+    filterFocusRequester: FocusRequester,
+    onRetry: () -> Unit,
+    onFilterChanged: (String) -> Unit,
+    onSelectCandidate: (Int) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val hasFocusRef = remember(dialogHasFocus) {
+        Ref.ObjectRef<MutableState<Boolean>>().apply { element = dialogHasFocus }
+    }
+    RaLinkDialogContent(
+        containerFocusRequester = containerFocusRequester,
+        dialogHasFocus = hasFocusRef,
+        state = state,
+        filterFocusRequester = filterFocusRequester,
+        onFilterChanged = onFilterChanged,
+        onSelectCandidate = onSelectCandidate,
+        onRetry = onRetry,
+        canConfirmSelection = canConfirmSelection,
+        onConfirmSelection = onConfirmSelection,
+        onUnlink = onUnlink,
+    )(onDismiss)
 }

@@ -86,16 +86,15 @@ internal fun SummaryHeaderRow(
             RelinkChip(
                 onClick = onOpenLinkDialog,
                 modifier = Modifier.align(Alignment.CenterVertically),
-                leftFromRelinkTarget = leftFromRelinkTarget,
+                focusRequester = leftFromRelinkTarget,
             )
         }
-        // isFocused is the inverse of isCycleDisabled, so the cycle button is drawn as focused
-        // whenever cycling is allowed.
+        // The R1 hint is the inverse of isCycleDisabled, so it shows whenever cycling is allowed.
         ModeCycleButton(
-            mode = viewMode,
-            onClick = onCycleViewMode,
+            viewMode = viewMode,
+            onCycleViewMode = onCycleViewMode,
             modifier = Modifier.align(Alignment.CenterVertically),
-            isFocused = !isCycleDisabled,
+            showGamepadHint = !isCycleDisabled,
         )
     }
 }

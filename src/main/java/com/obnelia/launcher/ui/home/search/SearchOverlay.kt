@@ -857,7 +857,7 @@ private fun SearchDropdownChip(
         .focusRequester(focusRequester)
         .settingsInteractiveClick(
             soundManager = soundManager,
-            focusShape = shape,
+            shape = shape,
             focusStyle = if (detached) {
                 // A detached chip gets the detached focus style, matching the detached flag passed
                 // to the toggle chip below.
@@ -1244,7 +1244,7 @@ private fun SearchFavoriteHeart(
                         // before onClick toggled it, so it names the state being entered; tapping
                         // an empty heart passes true. Order in the click is sound, then toggle,
                         // then animation.
-                        animateFavoriteToggle(goingTrue, haptics, scale, sparkle)
+                        SearchFavoriteHeartAnimation(goingTrue, haptics, sparkle, scale).invoke(this)
                     }
                 },
             ),
@@ -1377,15 +1377,15 @@ private fun SearchResultCover(tile: GameTile, cache: OverlayPainterCache) {
             // request is set up for a tile without a cover.
             return@Box
         }
-        val overlay = rememberOverlayRenderState(tile, tile.aspectRatio, pinnedEditMode = false)
+        val overlay = rememberOverlayRenderState(tile, tile.aspectRatio, spinRequested = false)
         // The overlay URI is passed on only while the overlay is active; otherwise the painter
         // lookup receives null.
         val bitmap = tile.overlayUri.takeIf { overlay.overlayActive }
         val painter = resolveOverlayPainter(
             overlayUri = bitmap,
             cache = cache,
-            decodeSize = decodeW,
-            pinnedEditMode = false,
+            targetSize = decodeW,
+            animate = false,
         )
         // This box takes the tile's aspect ratio inside the fixed thumbnail box, centered, so the
         // cover and the overlay share the same bounds.
@@ -1408,12 +1408,12 @@ private fun SearchResultCover(tile: GameTile, cache: OverlayPainterCache) {
                 val coverRequest = ImageRequest.Builder(context)
                     .data(Uri.parse(src))
                     .size(CoverDecodeSize.Grid)
-                    .memoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.Grid))
-                    .placeholderMemoryCacheKey(tile.coverArtUri.coverMemoryCacheKey(CoverDecodeSize.Grid))
+                    .memoryCacheKey(coverMemoryCacheKey(tile.coverArtUri, CoverDecodeSize.Grid))
+                    .placeholderMemoryCacheKey(coverMemoryCacheKey(tile.coverArtUri, CoverDecodeSize.Grid))
                     .crossfade(false)
                     .build()
                 AnimatedAsyncImage(
-                    request = coverRequest,
+                    model = coverRequest,
                     contentDescription = tile.title,
                     contentScale = ContentScale.Fit,
                     modifier = overlay.coverModifier,
@@ -1512,14 +1512,14 @@ internal fun SearchFooterHints(
             OverlayHint(
                 prompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_Y),
                 label = stringResource(R.string.search_hint_favorites),
-                onActivate = onToggleFavorites,
+                onClick = onToggleFavorites,
             ),
         )
         add(
             OverlayHint(
                 prompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_X),
                 label = stringResource(R.string.search_hint_sort),
-                onActivate = onOpenSort,
+                onClick = onOpenSort,
             ),
         )
         // Select opens options and is the only Optional hint without a trailing side.
@@ -1527,7 +1527,7 @@ internal fun SearchFooterHints(
             OverlayHint(
                 prompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_SELECT),
                 label = stringResource(R.string.search_hint_options),
-                onActivate = onOpenOptions,
+                onClick = onOpenOptions,
                 priority = OverlayHintPriority.Optional,
             ),
         )
@@ -1535,7 +1535,7 @@ internal fun SearchFooterHints(
             OverlayHint(
                 prompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_B),
                 label = stringResource(R.string.search_hint_close),
-                onActivate = onClose,
+                onClick = onClose,
                 side = OverlayHintSide.Trailing,
             ),
         )
@@ -1543,7 +1543,7 @@ internal fun SearchFooterHints(
             OverlayHint(
                 prompt = controllerPromptFor(KeyEvent.KEYCODE_BUTTON_A),
                 label = stringResource(R.string.search_hint_launch),
-                onActivate = onLaunch,
+                onClick = onLaunch,
                 side = OverlayHintSide.Trailing,
                 priority = OverlayHintPriority.Optional,
             ),
@@ -1553,9 +1553,9 @@ internal fun SearchFooterHints(
     // the favorites one.
     OverlayHintFooter(
         hints = hints,
-        spacing = dimensionResource(R.dimen.search_footer_hint_spacing),
-        squeezedWidth = ContainerWidthDefaults.SearchHintFooterSqueezed,
+        hintSpacing = dimensionResource(R.dimen.search_footer_hint_spacing),
+        compactThreshold = ContainerWidthDefaults.SearchHintFooterSqueezed,
         modifier = modifier,
-        keycapTint = favoriteTint,
+        labelColor = favoriteTint,
     )
 }

@@ -105,7 +105,7 @@ internal class SearchOverlayContent(
                 Modifier
                     .fillMaxSize()
                     .onFocusChanged { panelHasFocus.value = it.hasFocus }
-                    .pointerInput(Unit) { with(SearchOverlayPointerHandler(lastInputWasTouch)) { invoke() } }
+                    .pointerInput(Unit, SearchOverlayPointerHandler(lastInputWasTouch))
                     .onPreviewKeyEvent { event ->
                         SearchOverlayKeyHandler(
                             textEditingTracker = tracker,

@@ -7,12 +7,13 @@ package com.obnelia.launcher.ui.home.search
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class SearchOverlayPointerHandler(
     val lastInputWasTouch: MutableState<Boolean>,
-) {
-    suspend fun PointerInputScope.invoke() {
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
         awaitPointerEventScope {
             // Loops until the pointer-input coroutine is cancelled. No event is consumed, so
             // children still receive each press.

@@ -69,9 +69,9 @@ internal fun Modifier.settingsButtonShortcutActions(
 ): Modifier = composed {
     val overlayTextEditingTracker = LocalOverlayTextEditingTracker.current
     val onKeyEvent = remember(actions, overlayTextEditingTracker, enabled) {
-        settingsButtonShortcutActionKeyHandler(
+        SettingsShortcutKeyHandler(
             enabled = enabled,
-            overlayTextEditingTracker = overlayTextEditingTracker,
+            editTracker = overlayTextEditingTracker,
             actions = actions,
         )
     }
@@ -111,11 +111,10 @@ internal fun SettingsFilledActionButton(
     val view = LocalView.current
     // The requester and focus haptic are chained onto the caller's modifier before the shared
     // focus styling wraps them.
-    val focusModifier = settingsFilledActionButtonFocus(
-        modifier = modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
-            .settingsActionButtonFocusHaptic(view, focusHapticFeedback),
+    val focusModifier = (modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
+            .settingsActionButtonFocusHaptic(view, focusHapticFeedback)).settingsFilledActionButtonFocus(
         soundManager = soundManager,
-        focusLabel = focusLabel,
+        focusNodeId = focusLabel,
         shape = shape,
         minHeight = minHeight,
     )
@@ -226,11 +225,10 @@ internal fun SettingsPlatformScopeActionButton(
     // Unlike the filled and outlined variants, no CompositionLocalProvider is used here. The
     // minimum touch target setting is left unchanged.
     val resolvedMinHeight = settingsActionButtonMinHeight(minHeight, isCompactMode)
-    val focusModifier = settingsFilledActionButtonFocus(
-        modifier = modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
-            .settingsActionButtonFocusHaptic(view, focusHapticFeedback),
+    val focusModifier = (modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
+            .settingsActionButtonFocusHaptic(view, focusHapticFeedback)).settingsFilledActionButtonFocus(
         soundManager = soundManager,
-        focusLabel = focusLabel,
+        focusNodeId = focusLabel,
         shape = shape,
         minHeight = resolvedMinHeight,
     )
@@ -279,10 +277,9 @@ internal fun SettingsTonalActionButton(
     // This variant never takes a custom style, minHeight, prompt or focus haptic, and always
     // clicks with CLOCK_TICK.
     val textStyle = settingsActionButtonTextStyle(null)
-    val focusModifier = settingsFilledActionButtonFocus(
-        modifier = modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier),
+    val focusModifier = (modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)).settingsFilledActionButtonFocus(
         soundManager = soundManager,
-        focusLabel = focusLabel,
+        focusNodeId = focusLabel,
         shape = shape,
     )
     val onClickWithFeedback = remember(soundManager, view, onClick) {
@@ -352,11 +349,10 @@ internal fun SettingsOutlinedActionButton(
     // Focus modifier is built inside the lambda, so it composes under the provider when one wraps
     // the button.
     val button = @Composable {
-        val focusModifier = settingsFilledActionButtonFocus(
-            modifier = modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
-                .settingsActionButtonFocusHaptic(view, focusHapticFeedback),
+        val focusModifier = (modifier.then(requester?.let { Modifier.focusRequester(it) } ?: Modifier)
+                .settingsActionButtonFocusHaptic(view, focusHapticFeedback)).settingsFilledActionButtonFocus(
             soundManager = soundManager,
-            focusLabel = focusLabel,
+            focusNodeId = focusLabel,
             shape = shape,
             minHeight = minHeight,
         )
@@ -404,7 +400,7 @@ internal fun SettingsOutlinedActionButton(
  */
 @Composable
 private fun useCompactActionButtonStyling(minHeight: Dp?): Boolean =
-    minHeight == null && currentScreenSizeClass().isCompact()
+    minHeight == null && currentScreenSizeClass().isCompact
 
 /**
  * Returns null only when there is no explicit height and not compact mode. Null leaves the
@@ -424,7 +420,7 @@ private fun settingsActionButtonMinHeight(
 @Composable
 internal fun settingsDialogActionMinHeight(): Dp =
     dimensionResource(
-        if (currentScreenSizeClass().isCompact()) {
+        if (currentScreenSizeClass().isCompact) {
             R.dimen.app_drawer_dialog_action_min_height_compact
         } else {
             R.dimen.app_drawer_dialog_action_min_height
@@ -537,7 +533,7 @@ internal fun rememberSettingsOutlinedActionButtonBorder(
     // Retro style takes precedence over focus. When focused otherwise, the outline is replaced by
     // a transparent zero-width stroke.
     return when {
-        style.isRetro() -> ChipHaze.retroBorder()
+        style.isRetro -> ChipHaze.retroBorder()
         isFocused -> BorderStroke(0.dp, Color.Transparent)
         else -> ButtonDefaults.outlinedButtonBorder(enabled = enabled)
     }

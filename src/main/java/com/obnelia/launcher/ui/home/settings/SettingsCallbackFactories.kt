@@ -159,10 +159,10 @@ internal fun rememberAppearanceGamesViewCallbacks(
                     // reference reads paneMedia once, when this remember block runs, and keeps
                     // that receiver afterwards. Because the key is settingsViewModel alone, a
                     // different paneMedia on the same view model is not picked up.
-                    override val onGridPaneShowCoverChanged = settingsViewModel.paneMedia::onGridPaneShowCoverChanged
+                    override val onGridPaneShowCoverChanged = settingsViewModel.paneMedia::setGridPaneShowCover
                     override val onGridPaneShowScreenshotVideoChanged =
-                        settingsViewModel.paneMedia::onGridPaneShowScreenshotVideoChanged
-                    override val onGridPaneShowLogoChanged = settingsViewModel.paneMedia::onGridPaneShowLogoChanged
+                        settingsViewModel.paneMedia::setGridPaneShowScreenshotVideo
+                    override val onGridPaneShowLogoChanged = settingsViewModel.paneMedia::setGridPaneShowLogo
                     override val onGridMetadataFieldsChanged = settingsViewModel::setGridMetadataFields
                 },
             list =
@@ -170,10 +170,10 @@ internal fun rememberAppearanceGamesViewCallbacks(
                     override val onListAnimateActiveCardChanged = settingsViewModel::setListAnimateActiveCard
                     // List cover, screenshot/video, logo and pane width go to paneMedia, as in the
                     // grid group. The other list settings go to settingsViewModel.
-                    override val onListShowCoverArtChanged = settingsViewModel.paneMedia::onListShowCoverArtChanged
+                    override val onListShowCoverArtChanged = settingsViewModel.paneMedia::setListShowCoverArt
                     override val onListShowScreenshotVideoChanged =
-                        settingsViewModel.paneMedia::onListShowScreenshotVideoChanged
-                    override val onListShowLogoChanged = settingsViewModel.paneMedia::onListShowLogoChanged
+                        settingsViewModel.paneMedia::setListShowScreenshotVideo
+                    override val onListShowLogoChanged = settingsViewModel.paneMedia::setListShowLogo
                     override val onListMetadataFieldsChanged = settingsViewModel::setListMetadataFields
                     override val onListShowCardOutlineChanged = settingsViewModel::setListShowCardOutline
                     override val onListTitleReadabilityShadingEnabledChanged =
@@ -181,7 +181,7 @@ internal fun rememberAppearanceGamesViewCallbacks(
                     override val onListTitleReadabilityShadingStrengthChanged =
                         settingsViewModel::setListTitleReadabilityShadingStrength
                     override val onListCoverSideChanged = settingsViewModel::setListCoverSide
-                    override val onListPaneWidthChanged = settingsViewModel.paneMedia::onListPaneWidthChanged
+                    override val onListPaneWidthChanged = settingsViewModel.paneMedia::setListPaneWidth
                     override val onListNameDisplayChanged = settingsViewModel::setListNameDisplay
                 },
         )

@@ -212,3 +212,12 @@ private fun SettingsHeaderText(
         }
     }
 }
+
+/** A section whose content is not available yet: only its title is shown. */
+@Composable
+fun PlaceholderSection(
+    title: String,
+    modifier: Modifier = Modifier,
+) {
+    SettingsTopLevelSectionTitle(title = title, modifier = modifier.fillMaxWidth())
+}

@@ -65,10 +65,10 @@ private class SettingsOutlinedActionButtonContainer(
                 }
                 onClick()
             },
-            modifier = settingsOutlinedActionButtonFocus(
-                modifier = modifier
+            modifier = modifier
                     .then(focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier)
-                    .settingsActionButtonFocusHaptic(outlinedView, focusHapticConstant),
+                    .settingsActionButtonFocusHaptic(outlinedView, focusHapticConstant)
+                    .settingsOutlinedActionButtonFocus(
                 soundManager = soundManager,
                 focusNodeId = focusNodeId,
                 shape = shape,

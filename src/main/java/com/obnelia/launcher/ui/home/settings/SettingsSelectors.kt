@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
  * This alpha is applied to the whole dropdown selector column when `enabled` is false.
  */
 private const val DISABLED_CONTENT_ALPHA = 0.38f
-private const val SELECTED_ROW_HIGHLIGHT_ALPHA = 0.30f
+internal const val SELECTED_ROW_HIGHLIGHT_ALPHA = 0.30f
 
 @Composable
 fun <T> SettingsOptionRow(
@@ -245,7 +245,7 @@ fun <T> SettingsGamepadDropdown(
         // false`.
         if (!canOpen && expanded.value) {
             expanded.value = false
-            localHost?.dismiss(invokeOnClose = false)
+            localHost?.dismiss(refocusTrigger = false)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.type
 
 import com.obnelia.launcher.ui.overlay.OverlayTextEditingTracker
 
-private class SettingsShortcutKeyHandler(
+internal class SettingsShortcutKeyHandler(
     private val enabled: Boolean,
     private val editTracker: OverlayTextEditingTracker?,
     private val actions: List<SettingsButtonShortcutAction>

@@ -87,10 +87,10 @@ internal fun SettingsTabRow(
 ) {
     val configuration = LocalConfiguration.current
     val useScrollableTabs = shouldUseScrollableSettingsTabs(
-        isStrictPortrait = isStrictPortrait(configuration),
+        isStrictPortrait = configuration.isStrictPortrait(),
         isCompactScreen = currentScreenSizeClass().isCompact,
     )
-    val showHints = !isCompactSettingsNav(configuration)
+    val showHints = !configuration.isCompactSettingsNav()
     // A null hint label falls back to the string resource.
     val resolvedLeftHintLabel = leftHintLabel ?: stringResource(R.string.gamepad_button_l2)
     val resolvedRightHintLabel = rightHintLabel ?: stringResource(R.string.gamepad_button_r2)
@@ -320,7 +320,7 @@ internal fun SettingsTabContent(
                     role = if (tab.selected) ChromeSurfaceRole.Emphasized else ChromeSurfaceRole.Chrome,
                     shape = RoundedCornerShape(dimensionResource(R.dimen.settings_card_corner_radius)),
                     modifier = Modifier.fillMaxWidth(),
-                    focusable = true,
+                    enabled = true,
                     content = chipContent,
                 )
             } else {

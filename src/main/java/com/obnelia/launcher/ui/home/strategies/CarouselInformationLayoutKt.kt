@@ -57,7 +57,7 @@ fun carouselInformationLayout(
     val scale = fontScale.coerceAtLeast(1f)
     val hasDescription = metadataHeight > 0.dp
 
-    val narrow = rowWidth < ContainerWidthDefaults.carouselInformationColumns * scale
+    val narrow = rowWidth < ContainerWidthDefaults.CarouselInformationColumns * scale
     val besideCandidateWidth = if (narrow) rowWidth * INFORMATION_WIDTH_FRACTION else carouselNameBlockWidth(rowWidth)
     // Centered metadata without a description has no Beside geometry.
     val centeredWithoutDescription =

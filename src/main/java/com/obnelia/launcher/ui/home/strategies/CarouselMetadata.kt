@@ -7,7 +7,7 @@ import com.obnelia.launcher.ui.home.CarouselTitleStyle
 import com.obnelia.launcher.ui.home.GameMetadataPanelDefaults
 import com.obnelia.launcher.ui.home.metadata.GameMetadataField
 
-val CAROUSEL_METADATA_INNER_GAP: Dp = GameMetadataPanelDefaults.fieldSpacing
+val CAROUSEL_METADATA_INNER_GAP: Dp = GameMetadataPanelDefaults.FieldSpacing
 val CAROUSEL_NAME_DETAILS_SPACING: Dp = 12.dp
 
 fun carouselMetadataGap(titlePosition: CarouselTitlePosition): Dp =

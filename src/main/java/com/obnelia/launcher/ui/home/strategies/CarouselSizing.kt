@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home.strategies
 
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.ui.home.CarouselHorizontalAlignment

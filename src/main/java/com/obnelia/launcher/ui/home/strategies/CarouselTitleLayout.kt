@@ -224,3 +224,11 @@ fun carouselLogoPrefetchDecodeSize(
 /** Inset for the cover chrome row so it clears a showing name block. */
 fun carouselBlockChromeInset(blockPresent: Boolean): Dp =
     if (blockPresent) CAROUSEL_BLOCK_CHROME_INSET else 0.dp
+
+/** The box alignment of a title placed [horizontalAlignment] along the bottom of its card. */
+private fun toBoxAlignment(horizontalAlignment: CarouselHorizontalAlignment): Alignment =
+    when (horizontalAlignment) {
+        CarouselHorizontalAlignment.Left -> Alignment.BottomStart
+        CarouselHorizontalAlignment.Center -> Alignment.BottomCenter
+        CarouselHorizontalAlignment.Right -> Alignment.BottomEnd
+    }

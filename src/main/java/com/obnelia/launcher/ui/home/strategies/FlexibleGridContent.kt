@@ -33,7 +33,7 @@ import com.obnelia.launcher.ui.home.panemedia.PaneMediaLayers
 internal fun FlexibleGridContent(
     modifier: Modifier,
     detailPaneMode: GridDetailPaneMode,
-    detailGame: GameTile,
+    detailGame: GameTile?,
     strategy: FlexibleGridViewStrategy,
     suspendCoverSpin: Boolean,
     paneLayers: PaneMediaLayers,
@@ -51,11 +51,11 @@ internal fun FlexibleGridContent(
     animatingGameId: String?,
     columnsCount: Int,
     canLaunchGame: Boolean,
-    onStartLaunchAnimation: (GameTile, Rect?) -> Unit,
+    onStartLaunchAnimation: (GameTile, Rect) -> Unit,
     onLaunchGame: (GameTile, Boolean) -> Unit,
     soundManager: SoundManager,
     onGameClicked: (Int) -> Unit,
-    onGameLongPressed: (GameTile, Rect?) -> Unit,
+    onGameLongPressed: (GameTile, Rect) -> Unit,
     browsePipeline: BrowsePipelineHandles,
 ) {
     // Clipping is turned off on this row, the grid column and the grid itself, so children drawing
@@ -68,32 +68,29 @@ internal fun FlexibleGridContent(
         verticalAlignment = Alignment.Top
     ) {
         // Left pane
-        if (detailPaneMode == GridDetailPaneMode.Left) {
+        if (detailPaneMode == GridDetailPaneMode.Left && detailGame != null) {
             // The pane and grid weights sum to about 1, so a visible pane takes roughly 40% of the
             // row and the grid 60%. Screen padding goes on the outer edge and splitInnerGap on the
             // side facing the grid. The cover is hidden while the settle is travelling.
             GridDetailPaneSlot(
-                game = detailGame,
+                tile = detailGame,
                 overlayCache = strategy.overlayCache,
-                suspendCoverSpin = suspendCoverSpin,
-                paneLayers = paneLayers,
-                showCover = !settle.travelling,
-                metadataFields = strategy.config.metadataFields,
-                startPadding = HomeLayoutDefaults.screenHorizontalPadding,
-                endPadding = splitInnerGap,
-                topPadding = topPaddingDp,
-                bottomPadding = bottomPaddingDp,
-                modifier = paneTravelAlpha(
-                    modifier = Modifier.weight(0.39999998f),
-                    paneAlpha = paneAlpha
-                ),
+                overlaysEnabled = !suspendCoverSpin,
+                layers = paneLayers,
+                paneHasFocus = !settle.travelling,
+                revealedHideOnSelection = strategy.config.metadataFields,
+                padStartDp = HomeLayoutDefaults.screenHorizontalPadding,
+                padEndDp = splitInnerGap,
+                paddingTopDp = topPaddingDp,
+                paddingBottomDp = bottomPaddingDp,
+                modifier = Modifier.weight(0.39999998f).paneTravelAlpha(paneAlpha),
             )
         }
 
         // Middle grid column
         Column(
             modifier = Modifier
-                .then(if (detailPaneMode.isVisible()) Modifier.weight(0.6f) else Modifier.fillMaxWidth())
+                .then(if (detailPaneMode.isVisible) Modifier.weight(0.6f) else Modifier.fillMaxWidth())
                 .fillMaxHeight()
                 .graphicsLayer(clip = false),
             verticalArrangement = Arrangement.Top,
@@ -146,24 +143,21 @@ internal fun FlexibleGridContent(
         }
 
         // Right pane
-        if (detailPaneMode == GridDetailPaneMode.Right) {
+        if (detailPaneMode == GridDetailPaneMode.Right && detailGame != null) {
             // This mirrors the left pane. splitInnerGap now sits on the start side next to the
             // grid, and the screen padding is on the outer end.
             GridDetailPaneSlot(
-                game = detailGame,
+                tile = detailGame,
                 overlayCache = strategy.overlayCache,
-                suspendCoverSpin = suspendCoverSpin,
-                paneLayers = paneLayers,
-                showCover = !settle.travelling,
-                metadataFields = strategy.config.metadataFields,
-                startPadding = splitInnerGap,
-                endPadding = HomeLayoutDefaults.screenHorizontalPadding,
-                topPadding = topPaddingDp,
-                bottomPadding = bottomPaddingDp,
-                modifier = paneTravelAlpha(
-                    modifier = Modifier.weight(0.39999998f),
-                    paneAlpha = paneAlpha
-                ),
+                overlaysEnabled = !suspendCoverSpin,
+                layers = paneLayers,
+                paneHasFocus = !settle.travelling,
+                revealedHideOnSelection = strategy.config.metadataFields,
+                padStartDp = splitInnerGap,
+                padEndDp = HomeLayoutDefaults.screenHorizontalPadding,
+                paddingTopDp = topPaddingDp,
+                paddingBottomDp = bottomPaddingDp,
+                modifier = Modifier.weight(0.39999998f).paneTravelAlpha(paneAlpha),
             )
         }
     }

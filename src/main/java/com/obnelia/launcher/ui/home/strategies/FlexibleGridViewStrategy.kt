@@ -1,5 +1,11 @@
 package com.obnelia.launcher.ui.home.strategies
 
+import com.obnelia.launcher.ui.home.panemedia.PaneMetadataCard
+import com.obnelia.launcher.ui.home.panemedia.hasEnabledMedia
+import com.obnelia.launcher.ui.home.panemedia.toPaneMediaContent
+import com.obnelia.launcher.ui.home.panemedia.PaneMediaStack
+import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.layout.Arrangement
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -141,8 +147,8 @@ import com.obnelia.launcher.ui.util.perspectiveSafeCompositing
  * shared edge-bump, and the launch path.
  */
 class FlexibleGridViewStrategy(
-    private val config: GridLayoutConfig,
-    private val overlayCache: OverlayPainterCache = OverlayPainterCache(),
+    internal val config: GridLayoutConfig,
+    internal val overlayCache: OverlayPainterCache = OverlayPainterCache(),
 ) : GameViewStrategy {
     @Composable
     override fun Content(
@@ -357,7 +363,7 @@ class FlexibleGridViewStrategy(
             else null
         // The pane fades while browsing travels and returns once settled. Fade-out and fade-in
         // each use their own duration.
-        val gridDetailPaneAlpha by animateFloatAsState(
+        val gridDetailPaneAlpha = animateFloatAsState(
             targetValue = browsePaneTravelAlpha(paneSettle.travelling, motion),
             animationSpec =
                 tween(
@@ -375,32 +381,33 @@ class FlexibleGridViewStrategy(
             dimensionResource(R.dimen.grid_detail_pane_inner_horizontal_gap)
         ProvideBrowseTravelling {
 
-        GridDetailContent(
+        FlexibleGridContent(
             modifier = modifier,
             detailPaneMode = detailPaneMode,
-            detailPaneGameTile = detailPaneGameTile,
-            isWindowActive = isWindowActive,
-            mediaLayers = mediaLayers,
-            paneSettle = paneSettle,
-            gridDetailPaneInnerGap = gridDetailPaneInnerGap,
-            gridOverlayTopPadding = gridOverlayTopPadding,
-            gridOverlayBottomPadding = gridOverlayBottomPadding,
-            gridDetailPaneAlpha = gridDetailPaneAlpha,
-            cardSizeDp = cardSizeDp,
-            gridItemSpacingDp = GRID_ITEM_SPACING_DP,
-            overlayBottomPaddingDp = overlayBottomPaddingDp,
-            state = gridState,
+            detailGame = detailPaneGameTile,
+            strategy = this@FlexibleGridViewStrategy,
+            suspendCoverSpin = !isWindowActive,
+            paneLayers = mediaLayers,
+            settle = paneSettle,
+            splitInnerGap = gridDetailPaneInnerGap,
+            topPaddingDp = gridOverlayTopPadding,
+            bottomPaddingDp = gridOverlayBottomPadding,
+            paneAlpha = gridDetailPaneAlpha,
+            cardSizeDp = cardSizeDp.dp,
+            itemSpacing = GRID_ITEM_SPACING_DP.dp,
+            overlayBottomInsetDp = overlayBottomPaddingDp.dp,
+            gridState = gridState,
             games = games,
             activeIndex = activeIndex,
-            detailKey = detailKey,
-            columnCount = columns,
+            animatingGameId = detailKey,
+            columnsCount = columns,
             canLaunchGame = canLaunchGame,
             onStartLaunchAnimation = onStartLaunchAnimation,
             onLaunchGame = onLaunchGame,
             soundManager = soundManager,
             onGameClicked = onGameClicked,
             onGameLongPressed = onGameLongPressed,
-            handles = handles,
+            browsePipeline = handles,
         )
 
         }
@@ -515,13 +522,13 @@ class FlexibleGridViewStrategy(
     internal var activeCardSpinRotation: (() -> Float?)? = null
 
     /** Resolves a card's unclipped root bounds only if its coordinates are still attached. */
-    private fun cardBoundsFor(gameId: String?): Rect? =
+    internal fun cardBoundsFor(gameId: String?): Rect? =
         gameId
             ?.let { cardCoordinates[it] }
             ?.takeIf { it.isAttached }
             ?.unclippedBoundsInRoot()
 
-    private fun rememberCardCoordinates(gameId: String, coordinates: LayoutCoordinates) {
+    internal fun rememberCardCoordinates(gameId: String, coordinates: LayoutCoordinates) {
         if (cardCoordinates.size > MAX_TRACKED_CARD_COORDINATES) {
             cardCoordinates.entries.removeAll { !it.value.isAttached }
         }
@@ -736,7 +743,7 @@ private const val GRID_TITLE_MAX_LINES = 2
 private const val GRID_TITLE_LINE_HEIGHT_RATIO = 1.2f
 
 @Composable
-private fun GridDetailPaneSlot(
+internal fun GridDetailPaneSlot(
     tile: GameTile,
     overlayCache: OverlayPainterCache,
     overlaysEnabled: Boolean,
@@ -864,7 +871,7 @@ internal fun GridCard(
     val tileOutlineDrawCache = rememberOutlineDrawCache()
     Box(
         modifier = Modifier
-            .aspectRatio(effectiveTileAspect(tile))
+            .aspectRatio(tile.effectiveTileAspect())
             .graphicsLayer {
                 scaleX = cardScale
                 scaleY = cardScale
@@ -900,9 +907,9 @@ internal fun GridCard(
                 val displayForAspect = aspectRatioState.value?.takeIf { it > 0f }
                     ?: tile.aspectRatio
                 val overlayRenderState = rememberOverlayRenderState(
-                    tile = tile,
-                    displayForAspect = displayForAspect,
-                    reduceOverlayRotationMotion = isActiveTile && !pinSelectionChrome,
+                    game = tile,
+                    frameAspect = displayForAspect,
+                    spinRequested = isActiveTile && !pinSelectionChrome,
                 )
                 val overlayActive = overlayRenderState.overlayActive
                 val overlayPendingPlaceholder =
@@ -933,23 +940,23 @@ internal fun GridCard(
                 val aspectRatioKnown = aspectRatioState.value != null
                 val cardDefinition = rememberGameCardOutline(
                     GameCardOutlineSpec(
-                        coverArtUri = tile.coverArtUri,
+                        coverUri = tile.coverArtUri,
                         overlayUri = tile.overlayUri,
                         overlayMaskUri = tile.overlayMaskUri,
                         overlayActive = overlayActive,
                         overlayRotation = overlayRenderState.overlayRotation,
-                        isSelected = itemAnimating,
-                        usePerspectiveCompositing = isActiveTile,
-                        aspectRatioKnown = aspectRatioKnown,
-                        cardAspectRatio = if (overlayRenderState.preserveOverlayFrame) {
+                        outlineEnabled = itemAnimating,
+                        focusGate = isActiveTile,
+                        imageLoaded = aspectRatioKnown,
+                        frameAspectRatio = if (overlayRenderState.preserveOverlayFrame) {
                             0f
                         } else {
                             displayForAspect
                         },
-                        overlayRenderAspect = overlayRenderState.frameAspect,
+                        overlayFrameAspectRatio = overlayRenderState.frameAspect,
                         cornerRadius = gridCornerRadiusDp.dp,
-                        strokeWidth = tileBorderStrokeDp,
-                        outlineAlpha = outlineAlpha,
+                        borderWidthPx = tileBorderStrokeDp,
+                        borderAlpha = outlineAlpha,
                     ),
                     wobbleXDegrees,
                 )
@@ -992,8 +999,8 @@ internal fun GridCard(
                 ) {
                     if (overlayRenderState.needsBlurFill) {
                         OverlayBlurFillImage(
-                            coverArtUri = Uri.parse(coverArtUri),
-                            cacheDecodeSize = CoverDecodeSize.Grid,
+                            data = Uri.parse(coverArtUri),
+                            requestSize = CoverDecodeSize.Grid,
                             modifier = overlayRenderState.blurFillModifier.alpha(
                                 if (overlayPendingPlaceholder) 0f
                                 else 1f,
@@ -1074,14 +1081,13 @@ internal fun GridCard(
                         // suppressed.
                         if (itemAnimating && outlineAlpha > 0f && wobbleXDegrees != null) {
                             drawFadedRoundRectOutline(
-                                scope = this,
-                                angleDegrees = wobbleXDegrees.value,
-                                alpha = outlineAlpha,
-                                primaryColorArgb = a11yPrimaryArgb,
-                                secondaryColorArgb = a11yWhiteArgb,
-                                strokeWidth = tileBorderStrokeDp,
+                                gradientAngle = wobbleXDegrees.value,
+                                borderAlpha = outlineAlpha,
+                                primaryArgb = a11yPrimaryArgb,
+                                whiteArgb = a11yWhiteArgb,
+                                borderWidthPx = tileBorderStrokeDp,
                                 cornerRadiusPx = gridCornerRadiusDp.dp.toPx(),
-                                cache = tileOutlineDrawCache,
+                                drawCache = tileOutlineDrawCache,
                             )
                         }
                     }
@@ -1090,8 +1096,7 @@ internal fun GridCard(
                         // The tint background and title are clipped to the rounded card shape.
                         clip = true
                         perspectiveSafeCompositing(
-                            density = this,
-                            usePerspectiveCompositing =
+                            wobbling =
                                 isActiveTile && !suppressSelectionHighlight && gridRomBrowseFocused,
                         )
                     }
@@ -1140,10 +1145,10 @@ private fun GridCardTitleLabel(
     ) {
         // The pinned dark substrate keeps the white title legible over any cover.
         FocusedGameTitleSurface(
-            surfaceShape = RoundedCornerShape(
+            shape = RoundedCornerShape(
                 dimensionResource(R.dimen.grid_card_title_pill_corner_radius),
             ),
-            hasCoverBackdrop = true,
+            cacheAsTexture = true,
             substrate = FocusedTitleSubstrate.PinnedDark,
         ) {
             GameTitleText(
@@ -1185,3 +1190,49 @@ fun initialGridScrollRowStart(activeIndex: Int, columns: Int, lastIndex: Int): I
 
 /** Corner radius as a tenth of the card size. */
 internal fun gridCardCornerRadiusDp(cardSizeDp: Float): Float = cardSizeDp * 0.1f
+
+/**
+ * The grid's detail pane: the selected game's media ([PaneMediaStack]) above its metadata card.
+ * The media leans only while the pane has focus, and the cover art is the tile's own cover.
+ */
+@Composable
+private fun GridDetailPane(
+    tile: GameTile,
+    overlayCache: OverlayPainterCache,
+    overlaysEnabled: Boolean,
+    layers: PaneMediaLayers,
+    paneHasFocus: Boolean,
+    revealedHideOnSelection: Set<GameMetadataField>,
+    modifier: Modifier = Modifier,
+) {
+    androidx.compose.foundation.layout.Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        if (layers.hasEnabledMedia()) {
+            PaneMediaStack(
+                tile = tile.toPaneMediaContent(),
+                layers = layers,
+                spinPane = paneHasFocus,
+                suspendCoverSpin = !overlaysEnabled,
+                coverCorner = 12.dp,
+                outlineDebugTag = "Grid",
+                modifier = Modifier.weight(1f).fillMaxWidth(),
+            ) { coverModifier, _, coverCornerDp, onAspectRatio ->
+                coil.compose.AsyncImage(
+                    model = tile.coverArtUri,
+                    contentDescription = tile.title,
+                    contentScale = androidx.compose.ui.layout.ContentScale.Crop,
+                    modifier = coverModifier.clip(RoundedCornerShape(coverCornerDp)),
+                    onSuccess = { success ->
+                        val drawable = success.result.drawable
+                        if (drawable.intrinsicHeight > 0) {
+                            onAspectRatio(drawable.intrinsicWidth.toFloat() / drawable.intrinsicHeight)
+                        }
+                    },
+                )
+            }
+        }
+        PaneMetadataCard(tile, revealedHideOnSelection)
+    }
+}

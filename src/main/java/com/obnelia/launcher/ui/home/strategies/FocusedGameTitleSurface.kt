@@ -44,7 +44,7 @@ private fun FocusedGameTitleChip(
             modifier
         },
         shape = shape,
-        highlight = true,
+        selected = true,
         content = content,
     )
 }

@@ -21,6 +21,7 @@ import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.browse.BrowseAnchor
 import com.obnelia.launcher.ui.home.browse.BrowseCameraBinding
 import com.obnelia.launcher.ui.home.browse.playBrowseEdgeBump
+import com.obnelia.launcher.ui.home.browse.playBrowseTickIfDue
 import com.obnelia.launcher.ui.home.browse.BrowseFollower
 import com.obnelia.launcher.ui.home.browse.browseCameraDirectionSign
 import com.obnelia.launcher.ui.home.browse.browseStepPitchPx
@@ -78,7 +79,7 @@ internal class GameListColumnLambda(
         if (geometry.active) {
             ListFixedSlotPlate(
                 geometry.rowPitchPx,
-                boxScope.align(Modifier, Alignment.Center),
+                with(boxScope) { Modifier.align(Alignment.Center) },
                 selectedMetrics?.plateMinContentHeightPx ?: 0f
             )
         }
@@ -165,16 +166,14 @@ internal class GameListColumnLambda(
             // requires these ids to be unique.
             itemsIndexed(games, key = { _, game -> game.id }) { index, game ->
                 ListSlotRow(
-                    game,
-                    index == activeIndex,
-                    geometry,
-                    boxScope.maxWidth,
-                    titleMeasurer,
-                    coverOnLeft,
-                    selectedTitleAnimated,
-                    listState,
-                    rowActions,
-                    density
+                    game = game,
+                    index = index,
+                    slot = geometry,
+                    coverOnLeft = coverOnLeft,
+                    marqueeEnabled = selectedTitleAnimated && index == activeIndex,
+                    isFocusedRow = index == activeIndex,
+                    layoutInfo = { listState.layoutInfo },
+                    actions = rowActions,
                 )
             }
         }
@@ -206,14 +205,14 @@ internal class GameListColumnLambda(
             strategy: ListViewStrategy,
             tile: GameTile,
         ) {
-            onGameLongPressed(tile, strategy.flipSourceBoundsFor(tile.id))
+            onGameLongPressed(tile, strategy.flipSourceBoundsFor(tile.id) ?: Rect.Zero)
         }
 
         private fun centreOnFocusError(
             listState: LazyListState,
             activeIndex: Int,
             games: List<GameTile>,
-        ): Float =
+        ): Float? =
             centreOnFocusErrorPx(listState.layoutInfo, activeIndex.coerceIn(0, games.lastIndex))
     }
 }

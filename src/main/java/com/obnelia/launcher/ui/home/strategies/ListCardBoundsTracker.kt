@@ -33,7 +33,7 @@ internal class ListCardBoundsTracker {
         gameId
             ?.let { cardCoordinates[it] }
             ?.takeIf { it.isAttached }
-            ?.let { coordinates -> unclippedBoundsInRoot(coordinates) }
+            ?.let { coordinates -> coordinates.unclippedBoundsInRoot() }
 
     /** The live source rect for the cover-flip animation, or null when this tracker may not act as the source. */
     fun flipSourceBoundsFor(gameId: String?): Rect? =

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home.strategies
 import androidx.compose.runtime.State
 
 /** The live cover sweep: the sweep angle plus edge-wobble X/Y states. */
-private data class ListCoverSweep(
+internal data class ListCoverSweep(
     val angleState: State<Float>?,
     val wobbleXState: State<Float>?,
     val wobbleYState: State<Float>?,

@@ -319,7 +319,7 @@ private fun BoxWithConstraintsScope.LogoWheelSlots(
     // The window is centred on the wheel's content index, not on activeIndex, so during a fast
     // scroll the composed slots track where the wheel is rather than the last settled focus. At
     // most 2 * VISIBLE_HALF_COUNT + 1 slots are composed.
-    for (index in LogoWheelLogic.visibleWindow(anchorIndex, games.size, VISIBLE_HALF_COUNT)) {
+    for (index in LogoWheelLogic.visibleWindow(anchorIndex.toFloat(), games.size, VISIBLE_HALF_COUNT)) {
         val tile = games[index]
         // Keying by id keeps each slot's remembered state with its game as the window slides,
         // instead of with its position in the loop.

@@ -48,7 +48,7 @@ fun ListPaneColumn(
     // Chrome needs both enabled media and at least one requested metadata field with a value.
     val hasChrome =
         hasEnabledMedia(state.layers) &&
-            activeGame?.let { game -> metadataValues(game)?.hasAny(state.metadataFields) == true } == true
+            activeGame?.let { game -> game.metadataValues().hasAny(state.metadataFields) } == true
     // With chrome, the bottom padding is dropped and content is top-aligned, leaving room for the
     // metadata card.
     Box(
@@ -89,12 +89,12 @@ private fun ListPaneMedia(
     val isAnimatingOverlay = tile.id == state.animatingGameId
     val overlayPlaybackActive =
         shouldAnimateOverlayMedia(
-            mode = OverlayMediaPlaybackMode.ActiveItemOnly,
-            isActiveItem = state.animateActiveCard,
+            playbackMode = OverlayMediaPlaybackMode.ActiveItemOnly,
+            isActive = state.animateActiveCard,
         )
     val outline = state.outlineWidthPx
     val coverSweep = rememberListCoverSweep(state.suspendCoverSpin, treatments)
-    val hasChrome = metadataValues(tile).hasAny(state.metadataFields)
+    val hasChrome = tile.metadataValues().hasAny(state.metadataFields)
     val coverCorner = if (hasChrome) 12.dp else 18.dp
     val primary = MaterialTheme.colorScheme.primary
     // Recomputed only when the theme primary changes.
@@ -120,7 +120,7 @@ private fun ListPaneMedia(
         ) { coverModifier, coverDecodeSize, coverCornerDp, onAspectRatio ->
             val reportCoverCornerRadiusDp =
                 remember(callbacks, coverCornerDp) {
-                    { callbacks.onCoverCornerRadiusDp(coverCornerDp) }
+                    { callbacks.onCoverCornerRadiusDp(coverCornerDp.value) }
                 }
             // This reports the corner radius after every successful composition. Keying the
             // remembered lambda avoids a new instance per frame.
@@ -136,26 +136,23 @@ private fun ListPaneMedia(
             // Cover spin here follows suspendCoverSpin, while the stack's spinPane follows
             // travelling.
             ListCoverArtDisplay(
-                tile = tile,
+                game = tile,
                 context = context,
                 overlayPainter = overlayPainter,
-                isAnimatingOverlay = isAnimatingOverlay,
-                animateActiveCard = state.animateActiveCard,
-                spinPane = !state.suspendCoverSpin,
-                listWobbleXState = coverSweep.wobbleXState,
-                listWobbleYState = coverSweep.wobbleYState,
-                listOutlineAngleState = coverSweep.angleState,
-                outlineWidthPx = outline,
-                coverCorner = coverCornerDp,
-                onCardCoordinates = onCardCoordinates,
-                coverMotionModifier = coverModifier,
-                useCardShadowStripFromCompactCover = true,
-                useRingOutlineFromCompactCover = treatments.outlineRing,
-                outlineArgb = outlineArgb,
-                mattArgb = mattArgb,
-                onSpinRotationChanged = callbacks.onSpinRotationChanged,
-                onAspectRatioResolved = onAspectRatio,
-                coverDecodeSize = coverDecodeSize,
+                // The cover of the game being launched is hidden while its launch animation runs.
+                coverHidden = isAnimatingOverlay,
+                animationsEnabled = state.animateActiveCard,
+                enableSpinningOverlay = !state.suspendCoverSpin,
+                rotationXState = coverSweep.wobbleXState,
+                rotationYState = coverSweep.wobbleYState,
+                outlineFadeState = coverSweep.angleState,
+                cardOutlineMaxStrokePx = outline,
+                coverCornerRadiusDp = coverCornerDp,
+                onCoordinatesChanged = onCardCoordinates,
+                modifier = coverModifier,
+                highlighted = treatments.outlineRing,
+                outlineSpinSupplier = { supplier -> supplier?.let(callbacks.onSpinRotationChanged) },
+                onOverlayAspectRatioChanged = onAspectRatio,
             )
         }
     }

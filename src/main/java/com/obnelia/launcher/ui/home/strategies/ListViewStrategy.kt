@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home.strategies
 
+import androidx.compose.ui.graphics.toArgb
 import android.view.KeyEvent.KEYCODE_BUTTON_A
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_ENTER
@@ -389,10 +390,10 @@ class ListViewStrategy(
         // plays no sound.
         browseStepDirection(keyEvent.nativeKeyEvent.keyCode)?.let { direction ->
             val target = BrowseStepPolicy.step(
-                activeIndex = safeIndex,
+                currentIndex = safeIndex,
                 direction = direction,
                 profile = LIST_STEP_PROFILE,
-                itemCount = games.size,
+                gamesSize = games.size,
             )
             stepTo(target, safeIndex, onGameSelected, soundManager)
             return true
@@ -540,9 +541,9 @@ fun ListCoverArtDisplay(
         // A missing or non-positive measured aspect falls back to the tile's own aspect ratio.
         val displayCoverAspectRatio = coverAspectPx.value?.takeIf { it > 0f } ?: game.aspectRatio
         val media = rememberOverlayRenderState(
-            tile = game,
-            baseCoverAspectRatio = displayCoverAspectRatio,
-            enableSpinningOverlay = enableSpinningOverlay,
+            game = game,
+            frameAspect = displayCoverAspectRatio,
+            spinRequested = enableSpinningOverlay,
         )
         val pendingBundledOverlayEffect =
             showTilePlaceholderForPendingOverlay(media.overlayActive, overlayPainter != null)
@@ -566,21 +567,21 @@ fun ListCoverArtDisplay(
             modifier.graphicsLayer(coverVisualLayer)
         } else {
             modifier
-                .aspectRatio(effectiveTileAspect(game))
+                .aspectRatio(game.effectiveTileAspect())
                 .graphicsLayer(coverVisualLayer)
         }
         // Overlay frame is measured from the box; the cover follows the same frame.
         Box(modifier = scaleWrapperModifier, contentAlignment = Alignment.Center) {
             val outlineBoundsState = rememberGameCardOutline(
                 GameCardOutlineSpec(
-                    coverArtUri = game.coverArtUri,
+                    coverUri = game.coverArtUri,
                     overlayUri = game.overlayUri,
                     overlayMaskUri = game.overlayMaskUri,
                     overlayActive = media.overlayActive,
                     overlayRotation = media.overlayRotation,
-                    highlighted = highlighted,
-                    defaultOutlineAvailable = coverAspectPx.value != null,
-                    baseOutlineAspectRatio = if (media.preserveOverlayFrame || wrapInnerAspectToTileInMetadataLayout) {
+                    outlineEnabled = highlighted,
+                    imageLoaded = coverAspectPx.value != null,
+                    frameAspectRatio = if (media.preserveOverlayFrame || wrapInnerAspectToTileInMetadataLayout) {
                         // The cover aspect is passed only when the inner frame is sized from it,
                         // which is the else branch of gradientInnerFrameModifier.
                         0f
@@ -588,8 +589,8 @@ fun ListCoverArtDisplay(
                         displayCoverAspectRatio
                     },
                     overlayFrameAspectRatio = media.frameAspect,
-                    cornerRadiusDp = coverCornerRadiusDp,
-                    outlineMaxStrokePx = cardOutlineMaxStrokePx,
+                    cornerRadius = coverCornerRadiusDp,
+                    borderWidthPx = cardOutlineMaxStrokePx,
                 ),
                 outlineFadeState,
             )
@@ -615,11 +616,10 @@ fun ListCoverArtDisplay(
                     if (media.overlayActive && !game.overlayMaskUri.isNullOrBlank()) 0f
                     else listShadowPx
             }
-            val coverOutlineFrameModifier = gameCardOutlineFrame(coverClipMaskFrameModifier, outlineBoundsState)
-            val coverOutlineBleedModifier = gameCardOutline(
-                modifier = coverOutlineFrameModifier,
+            val coverOutlineFrameModifier = coverClipMaskFrameModifier.gameCardOutlineFrame(outlineBoundsState)
+            val coverOutlineBleedModifier = coverOutlineFrameModifier.gameCardOutline(
                 state = outlineBoundsState,
-                coverShape = hostShape,
+                clipShape = hostShape,
             )
             val innerModifier = coverOutlineBleedModifier
                 .onGloballyPositioned(onCoordinatesChanged)
@@ -636,8 +636,8 @@ fun ListCoverArtDisplay(
                 ) {
                     if (media.needsBlurFill) {
                         OverlayBlurFillImage(
-                            model = Uri.parse(game.coverArtUri),
-                            decodeTier = CoverDecodeSize.Large,
+                            data = Uri.parse(game.coverArtUri),
+                            requestSize = CoverDecodeSize.Large,
                             modifier = media.blurFillModifier.alpha(if (pendingBundledOverlayEffect) 0f else 1f),
                         )
                     }
@@ -653,7 +653,7 @@ fun ListCoverArtDisplay(
                         contentScale = ContentScale.Fit,
                         modifier = media.coverModifier.alpha(if (pendingBundledOverlayEffect) 0f else 1f),
                         placeholder = ColorPainter(Color(0x4D1F2933)),
-                        animationsEnabled = animationsEnabled,
+                        animate = animationsEnabled,
                         onSuccess = { success: AsyncImagePainter.State.Success ->
                             val drawable = success.result.drawable
                             val w = drawable.intrinsicWidth
@@ -700,8 +700,9 @@ fun ListCoverArtDisplay(
         }
         val hostShape = RoundedCornerShape(coverCornerRadiusDp)
         val outlineDrawCache = rememberOutlineDrawCache()
+        val outlinePrimaryArgb = MaterialTheme.colorScheme.primary.toArgb()
         val gradientInnerFrameModifier = modifier
-            .aspectRatio(effectiveTileAspect(game))
+            .aspectRatio(game.effectiveTileAspect())
         Box(
             modifier = gradientInnerFrameModifier
                 .graphicsLayer(coverVisualLayer)
@@ -718,14 +719,13 @@ fun ListCoverArtDisplay(
                         // Without a fade state no outline is drawn.
                         outlineFadeState?.let { fadeState ->
                             drawFadedRoundRectOutline(
-                                drawScope = this,
-                                fade = fadeState.value,
-                                outlineWidthFraction = 1f,
-                                addressMode = cardOutlineAddressMode,
-                                variationMode = cardOutlineVariationSeed,
-                                effectiveMaxWidthPx = cardOutlineMaxStrokePx,
-                                outlineCornerRadiusPx = coverCornerRadiusDp.toPx(),
-                                cache = outlineDrawCache,
+                                gradientAngle = fadeState.value,
+                                borderAlpha = 1f,
+                                primaryArgb = outlinePrimaryArgb,
+                                whiteArgb = Color.White.toArgb(),
+                                borderWidthPx = cardOutlineMaxStrokePx,
+                                cornerRadiusPx = coverCornerRadiusDp.toPx(),
+                                drawCache = outlineDrawCache,
                             )
                         }
                     }
@@ -744,7 +744,7 @@ fun ListCoverArtDisplay(
                     title = game.title,
                     isFavorite = game.isFavorite,
                     style = MaterialTheme.typography.titleLarge,
-                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                    color = MaterialTheme.colorScheme.onPrimary,
                     modifier = Modifier.padding(16.dp),
                     textAlign = TextAlign.Center,
                     maxLines = 3,

@@ -2097,6 +2097,53 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
+     * Moves a ROM folder to [platform]: the folder is dropped from the platform it was listed
+     * under and added to [platform], whose ROMs are then rescanned. A folder already listed under
+     * [platform] is left as it is.
+     */
+    suspend fun assignRomFolderToPlatform(platform: PlatformWithDetails, folder: RomFolder) {
+        val platformId = platform.platform.id
+        if (folder.platformId == platformId) return
+        platformRepository.removeRomFolder(folder)
+        platformCrudController.addRomFolder(folder.copy(platformId = platformId))
+        refreshPlatformRoms(platformId)
+    }
+
+    /**
+     * Imports the background, logo and icon that the device's media folders hold for [target]
+     * (found by its internal name), replacing the ones it has. An image that is not found on the
+     * device keeps the current one. The folders are not split by region, so [region] only
+     * names the scrape region in the log.
+     */
+    fun scrapePlatformArtworkFromDevice(target: PlatformWithDetails, region: String) {
+        val platform = target.platform
+        val internalName = platform.internalName
+        if (internalName.isBlank()) return
+        viewModelScope.launch {
+            try {
+                platformImageManager.findBackgroundForPlatform(internalName)?.let { platformRepository.updatePlatformBackground(platform.id, it) }
+                platformImageManager.findLogoForPlatform(internalName)?.let { platformRepository.updatePlatformLogo(platform.id, it) }
+                platformImageManager.findIconForPlatform(internalName)?.let { platformRepository.updatePlatformIcon(platform.id, it) }
+            } catch (e: Exception) {
+                android.util.Log.e("HomeViewModel", "Importing device artwork for $internalName (region $region) failed", e)
+            }
+        }
+    }
+
+    /**
+     * Brings the second screen back to its home: a settings panel held open there before the
+     * content was (re)created is reported closed, so swapping and the shared settings state no
+     * longer wait on it.
+     */
+    fun resetToHomeIfInSettings() {
+        dualScreenManager.setDisplaySwapState(
+            DualScreenManager.DisplayHost.Secondary,
+            isSettingsOpen = false,
+            isHomeSwapEligible = true
+        )
+    }
+
+    /**
      * Update platform settings (emulator, aspect ratio, etc.)
      */
     fun updatePlatform(

@@ -119,9 +119,10 @@ class OverlayController(
                 }
 
                 OverlayMuteTarget.CustomSlot -> {
+                    // The custom slot is shown while it is enabled, so muting disables it.
                     overlayRepository.updatePlatformOverlay(
                         platformId = platformId,
-                        overlayMuted = !muted,
+                        enabled = !muted,
                     )
                 }
             }
@@ -245,16 +246,15 @@ class OverlayController(
      * rendering keeps rendering.
      */
     private suspend fun clearCustomSlot(platformId: String): Result<Unit> {
-        // Each null value is paired with a true Set flag, so enabled and orientation are cleared
-        // by the write. Mute resets to false along with the slot.
+        // The overlay and mask images are dropped (each null paired with its changed flag) and
+        // the slot is switched off.
         return overlayRepository.updatePlatformOverlay(
             platformId = platformId,
-            overlayEnabled = null,
-            overlayEnabledSet = true,
-            orientation = null,
-            orientationSet = true,
-            overlayMuted = false,
-            clearOverlay = true,
+            overlayUri = null,
+            overlayUriChanged = true,
+            overlayMaskUri = null,
+            overlayMaskUriChanged = true,
+            enabled = false,
         )
     }
 

@@ -36,6 +36,9 @@ import com.obnelia.launcher.domain.usecase.retroachievements.GetRaUserSummaryUse
 import com.obnelia.launcher.domain.usecase.retroachievements.SyncRaLibraryHashIndexesUseCase
 import com.obnelia.launcher.events.AppEventBus
 import com.obnelia.launcher.managers.DualScreenManager
+import com.obnelia.launcher.managers.SetupState
+import com.obnelia.launcher.managers.canShowOptionalPrompts
+import kotlinx.coroutines.flow.drop
 import com.obnelia.launcher.managers.InputEventBroadcaster
 import com.obnelia.launcher.managers.MainScreenMirrorManager
 import com.obnelia.launcher.managers.WebUploadServerManager
@@ -114,6 +117,7 @@ import com.obnelia.launcher.input.SettingsTabNavigationButtons
 import com.obnelia.launcher.support.SupportPopupFrequency
 import com.obnelia.launcher.support.SupportPopupGate
 import com.obnelia.launcher.support.SupportPopupTrigger
+import com.obnelia.launcher.data.repositories.ScreenScraperRegions
 import com.obnelia.launcher.ui.home.UpdateUiState
 import com.obnelia.launcher.ui.home.settings.sections.openHotkeyAccessibilitySettings
 import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
@@ -309,7 +313,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** Writes the pane-media settings to [AppSettingsRepository]. */
-    private val paneMedia = PaneMediaSettingsWriter(appSettingsRepository)
+    internal val paneMedia = PaneMediaSettingsWriter(appSettingsRepository)
 
     // Returns the injected instance on every call; it never creates a new repository.
     val jsonRepository: PlatformJsonRepository
@@ -1418,6 +1422,73 @@ class SettingsViewModel @Inject constructor(
      */
     fun markSupportPopupShown() {
         appSettingsRepository.setSupportPopupLastShownAt(System.currentTimeMillis())
+    }
+
+    /** First ScreenScraper region in the user's priority list; scrapes are made for it. */
+    val currentRegion: String
+        get() = scrapingSettingsRepository.screenScraperRegionPriority.value.firstOrNull()
+            ?: ScreenScraperRegions.DEFAULT_PRIORITY.first()
+
+    private val _showSupportPopup = MutableStateFlow(false)
+    /** True while the support popup is due on the home screen; [dismissSupportPopup] hides it. */
+    val showSupportPopup: StateFlow<Boolean> = _showSupportPopup.asStateFlow()
+    fun dismissSupportPopup() { _showSupportPopup.value = false }
+
+    // The app-start prompt is considered once per view model; the last launched game tells a
+    // return from a game apart from a launch.
+    private var appStartPromptHandled = false
+    private var lastLaunchedGame: DualScreenManager.GameInfo? = null
+
+    /** Shows the support popup for [trigger] when its schedule says so, and records the showing. */
+    private fun requestSupportPopup(trigger: SupportPopupTrigger) {
+        if (_showSupportPopup.value || !shouldShowSupportPopup(trigger)) return
+        markSupportPopupShown()
+        _showSupportPopup.value = true
+    }
+
+    /**
+     * The app-start prompt waits until onboarding is over and the first platform is on screen. A
+     * start that came with a game launch on the second screen ([dualLaunchSeen]) skips it.
+     */
+    suspend fun handleOnboarding(setupState: SetupState, dualLaunchSeen: Boolean, firstPlatformSettled: Boolean) {
+        if (appStartPromptHandled || !firstPlatformSettled) return
+        if (!canShowOptionalPrompts(setupState.isOnboardingResolved, setupState.onboardingPhase)) return
+        appStartPromptHandled = true
+        if (!dualLaunchSeen) requestSupportPopup(SupportPopupTrigger.AppStart)
+    }
+
+    /**
+     * Called for every change of the game launched through the dual screen. When it goes back to
+     * none, the user has returned from the game: the return prompt is considered once the home has
+     * settled again.
+     */
+    suspend fun handleLaunchedGame(game: DualScreenManager.GameInfo?, firstCoverSettled: Boolean, firstPlatformSettled: Boolean) {
+        val returnedFromGame = game == null && lastLaunchedGame != null
+        lastLaunchedGame = game
+        if (returnedFromGame && (firstCoverSettled || firstPlatformSettled)) {
+            requestSupportPopup(SupportPopupTrigger.ReturnFromGame)
+        }
+    }
+
+    /**
+     * Once home shows its first platform, the displays are checked again so a second screen that
+     * is connected (with dual screen on) but not yet running gets its launch request now.
+     */
+    suspend fun handleDualLaunch(context: Context, firstPlatformSettled: Boolean) {
+        if (!firstPlatformSettled) return
+        if (dualScreenManager.isDualScreenEnabled.value && !dualScreenManager.isSecondScreenLaunched()) {
+            dualScreenManager.registerDisplayListener(context)
+        }
+    }
+
+    /**
+     * Follows the screen swaps for as long as the caller runs: after each swap the primary display
+     * size used by the main-screen mirror is read again, since the window on it changed.
+     */
+    suspend fun handleDualSwap(context: Context) {
+        dualScreenManager.activeScreenMode.drop(1).collect {
+            mainScreenMirrorManager.refreshPrimaryDisplayDimensions()
+        }
     }
     fun refreshConsentInfo(activity: Activity) {
         // The coroutine holds the Activity until refreshConsentInfo returns. viewModelScope

@@ -53,8 +53,8 @@ import kotlinx.coroutines.launch
  * game's achievements and the remembered Bluetooth devices. B or a tap outside closes it, X
  * returns to the launcher, L2 / R2 switch tabs.
  */
-@AndroidEntryPoint
-class QuickMenuOverlayService : Service() {
+@AndroidEntryPoint(Service::class)
+class QuickMenuOverlayService : Hilt_QuickMenuOverlayService() {
     @Inject
     lateinit var dualScreenManager: DualScreenManager
 

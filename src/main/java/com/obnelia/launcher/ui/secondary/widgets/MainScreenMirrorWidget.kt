@@ -158,7 +158,7 @@ fun MainScreenMirrorWidget(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 MirrorStatusMessage(stringResource(R.string.mirror_widget_accessibility_required))
-                Button(onClick = { context.openHotkeyAccessibilitySettings() }) {
+                Button(onClick = { openHotkeyAccessibilitySettings(context) }) {
                     Text(stringResource(R.string.mirror_widget_enable_accessibility))
                 }
             }

@@ -44,7 +44,7 @@ class GameMediaScrapeController(
     /** Resolves the cover aspect-ratio window for a platform id. */
     private val resolveCoverWindow: suspend (String) -> Float,
     /** Computes the ROM CRC32 from `(romId, platformId, romUri, fileSizeHint)`. */
-    private val computeRomCrc32: suspend (String, String, String, Long?) -> String,
+    private val computeRomCrc32: suspend (String, String, String, Long?) -> String?,
     /** Fetches a provider's candidates for a game id and window type. */
     private val fetchCandidates: suspend (CoverArtProvider, String, MediaPickerType) -> List<GameMediaCandidate>,
     /** The download + persist port. */
@@ -618,7 +618,7 @@ class GameMediaScrapeController(
                 providerId = providerId,
                 providerName = providerName,
                 items = emptyList(),
-                isPlaceholder = true,
+                isPending = true,
             )
         }
 
@@ -649,7 +649,7 @@ class GameMediaScrapeController(
                 val projected = deduped.map { ProviderImage(url = it.url, width = it.width, height = it.height) }
                 // Images are projected to ProviderImage only for sorting. The cap is handed to
                 // sortedByAspectRatioMatch rather than applied here.
-                return sortedByAspectRatioMatch(projected, coverAspectRatio, cap).mapNotNull { byUrl[it.url] }
+                return projected.sortedByAspectRatioMatch(coverAspectRatio, cap).mapNotNull { byUrl[it.url] }
             }
             // For example, 55 distinct screenshots keep their first 40 in provider order.
             return deduped.take(cap)

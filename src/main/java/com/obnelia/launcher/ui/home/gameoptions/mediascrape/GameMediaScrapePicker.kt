@@ -38,7 +38,6 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.InputMode
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInputModeManager
@@ -223,7 +222,7 @@ internal fun GameMediaScrapePicker(
         dimensionResource(R.dimen.spacing_medium),
         dimensionResource(R.dimen.overlay_footer_vertical_gap),
         dimensionResource(R.dimen.theme_footer_hint_spacing),
-        ContainerWidthDefaults.themeHintFooterSqueezed,
+        ContainerWidthDefaults.ThemeHintFooterSqueezed,
         visibleRows.isEmpty(),
         { requestDismiss -> gameMediaScrapeHints(state, requestDismiss) },
         {
@@ -339,10 +338,10 @@ internal fun GameMediaScrapeHeader(
             )
             InlineSearchField(
                 query = state.searchQuery,
-                onQueryChange = callbacks.onSubmitSearchQuery,
+                onSubmitQuery = callbacks.onSubmitSearchQuery,
                 focusRequester = searchFocusRequester,
                 modifier = Modifier.weight(1f),
-                onFocusChange = { focused ->
+                onEditingChanged = { focused ->
                     if (focused) callbacks.onOpenSearchEditor() else callbacks.onDismissSearchEditor()
                 },
             )
@@ -548,11 +547,11 @@ private fun GameMediaScrapeRow(
     // takes no focus anchor, then returns early.
     if (isPending) {
         MediaScrapeSection(
-            rowLabel = rowLabel,
+            title = rowLabel,
             items = List(PENDING_ROW_PLACEHOLDERS) { it },
             key = { i, _ -> "${row.category}:${row.providerId}:pending:$i" },
-            tileGap = spacing,
-            trailingPadding = spacing,
+            spacing = spacing,
+            itemSpacing = spacing,
         ) { _, _ ->
             GameMediaPendingTile(
                 shape = tileShape,
@@ -563,11 +562,11 @@ private fun GameMediaScrapeRow(
     }
 
     MediaScrapeSection(
-        rowLabel = rowLabel,
+        title = rowLabel,
         items = row.items,
         key = { i, candidate -> "${row.category}:${row.providerId}:$i:${candidate.url}" },
-        tileGap = spacing,
-        trailingPadding = spacing,
+        spacing = spacing,
+        itemSpacing = spacing,
     ) { itemIndex, candidate ->
         GameMediaScrapeTile(
             candidate = candidate,
@@ -664,9 +663,9 @@ private fun GameMediaScrapeTile(
     val tileBitmapConfig = if (opaqueDecode) Bitmap.Config.RGB_565 else Bitmap.Config.ARGB_8888
 
     MediaScrapeTile(
-        imageUrl = thumbnailUrl,
+        model = thumbnailUrl,
         contentDescription = label,
-        caption = caption,
+        attribution = caption,
         onClick = onClick,
         shape = shape,
         style = style,
@@ -674,7 +673,7 @@ private fun GameMediaScrapeTile(
         memoryCacheKeyPrefix = GAME_MEDIA_TILE_CACHE_PREFIX,
         focusRequester = focusRequester,
         configureRequest = requestConfigurator,
-        extraContent = {
+        overlay = {
             if (isVideo) {
                 // The play glyph marks video candidates, whose image is only a still frame.
                 GameMediaVideoGlyph(Modifier.align(Alignment.Center))
@@ -734,11 +733,11 @@ private fun GameMediaDownloadedBadge(modifier: Modifier = Modifier) {
 private fun gameMediaTileStyle() = MediaScrapeTileStyle(
     corner = dimensionResource(R.dimen.platform_editor_media_surface_corner),
     focusRingWidth = dimensionResource(R.dimen.platform_media_picker_tile_focus_ring_width),
-    captionInset = dimensionResource(R.dimen.platform_options_source_chip_margin),
-    captionPaddingH = dimensionResource(R.dimen.platform_options_source_chip_padding_h),
-    captionPaddingV = dimensionResource(R.dimen.platform_options_source_chip_padding_v),
-    captionCorner = dimensionResource(R.dimen.platform_options_source_chip_corner),
-    captionAlpha = floatResource(R.dimen.platform_options_source_chip_alpha),
+    attributionMargin = dimensionResource(R.dimen.platform_options_source_chip_margin),
+    attributionPaddingHorizontal = dimensionResource(R.dimen.platform_options_source_chip_padding_h),
+    attributionPaddingVertical = dimensionResource(R.dimen.platform_options_source_chip_padding_v),
+    attributionCorner = dimensionResource(R.dimen.platform_options_source_chip_corner),
+    attributionBackgroundAlpha = floatResource(R.dimen.platform_options_source_chip_alpha),
 )
 
 /**

@@ -39,8 +39,8 @@ internal class GameMediaScrapePickerContent(
             state = state,
             callbacks = callbacks,
             pages = categoryPages,
-            activeCategory = activeCategory,
-            onSelectCategory = onSelectCategory,
+            selectedCategory = activeCategory,
+            onCategorySelected = onSelectCategory,
             selectedTabFocusRequester = defaultFocusRequester,
         )
     }

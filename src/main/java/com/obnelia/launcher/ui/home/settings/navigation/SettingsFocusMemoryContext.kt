@@ -1,9 +1,9 @@
 package com.obnelia.launcher.ui.home.settings.navigation
 
 data class SettingsFocusMemoryContext(
-    internal val scope: SettingsFocusScope,
-    internal val onNodeFocused: (SettingsFocusScope, String) -> Unit,
-    internal val preferredNodeForScope: (SettingsFocusScope, Set<String>) -> String?,
+    val scope: SettingsFocusScope,
+    val onNodeFocused: (SettingsFocusScope, String) -> Unit,
+    val preferredNodeForScope: (SettingsFocusScope, Set<String>) -> String?,
     val autoFocusEnabled: Boolean = true,
     val contentEntryFocus: SettingsContentEntryFocus? = null,
 )

@@ -6,7 +6,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsSection
 /**
  * Compared by value, so any field change yields a new scope key.
  */
-internal data class SettingsFocusScope(
+data class SettingsFocusScope(
     val section: SettingsSection,
     val tabKey: String? = null,
     val platformScreen: PlatformScreen? = null,

@@ -57,15 +57,15 @@ fun AppearanceCrtBarrelSettings(
             value = intensity,
             onValueChange = onIntensityChanged,
             title = stringResource(R.string.settings_crt_barrel_strength),
-            valueText = stringResource(
+            valueLabel = stringResource(
                 R.string.settings_retro_crt_barrel_value,
                 (PERCENT_SCALE * intensity).roundToInt(),
             ),
             valueRange = minimum..1f,
             stepSize = CRT_STRENGTH_STEP / (1f - minimum),
             modifier = Modifier.settingsInteractiveFocus(soundManager),
-            accessibilityLabel = stringResource(R.string.settings_crt_barrel_strength),
-            showTickMarks = false,
+            slideContentDescription = stringResource(R.string.settings_crt_barrel_strength),
+            showTicks = false,
         )
     }
 }

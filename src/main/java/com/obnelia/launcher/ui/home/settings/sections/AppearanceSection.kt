@@ -77,7 +77,7 @@ internal fun AppearanceSettingsSection(
         // its first focus.
         val rememberRequester = rememberSettingsNodeFocusRequester(
             nodeId = initialFocusNodeId,
-            fallbackNodeIds = listOf(initialFocusNodeId),
+            candidateNodeIds = listOf(initialFocusNodeId),
         )
         // Scrolling, padding and 12dp spacing are set once here, so all three tabs share the same
         // outer layout.
@@ -97,7 +97,7 @@ internal fun AppearanceSettingsSection(
                     callbacks = themeCallbacks,
                     soundManager = soundManager,
                     requester = rememberRequester,
-                    onManageOverlaysPerPlatform = onManageOverlaysPerPlatform,
+                    action = onManageOverlaysPerPlatform,
                 )
 
                 AppearanceTab.PlatformBrowser -> AppearancePlatformBrowserTab(

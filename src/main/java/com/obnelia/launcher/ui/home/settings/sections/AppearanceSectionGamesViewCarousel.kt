@@ -63,7 +63,7 @@ internal fun CarouselLayoutOptions(
     val onCarouselShowCardOutlineChanged = callbacks.onCarouselShowCardOutlineChanged
     val onCarouselTitleReadabilityShadingEnabledChanged =
         callbacks.title.onCarouselTitleReadabilityShadingEnabledChanged
-    val onCarouselTitleReadabilityShadingStrengthChanged: (Float) -> Unit =
+    val onCarouselTitleReadabilityShadingStrengthChanged =
         callbacks.title.onCarouselTitleReadabilityShadingStrengthChanged
     val onCarouselMetadataFieldsChanged = callbacks.onCarouselMetadataFieldsChanged
     val verticalAlignment = carouselLayoutConfig.verticalAlignment
@@ -105,7 +105,7 @@ internal fun CarouselLayoutOptions(
         description = stringResource(R.string.settings_carousel_horizontal_alignment_desc)
     ) {
         // Changing the alignment may also update the reverse-order setting.
-        val onAlignmentSelected = remember(
+        val onAlignmentSelected: (com.obnelia.launcher.ui.home.CarouselHorizontalAlignment) -> Unit = remember(
             onCarouselHorizontalAlignmentChanged,
             onReverseOrderWhenRightAlignedChanged,
             reverseOrderWhenRightAligned
@@ -221,8 +221,8 @@ internal fun CarouselLayoutOptions(
     )
     // Field selection is handed off whole. The fields and onFieldsChanged are passed as-is.
     GameMetadataFieldToggles(
-        fields = metadataFields,
-        onFieldsChanged = onCarouselMetadataFieldsChanged,
+        selected = metadataFields,
+        onChanged = onCarouselMetadataFieldsChanged,
         soundManager = soundManager
     )
 }
@@ -322,7 +322,7 @@ private fun CarouselReverseOrderOptions(
             ) {
                 // The content gets the same flag as the color and focus style, so all three always
                 // agree.
-                ReverseOrderOptionContent(selected = reverseOrderWhenRightAligned)
+                CarouselReverseOrderOptionContent(enabled = reverseOrderWhenRightAligned)
             }
         }
     }

@@ -69,7 +69,7 @@ fun GamesViewGlobalSection(
                 optionLabel = { stringResource(it.labelResId()) },
                 soundManager = soundManager,
                 // The first option is registered so focus can be restored to it
-                modifier = firstItemFocusRequester?.let { settingsFocusNode(Modifier.focusRequester(it), "appearance.games_view.first") } ?: Modifier,
+                modifier = firstItemFocusRequester?.let { Modifier.focusRequester(it).settingsFocusNode("appearance.games_view.first") } ?: Modifier,
             )
         }
         Column(modifier = Modifier.fillMaxWidth()) {

@@ -18,7 +18,7 @@ import com.obnelia.launcher.ui.home.GridDetailPaneMode
 import com.obnelia.launcher.ui.home.GridDetailPaneEnableAndSideRow
 import com.obnelia.launcher.ui.home.GridLayoutConfig
 import com.obnelia.launcher.ui.home.GridTitleDisplay
-import com.obnelia.launcher.ui.home.gridDetailPaneSideOptions
+import com.obnelia.launcher.ui.home.GridDetailPaneSideOptions
 import com.obnelia.launcher.ui.home.metadata.GameMetadataFieldToggles
 import com.obnelia.launcher.ui.home.settings.SettingsSubsection
 import com.obnelia.launcher.ui.home.settings.SettingsOptionRow
@@ -83,21 +83,21 @@ fun GridLayoutOptions(
     AnimatedVisibility(visible = gridLayoutConfig.detailPaneMode.isVisible) {
         PaneMediaToggleGroup(
             showCover = gridLayoutConfig.paneShowCover,
-            onPaneShowCoverChanged = callbacks.onGridPaneShowCoverChanged,
+            onShowCoverChanged = callbacks.onGridPaneShowCoverChanged,
             showScreenshotVideo = gridLayoutConfig.paneShowScreenshotVideo,
             onShowScreenshotVideoChanged = callbacks.onGridPaneShowScreenshotVideoChanged,
             showLogo = gridLayoutConfig.paneShowLogo,
-            onPaneShowLogoChanged = callbacks.onGridPaneShowLogoChanged,
+            onShowLogoChanged = callbacks.onGridPaneShowLogoChanged,
             soundManager = soundManager,
         )
     }
     // Metadata toggles stay visible whatever the pane mode is. They receive the pane visibility so
     // they can adapt to it.
     GameMetadataFieldToggles(
-        enabledFields = gridLayoutConfig.metadataFields,
+        selected = gridLayoutConfig.metadataFields,
         onChanged = callbacks.onGridMetadataFieldsChanged,
         soundManager = soundManager,
-        gridDetailPaneModeVisible = gridLayoutConfig.detailPaneMode.isVisible,
+        enabled = gridLayoutConfig.detailPaneMode.isVisible,
     )
 }
 
@@ -136,7 +136,7 @@ private fun GridDetailPaneSection(
                     // detailPaneMode. The highlighted side then follows whatever the row currently
                     // holds.
                     SettingsOptionRow(
-                        options = gridDetailPaneSideOptions,
+                        options = GridDetailPaneSideOptions,
                         selectedOption = currentMode,
                         onOptionSelected = onSideSelected,
                         optionLabel = { mode -> stringResource(mode.labelResId) },

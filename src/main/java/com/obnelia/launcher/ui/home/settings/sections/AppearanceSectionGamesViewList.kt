@@ -42,11 +42,11 @@ fun ListLayoutOptions(
         // Pane media toggles: cover art, screenshot/video and logo.
         PaneMediaToggleGroup(
             showCover = listLayoutConfig.showCoverArt,
-            onCoverArtChanged = callbacks.onListShowCoverArtChanged,
+            onShowCoverChanged = callbacks.onListShowCoverArtChanged,
             showScreenshotVideo = listLayoutConfig.showScreenshotVideo,
             onShowScreenshotVideoChanged = callbacks.onListShowScreenshotVideoChanged,
             showLogo = listLayoutConfig.showLogo,
-            onLogoChanged = callbacks.onListShowLogoChanged,
+            onShowLogoChanged = callbacks.onListShowLogoChanged,
             soundManager = soundManager,
         )
 
@@ -109,17 +109,17 @@ fun ListLayoutOptions(
         TitleReadabilityShadingOptions(
             shadingEnabled = listLayoutConfig.titleReadabilityShadingEnabled,
             strength = listLayoutConfig.titleReadabilityShadingStrength,
-            onEnabledChanged = callbacks.onListTitleReadabilityShadingEnabledChanged,
+            onShadingEnabledChanged = callbacks.onListTitleReadabilityShadingEnabledChanged,
             onStrengthChanged = callbacks.onListTitleReadabilityShadingStrengthChanged,
             soundManager = soundManager,
-            displayLabel = stringResource(R.string.settings_list_title_readability_shading_desc),
+            description = stringResource(R.string.settings_list_title_readability_shading_desc),
         )
 
         // The whole metadataFields value is passed in, and changes come back through
         // onFieldsChanged.
         GameMetadataFieldToggles(
-            fields = listLayoutConfig.metadataFields,
-            onFieldsChanged = callbacks.onListMetadataFieldsChanged,
+            selected = listLayoutConfig.metadataFields,
+            onChanged = callbacks.onListMetadataFieldsChanged,
             soundManager = soundManager,
         )
     }

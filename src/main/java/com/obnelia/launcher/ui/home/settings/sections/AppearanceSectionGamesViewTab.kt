@@ -80,7 +80,7 @@ fun AppearanceGamesViewTab(
         title =
             stringResource(
                 R.string.settings_games_view_group_mode,
-                stringResource(labelResId(state.gameViewMode)),
+                stringResource(state.gameViewMode.labelResId()),
             ),
         description = stringResource(R.string.settings_games_view_group_mode_desc),
         modifier = Modifier.fillMaxWidth(),

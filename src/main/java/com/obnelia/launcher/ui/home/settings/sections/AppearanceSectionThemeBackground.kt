@@ -35,6 +35,7 @@ import com.obnelia.launcher.ui.home.background.BackgroundDisplayTarget
 import com.obnelia.launcher.ui.home.background.BackgroundStyle
 import com.obnelia.launcher.ui.home.background.PlatformBackgroundFallback
 import com.obnelia.launcher.ui.home.background.resolveDisplayBackgroundConfig
+import com.obnelia.launcher.ui.home.settings.SettingsDropdownSelector
 import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 import com.obnelia.launcher.ui.image.handleUserImageOrVideoSelection
@@ -131,14 +132,13 @@ internal fun BackgroundSettingsCard(
     ) {
         // Every BackgroundStyle entry is offered, so a new entry also needs a label in
         // displayName.
-        SettingsDropdown<BackgroundStyle>(
+        SettingsDropdownSelector<BackgroundStyle>(
             label = stringResource(R.string.settings_background_label),
-            options = BackgroundStyle.entries,
-            selectedValue = backgroundStyle,
-            optionLabel = { style -> style.displayName() },
-            onValueSelected = onBackgroundStyleChanged,
-            soundManager = soundManager,
-            fullWidth = true,
+            description = "",
+            options = BackgroundStyle.values,
+            selected = backgroundStyle,
+            displayText = { style -> style.displayName() },
+            onSelected = onBackgroundStyleChanged,
             enabled = controlsEnabled
         )
 

@@ -58,7 +58,8 @@ internal fun AppearanceThemeBasicsSection(
     accentStyleOptions: List<AccentStyle> =
         remember { AccentStyle.supportedValues(Build.VERSION.SDK_INT) },
 ) {
-    var showColorPicker by remember { mutableStateOf(false) }
+    val showColorPickerState = remember { mutableStateOf(false) }
+    var showColorPicker by showColorPickerState
     val appThemeOptions = remember { AppTheme.entries.toList() }
     // A stored style that isn't in the options falls back to Classic, so the UI never selects a
     // style the device can't offer.
@@ -110,7 +111,7 @@ internal fun AppearanceThemeBasicsSection(
                 appThemeOptions,
                 appTheme,
                 onAppThemeChanged,
-                { theme -> theme.label },
+                { theme -> theme.name },
                 soundManager,
             )
         }
@@ -126,8 +127,8 @@ internal fun AppearanceThemeBasicsSection(
             contentDescription = adaptChromeLabel,
         )
         AppearanceCrtBarrelSettings(
-            barrelSupported = retroCrtBarrel,
-            onBarrelChanged = onRetroCrtBarrelChanged,
+            intensity = retroCrtBarrel,
+            onIntensityChanged = onRetroCrtBarrelChanged,
             soundManager = soundManager,
         )
     }
@@ -136,15 +137,15 @@ internal fun AppearanceThemeBasicsSection(
         title = stringResource(R.string.settings_appearance_accent_color),
         modifier = Modifier.fillMaxWidth(),
     ) {
-        AccentColorContent(
+        AccentRow(
             appAccent = appAccent,
             appTheme = appTheme,
             // Pass the resolved style rather than the persisted one.
-            accentStyle = effectiveAccentStyle,
+            effectiveAccentStyle = effectiveAccentStyle,
             customAccentColor = customAccentColor,
             soundManager = soundManager,
             onAppAccentChanged = onAppAccentChanged,
-            onColorPickerRequested = { showColorPicker = true },
+            showColorPicker = showColorPickerState,
         )
     }
 
@@ -176,7 +177,7 @@ internal fun AppearanceThemeBasicsSection(
             listOf(ScreenOrientation.Landscape, ScreenOrientation.Portrait, ScreenOrientation.Auto),
             screenOrientation,
             onScreenOrientationChanged,
-            { orientation -> stringResource(orientation.labelRes) },
+            screenOrientationLabel,
             soundManager,
         )
     }

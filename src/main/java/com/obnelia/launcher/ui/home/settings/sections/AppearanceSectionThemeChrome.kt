@@ -73,7 +73,7 @@ internal fun ThemeDisplayChromeSection(
                 title = stringResource(R.string.settings_auto_hide_platforms_list),
                 enabled = autoHidePlatformsList,
                 expanded = expanded,
-                toggleExpanded = remember { { expanded = !expanded } },
+                onExpandedChanged = remember { { expanded = !expanded } },
                 onEnabledChanged = remember(onAutoHidePlatformsListChanged) {
                     { isOn: Boolean ->
                         onAutoHidePlatformsListChanged(isOn)
@@ -118,8 +118,8 @@ internal fun ThemeDisplayChromeSection(
                 description = stringResource(R.string.settings_time_format_description),
                 options = TimeFormat.entries,
                 selected = timeFormat,
-                onValueChange = onTimeFormatChanged,
-                labelForOption = { stringResource(it.labelRes) }
+                onSelected = onTimeFormatChanged,
+                displayText = { stringResource(it.labelRes) }
             )
 
             // On API levels that fail this check the toggle is hidden. reduceBlurEffects is still

@@ -125,8 +125,8 @@ fun BackgroundImageEffectsSection(
                 valueRange = 0f..8f,
                 modifier =
                     Modifier.settingsInteractiveFocus(soundManager),
-                accessibilityLabel = blurAmountContentDescription,
-                valueLabel = false,
+                slideContentDescription = blurAmountContentDescription,
+                valueLabel = null,
             )
             // Blur gets the list without the system wallpaper. A system-wallpaper key already in
             // blurTargets stays in the set, because toggles copy the whole set, but no checkbox is
@@ -167,8 +167,8 @@ fun BackgroundImageEffectsSection(
                 valueRange = 0f..0.5f,
                 modifier =
                     Modifier.settingsInteractiveFocus(soundManager),
-                accessibilityLabel = dimmingAmountContentDescription,
-                valueLabel = false,
+                slideContentDescription = dimmingAmountContentDescription,
+                valueLabel = null,
             )
             // Dimming gets every target, including the system wallpaper.
             BackgroundEffectTargetChecklist(

@@ -46,6 +46,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsGamepadDropdown
 import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 import com.obnelia.launcher.ui.home.settings.SettingsSliderField
+import com.obnelia.launcher.ui.modifiers.settingsInteractiveClick
 import com.obnelia.launcher.ui.modifiers.settingsInteractiveFocus
 import com.obnelia.launcher.ui.theme.AppFont
 import com.obnelia.launcher.ui.theme.fontFamilyFor
@@ -162,20 +163,20 @@ internal fun FontSelectorSection(
         // itemTrailing repeats the same name-plus-Custom match as isFontSelected; change both
         // together or the badge and selection state disagree.
         SettingsGamepadDropdown(
-            rows = fonts,
-            isSelected = isFontSelected,
+            options = fonts,
+            isOptionSelected = isFontSelected,
             onOptionSelected = onAppFontChanged,
-            itemLabel = { it.name },
+            optionLabel = { it.name },
             modifier = Modifier.fillMaxWidth(),
             estimatedItemHeight = dimensionResource(R.dimen.settings_dropdown_font_row_height),
             // Each row is rendered in its own font
-            itemContent = {
+            leadingContent = {
                 val prevFamily = remember(it) { fontFamilyFor(it, ctx) }
                 val prevWeight = if (it is AppFont.Custom) FontWeight.Normal else FontWeight.SemiBold
                 Text(text = it.name, fontFamily = prevFamily, fontWeight = prevWeight)
             },
             // highlight the currently selected font
-            itemTrailing = { row, _ ->
+            trailingContent = { row ->
                 if (row.name == appFont.name && (row !is AppFont.Custom || appFont is AppFont.Custom)){
                     // One shape is used for both clip and background so the tint follows the
                     // rounded corners.
@@ -188,6 +189,28 @@ internal fun FontSelectorSection(
                             .padding(horizontal = 16.dp, vertical = 8.dp),
                         contentAlignment = Alignment.Center,
                     ) { Text("Selected", color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp) }
+                }
+            },
+            trigger = { triggerModifier, triggerEnabled, onClick ->
+                Surface(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .then(triggerModifier)
+                        .then(
+                            if (triggerEnabled) {
+                                Modifier.settingsInteractiveClick(
+                                    soundManager = soundManager,
+                                    shape = RoundedCornerShape(itemCorner),
+                                    onClick = onClick,
+                                )
+                            } else {
+                                Modifier
+                            },
+                        ),
+                    shape = RoundedCornerShape(itemCorner),
+                    color = MaterialTheme.colorScheme.surfaceVariant,
+                ) {
+                    Text(text = appFont.name, modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp))
                 }
             },
         )
@@ -219,7 +242,7 @@ internal fun FontSelectorSection(
                 onValueChange = onFontSizeScaleChanged,
                 slideContentDescription = ctx.getString(R.string.settings_appearance_font_size_scale_description),
                 modifier = Modifier.settingsInteractiveFocus(soundManager),
-                showValue = false,
+                valueLabel = null,
             )
         }
         // Clear the custom font

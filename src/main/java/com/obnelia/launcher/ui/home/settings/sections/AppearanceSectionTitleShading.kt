@@ -36,7 +36,7 @@ fun TitleReadabilityShadingOptions(
 ) {
     SettingsToggleRow(
         label = stringResource(R.string.list_title_readability_shading),
-        enabled = shadingEnabled,
+        checked = shadingEnabled,
         onCheckedChange = onShadingEnabledChanged,
         soundManager = soundManager,
         description = description,

@@ -42,7 +42,7 @@ interface AppearanceThemeCallbacks {
      * This is the only nullable parameter among the callbacks in this group, so implementers must
      * handle a null Color here.
      */
-    val onCustomAccentColorChanged: (Color?) -> Unit
+    val onCustomAccentColorChanged: (Color) -> Unit
     val onAccentStyleChanged: (AccentStyle) -> Unit
     val onFullscreenModeChanged: (Boolean) -> Unit
     val onAppFontChanged: (AppFont) -> Unit
@@ -69,7 +69,7 @@ interface AppearanceThemeCallbacks {
     val onBackgroundDimmingAmountChanged: (Float) -> Unit
 
     /** Called when the user picks a style for the secondary background. */
-    val onSecondaryBackgroundStyleChanged: (BackgroundStyle?) -> Unit
+    val onSecondaryBackgroundStyleChanged: (BackgroundStyle) -> Unit
 
     /** Called when the user toggles whether the secondary background reuses the primary background. */
     val onSecondaryBackgroundUsesPrimaryChanged: (Boolean) -> Unit

@@ -174,7 +174,7 @@ internal fun AudioBackgroundMusicCard(
             value = clampedDelay,
             onValueChange = onBackgroundMusicOverrideDelayChanged,
             title = stringResource(R.string.settings_audio_music_override_delay),
-            valueText = stringResource(R.string.settings_audio_music_override_delay_value, clampedDelay),
+            valueLabel = stringResource(R.string.settings_audio_music_override_delay_value, clampedDelay),
             subtitle = stringResource(R.string.settings_audio_music_track_change_delay_desc),
             enabled = state.hasAnyBackgroundMusicSource,
             steps = 22,

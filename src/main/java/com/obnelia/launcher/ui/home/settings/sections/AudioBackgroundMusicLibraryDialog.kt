@@ -69,27 +69,27 @@ internal fun AudioBackgroundMusicLibraryDialog(
         ) {
             // Both requesters go to the content, which must attach whichever one initialFocus
             // picked, or the shell's initial focus request has no target.
-            AudioBackgroundMusicLibraryContent(
-                title = title,
+            AudioBackgroundMusicLibraryDialogLambda(
+                libraryTitle = title,
                 loading = loading,
-                loadingMessage = loadingMessage,
+                libraryLoadingText = loadingMessage,
                 error = error,
-                errorMessage = errorMessage,
+                libraryErrorText = errorMessage,
                 items = items,
-                emptyMessage = emptyMessage,
-                maxHeight = maxHeight,
+                libraryEmpty = emptyMessage,
+                dialogMaxHeight = maxHeight,
                 innerSpacing = innerSpacing,
                 target = target,
                 cardCorner = cardCorner,
                 onSelectItem = onSelectItem,
                 soundManager = soundManager,
-                itemTextSpacing = itemTextSpacing,
+                libraryItemTextSpacing = itemTextSpacing,
                 context = context,
                 firstItemFocusRequester = firstItemFocusRequester,
                 onClearSelection = onClearSelection,
                 closeFocusRequester = closeFocusRequester,
                 closePrompt = closePrompt
-            )
+            ).invoke(it)
         }
     }
 }

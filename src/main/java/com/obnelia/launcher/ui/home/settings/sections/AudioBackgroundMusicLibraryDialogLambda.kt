@@ -30,7 +30,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
  * Holds everything the library dialog body draws. Selection and clearing are reported through
  * callbacks that take the LibraryTarget, and nothing here changes state.
  */
-private class AudioBackgroundMusicLibraryDialogLambda(
+internal class AudioBackgroundMusicLibraryDialogLambda(
     private val libraryTitle: String,
     private val loading: Boolean,
     private val libraryLoadingText: String,

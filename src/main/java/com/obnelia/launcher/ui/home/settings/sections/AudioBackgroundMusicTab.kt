@@ -81,7 +81,7 @@ internal fun AudioBackgroundMusicTabContent(
                 SettingsSliderField(
                     title = stringResource(R.string.settings_audio_music_volume),
                     value = backgroundMusicState.backgroundMusicVolume,
-                    valueText = stringResource(R.string.settings_audio_percent_value, musicPercent),
+                    valueLabel = stringResource(R.string.settings_audio_percent_value, musicPercent),
                     enabled = backgroundMusicState.hasAnyBackgroundMusicSource,
                     onValueChange = onBackgroundMusicVolumeChanged,
                     modifier = Modifier
@@ -92,7 +92,7 @@ internal fun AudioBackgroundMusicTabContent(
                 SettingsSliderField(
                     title = stringResource(R.string.settings_audio_effects_volume_title),
                     value = uiSoundVolume,
-                    valueText = stringResource(R.string.settings_audio_percent_value, uiPercent),
+                    valueLabel = stringResource(R.string.settings_audio_percent_value, uiPercent),
                     onValueChange = onUiSoundVolumeChanged,
                     modifier = Modifier
                         .focusRequester(backgroundVolumeUiFocusRequester)
@@ -112,8 +112,8 @@ internal fun AudioBackgroundMusicTabContent(
                 onImportBackgroundMusic = onImportBackgroundMusic,
                 onClearBackgroundMusic = onClearBackgroundMusic,
                 onChooseSavedMusic = onChooseSavedMusic,
-                onEnabledChanged = onBackgroundMusicEnabledChanged,
-                onLoopingChanged = onBackgroundMusicLoopingChanged,
+                onBackgroundMusicEnabledChanged = onBackgroundMusicEnabledChanged,
+                onBackgroundMusicLoopingChanged = onBackgroundMusicLoopingChanged,
                 onBackgroundMusicRestartPlatformOnFocusChanged = onBackgroundMusicRestartPlatformOnFocusChanged,
                 onBackgroundMusicRestartGameOnFocusChanged = onBackgroundMusicRestartGameOnFocusChanged,
                 onBackgroundMusicOverrideDelayChanged = onBackgroundMusicOverrideDelayChanged

@@ -86,11 +86,11 @@ fun AudioSettingsSection(
         pendingMusicTargetId.value = null
         if (result != null) {
             coroutineScope.launch {
-                importBackgroundAudio(
+                saveBackgroundAudioAction(
                     context = context,
-                    targetPlatformId = targetId,
+                    platformId = targetId,
                     onSaveBackgroundMusic = onSaveBackgroundMusic,
-                    result = result,
+                    uri = result,
                     onSavePlatformBackgroundMusic = onSavePlatformBackgroundMusic,
                 )
             }
@@ -143,8 +143,8 @@ fun AudioSettingsSection(
             },
             onClearSelection = { selectedTarget ->
                 coroutineScope.launch {
-                    clearBackgroundMusic(
-                        target = selectedTarget,
+                    clearBackgroundMusicAction(
+                        selectedTarget = selectedTarget,
                         onClearBackgroundMusic = onClearBackgroundMusic,
                         onClearPlatformBackgroundMusic = onClearPlatformBackgroundMusic,
                         context = context,
@@ -168,25 +168,25 @@ fun AudioSettingsSection(
     }
     val volumeMusicFocusRequester = rememberSettingsNodeFocusRequester(
         nodeId = AUDIO_NODE_VOLUME_MUSIC,
-        navigationNodes = audioNodes,
+        candidateNodeIds = audioNodes,
     )
     val volumeUiFocusRequester = rememberSettingsNodeFocusRequester(
         nodeId = AUDIO_NODE_VOLUME_UI,
-        navigationNodes = audioNodes,
+        candidateNodeIds = audioNodes,
     )
     val musicSelectFocusRequester = rememberSettingsNodeFocusRequester(
         nodeId = AUDIO_NODE_MUSIC_SELECT,
-        navigationNodes = audioNodes,
+        candidateNodeIds = audioNodes,
     )
     val musicToggleFocusRequester = rememberSettingsNodeFocusRequester(
         nodeId = AUDIO_NODE_MUSIC_TOGGLE,
-        navigationNodes = audioNodes,
+        candidateNodeIds = audioNodes,
     )
     // The effects tab uses its own one-node list, so its focus is independent of the music tab's
     // nodes.
     val effectsTabFocusRequester = rememberSettingsNodeFocusRequester(
         nodeId = AUDIO_NODE_EFFECTS_FIRST,
-        navigationNodes = listOf(AUDIO_NODE_EFFECTS_FIRST),
+        candidateNodeIds = listOf(AUDIO_NODE_EFFECTS_FIRST),
     )
 
     val resolvedName = resolveAudioDisplayName(context, backgroundMusicUri)
@@ -203,16 +203,16 @@ fun AudioSettingsSection(
     }
 
     val musicCardState = BackgroundMusicCardState(
-        platformBackgroundMusicUri = platformMusicUri,
-        selectedBackgroundMusicUri = backgroundMusicUri,
+        assetsBasePath = platformMusicUri,
+        backgroundMusicUri = backgroundMusicUri,
         backgroundMusicEnabled = backgroundMusicEnabled,
-        canAdjustVolume = canAdjustVolume,
-        canAdjustOverrideDelay = canAdjustOverrideDelay,
-        canToggleOverride = canToggleOverride,
+        backgroundMusicLooping = canAdjustVolume,
+        backgroundMusicRestartPlatformOnFocus = canAdjustOverrideDelay,
+        backgroundMusicRestartGameOnFocus = canToggleOverride,
         backgroundMusicVolume = backgroundMusicVolume,
-        overrideDelay = overrideDelay,
-        hasAnyMusic = hasAnyMusic,
-        summaryDetail = musicSummaryDetail,
+        backgroundMusicOverrideDelaySeconds = overrideDelay,
+        hasAnyBackgroundMusicSource = hasAnyMusic,
+        selectionText = musicSummaryDetail,
     )
 
     val audioTabs = listOf(
@@ -229,11 +229,11 @@ fun AudioSettingsSection(
     )
 
     SettingsTabbedSection(
-        activeTab = tab,
+        selectedTab = tab,
         tabs = audioTabs,
         tabNavigationButtons = settingsTabNavigationButtons,
-    ) {
-        audioSettingsTabContent(
+    ) { activeTab ->
+        AudioSettingsTabContent(
             musicCardState,
             visiblePlatforms,
             volumeMusicFocusRequester,
@@ -257,7 +257,7 @@ fun AudioSettingsSection(
             effectsTabFocusRequester,
             pendingMusicTargetId,
             libraryTarget,
-        )
+        )(activeTab)
     }
 }
 

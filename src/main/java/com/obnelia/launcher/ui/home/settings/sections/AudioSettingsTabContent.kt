@@ -4,7 +4,9 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -45,13 +47,13 @@ internal class AudioSettingsTabContent(
     private val effectsFocusRequester: FocusRequester,
     private val pendingImportPlatformId: MutableState<String?>,
     private val libraryTarget: MutableState<LibraryTarget?>
-) : (AudioTab, Composer, Int) -> Unit {
+) : @Composable (AudioTab) -> Unit {
+    @Composable
     override fun invoke(
         tab: AudioTab,
-        composer: Composer,
-        changed: Int
     ) {
-        var dirty = changed
+        val composer = currentComposer
+        var dirty = 0
         sourceInformation(composer, "C:AudioSection.kt#yi87up")
         // If the caller did not say whether the tab is unchanged, ask the composer. The result is
         // stored as 4 (changed) or 2 (same).
@@ -119,7 +121,7 @@ internal class AudioSettingsTabContent(
                 val clearAction = onClearBackgroundMusic
                 val clearContext = context
                 val rememberedValue2 = composer.rememberedValue()
-                val clearBackgroundMusic: Any =
+                val clearBackgroundMusic: Any? =
                     if (clearInvalid || rememberedValue2 === Composer.Empty) {
                         val value2 = object : Function0<Unit> {
                             override fun invoke() {
@@ -152,7 +154,7 @@ internal class AudioSettingsTabContent(
                 val currentUri = backgroundMusicUri
                 val libraryTargetState = libraryTarget
                 val rememberedValue3 = composer.rememberedValue()
-                val resetBackgroundMusic: Any =
+                val resetBackgroundMusic: Any? =
                     if (uriChanged || rememberedValue3 === Composer.Empty) {
                         val value3 = object : Function0<Unit> {
                             override fun invoke() {
@@ -183,7 +185,7 @@ internal class AudioSettingsTabContent(
                 sourceInformation(composer, "CC(remember):AudioSection.kt#9igjgp")
                 val platformLibraryTargetState = libraryTarget
                 val rememberedValue4 = composer.rememberedValue()
-                val selectBackgroundMusic: Any =
+                val selectBackgroundMusic: Any? =
                     if (rememberedValue4 === Composer.Empty) {
                         val value4 = object : Function2<String, String?, Unit> {
                             override fun invoke(
@@ -210,7 +212,7 @@ internal class AudioSettingsTabContent(
                 val platformLauncher = audioPickerLauncher
                 val platformPendingImportState = pendingImportPlatformId
                 val rememberedValue5 = composer.rememberedValue()
-                val selectPlatformBackgroundMusic: Any =
+                val selectPlatformBackgroundMusic: Any? =
                     if (platformLauncherChanged || rememberedValue5 === Composer.Empty) {
                         val value5 = object : Function1<String, Unit> {
                             override fun invoke(platformId: String) {
@@ -239,7 +241,7 @@ internal class AudioSettingsTabContent(
                 val platformClearAction = onClearPlatformBackgroundMusic
                 val platformClearContext = context
                 val rememberedValue6 = composer.rememberedValue()
-                val clearPlatformBackgroundMusic: Any =
+                val clearPlatformBackgroundMusic: Any? =
                     if (platformClearInvalid || rememberedValue6 === Composer.Empty) {
                         val value6 = object : Function1<String, Unit> {
                             override fun invoke(platformId: String) {
@@ -289,10 +291,6 @@ internal class AudioSettingsTabContent(
                     selectBackgroundMusic as Function2<String, String?, Unit>,
                     selectPlatformBackgroundMusic as Function1<String, Unit>,
                     clearPlatformBackgroundMusic as Function1<String, Unit>,
-                    composer,
-                    818088960,
-                    0,
-                    48
                 )
                 composer.endReplaceGroup()
             }
@@ -304,8 +302,6 @@ internal class AudioSettingsTabContent(
                 AudioSoundEffectsTabContent(
                     effectsFocusRequester,
                     "audio.effects.first",
-                    composer,
-                    48
                 )
                 composer.endReplaceGroup()
             }

@@ -49,7 +49,7 @@ private class BackgroundSettingsCardContent(
     private val toggleTextEndPadding: Dp,
     private val rowPaddingHorizontal: Dp,
     private val rowPaddingVertical: Dp,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The card's ColumnScope arrives as a parameter rather than a receiver. Wrapping the body in
      * with() restores it as the receiver.

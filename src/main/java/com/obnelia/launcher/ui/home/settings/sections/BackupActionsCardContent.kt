@@ -35,7 +35,7 @@ private class BackupActionsCardContent(
     private val exportFocusRequester: FocusRequester,
     private val onSelectBackupFile: () -> Unit,
     private val importFocusRequester: FocusRequester,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
             // The spinner row shows while either job runs. It disappears as soon as both flags are

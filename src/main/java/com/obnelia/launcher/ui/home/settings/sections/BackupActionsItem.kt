@@ -25,7 +25,7 @@ private class BackupActionsItem(
     private val exportFocusRequester: FocusRequester,
     private val onSelectBackupFile: () -> Unit,
     private val importFocusRequester: FocusRequester,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Implements the composable item lambda as a class. Compose passes the LazyItemScope receiver
      * in as scope, which the body never reads.
@@ -42,8 +42,7 @@ private class BackupActionsItem(
                 text = stringResource(R.string.settings_backup_export),
                 onClick = onExportBackup,
                 soundManager = soundManager,
-                assetsBasePath = assetsBasePath,
-                enabled = backupUiState.exportInProgress != true && backupUiState.importInProgress != true,
+                enabled = !backupUiState.isExporting && !backupUiState.isRestoring,
                 requester = exportFocusRequester,
                 icon = Icons.Outlined.FileUpload
             )
@@ -53,8 +52,7 @@ private class BackupActionsItem(
                 text = stringResource(R.string.settings_backup_import_from_file),
                 onClick = onSelectBackupFile,
                 soundManager = soundManager,
-                assetsBasePath = assetsBasePath,
-                enabled = backupUiState.exportInProgress != true && backupUiState.importInProgress != true,
+                enabled = !backupUiState.isExporting && !backupUiState.isRestoring,
                 requester = importFocusRequester,
                 icon = Icons.Outlined.FileDownload
             )

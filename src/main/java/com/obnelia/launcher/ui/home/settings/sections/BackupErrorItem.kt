@@ -12,7 +12,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsBannerCard
 import com.obnelia.launcher.ui.home.settings.SettingsBannerVariant
 
 /** Backup error banner card. */
-private class BackupErrorItem(private val backupUiState: BackupUiState) : @Composable LazyItemScope.() -> Unit {
+private class BackupErrorItem(private val backupUiState: BackupUiState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reuses the backup actions title so the error reads as part of that card. The message

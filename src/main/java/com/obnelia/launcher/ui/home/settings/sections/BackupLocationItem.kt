@@ -16,7 +16,7 @@ import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
  */
 private class BackupLocationItem(
     private val assetsBasePath: String?,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
             SettingsSectionCard(

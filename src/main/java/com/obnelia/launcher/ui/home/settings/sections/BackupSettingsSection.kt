@@ -117,19 +117,19 @@ fun BackupSettingsSection(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
                 ) {
-                    // Both buttons are disabled while isBusy is true, so an export and an import
+                    // Both buttons are disabled while an export or a restore runs, so an export and an import
                     // cannot be started together from this screen.
                     SettingsOutlinedActionButton(
                         text = stringResource(R.string.settings_backup_export),
                         onClick = onExportBackup,
-                        enabled = !backupUiState.isBusy,
+                        enabled = !(backupUiState.isExporting || backupUiState.isRestoring),
                         soundManager = soundManager,
                         requester = exportFocusRequester,
                     )
                     SettingsFilledActionButton(
                         text = stringResource(R.string.settings_backup_import),
                         onClick = onSelectBackupFile,
-                        enabled = !backupUiState.isBusy,
+                        enabled = !(backupUiState.isExporting || backupUiState.isRestoring),
                         soundManager = soundManager,
                         requester = importFocusRequester,
                     )

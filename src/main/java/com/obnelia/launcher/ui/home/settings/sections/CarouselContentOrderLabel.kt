@@ -7,7 +7,7 @@ import com.obnelia.launcher.R
 /**
  * Composable so stringResource follows the current locale; true means details first.
  */
-private val CarouselContentOrderLabel: @Composable (Boolean) -> String = { detailsFirst ->
+internal val metadataFirstLabel: @Composable (Boolean) -> String = { detailsFirst ->
     stringResource(
         if (detailsFirst) R.string.carousel_details_first else R.string.carousel_name_first
     )

@@ -7,7 +7,7 @@ import com.obnelia.launcher.R
 /**
  * Composable so the label follows the current locale; false means large logo.
  */
-private val CarouselInformationLabel: @Composable (Boolean) -> String = { balanced ->
+internal val balancedLogoLabel: @Composable (Boolean) -> String = { balanced ->
     stringResource(
         if (balanced) R.string.carousel_logo_balanced else R.string.carousel_logo_large
     )

@@ -6,5 +6,5 @@ import com.obnelia.launcher.ui.home.CarouselHorizontalAlignment
 /**
  * The label is the constant name itself, so renames show through.
  */
-private val CarouselLayoutHorizontalAlignmentLabel: @Composable (CarouselHorizontalAlignment) -> String =
+internal val horizontalAlignmentLabel: @Composable (CarouselHorizontalAlignment) -> String =
     { it.name }

@@ -6,5 +6,5 @@ import com.obnelia.launcher.ui.home.CarouselVerticalAlignment
 /**
  * Shows the raw enum constant name, untranslated; renaming a constant changes the label.
  */
-private val CarouselLayoutVerticalAlignmentLabel: @Composable (CarouselVerticalAlignment) -> String =
+internal val verticalAlignmentLabel: @Composable (CarouselVerticalAlignment) -> String =
     { it.name }

@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.CarouselNameDisplay
 /**
  * Any value other than Title, including constants added later, falls back to the logo label.
  */
-private val CarouselNameDisplayLabel: @Composable (CarouselNameDisplay) -> String = {
+internal val nameDisplayLabel: @Composable (CarouselNameDisplay) -> String = {
     stringResource(
         if (it == CarouselNameDisplay.Title) R.string.carousel_name_display_title
         else R.string.carousel_name_display_logo

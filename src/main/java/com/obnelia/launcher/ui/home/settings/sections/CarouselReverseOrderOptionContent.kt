@@ -15,7 +15,7 @@ import com.obnelia.launcher.R
  * Label for the reverse-order option; both the text and the color follow enabled.
  */
 @Composable
-private fun CarouselReverseOrderOptionContent(enabled: Boolean) {
+internal fun CarouselReverseOrderOptionContent(enabled: Boolean) {
     // Only vertical padding is added; width is left to the surrounding layout.
     Box(
         modifier = Modifier.padding(vertical = 12.dp),

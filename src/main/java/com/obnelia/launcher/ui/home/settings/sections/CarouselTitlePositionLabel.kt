@@ -6,6 +6,6 @@ import com.obnelia.launcher.ui.home.CarouselTitlePosition
 /**
  * Uses the enum name verbatim, so this text is never localized.
  */
-private val CarouselTitlePositionLabel: @Composable (CarouselTitlePosition) -> String = {
+internal val titlePositionLabel: @Composable (CarouselTitlePosition) -> String = {
     it.name
 }

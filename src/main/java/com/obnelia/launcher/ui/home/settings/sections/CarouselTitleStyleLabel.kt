@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.CarouselTitleStyle
 /**
  * Only Card gets the card label; any other style, including new ones, shows plain.
  */
-private val CarouselTitleStyleLabel: @Composable (CarouselTitleStyle) -> String = {
+internal val titleStyleLabel: @Composable (CarouselTitleStyle) -> String = {
     stringResource(
         if (it == CarouselTitleStyle.Card) R.string.carousel_title_style_card
         else R.string.carousel_title_style_plain

@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
  */
 @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 internal class ClearSourceAction(private val viewModel: ThemeHubViewModel) :
-    kotlin.jvm.functions.Function1<ThemeComponentType, Unit> {
+    (ThemeComponentType) -> Unit {
     override fun invoke(type: ThemeComponentType) {
         viewModel.clearSource(type)
     }

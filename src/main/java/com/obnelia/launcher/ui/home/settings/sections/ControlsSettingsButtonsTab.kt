@@ -385,7 +385,7 @@ private fun LauncherButtonSelector(
         )
         SettingsGamepadDropdown(
             options = LauncherButtonBinding.entries,
-            isPrimary = remember(binding) { { option -> option == binding } },
+            isOptionSelected = remember(binding) { { option -> option == binding } },
             onOptionSelected =
                 remember(otherBindings, onBindingChanged) {
                     { option ->
@@ -398,7 +398,7 @@ private fun LauncherButtonSelector(
                 },
             optionLabel = { option -> controllerPromptLabelFor(option.keyCode) },
             modifier = Modifier.fillMaxWidth(),
-            promptContent = { option ->
+            leadingContent = { option ->
                 ControllerPromptContent(
                     prompt = controllerPromptFor(option.keyCode),
                     color =
@@ -537,7 +537,7 @@ private fun NullableLauncherButtonSelector(
                     // button.
                     add(null)
                 },
-            isPrimary = remember(binding) { { option -> option == binding } },
+            isOptionSelected = remember(binding) { { option -> option == binding } },
             onOptionSelected =
                 remember(
                     otherBindings,
@@ -573,7 +573,7 @@ private fun NullableLauncherButtonSelector(
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            promptContent = { option ->
+            leadingContent = { option ->
                 if (option == null) {
                     Text(
                         text = disabledLabel,

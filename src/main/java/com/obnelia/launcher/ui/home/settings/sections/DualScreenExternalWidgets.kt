@@ -25,14 +25,14 @@ internal fun DualScreenNowPlayingNotificationAccessCard() {
     val context = LocalContext.current
     // A StateFlow collected here, so the UI switches to the ready text as soon as the flag
     // changes, such as after the user grants access in system settings.
-    val isServiceEnabled by MediaNotificationListenerService.isServiceEnabled().collectAsState()
+    val isServiceEnabled by MediaNotificationListenerService.isServiceEnabled.collectAsState()
 
     if (!isServiceEnabled) {
         MirrorQuickActionCard(
             title = stringResource(R.string.now_playing_settings_notification_access_title),
-            subtitle = stringResource(R.string.now_playing_settings_notification_access_status),
+            status = stringResource(R.string.now_playing_settings_notification_access_status),
             actionLabel = stringResource(R.string.now_playing_settings_open_notification_settings),
-            onClick = remember(context) {
+            onAction = remember(context) {
                 {
                     // Opens the system notification-listener settings list; remember(context)
                     // keeps this click lambda the same across recompositions.

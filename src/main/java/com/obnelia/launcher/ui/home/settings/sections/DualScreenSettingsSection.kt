@@ -88,9 +88,9 @@ internal fun DualScreenSettingsSection(
                 description = stringResource(R.string.settings_dual_screen_physical_widgets_desc),
                 mode = SecondaryScreenMode.PHYSICAL,
                 currentConfig = physicalScreenConfig,
-                supportsExternalAppWidgets = supportsExternalAppWidgets,
-                onWidgetToggled = callbacks.onPhysicalWidgetToggled,
-                onWidgetOrderChanged = callbacks.onPhysicalWidgetOrderChanged
+                showAll = supportsExternalAppWidgets,
+                onToggle = callbacks.onPhysicalWidgetToggled,
+                onReorder = callbacks.onPhysicalWidgetOrderChanged
             )
         } else {
             DualScreenWidgetConfigurationSection(
@@ -98,9 +98,9 @@ internal fun DualScreenSettingsSection(
                 description = stringResource(R.string.settings_dual_screen_virtual_widgets_desc),
                 mode = SecondaryScreenMode.VIRTUAL,
                 currentConfig = virtualScreenConfig,
-                supportsExternalAppWidgets = supportsExternalAppWidgets,
-                onWidgetToggled = callbacks.onVirtualWidgetToggled,
-                onWidgetOrderChanged = callbacks.onVirtualWidgetOrderChanged
+                showAll = supportsExternalAppWidgets,
+                onToggle = callbacks.onVirtualWidgetToggled,
+                onReorder = callbacks.onVirtualWidgetOrderChanged
             )
         }
         // The board check follows whichever config is shown above: physical while dual screen is

@@ -1,6 +1,8 @@
 package com.obnelia.launcher.ui.home.settings.sections
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.obnelia.launcher.R
 
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.data.backup.RestoreMode
@@ -13,7 +15,7 @@ import com.obnelia.launcher.ui.home.settings.RomRootItem
  * Holds the arguments for all three General tabs so one instance can render whichever tab is
  * selected. Each branch reads only the fields it needs.
  */
-private class GeneralSettingsTabContent(
+internal class GeneralSettingsTabContent(
     private val romRootFolders: List<RomRootItem>,
     private val romRootGameCounts: Map<String, Int>,
     private val assetsBasePath: String,
@@ -54,10 +56,10 @@ private class GeneralSettingsTabContent(
             GeneralTab.Emulators -> EmulatorsSection(
                 emulators = emulators,
             )
-            // assetsBasePath and soundManager are the same values the General branch receives, so
+            // soundManager is the same value the General branch receives, so
             // both tabs stay consistent.
             GeneralTab.Backup -> BackupSettingsSection(
-                assetsBasePath = assetsBasePath,
+                title = stringResource(R.string.settings_backup_actions_title),
                 backupUiState = backupUiState,
                 onExportBackup = onExportBackup,
                 onSelectBackupFile = onSelectBackupFile,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.obnelia.launcher.data.backup.BackupFileInfo
 
 /** Last backup card body: file name. */
-private class LastBackupContent(private val info: BackupFileInfo) : @Composable ColumnScope.() -> Unit {
+private class LastBackupContent(private val info: BackupFileInfo) : @Composable (ColumnScope) -> Unit {
     /**
      * Body only, with no card or title, because the caller supplies the surrounding column. It
      * shows just the file name.

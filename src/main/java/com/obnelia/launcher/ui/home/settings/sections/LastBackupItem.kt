@@ -14,7 +14,7 @@ import com.obnelia.launcher.data.backup.BackupFileInfo
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 
 /** Last backup card: file name. */
-private class LastBackupItem(private val info: BackupFileInfo) : @Composable LazyItemScope.() -> Unit {
+internal class LastBackupItem(private val info: BackupFileInfo) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // This is the same text as LastBackupContent, wrapped in its own titled card. The 6.dp

@@ -13,10 +13,10 @@ internal class LiftedRowDragLayer(
 ) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // Only the vertical drag offset is applied; the horizontal component is ignored.
-        graphicsLayer.translationY = dragController.draggedItemTranslation.y
+        graphicsLayer.translationY = dragController.draggedItemTranslation().y
         graphicsLayer.scaleX = 1.02f
         graphicsLayer.scaleY = 1.02f
-        graphicsLayer.shadowElevation = 8.dp.toPx()
+        graphicsLayer.shadowElevation = with(graphicsLayer) { 8.dp.toPx() }
         graphicsLayer.shape = liftedRowShape
         // With clip off, liftedRowShape outlines the shadow but does not cut the row content.
         graphicsLayer.clip = false

@@ -13,7 +13,7 @@ internal class LiftedRowLayer(
         // translation.
         graphicsLayer.scaleX = 1.02f
         graphicsLayer.scaleY = 1.02f
-        graphicsLayer.shadowElevation = 8.dp.toPx()
+        graphicsLayer.shadowElevation = with(graphicsLayer) { 8.dp.toPx() }
         graphicsLayer.shape = liftedRowShape
         graphicsLayer.clip = false
     }

@@ -21,6 +21,6 @@ internal class PlatformDropGrabAction(
      * instance can serve every row.
      */
     override fun invoke() {
-        platformListDropGrab(reorderSession, inputOwnershipTracker, soundManager, view, callbacks)
+        dropGrab(reorderSession, inputOwnershipTracker, soundManager, view, callbacks)
     }
 }

@@ -12,7 +12,7 @@ internal class PlatformFocusRestoreAction(
 ) : () -> Unit {
     override fun invoke() {
         // The pending id is cleared first, so the state already holds null when the callback runs.
-        platformListSetFocusRestorePlatformId(focusRestorePlatformIdState, null)
+        focusRestorePlatformIdState.value = null
         onPlatformFocusRestored()
     }
 }

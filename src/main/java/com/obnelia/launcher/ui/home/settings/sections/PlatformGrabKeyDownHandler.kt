@@ -30,5 +30,5 @@ internal class PlatformGrabKeyDownHandler(
      * The index goes in as the last argument, and the Boolean result is returned as is, so
      * platformListHandleGrabbedKeyDown alone decides whether the key counts as handled.
      */
-    override fun invoke(index: Int): Boolean = platformListHandleGrabbedKeyDown(reorderSession, soundManager, view, displayedPlatforms, scope, listState, density, inputOwnershipTracker, callbacks, index)
+    override fun invoke(index: Int): Boolean = handleGrabbedKeyDown(reorderSession, soundManager, view, displayedPlatforms, scope, listState, density, inputOwnershipTracker, callbacks, index)
 }

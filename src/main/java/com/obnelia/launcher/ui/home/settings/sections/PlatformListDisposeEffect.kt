@@ -9,7 +9,7 @@ import com.obnelia.launcher.ui.overlay.OverlayTextEditingTracker
  * On dispose, releases an in-progress reorder grab and reports a dirty
  * working order through onReorderPlatforms.
  */
-class PlatformListDisposeEffect(
+internal class PlatformListDisposeEffect(
     private val reorderSession: PlatformListReorderSession,
     private val inputOwnershipTracker: OverlayTextEditingTracker?,
     private val callbacks: PlatformsBrowseCallbacks
@@ -24,7 +24,7 @@ class PlatformListDisposeEffect(
         // Runs whether or not a grab was held; a null workingOrder reports nothing even when
         // consumeDirty returns true.
         if (reorderSession.consumeDirty()) {
-            reorderSession.workingOrder?.let(callbacks::onReorderPlatforms)
+            reorderSession.workingOrder?.let(callbacks.onReorderPlatforms)
         }
     }
 }

@@ -24,6 +24,6 @@ internal class PlatformToggleGrabAction(
      * other argument is passed through unchanged to platformListToggleGrab.
      */
     override fun invoke() {
-        platformListToggleGrab(reorderSession, displayedPlatforms, inputOwnershipTracker, soundManager, view, callbacks, platformId)
+        toggleGrab(reorderSession, displayedPlatforms, inputOwnershipTracker, soundManager, view, callbacks, platformId)
     }
 }

@@ -35,6 +35,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.zIndex
+import androidx.compose.ui.graphics.graphicsLayer
+import com.obnelia.launcher.ui.home.SystemCollections
+import com.obnelia.launcher.ui.home.settings.sections.platforms.PlatformListItem
+import com.obnelia.launcher.ui.home.settings.sections.platforms.PlatformRowReorder
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
@@ -149,7 +155,7 @@ private fun PlatformListHeader(
                     .size(iconButtonSize)
                     .settingsCircleInteractiveFocus(
                         soundManager = manager,
-                        focusRingInsetDp = actionFocusInset,
+                        focusRingGap = actionFocusInset,
                     ),
             ) {
                 if (isRefreshingAll) {
@@ -273,8 +279,8 @@ private fun PlatformList(
     val displayList = remember(baseSorted, workingOrder) {
         PlatformReorderLogic.applyWorkingOrder(
             base = baseSorted,
-            workingOrder = workingOrder,
-            keyOf = { it.platform.id },
+            workingIds = workingOrder,
+            idOf = { it.platform.id },
         )
     }
 
@@ -291,7 +297,7 @@ private fun PlatformList(
     SideEffect {
         // A pick-up is refused while a keyboard or gamepad grab is held, so the two reorder modes
         // never run together.
-        dragController.setOnPickUp { _ ->
+        dragController.onPickUp = { _ ->
             if (reorderSession.grabbedPlatformId != null) {
                 false
             } else {
@@ -301,30 +307,28 @@ private fun PlatformList(
                 true
             }
         }
-        dragController.setOnMove { from, to ->
+        dragController.onMove = { from, to ->
             if (reorderSession.move(from, to)) {
                 manager.playNavigationSound()
                 view.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
             }
         }
-        dragController.setOnDrop {
+        dragController.onDrop = {
             commitReorder(reorderSession, callbacks)
         }
         // Keys that are not Strings, or that are absent from the working order, map to null;
         // indexOf's -1 is turned into null.
-        dragController.setWorkingIndexOfKey { key ->
+        dragController.workingIndexOfKey = { key ->
             (key as? String)?.let { returnKey ->
                 reorderSession.workingOrder?.indexOf(returnKey)?.takeIf { it >= 0 }
             }
         }
         // The controller works in pixels. Example: 96dp at density 2.75 becomes 264px.
         with(density) {
-            dragController.setAutoScrollThresholdPx(
-                LIST_AUTO_SCROLL_THRESHOLD_DP.dp.toPx(),
-            )
-            dragController.setAutoScrollMaxSpeedPx(
-                LIST_AUTO_SCROLL_MAX_SPEED_DP_PER_FRAME.dp.toPx(),
-            )
+            dragController.autoScrollThresholdPx =
+                LIST_AUTO_SCROLL_THRESHOLD_DP.dp.toPx()
+            dragController.autoScrollMaxSpeedPx =
+                LIST_AUTO_SCROLL_MAX_SPEED_DP_PER_FRAME.dp.toPx()
         }
     }
 
@@ -422,30 +426,43 @@ private fun PlatformList(
             // The dragged row is found by working index, because the index follows the row as it
             // moves.
             val isDraggedRow = dragController.isDragging &&
-                index == dragController.workingIndex
-            val isAnyGrabTow = reorderSession.isAnyGrabActive
-            val grabGesturesBlockedByEdit = state.isAnyPlatformEditing
+                index == dragController.draggingKey?.let(dragController.workingIndexOfKey)
+            val platform = item.platform
+            val systemCollection = SystemCollections.isSystemCollection(platform.id)
+            // The four built-in entries take their visibility from the screen's toggle flags.
+            // Every other platform uses its own isVisible flag.
+            val hidden = when (platform.id) {
+                "favorites_collection" -> !state.enableFavoritesCollection
+                "recent_collection" -> !state.enableRecentlyPlayedCollection
+                "collections_platform" -> !state.enableCollectionsPlatform
+                "all_collection" -> !state.enableAllCollection
+                else -> !platform.isVisible
+            }
+            val gameCount = when (platform.id) {
+                "favorites_collection" -> state.favoritesCount
+                "recent_collection" -> state.recentlyPlayedCount
+                "collections_platform" -> state.collectionsCount
+                else -> state.romCounts[platform.id] ?: 0
+            }
+            // System collections and native Android entries cannot be reordered.
+            val draggable = !systemCollection && !platform.isNativeAndroid
 
             PlatformListItem(
-                item = item,
-                index = index,
-                totalCount = displayList.size,
-                isGrabbed = isGrabbed,
-                isAnyGrabTow = isAnyGrabTow,
-                isDraggedRow = isDraggedRow,
-                isReorderDragGestureActive = isAnyGrabTow || dragController.isDragging,
-                grabGesturesBlockedByEdit = grabGesturesBlockedByEdit,
-                isDraggingScrollFrozen = dragController.isDragging,
-                isAnyPlatformEditing = state.isAnyPlatformEditing,
-                currentTextEditingTracker = textEditingTracker,
-                soundManager = manager,
-                haptics = view,
-                coroutineScope = scope,
-                listLazyListState = listState,
-                layoutDensity = density,
-                callbacks = callbacks,
-                onToggleGrab = {
+                platform = item,
+                count = gameCount,
+                position = state.hiddenCounts[platform.id] ?: 0,
+                onEdit = {
                     onInteraction()
+                    callbacks.onPlatformClick(item)
+                },
+                onRefresh = { callbacks.onRefreshPlatform(item) },
+                isRefreshing = state.refreshingPlatformId == platform.id,
+                showRefresh = !systemCollection,
+                reorder = if (draggable) {
+                    PlatformRowReorder(
+                        isGrabbed = isGrabbed,
+                        onToggleGrab = {
+                            onInteraction()
                     toggleGrab(
                         session = reorderSession,
                         sortedPlatforms = displayList,
@@ -455,20 +472,11 @@ private fun PlatformList(
                         callbacks = callbacks,
                         platformId = item.platform.id,
                     )
-                },
-                onDropGrab = {
-                    dropGrab(
-                        session = reorderSession,
-                        tracker = textEditingTracker,
-                        manager = manager,
-                        haptics = view,
-                        callbacks = callbacks,
-                    )
-                },
-                onKeyDown = { keyCode ->
-                    if (!isGrabbed) {
-                        false
-                    } else {
+                        },
+                        onGrabbedKeyDown = { keyCode ->
+                            if (!isGrabbed) {
+                                false
+                            } else {
                         handleGrabbedKeyDown(
                             session = reorderSession,
                             manager = manager,
@@ -481,15 +489,44 @@ private fun PlatformList(
                             callbacks = callbacks,
                             keyCode = keyCode,
                         )
+                            }
+                        },
+                        onGrabAbandoned = {
+                    dropGrab(
+                        session = reorderSession,
+                        tracker = textEditingTracker,
+                        manager = manager,
+                        haptics = view,
+                        callbacks = callbacks,
+                    )
+                        },
+                    )
+                } else {
+                    null
+                },
+                showVisibility = true,
+                isItemVisible = !hidden,
+                onToggleVisibility = {
+                    when (platform.id) {
+                        "favorites_collection" -> callbacks.onEnableFavoritesCollectionChanged(hidden)
+                        "recent_collection" -> callbacks.onEnableRecentlyPlayedCollectionChanged(hidden)
+                        "collections_platform" -> callbacks.onEnableCollectionsPlatformChanged(hidden)
+                        "all_collection" -> callbacks.onEnableAllCollectionChanged(hidden)
+                        else -> callbacks.onTogglePlatformVisibility(item)
                     }
                 },
-                shouldRestoreFocus = pendingFocusPlatformId.value == item.platform.id,
-                onFocusRestored = {
-                    if (pendingFocusPlatformId.value == item.platform.id) {
+                requestRestorePlatformFocus = pendingFocusPlatformId.value == platform.id,
+                onRestorePlatformFocusHandled = {
+                    if (pendingFocusPlatformId.value == platform.id) {
                         pendingFocusPlatformId.value = null
                     }
                 },
-                onListInteraction = onInteraction,
+                soundManager = manager,
+                modifier = if (isDraggedRow) {
+                    Modifier.zIndex(1f).graphicsLayer(LiftedRowDragLayer(dragController, RoundedCornerShape(12.dp)))
+                } else {
+                    Modifier
+                },
             )
         }
     }
@@ -506,7 +543,7 @@ private fun commitReorder(
     }
 }
 
-private fun dropGrab(
+internal fun dropGrab(
     session: PlatformListReorderSession,
     tracker: OverlayTextEditingTracker?,
     manager: SoundManager,
@@ -523,7 +560,7 @@ private fun dropGrab(
     haptics.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
 }
 
-private fun toggleGrab(
+internal fun toggleGrab(
     session: PlatformListReorderSession,
     sortedPlatforms: List<com.obnelia.launcher.data.models.PlatformWithDetails>,
     tracker: OverlayTextEditingTracker?,
@@ -613,7 +650,7 @@ private fun moveGrabbed(
     )
 }
 
-private fun handleGrabbedKeyDown(
+internal fun handleGrabbedKeyDown(
     session: PlatformListReorderSession,
     manager: SoundManager,
     haptics: View,

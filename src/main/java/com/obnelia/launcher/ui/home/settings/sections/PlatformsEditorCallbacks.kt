@@ -12,7 +12,7 @@ import com.obnelia.launcher.utils.RomFolderDetector
 
 interface PlatformsEditorCallbacks {
     val onSavePlatform: (String, String, String, String, String, List<RomFolderDetector.RomFolderInfo>, Float) -> Unit
-    val onSaveCustomPlatform: (String, String, String, String, String, List<RomFolderDetector.RomFolderInfo>, Float) -> Unit
+    val onSaveCustomPlatform: ((String, String, String, String, String, List<RomFolderDetector.RomFolderInfo>, Float) -> Unit)?
     val onCancelAdd: () -> Unit
     /** Met à jour, pour l'id de plateforme donné, les extensions, les extensions
      *  exclues et les arguments ; null si indisponible. */

@@ -84,15 +84,15 @@ fun PlatformsSection(
         platform: PlatformWithDetails,
         displayName: String,
         emulatorName: String,
-        emulatorLaunchPackageName: String,
-        orientation: String,
+        emulatorLaunchPackageName: String?,
+        orientation: String?,
         coverScale: Float,
-        exclusionRules: String,
-        customFields: String,
-        userPlayers: String,
-        manufacturerName: String,
+        exclusionRules: String?,
+        customFields: String?,
+        userPlayers: String?,
+        manufacturerName: String?,
         isForcedCustom: Boolean,
-        source: String,
+        source: String?,
         options: PlatformUpdateOptions
     ) -> Unit,
     onDeletePlatform: (PlatformWithDetails) -> Unit,
@@ -164,20 +164,20 @@ fun PlatformsSection(
     ) {
         when (activeScreen) {
             PlatformScreen.List -> PlatformsBrowseSection(
-                data = PlatformsBrowseState(
+                state = PlatformsBrowseState(
                     platforms = platforms,
-                    platformOrder = platformOrder,
-                    collectionOrder = collectionOrder,
-                    backgroundMusicPath = focusedPlatformId,
-                    showPlatformNames = showPlatformNames,
-                    platformsEnabled = platformsEnabled,
-                    androidAppsEnabled = androidAppsEnabled,
-                    allCollectionEnabled = allCollectionEnabled,
-                    favoritesEnabled = favoritesEnabled,
-                    recentlyPlayedEnabled = recentlyPlayedEnabled,
-                    browseIndex = browseIndex,
-                    browseCount = browseCount,
-                    browseFlag = browseFlag,
+                    romCounts = platformOrder,
+                    hiddenCounts = collectionOrder,
+                    refreshingPlatformId = focusedPlatformId,
+                    isRefreshingAll = showPlatformNames,
+                    isDetectingPlatforms = platformsEnabled,
+                    enableAllCollection = androidAppsEnabled,
+                    enableFavoritesCollection = allCollectionEnabled,
+                    enableRecentlyPlayedCollection = favoritesEnabled,
+                    enableCollectionsPlatform = recentlyPlayedEnabled,
+                    favoritesCount = browseIndex,
+                    recentlyPlayedCount = browseCount,
+                    collectionsCount = browseFlag,
                 ),
                 callbacks = object : PlatformsBrowseCallbacks {
                     // Every browse callback is forwarded unchanged except onPlatformClick, which
@@ -203,8 +203,8 @@ fun PlatformsSection(
                     override val onTogglePlatformVisibility = onTogglePlatformVisibility
                 },
                 listState = listState,
-                returnPlatformId = if (restorePlatformFocus) returnPlatformId else null,
-                onFocusRestored = { restorePlatformFocus = false },
+                focusPlatformId = if (restorePlatformFocus) returnPlatformId else null,
+                onInteraction = { restorePlatformFocus = false },
             )
 
             // All three editor screens share one composable. The screen value decides which editor
@@ -216,16 +216,16 @@ fun PlatformsSection(
                     activeScreen = activeScreen,
                     state = PlatformsEditorState(
                         installedEmulators = installedEmulators,
-                        repository = repository,
-                        platformTabNames = platforms.map { it.platform.internalName }.toSet(),
-                        editing = details,
-                        collection = collection,
-                        collectionEnabled = collectionEnabled,
-                        collectionTab = collectionTab,
-                        platformTab = platformTab,
-                        backgroundMusicName = backgroundMusicName,
-                        buttons = buttons,
-                        backgroundMusicPath = backgroundMusicPath,
+                        platformJsonRepository = repository,
+                        existingPlatformInternalNames = platforms.map { it.platform.internalName }.toSet(),
+                        editingPlatform = details,
+                        editingCollection = collection,
+                        isCreatingCollection = collectionEnabled,
+                        collectionEditorTab = collectionTab,
+                        platformEditorTab = platformTab,
+                        assetsBasePath = backgroundMusicName,
+                        settingsTabNavigationButtons = buttons,
+                        customPlatformAmStartArguments = backgroundMusicPath,
                     ),
                     callbacks = object : PlatformsEditorCallbacks {
                         // Editor callbacks are passed straight through. Nullable ones stay null

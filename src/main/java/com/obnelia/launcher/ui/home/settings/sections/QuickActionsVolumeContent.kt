@@ -68,10 +68,10 @@ internal class QuickActionsVolumeContent(
                 // only on the up and down keys and on whether the accessibility service is
                 // enabled.
                 if (shouldWarnHotkeyInGame(
-                        volumeEnabled = hotkeyConfig.volumeEnabled,
+                        groupEnabled = hotkeyConfig.volumeEnabled,
                         upKey = hotkeyConfig.volumeUpKey,
                         downKey = hotkeyConfig.volumeDownKey,
-                        accessibilityServiceEnabled = isAccessibilityEnabled
+                        isAccessibilityEnabled = isAccessibilityEnabled
                     )
                 ) {
                     InGameUnreliableWarningBanner()

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.obnelia.launcher.ui.home.BackupUiState
 
 /** Recent backups card body: up to 5 file names. */
-private class RecentBackupsContent(private val backupUiState: BackupUiState) : @Composable ColumnScope.() -> Unit {
+private class RecentBackupsContent(private val backupUiState: BackupUiState) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Shows at most the first five entries, in the list's own order. A shorter list shows

@@ -14,7 +14,7 @@ import com.obnelia.launcher.ui.home.BackupUiState
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 
 /** Recent backups card: up to 5 file names. */
-private class RecentBackupsItem(private val backupUiState: BackupUiState) : @Composable LazyItemScope.() -> Unit {
+internal class RecentBackupsItem(private val backupUiState: BackupUiState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Titled card around the same list that RecentBackupsContent draws. The title still shows

@@ -12,11 +12,11 @@ import com.obnelia.launcher.domain.usecase.RestoreSummary
 import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 
 /** Restore-summary card body: counters + per-platform lines + dismiss button. */
-private class RestoreSummaryContent(
+internal class RestoreSummaryContent(
     private val summary: RestoreSummary,
     private val onDismissRestoreSummary: () -> Unit,
     private val soundManager: SoundManager
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The argument order must match the placeholders in the string resource: matched,

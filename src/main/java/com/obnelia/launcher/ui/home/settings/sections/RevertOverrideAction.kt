@@ -8,7 +8,7 @@ import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
  */
 @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 internal class RevertOverrideAction(private val viewModel: ThemeHubViewModel) :
-    kotlin.jvm.functions.Function2<String, ThemeComponentType, Unit> {
+    (String, ThemeComponentType) -> Unit {
     override fun invoke(name: String, type: ThemeComponentType) {
         viewModel.revertOverride(name, type)
     }

@@ -25,7 +25,7 @@ private class RomRootFoldersItemContent(
     private val addRomRootFocusRequester: FocusRequester,
     private val romRootGameCounts: Map<String, Int>,
     private val onRemoveRomRootFolder: (RomRootItem) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {
@@ -36,7 +36,7 @@ private class RomRootFoldersItemContent(
         ) {
             // Callbacks pass through unchanged, so add and remove handling stays with whoever
             // built this instance.
-            RomRootFoldersCardContent(
+            GeneralSettingsRomRootsItem(
                 romRootFolders = romRootFolders,
                 isScanning = isScanning,
                 romRootActionsEnabled = romRootActionsEnabled,

@@ -170,15 +170,19 @@ internal fun ColumnScope.SupportSettingsSectionContent(
         // option.
         SettingsGamepadDropdown(
             options = SupportPopupFrequency.entries,
-            isSelected = isFreqSelected,
+            isOptionSelected = isFreqSelected,
             onOptionSelected = onPopupFrequencyChanged,
+            optionLabel = { it.name },
             modifier = Modifier.weight(1f),
-            leadingIcon = FrequencyLeadingIcon,
-        ) { _, _, _ ->
+            leadingContent = FrequencyLeadingIcon,
+        ) { triggerModifier, triggerEnabled, onClick ->
             FrequencyMenuItems(
                 soundManager,
                 dropdownShape,
                 popupFrequency,
+                triggerModifier,
+                triggerEnabled,
+                onClick,
             )
         }
 

@@ -10,6 +10,6 @@ import dagger.hilt.components.SingletonComponent
  */
 @EntryPoint
 @InstallIn(SingletonComponent::class)
-private interface SystemSettingsDiagnosticsEntryPoint {
+internal interface SystemSettingsDiagnosticsEntryPoint {
     fun appDiagnostics(): AppDiagnostics
 }

@@ -408,7 +408,7 @@ private fun ApplyCategoryCard(
             horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.theme_component_label_icon_gap)),
         ) {
             Icon(
-                imageVector = categoryIcon(applyCardKind(card)),
+                imageVector = applyCardKind(card).categoryIcon(),
                 contentDescription = null,
                 modifier = Modifier.size(dimensionResource(R.dimen.theme_component_label_icon_size)),
                 tint = MaterialTheme.colorScheme.onSurface,

@@ -116,9 +116,9 @@ internal class ThemeApplySheetContent(
                 soundManager = soundManager,
                 cardContentWidthDp = applyCardContentWidthDp(
                     dialogWidthDp = dialogWidth,
-                    horizontalPadding = dimensionResource(R.dimen.app_drawer_dialog_padding),
-                    columnSpacing = dimensionResource(R.dimen.theme_apply_row_spacing),
-                    cardPaddingDp = dimensionResource(R.dimen.theme_apply_card_padding),
+                    dialogPaddingDp = dimensionResource(R.dimen.app_drawer_dialog_padding).value,
+                    spacingDp = dimensionResource(R.dimen.theme_apply_row_spacing).value,
+                    cardPaddingDp = dimensionResource(R.dimen.theme_apply_card_padding).value,
                     columns = 3,
                 ),
                 firstCardFocus = firstCardFocus,
@@ -164,9 +164,9 @@ internal class ThemeApplySheetContent(
                 }
             }
             OverlayHintFooter(
-                items = hints,
-                hints = dimensionResource(R.dimen.theme_footer_hint_spacing),
-                squeeze = ContainerWidthDefaults.themeHintFooterSqueezed,
+                hints = hints,
+                hintSpacing = dimensionResource(R.dimen.theme_footer_hint_spacing),
+                compactThreshold = ContainerWidthDefaults.ThemeHintFooterSqueezed,
                 modifier = Modifier.padding(
                     horizontal = dimensionResource(R.dimen.app_drawer_dialog_padding),
                     vertical = dimensionResource(R.dimen.theme_footer_vertical_padding),

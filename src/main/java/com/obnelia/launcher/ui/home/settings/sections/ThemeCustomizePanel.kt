@@ -33,7 +33,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -198,7 +197,7 @@ fun ThemeCustomizeTabBody(
 @Composable
 private fun GhostThemeSetting(
     themeId: String,
-    meta: com.obnelia.launcher.data.entities.ThemeManifest,
+    meta: com.obnelia.launcher.data.entities.InstalledTheme,
     onStartGhostPreview: () -> Unit,
 ) {
     Card(

@@ -44,7 +44,7 @@ internal fun ThemeDetailOverlayContent(
     screenshotResolver: suspend (String) -> List<String>,
     coverageResolver: suspend (String) -> List<ThemeApplyCoverage.AppearanceCoverage>,
     overlayPlatformCountResolver: suspend (String) -> Int,
-    attributionResolver: suspend (String) -> ThemeAttribution,
+    attributionResolver: suspend (String) -> ThemeAttribution?,
     soundManager: SoundManager,
     transfer: ThemeTransfer?,
     onCancelTransfer: () -> Unit,
@@ -71,9 +71,9 @@ internal fun ThemeDetailOverlayContent(
     // is not pulled back to the gallery. Whether it watches focus moves follows
     // detailHasFocusState, which the Column below keeps current.
     OverlayFocusGuardian(
-        enabled = !confirmOnTop,
-        observeMoveFocus = detailHasFocusState.value,
-        onRestoreFocus = restoreGalleryFocus,
+        active = !confirmOnTop,
+        hasFocus = detailHasFocusState.value,
+        restoreFocus = restoreGalleryFocus,
     )
     // onFocusChanged reports hasFocus, which is true when any descendant holds focus. The flag
     // therefore covers the header, the body and the footer together, not only the Column itself.

@@ -111,8 +111,7 @@ fun ThemeExportDialog(
         surfaceAlpha = EXPORT_DIALOG_OPAQUE_SURFACE_ALPHA,
         cornerRadius = dimensionResource(R.dimen.app_drawer_dialog_corner_radius),
         tonalElevation = dimensionResource(R.dimen.app_drawer_dialog_tonal_elevation),
-        dismissEnabled = !isRunning,
-        dismissOnBackPress = true,
+        dismissible = !isRunning,
     ) {
         when (state) {
             null -> {
@@ -254,7 +253,7 @@ internal fun ExportProgressPanel(running: ThemeHubViewModel.ExportState.Running)
 }
 
 @Composable
-private fun ExportResultPanel(
+internal fun ExportResultPanel(
     state: ThemeHubViewModel.ExportState,
     closeFocusRequester: FocusRequester,
     closePrompt: ControllerPrompt,
@@ -352,7 +351,7 @@ internal fun exportRequest(
     description: String,
     includes: ExportIncludes,
 ): ExportThemePackUseCase.ExportRequest = ExportThemePackUseCase.ExportRequest(
-    id = id,
+    id = id ?: name.trim(),
     name = name.trim(),
     author = author.trim(),
     description = description.trim().takeIf { it.isNotBlank() },

@@ -163,8 +163,8 @@ private class ThemeExportDialogContent(
             is ThemeHubViewModel.ExportState.Done,
             is ThemeHubViewModel.ExportState.Failed -> ExportResultPanel(
                 state = state,
-                phaseFocus = phaseFocus,
-                cancelPrompt = cancelPrompt,
+                closeFocusRequester = phaseFocus,
+                closePrompt = cancelPrompt,
                 soundManager = soundManager,
                 onClose = onClose,
             )

@@ -211,11 +211,10 @@ private fun BoxScope.ThemeCardBackdrop(imageUrl: String?) {
     // Only the scrim remains in that case.
     if (imageUrl != null && !LocalReduceBlurEffects.current) {
         OverlayBlurFillImage(
-            imageUrl = imageUrl,
+            data = imageUrl,
             requestSize = DISCOVER_BACKDROP_REQUEST_SIZE,
             modifier = Modifier.matchParentSize(),
-            blurPx = dimensionResource(R.dimen.theme_discover_card_backdrop_blur),
-            showFallback = false,
+            blurRadius = dimensionResource(R.dimen.theme_discover_card_backdrop_blur),
         )
     }
     // The scrim is drawn even without a backdrop image or with blur reduced, so the white text
@@ -353,8 +352,8 @@ private fun ThemeCardText(
             ) {
                 for (kind in componentIcons) {
                     Icon(
-                        imageVector = categoryIcon(kind),
-                        contentDescription = stringResource(categoryLabelRes(kind)),
+                        imageVector = kind.categoryIcon(),
+                        contentDescription = stringResource(kind.categoryLabelRes()),
                         modifier =
                             Modifier.size(
                                 dimensionResource(R.dimen.theme_card_component_icon_size),

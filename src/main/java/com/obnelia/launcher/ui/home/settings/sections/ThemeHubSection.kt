@@ -33,6 +33,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
+import com.obnelia.launcher.ui.home.settings.SettingsTopLevelSectionTitle
 import com.obnelia.launcher.ui.home.viewmodels.ThemeHubViewModel
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -89,8 +90,8 @@ import com.obnelia.launcher.data.themes.ThemeInstaller
 
 // Header content placed inside the hub's column.
 internal val themeHubInstalledHeader: @Composable ColumnScope.() -> Unit = {
-    SettingsSectionTitle(
-        text = stringResource(R.string.theme_hub_installed_title),
+    SettingsTopLevelSectionTitle(
+        title = stringResource(R.string.theme_hub_installed_title),
     )
 }
 
@@ -129,8 +130,8 @@ private const val TAB_CUSTOMIZE = 2
 private const val TAB_COUNT = 3
 
 private const val TAB_FOCUS_DELAY_MS = 50L
-private const val HUB_NOTICE_TOAST_DURATION_MS = 3_000L
-private const val HUB_NOTICE_TOAST_ERROR_DURATION_MS = 5_000L
+internal const val HUB_NOTICE_TOAST_DURATION_MS = 3_000L
+internal const val HUB_NOTICE_TOAST_ERROR_DURATION_MS = 5_000L
 
 private const val DISCOVER_GRID_MIN_COLUMNS = 2
 private const val THEME_CARD_VERTICAL_CLEARANCE_EDGES = 2
@@ -205,9 +206,9 @@ internal fun rememberThemeGridCells(): GridCells {
     // Keyed on both dimensions so the grid cells are rebuilt when either resource value changes.
     return remember(preferredMinWidth, hardFloorWidth) {
         AdaptiveMinColumnsGridCells(
-            minSize = preferredMinWidth,
-            preferredColumns = DISCOVER_GRID_MIN_COLUMNS,
-            hardMinSize = hardFloorWidth,
+            preferredCellSize = preferredMinWidth,
+            minColumns = DISCOVER_GRID_MIN_COLUMNS,
+            floorCellSize = hardFloorWidth,
         )
     }
 }
@@ -320,8 +321,8 @@ private fun ThemesDialog(
                 launcher,
                 showSettings,
                 onSettingsClick,
-                uiState,
-                tabButtons,
+                rememberUpdatedState(uiState),
+                rememberUpdatedState(tabButtons),
                 pendingThemeId,
                 detailThemeId,
             )
@@ -334,28 +335,28 @@ private fun ThemesDialog(
  * gamepad overlay, with focus restoration for its tabs and cards.
  */
 @Composable
-private fun ThemeWindow(
+internal fun ThemeWindow(
     state: ThemeHubViewModel.UiState,
     buttons: SettingsTabNavigationButtons,
-    fetchSnippet: suspend (String) -> String?,
     onDismiss: () -> Unit,
-    onTabChange: (String) -> Unit,
-    onThemeSelected: (String) -> Unit,
-    onInstall: () -> Unit,
-    onUninstall: () -> Unit,
-    onApply: () -> Unit,
-    onSetComponent: (ThemeComponentType, String?) -> Unit,
-    onClearComponent: (ThemeComponentType) -> Unit,
-    onPick: (navRoute: String, type: ThemeComponentType) -> Unit,
-    onReset: () -> Unit,
+    onRequestUninstall: (String) -> Unit,
+    onShowThemeDetail: (String) -> Unit,
     onImport: () -> Unit,
     onExport: () -> Unit,
-    loadComponent: suspend (String, ThemeComponentType) -> String?,
-    loadDefault: suspend (ThemeComponentType) -> String?,
-    loadCurrent: suspend () -> String?,
-    resolveComponent: suspend (String?, ThemeComponentType) -> String?,
-    loadPlatforms: suspend () -> List<ThemeHubViewModel.OverlayPlatformRow>,
-    isPaused: Boolean,
+    onRefresh: () -> Unit,
+    onSetSource: (ThemeComponentType, String?) -> Unit,
+    onClearSource: (ThemeComponentType) -> Unit,
+    onRevert: (String, ThemeComponentType) -> Unit,
+    onRestoreSettings: () -> Unit,
+    onManageOverlays: () -> Unit,
+    previewResolver: suspend (String) -> String?,
+    componentSampleResolver: suspend (String, ThemeComponentType) -> String?,
+    manualSampleResolver: suspend (ThemeComponentType) -> String?,
+    overlaySampleResolver: suspend () -> String?,
+    platformManualAssetResolver: suspend (String, ThemeComponentType) -> String?,
+    overlayRowsResolver: suspend () -> List<ThemeHubViewModel.OverlayPlatformRow>,
+    onDismissNotice: () -> Unit,
+    embedded: Boolean,
 ) {
     val soundManager = LocalSoundManager.current
     val context = LocalContext.current
@@ -370,7 +371,8 @@ private fun ThemeWindow(
 
     // Index into the tabs list: 0 is installed, 1 is discover, 2 is customize. It is saveable, so
     // it survives recreation, while selectedDetailId below uses plain remember and resets to null.
-    var selectedTab by rememberSaveable { mutableStateOf(0) }
+    val selectedTabState = rememberSaveable { mutableStateOf(0) }
+    val selectedTab by selectedTabState
 
     // These requesters keep the same instances across recompositions, so the restore calls below
     // always target the same nodes.
@@ -384,7 +386,8 @@ private fun ThemeWindow(
     val cardBankRuleEscape = remember { mutableStateOf(false) }
 
     // Id of the theme the window's actions refer to.
-    var selectedDetailId by remember { mutableStateOf<String?>(null) }
+    val focusedThemeIdState = remember { mutableStateOf<String?>(null) }
+    val selectedDetailId by focusedThemeIdState
 
     // Both sorts rerun only when libraryItems is no longer equal to the previous list, not on
     // every recomposition.
@@ -443,43 +446,43 @@ private fun ThemeWindow(
     ) {
         ThemeWindowContent(
             tabNavButtons = buttons,
-            selectedTab = selectedTab,
+            selectedTab = selectedTabState,
             soundManager = soundManager,
-            onInstall = onInstall,
-            onUninstall = onUninstall,
-            removeEnabled = removeEnabled,
+            onImport = onImport,
+            onExport = onExport,
+            uninstallActionable = removeEnabled,
             focusedItem = focusedItem,
-            onTabChange = onTabChange,
-            cardBankRuleEscape = cardBankRuleEscape,
-            selectedDetailId = selectedDetailId,
+            onRequestUninstall = onRequestUninstall,
+            windowHasFocus = cardBankRuleEscape,
+            focusedThemeId = focusedThemeIdState,
             tabs = tabs,
             tabFocus = tabFocus,
             headerBodySpacing = headerToBodyGap,
             sectionSpacing = sectionSpacing,
-            isBrowseTab = isBrowseTab,
+            detailsAvailable = focusedItem != null,
             uiState = state,
-            onThemeSelected = onThemeSelected,
-            installedSorted = installedSorted,
-            fetchSnippet = fetchSnippet,
+            onOpenDetail = onShowThemeDetail,
+            installedItems = installedSorted,
+            previewResolver = previewResolver,
             firstCardFocus = firstCardFocus,
             focusedCardFocus = focusedCardFocus,
-            gallerySorted = gallerySorted,
-            onApply = onApply,
-            detailScroll = detailScroll,
-            innerGap = innerGap,
+            discoverItems = gallerySorted,
+            onRetry = onRefresh,
+            customizeScrollState = detailScroll,
+            innerSpacing = innerGap,
             cardCorner = cardCorner,
-            onSetComponent = onSetComponent,
-            onClearComponent = onClearComponent,
-            onPick = onPick,
-            onReset = onReset,
-            onExport = onExport,
-            loadComponent = loadComponent,
-            loadDefault = loadDefault,
-            loadCurrent = loadCurrent,
-            resolveComponent = resolveComponent,
-            loadPlatforms = loadPlatforms,
-            onImport = onImport,
-        )
+            onSetSource = onSetSource,
+            onClearSource = onClearSource,
+            onRevert = onRevert,
+            onRestoreSettings = onRestoreSettings,
+            onManageOverlaysPerPlatform = onManageOverlays,
+            componentSampleResolver = componentSampleResolver,
+            manualSampleResolver = manualSampleResolver,
+            overlaySampleResolver = overlaySampleResolver,
+            platformManualAssetResolver = platformManualAssetResolver,
+            overlayRowsResolver = overlayRowsResolver,
+            onDismissNotice = onDismissNotice,
+        )(it)
     }
 
     // Restore focus shortly after the selected tab changes.
@@ -496,12 +499,12 @@ private fun ThemeWindow(
     // Keeps focus inside the window while it is not paused; falls back to the
     // card focus when the tab header cannot take focus.
     OverlayFocusGuardian(
-        enabled = !isPaused,
-        isInitialized = cardBankRuleEscape.value,
-        onRestore = {
+        active = !embedded,
+        hasFocus = cardBankRuleEscape.value,
+        restoreFocus = {
             restoreWindowFocus(focusedItem, focusedCardFocus, firstCardFocus, tabFocus)
         },
-        onFortify = {
+        restoreAfterTouch = {
             if (!safeRequestFocus(tabFocus)) {
                 restoreWindowFocus(focusedItem, focusedCardFocus, firstCardFocus, tabFocus)
             }
@@ -510,7 +513,7 @@ private fun ThemeWindow(
 }
 
 @Composable
-private fun ThemeWindowHeader(
+internal fun ThemeWindowHeader(
     tabs: List<ShoulderTab>,
     tabIndex: Int,
     onTabSelected: (Int) -> Unit,
@@ -545,11 +548,11 @@ private fun ThemeWindowHeader(
             LauncherShoulderTabRow(
                 tabs = tabs,
                 selectedIndex = tabIndex,
-                onTabSelected = onTabSelected,
+                onSelect = onTabSelected,
                 requester = firstFocusRequester,
                 leftHint = leftHint,
                 rightHint = rightHint,
-                showTriggerHints = !isCompact,
+                showHints = !isCompact,
                 compact = isCompact,
             )
         }
@@ -604,19 +607,20 @@ private fun restoreWindowFocus(
 
 // Draws the discover tab: its count header, the catalog status banners, and the grid of theme cards.
 @Composable
-private fun DiscoverTabContent(
+internal fun DiscoverTabContent(
     modifier: Modifier,
-    list: List<ThemeHubViewModel.LibraryItem>,
+    discoverItems: List<ThemeHubViewModel.LibraryItem>,
     state: ThemeHubViewModel.UiState,
     manager: SoundManager,
-    onLoadName: suspend (String) -> String?,
-    focusRequester: FocusRequester,
-    tag: String,
+    previewResolver: suspend (String) -> String?,
     detachedFocusRequester: FocusRequester,
-    onFilter: (String?) -> Unit,
-    onItemClick: (ThemeHubViewModel.LibraryItem) -> Unit,
+    focusedThemeId: String?,
+    focusRequester: FocusRequester,
+    onOpenDetail: (String) -> Unit,
+    onFocusItem: (ThemeHubViewModel.LibraryItem) -> Unit,
     onRetry: () -> Unit,
 ) {
+    val list = discoverItems
     Column(modifier = modifier) {
         TabSubHeader(stringResource(R.string.theme_discover_count, list.size))
         // The stale banner is skipped while an error is set, so the error banner below is never
@@ -669,18 +673,18 @@ private fun DiscoverTabContent(
                 verticalArrangement = Arrangement.spacedBy(rowSpacing),
                 horizontalArrangement = Arrangement.spacedBy(gridSpacing),
             ) {
-                // The discover tab always passes mapTabActive as true.
+                // The discover tab always passes discoverTab as true.
                 themeCards(
-                    cards = list,
-                    state = state,
+                    items = list,
+                    ui = state,
                     soundManager = manager,
-                    onLoadName = onLoadName,
-                    requester = focusRequester,
-                    systemId = tag,
-                    detachedFocusRequester = detachedFocusRequester,
-                    mapTabActive = true,
-                    onFilter = onFilter,
-                    onAction = onItemClick,
+                    previewResolver = previewResolver,
+                    firstCardFocus = detachedFocusRequester,
+                    focusedThemeId = focusedThemeId,
+                    focusedCardFocus = focusRequester,
+                    discoverTab = true,
+                    onOpenDetail = onOpenDetail,
+                    onItemFocused = onFocusItem,
                 )
             }
         }
@@ -691,7 +695,7 @@ private fun DiscoverTabContent(
 private fun CatalogRefreshBanner(
     text: String,
     color: Color,
-    soundManager: SoundManager?,
+    soundManager: SoundManager,
     onRetry: () -> Unit,
 ) = Row(
     verticalAlignment = Alignment.CenterVertically,
@@ -809,8 +813,8 @@ internal fun ThemeFooter(
                 )
             }
         },
-        itemSpacing = dimensionResource(R.dimen.theme_footer_hint_spacing),
-        minWidth = ContainerWidthDefaults.themeHintFooterSqueezed,
+        hintSpacing = dimensionResource(R.dimen.theme_footer_hint_spacing),
+        compactThreshold = ContainerWidthDefaults.ThemeHintFooterSqueezed,
         modifier = modifier,
     )
 }
@@ -927,7 +931,7 @@ internal fun HubImportProgressToast(modifier: Modifier = Modifier) {
 
 /** Modal confirmation before uninstalling a theme, with an optional warning about overlay reversion. */
 @Composable
-private fun ThemeUninstallConfirm(
+internal fun ThemeUninstallConfirm(
     themeName: String,
     revertingPlatformCount: Int,
     onConfirm: () -> Unit,
@@ -973,7 +977,7 @@ private fun ThemeUninstallConfirm(
  * showing name, author and version of both side by side.
  */
 @Composable
-private fun ThemeImportOverwriteConfirm(
+internal fun ThemeImportOverwriteConfirm(
     confirmation: ThemeInstaller.LocalImportOutcome.CollisionRequiresConfirmation,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,

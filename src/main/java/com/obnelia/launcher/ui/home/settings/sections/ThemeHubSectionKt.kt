@@ -62,7 +62,7 @@ internal fun InstalledTabContent(
             // Each card gets ringClearance above and below, so two clearances sit between rows: a
             // 16dp base gap with 4dp clearance leaves 8dp. Clamped at zero so a large clearance
             // cannot give a negative spacing.
-            val gridGap = (baseGridGap - 2 * ringClearance).coerceAtLeast(0.dp)
+            val gridGap = (baseGridGap - ringClearance * 2).coerceAtLeast(0.dp)
             // Only vertical spacing is reduced; cards get no horizontal clearance padding, so
             // columns keep the full base gap.
             LazyVerticalGrid(
@@ -94,7 +94,7 @@ internal fun InstalledTabContent(
     }
 }
 
-private fun LazyGridScope.themeCards(
+internal fun LazyGridScope.themeCards(
     items: List<ThemeHubViewModel.LibraryItem>,
     ui: ThemeHubViewModel.UiState,
     soundManager: SoundManager,
@@ -128,12 +128,12 @@ private fun LazyGridScope.themeCards(
         ThemeGridCard(
             item = item,
             usageState = usage,
-            busy = busy,
+            isFocused = item.id == focusedThemeId,
             soundManager = soundManager,
             previewResolver = previewResolver,
             onOpenDetail = onOpenDetail,
             onFocused = onFocus,
-            discoverTab = discoverTab,
+            isInstalledTab = !discoverTab,
             modifier = Modifier
                 // Attach the anchor FocusRequester to whatever card
                 // is currently first in the list.

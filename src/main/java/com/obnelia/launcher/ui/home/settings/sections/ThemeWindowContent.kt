@@ -81,7 +81,7 @@ internal class ThemeWindowContent(
     private val manualSampleResolver: suspend (ThemeComponentType) -> String?,
     private val overlaySampleResolver: suspend () -> String?,
     private val platformManualAssetResolver: suspend (String, ThemeComponentType) -> String?,
-    private val overlayRowsResolver: suspend () -> List<OverlayPlatformRow>?,
+    private val overlayRowsResolver: suspend () -> List<OverlayPlatformRow>,
     private val onDismissNotice: () -> Unit,
 ) {
     /**
@@ -161,8 +161,8 @@ internal class ThemeWindowContent(
                 tabIndex = selectedTab.value,
                 onTabSelected = onTabSelected,
                 firstFocusRequester = tabFocus,
-                leftShoulderLabel = stringResource(tabNavButtons.leftLabelResId),
-                rightShoulderLabel = stringResource(tabNavButtons.rightLabelResId),
+                leftHint = stringResource(tabNavButtons.leftLabelResId),
+                rightHint = stringResource(tabNavButtons.rightLabelResId),
             )
 
             Spacer(modifier = Modifier.height(headerBodySpacing))
@@ -255,7 +255,7 @@ internal class ThemeWindowContent(
                     // notice then stays in the state and shows again, with a fresh timer, once the
                     // import ends.
                     LaunchedEffect(noticeMessage) {
-                        delay(THEME_NOTICE_TOAST_DISMISS_MS)
+                        delay(if (hubNoticeIsError(noticeMessage)) HUB_NOTICE_TOAST_ERROR_DURATION_MS else HUB_NOTICE_TOAST_DURATION_MS)
                         onDismissNotice()
                     }
                     HubNoticeToast(
@@ -279,12 +279,12 @@ internal class ThemeWindowContent(
             ThemeFooter(
                 tab = selectedTab.value,
                 detailsAvailable = detailsAvailable,
-                importInProgress = bgImport,
-                onOpenFocused = openFocused,
+                importing = bgImport,
+                onDetails = openFocused,
                 onImport = onImport,
                 onExport = onExport,
-                onRequestUninstall = requestUninstall,
-                onClose = requestDismiss,
+                onRemove = requestUninstall,
+                onBack = requestDismiss,
                 modifier = Modifier.padding(vertical = dimensionResource(R.dimen.theme_footer_vertical_padding)),
             )
         }

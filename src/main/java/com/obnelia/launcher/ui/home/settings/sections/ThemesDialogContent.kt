@@ -25,7 +25,7 @@ internal fun ThemesDialogContent(
     showExportDialogBinding: MutableState<Boolean>,
     onOpenThemesManageOverlay: () -> Unit,
     homeThemesUiStateBinding: State<ThemeHubViewModel.UiState>,
-    homeThemesTabNavBinding: State<SettingsTabNavigationButtons?>,
+    homeThemesTabNavBinding: State<SettingsTabNavigationButtons>,
     homePendingUninstallThemeIdBinding: MutableState<String?>,
     homeThemeDetailThemeIdBinding: MutableState<String?>,
 ) {
@@ -40,7 +40,6 @@ internal fun ThemesDialogContent(
     ThemeWindow(
         state = themesState,
         buttons = themesNav,
-        onSelectTheme = themeHubViewModel::selectTheme,
         onDismiss = onDismissThemes,
         onRequestUninstall = { themeId -> homePendingUninstallThemeIdBinding.value = themeId },
         onShowThemeDetail = { themeId -> detailThemeId = themeId },
@@ -51,17 +50,20 @@ internal fun ThemesDialogContent(
             showExportDialogBinding.value = true
         },
         onRefresh = { themeHubViewModel.refreshCatalog() },
-        onApplyOverlayToAll = themeHubViewModel::applyOverlayToAllPlatforms,
-        onApply = themeHubViewModel::applyOverlayToDevicePlatforms,
-        onUpdateImportedPalettes = themeHubViewModel::updateImportedPalettes,
-        onRepairImportedPalettes = themeHubViewModel::repairImportedPalettes,
-        onRescanImportedThemes = themeHubViewModel::rescanImportedThemes,
+        onSetSource = { type, themeId ->
+            if (themeId != null) themeHubViewModel.setSource(type, themeId) else themeHubViewModel.clearSource(type)
+        },
+        onClearSource = ClearSourceAction(themeHubViewModel),
+        onRevert = RevertOverrideAction(themeHubViewModel),
+        onRestoreSettings = UndoThemeSettingsAction(themeHubViewModel),
         onManageOverlays = onOpenThemesManageOverlay,
-        onSetImportOverlayLandscape = themeHubViewModel::setImportOverlayLandscape,
-        onSetImportOverlayPortrait = themeHubViewModel::setImportOverlayPortrait,
-        onClearImportOverlayLandscape = themeHubViewModel::clearImportOverlayLandscape,
-        onClearImportOverlayPortrait = themeHubViewModel::clearImportOverlayPortrait,
-        onOverlayScaleChange = themeHubViewModel::setOverlayScale,
+        previewResolver = InstalledPreviewResolver(themeHubViewModel),
+        componentSampleResolver = ComponentSampleResolver(themeHubViewModel),
+        manualSampleResolver = ManualSampleResolver(themeHubViewModel),
+        overlaySampleResolver = OverlaySampleResolver(themeHubViewModel),
+        platformManualAssetResolver = PlatformManualAssetResolver(themeHubViewModel),
+        overlayRowsResolver = OverlayPlatformRowsResolver(themeHubViewModel),
+        onDismissNotice = ConsumeNoticeAction(themeHubViewModel),
         embedded = showExportDialogBinding.value ||
             detailThemeId != null ||
             homePendingUninstallThemeIdBinding.value != null ||
@@ -76,12 +78,12 @@ internal fun ThemesDialogContent(
         val exportDisplayNameDefault = stringResource(R.string.theme_export_default_name)
         ThemeExportDialog(
             defaultName = exportDisplayNameDefault,
-            packIds = "",
-            installedIds = themesState.exportedPackIds,
-            result = themesState.export,
-            uploadContentBytes = themeHubViewModel::uploadExportContent,
+            defaultAuthor = "",
+            existingIds = themesState.exportedPackIds,
+            state = themesState.export,
+            onConfirm = ExportCurrentLookAction(themeHubViewModel),
             onDismiss = { showExportDialogBinding.value = false },
-            onCopied = {
+            onClose = {
                 showExportDialogBinding.value = false
                 themeHubViewModel.consumeExportResult()
             },
@@ -104,10 +106,6 @@ internal fun ThemesDialogContent(
                 usage = usage,
                 busy = busy,
                 dialogOpen = dialogOpen,
-                onApplyToPlatform = themeHubViewModel::applyThemeToPlatform,
-                onRemoveFromPlatform = themeHubViewModel::removeThemeFromPlatform,
-                onApplyToFolder = themeHubViewModel::applyThemeToFolder,
-                onRemoveFromFolder = themeHubViewModel::removeThemeFromFolder,
                 onGetAndApply = {
                     item.catalogEntry?.let { themeHubViewModel.getAndApply(it) }
                 },
@@ -121,6 +119,10 @@ internal fun ThemesDialogContent(
                 transfer = transfer,
                 onCancelTransfer = { themeHubViewModel.cancelTransfer(inspectedId) },
                 onRetryTransfer = { themeHubViewModel.retryTransfer(inspectedId) },
+                screenshotResolver = InstalledScreenshotsResolver(themeHubViewModel),
+                coverageResolver = AppearanceCoverageResolver(themeHubViewModel),
+                overlayPlatformCountResolver = OverlayPlatformCountResolver(themeHubViewModel),
+                attributionResolver = AttributionResolver(themeHubViewModel),
             )
         }
     }
@@ -138,12 +140,12 @@ internal fun ThemesDialogContent(
         // Cancel only clears it.
         ThemeUninstallConfirm(
             themeName = pendingName,
-            revertingCount = revertingNames.size,
+            revertingPlatformCount = revertingNames.size,
             onConfirm = {
                 themeHubViewModel.uninstall(uninstallId)
                 homePendingUninstallThemeIdBinding.value = null
             },
-            onCancel = {
+            onDismiss = {
                 homePendingUninstallThemeIdBinding.value = null
             },
         )
@@ -152,9 +154,9 @@ internal fun ThemesDialogContent(
     // Confirm overwriting an existing theme when an import collides with it.
     themesState.pendingImportCollision?.let { collision ->
         ThemeImportOverwriteConfirm(
-            collision = collision,
-            onConfirm = themeHubViewModel::overwriteImportCollision,
-            onCancel = themeHubViewModel::cancelImportCollision,
+            confirmation = collision,
+            onConfirm = themeHubViewModel::confirmImportOverwrite,
+            onDismiss = themeHubViewModel::cancelImportOverwrite,
         )
     }
 
@@ -162,10 +164,10 @@ internal fun ThemesDialogContent(
     themesState.pendingApplySheet?.let { sheet ->
         ThemeApplySheet(
             sheet = sheet,
-            onUseThemeInFolder = themeHubViewModel::applyOverlayToFolder,
-            onApply = themeHubViewModel::applyOverlayToPlatform,
-            onApplyGlobal = themeHubViewModel::applyOverlayGlobal,
-            onInstallAndUse = themeHubViewModel::installAndApplyOverlayToPlatform,
+            onToggleAppearance = themeHubViewModel::toggleApplySheetAppearance,
+            onToggleSettings = themeHubViewModel::toggleApplySheetSettings,
+            onToggleOverlays = themeHubViewModel::toggleApplySheetOverlays,
+            onApply = themeHubViewModel::confirmApplySheet,
             onDismiss = themeHubViewModel::dismissApplySheet,
         )
     }

@@ -29,3 +29,22 @@ internal class WriteSettingsGrantButton(
         )
     }
 }
+
+/**
+ * Opens the system page where this app may be allowed to modify system settings (needed to change
+ * the brightness); falls back to the app's details page when that page is missing.
+ */
+internal fun openWriteSettingsScreen(context: Context) {
+    val packageUri = android.net.Uri.fromParts("package", context.packageName, null)
+    val writeSettingsIntent = android.content.Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, packageUri)
+        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+    val opened = runCatching { context.startActivity(writeSettingsIntent) }.isSuccess
+    if (!opened) {
+        runCatching {
+            context.startActivity(
+                android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+            )
+        }
+    }
+}

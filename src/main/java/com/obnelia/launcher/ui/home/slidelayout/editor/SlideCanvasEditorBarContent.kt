@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,7 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 
 import com.obnelia.launcher.R
-import com.obnelia.launcher.ui.overlay.LauncherOverlaySurface
+import com.obnelia.launcher.ui.designsystem.style.LauncherOverlaySurface
 import com.obnelia.launcher.ui.overlay.OverlayHintFooter
 
 /** Editor bar: the element strip with its status line, followed by the hint footer. */
@@ -27,7 +29,7 @@ fun SlideCanvasEditorBar(
     onHintTap: (EditorKey) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    LauncherOverlaySurface(modifier = modifier) {
+    LauncherOverlaySurface(shape = RoundedCornerShape(12.dp), modifier = modifier) {
         // Line spacing separates the strip row from the hint footer.
         Column(
             modifier = Modifier
@@ -79,8 +81,7 @@ fun SlideCanvasEditorBar(
             // its EditorKey to onHintTap.
             OverlayHintFooter(
                 hints = canvasEditorHints(state).map { hint -> hint.toOverlayHint(onHintTap) },
-                spacing = dimensionResource(R.dimen.slide_layout_editor_hint_spacing),
-                layoutTag = CANVAS_EDITOR_HINT_LAYOUT,
+                hintSpacing = dimensionResource(R.dimen.slide_layout_editor_hint_spacing),
             )
         }
     }

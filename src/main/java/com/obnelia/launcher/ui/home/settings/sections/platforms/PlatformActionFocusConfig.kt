@@ -11,5 +11,5 @@ internal data class PlatformActionFocusConfig(
     val visibilityFocusRequester: FocusRequester,
     val reorderFocusRequester: FocusRequester,
     val leftTargets: Map<PlatformAction, FocusRequester>,
-    val rightTargets: Map<PlatformAction, FocusRequester>,
+    val rightTargets: Map<PlatformAction, FocusRequester?>,
 )

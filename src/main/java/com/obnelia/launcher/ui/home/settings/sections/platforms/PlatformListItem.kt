@@ -272,7 +272,7 @@ fun PlatformListItem(
  * layout.
  */
 @Composable
-private fun PortraitLayout(
+internal fun PortraitLayout(
     details: PlatformWithDetails,
     count: Int,
     position: Int,
@@ -357,10 +357,10 @@ private fun PortraitLayout(
         }
 
         PlatformDetailsRow(
-            details = details,
+            platform = details,
             romCount = count,
-            position = position,
-            isPortrait = true,
+            hiddenCount = position,
+            useFlowLayout = true,
         )
     }
 }
@@ -370,7 +370,7 @@ private fun PortraitLayout(
  * CompactLandscapeItemMaxWidth.
  */
 @Composable
-private fun CompactLandscapeLayout(
+internal fun CompactLandscapeLayout(
     details: PlatformWithDetails,
     count: Int,
     position: Int,
@@ -470,10 +470,10 @@ private fun CompactLandscapeLayout(
 
         // Details sit on their own line here, so they use the portrait form even in landscape.
         PlatformDetailsRow(
-            details = details,
+            platform = details,
             romCount = count,
-            position = position,
-            isPortrait = true,
+            hiddenCount = position,
+            useFlowLayout = true,
         )
     }
 }
@@ -483,7 +483,7 @@ private fun CompactLandscapeLayout(
  * buttons in rail order.
  */
 @Composable
-private fun LandscapeLayout(
+internal fun LandscapeLayout(
     details: PlatformWithDetails,
     count: Int,
     position: Int,
@@ -526,10 +526,10 @@ private fun LandscapeLayout(
         // Inline details sit between the weighted title and the buttons, so a long name is
         // truncated before the details or buttons are squeezed.
         PlatformDetailsRow(
-            details = details,
+            platform = details,
             romCount = count,
-            position = position,
-            isPortrait = false,
+            hiddenCount = position,
+            useFlowLayout = false,
         )
 
         EditButton(
@@ -609,7 +609,7 @@ private fun EditButton(
                 )
                 .settingsCircleInteractiveFocus(
                     soundManager = soundManager,
-                    focusRingInset = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
+                    focusRingGap = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
                 ),
     ) {
         Icon(
@@ -643,7 +643,7 @@ private fun VisibilityToggleButton(
                 )
                 .settingsCircleInteractiveFocus(
                     soundManager = soundManager,
-                    focusRingInset = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
+                    focusRingGap = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
                 ),
     ) {
         Icon(
@@ -696,7 +696,7 @@ private fun RefreshButton(
                 )
                 .settingsCircleInteractiveFocus(
                     soundManager = soundManager,
-                    focusRingInset = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
+                    focusRingGap = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
                 ),
     ) {
         if (isRefreshing) {
@@ -749,7 +749,7 @@ private fun ReorderHandleButton(
                 )
                 .settingsCircleInteractiveFocus(
                     soundManager = soundManager,
-                    focusRingInset = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
+                    focusRingGap = dimensionResource(R.dimen.platform_row_action_focus_ring_inset),
                 )
                 .onFocusChanged { state ->
                     if (!state.isFocused && reorder.isGrabbed) reorder.onGrabAbandoned()

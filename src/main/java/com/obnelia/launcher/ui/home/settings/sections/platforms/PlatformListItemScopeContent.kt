@@ -42,7 +42,7 @@ internal fun BoxScope.PlatformListItemScopeContent(
         // Portrait is chosen at any width. The width check applies only in landscape.
         if (isPortrait) {
             PortraitLayout(
-                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                details = platform, count = romCount, position = hiddenCount,
                 verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
                 iconSize = actionIconSize, onEdit = onEdit,
                 showVisibility = showVisibilityToggle,
@@ -52,7 +52,7 @@ internal fun BoxScope.PlatformListItemScopeContent(
         } else if (isCompactLandscape) {
             // A width exactly equal to CompactLandscapeItemMaxWidth still counts as compact.
             CompactLandscapeLayout(
-                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                details = platform, count = romCount, position = hiddenCount,
                 verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
                 iconSize = actionIconSize, onEdit = onEdit,
                 showRefresh = showRefresh, onRefresh = onRefresh, isRefreshing = isRefreshing,
@@ -63,7 +63,7 @@ internal fun BoxScope.PlatformListItemScopeContent(
         } else {
             // Reached only for landscape rows wider than CompactLandscapeItemMaxWidth.
             LandscapeLayout(
-                platform = platform, count = romCount, hiddenCount = hiddenCount,
+                details = platform, count = romCount, position = hiddenCount,
                 verticalPadding = rowVerticalPadding, buttonSize = actionButtonSize,
                 iconSize = actionIconSize, onEdit = onEdit,
                 showRefresh = showRefresh, onRefresh = onRefresh, isRefreshing = isRefreshing,

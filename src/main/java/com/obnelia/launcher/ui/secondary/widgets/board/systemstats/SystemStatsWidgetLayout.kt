@@ -79,7 +79,7 @@ internal fun buildSystemStatsWidgetLayout(
         slotSize = slotSize,
         presentation = presentation,
         density = density,
-        metricsOrientation = SystemStatsOrientation.Row,
+        metricOrientation = SystemStatsOrientation.Row,
         storageOrientation = when (presentation) {
             SystemStatsWidgetPresentation.FullPanel,
             SystemStatsWidgetPresentation.WideBanner -> SystemStatsOrientation.Column
@@ -93,15 +93,16 @@ internal fun buildSystemStatsWidgetLayout(
                 }
             }
         },
-        showStorageTitle = when (presentation) {
-            // Panels shorter than 190 dp drop the storage title.
+        showStorageProgress = when (presentation) {
+            // Panels shorter than 190 dp drop the storage bars.
             SystemStatsWidgetPresentation.FullPanel -> maxHeight >= 190.dp
             SystemStatsWidgetPresentation.WideBanner -> true
             SystemStatsWidgetPresentation.GridCell -> false
         },
-        showMemoryColumn = showMemoryColumn,
-        showStorageColumn = false,
-        sectionGap = when (presentation) {
+        // Only a grid cell centres its content.
+        centerContent = presentation == SystemStatsWidgetPresentation.GridCell,
+        showStorageTrailingFree = !showMemoryColumn,
+        sectionSpacing = when (presentation) {
             SystemStatsWidgetPresentation.FullPanel -> if (density == SystemStatsDensity.Regular) 6.dp else 4.dp
             SystemStatsWidgetPresentation.WideBanner -> if (density == SystemStatsDensity.Regular) 14.dp else 10.dp
             SystemStatsWidgetPresentation.GridCell -> when (density) {
@@ -111,7 +112,7 @@ internal fun buildSystemStatsWidgetLayout(
                 SystemStatsDensity.Regular -> 6.dp
             }
         },
-        containerPadding = when (presentation) {
+        outerPadding = when (presentation) {
             SystemStatsWidgetPresentation.FullPanel -> if (density == SystemStatsDensity.Regular) 10.dp else 8.dp
             SystemStatsWidgetPresentation.WideBanner -> if (density == SystemStatsDensity.Regular) 10.dp else 8.dp
             SystemStatsWidgetPresentation.GridCell -> when (density) {
@@ -120,7 +121,7 @@ internal fun buildSystemStatsWidgetLayout(
                 SystemStatsDensity.Regular -> 10.dp
             }
         },
-        internalGap = when (presentation) {
+        itemSpacing = when (presentation) {
             SystemStatsWidgetPresentation.FullPanel -> if (density == SystemStatsDensity.Regular) 6.dp else 5.dp
             SystemStatsWidgetPresentation.WideBanner -> if (density == SystemStatsDensity.Regular) 8.dp else 6.dp
             SystemStatsWidgetPresentation.GridCell -> when (density) {
@@ -129,7 +130,7 @@ internal fun buildSystemStatsWidgetLayout(
                 SystemStatsDensity.Regular -> 6.dp
             }
         },
-        cardPadding = when (presentation) {
+        progressHeight = when (presentation) {
             SystemStatsWidgetPresentation.FullPanel -> if (density == SystemStatsDensity.Regular) 8.dp else 6.dp
             SystemStatsWidgetPresentation.WideBanner -> if (density == SystemStatsDensity.Regular) 8.dp else 6.dp
             SystemStatsWidgetPresentation.GridCell -> when (density) {
