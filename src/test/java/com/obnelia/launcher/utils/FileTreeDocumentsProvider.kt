@@ -5,6 +5,8 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import java.io.File
@@ -12,9 +14,9 @@ import org.robolectric.Robolectric
 
 /**
  * Test helper: answers the storage-access-framework document queries (a document, a folder's
- * children) over this machine's files, document id = the absolute path, so that code given a tree
- * Uri lists a folder tree the test made. A plain provider, since Robolectric's resolver calls the
- * query form that DocumentsProvider refuses.
+ * children, creating, deleting, opening) over this machine's files, document id = the absolute path,
+ * so that code given a tree Uri lists and writes a folder tree the test made. A plain provider, since
+ * Robolectric's resolver calls the query form that DocumentsProvider refuses.
  */
 class FileTreeDocumentsProvider : ContentProvider() {
     override fun onCreate() = true
@@ -33,9 +35,22 @@ class FileTreeDocumentsProvider : ContentProvider() {
         Document.COLUMN_MIME_TYPE -> if (file.isDirectory) Document.MIME_TYPE_DIR else "application/octet-stream"
         Document.COLUMN_SIZE -> file.length()
         Document.COLUMN_LAST_MODIFIED -> file.lastModified()
-        Document.COLUMN_FLAGS -> 0
+        Document.COLUMN_FLAGS -> Document.FLAG_SUPPORTS_DELETE or
+            if (file.isDirectory) Document.FLAG_DIR_SUPPORTS_CREATE else Document.FLAG_SUPPORTS_WRITE
         else -> null
     }
+
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        val target = extras!!.getParcelable<Uri>(EXTRA_URI)!!
+        val file = File(DocumentsContract.getDocumentId(target))
+        if (method == "android:deleteDocument") return null.also { file.deleteRecursively() }
+        val child = File(file, extras.getString(Document.COLUMN_DISPLAY_NAME)!!)
+        if (extras.getString(Document.COLUMN_MIME_TYPE) == Document.MIME_TYPE_DIR) child.mkdirs() else child.createNewFile()
+        return Bundle().apply { putParcelable(EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(target, child.absolutePath)) }
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode))
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -44,6 +59,7 @@ class FileTreeDocumentsProvider : ContentProvider() {
 
     companion object {
         private const val AUTHORITY = "test.filetree.documents"
+        private const val EXTRA_URI = "uri"
 
         /** Registers the provider and returns the tree Uri granted for [root]. */
         fun treeUri(root: File): Uri {

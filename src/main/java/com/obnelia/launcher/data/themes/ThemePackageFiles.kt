@@ -53,7 +53,7 @@ suspend fun copyThemeFolder(resolver: ContentResolver, source: DocumentFile, des
 }
 
 fun ContentResolver.themeInput(uri: Uri): InputStream = openInputStream(uri) ?: throw IOException("Cannot read theme asset: $uri")
-fun ContentResolver.themeOutput(uri: Uri): OutputStream = openOutputStream(uri, "") ?: throw IOException("Cannot write theme asset: $uri")
+fun ContentResolver.themeOutput(uri: Uri): OutputStream = openOutputStream(uri, "wt") ?: throw IOException("Cannot write theme asset: $uri")
 
 suspend fun writeThemeStream(
     resolver: ContentResolver,

@@ -13,7 +13,7 @@ import com.obnelia.launcher.data.entities.RomEntry
  * The icon's accessibility description names the game, using customName when set and falling back
  * to displayName when customName is null.
  */
-private fun collectionGameRemoveIcon(
+internal fun collectionGameRemoveIcon(
     game: RomEntry,
 ): @Composable () -> Unit = {
     Icon(

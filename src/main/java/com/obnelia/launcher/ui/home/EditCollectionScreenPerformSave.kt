@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  * Saves the editor state by creating or updating a collection. It closes the editor on success,
  * shows an error on failure, and always clears isSaving.
  */
-private suspend fun performSaveCollection(
+internal suspend fun performSaveCollection(
     saveErrorMessage: MutableState<String?>,
     isCreatingCollection: Boolean,
     model: EditPlatformViewModel,

@@ -3,7 +3,7 @@ package com.obnelia.launcher.ui.home
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.ui.home.reorder.PlatformGridReorderHandle
 
-private class EnterOrSwitchAction(
+internal class EnterOrSwitchAction(
     private val isPassive: Boolean,
     private val reorderHandle: PlatformGridReorderHandle,
     private val isActive: Boolean,

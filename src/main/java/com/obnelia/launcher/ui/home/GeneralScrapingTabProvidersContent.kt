@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * The color is primary only when credentials exist and the provider is also enabled.
  */
 @Composable
-private fun GeneralScrapingTabProvidersContent(
+internal fun GeneralScrapingTabProvidersContent(
     providerEnabled: Map<String, Boolean>,
     steamGridDbApiKey: String?,
     screenScraperUsername: String?

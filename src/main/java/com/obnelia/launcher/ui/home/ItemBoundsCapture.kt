@@ -4,8 +4,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import com.obnelia.launcher.ui.util.unclippedBoundsInRoot
 
-private class ItemBoundsCapture(
-    private val itemBoundsHolder: Array<Rect>,
+internal class ItemBoundsCapture(
+    private val itemBoundsHolder: Array<Rect?>,
 ) : (LayoutCoordinates) -> Unit {
     override fun invoke(coords: LayoutCoordinates) {
         // Stores unclipped root bounds in slot 0, so the holder needs one element.

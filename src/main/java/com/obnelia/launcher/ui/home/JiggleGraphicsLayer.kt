@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.ui.home.reorder.JiggleTransform
 
-private class JiggleGraphicsLayer(
+internal class JiggleGraphicsLayer(
     private val jiggle: JiggleTransform,
     private val jiggleAmplitude: State<Float>,
 ) : (GraphicsLayerScope) -> Unit {

@@ -712,7 +712,7 @@ private fun releaseOutlineRingData(data: OutlineRingData?) {
 }
 
 /** Traces the outline ring of [source] alone, with no cover mask. */
-private fun computeOutlineRing(source: Bitmap, dilateRadius: Int): OutlineRingData =
+internal fun computeOutlineRing(source: Bitmap, dilateRadius: Int): OutlineRingData =
     createOutlineRingData(
         source = source,
         dilateRadius = dilateRadius,

@@ -25,8 +25,8 @@ import com.obnelia.launcher.ui.secondary.widgets.board.LocalBoardWidgetLaunchHos
 internal class BoardWidgetLaunchSlot(
     private val boardWidgetLaunchHost: BoardWidgetLaunchHost,
     private val externalWidgetBoardConfig: ExternalWidgetBoardConfig,
-    private val externalAppWidgetHostManager: ExternalAppWidgetHostManager,
-    private val boardWidgetRegistry: BoardWidgetRegistry,
+    private val externalAppWidgetHostManager: ExternalAppWidgetHostManager?,
+    private val boardWidgetRegistry: BoardWidgetRegistry?,
     private val onReorderExternalWidgets: (List<WidgetBoardSlotAssignment>) -> Unit,
     private val onDeleteExternalWidget: (ExternalWidgetSlotId) -> Unit,
     private val onReconfigureExternalWidget: (ExternalWidgetSlotId) -> Unit,

@@ -9,7 +9,7 @@ import com.obnelia.launcher.ui.home.LaunchAnimationState
 import com.obnelia.launcher.ui.home.PreLaunchPhase
 
 /** After the launch intro marks the game ready, commit the actual game launch. */
-private suspend fun launchPendingWallGame(
+internal suspend fun launchPendingWallGame(
     wallLaunchAnimState: LaunchAnimationState,
     onWallExecuteLaunch: (GameTile, Int) -> Unit,
 ) {

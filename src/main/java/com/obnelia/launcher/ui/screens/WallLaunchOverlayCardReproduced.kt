@@ -6,7 +6,7 @@ package com.obnelia.launcher.ui.screens
 
 import com.obnelia.launcher.ui.home.LaunchAnimationState
 
-private class WallLaunchOverlayCardReproduced(
+internal class WallLaunchOverlayCardReproduced(
     private val state: LaunchAnimationState,
 ) : () -> Unit {
     override fun invoke() {

@@ -61,6 +61,7 @@ fun SecondaryScreenContainer(
     onSlotAction: (ExternalWidgetSlotId) -> Unit,
     boardContent: @Composable () -> Unit,
     modifier: Modifier = Modifier,
+    mirrorContent: (@Composable (Boolean) -> Unit)? = null,
 ) {
     if (widgets.isEmpty()) return
     val pagerState = rememberPagerState(initialPage = currentPageIndex.coerceIn(0, widgets.lastIndex)) { widgets.size }
@@ -116,9 +117,11 @@ fun SecondaryScreenContainer(
                 SecondaryWidget.ExternalWidgetBoard ->
                     if (isBoardEnabled) boardContent()
                     else PlaceholderWidget(title = widget.displayName, icon = Icons.Default.Dashboard)
-                // The virtual screen has no mirror of the main screen it sits on.
+                // The virtual screen has no mirror of the main screen it sits on; a physical
+                // secondary screen passes mirrorContent.
                 SecondaryWidget.MainScreenMirror ->
-                    PlaceholderWidget(title = widget.displayName, icon = Icons.Default.Dashboard)
+                    if (mirrorContent != null) mirrorContent(isActive)
+                    else PlaceholderWidget(title = widget.displayName, icon = Icons.Default.Dashboard)
             }
         }
     }

@@ -16,7 +16,7 @@ sealed class ScrapeDialogRequest {
     // Scrape mode selection
     data class AllPlatforms(
         val enabledMediaTypes: List<String>,
-        val getAllPlatformsScrapeInfo: suspend () -> PlatformScrapeInfo,
+        val getAllPlatformsScrapeInfo: suspend () -> PlatformScrapeInfo?,
         val onStartScraping: (ScrapeMode) -> Unit,
         override val onDismiss: () -> Unit
     ) : ScrapeDialogRequest()
@@ -28,7 +28,7 @@ sealed class ScrapeDialogRequest {
     data class Platform(
         val platformName: String,
         val enabledMediaTypes: List<String>,
-        val getPlatformScrapeInfo: suspend () -> PlatformScrapeInfo,
+        val getPlatformScrapeInfo: suspend () -> PlatformScrapeInfo?,
         val onStartScraping: (ScrapeMode) -> Unit,
         override val onDismiss: () -> Unit
     ) : ScrapeDialogRequest()

@@ -1,0 +1,58 @@
+package com.obnelia.launcher
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/**
+ * The program's start: ObneLiaApp (its Hilt graph and initializer) and MainActivity with the first screen.
+ * `./mvnw -B test -Dtest=AppStartTest` prints the texts of that screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    companion object {
+        /** The encrypted scraper settings need the device's key store, which the JVM lacks; before the app starts. */
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        // Frames wait for the clock, so that the home screen's endless animations don't keep the looper busy.
+        ShadowChoreographer.setPaused(true)
+    }
+
+    @Test
+    fun appAndMainActivityStartAndShowTheFirstScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() is ObneLiaApp)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val texts = screenTexts(activity.window.decorView)
+        println("First screen:\n" + texts.joinToString("\n") { "  $it" })
+        assertTrue("the first screen shows text", texts.isNotEmpty())
+    }
+
+    private fun screenTexts(view: View): List<String> = when (view) {
+        is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun collect(node: SemanticsNode): List<String> =
+        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            node.children.flatMap(::collect)
+}

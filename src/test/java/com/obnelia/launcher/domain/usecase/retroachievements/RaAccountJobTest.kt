@@ -1,0 +1,63 @@
+package com.obnelia.launcher.domain.usecase.retroachievements
+
+import android.app.Application
+import androidx.room.Room
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.RetroAchievementsRepository
+import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.data.retroachievements.NotAuthenticatedException
+import com.obnelia.launcher.data.retroachievements.RetroAchievementsProviderImpl
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Connecting a RetroAchievements account: stored credentials, the profile test against the replacement server, disconnect. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RaAccountJobTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
+
+    @After
+    fun stop() {
+        server.systemProperties().keys.forEach(System::clearProperty)
+        server.stop()
+        db.close()
+    }
+
+    private fun repository(settings: ScrapingSettingsRepository) =
+        RetroAchievementsRepository(db.retroAchievementsDao(), RetroAchievementsProviderImpl(settings, OkHttpClient()), settings)
+
+    @Test
+    fun accountIsStoredItsProfileFetchedAndAWrongKeyOrDisconnectFails() = runBlocking {
+        TestAndroidKeyStore.install()
+        val settings = ScrapingSettingsRepository(app).apply {
+            setRetroAchievementsUsername("tester")
+            setApiKey("retroachievements", "ra-test-key")
+        }
+        val summary = GetRaUserSummaryUseCase(repository(settings))
+
+        val profile = summary(force = true).getOrThrow()
+
+        assertEquals(listOf<Any?>("tester", 5, 70, 6, "Play it again"),
+            listOf(profile.username, profile.totalPoints, profile.totalSoftcorePoints, profile.totalTruePoints, profile.motto))
+        assertEquals(listOf("Star Quest", "Castle of Echoes"), profile.recentlyPlayed.map { it.title })
+        assertEquals(RetroAchievementsRepository.Credentials("tester", "ra-test-key"), repository(ScrapingSettingsRepository(app)).getCredentials())
+        assertEquals(profile, summary().getOrThrow())
+
+        settings.setApiKey("retroachievements", "wrong-key")
+        assertTrue(summary(force = true).isFailure)
+        settings.clearRetroAchievementsCredentials()
+        assertTrue(summary(force = true).exceptionOrNull() is NotAuthenticatedException)
+    }
+}

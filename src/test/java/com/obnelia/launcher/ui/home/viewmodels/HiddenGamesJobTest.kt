@@ -1,0 +1,73 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import android.app.Application
+import android.os.Looper
+import androidx.room.Room
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.entities.RomEntry
+import com.obnelia.launcher.data.repository.EmulatorRepository
+import com.obnelia.launcher.data.repository.PlatformJsonRepository
+import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.data.repository.RomRepository
+import com.obnelia.launcher.data.repository.UserCollectionRepository
+import com.obnelia.launcher.data.repository.UserPlayerRepository
+import com.obnelia.launcher.data.scanning.ScanActivityTracker
+import com.obnelia.launcher.events.AppEventBus
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Hidden games: a hidden game leaves the platform's list, is listed in the platform editor and is unhidden on save. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HiddenGamesJobTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
+
+    @After
+    fun close() = db.close()
+
+    private fun awaitMain(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun hiddenGameIsListedInTheEditorAndUnhiddenOnSave() {
+        val roms = RomRepository(db, app.contentResolver, ScanActivityTracker())
+        val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+        val catalogue = PlatformJsonRepository(app)
+        val editor = EditPlatformViewModel(roms, UserCollectionRepository(db), AppEventBus(), EmulatorRepository(catalogue),
+            PlatformRepository(db), catalogue, UserPlayerRepository(db.userPlayerDao()), app.packageManager)
+        fun visible() = runBlocking { roms.getRomsForPlatform(nes.id).first().map { it.id } }
+        runBlocking {
+            db.platformDao().insert(nes)
+            roms.syncPlatformRoms(nes.id, listOf("quest", "rally").map {
+                RomEntry(id = it, platformId = nes.id, uri = "content://x/$it", fileName = "$it.nes", displayName = it)
+            })
+            roms.setGameHidden("rally", nes.id, true)
+        }
+        assertEquals(listOf("quest"), visible())
+
+        editor.startEditing(nes.id)
+        awaitMain { editor.hiddenGames.value.isNotEmpty() }
+        assertEquals(listOf("rally"), editor.hiddenGames.value.map { it.id })
+        editor.unhideGame(editor.hiddenGames.value.single())
+        assertEquals(listOf("rally"), runBlocking { roms.getAllRomsForPlatformIncludingHidden(nes.id) }.filter { it.isHidden }.map { it.id })
+        runBlocking { editor.persistUnhides() }
+
+        assertEquals(listOf("quest", "rally"), visible().sorted())
+        assertEquals(emptyList<RomEntry>(), editor.hiddenGames.value)
+    }
+}
