@@ -1,5 +1,7 @@
 package com.obnelia.launcher
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,15 +16,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.io.File
 import java.time.Duration
 
 /**
  * The program's start: ObneLiaApp (its Hilt graph and initializer) and MainActivity with the first screen.
- * `./mvnw -B test -Dtest=AppStartTest` prints the texts of that screen.
+ * `./mvnw -B test -Dtest=AppStartTest` prints the texts of that screen and writes it to target/first-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     companion object {
         /** The encrypted scraper settings need the device's key store, which the JVM lacks; before the app starts. */
@@ -44,6 +49,9 @@ class AppStartTest {
         val texts = screenTexts(activity.window.decorView)
         println("First screen:\n" + texts.joinToString("\n") { "  $it" })
         assertTrue("the first screen shows text", texts.isNotEmpty())
+        val root = activity.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        File("target/first-screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun screenTexts(view: View): List<String> = when (view) {
