@@ -12,9 +12,11 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.layer.GraphicsLayer
+import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.navigation.NavHostController
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.data.entities.UserCollection
@@ -175,10 +177,15 @@ internal fun MainContentBody(
     )
     CompositionLocalProvider(LocalControllerPromptPreferences provides promptPreferences, LocalSoundManager provides soundManager) {
     Box(modifier = Modifier.fillMaxSize()) {
-        // The backdrop is shared by every route and is the blur source for the chrome above it.
+        // The backdrop is shared by every route and is the blur source for the chrome above it. It
+        // is drawn through hostLayer, which the frozen-backdrop snapshot captures.
+        val backdropModifier = Modifier.fillMaxSize().drawWithContent {
+            hostLayer.record { this@drawWithContent.drawContent() }
+            drawLayer(hostLayer)
+        }
         AnimatedBackground(
             style = backgroundStyle,
-            modifier = if (rootHazeState != null) Modifier.fillMaxSize().hazeSource(rootHazeState) else Modifier.fillMaxSize(),
+            modifier = if (rootHazeState != null) backdropModifier.hazeSource(rootHazeState) else backdropModifier,
             backgroundUri = if (backgroundStyle == BackgroundStyle.CustomWallpaper) settingsState.customWallpaperUri else backgroundImageUri,
             gameMediaUri = effectiveGameBackgroundUri,
             type = effectiveGameBackgroundMediaType,

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 
 /**
  * Test helper: answers the storage-access-framework document queries (a document, a folder's
- * children, creating, deleting, opening) over this machine's files, document id = the absolute path,
+ * children, creating, renaming, deleting, opening) over this machine's files, document id = the absolute path,
  * so that code given a tree Uri lists and writes a folder tree the test made. A plain provider, since
  * Robolectric's resolver calls the query form that DocumentsProvider refuses.
  */
@@ -44,6 +44,10 @@ class FileTreeDocumentsProvider : ContentProvider() {
         val target = extras!!.getParcelable<Uri>(EXTRA_URI)!!
         val file = File(DocumentsContract.getDocumentId(target))
         if (method == "android:deleteDocument") return null.also { file.deleteRecursively() }
+        if (method == "android:renameDocument") {
+            val renamed = File(file.parentFile, extras.getString(Document.COLUMN_DISPLAY_NAME)!!).takeIf { file.renameTo(it) }
+            return Bundle().apply { putParcelable(EXTRA_URI, renamed?.let { DocumentsContract.buildDocumentUriUsingTree(target, it.absolutePath) }) }
+        }
         val child = File(file, extras.getString(Document.COLUMN_DISPLAY_NAME)!!)
         if (extras.getString(Document.COLUMN_MIME_TYPE) == Document.MIME_TYPE_DIR) child.mkdirs() else child.createNewFile()
         return Bundle().apply { putParcelable(EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(target, child.absolutePath)) }

@@ -140,9 +140,9 @@ class SafThemeFileStore @Inject constructor(
     ): Result<Unit> =
         stageAndCommit(themeId, { staging -> installSourceFiles(files, staging, onProgress) }, commit)
 
-    override suspend fun readManifestText(themeId: String): String = withContext(Dispatchers.IO) {
+    override suspend fun readManifestText(themeId: String): String? = withContext(Dispatchers.IO) {
         val manifest = themeDir(themeId, create = false)?.findFile(MANIFEST_NAME)
-            ?: throw IOException("Missing theme.json for $themeId")
+            ?: return@withContext null
         readBoundedThemeText(context.contentResolver, manifest.uri)
     }
 

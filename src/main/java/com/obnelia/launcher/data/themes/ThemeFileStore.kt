@@ -5,7 +5,7 @@ import java.io.IOException
 
 interface ThemeFileStore {
     suspend fun installFromFolder(sourceFolderUri: String, themeId: String): Result<Unit>
-    suspend fun readManifestText(themeId: String): String
+    suspend fun readManifestText(themeId: String): String?
     suspend fun readManifestTextFromFolder(sourceFolderUri: String): String
     /**
      * By default every path reads as null.

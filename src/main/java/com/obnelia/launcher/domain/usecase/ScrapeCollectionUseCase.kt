@@ -201,7 +201,7 @@ class ScrapeCollectionUseCase @Inject constructor(
             val processed = AtomicInteger(0)
             /**
              * This flag is set only by the collector, on an error message containing "API key",
-             * ignoring case.
+             * ignoring case, or on the authentication error that ScrapeGameUseCase reports.
              */
             val shouldStop = AtomicBoolean(false)
 
@@ -239,7 +239,7 @@ class ScrapeCollectionUseCase @Inject constructor(
                         // Check for critical errors that should stop the operation
                         if (result.status == ScrapingEvent.Progress.Status.ERROR) {
                             result.errorMessage?.let { msg ->
-                                if (msg.contains("API key", ignoreCase = true)) {
+                                if (msg.contains("API key", ignoreCase = true) || msg.startsWith("Authentication error")) {
                                     // The flag is set before the Error is sent, so no further
                                     // Progress follows it. Workers check the flag before and after
                                     // taking a permit, and the batch loop checks it before

@@ -18,6 +18,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -81,9 +82,9 @@ class ScrapingSessionManager @Inject constructor(
                 _state.value = ScrapingSessionState(ScrapingPhase.Preparing)
 
                 for ((index, platformId) in request.platformIds.withIndex()) {
-                    // Stops before the next platform once cancel() has cancelled or cleared
-                    // scrapingJob, or the finally block has cleared it.
-                    if (scrapingJob?.isActive != true) break
+                    // Stops before the next platform once cancel() has cancelled this job; the
+                    // catch below then keeps the Cancelled state.
+                    ensureActive()
 
                     // Unknown platform ids are skipped, but they still count in
                     // platformsProcessed.

@@ -217,12 +217,15 @@ internal fun HomeScreen(
     val soundManager = LocalSoundManager.current
     val platforms = settingsState.platforms
     val focusRequester = remember { FocusRequester() }
+    // The host hands "" for no browsed platform and for no open collection.
+    val browsedPlatformId = browsingPlatformId?.ifEmpty { null }
+    val openCollectionId = collectionsState.selectedCollectionId?.ifEmpty { null }
 
     // Selection state: the browsed platform and the game index restored per platform from the
     // saved scroll positions.
     val screenState = rememberHomeScreenState(
-        activePlatformId = browsingPlatformId ?: state.currentPlatformId,
-        activeGameIndex = platforms.indexOfFirst { it.platform.id == (browsingPlatformId ?: state.currentPlatformId) }
+        activePlatformId = browsedPlatformId ?: state.currentPlatformId,
+        activeGameIndex = platforms.indexOfFirst { it.platform.id == (browsedPlatformId ?: state.currentPlatformId) }
             .coerceAtLeast(0),
         onBrowsingPlatformIdChange = onBrowsingPlatformIdChange,
         onActiveGameIndexChanged = actions.onActiveGameIndexChanged,
@@ -320,7 +323,7 @@ internal fun HomeScreen(
         listConfig = settingsState.listLayoutConfig,
     )
     val contentState = HomeContentUiState(
-        games = if (collectionsState.selectedCollectionId != null) collectionsState.selectedCollectionGames else state.games,
+        games = if (openCollectionId != null) collectionsState.selectedCollectionGames else state.games,
         platforms = platforms,
         activePlatformIndex = screenState.activePlatformIndex,
         activePlatformId = screenState.activePlatformId,
@@ -346,6 +349,13 @@ internal fun HomeScreen(
             notifyChange = true,
         )
     }
+    // With no platform loaded yet (a first start), the games view opens the selected platform, else the first.
+    LaunchedEffect(platforms.isNotEmpty(), inPlatformBrowser) {
+        if (inPlatformBrowser || platforms.isEmpty() || state.currentPlatformId != null) return@LaunchedEffect
+        val platformId = screenState.activePlatformId ?: platforms.first().platform.id
+        if (screenState.activePlatformId == null) screenState.updatePlatformDirect(0, platformId)
+        actions.onPlatformChanged(platformId)
+    }
 
     // Screen-local state the content callbacks write into: the tapped card's bounds for the
     // options and launch animations, the last-played card, and the collections hub.
@@ -359,7 +369,7 @@ internal fun HomeScreen(
     val activeCollectionBounds = remember { mutableStateOf<Rect?>(null) }
     val randomGameLaunching = remember { mutableStateOf(false) }
     val collectionAnimations = rememberCollectionTransitionAnimationValues(
-        gamesVisible = collectionsState.selectedCollectionId != null,
+        gamesVisible = openCollectionId != null,
         collectionVisible = collectionTransition.isEntering || collectionTransition.isExiting,
         instant = false,
     )
@@ -429,7 +439,7 @@ internal fun HomeScreen(
             platformLastPlayedGames,
             false,
             settingsState.platformNavigationButtons.opposite.rightLabel,
-            collectionsState.selectedCollectionId,
+            openCollectionId,
             collectionsState.selectedCollectionGames,
             activeCollectionIndex.intValue,
             screenState.activeIndex,

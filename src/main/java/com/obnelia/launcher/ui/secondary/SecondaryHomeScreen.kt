@@ -169,6 +169,7 @@ internal fun SecondaryHomeScreen(
                 externalBoardConfig = boardConfig,
                 externalAppWidgetHost = entryPoint.externalAppWidgetHostManager(),
                 boardRegistry = entryPoint.boardWidgetRegistry(),
+                supportsAppWidgets = entryPoint.externalAppWidgetHostManager().supportsAppWidgets(),
                 onWallTileLaunch = onResolveBeforeLaunch,
                 onWallLaunchGame = onExecuteLaunch,
                 wallConfirmedLaunch = confirmedLaunch?.let {

@@ -450,7 +450,10 @@ fun SettingsScreen(
             LocalAndroidAppSelectionHost provides { request -> androidAppSelectionRequest = request },
             LocalScrapeDialogHost provides { request -> scrapeDialogRequest = request },
             LocalConfirmationDialogHost provides { request -> confirmationRequest = request },
-            LocalOverlayConfigHost provides { request -> overlayConfigRequest = request },
+            // The overlays section builds its request without the platform save callbacks.
+            LocalOverlayConfigHost provides { request ->
+                overlayConfigRequest = request.copy(onSave = homeViewModel::saveOverlayConfig, onSaveAdjustedPackAsCustom = homeViewModel::saveAdjustedPackAsCustom)
+            },
             LocalGamepadDropdownHost provides dropdownHost,
             LocalSettingsModalHost provides settingsModalHost,
             LocalSettingsOverlayFocusMemory provides overlayFocusMemory,

@@ -413,7 +413,7 @@ internal class PlatformLoadingController(
                                 withContext(Dispatchers.IO) {
                                     platformGamesLoader.getTiles(
                                             context = entry,
-                                            limit = 0,
+                                            limit = count,
                                             offset = 0
                                     )
                                 }

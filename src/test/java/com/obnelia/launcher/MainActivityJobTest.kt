@@ -1,0 +1,61 @@
+package com.obnelia.launcher
+
+import android.content.Intent
+import com.obnelia.launcher.AppTestSupport.idle
+import com.obnelia.launcher.AppTestSupport.texts
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The start (wizard on a first run, home once set up) and a navigate intent reaching the home screen. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    private val setupPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("setup_prefs", 0)
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    @Test
+    fun firstRunShowsTheWizardsWelcomeStep() {
+        val texts = texts(start().get().window.decorView)
+
+        assertTrue(texts.toString(), "Welcome · 1/4" in texts && "Start" in texts)
+        assertEquals("Welcome", setupPrefs.getString("onboarding_phase", null))
+    }
+
+    @Test
+    fun setUpStartShowsHomeAndASettingsIntentOpensSettings() {
+        setupPrefs.edit().putString("onboarding_phase", "Complete").putInt("onboarding_order_version", 3).commit()
+        val controller = start()
+        val home = texts(controller.get().window.decorView)
+        assertTrue(home.toString(), "No platforms yet" in home)
+        assertFalse(home.toString(), "Start" in home)
+
+        controller.newIntent(Intent(MainActivity.ACTION_NAVIGATE).putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_SETTINGS))
+        idle()
+
+        val settings = texts(controller.get().window.decorView)
+        assertTrue(settings.toString(), "Settings" in settings && "Media folder" in settings)
+    }
+}

@@ -1,0 +1,63 @@
+package com.obnelia.launcher.managers
+
+import android.app.ActivityOptions
+import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.AppTestSupport.idle
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.SecondaryDisplayActivity
+import com.obnelia.launcher.data.preferences.DualScreenPreferences
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.managers.DualScreenManager.SwapConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplayManager
+
+/** Dual screen: a second display and the setting start the secondary home there; swapping is kept. */
+@RunWith(RobolectricTestRunner::class)
+class DualScreenJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    @Test
+    fun enablingOnASecondDisplayStartsTheSecondaryHomeThereAndTheSwapIsKept() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }.get()
+        val displayId = ShadowDisplayManager.addDisplay("w640dp-h480dp")
+        idle(500)
+
+        main.settingsViewModel.setDualScreenEnabled(true)
+        idle(500)
+        val started = shadowOf(main).nextStartedActivityForResult
+
+        assertEquals(SecondaryDisplayActivity::class.java.name, started.intent.component?.className)
+        assertEquals(displayId, ActivityOptions.fromBundle(started.options).launchDisplayId)
+        val manager = main.dualScreenManager
+        assertTrue(manager.isSecondScreenConnected.value)
+
+        Robolectric.buildActivity(SecondaryDisplayActivity::class.java, started.intent).setup()
+        idle(500)
+        main.settingsViewModel.toggleSwapScreens()
+
+        assertEquals(SwapConfig.HomeOnSecondary, manager.activeScreenMode.value)
+        val preferences = DualScreenPreferences(RuntimeEnvironment.getApplication())
+        assertTrue(preferences.isDualScreenEnabled() && preferences.isScreenSwapped())
+    }
+}

@@ -1,0 +1,84 @@
+package com.obnelia.launcher.ui.home
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.data.repository.RomRepository
+import com.obnelia.launcher.data.scanning.ScanActivityTracker
+import com.obnelia.launcher.managers.OnboardingPhase
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Choosing installed apps as the games of the Android platform: the chosen app becomes a row of that platform. */
+@RunWith(RobolectricTestRunner::class)
+class AndroidAppSelectionJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** The next test's app opens its own database, not this app's process-wide one. */
+    @After
+    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+
+    private fun idle(until: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun selectedAppIsStoredAsAGameOfTheAndroidPlatform() {
+        listOf("org.example.snake", "org.example.notes").map { ComponentName(it, "$it.Main") }.forEach {
+            shadowOf(app.packageManager).addActivityIfNotPresent(it)
+            shadowOf(app.packageManager).addIntentFilterForActivity(it,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val db = PlatformDatabase.getDatabase(app)
+        val android = runBlocking {
+            PlatformRepository(db).addPlatformWithFolderLocations(internalName = "android", displayName = "Android",
+                colorHex = "#00FF00", primaryEmulatorPackage = null, isNativeAndroid = true)
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val selection = ViewModelProvider(activity)[AndroidAppSelectionViewModel::class.java]
+
+        selection.init(android)
+        idle { !selection.uiState.value.isLoading }
+        val snake = selection.uiState.value.apps.single { it.packageName == "org.example.snake" }
+        selection.toggleApp(snake.selectionKey)
+        selection.applyAndSync()
+        idle { !selection.uiState.value.isSyncing && !selection.uiState.value.hasUnsavedChanges }
+
+        val rows = runBlocking { RomRepository(db, app.contentResolver, ScanActivityTracker()).getAllRomsForPlatformIncludingHidden(android) }
+        assertEquals(1, rows.size)
+        assertTrue(listOf(rows[0].id, rows[0].uri, rows[0].fileName).joinToString().contains("org.example.snake"))
+        assertTrue(selection.uiState.value.apps.single { it.packageName == "org.example.snake" }.isEnabled)
+    }
+}

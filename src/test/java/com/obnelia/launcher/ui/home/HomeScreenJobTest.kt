@@ -1,0 +1,114 @@
+package com.obnelia.launcher.ui.home
+
+import android.content.ComponentName
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.managers.OnboardingPhase
+import com.obnelia.launcher.utils.FileTreeDocumentsProvider
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The home screen after setup: platforms and games from a scanned folder, key navigation and launching a game. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
+
+    init {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** The next test's app opens its own database, not this app's process-wide one. */
+    @After
+    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+
+    private fun idle(until: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(10)
+        }
+    }
+
+    /** A library of two platforms on a folder tree, onboarding done, MainActivity started and the library scanned. */
+    private fun startHome(): MainActivity {
+        val roms = File(app.filesDir, "Roms")
+        listOf("nes/Star Quest (USA).nes", "nes/Rally (Europe).nes", "snes/Mario (USA).sfc").forEach {
+            File(roms, it).apply { parentFile!!.mkdirs(); writeText(it) }
+        }
+        val tree = FileTreeDocumentsProvider.treeUri(roms)
+        shadowOf(app.packageManager).addActivityIfNotPresent(retroArch)
+        val platforms = PlatformRepository(PlatformDatabase.getDatabase(app))
+        runBlocking {
+            listOf("nes" to "NES", "snes" to "SNES").forEach { (id, name) ->
+                platforms.addPlatformWithFolderLocations(internalName = id, displayName = name, colorHex = "#FF0000",
+                    primaryEmulatorPackage = retroArch.packageName, primaryPlayerUniqueId = "$id.ra64.nestopia".takeIf { id == "nes" },
+                    romFolderLocations = listOf(PlatformRepository.RomFolderData(tree.toString(), File(roms, id).absolutePath)))
+            }
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.homeViewModel.refreshAllPlatforms()
+        idle { activity.homeViewModel.homeUiState.value.games.size == 2 }
+        return activity
+    }
+
+    private fun press(activity: MainActivity, keyCode: Int) {
+        val root = activity.window.decorView
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Test
+    fun homeShowsThePlatformsAndTheFirstPlatformsGamesAndTheDpadMovesTheSelection() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+
+        assertTrue(screenTexts(activity.window.decorView).containsAll(listOf("NES", "SNES")))
+        assertEquals(listOf("Rally", "Star Quest"), home.homeUiState.value.games.map { it.title })
+        assertEquals(0, home.homeSessionStore.activeGameIndex.value)
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(1, home.homeSessionStore.activeGameIndex.value)
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(0, home.homeSessionStore.activeGameIndex.value)
+    }
+
+    private fun screenTexts(view: View): List<String> = when (view) {
+        is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun collect(node: SemanticsNode): List<String> =
+        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            node.children.flatMap(::collect)
+}

@@ -1,0 +1,79 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.managers.OnboardingPhase
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The app drawer: installed apps are listed, one is pinned and one is launched. */
+@RunWith(RobolectricTestRunner::class)
+class AppDrawerJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** The next test's app opens its own database, not this app's process-wide one. */
+    @After
+    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+
+    private fun idle(until: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun drawerListsInstalledAppsPinsOneAndLaunchesIt() {
+        val apps = listOf("org.example.snake", "org.example.notes").map { ComponentName(it, "$it.Main") }
+        apps.forEach {
+            shadowOf(app.packageManager).addActivityIfNotPresent(it)
+            shadowOf(app.packageManager).addIntentFilterForActivity(it,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val home = activity.homeViewModel
+
+        home.toggleAppDrawer()
+        idle { home.homeUiState.value.installedApps.size >= 2 }
+        assertEquals(true, home.homeUiState.value.showAppDrawer)
+        assertEquals(apps.map { it.packageName }.sorted(), home.homeUiState.value.installedApps.map { it.packageName }.sorted())
+
+        activity.settingsViewModel.toggleAppPin("org.example.snake")
+        idle { home.homeUiState.value.pinnedApps.isNotEmpty() }
+        assertEquals(listOf("org.example.snake"), home.homeUiState.value.pinnedApps.map { it.packageName })
+
+        home.launchApp(home.homeUiState.value.pinnedApps.single())
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(apps[0], started.component)
+        assertEquals(Intent.ACTION_MAIN, started.action)
+        idle { !home.homeUiState.value.showAppDrawer }
+        assertEquals(false, home.homeUiState.value.showAppDrawer)
+    }
+}

@@ -1,0 +1,73 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.models.DisplayPreference
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Platform options of the running app: a player with its own am-start arguments, the chosen emulator and display saved. */
+@RunWith(RobolectricTestRunner::class)
+class PlatformOptionsJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    private fun awaitMain(what: String, done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out: $what")
+    }
+
+    @Test
+    fun emulatorPlayerAndDisplayOfAPlatformAreSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.retroarch.aarch64" })
+        // Created only: the view models come from the activity's Hilt graph; the screen isn't drawn.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val platforms = activity.platformRepository
+        val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+        runBlocking { PlatformDatabase.getDatabase(app).platformDao().insert(nes) }
+        val args = "-e ROM {file.path} -e LIBRETRO /data/data/com.retroarch.aarch64/cores/mesen_libretro_android.so"
+        var added = false
+        activity.homeViewModel.addUserPlayerToPlatform(nes.id, "Mine", "com.retroarch.aarch64", args) { added = true }
+        awaitMain("player added") { added }
+
+        val options = activity.platformOptionsViewModel
+        options.openPlatformOptions(runBlocking { platforms.getPlatformWithDetails(nes.id)!! })
+        awaitMain("options open") { options.platformOptionsState.value != null }
+        val state = { options.platformOptionsState.value!! }
+        val mine = state().availableEmulators.single { it.isCustomPlayer }
+        assertEquals(listOf("Mine (mesen)", mine.playerUniqueId), listOf(mine.displayName, state().selectedEmulatorUniqueId))
+
+        val core = state().availableEmulators.first { !it.isCustomPlayer && it.coreName != null }
+        options.selectEmulator(core)
+        options.setDisplayPreference(DisplayPreference.SECONDARY)
+        awaitMain("saved") { state().selectedEmulatorUniqueId == core.playerUniqueId && state().displayPreference != null }
+        val primary = runBlocking { platforms.getPrimaryEmulator(nes.id)!! }
+        assertEquals(listOf(core.packageName, core.coreName, core.playerUniqueId), listOf(primary.emulatorPackage, primary.coreName, primary.playerUniqueId))
+        assertEquals(DisplayPreference.SECONDARY, runBlocking { platforms.getDisplayPreference(nes.id) })
+
+        var stored: String? = null
+        activity.homeViewModel.getCustomPlatformAmStartArguments(nes.id) { stored = it }
+        awaitMain("arguments read") { stored != null }
+        assertEquals(args, stored)
+    }
+}

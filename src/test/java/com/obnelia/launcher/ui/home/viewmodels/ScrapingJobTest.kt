@@ -1,0 +1,159 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import android.net.Uri
+import android.os.Looper
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.MediaType
+import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.entities.RomEntry
+import com.obnelia.launcher.data.models.PlatformWithDetails
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.data.scraping.provider.PlatformMediaCategory
+import com.obnelia.launcher.managers.scraping.ScrapingPhase
+import com.obnelia.launcher.managers.scraping.ScrapingSummary
+import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaProviderStatus
+import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaType
+import com.obnelia.launcher.utils.FileTreeDocumentsProvider
+import java.io.File
+import java.nio.ByteBuffer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import stubserver.StubServer
+
+/**
+ * Scraping from MainActivity's view models against the replacement server: a platform's games batch-scraped, stopped, and
+ * stopped by a rejected key; platform images found in the assets folder or picked from the providers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScrapingJobTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        /** Before the app starts: the key store for the encrypted settings, and the services' URLs. */
+        @BeforeClass @JvmStatic
+        fun start() {
+            TestAndroidKeyStore.install()
+            server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        }
+
+        @AfterClass @JvmStatic
+        fun stop() {
+            server.systemProperties().keys.forEach(System::clearProperty)
+            server.stop()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val assetsDir = File(app.filesDir, "Assets").apply { mkdirs() }
+    private val db = PlatformDatabase.getDatabase(app)
+    private val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+
+    init {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    private fun startActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        scrapingViewModel.scrapingSettingsRepository.setAssetsBasePath(FileTreeDocumentsProvider.treeUri(assetsDir).toString())
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        repeat(3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun platformGamesAreScrapedIntoTheAssetsFolderAndStopEndsASession() {
+        val vm = startActivity().scrapingViewModel
+        vm.scrapingSettingsRepository.setApiKey("steamgriddb", "sgdb-test-key")
+        runBlocking {
+            db.platformDao().insert(nes)
+            db.romDao().insertAll(listOf("Star Quest (USA).nes", "Turbo Rally (World).nes").map {
+                RomEntry(id = it, platformId = nes.id, uri = "content://x/$it", fileName = it, displayName = it.substringBefore(" ("))
+            })
+        }
+        val platforms = listOf(PlatformWithDetails(nes, emptyList(), emptyList()))
+
+        vm.scrapeAllPlatforms(platforms)
+        vm.stopScraping()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ScrapingPhase.Cancelled, vm.sessionState.value.phase)
+        assertEquals(false, File(assetsDir, "media/nes/covers").exists())
+
+        vm.scrapeAllPlatforms(platforms)
+        awaitMain { vm.sessionState.value.phase is ScrapingPhase.Completed }
+
+        assertEquals(2, (vm.sessionState.value.phase as ScrapingPhase.Completed).summary.successful)
+        val covers = runBlocking { listOf("Star Quest (USA).nes", "Turbo Rally (World).nes").map { db.gameMediaDao().getMediaByType(it, nes.id, MediaType.COVER).single() } }
+        assertEquals(listOf("SteamGridDB", "SteamGridDB"), covers.map { it.providerName })
+        assertEquals(listOf("Star Quest (USA).png", "Turbo Rally (World).png"),
+            File(assetsDir, "media/nes/covers").list()!!.sorted())
+    }
+
+    @Test
+    fun platformImagesInTheAssetsFolderAreFoundAndAssigned() {
+        val vm = startActivity().scrapingViewModel
+        val media = File(assetsDir, "media/nes")
+        listOf("platform_backgrounds/nes.mp4", "platform_backgrounds/nes_old.png", "platform_logos/nes_wide.png", "platform_icons/nes.txt")
+            .forEach { File(media, it).apply { parentFile!!.mkdirs() }.writeText("x") }
+        runBlocking { db.platformDao().insert(nes) }
+
+        vm.autoDetectAllPlatformImages()
+        awaitMain { runBlocking { db.platformDao().getPlatformById(nes.id)!!.logoUri } != null }
+
+        val saved = runBlocking { db.platformDao().getPlatformById(nes.id)!! }
+        assertEquals(listOf("platform_backgrounds/nes.mp4", "platform_logos/nes_wide.png", null),
+            listOf(saved.backgroundImageUri, saved.logoUri, saved.iconUri).map { uri -> uri?.let { Uri.decode(it).substringAfter("media/nes/") } })
+    }
+
+    @Test
+    fun platformLogoPickedFromTheProvidersIsSavedIntoTheAssetsFolder() {
+        val activity = startActivity()
+        activity.scrapingViewModel.scrapingSettingsRepository.setApiKey("steamgriddb", "sgdb-test-key")
+        val options = activity.platformOptionsViewModel
+        runBlocking { db.platformDao().insert(nes) }
+        options.openPlatformOptions(PlatformWithDetails(nes, emptyList(), emptyList()))
+        awaitMain { options.platformOptionsState.value != null }
+
+        options.openMediaScrape(PlatformMediaType.LOGO)
+        awaitMain { options.platformMediaPickerState.value!!.providerFetches.none { it.status == PlatformMediaProviderStatus.LOADING } }
+        val logo = options.platformMediaPickerState.value!!.sections.first().items.first { it.providerId == "steamgriddb" }
+        options.applyScrapedMedia(logo.url)
+        awaitMain { runBlocking { db.platformDao().getPlatformById(nes.id)!!.logoUri } != null }
+
+        val saved = File(assetsDir, "media/nes/platform_logos").listFiles()!!.single()
+        assertEquals(listOf(PlatformMediaCategory.LOGO, 800), listOf(logo.category, logo.width))
+        assertEquals(800 to 310, ByteBuffer.wrap(saved.readBytes(), 16, 8).let { it.int to it.int })
+        assertEquals(true, Uri.decode(runBlocking { db.platformDao().getPlatformById(nes.id)!!.logoUri }).contains(saved.absolutePath))
+    }
+
+    @Test
+    fun rejectedApiKeyStopsTheBatchAfterTheFirstGame() {
+        val vm = startActivity().scrapingViewModel
+        vm.scrapingSettingsRepository.setApiKey("steamgriddb", "wrong-key")
+        val snes = Platform(internalName = "snes", displayName = "SNES", colorHex = "#000000", order = 0)
+        runBlocking {
+            db.platformDao().insert(snes)
+            db.romDao().insertAll((1..6).map { RomEntry(id = "g$it", platformId = snes.id, uri = "content://x/$it", fileName = "Game $it.sfc", displayName = "Game $it") })
+        }
+
+        vm.scrapeCollection(snes.id)
+        awaitMain { vm.sessionState.value.phase is ScrapingPhase.Completed }
+
+        assertEquals(ScrapingSummary(total = 1, successful = 0, noResults = 0, errors = 1, platformsProcessed = 1),
+            (vm.sessionState.value.phase as ScrapingPhase.Completed).summary)
+    }
+}
