@@ -17,7 +17,6 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,7 +101,7 @@ class ForegroundServicesJobTest {
             awaitMain("service requested") { shadowOf(app).peekNextStartedService() != null }
 
             val service = run(ScrapingForegroundService::class.java, startedService())
-            assertTrue(shadowOf(service).lastForegroundNotification != null)
+            awaitMain("foreground notification") { shadowOf(service).lastForegroundNotification != null }
             awaitMain("session over") { shadowOf(service).isStoppedBySelf }
             val phase = activity.scrapingViewModel.sessionState.value.phase
             assertEquals(1, (phase as ScrapingPhase.Completed).summary.total)

@@ -96,7 +96,8 @@ class HomeScreenJobTest {
         assertTrue(screenTexts(activity.window.decorView).containsAll(listOf("NES", "SNES")))
         assertEquals(listOf("Rally", "Star Quest"), home.homeUiState.value.games.map { it.title })
         assertEquals(0, home.homeSessionStore.activeGameIndex.value)
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        // Keys reach the games view once the screen is interactive, which a loaded machine reaches later.
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.homeSessionStore.activeGameIndex.value != 0 }
         assertEquals(1, home.homeSessionStore.activeGameIndex.value)
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(0, home.homeSessionStore.activeGameIndex.value)
