@@ -357,6 +357,22 @@ internal fun HomeScreen(
         actions.onPlatformChanged(platformId)
     }
 
+    // Navigate requests (intents, the secondary screen) are performed here; the ones this screen
+    // has no overlay for stay pending.
+    val externalNavRequest = ExternalNavRequests.pending
+    LaunchedEffect(externalNavRequest, platforms) {
+        performExternalNavRequest(
+            request = externalNavRequest,
+            navigablePlatforms = platforms,
+            enterPlatform = { index, _ -> onBrowsingLevelChange(BrowsingLevel.Games); selectPlatform(index) },
+            showPlatformBrowser = { onBrowsingLevelChange(BrowsingLevel.Platforms) },
+            openQuickOptions = { false },
+            openGameOptions = { false },
+            openSearch = { false },
+            dismissOverlays = {},
+        )
+    }
+
     // Screen-local state the content callbacks write into: the tapped card's bounds for the
     // options and launch animations, the last-played card, and the collections hub.
     val platformCardBounds = remember { mutableStateOf<Rect?>(null) }

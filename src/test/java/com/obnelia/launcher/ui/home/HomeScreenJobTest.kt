@@ -1,6 +1,7 @@
 package com.obnelia.launcher.ui.home
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -101,6 +102,14 @@ class HomeScreenJobTest {
         assertEquals(1, home.homeSessionStore.activeGameIndex.value)
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(0, home.homeSessionStore.activeGameIndex.value)
+
+        // A navigate intent for another platform reaches the home screen.
+        val snes = runBlocking { home.platformRepository.getAllPlatformsList() }.single { it.internalName == "snes" }.id
+        ExternalNavRequests.request(MainActivity.externalNavRequestFrom(Intent(MainActivity.ACTION_NAVIGATE)
+            .putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_PLATFORM).putExtra(MainActivity.EXTRA_PLATFORM_ID, snes), true)!!)
+        idle { home.homeUiState.value.currentPlatformId == snes }
+        assertEquals(snes, home.homeUiState.value.currentPlatformId)
+        assertEquals(null, ExternalNavRequests.pending)
     }
 
     private fun screenTexts(view: View): List<String> = when (view) {
