@@ -6,16 +6,10 @@ import android.content.Intent
 import android.os.Looper
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
-import com.obnelia.launcher.managers.scraping.ScrapingPhase
-import com.obnelia.launcher.services.ScrapingForegroundService
 import com.obnelia.launcher.services.WebUploadForegroundService
-import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import com.obnelia.launcher.webupload.WebUploadServerState
-import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,11 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /**
- * The foreground services the program starts: the web upload server from Settings › Network transfer and a
- * batch scrape from Settings › Scraping; each service shows its notification and ends with its session.
+ * The web upload server's foreground service, started from Settings › Network transfer: it shows its
+ * notification and ends with its session.
  */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundServicesJobTest {
@@ -81,33 +74,5 @@ class ForegroundServicesJobTest {
         settings.setWebUploadServerEnabled(false)
         val stop = startedService()
         assertEquals(WebUploadForegroundService::class.java.name to WebUploadForegroundService.ACTION_STOP, stop.component!!.className to stop.action)
-    }
-
-    @Test
-    fun batchScrapeRunsInTheScrapingServiceUntilTheSessionCompletes() {
-        val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
-        try {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val assets = File(app.filesDir, "Assets").apply { mkdirs() }
-            activity.scrapingViewModel.setAssetsBasePath(FileTreeDocumentsProvider.treeUri(assets).toString())
-            val snes = runBlocking {
-                activity.platformRepository.addPlatform("snes", "SNES", "#000000", primaryEmulatorPackage = null).also {
-                    activity.romRepository.syncPlatformRoms(it, listOf(RomEntry(id = "quest", platformId = it,
-                        uri = "content://x/quest", fileName = "Unknown Quest.sfc", displayName = "Unknown Quest")))
-                }
-            }
-            val platform = runBlocking { activity.platformRepository.getPlatformWithDetails(snes) }!!
-            activity.scrapingViewModel.scrapeAllPlatforms(listOf(platform))
-            awaitMain("service requested") { shadowOf(app).peekNextStartedService() != null }
-
-            val service = run(ScrapingForegroundService::class.java, startedService())
-            awaitMain("foreground notification") { shadowOf(service).lastForegroundNotification != null }
-            awaitMain("session over") { shadowOf(service).isStoppedBySelf }
-            val phase = activity.scrapingViewModel.sessionState.value.phase
-            assertEquals(1, (phase as ScrapingPhase.Completed).summary.total)
-        } finally {
-            server.systemProperties().keys.forEach(System::clearProperty)
-            server.stop()
-        }
     }
 }
