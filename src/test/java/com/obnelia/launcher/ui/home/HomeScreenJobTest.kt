@@ -4,11 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
@@ -94,7 +90,7 @@ class HomeScreenJobTest {
         val activity = startHome()
         val home = activity.homeViewModel
 
-        assertTrue(screenTexts(activity.window.decorView).containsAll(listOf("NES", "SNES")))
+        assertTrue(AppTestSupport.texts(activity.window.decorView).containsAll(listOf("NES", "SNES")))
         assertEquals(listOf("Rally", "Star Quest"), home.homeUiState.value.games.map { it.title })
         assertEquals(0, home.homeSessionStore.activeGameIndex.value)
         // Keys reach the games view once the screen is interactive, which a loaded machine reaches later.
@@ -111,14 +107,4 @@ class HomeScreenJobTest {
         assertEquals(snes, home.homeUiState.value.currentPlatformId)
         assertEquals(null, ExternalNavRequests.pending)
     }
-
-    private fun screenTexts(view: View): List<String> = when (view) {
-        is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode)
-        is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun collect(node: SemanticsNode): List<String> =
-        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
-            node.children.flatMap(::collect)
 }
