@@ -40,11 +40,11 @@ class HomeScreenJobTest {
 
     init {
         ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
     }
 
-    /** The next test's app opens its own database, not this app's process-wide one. */
     @After
-    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    fun close() = AppTestSupport.closeDatabase()
 
     private fun idle(until: () -> Boolean) {
         repeat(300) {
@@ -106,5 +106,22 @@ class HomeScreenJobTest {
         idle { home.homeUiState.value.currentPlatformId == snes }
         assertEquals(snes, home.homeUiState.value.currentPlatformId)
         assertEquals(null, ExternalNavRequests.pending)
+    }
+
+    @Test
+    fun theConfirmKeyOnAFocusedGameStartsRetroArchWithItsRom() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.homeSessionStore.activeGameIndex.value != 0 }
+        val starQuest = home.homeUiState.value.games[1]
+
+        press(activity, KeyEvent.KEYCODE_BUTTON_A)
+        var started: Intent? = null
+        idle { started = shadowOf(app).nextStartedActivity; started != null }
+
+        assertEquals(retroArch, started!!.component)
+        assertEquals(Intent.ACTION_MAIN, started!!.action)
+        assertEquals(starQuest.romUri, started!!.getStringExtra("ROM"))
+        assertTrue(starQuest.romUri!!.endsWith("Star%20Quest%20(USA).nes"))
     }
 }
