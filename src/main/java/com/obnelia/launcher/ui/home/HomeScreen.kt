@@ -13,7 +13,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
@@ -23,6 +26,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import android.content.res.Configuration
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
@@ -31,6 +36,14 @@ import com.obnelia.launcher.domain.theme.EffectivePlatformAppearance
 import com.obnelia.launcher.events.AppEventBus
 import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.ui.home.browse.ExternalIndexCommand
+import com.obnelia.launcher.ui.home.browse.LocalBrowseHold
+import com.obnelia.launcher.ui.home.browse.rememberBrowseRepeatController
+import com.obnelia.launcher.ui.home.collections.getCollectionsGridColumns
+import com.obnelia.launcher.ui.home.input.HomeInputHandler
+import com.obnelia.launcher.ui.home.input.rememberHomeHotkeyManager
+import com.obnelia.launcher.ui.home.random.RandomGameRouletteState
+import com.obnelia.launcher.ui.overlay.OverlayTextEditingTracker
+import kotlinx.coroutines.launch
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
 import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
@@ -248,7 +261,8 @@ internal fun HomeScreen(
             actionBarVisible = true,
             topBarVisible = true,
             isDrawerVisible = state.showAppDrawer,
-            shouldHideGames = launchAnimationState.isBusy,
+            shouldHideGames = launchAnimationState.isBusy ||
+                platformTransition.shouldHideGames(settingsState.enablePlatformBrowser, browsingLevel),
         )
     )
 
@@ -385,7 +399,7 @@ internal fun HomeScreen(
     val activeCollectionBounds = remember { mutableStateOf<Rect?>(null) }
     val randomGameLaunching = remember { mutableStateOf(false) }
     val collectionAnimations = rememberCollectionTransitionAnimationValues(
-        gamesVisible = openCollectionId != null,
+        gamesVisible = openCollectionId != null && !collectionTransition.isExiting,
         collectionVisible = collectionTransition.isEntering || collectionTransition.isExiting,
         instant = false,
     )
@@ -397,28 +411,157 @@ internal fun HomeScreen(
         screenState.activePlatformId.orEmpty(), restoreHubOnCollectionExit, collectionsState.collections,
         activeCollectionIndex, activeCollectionBounds, randomGameLaunching,
     )
+    // The exits end when their fade-outs do: the platform browser takes over once the games are
+    // hidden, and the collections list once the collection's games are.
+    LaunchedEffect(platformTransition) {
+        snapshotFlow { animations.gamesEntryAlpha.value == 0f }
+            .collect(PlatformExitCollector(platformTransition, onBrowsingLevelChange))
+    }
+    LaunchedEffect(collectionTransition) {
+        snapshotFlow { collectionAnimations.gamesAlpha.value == 0f }
+            .collect(CollectionExitCollector(collectionTransition, actions, restoreHubOnCollectionExit))
+    }
+
+    // Key input: the first commit's handler, over the overlay, sheet and selector state below.
+    val scope = rememberCoroutineScope()
+    val hotkeyManager = rememberHomeHotkeyManager(settingsState.hotkeyConfig)
+    val inputHandler = remember(hotkeyManager) { HomeInputHandler(hotkeyManager) }
+    val repeatController = rememberBrowseRepeatController()
+    val searchTextEditingTracker = remember { OverlayTextEditingTracker() }
+    val randomRoulette = remember { RandomGameRouletteState() }
+    val showSearchOverlay = remember { mutableStateOf(false) }
+    val searchOpenedByTouch = remember { mutableStateOf(false) }
+    val isPlatformOptionsDropdownOpen = remember { mutableStateOf(false) }
+    val isSlideRightPressed = remember { mutableStateOf(false) }
+    val isGameOptionsOverlayFocused = remember { mutableStateOf(false) }
+    val isGameOptionsDropdownOpen = remember { mutableStateOf(false) }
+    val isGameOptionsFullscreenViewerOpen = remember { mutableStateOf(false) }
+    val isGameOptionsConfirmationOpen = remember { mutableStateOf(false) }
+    val pendingAlphabetJumpDirection = remember { mutableStateOf<Int?>(null) }
+    val navigableGamesSize = rememberUpdatedState(contentState.games.size)
+    val activePlatform = platforms.getOrNull(screenState.activePlatformIndex)
+    val gameViewModeHandle = rememberGameViewModeActionHandle(
+        config = GameViewModeSelectorConfig(
+            currentMode = settingsState.gameViewMode,
+            carouselConfig = settingsState.carouselLayoutConfig,
+            gridConfig = settingsState.gridLayoutConfig,
+            listConfig = settingsState.listLayoutConfig,
+        ),
+        actions = actions,
+        enabled = !inPlatformBrowser,
+        platformId = activePlatform?.platform?.id,
+        platformName = activePlatform?.platform?.displayName,
+    )
+    val platformViewModeHandle = rememberPlatformBrowserViewModeActionHandle(
+        config = PlatformBrowserViewModeSelectorConfig(
+            currentMode = settingsState.platformBrowserViewMode,
+            gridConfig = settingsState.platformBrowserGridConfig,
+        ),
+        actions = actions,
+        enabled = inPlatformBrowser,
+    )
+    val configuration = LocalConfiguration.current
+    val openSearchOverlay: (Boolean) -> Unit = { byTouch ->
+        searchOpenedByTouch.value = byTouch
+        showSearchOverlay.value = true
+    }
+    // Games loaded for a pending letter jump complete it.
+    LaunchedEffect(contentState.games.size, state.totalGameCount) {
+        val direction = pendingAlphabetJumpDirection.value ?: return@LaunchedEffect
+        val source = resolveAlphabetScrollSource(
+            state.currentPlatformId, screenState.activePlatformId, state.isPlatformLoading, contentState.games,
+            state.totalGameCount, openCollectionId, collectionsState.selectedCollectionGames,
+        ) ?: return@LaunchedEffect
+        if (!source.isReady) return@LaunchedEffect
+        pendingAlphabetJumpDirection.value = null
+        jumpToAdjacentLetter(screenState, source, direction, soundManager) { letter, letters, step, letterIndex, favorites ->
+            alphabetScrollState.show(letter, letters, step, letterIndex, favorites)
+        }
+    }
+    val keyHandler = HomeKeyEventHandler(
+        gamepadInputEnabled = isInteractionEnabled,
+        idleAnimationState = idleAnimationState,
+        screenState = screenState,
+        searchTextEditingTracker = searchTextEditingTracker,
+        canOpenSearch = !state.showAppDrawer,
+        rootView = view,
+        gameViewModeHandle = gameViewModeHandle,
+        platformViewModeHandle = platformViewModeHandle,
+        launchAnimationState = launchAnimationState,
+        gameAchievementsOverlayState = gameAchievementsOverlayState,
+        randomRoulette = randomRoulette,
+        slideLayoutEditingSurface = null,
+        openSearchOverlay = openSearchOverlay,
+        showSearchOverlayState = showSearchOverlay,
+        isPlatformOptionsDropdownOpenState = isPlatformOptionsDropdownOpen,
+        isSlideRightPressedState = isSlideRightPressed,
+        activeCollectionIndexState = activeCollectionIndex,
+        activeCollectionBoundsState = activeCollectionBounds,
+        isGameOptionsOverlayFocusedState = isGameOptionsOverlayFocused,
+        isGameOptionsDropdownOpenState = isGameOptionsDropdownOpen,
+        isGameOptionsFullscreenViewerOpenState = isGameOptionsFullscreenViewerOpen,
+        isGameOptionsConfirmationOpenState = isGameOptionsConfirmationOpen,
+        gameMediaScrapeState = gameMediaScrapeState,
+        gameOptionsState = gameOptionsState,
+        showGameViewSelector = !inPlatformBrowser,
+        showPlatformBrowserActions = inPlatformBrowser,
+        showPlatformOptionsState = platformOptionsVisible,
+        platformMediaPickerState = platformMediaPickerState ?: PlatformMediaPickerState(),
+        navigablePlatforms = platforms,
+        soundManager = soundManager,
+        focusRequester = focusRequester,
+        actions = actions,
+        homeUiState = state,
+        hasPendingDisplayChoice = hasPendingDisplayChoice,
+        onDismissDisplayChoice = onCancelPendingDisplayChoice,
+        isSettingsOpen = isSettingsOpen,
+        browsingLevel = browsingLevel,
+        activePlatformIndex = screenState.activePlatformIndex,
+        browserDisplayIndex = screenState.browserDisplayIndex,
+        activePlatformId = screenState.activePlatformId,
+        alphabetScrollState = alphabetScrollState,
+        pendingAlphabetJumpDirectionState = pendingAlphabetJumpDirection,
+        pendingCollectionExitState = restoreHubOnCollectionExit,
+        pendingCollectionExitDelegate = restoreHubOnCollectionExit,
+        isInputBlocked = launchAnimationState.isBusy || platformTransition.isExiting || collectionTransition.isExiting,
+        onBrowsingLevelChange = onBrowsingLevelChange,
+        platformLastPlayedGames = platformLastPlayedGames,
+        lastPlayedCardBoundsState = lastPlayedBounds,
+        showGamesActions = !inPlatformBrowser,
+        isRaConfigured = isRaConfigured,
+        activeGameForAchievements = contentState.games.getOrNull(screenState.activeIndex),
+        hotkeyManager = hotkeyManager,
+        inputHandler = inputHandler,
+        settingsState = settingsState,
+        isInsideCollectionView = openCollectionId != null,
+        selectedCollectionId = openCollectionId,
+        selectedCollectionGames = collectionsState.selectedCollectionGames,
+        userCollections = collectionsState.collections,
+        collectionsGridColumns = getCollectionsGridColumns(
+            configuration.orientation == Configuration.ORIENTATION_PORTRAIT, configuration.screenWidthDp,
+        ),
+        visibleGames = contentState.games,
+        strategy = strategy,
+        platformTransition = platformTransition,
+        collectionTransition = collectionTransition,
+        gameOptionsFlipState = gameOptionsFlipState,
+        launchGameFromInput = launchGame,
+        startLaunchAnimation = startLaunch,
+        // The roulette has no dialog on this screen yet, so it is never opened.
+        openRandomRoulette = {},
+        scheduleSearchChordCommit = { commit -> scope.launch { commitSearchChordAfterDelay(commit) } },
+        repeatController = repeatController,
+        navigableGamesSizeState = navigableGamesSize,
+    )
 
     Box(
         modifier = Modifier
             .fillMaxSize()
             .focusRequester(focusRequester)
             .focusable()
-            .onPreviewKeyEvent { event ->
-                // Key input goes to the games view while it has focus; the platform browser and
-                // the overlays handle their own keys.
-                if (!isFocused || inPlatformBrowser || event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                strategy.handleInput(
-                    keyEvent = event,
-                    activeIndex = screenState.activeIndex,
-                    games = contentState.games,
-                    onGameSelected = { screenState.updateActiveIndex(it) },
-                    canLaunchGame = !isLaunchInFlight,
-                    onLaunchGame = launchGame,
-                    onStartLaunchAnimation = startLaunch,
-                    soundManager = soundManager,
-                )
-            },
+            .onPreviewKeyEvent(keyHandler),
     ) {
+        CompositionLocalProvider(LocalBrowseHold provides repeatController) {
         HomeContentRenderer(
             contentState,
             screenState.activePlatformId,
@@ -453,7 +596,7 @@ internal fun HomeScreen(
             collectionsState.previewGames,
             platformPreviewGames,
             platformLastPlayedGames,
-            false,
+            isSlideRightPressed.value,
             settingsState.platformNavigationButtons.opposite.rightLabel,
             openCollectionId,
             collectionsState.selectedCollectionGames,
@@ -461,6 +604,7 @@ internal fun HomeScreen(
             screenState.activeIndex,
             Modifier.fillMaxSize().graphicsLayer { alpha = animations.gamesAlpha.value },
         )
+        }
         if (!inPlatformBrowser) {
             HomeTopBar(
                 platforms = platforms,
@@ -492,10 +636,10 @@ internal fun HomeScreen(
             volumeState = volumeState,
             brightnessState = brightnessState,
             alphabetScrollState = alphabetScrollState,
-            onGameOptionsDropdownVisibilityChanged = {},
-            onGameOptionsFullscreenViewerVisibilityChanged = {},
-            onGameOptionsConfirmationVisibilityChanged = {},
-            onGameOptionsOverlayFocusChanged = {},
+            onGameOptionsDropdownVisibilityChanged = { isGameOptionsDropdownOpen.value = it },
+            onGameOptionsFullscreenViewerVisibilityChanged = { isGameOptionsFullscreenViewerOpen.value = it },
+            onGameOptionsConfirmationVisibilityChanged = { isGameOptionsConfirmationOpen.value = it },
+            onGameOptionsOverlayFocusChanged = { isGameOptionsOverlayFocused.value = it },
             focusRequester = focusRequester,
         )
     }

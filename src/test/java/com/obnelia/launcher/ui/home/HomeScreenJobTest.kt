@@ -55,7 +55,7 @@ class HomeScreenJobTest {
     }
 
     /** A library of two platforms on a folder tree, onboarding done, MainActivity started and the library scanned. */
-    private fun startHome(): MainActivity {
+    private fun startHome(platformBrowser: Boolean = false): MainActivity {
         val roms = File(app.filesDir, "Roms")
         listOf("nes/Star Quest (USA).nes", "nes/Rally (Europe).nes", "snes/Mario (USA).sfc").forEach {
             File(roms, it).apply { parentFile!!.mkdirs(); writeText(it) }
@@ -72,6 +72,7 @@ class HomeScreenJobTest {
         }
         SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.settingsViewModel.setEnablePlatformBrowser(platformBrowser)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.homeViewModel.refreshAllPlatforms()
         idle { activity.homeViewModel.homeUiState.value.games.size == 2 }
@@ -123,5 +124,55 @@ class HomeScreenJobTest {
         assertEquals(Intent.ACTION_MAIN, started!!.action)
         assertEquals(starQuest.romUri, started!!.getStringExtra("ROM"))
         assertTrue(starQuest.romUri!!.endsWith("Star%20Quest%20(USA).nes"))
+    }
+
+    private fun platformId(activity: MainActivity, name: String) =
+        runBlocking { activity.homeViewModel.platformRepository.getAllPlatformsList() }.single { it.internalName == name }.id
+
+    @Test
+    fun backFromTheGamesShowsThePlatformBrowserAndConfirmEntersThePlatformShown() {
+        val activity = startHome(platformBrowser = true)
+        val home = activity.homeViewModel
+        val nes = platformId(activity, "nes")
+        // The browser opens on the first platform; confirm enters it.
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_A); home.browsingLevel.value == BrowsingLevel.Games }
+        idle { home.homeUiState.value.currentPlatformId == nes && home.homeUiState.value.games.size == 2 }
+
+        press(activity, KeyEvent.KEYCODE_BUTTON_B)
+        idle { home.browsingLevel.value == BrowsingLevel.Platforms }
+        assertEquals(BrowsingLevel.Platforms, home.browsingLevel.value)
+        val snes = platformId(activity, "snes")
+        // The browser takes keys once its transition is over.
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.browsingPlatformId.value == snes }
+        press(activity, KeyEvent.KEYCODE_BUTTON_A)
+        idle { home.browsingLevel.value == BrowsingLevel.Games && home.homeUiState.value.games.size == 1 }
+        assertEquals(BrowsingLevel.Games, home.browsingLevel.value)
+        assertEquals(snes, home.homeUiState.value.currentPlatformId)
+        assertEquals(listOf("Mario"), home.homeUiState.value.games.map { it.title })
+    }
+
+    @Test
+    fun thePlatformShouldersSwitchThePlatformInTheGamesView() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+        val snes = platformId(activity, "snes")
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_R2); home.homeUiState.value.currentPlatformId == snes }
+        idle { home.homeUiState.value.games.size == 1 }
+        assertEquals(listOf("Mario"), home.homeUiState.value.games.map { it.title })
+
+        press(activity, KeyEvent.KEYCODE_BUTTON_L2)
+        idle { home.homeUiState.value.currentPlatformId == platformId(activity, "nes") }
+        assertEquals(platformId(activity, "nes"), home.homeUiState.value.currentPlatformId)
+    }
+
+    @Test
+    fun startOpensTheSettings() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.homeSessionStore.activeGameIndex.value != 0 }
+
+        press(activity, KeyEvent.KEYCODE_BUTTON_START)
+        idle { "Media folder" in AppTestSupport.texts(activity.window.decorView) }
+        assertTrue("Media folder" in AppTestSupport.texts(activity.window.decorView))
     }
 }

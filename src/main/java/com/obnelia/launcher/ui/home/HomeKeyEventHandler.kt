@@ -157,16 +157,16 @@ internal class HomeKeyEventHandler(
             // The settings check must come before the generic isOpen check below, since open
             // settings need the tab navigation buttons. Only the game handle's settings state is
             // reported as the settings tab.
-            if (gameViewModeHandle.isSettingsOpen() || platformViewModeHandle.isSettingsOpen()) {
+            if (gameViewModeHandle.isSettingsOpen || platformViewModeHandle.isSettingsOpen) {
                 return filterKeyForQuickOptionsOverlay(
-                    event = event,
-                    settingsTabNavigationButtons = settingsState.settingsTabNavigationButtons,
-                    isSettingsTabOpen = gameViewModeHandle.isSettingsOpen(),
+                    keyEvent = event,
+                    tabNav = settingsState.settingsTabNavigationButtons,
+                    hasSaveShortcuts = gameViewModeHandle.isSettingsOpen,
                 )
             }
             // Any open view mode selector or the platform options dropdown swallows keys through
             // the generic overlay filter before home navigation sees them.
-            if (gameViewModeHandle.isOpen() || platformViewModeHandle.isOpen() || isPlatformOptionsDropdownOpenState.value) {
+            if (gameViewModeHandle.isOpen || platformViewModeHandle.isOpen || isPlatformOptionsDropdownOpenState.value) {
                 return OverlayDefaults.filterKeyForOverlay(event)
             }
             // The slide-right press is tracked with the right key code of the opposite navigation
@@ -244,16 +244,16 @@ internal class HomeKeyEventHandler(
                 onPlatformSelected = { index, shouldFocusContent, shouldHandleBrowsingLevelChange, suppressSound, direction ->
                     updatePlatformSelection(
                         platforms = navigablePlatforms,
-                        screenState = screenState,
-                        browsingLevel = browsingLevel,
+                        state = screenState,
+                        level = browsingLevel,
                         actions = actions,
                         settingsState = settingsState,
                         soundManager = soundManager,
                         initialFocusRequester = focusRequester,
                         index = index,
-                        shouldFocusContent = shouldFocusContent,
-                        shouldHandleBrowsingLevelChange = shouldHandleBrowsingLevelChange,
-                        suppressSound = suppressSound,
+                        requestFocus = shouldFocusContent,
+                        notifyChange = shouldHandleBrowsingLevelChange,
+                        updateBrowser = !suppressSound,
                         direction = direction,
                     )
                 },
@@ -274,8 +274,8 @@ internal class HomeKeyEventHandler(
                     actions.onActiveCollectionIndexChanged(index)
                 },
                 pendingCollectionExit = pendingCollectionExitState,
-                onShowAlphabetScroll = { letter, letters, isKeyboard, direction, queryKeys ->
-                    alphabetScrollState.show(letter, letters, isKeyboard, direction, queryKeys)
+                onShowAlphabetScroll = { letter, letters, direction, currentLetterIndex, favoriteLetterIndices ->
+                    alphabetScrollState.show(letter, letters, direction, currentLetterIndex, favoriteLetterIndices)
                 },
                 onHideAlphabetScroll = { },
                 onLoadAllGames = { direction ->
