@@ -42,6 +42,8 @@ import com.obnelia.launcher.ui.home.collections.getCollectionsGridColumns
 import com.obnelia.launcher.ui.home.input.HomeInputHandler
 import com.obnelia.launcher.ui.home.input.rememberHomeHotkeyManager
 import com.obnelia.launcher.ui.home.random.RandomGameRouletteState
+import com.obnelia.launcher.ui.home.retroachievements.RetroAchievementsOverlayHost
+import com.obnelia.launcher.ui.home.search.SearchOverlay
 import com.obnelia.launcher.ui.overlay.OverlayTextEditingTracker
 import kotlinx.coroutines.launch
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
@@ -371,22 +373,6 @@ internal fun HomeScreen(
         actions.onPlatformChanged(platformId)
     }
 
-    // Navigate requests (intents, the secondary screen) are performed here; the ones this screen
-    // has no overlay for stay pending.
-    val externalNavRequest = ExternalNavRequests.pending
-    LaunchedEffect(externalNavRequest, platforms) {
-        performExternalNavRequest(
-            request = externalNavRequest,
-            navigablePlatforms = platforms,
-            enterPlatform = { index, _ -> onBrowsingLevelChange(BrowsingLevel.Games); selectPlatform(index) },
-            showPlatformBrowser = { onBrowsingLevelChange(BrowsingLevel.Platforms) },
-            openQuickOptions = { false },
-            openGameOptions = { false },
-            openSearch = { false },
-            dismissOverlays = {},
-        )
-    }
-
     // Screen-local state the content callbacks write into: the tapped card's bounds for the
     // options and launch animations, the last-played card, and the collections hub.
     val platformCardBounds = remember { mutableStateOf<Rect?>(null) }
@@ -461,9 +447,47 @@ internal fun HomeScreen(
         enabled = inPlatformBrowser,
     )
     val configuration = LocalConfiguration.current
+    val searchPreserveStateOnOpen = remember { mutableStateOf(false) }
+    val reopenSearchAfterGameOptions = remember { mutableStateOf(false) }
     val openSearchOverlay: (Boolean) -> Unit = { byTouch ->
         searchOpenedByTouch.value = byTouch
         showSearchOverlay.value = true
+    }
+    // Game options opened from a search result return to the search, as it was, when they close.
+    LaunchedEffect(gameOptionsState == null) {
+        if (gameOptionsState == null && reopenSearchAfterGameOptions.value) {
+            reopenSearchAfterGameOptions.value = false
+            searchPreserveStateOnOpen.value = true
+            openSearchOverlay(false)
+        }
+    }
+    val openFocusedGameOptions: () -> Boolean = {
+        val game = contentState.games.getOrNull(screenState.activeIndex)
+        if (game != null) actions.game.onGameLongPress(game, strategy.activeCardBounds)
+        game != null
+    }
+
+    // Navigate requests (intents, the secondary screen) are performed here.
+    val externalNavRequest = ExternalNavRequests.pending
+    LaunchedEffect(externalNavRequest, platforms, contentState.games) {
+        performExternalNavRequest(
+            request = externalNavRequest,
+            navigablePlatforms = platforms,
+            enterPlatform = { index, _ -> onBrowsingLevelChange(BrowsingLevel.Games); selectPlatform(index) },
+            showPlatformBrowser = { onBrowsingLevelChange(BrowsingLevel.Platforms) },
+            // The quick options popups are not laid out on this screen, so that request stays pending.
+            openQuickOptions = { false },
+            openGameOptions = { !inPlatformBrowser && openFocusedGameOptions() },
+            openSearch = { openSearchOverlay(false); true },
+            dismissOverlays = {
+                showSearchOverlay.value = false
+                gameViewModeHandle.dismissSettings()
+                platformViewModeHandle.dismissSettings()
+                if (gameOptionsState != null) actions.onDismissGameOptions()
+                if (gameAchievementsOverlayState != null) actions.onDismissGameAchievements()
+                if (state.showAppDrawer) actions.onCloseAppDrawer()
+            },
+        )
     }
     // Games loaded for a pending letter jump complete it.
     LaunchedEffect(contentState.games.size, state.totalGameCount) {
@@ -619,6 +643,47 @@ internal fun HomeScreen(
                 modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth(),
             )
         }
+
+        if (showSearchOverlay.value) {
+            SearchOverlay(
+                onLaunchGame = { game ->
+                    showSearchOverlay.value = false
+                    actions.game.onLaunchClick(game)
+                },
+                onOpenGameOptions = { game ->
+                    showSearchOverlay.value = false
+                    reopenSearchAfterGameOptions.value = true
+                    actions.game.onGameLongPress(game, null)
+                },
+                onDismiss = {
+                    showSearchOverlay.value = false
+                    searchPreserveStateOnOpen.value = false
+                },
+                preserveStateOnOpen = searchPreserveStateOnOpen.value,
+                initiallyTouched = searchOpenedByTouch.value,
+                tracker = searchTextEditingTracker,
+            )
+        }
+        RetroAchievementsOverlayHost(
+            progressOverlayUiState = gameAchievementsOverlayState,
+            showAchievementsInfoDialog = isRaInfoDialogOpen,
+            linkDialogUiState = raLinkDialogState,
+            onDismissOverlay = actions.onDismissGameAchievements,
+            onRetryOverlay = actions.onRetryOverlayGameAchievements,
+            onSetViewMode = actions.onSetGameAchievementsViewMode,
+            onAchievementFocused = actions.onSetGameAchievementsSelectedAchievement,
+            onSetRaSet = actions.onSetGameAchievementsRaSet,
+            onOpenSettings = actions.onOpenRetroAchievementsSettings,
+            onOpenLinkDialog = actions.onOpenRaLinkDialog,
+            onOpenAchievementsInfo = actions.onOpenRaInfoDialog,
+            onDismissInfoDialog = actions.onDismissRaInfoDialog,
+            onDismissLinkDialog = actions.onDismissRaLinkDialog,
+            onFilterChanged = actions.onRaLinkDialogFilterChanged,
+            onSelectCandidate = actions.onRaLinkDialogCandidateSelected,
+            onConfirmSelection = actions.onRaLinkDialogConfirm,
+            onUnlink = actions.onRaLinkDialogUnlink,
+            onRetryLinkDialog = actions.onRaLinkDialogRetry,
+        )
 
         HomeScreenDialogsAndOverlays(
             launchTargetInset = 0.dp,

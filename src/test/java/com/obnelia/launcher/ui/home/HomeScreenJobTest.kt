@@ -9,6 +9,16 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.input.LauncherButtonBinding
+import com.obnelia.launcher.data.preferences.GameAchievementsViewMode
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.managers.OnboardingPhase
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
@@ -17,6 +27,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /** The home screen after setup: platforms and games from a scanned folder, key navigation and launching a game. */
@@ -46,9 +58,20 @@ class HomeScreenJobTest {
     @After
     fun close() = AppTestSupport.closeDatabase()
 
+    /** Draws the screen, as the device does each frame (the game options sheet snapshots what is drawn). */
+    private var drawFrame: () -> Unit = {}
+
+    /** Draws [activity]'s screen at each step from now on (native graphics). */
+    private fun drawEachFrame(activity: MainActivity) {
+        val root = activity.window.decorView
+        val frame = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        drawFrame = { root.draw(Canvas(frame)) }
+    }
+
     private fun idle(until: () -> Boolean) {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            drawFrame()
             if (until()) return
             Thread.sleep(10)
         }
@@ -174,5 +197,90 @@ class HomeScreenJobTest {
         press(activity, KeyEvent.KEYCODE_BUTTON_START)
         idle { "Media folder" in AppTestSupport.texts(activity.window.decorView) }
         assertTrue("Media folder" in AppTestSupport.texts(activity.window.decorView))
+    }
+
+    /** The text fields of every Compose window under [view]. */
+    private fun textFields(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.unmergedRootSemanticsNode.let { root ->
+            generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
+                .filter { SemanticsActions.SetText in it.config }.toList()
+        }
+        is ViewGroup -> (0 until view.childCount).flatMap { textFields(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(activity: MainActivity) = AppTestSupport.texts(activity.window.decorView)
+
+    @Test
+    fun theSearchKeyOpensTheSearchAndTypedTextFindsAGame() {
+        val activity = startHome()
+        activity.settingsViewModel.setOpenSearchBinding(LauncherButtonBinding.X)
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_X); "All platforms" in texts(activity) }
+        assertFalse("1 result" in texts(activity))
+        // Confirm on the search field starts typing.
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_A); textFields(activity.window.decorView).isNotEmpty() }
+
+        val field = textFields(activity.window.decorView).single()
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString("mar"))
+        idle { "1 result" in texts(activity) }
+        assertTrue(texts(activity).toString(), "1 result" in texts(activity))
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun selectOpensTheOptionsOfTheFocusedGame() {
+        val activity = startHome()
+        drawEachFrame(activity)
+        val home = activity.homeViewModel
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.homeSessionStore.activeGameIndex.value != 0 }
+
+        press(activity, KeyEvent.KEYCODE_BUTTON_SELECT)
+        idle { activity.gameOptionsViewModel.gameOptionsState.value != null }
+        assertEquals("Star Quest (USA).nes", activity.gameOptionsViewModel.gameOptionsState.value!!.game.romFileName)
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun navigateRequestsOpenTheGameOptionsAndTheSearchAndDismissThem() {
+        val activity = startHome()
+        drawEachFrame(activity)
+        val options = activity.gameOptionsViewModel
+        idle { ExternalNavRequests.request(ExternalNavRequest.OpenGameOptions); options.gameOptionsState.value != null }
+        assertEquals("Rally (Europe).nes", options.gameOptionsState.value!!.game.romFileName)
+        ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
+        idle { options.gameOptionsState.value == null }
+        assertEquals(null, options.gameOptionsState.value)
+
+        ExternalNavRequests.request(ExternalNavRequest.OpenSearch)
+        idle { "All platforms" in texts(activity) }
+        assertTrue("All platforms" in texts(activity))
+        ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
+        idle { "All platforms" !in texts(activity) }
+        assertEquals(null, ExternalNavRequests.pending)
+        assertFalse("All platforms" in texts(activity))
+    }
+
+    @Test
+    fun theAchievementsOverlayTakesTheKeysOverTheHomeScreen() {
+        val server = stubserver.StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        try {
+            val activity = startHome()
+            val overlay = activity.retroAchievementsOverlayViewModel
+            activity.settingsViewModel.setRetroAchievementsUsername("tester")
+            activity.settingsViewModel.setRetroAchievementsApiKey("ra-test-key")
+            val game = activity.homeViewModel.homeUiState.value.games.first()
+            idle { overlay.openGameAchievementsOverlay(game); overlay.gameAchievementsOverlayState.value != null }
+
+            // R1 switches the overlay's view, the D-pad leaves the games alone, a dismiss request closes it.
+            press(activity, KeyEvent.KEYCODE_BUTTON_R1)
+            idle { overlay.gameAchievementsOverlayState.value?.viewMode == GameAchievementsViewMode.LIST }
+            assertEquals(GameAchievementsViewMode.LIST, overlay.gameAchievementsOverlayState.value!!.viewMode)
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals(0, activity.homeViewModel.homeSessionStore.activeGameIndex.value)
+            ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
+            idle { overlay.gameAchievementsOverlayState.value == null }
+            assertEquals(null, overlay.gameAchievementsOverlayState.value)
+        } finally {
+            server.systemProperties().keys.forEach(System::clearProperty)
+            server.stop()
+        }
     }
 }
