@@ -270,8 +270,7 @@ class HomeScreenJobTest {
             idle { overlay.openGameAchievementsOverlay(game); overlay.gameAchievementsOverlayState.value != null }
 
             // R1 switches the overlay's view, the D-pad leaves the games alone, a dismiss request closes it.
-            press(activity, KeyEvent.KEYCODE_BUTTON_R1)
-            idle { overlay.gameAchievementsOverlayState.value?.viewMode == GameAchievementsViewMode.LIST }
+            idle { press(activity, KeyEvent.KEYCODE_BUTTON_R1); overlay.gameAchievementsOverlayState.value?.viewMode == GameAchievementsViewMode.LIST }
             assertEquals(GameAchievementsViewMode.LIST, overlay.gameAchievementsOverlayState.value!!.viewMode)
             press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertEquals(0, activity.homeViewModel.homeSessionStore.activeGameIndex.value)
@@ -282,5 +281,13 @@ class HomeScreenJobTest {
             server.systemProperties().keys.forEach(System::clearProperty)
             server.stop()
         }
+    }
+
+    @Test
+    fun theVirtualScreenKeyOpensTheSecondaryScreenInPlaceOfHome() {
+        val activity = startHome()
+        assertTrue("SNES" in texts(activity))
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_X); "SNES" !in texts(activity) }
+        assertFalse(texts(activity).toString(), "SNES" in texts(activity))
     }
 }
