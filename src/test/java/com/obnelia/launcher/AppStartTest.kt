@@ -2,7 +2,6 @@ package com.obnelia.launcher
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -12,10 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
-import java.time.Duration
 
 /**
  * The program's start: ObneLiaApp (its Hilt graph and initializer) and MainActivity with the first screen.
@@ -39,7 +36,7 @@ class AppStartTest {
     fun appAndMainActivityStartAndShowTheFirstScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is ObneLiaApp)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        AppTestSupport.idle()
 
         val texts = AppTestSupport.texts(activity.window.decorView)
         println("First screen:\n" + texts.joinToString("\n") { "  $it" })
