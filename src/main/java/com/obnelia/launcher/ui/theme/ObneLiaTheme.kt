@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import com.obnelia.launcher.ui.designsystem.style.ChromeAppearancePolicy
 import com.obnelia.launcher.ui.designsystem.style.LocalChromeAppearancePolicy
+import com.obnelia.launcher.ui.designsystem.style.ProvideLauncherUiStyle
 
 private val DarkColorScheme = darkColorScheme()
 private val LightColorScheme = lightColorScheme()
@@ -45,7 +46,8 @@ private val OledColorScheme = darkColorScheme(
  * false, the plain light/dark scheme is used.
  *
  * [adaptChromeToBackground] and the resolved dark-theme flag are provided to the content via
- * [LocalChromeAppearancePolicy].
+ * [LocalChromeAppearancePolicy], and [accentStyle]'s launcher components through
+ * [ProvideLauncherUiStyle].
  *
  * Fonts: the typography uses the family for [font], scaled by the font's own size scale
  * times [fontScale].
@@ -158,8 +160,10 @@ fun ObneLiaTheme(
                 adaptChromeToBackground,
                 useDarkTheme,
             ),
-            content = content,
-        )
+        ) {
+            // The launcher components follow the same accent style as the palette.
+            ProvideLauncherUiStyle(accentStyle, content)
+        }
     }
 }
 
