@@ -4,13 +4,27 @@ import android.app.Application
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
+import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.managers.scraping.ScrapingPhase
+import com.obnelia.launcher.services.ScrapingForegroundService
 import com.obnelia.launcher.services.WebUploadForegroundService
+import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import com.obnelia.launcher.webupload.WebUploadServerState
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.time.Duration
+import java.util.Collections
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * The web upload server's foreground service, started from Settings › Network transfer: it shows its
- * notification and ends with its session.
+ * The foreground services the program starts: the web upload server from Settings › Network transfer and a
+ * batch scrape from Settings › Scraping; each service shows its notification and ends with its session.
  */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundServicesJobTest {
@@ -33,7 +47,11 @@ class ForegroundServicesJobTest {
 
     init {
         ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
     }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -74,5 +92,43 @@ class ForegroundServicesJobTest {
         settings.setWebUploadServerEnabled(false)
         val stop = startedService()
         assertEquals(WebUploadForegroundService::class.java.name to WebUploadForegroundService.ACTION_STOP, stop.component!!.className to stop.action)
+    }
+
+    @Test
+    fun batchScrapeRunsInTheScrapingServiceUntilTheSessionEnds() {
+        // The scrapers' services point at a socket that holds each request until the test lets go, so the session
+        // runs until then and ends by itself after.
+        val held = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val requests = Collections.synchronizedList(mutableListOf<Socket>())
+        thread(isDaemon = true) { runCatching { while (true) requests += held.accept() } }
+        val services = listOf("steamgriddb", "screenscraper", "thegamesdb", "igdb", "twitch")
+        services.forEach { System.setProperty("obnelia.url.$it", "http://127.0.0.1:${held.localPort}/$it/") }
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val assets = File(app.filesDir, "Assets").apply { mkdirs() }
+            activity.scrapingViewModel.setAssetsBasePath(FileTreeDocumentsProvider.treeUri(assets).toString())
+            val snes = runBlocking {
+                activity.platformRepository.addPlatform("snes", "SNES", "#000000", primaryEmulatorPackage = null).also {
+                    activity.romRepository.syncPlatformRoms(it, listOf(RomEntry(id = "quest", platformId = it,
+                        uri = "content://x/quest", fileName = "Unknown Quest.sfc", displayName = "Unknown Quest")))
+                }
+            }
+            activity.scrapingViewModel.scrapeAllPlatforms(listOf(runBlocking { activity.platformRepository.getPlatformWithDetails(snes) }!!))
+            awaitMain("request held") { requests.isNotEmpty() }
+
+            val service = run(ScrapingForegroundService::class.java, startedService())
+            assertTrue(activity.scrapingViewModel.sessionState.value.isActive)
+            assertEquals(app.getString(R.string.scraping_batch_title),
+                shadowOf(shadowOf(service).lastForegroundNotification).contentTitle)
+
+            held.close()
+            requests.forEach(Socket::close)
+            awaitMain("session over") { shadowOf(service).isStoppedBySelf }
+            val phase = activity.scrapingViewModel.sessionState.value.phase
+            assertEquals(1, (phase as ScrapingPhase.Completed).summary.total)
+        } finally {
+            services.forEach { System.clearProperty("obnelia.url.$it") }
+            held.close()
+        }
     }
 }
