@@ -11,6 +11,7 @@ import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.overlay.FloatingOverlayService
 import com.obnelia.launcher.ui.overlay.quickmenu.QuickMenuOverlayService
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -71,6 +72,9 @@ class GlobalHotkeyJobTest {
 
     @Test
     fun volumeAndBrightnessHotkeysChangeTheLevelsAndShowThemOverTheOtherApp() {
+        // The app's dispatcher starts listening on a background thread at start-up; an event sent before is lost.
+        val events = GlobalHotkeyEvents::class.java.getDeclaredField("_events").apply { isAccessible = true }.get(null)
+        AppTestSupport.await { (events as MutableSharedFlow<*>).subscriptionCount.value.takeIf { it > 0 } }
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)

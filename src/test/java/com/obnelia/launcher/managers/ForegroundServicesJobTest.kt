@@ -122,7 +122,7 @@ class ForegroundServicesJobTest {
                 shadowOf(shadowOf(service).lastForegroundNotification).contentTitle)
 
             held.close()
-            requests.forEach(Socket::close)
+            synchronized(requests) { requests.forEach(Socket::close) }
             awaitMain("session over") { shadowOf(service).isStoppedBySelf }
             val phase = activity.scrapingViewModel.sessionState.value.phase
             assertEquals(1, (phase as ScrapingPhase.Completed).summary.total)
