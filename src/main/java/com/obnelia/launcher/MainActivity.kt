@@ -222,6 +222,8 @@ class MainActivity : Hilt_MainActivity() {
         if (uri == null || frontendId == null) return@registerForActivityResult
         takePersistablePermission(uri)
         scrapingViewModel.setExternalRoot(frontendId, uri.toString())
+        // A root chosen in the setup's migration step completes that step.
+        if (setupCoordinator.setupState.value.showMediaMigrationWizard) setupCoordinator.onMediaMigrationCompleted()
     }
 
     internal val mediaPickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->

@@ -1,6 +1,8 @@
 package com.obnelia.launcher.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.layout.Box
@@ -68,6 +70,7 @@ import com.obnelia.launcher.ui.secondary.WallWidgetState
 import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetBoardConfig
 import com.obnelia.launcher.ui.secondary.widgets.board.BoardWidgetRegistry
 import com.obnelia.launcher.ui.setup.FeatureTourControls
+import com.obnelia.launcher.ui.dialogs.UpdateAvailableDialog
 import com.obnelia.launcher.ui.setup.OnboardingStepScaffold
 import com.obnelia.launcher.ui.setup.resolveOnboardingWindow
 import dev.chrisbanes.haze.HazeState
@@ -298,7 +301,7 @@ internal fun MainContentBody(
                 setupCoordinator = setupCoordinator,
                 scope = scope,
                 onSelectPlatformBrowser = remember(settingsViewModel) { SetEnablePlatformBrowserAction(settingsViewModel) },
-                onPickExternalRoot = { frontendId, uri -> activityCallbacks.launchExternalRootFolderPicker(frontendId, uri) },
+                onPickExternalRoot = setupCoordinator::onMediaMigrationFrontendSelected,
                 featureTourControls = FeatureTourControls(
                     platformNavigationButtons = settingsState.platformNavigationButtons,
                     openSettingsBinding = settingsState.openSettingsBinding,
@@ -307,6 +310,19 @@ internal fun MainContentBody(
                     openSearchBinding = settingsState.openSearchBinding,
                     searchShoulderChordEnabled = settingsState.searchShoulderChordEnabled,
                 ),
+            )
+        }
+        // A newer release found by the daily update check is offered once setup is done.
+        if (onboardingWindow == null && autoUpdateResult?.isNewer == true) {
+            UpdateAvailableDialog(
+                updateResult = autoUpdateResult,
+                onDismiss = homeViewModel::dismissAutoUpdate,
+                onUpdate = {
+                    autoUpdateResult.downloadUrl?.let {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }
+                    homeViewModel.dismissAutoUpdate()
+                },
             )
         }
     }
