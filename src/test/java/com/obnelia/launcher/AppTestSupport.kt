@@ -14,6 +14,13 @@ import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.managers.OnboardingPhase
+import com.obnelia.launcher.utils.FileTreeDocumentsProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.robolectric.RuntimeEnvironment
@@ -67,13 +74,61 @@ object AppTestSupport {
         throw AssertionError("timed out")
     }
 
+    /**
+     * Home after setup: a platform a folder (named by its folder, e.g. "nes" shown as NES) for the ROM files at
+     * [roms] (paths such as "nes/Rally (Europe).nes" under one tree), onboarding done, MainActivity started and the
+     * library scanned until the first platform's games are listed.
+     */
+    fun startHome(vararg roms: String): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val root = File(app.filesDir, "Roms")
+        roms.forEach { File(root, it).apply { parentFile!!.mkdirs(); writeText(it) } }
+        val tree = FileTreeDocumentsProvider.treeUri(root)
+        val platforms = PlatformRepository(database())
+        runBlocking {
+            roms.map { it.substringBefore('/') }.distinct().forEach { folder ->
+                platforms.addPlatformWithFolderLocations(internalName = folder, displayName = folder.uppercase(), colorHex = "#FF0000",
+                    primaryEmulatorPackage = null,
+                    romFolderLocations = listOf(PlatformRepository.RomFolderData(tree.toString(), File(root, folder).absolutePath)))
+            }
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        activity.homeViewModel.refreshAllPlatforms()
+        // Up to 30 s: a scan on a loaded machine takes longer than one await.
+        repeat(600) {
+            if (activity.homeViewModel.homeUiState.value.games.isNotEmpty()) return activity
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        throw AssertionError("no games listed")
+    }
+
+    /** Lets the clock run in steps of 100 ms until [value] gives non-null, for up to 30 s of it (frames, animations). */
+    fun <T : Any> awaitClock(value: () -> T?): T {
+        repeat(300) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
     /** The texts of every Compose window under [view], in tree order. */
-    fun texts(view: View): List<String> = when (view) {
-        is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    fun texts(view: View): List<String> =
+        nodes(view).flatMap { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
+
+    /**
+     * The semantics nodes of every Compose window under [view], in tree order. Each window is measured and laid out
+     * first: Robolectric's windows are never shown, so no draw pass runs, and Compose lays out changed content there.
+     */
+    fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.measureAndLayoutForTest().let { all(view.semanticsOwner.unmergedRootSemanticsNode) }
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    private fun collect(node: SemanticsNode): List<String> =
-        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } + node.children.flatMap(::collect)
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
 }

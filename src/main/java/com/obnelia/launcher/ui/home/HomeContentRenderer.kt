@@ -121,11 +121,7 @@ internal fun HomeContentRenderer(
                     scaleX = viewSettings.contentScale.value
                     scaleY = viewSettings.contentScale.value
                 },
-                onBackPressed = when {
-                    selectedCollectionId != null -> callbacks.onExitCollection
-                    enablePlatformBrowser -> actions.platform::onExitToPlatforms
-                    else -> null
-                },
+                onBackPressed = callbacks.onLoadMoreGames,
                 onSwipeNext = callbacks.onGamePlatformSwipeNext,
                 onSwipePrevious = callbacks.onGamePlatformSwipePrevious,
             )

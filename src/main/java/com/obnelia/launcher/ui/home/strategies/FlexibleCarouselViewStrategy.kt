@@ -108,8 +108,8 @@ class FlexibleCarouselViewStrategy(
         onGameSelected: (Int) -> Unit,
         onGameClicked: (Int) -> Unit,
         onGameLongPressed: (GameTile, Rect) -> Unit,
-        canLaunchGame: Boolean,
-        hasFocus: Boolean,
+        isInteractive: Boolean,
+        isLaunchAnimating: Boolean,
         onLaunchGame: (GameTile, Boolean) -> Unit,
         onStartLaunchAnimation: (GameTile, Rect) -> Unit,
         modifier: Modifier,
@@ -160,6 +160,7 @@ class FlexibleCarouselViewStrategy(
             window = BrowsePrefetchWindows.carousel,
             logoDecodeSize = logoDecodeSize,
             carouselHeightRatio = config.heightRatio,
+            totalGameCount = maxVisible,
         )
 
         val browseSupport = BrowseSupportPipeline(games, activeIndex, cardViewConfig, overlayCache, null)
@@ -193,7 +194,7 @@ class FlexibleCarouselViewStrategy(
                     CarouselCardSlot(
                         game = game,
                         config = config,
-                        focused = hasFocus && isCurrent,
+                        focused = isInteractive && isCurrent,
                         titleWrap = titleWrap,
                         logoDecodeSize = logoDecodeSize,
                         browseSupport = browseSupport,
@@ -202,7 +203,7 @@ class FlexibleCarouselViewStrategy(
                         onCardPlaced = { coordinates -> rememberCardCoordinates(game.id, coordinates) },
                         onClick = {
                             onGameClicked(index)
-                            if (canLaunchGame && isCurrent) {
+                            if (isInteractive && isCurrent) {
                                 // Without measured bounds there is nothing to animate from, so the
                                 // game launches directly.
                                 val startBounds = cardBoundsFor(game.id)

@@ -1,0 +1,102 @@
+package com.obnelia.launcher.ui.home.strategies
+
+import android.content.Intent
+import android.view.KeyEvent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.ui.home.BrowsingLevel
+import com.obnelia.launcher.ui.home.ExternalNavRequests
+import com.obnelia.launcher.ui.home.GameViewMode
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+
+/**
+ * The games views chosen in settings (carousel, list, grid) show the entered platform's games, and what they show
+ * as focused follows the keys; browsing games leaves the platform level behind.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GamesViewsJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    /** Presses [keyCode] until the focus is on [index]: keys reach the view once it is interactive, later when loaded. */
+    private fun press(activity: MainActivity, keyCode: Int, index: Int) = AppTestSupport.awaitClock {
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        activity.homeViewModel.homeSessionStore.activeGameIndex.value.takeIf { it == index }
+    }
+
+    /** How much the clickable card of the game titled [title] (the title's card or the card beside it) is scaled. */
+    private fun cardScale(activity: MainActivity, title: String): Float? {
+        val text = AppTestSupport.nodes(activity.window.decorView)
+            .firstOrNull { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == title } }
+        val card = text?.parent?.let { it.children + it }?.firstOrNull { SemanticsActions.OnClick in it.config } ?: return null
+        return card.scale()
+    }
+
+    private fun SemanticsNode.scale(): Float {
+        val coordinates = layoutInfo.coordinates
+        return (coordinates.localToRoot(Offset(size.width.toFloat(), 0f)).x - coordinates.localToRoot(Offset.Zero).x) / size.width
+    }
+
+    @Test
+    fun eachViewShowsThePlatformsGamesAndItsFocusFollowsTheKeys() {
+        val activity = AppTestSupport.startHome("nes/Star Quest (USA).nes", "nes/Rally (Europe).nes", "nes/Zelda (USA).nes", "snes/Mario (USA).sfc")
+        val settings = activity.settingsViewModel
+        val home = activity.homeViewModel
+        fun shown() = AppTestSupport.texts(activity.window.decorView)
+
+        // With the platform browser on, NES is entered as a navigate intent does.
+        settings.setEnablePlatformBrowser(true)
+        AppTestSupport.awaitClock { settings.settingsUiState.value.enablePlatformBrowser.takeIf { it } }
+        val nes = runBlocking { home.platformRepository.getAllPlatformsList() }.single { it.internalName == "nes" }.id
+        ExternalNavRequests.request(MainActivity.externalNavRequestFrom(Intent(MainActivity.ACTION_NAVIGATE)
+            .putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_PLATFORM).putExtra(MainActivity.EXTRA_PLATFORM_ID, nes), true)!!)
+
+        // The carousel shows the focused game's card, enlarged while the view has the focus.
+        settings.setGameViewMode(GameViewMode.Carousel)
+        AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it > 1.4f } }
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 1)
+        AppTestSupport.awaitClock { cardScale(activity, "Star Quest")?.takeIf { it > 1.4f } }
+
+        // The list shows every game and the focused one's title again in its pane.
+        settings.setGameViewMode(GameViewMode.List)
+        AppTestSupport.awaitClock { shown().takeIf { it.count { text -> text == "Star Quest" } == 2 } }
+        assertEquals(listOf("Rally", "Star Quest", "Zelda", "Star Quest"), shown().take(4))
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, 2)
+        AppTestSupport.awaitClock { shown().takeIf { it.count { text -> text == "Zelda" } == 2 } }
+
+        // The grid shows every game, two a row here, and zooms the focused card.
+        settings.setGameViewMode(GameViewMode.Grid)
+        AppTestSupport.awaitClock { cardScale(activity, "Zelda")?.takeIf { it > 1f } }
+        assertEquals(listOf("Rally", "Star Quest", "Zelda"), shown().take(3))
+        press(activity, KeyEvent.KEYCODE_DPAD_UP, 0)
+        AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it > 1f } }
+        AppTestSupport.awaitClock { cardScale(activity, "Zelda")?.takeIf { it == 1f } }
+
+        // Browsing the games in each view kept the session (and a second screen) at the games level.
+        assertEquals(BrowsingLevel.Games, home.homeSessionStore.browsingLevel.value)
+        assertEquals(BrowsingLevel.Games, activity.dualScreenManager.browsingLevel.value)
+    }
+}
