@@ -54,7 +54,20 @@ import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
 import com.obnelia.launcher.ui.home.platformoptions.PlatformOptionsUiState
 import com.obnelia.launcher.ui.home.retroachievements.GameAchievementsOverlayUiState
 import com.obnelia.launcher.ui.home.retroachievements.RaLinkDialogUiState
+import com.obnelia.launcher.ui.home.SlideLayoutEditorPreview
+import com.obnelia.launcher.ui.home.WallGameLayoutEditorPreview
+import com.obnelia.launcher.ui.home.slidelayout.LocalSlideLayoutEditorStore
+import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasDefaults
+import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasMetrics
+import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasDocument
 import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutEditorSessionStore
+import com.obnelia.launcher.ui.home.slidelayout.SlidePreviewAreaMode
+import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
+import com.obnelia.launcher.ui.home.slidelayout.WallGameCanvasDefaults
+import com.obnelia.launcher.ui.home.slidelayout.editor.SlideLayoutEditorHostInputs
+import com.obnelia.launcher.ui.home.slidelayout.editor.SlideLayoutEditorOverlay
+import com.obnelia.launcher.ui.home.slidelayout.editor.rememberSlideLayoutEditorHost
+import com.obnelia.launcher.ui.home.slidelayout.editor.wallSlideScreen
 import com.obnelia.launcher.ui.home.viewmodels.ConfirmedLaunch
 import com.obnelia.launcher.ui.home.viewmodels.GameOptionsViewModel
 import com.obnelia.launcher.ui.home.viewmodels.HomeViewModel
@@ -76,8 +89,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Body of the main screen under the theme: the shared backdrop, the navigation host with its
- * three routes (home, settings, virtual secondary overlay) and, while setup runs, the onboarding
- * window on top.
+ * three routes (home, settings, virtual secondary overlay), the slide layout editor over them
+ * while a session is open and, while setup runs, the onboarding window on top.
  */
 @Suppress("LongParameterList", "UNUSED_PARAMETER")
 @Composable
@@ -175,7 +188,11 @@ internal fun MainContentBody(
         style = settingsState.controllerPromptStyle,
         swapFaceButtons = settingsState.swapFaceButtonPrompts,
     )
-    CompositionLocalProvider(LocalControllerPromptPreferences provides promptPreferences, LocalSoundManager provides soundManager) {
+    CompositionLocalProvider(
+        LocalControllerPromptPreferences provides promptPreferences,
+        LocalSoundManager provides soundManager,
+        LocalSlideLayoutEditorStore provides slideLayoutEditorSessionStore,
+    ) {
     Box(modifier = Modifier.fillMaxSize()) {
         // The backdrop is shared by every route and is the blur source for the chrome above it. It
         // is drawn through hostLayer, which the frozen-backdrop snapshot captures.
@@ -289,6 +306,29 @@ internal fun MainContentBody(
             },
         )
 
+        // The editor opens on the surface requested through the store (the wall's settings popup)
+        // and starts from the built-in layout that the user's slide settings give.
+        val platforms = settingsState.platforms
+        val slideLayoutEditor = rememberSlideLayoutEditorHost(
+            slideLayoutEditorSessionStore,
+            SlideLayoutEditorHostInputs(
+                defaultDocumentFor = { surface, metrics -> builtInSlideLayout(surface, settingsState, metrics) },
+                onOpening = {},
+                onFinished = {},
+                wallPreview = {
+                    SlideLayoutEditorPreview(
+                        platforms, platforms.indexOfFirst { it.platform.id == activePlatformId }, settingsState,
+                        platformPreviewGames, platformLastPlayedGames.filterNotNullValues(),
+                    )
+                },
+                wallSlideScreen = wallSlideScreen(settingsState.isSecondScreenConnected, settingsState.isDualScreenEnabled),
+                wallGamePreview = {
+                    WallGameLayoutEditorPreview(dualScreenActiveGame, settingsState.wallViewSettings.game) { effectiveGameBackgroundUri }
+                },
+            ),
+        )
+        SlideLayoutEditorOverlay(slideLayoutEditor)
+
         // First run: the onboarding window sits above everything until setup completes.
         val onboardingWindow = resolveOnboardingWindow(setupState)
         if (onboardingWindow != null) {
@@ -312,6 +352,18 @@ internal fun MainContentBody(
     }
     }
 }
+
+/** The layout a surface shows without an override: its elements follow the user's slide and wall settings. */
+private fun builtInSlideLayout(surface: SlideSurface, settings: SettingsUiState, metrics: SlideCanvasMetrics): SlideCanvasDocument =
+    when (surface) {
+        SlideSurface.Primary -> SlideCanvasDefaults.default(
+            settings.platformSlidesForeground,
+            SlidePreviewAreaMode.of(preview = settings.showPlatformGamePreview, lastPlayed = settings.showPlatformLastPlayed),
+            metrics,
+        )
+        SlideSurface.Wall -> settings.wallViewSettings.platform.let { SlideCanvasDefaults.default(it.foreground, it.previewMode, metrics) }
+        SlideSurface.WallGame -> WallGameCanvasDefaults.document()
+    }
 
 /** Drops the entries whose value is null. */
 private fun <K, V : Any> Map<K, V?>.filterNotNullValues(): Map<K, V> {
