@@ -1,0 +1,114 @@
+package com.obnelia.launcher.ui.home.viewmodels
+
+import android.content.ComponentName
+import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.AppTestSupport.await
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.managers.OnboardingPhase
+import com.obnelia.launcher.ui.home.GameSortOrder
+import com.obnelia.launcher.utils.FileTreeDocumentsProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The home screen's game order (alphabetical, favourites first) and the random game pick over a scanned library. */
+@RunWith(RobolectricTestRunner::class)
+class HomeGamesOrderJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    /** NES with three games and SNES with one, scanned from a folder tree; home started on NES. */
+    private fun startHome(): MainActivity {
+        val roms = File(app.filesDir, "Roms")
+        listOf("nes/Charlie.nes", "nes/Alpha.nes", "nes/Bravo.nes", "snes/Solo.sfc").forEach {
+            File(roms, it).apply { parentFile!!.mkdirs(); writeText(it) }
+        }
+        val tree = FileTreeDocumentsProvider.treeUri(roms)
+        val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(retroArch)
+        val platforms = PlatformRepository(PlatformDatabase.getDatabase(app))
+        runBlocking {
+            listOf("nes" to "NES", "snes" to "SNES").forEach { (id, name) ->
+                platforms.addPlatformWithFolderLocations(internalName = id, displayName = name, colorHex = "#FF0000",
+                    primaryEmulatorPackage = retroArch.packageName,
+                    romFolderLocations = listOf(PlatformRepository.RomFolderData(tree.toString(), File(roms, id).absolutePath)))
+            }
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppTestSupport.idle()
+        activity.homeViewModel.refreshAllPlatforms()
+        await { activity.homeViewModel.homeUiState.value.games.takeIf { it.size == 3 } }
+        return activity
+    }
+
+    @Test
+    fun favouritesFirstSortsTheShownGamesAndFollowsAFavouriteChange() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+        fun titles() = home.homeUiState.value.games.map { it.title }
+        val nes = home.homeUiState.value.currentPlatformId!!
+        fun id(title: String) = home.homeUiState.value.games.single { it.title == title }.id
+        assertEquals(listOf("Alpha", "Bravo", "Charlie"), titles())
+
+        activity.gameOptionsViewModel.toggleFavorite(id("Charlie"), nes)
+        await { home.homeUiState.value.games.singleOrNull { it.title == "Charlie" && it.isFavorite } }
+        assertEquals(listOf("Alpha", "Bravo", "Charlie"), titles())
+
+        activity.settingsViewModel.setGameSortOrder(GameSortOrder.FavoritesFirst)
+        await { titles().takeIf { it.first() == "Charlie" } }
+        assertEquals(listOf("Charlie", "Alpha", "Bravo"), titles())
+        assertEquals(GameSortOrder.FavoritesFirst, activity.settingsViewModel.settingsUiState.value.gameSortOrder)
+
+        // A favourite set while favourites come first moves the game up without a reload.
+        activity.gameOptionsViewModel.toggleFavorite(id("Bravo"), nes)
+        await { titles().takeIf { it == listOf("Bravo", "Charlie", "Alpha") } }
+        activity.gameOptionsViewModel.toggleFavorite(id("Charlie"), nes)
+        await { titles().takeIf { it == listOf("Bravo", "Alpha", "Charlie") } }
+
+        activity.settingsViewModel.setGameSortOrder(GameSortOrder.Alphabetical)
+        await { titles().takeIf { it == listOf("Alpha", "Bravo", "Charlie") } }
+    }
+
+    @Test
+    fun aRandomGameIsOneOfThePlatformsGamesAndNeedsTwoOfThem() {
+        val home = startHome().homeViewModel
+        val nes = home.homeUiState.value.currentPlatformId!!
+        val snes = runBlocking { home.platformRepository.getAllPlatformsList() }.single { it.internalName == "snes" }.id
+
+        val picks = runBlocking { (1..30).map { home.fetchRandomGameTile(nes)!!.title } }.toSet()
+        val names = runBlocking { home.fetchRandomGameNames(nes, 5) }
+
+        assertTrue(picks.toString(), picks.size > 1 && picks.all { it in setOf("Alpha", "Bravo", "Charlie") })
+        assertEquals(listOf("Alpha", "Bravo", "Charlie"), names.sorted())
+        assertNull(runBlocking { home.fetchRandomGameTile(snes) })
+        assertEquals(listOf("Solo"), runBlocking { home.fetchRandomGameNames(snes, 5) })
+    }
+}
