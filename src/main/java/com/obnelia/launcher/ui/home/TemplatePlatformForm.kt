@@ -42,8 +42,9 @@ internal fun TemplatePlatformForm(
     soundManager: SoundManager,
     modifier: Modifier = Modifier,
 ) {
-    val templates = remember(installedEmulators, existingPlatformIds) {
-        PlatformEmulatorCompatibility.getAvailablePlatforms(installedEmulators)
+    val templates = remember(installedEmulators, existingPlatformIds, repository) {
+        (repository?.let { PlatformEmulatorCompatibility.getAvailablePlatformsFromJson(it, installedEmulators) }
+            ?: PlatformEmulatorCompatibility.getAvailablePlatforms(installedEmulators))
             .filter { it.internalName !in existingPlatformIds }
     }
     var selectedTemplate by remember { mutableStateOf<PlatformEmulatorCompatibility.PlatformTemplate?>(null) }
@@ -182,6 +183,8 @@ internal fun TemplatePlatformForm(
                         romFolders,
                         aspectRatioState.floatValue,
                     )
+                    // As the custom form does, a saved platform closes the form.
+                    onCancel()
                 }
             },
             saveButtonText = stringResource(R.string.dialog_add_platform_save),
