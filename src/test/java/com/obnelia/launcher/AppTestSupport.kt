@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.data.PlatformDatabase
@@ -131,4 +132,11 @@ object AppTestSupport {
     }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+
+    /** Clicks, through its semantics action, the clickable node under [view] that shows [label] (itself or a child). */
+    fun click(view: View, label: String) {
+        fun SemanticsNode.shows() = all(this).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == label } }
+        val node = await { nodes(view).lastOrNull { SemanticsActions.OnClick in it.config && it.shows() } }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
 }

@@ -14,9 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import stubserver.StubServer
 
-/** The start (wizard on a first run, home once set up) and a navigate intent reaching the home screen. */
+/** The start (wizard on a first run, home once set up, a newer release offered) and a navigate intent reaching the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityJobTest {
     companion object {
@@ -57,5 +59,27 @@ class MainActivityJobTest {
 
         val settings = texts(controller.get().window.decorView)
         assertTrue(settings.toString(), "Settings" in settings && "Media folder" in settings)
+    }
+
+    @Test
+    fun aNewerReleaseFoundAtStartIsOfferedAndItsDownloadOpensTheApk() {
+        val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        try {
+            setupPrefs.edit().putString("onboarding_phase", "Complete").putInt("onboarding_order_version", 3).commit()
+            val root = start().get().window.decorView
+            AppTestSupport.await { texts(root).takeIf { "Update available" in it } }
+            assertTrue("Version 0.7.0" in texts(root))
+
+            AppTestSupport.click(root, "Download")
+
+            val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertTrue(opened.dataString!!.endsWith("/launcher-0.7.0.apk"))
+            idle()
+            assertFalse("Update available" in texts(root))
+        } finally {
+            server.systemProperties().keys.forEach(System::clearProperty)
+            server.stop()
+        }
     }
 }
