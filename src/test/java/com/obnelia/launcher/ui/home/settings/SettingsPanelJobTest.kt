@@ -3,15 +3,9 @@ package com.obnelia.launcher.ui.home.settings
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,12 +17,10 @@ import com.obnelia.launcher.data.preferences.DualScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.PlatformRepository
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
@@ -46,7 +37,6 @@ import org.robolectric.shadows.ShadowChoreographer
  * (edit, template, custom) refuse what is missing and save what is valid.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class SettingsPanelJobTest {
     companion object {
@@ -56,7 +46,6 @@ class SettingsPanelJobTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var screen: View
-    private lateinit var frame: Bitmap
 
     init {
         ShadowChoreographer.setPaused(true)
@@ -66,30 +55,11 @@ class SettingsPanelJobTest {
     @After
     fun close() = AppTestSupport.closeDatabase()
 
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
 
-    private fun nodes() = roots(screen).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.flatten() }
+    private fun nodes() = AppTestSupport.nodes(screen)
 
     private fun SemanticsNode.text() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString { it.text }
-
-    /** Runs the clock and draws the screen, as the device does each frame (layout and lazy lists follow drawing). */
-    private fun <T : Any> awaitScreen(what: String, value: () -> T?): T {
-        repeat(200) {
-            Snapshot.sendApplyNotifications()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            screen.draw(Canvas(frame))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        fail("timed out: $what; on screen: ${nodes().map { it.text() }.filter { it.isNotEmpty() }}")
-        throw AssertionError()
-    }
 
     private fun click(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke()
 
@@ -98,10 +68,10 @@ class SettingsPanelJobTest {
 
     /** Clicks the first clickable element on screen that shows [label] (text or description). */
     private fun clickOn(label: String) =
-        click(awaitScreen(label) { nodes().firstOrNull { SemanticsActions.OnClick in it.config && it.flatten().any { n -> n.shows(label) } } })
+        click(AppTestSupport.awaitClock { nodes().firstOrNull { SemanticsActions.OnClick in it.config && it.flatten().any { n -> n.shows(label) } } })
 
     private fun awaitTexts(vararg shown: String) =
-        awaitScreen("${shown.toList()} shown") { nodes().map { it.text() }.takeIf { it.containsAll(shown.toList()) } }
+        AppTestSupport.awaitClock { AppTestSupport.texts(screen).takeIf { it.containsAll(shown.toList()) } }
 
     /** Picks [label] in the section rail (it comes first on screen) and waits for [shown]. */
     private fun openSection(label: String, vararg shown: String) {
@@ -112,13 +82,13 @@ class SettingsPanelJobTest {
     /** Types [text] into the field that holds [current]: a tap puts the field in edit mode, as on a touch screen. */
     private fun type(current: String, text: String) {
         fun field(value: String) = nodes().firstOrNull { it.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.text == value }
-        val center = awaitScreen("field $current") { field(current) }.boundsInWindow.center
+        val center = AppTestSupport.awaitClock { field(current) }.boundsInWindow.center
         val time = SystemClock.uptimeMillis()
         screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, center.x, center.y, 0))
         screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, center.x, center.y, 0))
-        awaitScreen("field $current editable") { field(current)?.takeIf { SemanticsActions.SetText in it.config } }
+        AppTestSupport.awaitClock { field(current)?.takeIf { SemanticsActions.SetText in it.config } }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        awaitScreen("field shows $text") { field(text) }
+        AppTestSupport.awaitClock { field(text) }
     }
 
     /** Opens the settings panel of a set-up launcher through a settings intent, as the program's shortcuts do. */
@@ -126,7 +96,6 @@ class SettingsPanelJobTest {
         app.getSharedPreferences("setup_prefs", 0).edit().putString("onboarding_phase", "Complete").putInt("onboarding_order_version", 3).commit()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         screen = controller.get().window.decorView
-        frame = app.resources.displayMetrics.let { Bitmap.createBitmap(it.widthPixels, it.heightPixels, Bitmap.Config.ARGB_8888) }
         controller.newIntent(Intent(MainActivity.ACTION_NAVIGATE).putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_SETTINGS))
     }
 
@@ -136,7 +105,7 @@ class SettingsPanelJobTest {
         val switch = after.first { SemanticsProperties.ToggleableState in it.config }
         val wasOn = switch.config[SemanticsProperties.ToggleableState] == ToggleableState.On
         click(switch)
-        awaitScreen("$label saved") { (saved() != wasOn).takeIf { it } }
+        AppTestSupport.awaitClock { (saved() != wasOn).takeIf { it } }
         assertEquals(label, !wasOn, saved())
     }
 
@@ -189,7 +158,7 @@ class SettingsPanelJobTest {
         assertEquals(listOf("NES"), platforms().map { it.displayName })
         type("", "Famicom")
         clickOn("Save")
-        awaitScreen("renamed") { platforms().singleOrNull { it.displayName == "Famicom" } }
+        AppTestSupport.awaitClock { platforms().singleOrNull { it.displayName == "Famicom" } }
         awaitTexts("Famicom", "Add platform")
 
         // A template: platforms already added are not offered again; an emulator is required.
@@ -203,7 +172,7 @@ class SettingsPanelJobTest {
         clickOn("Select an emulator")
         clickOn("RetroArch Snes9x")
         clickOn("Save")
-        val snes = awaitScreen("template saved") { platforms().singleOrNull { it.internalName == "snes" } }
+        val snes = AppTestSupport.awaitClock { platforms().singleOrNull { it.internalName == "snes" } }
         assertEquals("SNES", snes.displayName)
         assertEquals(retroArch.packageName, runBlocking { PlatformRepository(AppTestSupport.database()).getPrimaryEmulator(snes.id) }?.emulatorPackage)
 
@@ -217,7 +186,7 @@ class SettingsPanelJobTest {
             clickOn("Select an emulator")
             clickOn(emulator.packageName)
             clickOn("Save")
-            awaitScreen("custom platform saved") { platforms().filter { it.isCustom }.takeIf { it.size == count } }
+            AppTestSupport.awaitClock { platforms().filter { it.isCustom }.takeIf { it.size == count } }
         }
         assertEquals(listOf("custom_arcade_box" to "Arcade Box", "custom_arcade_box_2" to "Arcade Box"),
             platforms().filter { it.isCustom }.map { it.internalName to it.displayName })

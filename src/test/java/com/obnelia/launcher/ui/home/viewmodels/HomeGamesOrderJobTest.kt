@@ -1,17 +1,10 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-import android.content.ComponentName
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.AppTestSupport.await
 import com.obnelia.launcher.MainActivity
-import com.obnelia.launcher.data.PlatformDatabase
-import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
-import com.obnelia.launcher.data.repository.PlatformRepository
-import com.obnelia.launcher.managers.OnboardingPhase
 import com.obnelia.launcher.ui.home.GameSortOrder
-import com.obnelia.launcher.utils.FileTreeDocumentsProvider
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,10 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /** The home screen's game order (alphabetical, favourites first) and the random game pick over a scanned library. */
@@ -33,8 +23,6 @@ class HomeGamesOrderJobTest {
         @BeforeClass @JvmStatic
         fun keyStore() = TestAndroidKeyStore.install()
     }
-
-    private val app = RuntimeEnvironment.getApplication()
 
     init {
         ShadowChoreographer.setPaused(true)
@@ -46,25 +34,7 @@ class HomeGamesOrderJobTest {
 
     /** NES with three games and SNES with one, scanned from a folder tree; home started on NES. */
     private fun startHome(): MainActivity {
-        val roms = File(app.filesDir, "Roms")
-        listOf("nes/Charlie.nes", "nes/Alpha.nes", "nes/Bravo.nes", "snes/Solo.sfc").forEach {
-            File(roms, it).apply { parentFile!!.mkdirs(); writeText(it) }
-        }
-        val tree = FileTreeDocumentsProvider.treeUri(roms)
-        val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
-        shadowOf(app.packageManager).addActivityIfNotPresent(retroArch)
-        val platforms = PlatformRepository(PlatformDatabase.getDatabase(app))
-        runBlocking {
-            listOf("nes" to "NES", "snes" to "SNES").forEach { (id, name) ->
-                platforms.addPlatformWithFolderLocations(internalName = id, displayName = name, colorHex = "#FF0000",
-                    primaryEmulatorPackage = retroArch.packageName,
-                    romFolderLocations = listOf(PlatformRepository.RomFolderData(tree.toString(), File(roms, id).absolutePath)))
-            }
-        }
-        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppTestSupport.idle()
-        activity.homeViewModel.refreshAllPlatforms()
+        val activity = AppTestSupport.startHome("nes/Charlie.nes", "nes/Alpha.nes", "nes/Bravo.nes", "snes/Solo.sfc")
         await { activity.homeViewModel.homeUiState.value.games.takeIf { it.size == 3 } }
         return activity
     }
