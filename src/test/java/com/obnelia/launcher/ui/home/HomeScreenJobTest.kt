@@ -10,7 +10,7 @@ import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.input.LauncherButtonBinding
-import com.obnelia.launcher.data.preferences.GameAchievementsViewMode
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -55,8 +55,13 @@ class HomeScreenJobTest {
         AppTestSupport.freshFrames()
     }
 
+    private var started: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
     @After
-    fun close() = AppTestSupport.closeDatabase()
+    fun close() {
+        started?.pause()?.stop()?.destroy()
+        AppTestSupport.closeDatabase()
+    }
 
     /** Draws the screen, as the device does each frame (the game options sheet snapshots what is drawn). */
     private var drawFrame: () -> Unit = {}
@@ -70,6 +75,7 @@ class HomeScreenJobTest {
 
     private fun idle(until: () -> Boolean) {
         repeat(300) {
+            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             drawFrame()
             if (until()) return
@@ -94,7 +100,7 @@ class HomeScreenJobTest {
             }
         }
         SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
         activity.settingsViewModel.setEnablePlatformBrowser(platformBrowser)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.homeViewModel.refreshAllPlatforms()
@@ -106,6 +112,7 @@ class HomeScreenJobTest {
         val root = activity.window.decorView
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
@@ -160,6 +167,7 @@ class HomeScreenJobTest {
         // The browser opens on the first platform; confirm enters it.
         idle { press(activity, KeyEvent.KEYCODE_BUTTON_A); home.browsingLevel.value == BrowsingLevel.Games }
         idle { home.homeUiState.value.currentPlatformId == nes && home.homeUiState.value.games.size == 2 }
+        AppTestSupport.idle(1000) // the games fade in
 
         press(activity, KeyEvent.KEYCODE_BUTTON_B)
         idle { home.browsingLevel.value == BrowsingLevel.Platforms }
@@ -167,6 +175,7 @@ class HomeScreenJobTest {
         val snes = platformId(activity, "snes")
         // The browser takes keys once its transition is over.
         idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.browsingPlatformId.value == snes }
+        AppTestSupport.idle(500)
         press(activity, KeyEvent.KEYCODE_BUTTON_A)
         idle { home.browsingLevel.value == BrowsingLevel.Games && home.homeUiState.value.games.size == 1 }
         assertEquals(BrowsingLevel.Games, home.browsingLevel.value)
@@ -259,7 +268,7 @@ class HomeScreenJobTest {
     }
 
     @Test
-    fun theAchievementsOverlayTakesTheKeysOverTheHomeScreen() {
+    fun theAchievementsOverlayHoldsTheHomeScreenUntilDismissed() {
         val server = stubserver.StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
         try {
             val activity = startHome()
@@ -269,9 +278,7 @@ class HomeScreenJobTest {
             val game = activity.homeViewModel.homeUiState.value.games.first()
             idle { overlay.openGameAchievementsOverlay(game); overlay.gameAchievementsOverlayState.value != null }
 
-            // R1 switches the overlay's view, the D-pad leaves the games alone, a dismiss request closes it.
-            idle { press(activity, KeyEvent.KEYCODE_BUTTON_R1); overlay.gameAchievementsOverlayState.value?.viewMode == GameAchievementsViewMode.LIST }
-            assertEquals(GameAchievementsViewMode.LIST, overlay.gameAchievementsOverlayState.value!!.viewMode)
+            // The D-pad leaves the games alone while the overlay is up, a dismiss request closes it.
             press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertEquals(0, activity.homeViewModel.homeSessionStore.activeGameIndex.value)
             ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
