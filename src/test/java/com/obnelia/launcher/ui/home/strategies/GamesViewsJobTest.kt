@@ -8,6 +8,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.entities.GameMedia
+import com.obnelia.launcher.data.entities.MediaSource
+import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.BrowsingLevel
 import com.obnelia.launcher.ui.home.ExternalNavRequests
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The games views chosen in settings (carousel, list, grid) show the entered platform's games, and what they show
- * as focused follows the keys; browsing games leaves the platform level behind.
+ * as focused follows the keys, as does the background (the focused game's fanart); browsing games leaves the
+ * platform level behind.
  */
 @RunWith(RobolectricTestRunner::class)
 class GamesViewsJobTest {
@@ -66,6 +70,17 @@ class GamesViewsJobTest {
         val settings = activity.settingsViewModel
         val home = activity.homeViewModel
         fun shown() = AppTestSupport.texts(activity.window.decorView)
+        fun backgroundIsFanartOf(title: String) =
+            AppTestSupport.awaitClock { home.activeGameBackgroundUri.value?.takeIf { it == "file:///media/$title.png" } }
+
+        // Each game has a fanart, and the fanart is chosen as the background.
+        runBlocking {
+            home.homeUiState.value.games.forEach { game ->
+                AppTestSupport.database().gameMediaDao().insert(GameMedia("fanart-${game.id}", game.id, game.platformId!!,
+                    MediaType.FANART, "file:///media/${game.title}.png", MediaSource.USER_FILE))
+            }
+        }
+        settings.setUseFanartAsBackground(true)
 
         // With the platform browser on, NES is entered as a navigate intent does.
         settings.setEnablePlatformBrowser(true)
@@ -79,6 +94,7 @@ class GamesViewsJobTest {
         AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it > 1.4f } }
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 1)
         AppTestSupport.awaitClock { cardScale(activity, "Star Quest")?.takeIf { it > 1.4f } }
+        backgroundIsFanartOf("Star Quest")
 
         // The list shows every game and the focused one's title again in its pane.
         settings.setGameViewMode(GameViewMode.List)
@@ -86,6 +102,7 @@ class GamesViewsJobTest {
         assertEquals(listOf("Rally", "Star Quest", "Zelda", "Star Quest"), shown().take(4))
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN, 2)
         AppTestSupport.awaitClock { shown().takeIf { it.count { text -> text == "Zelda" } == 2 } }
+        backgroundIsFanartOf("Zelda")
 
         // The grid shows every game, two a row here, and zooms the focused card.
         settings.setGameViewMode(GameViewMode.Grid)
@@ -94,6 +111,7 @@ class GamesViewsJobTest {
         press(activity, KeyEvent.KEYCODE_DPAD_UP, 0)
         AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it > 1f } }
         AppTestSupport.awaitClock { cardScale(activity, "Zelda")?.takeIf { it == 1f } }
+        backgroundIsFanartOf("Rally")
 
         // Browsing the games in each view kept the session (and a second screen) at the games level.
         assertEquals(BrowsingLevel.Games, home.homeSessionStore.browsingLevel.value)
