@@ -18,6 +18,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -70,6 +71,7 @@ import com.obnelia.launcher.ui.home.background.resolveDisplayBackgroundConfig
 import com.obnelia.launcher.ui.home.browse.BrowseRepeatControllers
 import com.obnelia.launcher.ui.home.computePauseBackgroundAnimations
 import com.obnelia.launcher.ui.home.shouldPlatformCardOwnBackgroundVideo
+import com.obnelia.launcher.ui.home.slidelayout.LocalSlideLayoutEditorStore
 import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutEditorSessionStore
 import com.obnelia.launcher.ui.home.viewmodels.GameOptionsViewModel
 import com.obnelia.launcher.ui.home.viewmodels.HomeViewModel
@@ -442,6 +444,8 @@ class SecondaryDisplayActivity : Hilt_SecondaryDisplayActivity() {
                 fontScale = settings.fontSizeScale,
                 adaptChromeToBackground = settings.adaptChromeToBackground,
             ) {
+                // The wall's layout edits go to the one editor store the main screen hosts.
+                CompositionLocalProvider(LocalSlideLayoutEditorStore provides slideLayoutEditorSessionStore) {
                 SecondaryHomeScreen(
                     settings = settings,
                     backgroundConfig = sharedConfig,
@@ -464,7 +468,9 @@ class SecondaryDisplayActivity : Hilt_SecondaryDisplayActivity() {
                     onResolveBeforeLaunch = wallResolveBeforeLaunch,
                     onExecuteLaunch = secondaryCallbacksImpl::executeLaunch,
                     onRestartApp = restartAppAction,
+                    externalWidgetPickerLauncher = externalWidgetPickerLauncher,
                 )
+                }
             }
         }
     }

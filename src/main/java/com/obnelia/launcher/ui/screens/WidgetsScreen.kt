@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -46,6 +47,7 @@ import com.obnelia.launcher.ui.home.WallPlatformContentState
 import com.obnelia.launcher.ui.home.calculateLaunchAnimationTargetSize
 import com.obnelia.launcher.ui.home.consumeAllPointerInput
 import com.obnelia.launcher.ui.home.rememberLaunchAnimationState
+import com.obnelia.launcher.ui.secondary.MirrorWidgetState
 import com.obnelia.launcher.ui.secondary.ScreenConfig
 import com.obnelia.launcher.ui.secondary.SecondaryScreenContainer
 import com.obnelia.launcher.ui.secondary.WallWidgetCallbacks
@@ -115,6 +117,14 @@ internal fun WidgetsScreen(
     onWallLaunchStarted: () -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
+    // With no mirror manager both flags fall back to false, so the mirror widget state reports
+    // capture off and not frozen.
+    val mirrorCaptureEnabled = mainMirrorManager?.captureEnabled?.collectAsState()?.value ?: false
+    val mirrorFrozen = mainMirrorManager?.isFrozen?.collectAsState()?.value ?: false
+    // Trackpad-only mode comes from the static mirror config, not from a manager flow, so it is
+    // known even when mainMirrorManager is null.
+    val mirrorTrackpadOnlyMode = mainMirrorConfig.trackpadOnlyMode
+
     // One remembered LaunchAnimationState is shared by the two effects, the back handler, the
     // board launch host, the wall widget and the overlay, so they all see the same phase, game and
     // bounds.
@@ -256,6 +266,13 @@ internal fun WidgetsScreen(
             isBoardEnabled = supportsAppWidgets,
             onSlotAssign = onAssignBoardWidget,
             onSlotAction = onPickExternalWidget,
+            mirrorState = MirrorWidgetState(
+                isCaptureEnabled = mirrorCaptureEnabled,
+                isFrozen = mirrorFrozen,
+                isTrackpadOnly = mirrorTrackpadOnlyMode,
+            ),
+            // The mirror's bar actions exist only when a manager is present.
+            mirrorCallbacks = mainMirrorManager?.let { manager -> remember(manager) { WidgetsScreenMirrorCallbacks(manager) } },
         )
         WallLaunchOverlay(
             launchState = launchState,

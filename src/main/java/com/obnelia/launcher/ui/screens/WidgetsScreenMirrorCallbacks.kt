@@ -7,7 +7,7 @@ package com.obnelia.launcher.ui.screens
 import com.obnelia.launcher.managers.MainScreenMirrorManager
 import com.obnelia.launcher.ui.secondary.MirrorWidgetCallbacks
 
-private class WidgetsScreenMirrorCallbacks(
+internal class WidgetsScreenMirrorCallbacks(
     private val manager: MainScreenMirrorManager,
 ) : MirrorWidgetCallbacks {
     override val onToggleFreeze: () -> Unit = { manager.toggleFreezeFrame() }

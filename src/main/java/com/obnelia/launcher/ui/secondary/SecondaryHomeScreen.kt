@@ -1,8 +1,10 @@
 package com.obnelia.launcher.ui.secondary
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -11,6 +13,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -25,6 +28,8 @@ import com.obnelia.launcher.SecondaryDisplayPreferenceOverlay
 import com.obnelia.launcher.SecondaryDisplaySettings
 import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
+import com.obnelia.launcher.managers.ExternalWidgetPickerLauncher
+import com.obnelia.launcher.managers.MainScreenMirrorManager
 import com.obnelia.launcher.navigation.AppRoute
 import com.obnelia.launcher.ui.LocalIsSecondaryDisplay
 import com.obnelia.launcher.ui.components.ControllerPromptPreferences
@@ -33,20 +38,27 @@ import com.obnelia.launcher.ui.home.BrowsingLevel
 import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.HomeActionsFactory
 import com.obnelia.launcher.ui.home.HomeUiState
+import com.obnelia.launcher.ui.home.SecondaryActivityCallbacks
 import com.obnelia.launcher.ui.home.SettingsUiState
 import com.obnelia.launcher.ui.home.WallConfirmedLaunch
 import com.obnelia.launcher.ui.home.background.DisplayBackgroundConfig
 import com.obnelia.launcher.ui.home.background.rememberBackgroundLuminanceState
 import com.obnelia.launcher.ui.home.rememberIdleAnimationState
+import com.obnelia.launcher.ui.home.resolveWallViewContext
 import com.obnelia.launcher.ui.home.retroachievements.GameAchievementsOverlayUiState
 import com.obnelia.launcher.ui.home.retroachievements.RaLinkDialogUiState
+import com.obnelia.launcher.ui.home.retroachievements.RetroAchievementsOverlayHost
 import com.obnelia.launcher.ui.home.viewmodels.ConfirmedLaunch
+import com.obnelia.launcher.ui.home.viewmodels.GameOptionsViewModel
 import com.obnelia.launcher.ui.home.viewmodels.HomeViewModel
 import com.obnelia.launcher.ui.home.viewmodels.PendingDisplayChoice
+import com.obnelia.launcher.ui.home.viewmodels.PlatformOptionsViewModel
+import com.obnelia.launcher.ui.home.viewmodels.RetroAchievementsOverlayViewModel
 import com.obnelia.launcher.ui.home.viewmodels.ScrapingViewModel
 import com.obnelia.launcher.ui.home.viewmodels.SettingsViewModel
 import com.obnelia.launcher.ui.screens.PhysicalSecondaryViewModel
 import com.obnelia.launcher.ui.screens.WidgetsScreen
+import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
 import com.obnelia.launcher.ui.secondary.widgets.board.BoardWidgetRegistry
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -61,12 +73,14 @@ internal interface SecondaryHomeEntryPoint {
     fun boardWidgetRegistry(): BoardWidgetRegistry
     fun externalAppWidgetHostManager(): ExternalAppWidgetHostManager
     fun soundManager(): SoundManager
+    fun mainScreenMirrorManager(): MainScreenMirrorManager
 }
 
 /**
  * Home of the physical secondary display: the shared backdrop, the widget pages of the physical
- * screen configuration (or the settings hosted there), and the launch display prompt on top.
- * The view models are the hosting activity's own instances.
+ * screen configuration (or the settings hosted there), the RetroAchievements overlays opened from
+ * the wall, and the launch display prompt on top. The view models are the hosting activity's own
+ * instances; the home actions are the factory's secondary set over them.
  */
 @Suppress("LongParameterList", "UNUSED_PARAMETER")
 @Composable
@@ -92,6 +106,7 @@ internal fun SecondaryHomeScreen(
     onResolveBeforeLaunch: (GameTile, Rect?) -> Unit,
     onExecuteLaunch: (GameTile, Int) -> Unit,
     onRestartApp: () -> Unit,
+    externalWidgetPickerLauncher: ExternalWidgetPickerLauncher,
 ) {
     val context = LocalContext.current
     val entryPoint = remember(context) {
@@ -100,13 +115,31 @@ internal fun SecondaryHomeScreen(
     val homeViewModel: HomeViewModel = viewModel()
     val settingsViewModel: SettingsViewModel = viewModel()
     val scrapingViewModel: ScrapingViewModel = viewModel()
+    val gameOptionsViewModel: GameOptionsViewModel = viewModel()
+    val retroAchievementsOverlayViewModel: RetroAchievementsOverlayViewModel = viewModel()
+    val platformOptionsViewModel: PlatformOptionsViewModel = viewModel()
     val physicalViewModel: PhysicalSecondaryViewModel = viewModel()
     val screenConfig by physicalViewModel.screenConfig.collectAsState()
     val activeGame by physicalViewModel.activeGame.collectAsState()
     val boardConfig by settingsViewModel.externalWidgetBoardConfig.collectAsState()
+    val launchedGame by entryPoint.dualScreenManager().launchedGame.collectAsState()
+    // The wall follows the browsing level of the home it stands beside.
+    val wallBrowsingLevel by entryPoint.dualScreenManager().browsingLevel.collectAsState()
     var showSettings by remember { mutableStateOf(false) }
     // Apps started from this screen open on this display.
     val displayId = LocalView.current.display?.displayId
+    val currentSettings by rememberUpdatedState(settings)
+    val scope = rememberCoroutineScope()
+    val actions = remember(homeViewModel, settingsViewModel, retroAchievementsOverlayViewModel) {
+        homeActionsFactory.createForSecondary(
+            scope, homeViewModel, settingsViewModel, gameOptionsViewModel, retroAchievementsOverlayViewModel,
+            platformOptionsViewModel, scrapingViewModel,
+            SecondaryHomeCallbacks(context, displayId, onResolveBeforeLaunch, onExecuteLaunch, onRestartApp),
+            activePlatformId = { entryPoint.dualScreenManager().activePlatformId.value.orEmpty() },
+            settingsState = { currentSettings },
+            onOpenSettings = { showSettings = true },
+        )
+    }
 
     CompositionLocalProvider(
         LocalIsSecondaryDisplay provides true,
@@ -176,10 +209,70 @@ internal fun SecondaryHomeScreen(
                     WallConfirmedLaunch(it.gameTile, it.bounds, it.displayId, it.launchAnimationStyle, it.introVideoUri)
                 },
                 onWallConfirmedLaunchHandled = homeViewModel::clearConfirmedLaunch,
+                onSaveBoardAssignments = settingsViewModel::reorderExternalWidgetSlots,
+                onConfigureExternalWidget = externalWidgetPickerLauncher::reconfigure,
+                onRemoveExternalWidget = externalWidgetPickerLauncher::clear,
+                onPickExternalWidget = externalWidgetPickerLauncher::pick,
+                // The chooser offers only a free slot, so no app widget binding is replaced.
+                onAssignBoardWidget = { slot, type ->
+                    settingsViewModel.updateExternalWidgetSlot(slot, WidgetBoardSlotAssignment.BoardWidget(type))
+                },
+                mainMirrorConfig = settings.mainScreenMirrorConfig,
+                mainMirrorManager = entryPoint.mainScreenMirrorManager(),
+                wallWidgetState = WallWidgetState(resolveWallViewContext(wallBrowsingLevel), settings.wallViewSettings),
+                wallWidgetCallbacks = remember(settingsViewModel) { settingsViewModel.buildWallWidgetCallbacks() },
+                onWallPlatformGameSelected = retroAchievementsOverlayViewModel::openWallGameAchievementsOverlay,
+                lastPlayedGame = launchedGame,
             )
         }
+
+        RetroAchievementsOverlayHost(
+            achievementsOverlayState,
+            raInfoDialogOpen,
+            raLinkDialogState,
+            actions.onDismissGameAchievements,
+            actions.onRetryOverlayGameAchievements,
+            actions.onSetGameAchievementsViewMode,
+            actions.onSetGameAchievementsSelectedAchievement,
+            actions.onSetGameAchievementsRaSet,
+            actions.onOpenRetroAchievementsSettings,
+            actions.onOpenRaLinkDialog,
+            actions.onOpenRaInfoDialog,
+            actions.onDismissRaInfoDialog,
+            actions.onDismissRaLinkDialog,
+            actions.onRaLinkDialogFilterChanged,
+            actions.onRaLinkDialogCandidateSelected,
+            actions.onRaLinkDialogConfirm,
+            actions.onRaLinkDialogUnlink,
+            actions.onRaLinkDialogRetry,
+        )
 
         SecondaryDisplayPreferenceOverlay(pendingDisplayChoice, homeViewModel)
     }
     }
+}
+
+/** What the secondary home's actions ask of the activity that hosts it. */
+private class SecondaryHomeCallbacks(
+    private val context: Context,
+    override val displayId: Int?,
+    private val onResolveBeforeLaunch: (GameTile, Rect?) -> Unit,
+    private val onExecuteLaunch: (GameTile, Int) -> Unit,
+    private val onRestartApp: () -> Unit,
+) : SecondaryActivityCallbacks {
+    override fun openSystemSettings() {
+        context.startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    override fun executeLaunch(gameTile: GameTile, displayId: Int) = onExecuteLaunch(gameTile, displayId)
+
+    override fun launchGame(gameTile: GameTile) = onResolveBeforeLaunch(gameTile, null)
+
+    override fun restartApp() = onRestartApp()
+
+    override fun showToast(message: String, longDuration: Boolean) {
+        Toast.makeText(context, message, if (longDuration) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
+
+    override fun resolveBeforeLaunch(gameTile: GameTile, bounds: Rect?) = onResolveBeforeLaunch(gameTile, bounds)
 }

@@ -59,7 +59,7 @@ internal fun secondaryScreenContainerContent(
     onDismiss: () -> Unit,
     editorStore: SlideLayoutEditorSessionStore,
     boardFreeSlot: ExternalWidgetSlotId?,
-    boardWidgetRegistry: BoardWidgetRegistry,
+    boardWidgetRegistry: BoardWidgetRegistry?,
     supportsExternalAppWidgets: Boolean,
     externalWidgetBoardConfig: ExternalWidgetBoardConfig,
     onAssignBoardWidget: (ExternalWidgetSlotId, BoardWidgetType) -> Unit,

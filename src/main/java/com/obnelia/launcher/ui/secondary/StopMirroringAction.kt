@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 
 @Composable
-private fun StopMirroringAction(
+internal fun StopMirroringAction(
     label: String,
 ) {
     // Uses the same Stop icon as the trackpad action, so only the label tells them apart for

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 
 @Composable
-private fun StopTrackpadAction(
+internal fun StopTrackpadAction(
     label: String,
 ) {
     // Draws only the icon, with no click handling; label is the screen-reader content description.

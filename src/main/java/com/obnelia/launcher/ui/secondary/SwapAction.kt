@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 
 @Composable
-private fun SwapAction(
+internal fun SwapAction(
     isVirtual: Boolean,
     returnHomeLabel: String,
     swapLabel: String,

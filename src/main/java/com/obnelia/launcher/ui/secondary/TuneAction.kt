@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 
 @Composable
-private fun TuneAction(
+internal fun TuneAction(
     tuneLabel: String,
 ) {
     // Shares the Tune icon with WallSettingsAction, so tuneLabel is what tells them apart for

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 
 @Composable
-private fun WallSettingsAction(
+internal fun WallSettingsAction(
     wallSettingsLabel: String,
 ) {
     // Looks the same as TuneAction, so wallSettingsLabel, used as the content description, is the

@@ -1,0 +1,188 @@
+package com.obnelia.launcher
+
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.lifecycle.ViewModelProvider
+import com.obnelia.launcher.AppTestSupport.idle
+import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.entities.RomEntry
+import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
+import com.obnelia.launcher.data.preferences.WallViewPreferences
+import com.obnelia.launcher.data.repositories.AppSettingsRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.managers.DualScreenManager
+import com.obnelia.launcher.ui.home.WallPlatformPreviewMode
+import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
+import com.obnelia.launcher.ui.home.viewmodels.RetroAchievementsOverlayViewModel
+import com.obnelia.launcher.ui.screens.PhysicalSecondaryViewModel
+import com.obnelia.launcher.ui.secondary.widgets.BoardWidgetType
+import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
+import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
+import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplayManager
+import stubserver.StubServer
+
+/** The second screen's action bar and what it opens: the board's widget chooser, the wall's settings, the mirror's controls; the wall's achievements overlay. */
+@RunWith(RobolectricTestRunner::class)
+class SecondaryScreenJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+    private lateinit var screen: View
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    /** Dual screen enabled on a second display starts the secondary home there, on the page of [widget]. */
+    private fun startSecondary(widget: SecondaryWidget, before: (MainActivity) -> Unit = {}): SecondaryDisplayActivity {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(1000) }.get()
+        before(main)
+        ShadowDisplayManager.addDisplay("w640dp-h480dp")
+        main.settingsViewModel.setDualScreenEnabled(true)
+        idle(500)
+        val secondary = Robolectric.buildActivity(SecondaryDisplayActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        screen = secondary.window.decorView
+        val pages = ViewModelProvider(secondary)[PhysicalSecondaryViewModel::class.java]
+        pages.updatePageIndex(pages.screenConfig.value.widgets.indexOf(widget))
+        idle(1000)
+        return secondary
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
+
+    private fun nodes() = roots(screen).onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.flatten() }
+
+    private fun SemanticsNode.shows(label: String) =
+        config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == label } ||
+            config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.contains(label)
+
+    private fun shown(label: String) = nodes().any { it.shows(label) }
+
+    /** Lets the clock run until [value] gives non-null, for up to 20 s of it. */
+    private fun <T : Any> awaitScreen(what: String, value: () -> T?): T {
+        repeat(80) { value()?.let { return it }; idle(250) }
+        throw AssertionError("not on the secondary screen: $what")
+    }
+
+    /** Clicks the innermost clickable that shows [label] as a text or a description. */
+    private fun clickOn(label: String) {
+        val node = awaitScreen(label) { nodes().lastOrNull { SemanticsActions.OnClick in it.config && it.flatten().any { n -> n.shows(label) } } }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(500)
+    }
+
+    private fun awaitShown(vararg labels: String) = awaitScreen(labels.joinToString()) { true.takeIf { labels.all(::shown) } }
+
+    @Test
+    fun addWidgetActionOfTheBoardOpensTheChooserAndTheChosenWidgetTakesTheFreeSlot() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true)
+        startSecondary(SecondaryWidget.ExternalWidgetBoard)
+
+        clickOn("Add widget")
+        clickOn("Recently played")
+
+        val stored = SecondaryScreenPreferences(app).externalWidgetBoardConfig.value
+        assertEquals(WidgetBoardSlotAssignment.BoardWidget(BoardWidgetType.RecentlyPlayedWidget), stored.assignmentFor(ExternalWidgetSlotId.SlotA))
+    }
+
+    @Test
+    fun wallSettingsActionOpensThePopupWhoseChoiceIsSaved() {
+        startSecondary(SecondaryWidget.Wall)
+
+        clickOn("Open settings")
+        awaitShown("Platform wall")
+        clickOn("Last played")
+
+        val stored = WallViewPreferences(app, AppSettingsRepository(app)).settings.value
+        assertEquals(WallPlatformPreviewMode.LastPlayed, stored.platform.previewMode)
+    }
+
+    @Test
+    fun wallLayoutRowClosesThePopupAndAsksTheEditorForTheWall() {
+        startSecondary(SecondaryWidget.Wall)
+
+        clickOn("Open settings")
+        clickOn("Layout")
+
+        val store = main.slideLayoutEditorSessionStore
+        assertTrue(store.pendingSurface == SlideSurface.Wall || store.isEditing(SlideSurface.Wall))
+        awaitScreen("the popup closed") { true.takeIf { !shown("Platform wall") } }
+    }
+
+    @Test
+    fun mirrorActionsReachTheMirrorManager() {
+        startSecondary(SecondaryWidget.MainScreenMirror) { it.settingsViewModel.togglePhysicalWidget(SecondaryWidget.MainScreenMirror, true) }
+        val mirror = main.mainScreenMirrorManager
+        mirror.setCaptureEnabled(true)
+
+        clickOn("Mirror settings")
+        assertTrue(mirror.showSettingsOverlay.value)
+        clickOn("Stop mirroring")
+        assertTrue(!mirror.captureEnabled.value && !mirror.showSettingsOverlay.value)
+    }
+
+    @Test
+    fun achievementsOfAWallGameShowOnTheSecondScreenAndItsActionsWork() {
+        val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        try {
+            val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+            val file = File(app.filesDir, "Star Quest (USA).nes").apply {
+                writeBytes(byteArrayOf(0x4E, 0x45, 0x53, 0x1A) + ByteArray(12) + server.romBytes("Star Quest"))
+            }
+            runBlocking {
+                AppTestSupport.database().platformDao().insert(nes)
+                AppTestSupport.database().romDao().insertAll(listOf(RomEntry(id = "quest", platformId = nes.id,
+                    uri = Uri.fromFile(file).toString(), fileName = file.name, displayName = "Star Quest", sizeBytes = file.length())))
+            }
+            val secondary = startSecondary(SecondaryWidget.Wall)
+            main.settingsViewModel.setRetroAchievementsUsername("tester")
+            main.settingsViewModel.setRetroAchievementsApiKey("ra-test-key")
+            idle(500)
+
+            // What the wall's achievements strip calls for its game.
+            ViewModelProvider(secondary)[RetroAchievementsOverlayViewModel::class.java]
+                .openWallGameAchievementsOverlay(DualScreenManager.GameInfo(romId = "quest", platformId = nes.id, gameName = "Star Quest", platformName = "NES"))
+            awaitShown("Lift Off", "5 / 30 points")
+            // The overlay's view-mode chip goes through the secondary home's actions: the list names every achievement.
+            clickOn("Icons")
+            awaitShown("Home Again")
+        } finally {
+            server.systemProperties().keys.forEach(System::clearProperty)
+            server.stop()
+        }
+    }
+}
