@@ -144,6 +144,21 @@ class SecondaryScreenJobTest {
     }
 
     @Test
+    fun wallShowsThePlatformTheMainScreenBrowses() {
+        val nes = Platform(internalName = "nes", displayName = "Nintendo", colorHex = "#000000", order = 0)
+        runBlocking {
+            AppTestSupport.database().platformDao().insert(nes)
+            AppTestSupport.database().romDao().insertAll(listOf(
+                RomEntry(id = "quest", platformId = nes.id, uri = "content://x/quest", fileName = "quest.nes", displayName = "Star Quest", lastLaunched = 1000L),
+            ))
+        }
+        startSecondary(SecondaryWidget.Wall)
+
+        // The platform card of the main screen's platform, with the game last played on it.
+        awaitShown("Nintendo", "Star Quest")
+    }
+
+    @Test
     fun mirrorActionsReachTheMirrorManager() {
         startSecondary(SecondaryWidget.MainScreenMirror) { it.settingsViewModel.togglePhysicalWidget(SecondaryWidget.MainScreenMirror, true) }
         val mirror = main.mainScreenMirrorManager

@@ -42,6 +42,7 @@ import com.obnelia.launcher.ui.home.SecondaryActivityCallbacks
 import com.obnelia.launcher.ui.home.SettingsUiState
 import com.obnelia.launcher.ui.home.WallConfirmedLaunch
 import com.obnelia.launcher.ui.home.background.DisplayBackgroundConfig
+import com.obnelia.launcher.ui.home.buildWallPlatformContentState
 import com.obnelia.launcher.ui.home.background.rememberBackgroundLuminanceState
 import com.obnelia.launcher.ui.home.rememberIdleAnimationState
 import com.obnelia.launcher.ui.home.resolveWallViewContext
@@ -123,8 +124,12 @@ internal fun SecondaryHomeScreen(
     val activeGame by physicalViewModel.activeGame.collectAsState()
     val boardConfig by settingsViewModel.externalWidgetBoardConfig.collectAsState()
     val launchedGame by entryPoint.dualScreenManager().launchedGame.collectAsState()
-    // The wall follows the browsing level of the home it stands beside.
+    // The wall follows the browsing level and the platform of the home it stands beside.
     val wallBrowsingLevel by entryPoint.dualScreenManager().browsingLevel.collectAsState()
+    val wallPlatformInfo by entryPoint.dualScreenManager().activePlatformInfo.collectAsState()
+    val platformPreviewGames by homeViewModel.platformPreviewGames.collectAsState()
+    val platformLastPlayedGames by homeViewModel.platformLastPlayedGames.collectAsState()
+    val collectionPreviewGames by homeViewModel.collectionPreviewGames.collectAsState()
     var showSettings by remember { mutableStateOf(false) }
     // Apps started from this screen open on this display.
     val displayId = LocalView.current.display?.displayId
@@ -219,6 +224,13 @@ internal fun SecondaryHomeScreen(
                 },
                 mainMirrorConfig = settings.mainScreenMirrorConfig,
                 mainMirrorManager = entryPoint.mainScreenMirrorManager(),
+                wallContentState = buildWallPlatformContentState(
+                    activePlatformInfo = wallPlatformInfo,
+                    platformPreviewGames = platformPreviewGames,
+                    // Platforms with no last played game are left out.
+                    platformLastPlayedGames = buildMap { platformLastPlayedGames.forEach { (id, game) -> if (game != null) put(id, game) } },
+                    collectionPreviewGames = collectionPreviewGames,
+                ),
                 wallWidgetState = WallWidgetState(resolveWallViewContext(wallBrowsingLevel), settings.wallViewSettings),
                 wallWidgetCallbacks = remember(settingsViewModel) { settingsViewModel.buildWallWidgetCallbacks() },
                 onWallPlatformGameSelected = retroAchievementsOverlayViewModel::openWallGameAchievementsOverlay,
