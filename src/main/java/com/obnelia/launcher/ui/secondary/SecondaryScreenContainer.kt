@@ -98,6 +98,8 @@ internal fun SecondaryScreenContainer(
         }
     }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    // The board and the mirror hold nothing focusable, so on their pages the container takes focus.
+    focusOnPageEffect(pagerState, focusRequester, widgets)
 
     Box(
         modifier = modifier
