@@ -59,6 +59,7 @@ fun CollectionManagementSection(
                     onClick = onAddClick,
                     modifier = Modifier.soundFocus(soundManager),
                 ) {
+                    Text(stringResource(R.string.platform_editor_new_collection))
                 }
             }
         }

@@ -121,13 +121,16 @@ internal fun AdvancedOptionsToggle(soundManager: SoundManager, expanded: Boolean
     }
 }
 
-/** Optional activity to start in the chosen app; blank starts its launcher activity. */
+/**
+ * The new platform's file extensions: CustomPlatformForm keeps them as activityName and saves them
+ * as the platform's custom extensions, the field that the edit screen shows under the same label.
+ */
 @Composable
 internal fun ActivityNameField(activityName: String, onActivityNameChange: (String) -> Unit) {
     GamepadOutlinedTextField(
         value = activityName,
         onValueChange = onActivityNameChange,
-        label = { Text(stringResource(R.string.custom_platform_activity_name)) },
+        label = { Text(stringResource(R.string.dialog_add_platform_custom_extensions)) },
         singleLine = true,
     )
 }

@@ -90,6 +90,11 @@ fun EditPlatformScreen(
     val selectedCustomCoreState = remember(entity.id) { mutableStateOf(platform.primaryEmulator?.coreName) }
     val showErrorState = remember { mutableStateOf(false) }
     val orderedCollectionsState = remember(entity.id) { mutableStateOf(userCollectionsState.value) }
+    // The user's collections arrive after the screen opens and change while it is open; the order
+    // chosen here is kept for those that remain.
+    LaunchedEffect(entity.id, userCollectionsState.value) {
+        orderedCollectionsState.value = mergeCollectionOrder(orderedCollectionsState.value, userCollectionsState.value)
+    }
     val includeSubfoldersState = remember(entity.id) { mutableStateOf(entity.includeSubfolders) }
     val aspectRatioState = remember(entity.id) { mutableFloatStateOf(entity.aspectRatio ?: DefaultCoverAspectRatio) }
     val backgroundUriState = remember(entity.id) { mutableStateOf(entity.backgroundImageUri) }
@@ -389,22 +394,7 @@ fun EditPlatformScreen(
                         }
                         if (isCollectionsPlatform) {
                             item {
-                                SettingsOutlinedActionButton(
-                                    text = stringResource(R.string.platform_editor_new_collection),
-                                    onClick = collectionCallbacks.onOpenCollectionCreator,
-                                    soundManager = soundManager,
-                                    modifier = Modifier.fillMaxWidth(),
-                                )
-                            }
-                            userCollectionsState.value.forEach { collection ->
-                                item {
-                                    SettingsOutlinedActionButton(
-                                        text = collection.name,
-                                        onClick = { collectionCallbacks.onOpenCollectionEditor(collection) },
-                                        soundManager = soundManager,
-                                        modifier = Modifier.fillMaxWidth(),
-                                    )
-                                }
+                                CollectionManagementItem(collectionCallbacks, orderedCollectionsState, soundManager)
                             }
                         }
                         if (!isSystemCollection) {

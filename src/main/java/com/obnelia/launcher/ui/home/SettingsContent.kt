@@ -2,6 +2,8 @@ package com.obnelia.launcher.ui.home
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.obnelia.launcher.audio.BackgroundAudioFile
 import com.obnelia.launcher.audio.BackgroundAudioSaveResult
 import com.obnelia.launcher.audio.SoundManager
@@ -52,6 +54,7 @@ import com.obnelia.launcher.ui.home.settings.sections.PlatformsSection
 import com.obnelia.launcher.ui.home.settings.sections.RetroAchievementsSettingsSection
 import com.obnelia.launcher.ui.home.settings.sections.SupportSettingsSection
 import com.obnelia.launcher.ui.home.settings.sections.SystemSettingsSection
+import com.obnelia.launcher.ui.home.viewmodels.EditPlatformViewModel
 import com.obnelia.launcher.ui.home.viewmodels.PlatformScrapeInfo
 import com.obnelia.launcher.utils.RomFolderDetector
 import kotlinx.coroutines.flow.Flow
@@ -337,7 +340,8 @@ internal fun SettingsContent(
             onTogglePlatformVisibility = onTogglePlatformVisibility,
             buttons = settingsTabNavigationButtons,
             onImportBackgroundMusic = onImportBackgroundMusic,
-            backgroundMusicPath = settingsUiState.scrapingAssetsPath,
+            backgroundMusicName = settingsUiState.scrapingAssetsPath,
+            backgroundMusicPath = editingPlatform?.let { rememberCustomAmStartArguments(it) },
             onUpdateCustomFields = onUpdateCustomFields,
             onAddUserPlayer = { name, picture, dataFolder, heroImage, onDone ->
                 onAddUserPlayer(name, picture.orEmpty(), dataFolder.orEmpty(), heroImage.orEmpty(), onDone)
@@ -535,4 +539,13 @@ internal fun SettingsContent(
             onSeedDebugData = onSeedDebugData,
         )
     }
+}
+
+/** The launch arguments that [platform]'s first player keeps (a custom platform's), read while it is edited. */
+@Composable
+private fun rememberCustomAmStartArguments(platform: PlatformWithDetails): String? {
+    val editPlatformViewModel: EditPlatformViewModel = hiltViewModel()
+    return produceState<String?>(null, platform.platform.id) {
+        value = editPlatformViewModel.getCustomAmStartArguments(platform.platform.id)
+    }.value
 }

@@ -729,9 +729,7 @@ class SettingsViewModel @Inject constructor(
             state.copy(retroAchievementsApiKey = value)
         }
         viewModelScope.launch {
-            externalMediaSourceRepository.observeActiveRoot().collect { root ->
-                _settingsUiState.update { it.copy(externalMediaRoot = root) }
-            }
+            externalMediaSourceRepository.observeActiveRoot().collect(ScrapingSourceCollector(this@SettingsViewModel))
         }
         viewModelScope.launch {
             externalMediaSourceRepository.observePlatformOverrides().collect { overrides ->

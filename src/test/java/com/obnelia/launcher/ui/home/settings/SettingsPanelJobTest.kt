@@ -1,9 +1,15 @@
 package com.obnelia.launcher.ui.home.settings
 
+import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Process
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,10 +19,29 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.obnelia.launcher.data.entities.ExternalFrontendId
+import com.obnelia.launcher.data.entities.ExternalMediaSource
+import com.obnelia.launcher.data.entities.ExternalSourceType
+import com.obnelia.launcher.data.entities.GameMedia
+import com.obnelia.launcher.data.entities.MediaSource
+import com.obnelia.launcher.data.entities.MediaType
+import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.PlatformRepository
+import com.obnelia.launcher.data.repository.RomRepository
+import com.obnelia.launcher.data.repository.UserCollectionRepository
+import com.obnelia.launcher.data.repository.UserPlayerRepository
+import com.obnelia.launcher.data.scanning.ScanActivityTracker
+import com.obnelia.launcher.services.WebUploadForegroundService
+import com.obnelia.launcher.webupload.WebUploadServerState
+import java.net.InetAddress
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,12 +54,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The settings panel on screen, opened by a settings intent: each of its twelve sections, picked in the section rail,
  * shows its content, and a switch flipped on screen is saved where the program reads it back; the platform forms
- * (edit, template, custom) refuse what is missing and save what is valid.
+ * (edit, template, custom) refuse what is missing and save what is valid; the pieces joined into the sections (the
+ * upload server's pairing code, the collections' order, a custom platform's launch arguments, the external media
+ * root's platforms, the write-settings grant) do their work on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -190,5 +218,96 @@ class SettingsPanelJobTest {
         }
         assertEquals(listOf("custom_arcade_box" to "Arcade Box", "custom_arcade_box_2" to "Arcade Box"),
             platforms().filter { it.isCustom }.map { it.internalName to it.displayName })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun whileTheUploadServerRunsTheNetworkSectionShowsAScannablePairingCode() {
+        openSettings()
+        val manager = Robolectric.buildService(WebUploadForegroundService::class.java).create().get().serverManager
+        val host = InetAddress.getLoopbackAddress().hostAddress!!
+        @Suppress("UNCHECKED_CAST")
+        val state = manager.javaClass.getDeclaredField("_state").run { isAccessible = true; get(manager) } as MutableStateFlow<WebUploadServerState>
+        state.value = WebUploadServerState.Running(ip = host, port = 8765, pin = "2468")
+        openSection("Network transfer", "QR code", "2468")
+        AppTestSupport.awaitClock { nodes().firstOrNull { it.shows("QR code with the server address") } }
+
+        val shot = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888).also { screen.draw(Canvas(it)) }
+        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, pixels))))
+        assertEquals("http://$host:8765/#pin=2468", code.text)
+    }
+
+    @Test
+    fun collectionsMovedInTheCollectionsPlatformEditorAreSavedInTheirNewOrder() {
+        val collections = UserCollectionRepository(AppTestSupport.database())
+        runBlocking {
+            PlatformRepository(AppTestSupport.database()).getOrCreateCollectionsPlatform()
+            collections.createCollection("RPG")
+            collections.createCollection("Action")
+        }
+        openSettings()
+        openSection("Platforms", "Collections")
+        clickOn("Edit")
+        openSection("Manage", "Collection order", "RPG", "Action")
+        // The row's own arrow, not the card around the rows.
+        click(AppTestSupport.awaitClock { nodes().lastOrNull { SemanticsActions.OnClick in it.config && it.flatten().any { n -> n.shows("Move RPG down") } } })
+        clickOn("Save")
+        AppTestSupport.awaitClock { runBlocking { collections.getVisibleCollectionsSync() }.map { it.name }.takeIf { it == listOf("Action", "RPG") } }
+    }
+
+    @Test
+    fun aCustomPlatformKeepsItsLaunchArgumentsWhenItsEditorSaves() {
+        val emulator = ComponentName("com.example.emu", "com.example.emu.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(emulator)
+        shadowOf(app.packageManager).addIntentFilterForActivity(emulator, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val players = UserPlayerRepository(AppTestSupport.database().userPlayerDao())
+        val arguments = "-n com.example.emu/.Main -a android.intent.action.VIEW"
+        val platformId = runBlocking {
+            PlatformRepository(AppTestSupport.database()).addPlatformWithFolderLocations(internalName = "custom_arcade_box",
+                displayName = "Arcade Box", colorHex = "#6200EE", primaryEmulatorPackage = emulator.packageName, isCustom = true,
+                customExtensions = "zip").also { players.addUserPlayer(it, "Arcade Box", emulator.packageName, arguments, "") }
+        }
+        openSettings()
+        openSection("Platforms", "Arcade Box")
+        clickOn("Edit")
+        clickOn("Select an emulator")
+        clickOn(emulator.packageName)
+        clickOn("Save")
+        // The player is stored with no file filter; saving the custom fields gives it the one for "zip".
+        val saved = AppTestSupport.awaitClock { runBlocking { players.getPlayersForPlatform(platformId) }.singleOrNull { it.acceptedFilenameRegex.isNotEmpty() } }
+        assertEquals(arguments, saved.amStartArguments)
+    }
+
+    @Test
+    fun theScrapingOverridesMarkThePlatformsThatTheExternalMediaRootServes() {
+        val db = AppTestSupport.database()
+        val platformId = runBlocking {
+            PlatformRepository(db).addPlatformWithFolderLocations(internalName = "nes", displayName = "NES", colorHex = "#FF0000",
+                primaryEmulatorPackage = null)
+        }
+        runBlocking {
+            RomRepository(db, app.contentResolver, ScanActivityTracker()).syncPlatformRoms(platformId,
+                listOf(RomEntry(id = "rally", platformId = platformId, uri = "content://roms/rally.nes", fileName = "rally.nes", displayName = "Rally")))
+            db.externalMediaSourceDao().setActiveRoot(ExternalMediaSource(id = "root", frontendId = ExternalFrontendId.ES_DE,
+                type = ExternalSourceType.ROOT, treeUri = "content://media/tree", displayPath = "ES-DE/downloaded_media"))
+            db.gameMediaDao().insert(GameMedia(id = "cover", romId = "rally", platformId = platformId, mediaType = MediaType.COVER,
+                uri = "content://media/tree/rally.png", source = MediaSource.EXTERNAL_FOLDER, externalSourceId = "root"))
+        }
+        openSettings()
+        openSection("Scraping", "External")
+        openSection("External", "ES-DE/downloaded_media", "NES", "In use")
+    }
+
+    @Test
+    fun withoutTheWriteSettingsGrantTheQuickActionsOfferIt() {
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        openSettings()
+        openSection("Controls", "Quick actions")
+        openSection("Quick actions", "Volume", "Brightness", "Grant permission")
+        clickOn("Grant permission")
+        val opened = AppTestSupport.await { shadowOf(app).nextStartedActivity }
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS to Uri.fromParts("package", app.packageName, null), opened.action to opened.data)
     }
 }

@@ -1,5 +1,7 @@
 package com.obnelia.launcher.ui.home.settings.sections
 
+import android.provider.Settings
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -16,6 +18,8 @@ import com.obnelia.launcher.input.PlatformNavigationButtons
 import com.obnelia.launcher.input.SettingsTabNavigationButtons
 import com.obnelia.launcher.ui.home.SettingsUiState
 import com.obnelia.launcher.ui.home.settings.ControlsTab
+import com.obnelia.launcher.ui.home.settings.SettingsBannerCard
+import com.obnelia.launcher.ui.home.settings.SettingsBannerVariant
 import com.obnelia.launcher.ui.home.settings.SettingsLayoutDefaults
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 import com.obnelia.launcher.ui.home.settings.SettingsTab
@@ -127,6 +131,17 @@ fun ControlsSettingsSection(
                 )
                 SettingsSectionCard(modifier = Modifier) {
                     volumeContent(this)
+                }
+                // The brightness hotkeys set the system brightness only once the app may write
+                // system settings; until then they dim the launcher's own windows.
+                if (settingsUiState.hotkeyConfig.brightnessEnabled && !Settings.System.canWrite(context)) {
+                    SettingsBannerCard(
+                        title = stringResource(R.string.settings_controls_hotkey_group_brightness),
+                        message = null,
+                        variant = SettingsBannerVariant.Warning,
+                        modifier = Modifier.fillMaxWidth(),
+                        trailingContent = { WriteSettingsGrantButton(context, soundManager)(this) },
+                    )
                 }
             }
         }

@@ -1,9 +1,11 @@
 package com.obnelia.launcher.ui.home.settings.sections
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -17,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.R
 import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.ui.home.SettingsUiState
@@ -25,16 +28,20 @@ import com.obnelia.launcher.ui.home.settings.SettingsOutlinedActionButton
 import com.obnelia.launcher.ui.home.settings.SettingsSectionCard
 import com.obnelia.launcher.ui.home.settings.SettingsSliderField
 import com.obnelia.launcher.ui.home.settings.SettingsToggleRow
+import com.obnelia.launcher.webupload.QrCodeGenerator
+import com.obnelia.launcher.webupload.WebUploadApi
 import com.obnelia.launcher.webupload.WebUploadServerState
 
 private const val WEB_UPLOAD_MAX_IDLE_MINUTES = 120f
 private const val WEB_UPLOAD_IDLE_STEP_MINUTES = 5f
 private const val WEB_UPLOAD_MIN_PORT = 1024
 private const val WEB_UPLOAD_MAX_PORT = 65535
+private const val WEB_UPLOAD_QR_SIZE_PX = 480
 
 /**
- * The Network transfer section: the web upload server's switch and status, its port and idle
- * timeout, the known devices and the ROM folders uploads may write to.
+ * The Network transfer section: the web upload server's switch and status (while it runs, its
+ * address, PIN and a QR code of the pairing link), its port and idle timeout, the known devices and
+ * the ROM folders uploads may write to.
  */
 @Composable
 fun NetworkTransferSettingsSection(
@@ -72,6 +79,25 @@ fun NetworkTransferSettingsSection(
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
+                    val qrCode = remember(serverState) {
+                        QrCodeGenerator.generate(
+                            WebUploadApi.pairingUrl(serverState.ip, serverState.port, serverState.pin),
+                            WEB_UPLOAD_QR_SIZE_PX,
+                        )
+                    }
+                    if (qrCode != null) {
+                        Text(text = stringResource(R.string.web_upload_qr_label), style = MaterialTheme.typography.bodyMedium)
+                        Image(
+                            bitmap = qrCode,
+                            contentDescription = stringResource(R.string.web_upload_qr_content_desc),
+                            modifier = Modifier.size(160.dp),
+                        )
+                        Text(
+                            text = stringResource(R.string.web_upload_qr_desc),
+                            style = MaterialTheme.typography.bodySmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
                 }
                 WebUploadServerState.Starting -> Text(stringResource(R.string.web_upload_status_starting))
                 WebUploadServerState.Stopped -> Text(stringResource(R.string.web_upload_status_stopped))
