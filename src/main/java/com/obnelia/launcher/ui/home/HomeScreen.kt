@@ -25,6 +25,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.key.type
 import android.content.res.Configuration
 import androidx.compose.ui.platform.LocalConfiguration
@@ -257,6 +258,7 @@ internal fun HomeScreen(
     val platformTransition = rememberPlatformTransitionState()
     val collectionTransition = rememberCollectionTransitionState()
     val gameOptionsFlipState = rememberGameOptionsFlipState()
+    val platformOptionsFlipState = rememberPlatformOptionsFlipState()
     val alphabetScrollState = remember { AlphabetScrollState() }
     val animations = rememberHomeAnimationValues(
         HomeAnimationInputs(
@@ -413,6 +415,13 @@ internal fun HomeScreen(
     val hotkeyManager = rememberHomeHotkeyManager(settingsState.hotkeyConfig)
     val inputHandler = remember(hotkeyManager) { HomeInputHandler(hotkeyManager) }
     val repeatController = rememberBrowseRepeatController()
+    // The second screen's wall follows the game list's moves (the held direction while a key repeats).
+    BindGameWallNavigation(screenState, contentState.games, strategy, { nav -> nav?.let(actions.game::onGameNavigation) }) {
+        repeatController.hold?.direction
+    }
+    val autoHideController = rememberAutoHideController(
+        AutoHideSettings(settingsState.autoHideActionBar, settingsState.autoHidePlatformsList, settingsState.autoHideStatusBar),
+    )
     val searchTextEditingTracker = remember { OverlayTextEditingTracker() }
     val randomRoulette = remember { RandomGameRouletteState() }
     val showSearchOverlay = remember { mutableStateOf(false) }
@@ -583,7 +592,10 @@ internal fun HomeScreen(
             .fillMaxSize()
             .focusRequester(focusRequester)
             .focusable()
-            .onPreviewKeyEvent(keyHandler),
+            .onPreviewKeyEvent(keyHandler)
+            .pointerInput(screenState, autoHideController, idleAnimationState) {
+                with(PointerActivityWatcher(screenState, autoHideController, idleAnimationState)) { awaitPointerEventScope { watch() } }
+            },
     ) {
         CompositionLocalProvider(LocalBrowseHold provides repeatController) {
         HomeContentRenderer(
@@ -608,6 +620,8 @@ internal fun HomeScreen(
                 foreground = settingsState.platformCardForeground,
                 viewMode = settingsState.platformBrowserViewMode,
                 gridConfig = settingsState.platformBrowserGridConfig,
+                captureActiveCardFrameSnapshot = platformOptionsVisible.value,
+                hideActiveCard = platformOptionsFlipState.isActive,
             ),
             actions,
             strategy,
@@ -683,6 +697,15 @@ internal fun HomeScreen(
             onConfirmSelection = actions.onRaLinkDialogConfirm,
             onUnlink = actions.onRaLinkDialogUnlink,
             onRetryLinkDialog = actions.onRaLinkDialogRetry,
+        )
+        HomePlatformOptionsOverlay(
+            platformOptionsFlipState, platformOptionsState, platformOptionsCallbacks, platformMediaPickerState,
+            settingsState, platformCardBounds.value, platformCardFrame.value,
+            onDropdownVisibilityChanged = { isPlatformOptionsDropdownOpen.value = it },
+            onDismiss = {
+                platformOptionsVisible.value = false
+                actions.platform.onDismissPlatformOptions()
+            },
         )
 
         HomeScreenDialogsAndOverlays(

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -19,6 +20,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
@@ -45,6 +47,8 @@ import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayOverrideCallba
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformOptionsUiState
 
 /**
  * Top-right status badges for collection scraping and ROM scanning. They fade and scale with the
@@ -414,4 +418,51 @@ internal fun HomeScreenDialogsAndOverlays(
             launchAnimationState.cancel()
         }
     }
+}
+
+/**
+ * The platform options sheet on home. It flips open from the platform card (its bounds and the frame
+ * captured of it) when the options are opened, shows their changes while open, and flips closed
+ * when they are dismissed elsewhere. [onDismiss] runs once the closing flip has ended.
+ */
+@Composable
+@Suppress("LongParameterList")
+internal fun HomePlatformOptionsOverlay(
+    flipState: PlatformOptionsFlipState,
+    platformOptionsState: PlatformOptionsUiState?,
+    callbacks: PlatformOptionsCallbacks,
+    mediaPickerState: PlatformMediaPickerState?,
+    settingsState: SettingsUiState,
+    cardBounds: Rect?,
+    cardFrame: PlatformCardFrameSnapshot?,
+    onDropdownVisibilityChanged: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    LaunchedEffect(platformOptionsState) {
+        when {
+            platformOptionsState == null -> if (flipState.isActive) flipState.startClosing()
+            flipState.isActive -> flipState.updateState(platformOptionsState)
+            else -> flipState.startOpening(platformOptionsState, cardBounds ?: Rect.Zero, frameSnapshot = cardFrame)
+        }
+    }
+    PlatformOptionsFlipOverlay(
+        flipState = flipState,
+        showBackground = settingsState.platformCardShowBackground,
+        foreground = settingsState.platformCardForeground,
+        backgroundOverride = settingsState.globalPlatformBackgroundUri,
+        useBackgroundOverride = settingsState.useGlobalBackgroundForAll,
+        columns = settingsState.platformBrowserGridConfig.columnsPerRow,
+        showOutline = settingsState.platformBrowserGridConfig.showCardOutline,
+        onSelectEmulator = callbacks.onSelectEmulator,
+        onSetDisplayPreference = callbacks.onSetDisplayPreference,
+        onUploadImage = callbacks.onUploadImage,
+        onRemoveMedia = callbacks.onRemoveMedia,
+        onSetMediaSource = callbacks.onSetMediaSource,
+        mediaPickerState = mediaPickerState ?: PlatformMediaPickerState(),
+        onOpenMediaScrape = callbacks.onOpenMediaScrape,
+        onDismissMediaScrape = callbacks.onDismissMediaScrape,
+        onApplyScrapedMedia = callbacks.onApplyScrapedMedia,
+        onDropdownVisibilityChanged = onDropdownVisibilityChanged,
+        onDismiss = onDismiss,
+    )
 }

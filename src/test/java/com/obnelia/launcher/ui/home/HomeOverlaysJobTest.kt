@@ -1,0 +1,103 @@
+package com.obnelia.launcher.ui.home
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.runtime.snapshots.Snapshot
+import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.R
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.managers.GameNavigation
+import com.obnelia.launcher.managers.PlatformNavigationDirection
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Overlays and followers of the home screen: the platform options sheet, the second screen's game navigation. */
+@RunWith(RobolectricTestRunner::class)
+class HomeOverlaysJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    /** Home on the platform browser, with NES games and RetroArch installed. */
+    private fun startHome(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.retroarch.aarch64" })
+        val activity = AppTestSupport.startHome("nes/Rally (Europe).nes", "nes/Star Quest (USA).nes")
+        activity.settingsViewModel.setEnablePlatformBrowser(true)
+        AppTestSupport.idle(1000)
+        return activity
+    }
+
+    private fun press(activity: MainActivity, keyCode: Int) {
+        val root = activity.window.decorView
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    @Test
+    fun selectInThePlatformBrowserOpensThePlatformOptionsAndTheEmulatorChosenThereIsSaved() {
+        val activity = startHome()
+        val options = activity.platformOptionsViewModel
+        val root = activity.window.decorView
+        AppTestSupport.awaitClock {
+            if (options.platformOptionsState.value == null) press(activity, KeyEvent.KEYCODE_BUTTON_SELECT)
+            options.platformOptionsState.value
+        }
+        val state = { options.platformOptionsState.value!! }
+        val emulators = state().availableEmulators
+        val chosen = emulators.first { it.playerUniqueId != state().selectedEmulatorUniqueId }
+        // The sheet's emulator dropdown shows the platform's player (none yet); its menu lists the players.
+        val button = emulators.firstOrNull { it.playerUniqueId == state().selectedEmulatorUniqueId }?.displayName
+            ?: activity.getString(R.string.platform_options_emulator_dropdown_label)
+        AppTestSupport.awaitClock { button.takeIf { it in AppTestSupport.texts(root) } }
+        AppTestSupport.click(root, button)
+        AppTestSupport.awaitClock { chosen.displayName.takeIf { it in AppTestSupport.texts(root) } }
+        AppTestSupport.click(root, chosen.displayName)
+
+        AppTestSupport.awaitClock { state().selectedEmulatorUniqueId.takeIf { it == chosen.playerUniqueId } }
+        val primary = runBlocking { activity.platformRepository.getPrimaryEmulator(state().platform.platform.id)!! }
+        assertEquals(listOf(chosen.packageName, chosen.coreName), listOf(primary.emulatorPackage, primary.coreName))
+    }
+
+    @Test
+    fun aDpadMoveOnHomeReachesTheSecondScreensGameNavigation() {
+        val activity = startHome()
+        val home = activity.homeViewModel
+        val games = home.homeUiState.value.games
+        AppTestSupport.awaitClock {
+            if (home.browsingLevel.value == BrowsingLevel.Platforms) press(activity, KeyEvent.KEYCODE_BUTTON_A)
+            activity.dualScreenManager.activeGame.value
+        }
+        AppTestSupport.idle(1000) // the games fade in
+        AppTestSupport.awaitClock {
+            if (home.homeSessionStore.activeGameIndex.value == 0) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+            activity.dualScreenManager.activeGame.value?.navigation
+        }
+        assertEquals(
+            GameNavigation(games[0].id, games[1].id, PlatformNavigationDirection.Right),
+            activity.dualScreenManager.activeGame.value!!.navigation,
+        )
+    }
+}
