@@ -580,8 +580,11 @@ internal fun HomeScreen(
         gameOptionsFlipState = gameOptionsFlipState,
         launchGameFromInput = launchGame,
         startLaunchAnimation = startLaunch,
-        // The roulette has no dialog on this screen yet, so it is never opened.
-        openRandomRoulette = {},
+        openRandomRoulette = {
+            platforms.getOrNull(screenState.browserDisplayIndex)?.platform?.id?.let { id ->
+                randomRoulette.open(id, platformGameCounts[id] ?: 0)
+            }
+        },
         scheduleSearchChordCommit = { commit -> scope.launch { commitSearchChordAfterDelay(commit) } },
         repeatController = repeatController,
         navigableGamesSizeState = navigableGamesSize,
@@ -698,6 +701,9 @@ internal fun HomeScreen(
             onUnlink = actions.onRaLinkDialogUnlink,
             onRetryLinkDialog = actions.onRaLinkDialogRetry,
         )
+        RandomGameRouletteHost(randomRoulette, onFetchRandomGameTile, onFetchRandomGameNames) { game ->
+            contentCallbacks.onLaunchRandomGame(game, true)
+        }
         HomePlatformOptionsOverlay(
             platformOptionsFlipState, platformOptionsState, platformOptionsCallbacks, platformMediaPickerState,
             settingsState, platformCardBounds.value, platformCardFrame.value,

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.domain.usecase.ScrapeCollectionUseCase
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsAudioCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsCollectionCallbacks
@@ -49,6 +50,9 @@ import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeCallb
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
 import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
 import com.obnelia.launcher.ui.home.platformoptions.PlatformOptionsUiState
+import com.obnelia.launcher.ui.home.random.RandomGameReel
+import com.obnelia.launcher.ui.home.random.RandomGameRouletteState
+import com.obnelia.launcher.ui.home.random.RandomGameSpin
 
 /**
  * Top-right status badges for collection scraping and ROM scanning. They fade and scale with the
@@ -465,4 +469,47 @@ internal fun HomePlatformOptionsOverlay(
         onDropdownVisibilityChanged = onDropdownVisibilityChanged,
         onDismiss = onDismiss,
     )
+}
+
+/**
+ * The random game roulette. An open request fetches a random game of its platform and names for the
+ * reel; the reel spins, lands on the game and hands it to [onLaunch]. A platform without a game to
+ * pick closes the request.
+ */
+@Composable
+internal fun RandomGameRouletteHost(
+    state: RandomGameRouletteState,
+    onFetchRandomGameTile: suspend (String) -> GameTile?,
+    onFetchRandomGameNames: suspend (String, Int) -> List<String>,
+    onLaunch: (GameTile) -> Unit,
+) {
+    val soundManager = LocalSoundManager.current
+    val request = state.requestOrNull()
+    LaunchedEffect(request) {
+        if (request == null) return@LaunchedEffect
+        val game = onFetchRandomGameTile(request.platformId)
+        val reel = game?.let { RandomGameReel.build(onFetchRandomGameNames(request.platformId, RandomGameReel.POOL_SIZE), it.title) }
+        if (game == null || reel.isNullOrEmpty()) {
+            state.cancel()
+        } else {
+            // The random game sound stands for the launch sound of this pick.
+            soundManager.playRandomGameSound()
+            state.beginSpin(RandomGameSpin(reel, reel.lastIndex, game, suppressLaunchSound = true))
+        }
+    }
+    val spin = state.spinOrNull() ?: return
+    Box(
+        modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)).consumeAllPointerInput(),
+        contentAlignment = Alignment.Center,
+    ) {
+        SlotMachineReel(
+            items = spin.reelItems,
+            currentIndex = spin.targetIndex,
+            onFinished = {
+                state.cancel()
+                onLaunch(spin.targetGame)
+            },
+            modifier = Modifier.widthIn(max = 480.dp),
+        )
+    }
 }

@@ -1,5 +1,7 @@
 package com.obnelia.launcher.ui.home
 
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.KeyEvent
@@ -14,6 +16,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Overlays and followers of the home screen: the platform options sheet, the second screen's game navigation. */
+/** Overlays and followers of the home screen: the platform options sheet, the second screen's game navigation, the random game roulette. */
 @RunWith(RobolectricTestRunner::class)
 class HomeOverlaysJobTest {
     companion object {
@@ -35,13 +38,17 @@ class HomeOverlaysJobTest {
         AppTestSupport.freshFrames()
     }
 
+    private val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
+
     @After
     fun close() = AppTestSupport.closeDatabase()
 
     /** Home on the platform browser, with NES games and RetroArch installed. */
     private fun startHome(): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().apply { packageName = "com.retroarch.aarch64" })
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = retroArch.packageName })
+            addActivityIfNotPresent(retroArch)
+        }
         val activity = AppTestSupport.startHome("nes/Rally (Europe).nes", "nes/Star Quest (USA).nes")
         activity.settingsViewModel.setEnablePlatformBrowser(true)
         AppTestSupport.idle(1000)
@@ -99,5 +106,23 @@ class HomeOverlaysJobTest {
             GameNavigation(games[0].id, games[1].id, PlatformNavigationDirection.Right),
             activity.dualScreenManager.activeGame.value!!.navigation,
         )
+    }
+
+    @Test
+    fun theRandomButtonOnThePlatformBrowserSpinsTheReelAndLaunchesTheGameItLandsOn() {
+        val activity = startHome()
+        val nes = activity.homeViewModel.homeUiState.value.games.first().platformId!!
+        runBlocking { activity.platformRepository.updatePrimaryEmulator(nes, retroArch.packageName, "nestopia", "nes.ra64.nestopia") }
+        val roms = activity.homeViewModel.homeUiState.value.games.map { it.romUri }
+        // L1, the left one of the buttons opposite to the platform switch, asks for a random game once the
+        // browser has counted the platform's games; the reel spins and lands on the game, which is launched.
+        var step = 0
+        val started = AppTestSupport.awaitClock {
+            if (step++ % 20 == 0) press(activity, KeyEvent.KEYCODE_BUTTON_L1)
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        assertEquals(retroArch, started.component)
+        assertEquals(Intent.ACTION_MAIN, started.action)
+        assertTrue(started.getStringExtra("ROM") in roms)
     }
 }
