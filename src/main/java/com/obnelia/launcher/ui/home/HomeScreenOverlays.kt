@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -19,6 +20,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
@@ -30,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.domain.usecase.ScrapeCollectionUseCase
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsAudioCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsCollectionCallbacks
@@ -45,6 +48,11 @@ import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayOverrideCallba
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaPickerState
+import com.obnelia.launcher.ui.home.platformoptions.PlatformOptionsUiState
+import com.obnelia.launcher.ui.home.random.RandomGameReel
+import com.obnelia.launcher.ui.home.random.RandomGameRouletteState
+import com.obnelia.launcher.ui.home.random.RandomGameSpin
 
 /**
  * Top-right status badges for collection scraping and ROM scanning. They fade and scale with the
@@ -413,5 +421,95 @@ internal fun HomeScreenDialogsAndOverlays(
         } else {
             launchAnimationState.cancel()
         }
+    }
+}
+
+/**
+ * The platform options sheet on home. It flips open from the platform card (its bounds and the frame
+ * captured of it) when the options are opened, shows their changes while open, and flips closed
+ * when they are dismissed elsewhere. [onDismiss] runs once the closing flip has ended.
+ */
+@Composable
+@Suppress("LongParameterList")
+internal fun HomePlatformOptionsOverlay(
+    flipState: PlatformOptionsFlipState,
+    platformOptionsState: PlatformOptionsUiState?,
+    callbacks: PlatformOptionsCallbacks,
+    mediaPickerState: PlatformMediaPickerState?,
+    settingsState: SettingsUiState,
+    cardBounds: Rect?,
+    cardFrame: PlatformCardFrameSnapshot?,
+    onDropdownVisibilityChanged: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    LaunchedEffect(platformOptionsState) {
+        when {
+            platformOptionsState == null -> if (flipState.isActive) flipState.startClosing()
+            flipState.isActive -> flipState.updateState(platformOptionsState)
+            else -> flipState.startOpening(platformOptionsState, cardBounds ?: Rect.Zero, frameSnapshot = cardFrame)
+        }
+    }
+    PlatformOptionsFlipOverlay(
+        flipState = flipState,
+        showBackground = settingsState.platformCardShowBackground,
+        foreground = settingsState.platformCardForeground,
+        backgroundOverride = settingsState.globalPlatformBackgroundUri,
+        useBackgroundOverride = settingsState.useGlobalBackgroundForAll,
+        columns = settingsState.platformBrowserGridConfig.columnsPerRow,
+        showOutline = settingsState.platformBrowserGridConfig.showCardOutline,
+        onSelectEmulator = callbacks.onSelectEmulator,
+        onSetDisplayPreference = callbacks.onSetDisplayPreference,
+        onUploadImage = callbacks.onUploadImage,
+        onRemoveMedia = callbacks.onRemoveMedia,
+        onSetMediaSource = callbacks.onSetMediaSource,
+        mediaPickerState = mediaPickerState ?: PlatformMediaPickerState(),
+        onOpenMediaScrape = callbacks.onOpenMediaScrape,
+        onDismissMediaScrape = callbacks.onDismissMediaScrape,
+        onApplyScrapedMedia = callbacks.onApplyScrapedMedia,
+        onDropdownVisibilityChanged = onDropdownVisibilityChanged,
+        onDismiss = onDismiss,
+    )
+}
+
+/**
+ * The random game roulette. An open request fetches a random game of its platform and names for the
+ * reel; the reel spins, lands on the game and hands it to [onLaunch]. A platform without a game to
+ * pick closes the request.
+ */
+@Composable
+internal fun RandomGameRouletteHost(
+    state: RandomGameRouletteState,
+    onFetchRandomGameTile: suspend (String) -> GameTile?,
+    onFetchRandomGameNames: suspend (String, Int) -> List<String>,
+    onLaunch: (GameTile) -> Unit,
+) {
+    val soundManager = LocalSoundManager.current
+    val request = state.requestOrNull()
+    LaunchedEffect(request) {
+        if (request == null) return@LaunchedEffect
+        val game = onFetchRandomGameTile(request.platformId)
+        val reel = game?.let { RandomGameReel.build(onFetchRandomGameNames(request.platformId, RandomGameReel.POOL_SIZE), it.title) }
+        if (game == null || reel.isNullOrEmpty()) {
+            state.cancel()
+        } else {
+            // The random game sound stands for the launch sound of this pick.
+            soundManager.playRandomGameSound()
+            state.beginSpin(RandomGameSpin(reel, reel.lastIndex, game, suppressLaunchSound = true))
+        }
+    }
+    val spin = state.spinOrNull() ?: return
+    Box(
+        modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)).consumeAllPointerInput(),
+        contentAlignment = Alignment.Center,
+    ) {
+        SlotMachineReel(
+            items = spin.reelItems,
+            currentIndex = spin.targetIndex,
+            onFinished = {
+                state.cancel()
+                onLaunch(spin.targetGame)
+            },
+            modifier = Modifier.widthIn(max = 480.dp),
+        )
     }
 }
