@@ -3,16 +3,27 @@ package com.obnelia.launcher.ui.home
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
 import com.obnelia.launcher.data.entities.UserCollection
 import com.obnelia.launcher.data.models.PlatformWithDetails
+import com.obnelia.launcher.ui.home.collections.CollectionTransitionOverlay
+import com.obnelia.launcher.ui.home.collections.CollectionsListView
 import com.obnelia.launcher.ui.home.strategies.GameViewStrategy
 
 /**
  * The home screen's main area: the platform browser while browsing platforms (when the browser is
- * enabled), otherwise the games of the browsed platform or of the open collection through the
- * view strategy. Every interaction goes out through [callbacks]. Parameters are positional for
+ * enabled), the collections list on the collections platform while no collection is open,
+ * otherwise the games of the browsed platform or of the open collection through the view
+ * strategy, with the entered collection's card flying over them. Every interaction goes out
+ * through [callbacks]. Parameters are positional for
  * HomeScreenContent, so their order is part of the contract.
  */
 @Suppress("LongParameterList", "UNUSED_PARAMETER")
@@ -49,7 +60,10 @@ internal fun HomeContentRenderer(
     modifier: Modifier = Modifier,
 ) {
     val showBrowser = enablePlatformBrowser && browsingLevel == BrowsingLevel.Platforms
-    Box(modifier = modifier) {
+    val showCollectionsList = platformId != null && SystemCollections.isCollectionsPlatform(platformId) &&
+        selectedCollectionId == null
+    var containerBounds by remember { mutableStateOf<Rect?>(null) }
+    Box(modifier = modifier.onGloballyPositioned { containerBounds = it.boundsInRoot() }) {
         if (showBrowser) {
             // The browser's own parameter names are positional stand-ins; see
             // HomePlatformBrowserContent for what each one carries.
@@ -95,6 +109,25 @@ internal fun HomeContentRenderer(
                 onContentRectChanged = callbacks.onActivePlatformCardBoundsChanged,
                 onCardFrameChanged = callbacks.onActivePlatformCardFrameSnapshotChanged,
             )
+        } else if (showCollectionsList) {
+            CollectionsListView(
+                collections = userCollections,
+                collectionGameCounts = collectionGameCounts,
+                collectionPreviewGames = collectionPreviewGames,
+                activeIndex = activeCollectionIndex,
+                hiddenCollectionId = collectionTransition.enteringCollectionId,
+                onActiveIndexChanged = callbacks.onActiveCollectionIndexChanged,
+                onCollectionSelected = callbacks.onCollectionSelected,
+                onCreateCollection = callbacks.onCreateCollection,
+                onActiveCardBoundsChanged = callbacks.onActiveCollectionBoundsChanged,
+                overlayTopPadding = viewSettings.overlayTopInsetDp,
+                overlayBottomPadding = viewSettings.overlayBottomInsetDp,
+                modifier = Modifier.graphicsLayer {
+                    alpha = collectionAnimations.gridAlpha.value
+                    scaleX = collectionAnimations.gridScale.value
+                    scaleY = collectionAnimations.gridScale.value
+                },
+            )
         } else {
             val games = if (selectedCollectionId != null) selectedCollectionGames else contentState.games
             val gamesState = if (selectedCollectionId != null) {
@@ -117,13 +150,33 @@ internal fun HomeContentRenderer(
                 onLaunchGame = callbacks.onLaunchGame,
                 onStartLaunchAnimation = callbacks.onStartLaunchAnimation,
                 modifier = Modifier.graphicsLayer {
-                    alpha = viewSettings.contentAlpha.value
-                    scaleX = viewSettings.contentScale.value
-                    scaleY = viewSettings.contentScale.value
+                    // An open collection's games fade and scale in and out with its transition.
+                    val collectionAlpha = if (selectedCollectionId != null) collectionAnimations.gamesAlpha.value else 1f
+                    val collectionScale = if (selectedCollectionId != null) collectionAnimations.gamesScale.value else 1f
+                    alpha = viewSettings.contentAlpha.value * collectionAlpha
+                    scaleX = viewSettings.contentScale.value * collectionScale
+                    scaleY = viewSettings.contentScale.value * collectionScale
                 },
                 onBackPressed = callbacks.onLoadMoreGames,
                 onSwipeNext = callbacks.onGamePlatformSwipeNext,
                 onSwipePrevious = callbacks.onGamePlatformSwipePrevious,
+            )
+        }
+        // The entered collection's card flies from its slot in the list to the centre and fades;
+        // the enter transition ends when it has faded out.
+        val enteringCollection = userCollections.firstOrNull { it.id == collectionTransition.enteringCollectionId }
+        if (!showBrowser && collectionTransition.isEntering && enteringCollection != null) {
+            CollectionTransitionOverlay(
+                collection = enteringCollection,
+                gameCount = collectionGameCounts[enteringCollection.id] ?: 0,
+                previewGames = collectionPreviewGames[enteringCollection.id].orEmpty(),
+                sourceBounds = collectionTransition.sourceBounds,
+                containerBounds = containerBounds,
+                progress = collectionAnimations.cardProgress,
+                scale = collectionAnimations.cardScale,
+                alpha = collectionAnimations.cardAlpha,
+                isAnimating = collectionTransition.isEntering,
+                onAnimationComplete = collectionTransition::onEnterComplete,
             )
         }
     }
