@@ -118,5 +118,17 @@ internal fun CarouselCardSlot(
             maxLines = if (titleWrap) 2 else 1,
             overflow = TextOverflow.Ellipsis,
         )
+        if (focused) {
+            achievements()?.takeIf { it.romId == game.id }?.let {
+                CarouselAchievements(
+                    state = it.state,
+                    spec = CarouselAchievementsTuning.ACTIVE,
+                    summaryLineHeight = 20.dp,
+                    latestLineHeight = 16.dp,
+                    onClick = onOpenAchievements,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        }
     }
 }
