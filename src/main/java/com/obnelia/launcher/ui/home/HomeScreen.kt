@@ -437,6 +437,7 @@ internal fun HomeScreen(
         enabled = !inPlatformBrowser,
         platformId = activePlatform?.platform?.id,
         platformName = activePlatform?.platform?.displayName,
+        hasViewOverride = activePlatform?.platform?.id in settingsState.platformViewOverrides,
     )
     val platformViewModeHandle = rememberPlatformBrowserViewModeActionHandle(
         config = PlatformBrowserViewModeSelectorConfig(
@@ -475,8 +476,8 @@ internal fun HomeScreen(
             navigablePlatforms = platforms,
             enterPlatform = { index, _ -> onBrowsingLevelChange(BrowsingLevel.Games); selectPlatform(index) },
             showPlatformBrowser = { onBrowsingLevelChange(BrowsingLevel.Platforms) },
-            // The quick options popups are not laid out on this screen, so that request stays pending.
-            openQuickOptions = { false },
+            // Opens the quick options of the view shown, as a long press on its view-mode button does.
+            openQuickOptions = { (if (inPlatformBrowser) platformViewModeHandle else gameViewModeHandle).action.onLongClick?.invoke(); true },
             openGameOptions = { !inPlatformBrowser && openFocusedGameOptions() },
             openSearch = { openSearchOverlay(false); true },
             dismissOverlays = {
@@ -707,6 +708,7 @@ internal fun HomeScreen(
             onGameOptionsOverlayFocusChanged = { isGameOptionsOverlayFocused.value = it },
             focusRequester = focusRequester,
         )
+        HomeQuickOptionsPopup(gameViewModeHandle, platformViewModeHandle, settingsState, actions)
     }
 
     // Focus returns to the screen whenever it becomes interactive again.

@@ -15,6 +15,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
@@ -45,6 +47,13 @@ import com.obnelia.launcher.ui.home.gameoptions.GameOptionsOverlayOverrideCallba
 import com.obnelia.launcher.ui.home.gameoptions.GameOptionsUiState
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapeCallbacks
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaScrapePickerState
+import com.obnelia.launcher.ui.home.quickoptions.QuickOptionsDraft
+import com.obnelia.launcher.ui.home.quickoptions.QuickOptionsDraftCallbacks
+import com.obnelia.launcher.ui.home.quickoptions.QuickOptionsDraftScope
+import com.obnelia.launcher.ui.home.slidelayout.LocalSlideLayoutEditorStore
+import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutStore
+import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
+import kotlinx.coroutines.launch
 
 /**
  * Top-right status badges for collection scraping and ROM scanning. They fade and scale with the
@@ -412,6 +421,186 @@ internal fun HomeScreenDialogsAndOverlays(
             launchAnimationState.onVideoFinished()
         } else {
             launchAnimationState.cancel()
+        }
+    }
+}
+
+/**
+ * The quick options of the home views. While [handle]'s settings are open, the popup of the draft's
+ * game view mode shows the draft laid over the current layout: each change goes into the draft, and
+ * the footer saves it for the platform or for all of them. While [platformHandle]'s settings are
+ * open, the platform browser's popup changes its settings at once.
+ */
+@Composable
+internal fun HomeQuickOptionsPopup(
+    handle: ViewModeActionHandle,
+    platformHandle: ViewModeActionHandle,
+    settingsState: SettingsUiState,
+    actions: HomeActions,
+) {
+    if (platformHandle.isSettingsOpen) {
+        val editorStore = LocalSlideLayoutEditorStore.current
+        val context = LocalContext.current
+        val scope = rememberCoroutineScope()
+        val settings = actions.settings
+        PlatformBrowserSettingsPopup(
+            currentViewMode = settingsState.platformBrowserViewMode,
+            gridConfig = settingsState.platformBrowserGridConfig,
+            showPlatformCardBackground = settingsState.platformCardShowBackground,
+            foreground = settingsState.platformCardForeground,
+            slidesForeground = settingsState.platformSlidesForeground,
+            showPlatformGameCount = settingsState.showPlatformGameCount,
+            showPlatformRandomButton = settingsState.showPlatformRandomButton,
+            showPlatformGamePreview = settingsState.showPlatformGamePreview,
+            showPlatformLastPlayed = settingsState.showPlatformLastPlayed,
+            showPlatformBackground = settingsState.showPlatformBackground,
+            onPlatformCardShowBackgroundChanged = settings::onPlatformCardShowBackgroundChanged,
+            onPlatformCardForegroundChanged = settings::onPlatformCardForegroundChanged,
+            onPlatformSlidesForegroundChanged = settings::onPlatformSlidesForegroundChanged,
+            onShowPlatformGameCountChanged = settings::onShowPlatformGameCountChanged,
+            onShowPlatformRandomButtonChanged = settings::onShowPlatformRandomButtonChanged,
+            onShowPlatformGamePreviewChanged = settings::onShowPlatformGamePreviewChanged,
+            onShowPlatformLastPlayedChanged = settings::onShowPlatformLastPlayedChanged,
+            onShowPlatformBackgroundChanged = settings::onShowPlatformBackgroundChanged,
+            onGridColumnsChanged = settings::onPlatformBrowserGridColumnsChanged,
+            onGridCardShapeChanged = settings::onPlatformBrowserGridCardShapeChanged,
+            onGridOrientationChanged = settings::onPlatformBrowserGridOrientationChanged,
+            onGridAnimateActiveCardChanged = settings::onPlatformBrowserGridAnimateActiveCardChanged,
+            onGridAnimateAllBackgroundsChanged = settings::onPlatformBrowserGridAnimateAllBackgroundsChanged,
+            onGridShowCardOutlineChanged = settings::onPlatformBrowserGridShowCardOutlineChanged,
+            buttons = settingsState.settingsTabNavigationButtons,
+            // The slides' layout row opens the slide editor of the primary screen, and the remove row
+            // deletes its unreadable layout file, as the wall's popup does for the wall.
+            onEditLayout = { platformHandle.dismissSettings(); editorStore.requestEditor(SlideSurface.Primary) },
+            onRemoveLayoutFile = { scope.launch { SlideLayoutStore.saveOverride(context, SlideSurface.Primary, null) } },
+            onDismiss = platformHandle.dismissSettings,
+        )
+    }
+    val draft = settingsState.viewSettingsDraft
+    if (!handle.isSettingsOpen || draft == null) return
+    val update: ((ViewSettingsDraft) -> ViewSettingsDraft) -> Unit = actions.settings::onUpdateViewSettingsDraft
+    val quickOptionsDraft = QuickOptionsDraft(
+        scope = QuickOptionsDraftScope(
+            platformName = draft.platformName,
+            hasExistingOverride = draft.hasExistingOverride,
+            hasChanges = draft.hasChanges,
+            isSaving = settingsState.isSavingViewSettings,
+            saveError = handle.viewSettingsSaveError,
+        ),
+        callbacks = QuickOptionsDraftCallbacks(
+            onSaveForAllPlatforms = handle.saveSettingsForAllPlatforms,
+            onSaveForPlatform = handle.saveSettingsForPlatform,
+            // A reset clears the draft at once; once it is done the popup closes as after a save.
+            onResetOverride = { handle.resetPlatformOverride { if (it == ViewSettingsSaveResult.Success) handle.dismissSettings() } },
+        ),
+    )
+    val buttons = settingsState.settingsTabNavigationButtons
+    when (draft.sourceMode) {
+        GameViewMode.Carousel -> {
+            val config = draft.applyTo(settingsState.carouselLayoutConfig)
+            CarouselSettingsPopup(
+                currentRatio = config.heightRatio,
+                onRatioChanged = { value -> update { it.copy(carouselHeightRatio = value) } },
+                focusScale = config.focusScale,
+                onFocusScaleChanged = { value -> update { it.copy(carouselFocusScale = value) } },
+                titleAnchor = config.titleAnchor,
+                onTitleAnchorChanged = { value -> update { it.copy(carouselTitleAnchor = value) } },
+                titlePosition = config.titlePosition,
+                onTitlePositionChanged = { value -> update { it.copy(carouselTitlePosition = value) } },
+                nameDisplay = config.nameDisplay,
+                onNameDisplayChanged = { value -> update { it.copy(carouselNameDisplay = value) } },
+                titleStyle = config.titleStyle,
+                onTitleStyleChanged = { value -> update { it.copy(carouselTitleStyle = value) } },
+                verticalAlignment = config.verticalAlignment,
+                onVerticalAlignmentChanged = { value -> update { it.copy(carouselVerticalAlignment = value) } },
+                horizontalAlignment = config.horizontalAlignment,
+                onHorizontalAlignmentChanged = { value -> update { it.copy(carouselHorizontalAlignment = value) } },
+                reverseOrder = config.reverseOrderWhenRightAligned,
+                onReverseOrderChanged = { value -> update { it.copy(carouselReverseOrderWhenRightAligned = value) } },
+                animateActiveCard = config.animateActiveCard,
+                onAnimateActiveCardChanged = { value -> update { it.copy(carouselAnimateActiveCard = value) } },
+                metadataFields = config.metadataFields,
+                onMetadataFieldsChanged = { value -> update { it.copy(carouselMetadataFields = value) } },
+                showCardOutline = config.showCardOutline,
+                onShowCardOutlineChanged = { value -> update { it.copy(carouselShowCardOutline = value) } },
+                titleReadabilityShadingEnabled = config.titleReadabilityShadingEnabled,
+                onTitleReadabilityShadingEnabledChanged = { value ->
+                    update { it.copy(carouselTitleReadabilityShadingEnabled = value) }
+                },
+                titleReadabilityShadingStrength = config.titleReadabilityShadingStrength,
+                onTitleReadabilityShadingStrengthChanged = { value ->
+                    update { it.copy(carouselTitleReadabilityShadingStrength = value) }
+                },
+                draft = quickOptionsDraft,
+                buttons = buttons,
+                balancedLogo = config.balancedLogo,
+                metadataFirst = config.metadataFirst,
+                onBalancedLogoChanged = { value -> update { it.copy(carouselBalancedLogo = value) } },
+                onMetadataFirstChanged = { value -> update { it.copy(carouselMetadataFirst = value) } },
+                showAchievements = config.showAchievements,
+                onShowAchievementsChanged = { value -> update { it.copy(carouselShowAchievements = value) } },
+                onDismiss = handle.dismissSettings,
+            )
+        }
+        GameViewMode.Grid -> {
+            val config = draft.applyTo(settingsState.gridLayoutConfig)
+            GridSettingsPopup(
+                currentSizeDp = config.cardSizeDp,
+                onSizeChanged = { value -> update { it.copy(gridCardSizeDp = value) } },
+                animateActiveCard = config.animateActiveCard,
+                onAnimateActiveCardChanged = { value -> update { it.copy(gridAnimateActiveCard = value) } },
+                showCardOutline = config.showCardOutline,
+                onShowCardOutlineChanged = { value -> update { it.copy(gridShowCardOutline = value) } },
+                detailPaneMode = config.detailPaneMode,
+                onDetailPaneModeChanged = { value -> update { it.copy(gridDetailPaneMode = value) } },
+                paneShowCover = config.paneShowCover,
+                onPaneShowCoverChanged = { value -> update { it.copy(gridPaneShowCover = value) } },
+                paneShowScreenshotVideo = config.paneShowScreenshotVideo,
+                onPaneShowScreenshotVideoChanged = { value -> update { it.copy(gridPaneShowScreenshotVideo = value) } },
+                paneShowLogo = config.paneShowLogo,
+                onPaneShowLogoChanged = { value -> update { it.copy(gridPaneShowLogo = value) } },
+                metadataFields = config.metadataFields,
+                onMetadataFieldsChanged = { value -> update { it.copy(gridMetadataFields = value) } },
+                titleDisplay = config.titleDisplay,
+                onTitleDisplayChanged = { value -> update { it.copy(gridTitleDisplay = value) } },
+                draft = quickOptionsDraft,
+                buttons = buttons,
+                onDismiss = handle.dismissSettings,
+            )
+        }
+        GameViewMode.List -> {
+            val config = draft.applyTo(settingsState.listLayoutConfig)
+            ListSettingsPopup(
+                animateActiveCard = config.animateActiveCard,
+                onAnimateActiveCardChanged = { value -> update { it.copy(listAnimateActiveCard = value) } },
+                showCoverArt = config.showCoverArt,
+                onShowCoverArtChanged = { value -> update { it.copy(listShowCoverArt = value) } },
+                showScreenshotVideo = config.showScreenshotVideo,
+                onShowScreenshotVideoChanged = { value -> update { it.copy(listShowScreenshotVideo = value) } },
+                showLogo = config.showLogo,
+                onShowLogoChanged = { value -> update { it.copy(listShowLogo = value) } },
+                metadataFields = config.metadataFields,
+                onMetadataFieldsChanged = { value -> update { it.copy(listMetadataFields = value) } },
+                showCardOutline = config.showCardOutline,
+                onShowCardOutlineChanged = { value -> update { it.copy(listShowCardOutline = value) } },
+                titleReadabilityShadingEnabled = config.titleReadabilityShadingEnabled,
+                onTitleReadabilityShadingEnabledChanged = { value ->
+                    update { it.copy(listTitleReadabilityShadingEnabled = value) }
+                },
+                titleReadabilityShadingStrength = config.titleReadabilityShadingStrength,
+                onTitleReadabilityShadingStrengthChanged = { value ->
+                    update { it.copy(listTitleReadabilityShadingStrength = value) }
+                },
+                coverSide = config.coverSide,
+                onCoverSideChanged = { value -> update { it.copy(listCoverSide = value) } },
+                paneWidth = config.paneWidth,
+                onPaneWidthChanged = { value -> update { it.copy(listPaneWidth = value) } },
+                nameDisplay = config.nameDisplay,
+                onNameDisplayChanged = { value -> update { it.copy(listNameDisplay = value) } },
+                draft = quickOptionsDraft,
+                buttons = buttons,
+                onDismiss = handle.dismissSettings,
+            )
         }
     }
 }
