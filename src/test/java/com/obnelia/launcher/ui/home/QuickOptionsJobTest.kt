@@ -72,4 +72,27 @@ class QuickOptionsJobTest {
         assertEquals(null, ExternalNavRequests.pending)
         assertEquals(null, settings.settingsUiState.value.viewSettingsDraft)
     }
+
+    @Test
+    fun inThePlatformBrowserTheRequestOpensThePlatformBrowsersQuickOptions() {
+        val activity = AppTestSupport.startHome("nes/Rally (Europe).nes", "snes/Mario (USA).sfc")
+        val root = activity.window.decorView
+        val settings = activity.settingsViewModel
+        val title = activity.getString(when (settings.settingsUiState.value.platformBrowserViewMode) {
+            PlatformBrowserViewMode.Slides -> R.string.platform_browser_slides_settings_title
+            PlatformBrowserViewMode.Grid -> R.string.platform_browser_grid_settings_title
+        })
+        fun shown(visible: Boolean) = AppTestSupport.awaitClock { Unit.takeIf { (title in AppTestSupport.texts(root)) == visible } }
+
+        settings.setEnablePlatformBrowser(true)
+        AppTestSupport.awaitClock { settings.settingsUiState.value.enablePlatformBrowser.takeIf { it } }
+        ExternalNavRequests.request(ExternalNavRequest.ShowPlatformBrowser)
+        AppTestSupport.awaitClock { Unit.takeIf { activity.homeViewModel.browsingLevel.value == BrowsingLevel.Platforms } }
+        AppTestSupport.idle(1000) // the browser fades in
+        ExternalNavRequests.request(ExternalNavRequest.OpenQuickOptions)
+        shown(true)
+        ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
+        shown(false)
+        assertEquals(null, ExternalNavRequests.pending)
+    }
 }
