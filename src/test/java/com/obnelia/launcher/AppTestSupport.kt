@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.coroutines.resume
+import stubserver.StubServer
 
 /**
  * Starting the program's activities in several tests of one JVM: its database and Compose's main-thread dispatcher
@@ -138,5 +139,14 @@ object AppTestSupport {
         fun SemanticsNode.shows() = all(this).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == label } }
         val node = await { nodes(view).lastOrNull { SemanticsActions.OnClick in it.config && it.shows() } }
         node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** The replacement server started on a free port, with the services' URLs (and trust store) set to point at it. */
+    fun startStubServer(): StubServer = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+
+    /** Clears the settings that [startStubServer] made and stops [server]. */
+    fun stopStubServer(server: StubServer) {
+        server.systemProperties().keys.forEach(System::clearProperty)
+        server.stop()
     }
 }

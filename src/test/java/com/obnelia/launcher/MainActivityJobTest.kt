@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /** The start (wizard on a first run, home once set up, a newer release offered) and a navigate intent reaching the home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +62,7 @@ class MainActivityJobTest {
 
     @Test
     fun aNewerReleaseFoundAtStartIsOfferedAndItsDownloadOpensTheApk() {
-        val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        val server = AppTestSupport.startStubServer()
         try {
             setupPrefs.edit().putString("onboarding_phase", "Complete").putInt("onboarding_order_version", 3).commit()
             val root = start().get().window.decorView
@@ -78,8 +77,7 @@ class MainActivityJobTest {
             idle()
             assertFalse("Update available" in texts(root))
         } finally {
-            server.systemProperties().keys.forEach(System::clearProperty)
-            server.stop()
+            AppTestSupport.stopStubServer(server)
         }
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDisplayManager
-import stubserver.StubServer
 
 /** The second screen's action bar and what it opens: the board's widget chooser, the wall's settings, the mirror's controls; the wall's achievements overlay. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,7 +171,7 @@ class SecondaryScreenJobTest {
 
     @Test
     fun achievementsOfAWallGameShowOnTheSecondScreenAndItsActionsWork() {
-        val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+        val server = AppTestSupport.startStubServer()
         try {
             val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
             val file = File(app.filesDir, "Star Quest (USA).nes").apply {
@@ -196,8 +195,7 @@ class SecondaryScreenJobTest {
             clickOn("Icons")
             awaitShown("Home Again")
         } finally {
-            server.systemProperties().keys.forEach(System::clearProperty)
-            server.stop()
+            AppTestSupport.stopStubServer(server)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obnelia.launcher.managers
 
 import android.app.Application
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.UpdateRepository
 import com.obnelia.launcher.di.NetworkModule
@@ -16,20 +17,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The update check against the replacement server's GitHub releases API. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AutoUpdateManagerTest {
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val updates = UpdateRepository(OkHttpClient(), NetworkModule.provideMoshi())
     private val settings = AppSettingsRepository(RuntimeEnvironment.getApplication())
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obnelia.launcher.data.themes
 
 import android.app.Application
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.InstalledTheme
 import com.obnelia.launcher.diagnostics.AppDiagnostics
@@ -17,22 +18,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The online theme catalogue read from the replacement server's registry, then served from cache offline. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThemeCatalogJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
     private val repository = ThemeCatalogRepository(HttpThemeCatalogSource(OkHttpClient()), db.themeDao(),
         FileThemeCatalogCacheStore(app), AppDiagnostics(app, CoroutineScope(Dispatchers.Unconfined)))
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
         db.close()
     }
 

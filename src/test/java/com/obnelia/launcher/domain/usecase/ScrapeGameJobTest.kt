@@ -3,6 +3,7 @@ package com.obnelia.launcher.domain.usecase
 import android.app.Application
 import android.net.Uri
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.entities.Platform
@@ -32,20 +33,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** Scraping one game: the replacement SteamGridDB's cover is written into the assets folder and recorded. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScrapeGameJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
         db.close()
     }
 

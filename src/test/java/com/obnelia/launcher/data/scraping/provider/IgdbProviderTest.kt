@@ -1,6 +1,7 @@
 package com.obnelia.launcher.data.scraping.provider
 
 import android.app.Application
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.scraping.auth.IgdbAuthenticator
 import com.obnelia.launcher.data.scraping.network.MediaDownloadClient
 import com.obnelia.launcher.di.NetworkModule
@@ -13,13 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** Scraping one game from IGDB (the replacement server), after its Twitch token call: match, metadata, cover. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IgdbProviderTest {
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val client = OkHttpClient()
     private val moshi = NetworkModule.provideMoshi()
     private val provider = NetworkModule.provideIgdbProvider(
@@ -29,8 +29,7 @@ class IgdbProviderTest {
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
     }
 
     @Test

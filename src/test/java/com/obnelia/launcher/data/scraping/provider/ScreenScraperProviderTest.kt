@@ -1,6 +1,7 @@
 package com.obnelia.launcher.data.scraping.provider
 
 import android.app.Application
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.di.NetworkModule as N
@@ -14,19 +15,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** Scraping one game from ScreenScraper (the replacement server) with the user's account: ROM checksum match, box cover, metadata. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScreenScraperProviderTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
     }
 
     @Test

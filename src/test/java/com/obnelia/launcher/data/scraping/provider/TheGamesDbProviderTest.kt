@@ -1,6 +1,7 @@
 package com.obnelia.launcher.data.scraping.provider
 
 import android.app.Application
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.scraping.network.MediaDownloadClient
 import com.obnelia.launcher.di.NetworkModule
 import java.nio.ByteBuffer
@@ -13,13 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** Scraping one game from TheGamesDB (the replacement server): match, front cover, image bytes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TheGamesDbProviderTest {
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val client = OkHttpClient()
     private val provider = NetworkModule.provideTheGamesDbProvider(
         NetworkModule.provideTheGamesDbApi(NetworkModule.provideTheGamesDbRetrofit(client, NetworkModule.provideMoshi())),
@@ -27,8 +27,7 @@ class TheGamesDbProviderTest {
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
     }
 
     private fun rom(file: String, platform: String) = RomSearchContext(

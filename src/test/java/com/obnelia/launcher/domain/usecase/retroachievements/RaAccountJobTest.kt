@@ -2,6 +2,7 @@ package com.obnelia.launcher.domain.usecase.retroachievements
 
 import android.app.Application
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.RetroAchievementsRepository
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
@@ -18,20 +19,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** Connecting a RetroAchievements account: stored credentials, the profile test against the replacement server, disconnect. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RaAccountJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
         db.close()
     }
 

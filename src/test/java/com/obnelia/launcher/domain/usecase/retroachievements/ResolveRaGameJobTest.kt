@@ -3,6 +3,7 @@ package com.obnelia.launcher.domain.usecase.retroachievements
 import android.app.Application
 import android.net.Uri
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.LinkedVia
 import com.obnelia.launcher.data.entities.Platform
@@ -26,20 +27,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** A ROM file matched to its RetroAchievements game by the hash index fetched from the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ResolveRaGameJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
     private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
 
     @After
     fun stop() {
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
         db.close()
     }
 

@@ -1,6 +1,7 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.MediaType
@@ -34,13 +35,12 @@ class GameMediaScrapeJobTest {
         @BeforeClass @JvmStatic
         fun start() {
             TestAndroidKeyStore.install()
-            server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+            server = AppTestSupport.startStubServer()
         }
 
         @AfterClass @JvmStatic
         fun stop() {
-            server.systemProperties().keys.forEach(System::clearProperty)
-            server.stop()
+            AppTestSupport.stopStubServer(server)
         }
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /** The game achievements overlay of a library game: matched, synced from the replacement server, summed up. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +28,7 @@ class RetroAchievementsOverlayJobTest {
         fun keyStore() = TestAndroidKeyStore.install()
     }
 
-    private val server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+    private val server = AppTestSupport.startStubServer()
 
     init {
         ShadowChoreographer.setPaused(true)
@@ -39,8 +38,7 @@ class RetroAchievementsOverlayJobTest {
     @After
     fun stop() {
         AppTestSupport.closeDatabase()
-        server.systemProperties().keys.forEach(System::clearProperty)
-        server.stop()
+        AppTestSupport.stopStubServer(server)
     }
 
     @Test

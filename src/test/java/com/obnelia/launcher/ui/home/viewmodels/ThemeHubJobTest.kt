@@ -3,6 +3,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.InstalledTheme
@@ -38,14 +39,13 @@ class ThemeHubJobTest {
         @BeforeClass @JvmStatic
         fun start() {
             TestAndroidKeyStore.install()
-            server = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+            server = AppTestSupport.startStubServer()
             SSLContext.getDefault().createSSLEngine()
         }
 
         @AfterClass @JvmStatic
         fun stop() {
-            server.systemProperties().keys.forEach(System::clearProperty)
-            server.stop()
+            AppTestSupport.stopStubServer(server)
         }
     }
 
