@@ -149,4 +149,20 @@ object AppTestSupport {
         server.systemProperties().keys.forEach(System::clearProperty)
         server.stop()
     }
+
+    /**
+     * Lets the main looper run until [done], for up to [steps] steps, and fails naming [what] after: each step sends
+     * snapshot changes, runs the clock on by [stepMillis] (0: runs only what is due), calls [each] (e.g. draws a
+     * frame), asks [done] and gives background work 10 ms.
+     */
+    fun awaitMain(what: String, steps: Int = 500, stepMillis: Long = 20, each: () -> Unit = {}, done: () -> Boolean) {
+        repeat(steps) {
+            Snapshot.sendApplyNotifications()
+            if (stepMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis)) else shadowOf(Looper.getMainLooper()).idle()
+            each()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: $what")
+    }
 }

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Looper
 import android.provider.DocumentsContract
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
@@ -43,14 +44,7 @@ class BackgroundMusicJobTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out: $what")
-    }
+    private fun awaitMain(what: String, done: () -> Boolean) = AppTestSupport.awaitMain(what, 3000, 100, done = done)
 
     /** The manager's audible player: its track and whether it plays. */
     private fun heard(manager: BackgroundMusicManager): Pair<String, Boolean>? {

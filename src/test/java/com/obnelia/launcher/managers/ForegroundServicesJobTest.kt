@@ -18,7 +18,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.time.Duration
 import java.util.Collections
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -55,14 +54,7 @@ class ForegroundServicesJobTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out: $what")
-    }
+    private fun awaitMain(what: String, done: () -> Boolean) = AppTestSupport.awaitMain(what, 3000, 50, done = done)
 
     private fun startedService(): Intent = shadowOf(app).nextStartedService
 

@@ -1,6 +1,7 @@
 package com.obnelia.launcher.managers.ads
 
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
@@ -36,11 +37,7 @@ class SupportAdJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.settingsViewModel.watchSupportAd(activity)
         // The ad flow runs on the app's background scope; its message reaches the screen through the main looper.
-        var waits = 0
-        while (ShadowToast.getTextOfLatestToast() == null && waits++ < 3000) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        AppTestSupport.awaitMain("message shown", 3000, 0) { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals(activity.getString(R.string.ad_message_unavailable), ShadowToast.getTextOfLatestToast())
     }

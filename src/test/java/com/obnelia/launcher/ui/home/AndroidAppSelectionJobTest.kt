@@ -3,8 +3,8 @@ package com.obnelia.launcher.ui.home
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
@@ -13,7 +13,6 @@ import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.data.scanning.ScanActivityTracker
 import com.obnelia.launcher.managers.OnboardingPhase
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,17 +40,8 @@ class AndroidAppSelectionJobTest {
         ShadowChoreographer.setPaused(true)
     }
 
-    /** The next test's app opens its own database, not this app's process-wide one. */
     @After
-    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-
-    private fun idle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
-            Thread.sleep(10)
-        }
-    }
+    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun selectedAppIsStoredAsAGameOfTheAndroidPlatform() {
@@ -70,11 +60,11 @@ class AndroidAppSelectionJobTest {
         val selection = ViewModelProvider(activity)[AndroidAppSelectionViewModel::class.java]
 
         selection.init(android)
-        idle { !selection.uiState.value.isLoading }
+        AppTestSupport.awaitMain("apps listed", 300, 100) { !selection.uiState.value.isLoading }
         val snake = selection.uiState.value.apps.single { it.packageName == "org.example.snake" }
         selection.toggleApp(snake.selectionKey)
         selection.applyAndSync()
-        idle { !selection.uiState.value.isSyncing && !selection.uiState.value.hasUnsavedChanges }
+        AppTestSupport.awaitMain("selection saved", 300, 100) { !selection.uiState.value.isSyncing && !selection.uiState.value.hasUnsavedChanges }
 
         val rows = runBlocking { RomRepository(db, app.contentResolver, ScanActivityTracker()).getAllRomsForPlatformIncludingHidden(android) }
         assertEquals(1, rows.size)

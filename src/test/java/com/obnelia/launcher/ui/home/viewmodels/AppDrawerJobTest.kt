@@ -4,8 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.OnboardingPhase
@@ -35,17 +35,8 @@ class AppDrawerJobTest {
         ShadowChoreographer.setPaused(true)
     }
 
-    /** The next test's app opens its own database, not this app's process-wide one. */
     @After
-    fun forgetDatabase() = PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-
-    private fun idle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
-            Thread.sleep(10)
-        }
-    }
+    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun drawerListsInstalledAppsPinsOneAndLaunchesIt() {
@@ -61,19 +52,19 @@ class AppDrawerJobTest {
         val home = activity.homeViewModel
 
         home.toggleAppDrawer()
-        idle { home.homeUiState.value.installedApps.size >= 2 }
+        AppTestSupport.awaitMain("apps listed", 300, 100) { home.homeUiState.value.installedApps.size >= 2 }
         assertEquals(true, home.homeUiState.value.showAppDrawer)
         assertEquals(apps.map { it.packageName }.sorted(), home.homeUiState.value.installedApps.map { it.packageName }.sorted())
 
         activity.settingsViewModel.toggleAppPin("org.example.snake")
-        idle { home.homeUiState.value.pinnedApps.isNotEmpty() }
+        AppTestSupport.awaitMain("app pinned", 300, 100) { home.homeUiState.value.pinnedApps.isNotEmpty() }
         assertEquals(listOf("org.example.snake"), home.homeUiState.value.pinnedApps.map { it.packageName })
 
         home.launchApp(home.homeUiState.value.pinnedApps.single())
         val started = shadowOf(app).nextStartedActivity
         assertEquals(apps[0], started.component)
         assertEquals(Intent.ACTION_MAIN, started.action)
-        idle { !home.homeUiState.value.showAppDrawer }
+        AppTestSupport.awaitMain("drawer closed", 300, 100) { !home.homeUiState.value.showAppDrawer }
         assertEquals(false, home.homeUiState.value.showAppDrawer)
     }
 }

@@ -2,11 +2,10 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.UserPlayerRepository
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -37,12 +36,7 @@ class EmulatorPlayersJobTest {
     private fun complete(call: (() -> Unit) -> Unit) {
         var done = false
         call { done = true }
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("not completed")
+        AppTestSupport.awaitMain("completed", 3000) { done }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-import android.os.Looper
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 
@@ -48,13 +46,7 @@ class GameMediaScrapeJobTest {
         ShadowChoreographer.setPaused(true)
     }
 
-    private fun awaitMain(done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitMain(done: () -> Boolean) = AppTestSupport.awaitMain("the game options' state", 3000, 0, done = done)
 
     @Test
     fun coverPickedFromASearchBecomesTheGamesCover() {

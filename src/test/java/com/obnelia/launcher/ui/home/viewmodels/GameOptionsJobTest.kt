@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
@@ -13,7 +14,6 @@ import com.obnelia.launcher.data.repository.UserCollectionRepository
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,15 +41,7 @@ class GameOptionsJobTest {
     /** Draws the screen, as the device does each frame. */
     private var drawFrame: () -> Unit = {}
 
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            drawFrame()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out: $what")
-    }
+    private fun awaitMain(what: String, done: () -> Boolean) = AppTestSupport.awaitMain(what, each = { drawFrame() }, done = done)
 
     @Test
     fun optionsOfAGameAreSavedToTheLibrary() {

@@ -1,8 +1,8 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
 import android.app.Application
-import android.os.Looper
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Hidden games: a hidden game leaves the platform's list, is listed in the platform editor and is unhidden on save. */
@@ -34,14 +33,6 @@ class HiddenGamesJobTest {
 
     @After
     fun close() = db.close()
-
-    private fun awaitMain(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun hiddenGameIsListedInTheEditorAndUnhiddenOnSave() {
@@ -61,7 +52,7 @@ class HiddenGamesJobTest {
         assertEquals(listOf("quest"), visible())
 
         editor.startEditing(nes.id)
-        awaitMain { editor.hiddenGames.value.isNotEmpty() }
+        AppTestSupport.awaitMain("hidden games listed", 500, 0) { editor.hiddenGames.value.isNotEmpty() }
         assertEquals(listOf("rally"), editor.hiddenGames.value.map { it.id })
         editor.unhideGame(editor.hiddenGames.value.single())
         assertEquals(listOf("rally"), runBlocking { roms.getAllRomsForPlatformIncludingHidden(nes.id) }.filter { it.isHidden }.map { it.id })

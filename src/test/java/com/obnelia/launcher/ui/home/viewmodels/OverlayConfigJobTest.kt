@@ -2,7 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.graphics.Bitmap
 import android.provider.DocumentsContract
-import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
@@ -17,17 +17,14 @@ import com.obnelia.launcher.domain.theme.OverlayFitMode
 import com.obnelia.launcher.domain.theme.OverlaySelection
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Cover overlays: a picked overlay and mask saved as the platform's custom overlay; one game set to none. */
@@ -37,15 +34,6 @@ class OverlayConfigJobTest {
     companion object {
         @BeforeClass @JvmStatic
         fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out: $what")
     }
 
     /** A picked image, as the image picker hands it on: a document Uri with a display name. */
@@ -85,14 +73,14 @@ class OverlayConfigJobTest {
         assertEquals(2, File(assets, "media/nes/overlays").listFiles()!!.size)
 
         options.openGameOptions("quest", nes.id, nes.id, null)
-        awaitMain("options open") { options.gameOptionsState.value != null }
+        AppTestSupport.awaitMain("options open") { options.gameOptionsState.value != null }
         val slot = { options.gameOptionsState.value!!.overlaySlot!! }
         assertEquals(GameOverlaySlotLabel(Scope.Platform, Kind.Custom), slot().label)
         assertEquals(saved.overlayUri, slot().previewImageUri)
         options.openOverlayPicker()
-        awaitMain("picker open") { options.gameOptionsState.value?.overlayPickerRequest != null }
+        AppTestSupport.awaitMain("picker open") { options.gameOptionsState.value?.overlayPickerRequest != null }
         runBlocking { options.gameOptionsState.value!!.overlayPickerRequest!!.onSelectNoOverlay(nes.id) }
-        awaitMain("game override") { slot().label.scope == Scope.GameOverride }
+        AppTestSupport.awaitMain("game override") { slot().label.scope == Scope.GameOverride }
         assertEquals(listOf(Kind.None, null), listOf(slot().label.kind, slot().previewImageUri))
         assertEquals(OverlaySelection.None, runBlocking { options.themeRepository.gameOverlayOverrideFor("quest", nes.id) })
     }

@@ -1,16 +1,14 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
 import android.content.pm.PackageInfo
-import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.models.DisplayPreference
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,15 +25,6 @@ class PlatformOptionsJobTest {
         fun keyStore() = TestAndroidKeyStore.install()
     }
 
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out: $what")
-    }
-
     @Test
     fun emulatorPlayerAndDisplayOfAPlatformAreSaved() {
         val app = RuntimeEnvironment.getApplication()
@@ -48,11 +37,11 @@ class PlatformOptionsJobTest {
         val args = "-e ROM {file.path} -e LIBRETRO /data/data/com.retroarch.aarch64/cores/mesen_libretro_android.so"
         var added = false
         activity.homeViewModel.addUserPlayerToPlatform(nes.id, "Mine", "com.retroarch.aarch64", args) { added = true }
-        awaitMain("player added") { added }
+        AppTestSupport.awaitMain("player added") { added }
 
         val options = activity.platformOptionsViewModel
         options.openPlatformOptions(runBlocking { platforms.getPlatformWithDetails(nes.id)!! })
-        awaitMain("options open") { options.platformOptionsState.value != null }
+        AppTestSupport.awaitMain("options open") { options.platformOptionsState.value != null }
         val state = { options.platformOptionsState.value!! }
         val mine = state().availableEmulators.single { it.isCustomPlayer }
         assertEquals(listOf("Mine (mesen)", mine.playerUniqueId), listOf(mine.displayName, state().selectedEmulatorUniqueId))
@@ -60,14 +49,14 @@ class PlatformOptionsJobTest {
         val core = state().availableEmulators.first { !it.isCustomPlayer && it.coreName != null }
         options.selectEmulator(core)
         options.setDisplayPreference(DisplayPreference.SECONDARY)
-        awaitMain("saved") { state().selectedEmulatorUniqueId == core.playerUniqueId && state().displayPreference != null }
+        AppTestSupport.awaitMain("saved") { state().selectedEmulatorUniqueId == core.playerUniqueId && state().displayPreference != null }
         val primary = runBlocking { platforms.getPrimaryEmulator(nes.id)!! }
         assertEquals(listOf(core.packageName, core.coreName, core.playerUniqueId), listOf(primary.emulatorPackage, primary.coreName, primary.playerUniqueId))
         assertEquals(DisplayPreference.SECONDARY, runBlocking { platforms.getDisplayPreference(nes.id) })
 
         var stored: String? = null
         activity.homeViewModel.getCustomPlatformAmStartArguments(nes.id) { stored = it }
-        awaitMain("arguments read") { stored != null }
+        AppTestSupport.awaitMain("arguments read") { stored != null }
         assertEquals(args, stored)
     }
 }

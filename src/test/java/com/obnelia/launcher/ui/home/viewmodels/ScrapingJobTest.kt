@@ -66,13 +66,7 @@ class ScrapingJobTest {
         scrapingViewModel.scrapingSettingsRepository.setAssetsBasePath(FileTreeDocumentsProvider.treeUri(assetsDir).toString())
     }
 
-    private fun awaitMain(done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitMain(done: () -> Boolean) = AppTestSupport.awaitMain("the scraping state", 3000, 0, done = done)
 
     @Test
     fun platformGamesAreScrapedIntoTheAssetsFolderAndStopEndsASession() {

@@ -3,6 +3,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 import android.app.Application
 import android.os.Looper
 import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
@@ -57,12 +58,8 @@ class SearchJobTest {
         }
         fun results(): List<String> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SearchViewModel.QUERY_DEBOUNCE_MS + 50))
-            repeat(100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                if (!search.uiState.value.isLoading) return search.uiState.value.results.map { it.title }
-                Thread.sleep(10)
-            }
-            error("search did not finish")
+            AppTestSupport.awaitMain("search finished", 100, 50) { !search.uiState.value.isLoading }
+            return search.uiState.value.results.map { it.title }
         }
 
         search.onOpened()

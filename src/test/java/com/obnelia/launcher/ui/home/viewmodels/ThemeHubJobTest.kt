@@ -1,7 +1,6 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 
@@ -61,13 +59,7 @@ class ThemeHubJobTest {
         return ViewModelProvider(activity)[ThemeHubViewModel::class.java]
     }
 
-    private fun awaitMain(done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitMain(done: () -> Boolean) = AppTestSupport.awaitMain("the hub's state", 3000, 0, done = done)
 
     @Test
     fun catalogueThemeIsInstalledAndApplied() {

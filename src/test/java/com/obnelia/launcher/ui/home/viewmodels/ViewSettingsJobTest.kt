@@ -1,6 +1,6 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
@@ -8,17 +8,14 @@ import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.GameViewMode
 import com.obnelia.launcher.ui.home.ViewSettingsSaveResult
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Quick options: the view mode chosen for one platform and for all, and a platform's draft saved as its override. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,15 +23,6 @@ class ViewSettingsJobTest {
     companion object {
         @BeforeClass @JvmStatic
         fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out: $what")
     }
 
     @Test
@@ -49,17 +37,17 @@ class ViewSettingsJobTest {
 
         settings.scopedViewModeChanged(nes.id, GameViewMode.Grid)
         settings.scopedViewModeChanged(null, GameViewMode.List)
-        awaitMain("platform mode stored") { stored()?.viewMode != null }
+        AppTestSupport.awaitMain("platform mode stored") { stored()?.viewMode != null }
         assertEquals("Grid", stored()!!.viewMode)
         // The settings state follows the stored overrides; the draft's save starts from them.
-        awaitMain("overrides observed") { settings.settingsUiState.value.platformViewOverrides[nes.id]?.viewMode == "Grid" }
+        AppTestSupport.awaitMain("overrides observed") { settings.settingsUiState.value.platformViewOverrides[nes.id]?.viewMode == "Grid" }
         assertEquals(GameViewMode.List, AppSettingsRepository(app).gameViewMode.value)
 
         settings.openViewSettingsDraft(GameViewMode.Grid, nes.id, "NES", hasExistingOverride = true)
         settings.updateViewSettingsDraft { it.copy(gridCardSizeDp = 180f, gridShowCardOutline = false) }
         var result: ViewSettingsSaveResult? = null
         settings.saveDraftToPlatform { result = it }
-        awaitMain("draft saved") { result != null }
+        AppTestSupport.awaitMain("draft saved") { result != null }
         assertEquals(ViewSettingsSaveResult.Success, result)
         assertEquals(listOf("Grid", 180f, false), stored()!!.let { listOf(it.viewMode, it.gridCardSizeDp, it.gridShowCardOutline) })
         assertEquals(null, settings.settingsUiState.value.viewSettingsDraft)

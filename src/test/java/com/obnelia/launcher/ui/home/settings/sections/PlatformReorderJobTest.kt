@@ -1,17 +1,16 @@
 package com.obnelia.launcher.ui.home.settings.sections
 
-import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.unit.Density
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.models.PlatformWithDetails
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.reorder.PlatformListReorderSession
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Settings › Platforms: a row grabbed, moved up with the d-pad and dropped; the new order is stored. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,11 +65,7 @@ class PlatformReorderJobTest {
         assertEquals(listOf("NES", "SNES", "GBA"), order())
         key(KeyEvent.KEYCODE_BUTTON_A)
 
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (order().first() == "GBA") break
-            Thread.sleep(10)
-        }
+        AppTestSupport.awaitMain("order stored", 200) { order().first() == "GBA" }
         assertEquals(listOf("GBA", "NES", "SNES"), order())
     }
 }

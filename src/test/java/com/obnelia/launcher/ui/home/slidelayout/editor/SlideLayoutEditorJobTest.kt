@@ -1,10 +1,10 @@
 package com.obnelia.launcher.ui.home.slidelayout.editor
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Rect
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.themes.SlideLayoutThemeCanvasStore
 import com.obnelia.launcher.ui.home.PlatformCardForeground
 import com.obnelia.launcher.ui.home.slidelayout.SlideCanvasDefaults
@@ -15,7 +15,6 @@ import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutStore
 import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
 import com.obnelia.launcher.ui.home.slidelayout.SlideWidgetAddress
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The slide layout editor: opened on the built-in layout, an element removed, saved to slide-layout.json and read back. */
@@ -38,15 +36,6 @@ class SlideLayoutEditorJobTest {
     @After
     fun removeOverride() {
         runBlocking { SlideLayoutStore.saveOverride(RuntimeEnvironment.getApplication(), SlideSurface.Primary, null) }
-    }
-
-    private fun awaitMain(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out: $what")
     }
 
     @Test
@@ -63,12 +52,12 @@ class SlideLayoutEditorJobTest {
             mutableStateMapOf<SlideWidgetAddress, Rect>(), mutableStateOf(null))
 
         host.open(SlideSurface.Primary)
-        awaitMain("session open") { host.session != null }
+        AppTestSupport.awaitMain("session open") { host.session != null }
         val session = host.session!!
         assertEquals(builtIn, session.state.document)
         session.applyKey(EditorKey.X) { _, _, _ -> fail("removing does not end the edit") }
         session.applyKey(EditorKey.B) { document, dirty, default -> host.finish(SlideSurface.Primary, document, dirty, default) }
-        awaitMain("saved") { finished }
+        AppTestSupport.awaitMain("saved") { finished }
 
         val saved = session.state.document
         assertNotEquals(builtIn, saved)
