@@ -1,8 +1,13 @@
 package com.obnelia.launcher
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.MonotonicFrameClock
@@ -164,5 +169,21 @@ object AppTestSupport {
             Thread.sleep(10)
         }
         throw AssertionError("timed out: $what")
+    }
+
+    /** Presses and lets go [keyCode] on [activity]'s window, as a controller or a keyboard does. */
+    fun press(activity: Activity, keyCode: Int) {
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    }
+
+    /** [node] and every node under it, in tree order. */
+    fun subtree(node: SemanticsNode): List<SemanticsNode> = all(node)
+
+    /** Installs apps [packages], each with a launcher activity named `<package>.Main`, and returns those activities. */
+    fun installLauncherApps(vararg packages: String): List<ComponentName> = packages.map { ComponentName(it, "$it.Main") }.onEach {
+        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packageManager.addActivityIfNotPresent(it)
+        packageManager.addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 }

@@ -3,8 +3,6 @@ package com.obnelia.launcher
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -75,15 +73,7 @@ class SecondaryScreenJobTest {
         return secondary
     }
 
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
-
-    private fun nodes() = roots(screen).onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.flatten() }
+    private fun nodes() = AppTestSupport.nodes(screen)
 
     private fun SemanticsNode.shows(label: String) =
         config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == label } ||
@@ -99,7 +89,7 @@ class SecondaryScreenJobTest {
 
     /** Clicks the innermost clickable that shows [label] as a text or a description. */
     private fun clickOn(label: String) {
-        val node = awaitScreen(label) { nodes().lastOrNull { SemanticsActions.OnClick in it.config && it.flatten().any { n -> n.shows(label) } } }
+        val node = awaitScreen(label) { nodes().lastOrNull { SemanticsActions.OnClick in it.config && AppTestSupport.subtree(it).any { n -> n.shows(label) } } }
         node.config[SemanticsActions.OnClick].action!!.invoke()
         idle(500)
     }

@@ -1,8 +1,5 @@
 package com.obnelia.launcher.ui.home
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import androidx.lifecycle.ViewModelProvider
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /** Choosing installed apps as the games of the Android platform: the chosen app becomes a row of that platform. */
@@ -45,11 +41,7 @@ class AndroidAppSelectionJobTest {
 
     @Test
     fun selectedAppIsStoredAsAGameOfTheAndroidPlatform() {
-        listOf("org.example.snake", "org.example.notes").map { ComponentName(it, "$it.Main") }.forEach {
-            shadowOf(app.packageManager).addActivityIfNotPresent(it)
-            shadowOf(app.packageManager).addIntentFilterForActivity(it,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        AppTestSupport.installLauncherApps("org.example.snake", "org.example.notes")
         val db = PlatformDatabase.getDatabase(app)
         val android = runBlocking {
             PlatformRepository(db).addPlatformWithFolderLocations(internalName = "android", displayName = "Android",

@@ -46,8 +46,7 @@ class GamesViewsJobTest {
 
     /** Presses [keyCode] until the focus is on [index]: keys reach the view once it is interactive, later when loaded. */
     private fun press(activity: MainActivity, keyCode: Int, index: Int) = AppTestSupport.awaitClock {
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        AppTestSupport.press(activity, keyCode)
         activity.homeViewModel.homeSessionStore.activeGameIndex.value.takeIf { it == index }
     }
 

@@ -1,8 +1,6 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
@@ -40,12 +38,7 @@ class AppDrawerJobTest {
 
     @Test
     fun drawerListsInstalledAppsPinsOneAndLaunchesIt() {
-        val apps = listOf("org.example.snake", "org.example.notes").map { ComponentName(it, "$it.Main") }
-        apps.forEach {
-            shadowOf(app.packageManager).addActivityIfNotPresent(it)
-            shadowOf(app.packageManager).addIntentFilterForActivity(it,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        val apps = AppTestSupport.installLauncherApps("org.example.snake", "org.example.notes")
         SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -2,7 +2,6 @@ package com.obnelia.launcher.ui.home.slidelayout.editor
 
 import android.view.KeyEvent
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.slidelayout.SlideElementKind
 import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutJson
@@ -36,11 +35,6 @@ class SlideLayoutEditorRequestJobTest {
     @After
     fun close() = AppTestSupport.closeDatabase()
 
-    private fun press(activity: MainActivity, keyCode: Int) {
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-    }
-
     @Test
     fun requestedEditorOpensOverHomeAndSavesTheEditedLayout() {
         val activity = AppTestSupport.startHome("nes/Rally (Europe).nes")
@@ -53,9 +47,9 @@ class SlideLayoutEditorRequestJobTest {
         assertEquals(listOf(SlideElementKind.Logo, SlideElementKind.Covers), opened.elements.map { it.kind })
 
         // X removes the selected element (once the editor has the focus), B ends the edit and saves it.
-        AppTestSupport.awaitClock { press(activity, KeyEvent.KEYCODE_BUTTON_X); session.state.dirty.takeIf { it } }
+        AppTestSupport.awaitClock { AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_X); session.state.dirty.takeIf { it } }
         val edited = session.state.document
-        press(activity, KeyEvent.KEYCODE_BUTTON_B)
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_B)
         AppTestSupport.awaitClock { (store.session == null && "Done" !in AppTestSupport.texts(activity.window.decorView)).takeIf { it } }
 
         val file = File(activity.getExternalFilesDir(null), "slide-layout.wall.json")
