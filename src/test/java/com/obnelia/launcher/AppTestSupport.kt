@@ -1,8 +1,13 @@
 package com.obnelia.launcher
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.MonotonicFrameClock
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.coroutines.resume
+import stubserver.StubServer
 
 /**
  * Starting the program's activities in several tests of one JVM: its database and Compose's main-thread dispatcher
@@ -138,5 +144,46 @@ object AppTestSupport {
         fun SemanticsNode.shows() = all(this).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == label } }
         val node = await { nodes(view).lastOrNull { SemanticsActions.OnClick in it.config && it.shows() } }
         node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** The replacement server started on a free port, with the services' URLs (and trust store) set to point at it. */
+    fun startStubServer(): StubServer = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
+
+    /** Clears the settings that [startStubServer] made and stops [server]. */
+    fun stopStubServer(server: StubServer) {
+        server.systemProperties().keys.forEach(System::clearProperty)
+        server.stop()
+    }
+
+    /**
+     * Lets the main looper run until [done], for up to [steps] steps, and fails naming [what] after: each step sends
+     * snapshot changes, runs the clock on by [stepMillis] (0: runs only what is due), calls [each] (e.g. draws a
+     * frame), asks [done] and gives background work 10 ms.
+     */
+    fun awaitMain(what: String, steps: Int = 500, stepMillis: Long = 20, each: () -> Unit = {}, done: () -> Boolean) {
+        repeat(steps) {
+            Snapshot.sendApplyNotifications()
+            if (stepMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis)) else shadowOf(Looper.getMainLooper()).idle()
+            each()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    /** Presses and lets go [keyCode] on [activity]'s window, as a controller or a keyboard does. */
+    fun press(activity: Activity, keyCode: Int) {
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    }
+
+    /** [node] and every node under it, in tree order. */
+    fun subtree(node: SemanticsNode): List<SemanticsNode> = all(node)
+
+    /** Installs apps [packages], each with a launcher activity named `<package>.Main`, and returns those activities. */
+    fun installLauncherApps(vararg packages: String): List<ComponentName> = packages.map { ComponentName(it, "$it.Main") }.onEach {
+        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packageManager.addActivityIfNotPresent(it)
+        packageManager.addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 }
