@@ -2097,19 +2097,6 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * Moves a ROM folder to [platform]: the folder is dropped from the platform it was listed
-     * under and added to [platform], whose ROMs are then rescanned. A folder already listed under
-     * [platform] is left as it is.
-     */
-    suspend fun assignRomFolderToPlatform(platform: PlatformWithDetails, folder: RomFolder) {
-        val platformId = platform.platform.id
-        if (folder.platformId == platformId) return
-        platformRepository.removeRomFolder(folder)
-        platformCrudController.addRomFolder(folder.copy(platformId = platformId))
-        refreshPlatformRoms(platformId)
-    }
-
-    /**
      * Imports the background, logo and icon that the device's media folders hold for [target]
      * (found by its internal name), replacing the ones it has. An image that is not found on the
      * device keeps the current one. The folders are not split by region, so [region] only
