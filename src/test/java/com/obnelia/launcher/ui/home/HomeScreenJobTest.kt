@@ -252,7 +252,9 @@ class HomeScreenJobTest {
         val activity = startHome()
         drawEachFrame(activity)
         val options = activity.gameOptionsViewModel
-        idle { ExternalNavRequests.request(ExternalNavRequest.OpenGameOptions); options.gameOptionsState.value != null }
+        // A request stays pending until the screen performs it: asked once, so no second one reopens the options later.
+        ExternalNavRequests.request(ExternalNavRequest.OpenGameOptions)
+        idle { options.gameOptionsState.value != null }
         assertEquals("Rally (Europe).nes", options.gameOptionsState.value!!.game.romFileName)
         ExternalNavRequests.request(ExternalNavRequest.DismissOverlays)
         idle { options.gameOptionsState.value == null }
