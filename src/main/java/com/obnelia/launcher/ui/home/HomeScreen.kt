@@ -737,6 +737,8 @@ internal fun HomeScreen(
             onGameOptionsOverlayFocusChanged = { isGameOptionsOverlayFocused.value = it },
             focusRequester = focusRequester,
         )
+        gameViewModeHandle.selectorOverlay()
+        platformViewModeHandle.selectorOverlay()
         HomeQuickOptionsPopup(gameViewModeHandle, platformViewModeHandle, settingsState, actions)
     }
 

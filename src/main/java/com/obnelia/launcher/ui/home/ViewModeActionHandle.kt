@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.IntOffset
 
 /**
@@ -19,4 +20,5 @@ data class ViewModeActionHandle(
     val saveSettingsForPlatform: () -> Unit = {},
     val resetPlatformOverride: ((ViewSettingsSaveResult) -> Unit) -> Unit = {},
     val viewSettingsSaveError: Boolean = false,
+    val selectorOverlay: @Composable () -> Unit = {},
 )

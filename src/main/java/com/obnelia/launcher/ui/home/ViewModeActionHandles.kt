@@ -17,6 +17,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntOffset
 import com.obnelia.launcher.R
+import com.obnelia.launcher.ui.home.debug.ViewModeSelectorOverlay
 
 internal fun routeViewSettingsSaveResult(
     result: ViewSettingsSaveResult,
@@ -177,7 +178,7 @@ internal fun rememberGameViewModeActionHandle(
         } else null,
         onPreviewMode = if (scopedPlatformId != null) {
             remember(actions) {
-                { mode: GameViewMode -> actions.settings.onPreviewGameViewMode(mode) }
+                { mode: GameViewMode? -> actions.settings.onPreviewGameViewMode(mode) }
             }
         } else null,
         onPopupClosed = onPopupClosed,
@@ -245,7 +246,7 @@ internal fun rememberPlatformBrowserViewModeActionHandle(
 }
 
 @Composable
-private fun <T> rememberBaseViewModeActionHandle(
+private fun <T : Any> rememberBaseViewModeActionHandle(
     current: T,
     icon: ImageVector,
     contentDescriptionResId: Int,
@@ -257,7 +258,7 @@ private fun <T> rememberBaseViewModeActionHandle(
     hasViewOverride: Boolean = false,
     overrideSource: String? = null,
     onScopedModeChanged: ((T) -> Unit)? = null,
-    onPreviewMode: ((T) -> Unit)? = null,
+    onPreviewMode: ((T?) -> Unit)? = null,
     onPopupClosed: () -> Unit = {},
 ): ViewModeActionHandle {
     val showViewModeSelector = remember { mutableStateOf(false) }
@@ -270,6 +271,17 @@ private fun <T> rememberBaseViewModeActionHandle(
     LaunchedEffect(enabled) {
         if (!enabled) {
             showViewModeSelector.value = false
+        }
+    }
+
+    val closeSelector = remember(onPopupClosed) {
+        { closeActionBar: Boolean ->
+            showViewModeSelector.value = false
+            // Only a dismissal that also closes the action bar notifies the caller; otherwise
+            // the bar stays up.
+            if (closeActionBar) {
+                onPopupClosed()
+            }
         }
     }
 
@@ -321,18 +333,26 @@ private fun <T> rememberBaseViewModeActionHandle(
                 }
             }
         },
-        closeSelector = remember(onPopupClosed) {
-            { closeActionBar: Boolean ->
-                showViewModeSelector.value = false
-                // Only a dismissal that also closes the action bar notifies the caller; otherwise
-                // the bar stays up.
-                if (closeActionBar) {
-                    onPopupClosed()
-                }
-            }
-        },
+        closeSelector = closeSelector,
         isOpen = showViewModeSelector.value,
         anchorPosition = capturedPopupAnchor.value,
+        // The selector popup, drawn by home over its views while the selector is open. A mode
+        // row sets the mode, its settings button opens that mode's settings.
+        selectorOverlay = {
+            if (showViewModeSelector.value) {
+                ViewModeSelectorOverlay(
+                    selectedMode = current,
+                    options = options,
+                    onModeSelected = onModeChanged,
+                    onOpenModeSettings = onModeSelected,
+                    onDismiss = { closeSelector(true) },
+                    anchorOffset = capturedPopupAnchor.value,
+                    headerLabel = overrideSource,
+                    onHeaderAction = onScopedModeChanged,
+                    onPreviewMode = onPreviewMode,
+                )
+            }
+        },
     )
 }
 

@@ -41,6 +41,8 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
@@ -57,7 +59,7 @@ import com.obnelia.launcher.ui.overlay.OverlayAnimation
 
 /** View mode picker popup: a header row with a settings button and one radio row per mode. */
 @Composable
-fun <T : Any> ViewModeSelectorOverlay(
+internal fun <T : Any> ViewModeSelectorOverlay(
     selectedMode: T?,
     options: List<ViewModeOption<T>>,
     onModeSelected: (T) -> Unit,
@@ -121,10 +123,9 @@ fun <T : Any> ViewModeSelectorOverlay(
     GamepadOverlayShell(
         onDismiss = commitAndDismiss,
         initialFocusRequester = rowFocusers[selectedRowPosition],
-        overlayAnimation = OverlayAnimation.ScaleFromOrigin(TransformOrigin(0f, 1f)),
+        animation = OverlayAnimation.ScaleFromOrigin(TransformOrigin(0f, 1f)),
         alignment = Alignment.TopStart,
-        animationGap = gap,
-        baseModifier =
+        modifier =
             Modifier
                 .onSizeChanged { popupHeightPx = it.height }
                 .offset {
@@ -147,8 +148,8 @@ fun <T : Any> ViewModeSelectorOverlay(
         cornerRadius = dimensionResource(R.dimen.view_mode_popup_corner_radius),
         tonalElevation = dimensionResource(R.dimen.view_mode_popup_tonal_elevation),
     ) {
-        // The content receives the raw onDismiss. Dismissals raised from inside it skip the commit
-        // and the preview reset done in commitAndDismiss.
+        // The content receives the shell's requestDismiss, which ends in commitAndDismiss, and the
+        // raw onDismiss, which skips the commit and the preview reset done there.
         ViewModeSelectorOverlayContent(
             options = options,
             rowFocusers = rowFocusers,
@@ -165,6 +166,7 @@ fun <T : Any> ViewModeSelectorOverlay(
             onModeSelected = onModeSelected,
             onPreviewMode = onPreviewMode,
             onDismiss = onDismiss,
+            requestDismiss = it,
         )
     }
 }
@@ -174,7 +176,7 @@ fun <T : Any> ViewModeSelectorOverlay(
  * when one is given.
  */
 @Composable
-private fun ViewModeSelectorHeader(
+internal fun ViewModeSelectorHeader(
     enabled: Boolean,
     headerFocuser: FocusRequester,
     selectedRowFocuser: FocusRequester?,
@@ -237,9 +239,9 @@ private fun ViewModeSelectorHeader(
                 }
                 .semantics(mergeDescendants = false) { role = Role.Button }
                 .settingsInteractiveFocus(
-                    manager = soundManager,
+                    soundManager = soundManager,
                     shape = headerShape,
-                    style = SettingsControlFocusStyle.Attached,
+                    focusStyle = SettingsControlFocusStyle.Attached,
                 )
                 .clickable(
                     interactionSource = headerInteractionSource,
@@ -269,7 +271,7 @@ private fun ViewModeSelectorHeader(
  * never to the left.
  */
 @Composable
-private fun ViewModeSelectorItem(
+internal fun ViewModeSelectorItem(
     label: String,
     icon: ImageVector,
     selected: Boolean,
@@ -325,9 +327,9 @@ private fun ViewModeSelectorItem(
                 left = FocusRequester.Cancel
             }
             .settingsInteractiveFocus(
-                manager = soundManager,
+                soundManager = soundManager,
                 shape = shape,
-                style = if (selected) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
+                focusStyle = if (selected) SettingsControlFocusStyle.Detached else SettingsControlFocusStyle.Attached,
             )
 
     LauncherSelectionRow(
