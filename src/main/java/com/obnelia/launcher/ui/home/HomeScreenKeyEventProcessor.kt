@@ -325,6 +325,16 @@ internal fun processHomeScreenKeyEvent(
         return true
     }
 
+    // The platform grid steps its cards with the D-pad, a row at a time across the rows.
+    if (browsingContext == BrowsingContext.PLATFORM_BROWSER_GRID && !hasGameOptionsOverlay && !uiState.showAppDrawer) {
+        val grid = settingsState.platformBrowserGridConfig
+        handlePlatformBrowserGridNavigation(
+            key.keyCode, browserDisplayIndex, navigablePlatforms.size, effectivePlatformGridColumns(grid), grid.gridOrientation,
+        )?.let { target ->
+            if (isKeyDown) selectPlatform(target, false, PlatformNavigationDirection.None)
+            return true
+        }
+    }
     // Keys the sheets, the drawer and the browser did not take go to them, not to the games.
     if (hasGameOptionsOverlay || uiState.showAppDrawer || inPlatformBrowser) return false
 

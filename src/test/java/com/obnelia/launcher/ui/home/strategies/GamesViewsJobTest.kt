@@ -13,8 +13,11 @@ import com.obnelia.launcher.data.entities.MediaSource
 import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.BrowsingLevel
+import com.obnelia.launcher.ui.home.ExternalNavRequest
 import com.obnelia.launcher.ui.home.ExternalNavRequests
 import com.obnelia.launcher.ui.home.GameViewMode
+import com.obnelia.launcher.ui.home.GridDetailPaneMode
+import com.obnelia.launcher.ui.home.PlatformBrowserViewMode
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,9 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * The games views chosen in settings (carousel, list, grid) show the entered platform's games, and what they show
- * as focused follows the keys, as does the background (the focused game's fanart); browsing games leaves the
- * platform level behind.
+ * The games views chosen in settings (carousel, list, grid, the grid with its detail pane) show the entered platform's
+ * games, and what they show as focused follows the keys, as does the background (the focused game's fanart); browsing
+ * games leaves the platform level behind. The platform browser's grid shows the platforms and its focus follows the keys.
  */
 @RunWith(RobolectricTestRunner::class)
 class GamesViewsJobTest {
@@ -56,6 +59,15 @@ class GamesViewsJobTest {
             .firstOrNull { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == title } }
         val card = text?.parent?.let { it.children + it }?.firstOrNull { SemanticsActions.OnClick in it.config } ?: return null
         return card.scale()
+    }
+
+    /** The games that the media shown in the right two fifths of the screen (the detail pane) describe. */
+    private fun paneMedia(activity: MainActivity): List<String> {
+        val titles = activity.homeViewModel.homeUiState.value.games.map { it.title }
+        return AppTestSupport.nodes(activity.window.decorView)
+            .filter { it.boundsInRoot.left > activity.window.decorView.width * 0.6f }
+            .flatMap { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+            .filter { it in titles }
     }
 
     private fun SemanticsNode.scale(): Float {
@@ -112,8 +124,54 @@ class GamesViewsJobTest {
         AppTestSupport.awaitClock { cardScale(activity, "Zelda")?.takeIf { it == 1f } }
         backgroundIsFanartOf("Rally")
 
+        // With its detail pane on the right, the grid (one a row here) leaves the focused game's media to the pane,
+        // which follows the focus.
+        settings.setGridDetailPaneMode(GridDetailPaneMode.Right)
+        AppTestSupport.awaitClock { paneMedia(activity).takeIf { it == listOf("Rally") } }
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, 1)
+        AppTestSupport.awaitClock { paneMedia(activity).takeIf { it == listOf("Star Quest") } }
+
         // Browsing the games in each view kept the session (and a second screen) at the games level.
         assertEquals(BrowsingLevel.Games, home.homeSessionStore.browsingLevel.value)
         assertEquals(BrowsingLevel.Games, activity.dualScreenManager.browsingLevel.value)
+    }
+
+    @Test
+    fun thePlatformBrowsersGridShowsThePlatformsAndItsFocusFollowsTheKeys() {
+        val activity = AppTestSupport.startHome("nes/Rally (Europe).nes", "snes/Mario (USA).sfc", "gb/Tetris (World).gb")
+        val settings = activity.settingsViewModel
+        val home = activity.homeViewModel
+        val ids = runBlocking { home.platformRepository.getAllPlatformsList() }.associate { it.displayName to it.id }
+        /** Presses [keyCode] until the browser's focus is on [platform] (keys reach the grid once its transition is over), then waits for its card to be enlarged. */
+        fun press(keyCode: Int, platform: String) {
+            AppTestSupport.awaitClock {
+                AppTestSupport.press(activity, keyCode)
+                home.browsingPlatformId.value.takeIf { it == ids[platform] }
+            }
+            AppTestSupport.awaitClock { cardScale(activity, platform)?.takeIf { it > 1f } }
+        }
+
+        // The platform browser as a grid (four cards a row): a card for each platform, the first one's enlarged.
+        settings.setPlatformBrowserViewMode(PlatformBrowserViewMode.Grid)
+        settings.setEnablePlatformBrowser(true)
+        AppTestSupport.awaitClock { settings.settingsUiState.value.takeIf { it.enablePlatformBrowser && it.platformBrowserViewMode == PlatformBrowserViewMode.Grid } }
+        ExternalNavRequests.request(ExternalNavRequest.ShowPlatformBrowser)
+        AppTestSupport.awaitClock { cardScale(activity, "NES")?.takeIf { it > 1f } }
+        assertEquals(listOf("NES", "SNES", "GB"), AppTestSupport.texts(activity.window.decorView).take(3))
+        assertEquals(BrowsingLevel.Platforms, home.browsingLevel.value)
+
+        // Right steps to the next card; down, with no full row below, to the last one; up, with no row above, stays.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, "SNES")
+        press(KeyEvent.KEYCODE_DPAD_DOWN, "GB")
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_UP)
+        AppTestSupport.idle(500)
+        assertEquals(ids["GB"], home.browsingPlatformId.value)
+        press(KeyEvent.KEYCODE_DPAD_LEFT, "SNES")
+
+        // Confirm enters the platform focused.
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_A)
+        AppTestSupport.awaitClock { home.homeUiState.value.games.map { it.title }.takeIf { it == listOf("Mario") } }
+        assertEquals(BrowsingLevel.Games, home.browsingLevel.value)
+        assertEquals(ids["SNES"], home.homeUiState.value.currentPlatformId)
     }
 }
