@@ -24,6 +24,8 @@ import com.obnelia.launcher.ui.home.input.InputResultHandler
 import com.obnelia.launcher.ui.home.input.InputState
 import com.obnelia.launcher.ui.home.input.AlphabetJumpHelper
 import com.obnelia.launcher.ui.home.input.processHomeHotkeyEvent
+import com.obnelia.launcher.ui.home.reorder.PlatformReorderKeyResult
+import com.obnelia.launcher.ui.home.reorder.PlatformReorderLogic
 import com.obnelia.launcher.ui.home.strategies.GameViewStrategy
 import com.obnelia.launcher.ui.home.strategies.SearchChordDeferral
 
@@ -153,17 +155,18 @@ internal fun processHomeScreenKeyEvent(
     // back handler.
     if (isInputBlocked) return key.keyCode != AndroidKeyEvent.KEYCODE_BACK
 
-    // Platform reorder: left/right move the picked-up platform, confirm or back drops it.
+    // Platform reorder (only the browser's grid picks a card up): the D-pad moves the picked-up
+    // platform as the grid steps its cards, a row at a time up and down, and a key at an edge does
+    // nothing; confirm or back drops it. No other key reaches the screen.
     if (isPlatformReorderActive) {
         if (isKeyDown) {
-            when (key.keyCode) {
-                AndroidKeyEvent.KEYCODE_DPAD_LEFT, AndroidKeyEvent.KEYCODE_DPAD_UP ->
-                    onPlatformReorderMove(browserDisplayIndex, browserDisplayIndex - 1)
-                AndroidKeyEvent.KEYCODE_DPAD_RIGHT, AndroidKeyEvent.KEYCODE_DPAD_DOWN ->
-                    onPlatformReorderMove(browserDisplayIndex, browserDisplayIndex + 1)
-                AndroidKeyEvent.KEYCODE_BUTTON_A, AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER,
-                AndroidKeyEvent.KEYCODE_BUTTON_B, AndroidKeyEvent.KEYCODE_BACK ->
-                    if (key.repeatCount == 0) onPlatformReorderCommit()
+            val grid = settingsState.platformBrowserGridConfig
+            when (val reorder = PlatformReorderLogic.resolveReorderKeyDown(
+                key.keyCode, browserDisplayIndex, navigablePlatforms.size, effectivePlatformGridColumns(grid), grid.gridOrientation,
+            )) {
+                is PlatformReorderKeyResult.Move -> onPlatformReorderMove(browserDisplayIndex, reorder.targetIndex)
+                PlatformReorderKeyResult.Exit -> if (key.repeatCount == 0) onPlatformReorderCommit()
+                else -> Unit
             }
         }
         return true

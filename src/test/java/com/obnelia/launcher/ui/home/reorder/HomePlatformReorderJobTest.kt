@@ -1,0 +1,86 @@
+package com.obnelia.launcher.ui.home.reorder
+
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.ui.home.ExternalNavRequest
+import com.obnelia.launcher.ui.home.ExternalNavRequests
+import com.obnelia.launcher.ui.home.PlatformBrowserViewMode
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+
+/**
+ * Home's platform browser grid: a platform picked up by a long press moves with the D-pad as the grid steps its
+ * cards (a row at a time up and down, an edge key does nothing), and confirm stores the new order.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomePlatformReorderJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun keyStore() = TestAndroidKeyStore.install()
+    }
+
+    init {
+        ShadowChoreographer.setPaused(true)
+        AppTestSupport.freshFrames()
+    }
+
+    @After
+    fun close() = AppTestSupport.closeDatabase()
+
+    /** The edit badges ("Move <platform>") shown on the cards while the grid is in reorder mode. */
+    private fun badges(activity: MainActivity) = AppTestSupport.nodes(activity.window.decorView)
+        .flatMap { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+        .filter { it.startsWith("Move ") }
+
+    @Test
+    fun aPlatformPickedUpMovesARowDownWithTheDpadAndConfirmStoresTheOrder() {
+        val activity = AppTestSupport.startHome("nes/Rally (Europe).nes", "snes/Mario (USA).sfc", "gb/Tetris (World).gb", "gba/Golf (USA).gba")
+        val settings = activity.settingsViewModel
+        val root = activity.window.decorView
+        fun order() = runBlocking { activity.homeViewModel.platformRepository.getAllPlatformsList() }.map { it.displayName }
+        assertEquals(listOf("NES", "SNES", "GB", "GBA"), order())
+
+        // The platform browser as a grid of two cards a row: NES SNES / GB GBA.
+        settings.setPlatformBrowserViewMode(PlatformBrowserViewMode.Grid)
+        settings.setPlatformBrowserGridColumns(2)
+        settings.setEnablePlatformBrowser(true)
+        AppTestSupport.awaitClock {
+            settings.settingsUiState.value.takeIf { it.enablePlatformBrowser && it.platformBrowserGridConfig.columnsPerRow == 2 }
+        }
+        ExternalNavRequests.request(ExternalNavRequest.ShowPlatformBrowser)
+
+        // A long press on the SNES card picks it up: the other cards show their edit badges.
+        val card = AppTestSupport.awaitClock {
+            AppTestSupport.nodes(root).lastOrNull { node ->
+                SemanticsActions.OnClick in node.config &&
+                    AppTestSupport.subtree(node).any { "SNES" in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { text -> text.text } }
+            }
+        }.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, card.x, card.y, 0))
+        AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 3 } }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, card.x, card.y, 0))
+        AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 4 } }
+
+        // Up on the top row is kept without a move; Down moves SNES a row, to the last slot; confirm stores it.
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_UP)
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_A)
+        AppTestSupport.awaitMain("the new order stored", 500) { order() != listOf("NES", "SNES", "GB", "GBA") }
+        assertEquals(listOf("NES", "GB", "GBA", "SNES"), order())
+        AppTestSupport.awaitClock { badges(activity).takeIf { it.isEmpty() } }
+        AppTestSupport.awaitClock { AppTestSupport.texts(root).take(4).takeIf { it == listOf("NES", "GB", "GBA", "SNES") } }
+    }
+}
