@@ -231,7 +231,6 @@ internal fun HomeScreen(
     val context = LocalContext.current
     val view = LocalView.current
     val soundManager = LocalSoundManager.current
-    val platforms = settingsState.platforms
     val focusRequester = remember { FocusRequester() }
     // The host hands "" for no browsed platform and for no open collection.
     val browsedPlatformId = browsingPlatformId?.ifEmpty { null }
@@ -241,7 +240,7 @@ internal fun HomeScreen(
     // saved scroll positions.
     val screenState = rememberHomeScreenState(
         activePlatformId = browsedPlatformId ?: state.currentPlatformId,
-        activeGameIndex = platforms.indexOfFirst { it.platform.id == (browsedPlatformId ?: state.currentPlatformId) }
+        activeGameIndex = settingsState.platforms.indexOfFirst { it.platform.id == (browsedPlatformId ?: state.currentPlatformId) }
             .coerceAtLeast(0),
         onBrowsingPlatformIdChange = onBrowsingPlatformIdChange,
         onActiveGameIndexChanged = actions.onActiveGameIndexChanged,
@@ -249,6 +248,13 @@ internal fun HomeScreen(
         onBrowsingGameIndexChanged = onSavePlatformScrollPosition,
         externalIndexEpoch = externalIndexCommand?.epoch ?: ExternalIndexCommand.INITIAL.epoch,
     )
+    // During a platform reorder home shows and steps the working order; it is kept after the commit until
+    // the stored order arrives.
+    val workingOrder = screenState.platformReorderWorkingOrder
+    val platforms = remember(settingsState.platforms, workingOrder) {
+        PlatformReorderLogic.applyWorkingOrder(settingsState.platforms, workingOrder) { it.platform.id }
+    }
+    LaunchedEffect(settingsState.platforms) { screenState.clearPlatformReorderWorkingOrder() }
     // A newer external command (from the secondary display or a search) moves the selection.
     LaunchedEffect(externalIndexCommand) {
         externalIndexCommand?.let { screenState.applyExternalActiveIndex(it) }

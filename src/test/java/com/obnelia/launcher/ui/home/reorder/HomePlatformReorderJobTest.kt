@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Home's platform browser grid: a platform picked up by a long press moves with the D-pad as the grid steps its
- * cards (a row at a time up and down, an edge key does nothing), and confirm stores the new order.
+ * cards (a row at a time up and down, an edge key does nothing), the grid shows it where it moved, and confirm
+ * stores the order shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomePlatformReorderJobTest {
@@ -50,6 +51,7 @@ class HomePlatformReorderJobTest {
         val settings = activity.settingsViewModel
         val root = activity.window.decorView
         fun order() = runBlocking { activity.homeViewModel.platformRepository.getAllPlatformsList() }.map { it.displayName }
+        val ids = runBlocking { activity.homeViewModel.platformRepository.getAllPlatformsList() }.associate { it.displayName to it.id }
         assertEquals(listOf("NES", "SNES", "GB", "GBA"), order())
 
         // The platform browser as a grid of two cards a row: NES SNES / GB GBA.
@@ -74,13 +76,22 @@ class HomePlatformReorderJobTest {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, card.x, card.y, 0))
         AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 4 } }
 
-        // Up on the top row is kept without a move; Down moves SNES a row, to the last slot; confirm stores it.
+        // Up on the top row is kept without a move; Down moves SNES a row, to the last slot, where the grid shows it
+        // before anything is stored.
         AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_UP)
         AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        AppTestSupport.awaitMain("SNES shown in the last slot") { AppTestSupport.texts(root).take(4) == listOf("NES", "GB", "GBA", "SNES") }
+        assertEquals(listOf("NES", "SNES", "GB", "GBA"), order())
+
+        // Left moves it on from where it is shown, and the selection stays on SNES; confirm stores the order shown.
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        AppTestSupport.awaitMain("SNES shown in the third slot") { AppTestSupport.texts(root).take(4) == listOf("NES", "GB", "SNES", "GBA") }
+        assertEquals(ids["SNES"], activity.homeViewModel.browsingPlatformId.value)
         AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_A)
         AppTestSupport.awaitMain("the new order stored", 500) { order() != listOf("NES", "SNES", "GB", "GBA") }
-        assertEquals(listOf("NES", "GB", "GBA", "SNES"), order())
+        assertEquals(listOf("NES", "GB", "SNES", "GBA"), order())
         AppTestSupport.awaitClock { badges(activity).takeIf { it.isEmpty() } }
-        AppTestSupport.awaitClock { AppTestSupport.texts(root).take(4).takeIf { it == listOf("NES", "GB", "GBA", "SNES") } }
+        AppTestSupport.awaitClock { AppTestSupport.texts(root).take(4).takeIf { it == listOf("NES", "GB", "SNES", "GBA") } }
+        assertEquals(ids["SNES"], activity.homeViewModel.browsingPlatformId.value)
     }
 }
