@@ -2,16 +2,13 @@ package com.obnelia.launcher
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -20,18 +17,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStartTest {
-    companion object {
-        /** The encrypted scraper settings need the device's key store, which the JVM lacks; before the app starts. */
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        // Frames wait for the clock, so that the home screen's endless animations don't keep the looper busy.
-        ShadowChoreographer.setPaused(true)
-    }
-
+class AppStartTest : AppTestSupport.AppTest() {
     @Test
     fun appAndMainActivityStartAndShowTheFirstScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is ObneLiaApp)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
@@ -20,7 +21,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repositories.SetupRepository
+import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.managers.OnboardingPhase
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
@@ -29,8 +33,12 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import kotlin.coroutines.resume
 import stubserver.StubServer
@@ -50,6 +58,39 @@ object AppTestSupport {
      */
     fun closeDatabase() {
         PlatformDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * The start of an app test: the key store for the encrypted settings before the app starts, frames that wait for
+     * the clock (so that the home screen's endless animations don't keep the looper busy) on this test's recomposer,
+     * and the app's database dropped after each test.
+     */
+    abstract class AppTest {
+        companion object {
+            @BeforeClass @JvmStatic
+            fun keyStore() = TestAndroidKeyStore.install()
+        }
+
+        init {
+            ShadowChoreographer.setPaused(true)
+            freshFrames()
+        }
+
+        @After
+        fun dropDatabase() = closeDatabase()
+    }
+
+    /** An app test against the replacement server, started once for the class before its app starts (the services' URLs). */
+    abstract class ServerAppTest : AppTest() {
+        companion object {
+            lateinit var server: StubServer
+
+            @BeforeClass @JvmStatic
+            fun startServer() { server = startStubServer() }
+
+            @AfterClass @JvmStatic
+            fun stopServer() = stopStubServer(server)
+        }
     }
 
     /** Gives each new window a recomposer on this test's main looper and Choreographer, not the first test's. */
@@ -146,6 +187,28 @@ object AppTestSupport {
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /**
+     * NES holding "Star Quest" (game id "quest"), whose ROM file is made from [server]'s bytes so that its hash is the
+     * server's game; onboarding done, MainActivity started and signed in to RetroAchievements as the server's user.
+     */
+    fun startWithAchievementsGame(server: StubServer): Pair<MainActivity, Platform> {
+        val app = RuntimeEnvironment.getApplication()
+        val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+        val file = File(app.filesDir, "Star Quest (USA).nes").apply {
+            writeBytes(byteArrayOf(0x4E, 0x45, 0x53, 0x1A) + ByteArray(12) + server.romBytes("Star Quest"))
+        }
+        runBlocking {
+            database().platformDao().insert(nes)
+            database().romDao().insertAll(listOf(RomEntry(id = "quest", platformId = nes.id, uri = Uri.fromFile(file).toString(),
+                fileName = file.name, displayName = "Star Quest", sizeBytes = file.length())))
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(1000) }.get()
+        main.settingsViewModel.setRetroAchievementsUsername("tester")
+        main.settingsViewModel.setRetroAchievementsApiKey("ra-test-key")
+        return main to nes
+    }
+
     /** The replacement server started on a free port, with the services' URLs (and trust store) set to point at it. */
     fun startStubServer(): StubServer = StubServer(0).apply { start(); systemProperties().forEach(System::setProperty) }
 
@@ -171,10 +234,14 @@ object AppTestSupport {
         throw AssertionError("timed out: $what")
     }
 
-    /** Presses and lets go [keyCode] on [activity]'s window, as a controller or a keyboard does. */
+    /**
+     * Presses and lets go [keyCode] on [activity]'s window, as a controller or a keyboard does, then lets the clock run
+     * for half a second (snapshot changes sent), so that the screen takes the key in.
+     */
     fun press(activity: Activity, keyCode: Int) {
         activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        idle(500)
     }
 
     /** [node] and every node under it, in tree order. */

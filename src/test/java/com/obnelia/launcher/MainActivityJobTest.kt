@@ -3,39 +3,22 @@ package com.obnelia.launcher
 import android.content.Intent
 import com.obnelia.launcher.AppTestSupport.idle
 import com.obnelia.launcher.AppTestSupport.texts
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The start (wizard on a first run, home once set up, a newer release offered) and a navigate intent reaching the home screen. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
+class MainActivityJobTest : AppTestSupport.AppTest() {
     private val setupPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("setup_prefs", 0)
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun firstRunShowsTheWizardsWelcomeStep() {

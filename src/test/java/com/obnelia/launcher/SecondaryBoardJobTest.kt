@@ -6,42 +6,25 @@ import com.obnelia.launcher.AppTestSupport.idle
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.screens.PhysicalSecondaryViewModel
 import com.obnelia.launcher.ui.secondary.widgets.BoardWidgetType
 import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
 import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
 import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDisplayManager
 
 /** The secondary home's widget board with the built-in system stats and recently played widgets. */
 @RunWith(RobolectricTestRunner::class)
-class SecondaryBoardJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class SecondaryBoardJobTest : AppTestSupport.AppTest() {
     @Test
     fun boardShowsStatsAndRecentGamesFromTheLibraryAndKeepsItsSlots() {
         val app = RuntimeEnvironment.getApplication()

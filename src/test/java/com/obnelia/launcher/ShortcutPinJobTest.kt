@@ -9,12 +9,9 @@ import android.os.Bundle
 import android.os.UserHandle
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.models.AndroidLaunchUri
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +26,7 @@ import org.robolectric.shadows.ShadowLauncherApps
 /** Confirming a shortcut that a Windows-game app pins: it becomes a game of the Windows platform. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShortcutPinJobTest.PinnedShortcuts::class])
-class ShortcutPinJobTest {
+class ShortcutPinJobTest : AppTestSupport.AppTest() {
     /** Robolectric's LauncherApps answers no query for pinned shortcuts: these are the ones pinned so far. */
     @Implements(LauncherApps::class)
     class PinnedShortcuts : ShadowLauncherApps() {
@@ -40,14 +37,6 @@ class ShortcutPinJobTest {
             val pinned = mutableListOf<ShortcutInfo>()
         }
     }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun acceptedShortcutPinIsStoredAsAGameOfTheWindowsPlatform() {

@@ -6,11 +6,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.GameViewMode
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,12 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The bench's broadcast: a named setting with a valid value is stored as Settings would; a bad value is refused. */
 @RunWith(RobolectricTestRunner::class)
-class BenchSettingsReceiverJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class BenchSettingsReceiverJobTest : AppTestSupport.AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     /** Sends the broadcast `am broadcast` would and returns the receiver's result code and data. */

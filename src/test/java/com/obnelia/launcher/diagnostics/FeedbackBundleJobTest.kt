@@ -5,13 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
+import com.obnelia.launcher.AppTestSupport
 import java.util.zip.ZipInputStream
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * provider, holding the report text and the app's recent events.
  */
 @RunWith(RobolectricTestRunner::class)
-class FeedbackBundleJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class FeedbackBundleJobTest : AppTestSupport.AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test

@@ -8,19 +8,16 @@ import android.provider.Settings
 import android.view.KeyEvent
 import android.view.WindowManagerGlobal
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.overlay.FloatingOverlayService
 import com.obnelia.launcher.ui.overlay.quickmenu.QuickMenuOverlayService
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
 
 /**
@@ -29,17 +26,7 @@ import org.robolectric.shadows.ShadowSettings
  * for the quick menu.
  */
 @RunWith(RobolectricTestRunner::class)
-class GlobalHotkeyJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
+class GlobalHotkeyJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 

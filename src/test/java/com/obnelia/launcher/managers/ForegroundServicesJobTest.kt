@@ -8,7 +8,6 @@ import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
 import com.obnelia.launcher.data.entities.RomEntry
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.scraping.ScrapingPhase
 import com.obnelia.launcher.services.ScrapingForegroundService
 import com.obnelia.launcher.services.WebUploadForegroundService
@@ -21,37 +20,21 @@ import java.net.Socket
 import java.util.Collections
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The foreground services the program starts: the web upload server from Settings › Network transfer and a
  * batch scrape from Settings › Scraping; each service shows its notification and ends with its session.
  */
 @RunWith(RobolectricTestRunner::class)
-class ForegroundServicesJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class ForegroundServicesJobTest : AppTestSupport.AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun awaitMain(what: String, done: () -> Boolean) = AppTestSupport.awaitMain(what, 3000, 50, done = done)

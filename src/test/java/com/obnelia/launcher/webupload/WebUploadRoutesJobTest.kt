@@ -3,12 +3,12 @@ package com.obnelia.launcher.webupload
 import android.content.Intent
 import android.provider.DocumentsContract
 import android.system.StructStatVfs
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.entities.RomFolder
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.services.WebUploadForegroundService
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.awt.image.BufferedImage
@@ -34,7 +34,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,12 +46,7 @@ import org.robolectric.shadows.ShadowStatFs
  * WebUploadServerManager (library, uploads, edits, events), over a platform, its ROM folder and games put in Room.
  */
 @RunWith(RobolectricTestRunner::class)
-class WebUploadRoutesJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class WebUploadRoutesJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val manager = Robolectric.buildService(WebUploadForegroundService::class.java).create().get().serverManager
     private val db = PlatformDatabase.getDatabase(app)

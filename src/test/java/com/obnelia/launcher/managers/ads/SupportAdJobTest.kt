@@ -4,16 +4,13 @@ import android.os.Looper
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -21,23 +18,14 @@ import org.robolectric.shadows.ShadowToast
  * network in the build the screen tells the user that no ad is available.
  */
 @RunWith(RobolectricTestRunner::class)
-class SupportAdJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
+class SupportAdJobTest : AppTestSupport.AppTest() {
     @Test
     fun rewardedAdRequestPassesConsentAndReportsNoAdOnScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.settingsViewModel.watchSupportAd(activity)
         // The ad flow runs on the app's background scope; its message reaches the screen through the main looper.
-        AppTestSupport.awaitMain("message shown", 3000, 0) { ShadowToast.getTextOfLatestToast() != null }
+        AppTestSupport.awaitMain("message shown") { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals(activity.getString(R.string.ad_message_unavailable), ShadowToast.getTextOfLatestToast())
     }

@@ -5,39 +5,23 @@ import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.data.scanning.ScanActivityTracker
 import com.obnelia.launcher.managers.OnboardingPhase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Choosing installed apps as the games of the Android platform: the chosen app becomes a row of that platform. */
 @RunWith(RobolectricTestRunner::class)
-class AndroidAppSelectionJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class AndroidAppSelectionJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun selectedAppIsStoredAsAGameOfTheAndroidPlatform() {

@@ -5,40 +5,17 @@ import android.view.KeyEvent
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.entities.GameReference
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.UserCollectionRepository
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The collections platform: the hub lists the user's collections, confirm opens one's games, back returns to the list. */
 @RunWith(RobolectricTestRunner::class)
-class CollectionsHubJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
-    private fun press(activity: MainActivity, keyCode: Int) {
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        AppTestSupport.idle(500)
-    }
-
+class CollectionsHubJobTest : AppTestSupport.AppTest() {
     @Test
     fun theCollectionsPlatformListsTheCollectionsConfirmOpensOneAndBackReturnsToTheList() {
         val activity = AppTestSupport.startHome("nes/Star Quest (USA).nes", "nes/Rally (Europe).nes")
@@ -66,13 +43,13 @@ class CollectionsHubJobTest {
         AppTestSupport.awaitClock { shown().takeIf { "Racing" in it } }
 
         // Confirm on the focused collection opens it: its games replace the list once the card has flown in.
-        press(activity, KeyEvent.KEYCODE_BUTTON_A)
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_A)
         AppTestSupport.awaitClock { shown().takeIf { "Rally" in it && "Racing" !in it } }
         assertEquals(racing.id, home.selectedCollectionId.value)
         assertFalse("Star Quest" in shown())
 
         // Back leaves the collection for the list again.
-        press(activity, KeyEvent.KEYCODE_BUTTON_B)
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_B)
         AppTestSupport.awaitClock { shown().takeIf { "Racing" in it && "Rally" !in it } }
         assertEquals(null, home.selectedCollectionId.value)
     }

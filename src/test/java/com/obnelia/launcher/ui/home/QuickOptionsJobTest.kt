@@ -5,34 +5,20 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The home screen's quick options: the popup of the games view, its draft saved for the platform, and its dismissal. */
 @RunWith(RobolectricTestRunner::class)
-class QuickOptionsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
+class QuickOptionsJobTest : AppTestSupport.AppTest() {
     /** A request left pending (a failed step) would be performed by the next test's home screen. */
     @After
     fun close() {
         ExternalNavRequests.pending?.let(ExternalNavRequests::consume)
-        AppTestSupport.closeDatabase()
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.data.repository.UserCollectionRepository
@@ -43,10 +42,8 @@ import com.obnelia.launcher.webupload.WebUploadServerState
 import java.net.InetAddress
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,7 +52,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The settings panel on screen, opened by a settings intent: each of its twelve sections, picked in the section rail,
@@ -66,22 +62,9 @@ import org.robolectric.shadows.ShadowChoreographer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-class SettingsPanelJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class SettingsPanelJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var screen: View
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
 

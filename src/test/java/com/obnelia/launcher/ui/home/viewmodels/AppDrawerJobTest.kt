@@ -5,36 +5,20 @@ import android.os.Looper
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.repositories.SetupRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.OnboardingPhase
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The app drawer: installed apps are listed, one is pinned and one is launched. */
 @RunWith(RobolectricTestRunner::class)
-class AppDrawerJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class AppDrawerJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     @Test
     fun drawerListsInstalledAppsPinsOneAndLaunchesIt() {

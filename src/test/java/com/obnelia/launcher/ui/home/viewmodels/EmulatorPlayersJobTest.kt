@@ -4,34 +4,22 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.UserPlayerRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Settings › Emulators: a RetroArch core player the user adds to a platform is stored, becomes the platform's
  * emulator and is offered in its options; an edit changes the core, and a deleted player is no longer offered.
  */
 @RunWith(RobolectricTestRunner::class)
-class EmulatorPlayersJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
+class EmulatorPlayersJobTest : AppTestSupport.AppTest() {
     /** Runs a view model call that reports back through its onComplete and waits for that. */
     private fun complete(call: (() -> Unit) -> Unit) {
         var done = false

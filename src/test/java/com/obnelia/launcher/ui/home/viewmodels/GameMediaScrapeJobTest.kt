@@ -6,46 +6,21 @@ import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.gameoptions.MediaPickerType
 import com.obnelia.launcher.ui.home.gameoptions.mediascrape.GameMediaProviderStatus
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /** The game options' media scrape picker: a search by another title lists the replacement server's covers, and the one picked becomes the game's cover. */
 @RunWith(RobolectricTestRunner::class)
-class GameMediaScrapeJobTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        /** Before the app starts: the key store for the encrypted settings, and the services' URLs. */
-        @BeforeClass @JvmStatic
-        fun start() {
-            TestAndroidKeyStore.install()
-            server = AppTestSupport.startStubServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() {
-            AppTestSupport.stopStubServer(server)
-        }
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
+class GameMediaScrapeJobTest : AppTestSupport.ServerAppTest() {
     private fun awaitMain(done: () -> Boolean) = AppTestSupport.awaitMain("the game options' state", 3000, 0, done = done)
 
     @Test

@@ -9,12 +9,10 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.repository.UserCollectionRepository
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,22 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The game options sheet of the running app: rename, favourite, emulator and collections saved to Room. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class GameOptionsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        // Frames wait for the clock, so that the home screen's endless animations don't keep the looper busy.
-        ShadowChoreographer.setPaused(true)
-    }
-
+class GameOptionsJobTest : AppTestSupport.AppTest() {
     /** Draws the screen, as the device does each frame. */
     private var drawFrame: () -> Unit = {}
 

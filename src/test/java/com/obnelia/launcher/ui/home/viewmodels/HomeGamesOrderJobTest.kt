@@ -3,35 +3,18 @@ package com.obnelia.launcher.ui.home.viewmodels
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.AppTestSupport.await
 import com.obnelia.launcher.MainActivity
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.GameSortOrder
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The home screen's game order (alphabetical, favourites first) and the random game pick over a scanned library. */
 @RunWith(RobolectricTestRunner::class)
-class HomeGamesOrderJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class HomeGamesOrderJobTest : AppTestSupport.AppTest() {
     /** NES with three games and SNES with one, scanned from a folder tree; home started on NES. */
     private fun startHome(): MainActivity {
         val activity = AppTestSupport.startHome("nes/Charlie.nes", "nes/Alpha.nes", "nes/Bravo.nes", "snes/Solo.sfc")

@@ -9,7 +9,6 @@ import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.models.OverlaySaveRequest
 import com.obnelia.launcher.data.repositories.OverlaySaveException
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.domain.theme.GameOverlaySlotLabel
 import com.obnelia.launcher.domain.theme.GameOverlaySlotLabel.Kind
 import com.obnelia.launcher.domain.theme.GameOverlaySlotLabel.Scope
@@ -19,7 +18,6 @@ import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,12 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Cover overlays: a picked overlay and mask saved as the platform's custom overlay; one game set to none. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class OverlayConfigJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class OverlayConfigJobTest : AppTestSupport.AppTest() {
     /** A picked image, as the image picker hands it on: a document Uri with a display name. */
     private fun png(name: String, width: Int, height: Int): String {
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "Pictures").apply { mkdirs() }

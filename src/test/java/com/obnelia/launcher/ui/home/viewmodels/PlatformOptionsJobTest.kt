@@ -6,10 +6,8 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.models.DisplayPreference
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Platform options of the running app: a player with its own am-start arguments, the chosen emulator and display saved. */
 @RunWith(RobolectricTestRunner::class)
-class PlatformOptionsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class PlatformOptionsJobTest : AppTestSupport.AppTest() {
     @Test
     fun emulatorPlayerAndDisplayOfAPlatformAreSaved() {
         val app = RuntimeEnvironment.getApplication()

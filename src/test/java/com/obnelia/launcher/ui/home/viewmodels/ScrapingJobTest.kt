@@ -9,7 +9,6 @@ import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.models.PlatformWithDetails
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.data.scraping.provider.PlatformMediaCategory
 import com.obnelia.launcher.managers.scraping.ScrapingPhase
 import com.obnelia.launcher.managers.scraping.ScrapingSummary
@@ -19,48 +18,24 @@ import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import java.nio.ByteBuffer
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /**
  * Scraping from MainActivity's view models against the replacement server: a platform's games batch-scraped, stopped, and
  * stopped by a rejected key; platform images found in the assets folder or picked from the providers.
  */
 @RunWith(RobolectricTestRunner::class)
-class ScrapingJobTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        /** Before the app starts: the key store for the encrypted settings, and the services' URLs. */
-        @BeforeClass @JvmStatic
-        fun start() {
-            TestAndroidKeyStore.install()
-            server = AppTestSupport.startStubServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() {
-            AppTestSupport.stopStubServer(server)
-        }
-    }
-
+class ScrapingJobTest : AppTestSupport.ServerAppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val assetsDir = File(app.filesDir, "Assets").apply { mkdirs() }
     private val db = PlatformDatabase.getDatabase(app)
     private val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
 
     private fun startActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
         scrapingViewModel.scrapingSettingsRepository.setAssetsBasePath(FileTreeDocumentsProvider.treeUri(assetsDir).toString())

@@ -2,12 +2,12 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.app.Application
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
 import com.obnelia.launcher.data.preferences.MainScreenMirrorPreferences
 import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.input.ActionKey
 import com.obnelia.launcher.input.ControllerPromptStyle
 import com.obnelia.launcher.input.HotkeyButtonPair
@@ -18,30 +18,19 @@ import com.obnelia.launcher.ui.secondary.widgets.MirrorAnchorPreset
 import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The settings panel's Audio, Controls and Dual screen sections: a change made through the settings view model is
  * shown in the panel's state and read back by the repositories after a restart.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsSectionsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
+class SettingsSectionsJobTest : AppTestSupport.AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test

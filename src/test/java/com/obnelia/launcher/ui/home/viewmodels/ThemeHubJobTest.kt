@@ -6,13 +6,11 @@ import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.InstalledTheme
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.domain.theme.ThemeComponentType
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import javax.net.ssl.SSLContext
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,35 +18,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
-import stubserver.StubServer
 
 /** The theme hub: a theme from the replacement server's catalogue installed into the assets folder and applied; a theme imported from a folder, applied and its settings undone. */
 @RunWith(RobolectricTestRunner::class)
-class ThemeHubJobTest {
+class ThemeHubJobTest : AppTestSupport.ServerAppTest() {
     companion object {
-        private lateinit var server: StubServer
-
         /**
-         * Before the app starts: the key store for the encrypted settings, and the services' URLs and trust store. The
-         * JDK's TLS engine is made once here, before the emulated device's security provider comes first, which can't
-         * build the JDK's elliptic-curve tables.
+         * Before the app starts and after the server's trust store is set: the JDK's TLS engine is made once here, before
+         * the emulated device's security provider comes first, which can't build the JDK's elliptic-curve tables.
          */
         @BeforeClass @JvmStatic
-        fun start() {
-            TestAndroidKeyStore.install()
-            server = AppTestSupport.startStubServer()
+        fun tls() {
             SSLContext.getDefault().createSSLEngine()
         }
-
-        @AfterClass @JvmStatic
-        fun stop() {
-            AppTestSupport.stopStubServer(server)
-        }
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
     }
 
     private val assets = File(RuntimeEnvironment.getApplication().filesDir, "Assets").apply { mkdirs() }

@@ -5,12 +5,10 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.GameViewMode
 import com.obnelia.launcher.ui.home.ViewSettingsSaveResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +17,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Quick options: the view mode chosen for one platform and for all, and a platform's draft saved as its override. */
 @RunWith(RobolectricTestRunner::class)
-class ViewSettingsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class ViewSettingsJobTest : AppTestSupport.AppTest() {
     @Test
     fun viewModeAndPlatformDraftAreStored() {
         val app = RuntimeEnvironment.getApplication()

@@ -9,13 +9,11 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.models.PlatformWithDetails
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.reorder.PlatformListReorderSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,12 +22,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** Settings › Platforms: a row grabbed, moved up with the d-pad and dropped; the new order is stored. */
 @RunWith(RobolectricTestRunner::class)
-class PlatformReorderJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class PlatformReorderJobTest : AppTestSupport.AppTest() {
     @Test
     fun grabbedRowMovedUpAndDroppedIsStoredInItsNewPlace() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()

@@ -2,39 +2,22 @@ package com.obnelia.launcher.ui.home.slidelayout.editor
 
 import android.view.KeyEvent
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.slidelayout.SlideElementKind
 import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutJson
 import com.obnelia.launcher.ui.home.slidelayout.SlideLayoutParseResult
 import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The wall's slide layout editor, requested through the app's session store as the wall's settings popup does, opens
  * over the home screen on the layout the wall settings give, takes the controller keys and saves the edited layout.
  */
 @RunWith(RobolectricTestRunner::class)
-class SlideLayoutEditorRequestJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class SlideLayoutEditorRequestJobTest : AppTestSupport.AppTest() {
     @Test
     fun requestedEditorOpensOverHomeAndSavesTheEditedLayout() {
         val activity = AppTestSupport.startHome("nes/Rally (Europe).nes")
