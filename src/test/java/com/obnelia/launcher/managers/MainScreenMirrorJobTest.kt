@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Mirroring the main screen: the shown mirror asks for capture consent and starts capturing; its region is kept. */
+/** Mirroring the main screen: the shown mirror asks for capture consent and starts capturing; its region is kept and shown in settings. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenMirrorJobTest : AppTestSupport.AppTest() {
     @Test
@@ -38,5 +38,6 @@ class MainScreenMirrorJobTest : AppTestSupport.AppTest() {
         main.settingsViewModel.setMainScreenMirrorZoomLevel(9f)
         val stored = MainScreenMirrorPreferences(app).config.value
         assertEquals(MirrorAnchorPreset.BottomRight to 4f, stored.anchorPreset to stored.zoomLevel)
+        AppTestSupport.await { main.settingsViewModel.settingsUiState.value.mainScreenMirrorConfig.takeIf { it == stored } }
     }
 }

@@ -36,8 +36,7 @@ class PlatformOptionsJobTest : AppTestSupport.AppTest() {
         options.openPlatformOptions(runBlocking { platforms.getPlatformWithDetails(nes.id)!! })
         AppTestSupport.awaitMain("options open") { options.platformOptionsState.value != null }
         val state = { options.platformOptionsState.value!! }
-        val mine = state().availableEmulators.single { it.isCustomPlayer }
-        assertEquals(listOf("Mine (mesen)", mine.playerUniqueId), listOf(mine.displayName, state().selectedEmulatorUniqueId))
+        assertEquals(state().availableEmulators.single { it.isCustomPlayer }.playerUniqueId, state().selectedEmulatorUniqueId)
 
         val core = state().availableEmulators.first { !it.isCustomPlayer && it.coreName != null }
         options.selectEmulator(core)

@@ -68,8 +68,11 @@ class ScrapingJobTest : AppTestSupport.ServerAppTest() {
         assertEquals(2, (vm.sessionState.value.phase as ScrapingPhase.Completed).summary.successful)
         val covers = runBlocking { listOf("Star Quest (USA).nes", "Turbo Rally (World).nes").map { db.gameMediaDao().getMediaByType(it, nes.id, MediaType.COVER).single() } }
         assertEquals(listOf("SteamGridDB", "SteamGridDB"), covers.map { it.providerName })
-        assertEquals(listOf("Star Quest (USA).png", "Turbo Rally (World).png"),
-            File(assetsDir, "media/nes/covers").list()!!.sorted())
+        val nesMedia = File(assetsDir, "media/nes")
+        // Each game's cover, fanart and logo are written into the platform's media folders.
+        assertEquals(listOf("covers/%s.png", "fanart/%s_fanart_0.png", "logos/%s_logo_0.png")
+            .flatMap { name -> listOf("Star Quest (USA)", "Turbo Rally (World)").map(name::format) },
+            nesMedia.walkTopDown().filter { it.isFile }.map { it.relativeTo(nesMedia).path }.sorted().toList())
     }
 
     @Test

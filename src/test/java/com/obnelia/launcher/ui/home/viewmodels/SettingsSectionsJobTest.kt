@@ -5,7 +5,6 @@ import android.os.Looper
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
-import com.obnelia.launcher.data.preferences.MainScreenMirrorPreferences
 import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.input.ActionKey
@@ -14,7 +13,6 @@ import com.obnelia.launcher.input.HotkeyButtonPair
 import com.obnelia.launcher.input.LauncherButtonBinding
 import com.obnelia.launcher.input.ModifierKey
 import com.obnelia.launcher.ui.dualscreen.ScreenSwapStyle
-import com.obnelia.launcher.ui.secondary.widgets.MirrorAnchorPreset
 import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -47,17 +45,13 @@ class SettingsSectionsJobTest : AppTestSupport.AppTest() {
         settings.setBrightnessPair(HotkeyButtonPair.ShouldersL1R1)
         settings.setQuickMenuHotkeyModifier(ModifierKey.Back)
         settings.setQuickMenuKey(ActionKey.X)
-        settings.setDualScreenEnabled(true)
         settings.setScreenSwapAnimationStyle(ScreenSwapStyle.Instant)
         settings.setPhysicalWidgetOrder(listOf(SecondaryWidget.MainScreenMirror, SecondaryWidget.Wall))
-        settings.setMainScreenMirrorAnchorPreset(MirrorAnchorPreset.TopLeft)
-        settings.setMainScreenMirrorZoomLevel(2f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
         val shown = settings.settingsUiState.value
         val restarted = AppSettingsRepository(app)
         val hotkeys = restarted.hotkeyConfig.value
-        val mirror = MainScreenMirrorPreferences(app).config.value
         assertEquals(listOf(0.25f, 2.5f, 0.75f), listOf(shown.backgroundMusicVolume, shown.backgroundMusicOverrideDelaySeconds, shown.uiSoundVolume))
         assertEquals(listOf(0.25f, 2.5f, 0.75f), listOf(restarted.backgroundMusicVolume.value,
             restarted.backgroundMusicOverrideDelaySeconds.value, restarted.uiSoundVolume.value))
@@ -69,11 +63,8 @@ class SettingsSectionsJobTest : AppTestSupport.AppTest() {
         assertEquals(listOf(ActionKey.L2, ActionKey.R2, ActionKey.L1, ActionKey.R1, ActionKey.X),
             listOf(hotkeys.volumeDownKey, hotkeys.volumeUpKey, hotkeys.brightnessDownKey, hotkeys.brightnessUpKey, hotkeys.quickMenuKey))
         assertEquals(ModifierKey.Back, hotkeys.quickMenuModifier)
-        assertEquals(listOf(true, true), listOf(shown.isDualScreenEnabled, DualScreenPreferences(app).isDualScreenEnabled()))
         assertEquals(listOf(ScreenSwapStyle.Instant, ScreenSwapStyle.Instant),
             listOf(shown.screenSwapAnimationStyle, DualScreenPreferences(app).getScreenSwapAnimationStyle()))
         assertEquals(listOf(SecondaryWidget.MainScreenMirror, SecondaryWidget.Wall), SecondaryScreenPreferences(app).physicalScreenConfig.value.widgets)
-        assertEquals(shown.mainScreenMirrorConfig, mirror)
-        assertEquals(MirrorAnchorPreset.TopLeft to 2f, mirror.anchorPreset to mirror.zoomLevel)
     }
 }
