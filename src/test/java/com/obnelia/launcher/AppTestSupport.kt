@@ -1,6 +1,7 @@
 package com.obnelia.launcher
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -20,6 +21,7 @@ import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.room.Room
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
@@ -91,6 +93,15 @@ object AppTestSupport {
             @AfterClass @JvmStatic
             fun stopServer() = stopStubServer(server)
         }
+    }
+
+    /** A test of the program's parts on a plain Application: [app] and an in-memory database, closed after the test. */
+    abstract class DatabaseTest {
+        protected val app: Application = RuntimeEnvironment.getApplication()
+        protected val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
+
+        @After
+        fun closeMemoryDatabase() = db.close()
     }
 
     /** Gives each new window a recomposer on this test's main looper and Choreographer, not the first test's. */

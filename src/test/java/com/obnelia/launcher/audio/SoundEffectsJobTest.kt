@@ -4,9 +4,8 @@ import android.app.Application
 import android.media.SoundPool
 import android.os.Looper
 import android.view.Display
-import androidx.room.Room
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.SoundSettingsRepository
 import com.obnelia.launcher.data.repository.PlatformRepository
@@ -23,22 +22,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** UI sound effects: the accent style's clip at the user's volume, once loaded, and a switched-off sound stays silent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class SoundEffectsJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
-
+class SoundEffectsJobTest : AppTestSupport.DatabaseTest() {
     @After
-    fun close() {
-        AppVisibilityTracker.setDisplayStateForTesting(emptyList())
-        db.close()
-    }
+    fun close() = AppVisibilityTracker.setDisplayStateForTesting(emptyList())
 
     @Test
     fun retroSelectSoundPlaysAtTheUiVolumeOnceLoadedAndADisabledSoundDoesNot() {

@@ -1,34 +1,25 @@
 package com.obnelia.launcher.data.repository
 
 import android.app.Application
-import androidx.room.Room
-import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.entities.CollectionGame
 import com.obnelia.launcher.data.entities.GameReference
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** User collections kept in Room: create, fill, order, remove. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class UserCollectionJobTest {
-    private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), PlatformDatabase::class.java)
-        .allowMainThreadQueries().build()
+class UserCollectionJobTest : AppTestSupport.DatabaseTest() {
     private val collections = UserCollectionRepository(db)
-    private val roms = RomRepository(db, RuntimeEnvironment.getApplication().contentResolver,
-        com.obnelia.launcher.data.scanning.ScanActivityTracker())
+    private val roms = RomRepository(db, app.contentResolver, com.obnelia.launcher.data.scanning.ScanActivityTracker())
     private val platform = Platform(internalName = "snes", displayName = "SNES", colorHex = "#000000", order = 0)
-
-    @After
-    fun close() = db.close()
 
     private fun game(id: String) = GameReference(romId = id, platformId = platform.id)
 

@@ -1,8 +1,7 @@
 package com.obnelia.launcher.data.roms
 
 import android.app.Application
-import androidx.room.Room
-import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.entities.RomFolder
@@ -12,29 +11,22 @@ import com.obnelia.launcher.data.repository.UserCollectionRepository
 import com.obnelia.launcher.data.scanning.ScanActivityTracker
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** ROM scanning of a folder tree into the Room database, and what a rescan keeps. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class RomScanJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
+class RomScanJobTest : AppTestSupport.DatabaseTest() {
     private val roms = RomRepository(db, app.contentResolver, ScanActivityTracker())
     private val collections = UserCollectionRepository(db)
     private val catalogue = PlatformJsonRepository(app)
     private val library = File(app.filesDir, "Roms")
-
-    @After
-    fun close() = db.close()
 
     private fun put(path: String, text: String = path) =
         File(library, path).apply { parentFile!!.mkdirs(); writeText(text) }

@@ -1,9 +1,7 @@
 package com.obnelia.launcher.data.themes
 
 import android.app.Application
-import androidx.room.Room
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.InstalledTheme
 import com.obnelia.launcher.diagnostics.AppDiagnostics
 import kotlinx.coroutines.CoroutineScope
@@ -16,24 +14,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The online theme catalogue read from the replacement server's registry, then served from cache offline. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ThemeCatalogJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+class ThemeCatalogJobTest : AppTestSupport.DatabaseTest() {
     private val server = AppTestSupport.startStubServer()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
     private val repository = ThemeCatalogRepository(HttpThemeCatalogSource(OkHttpClient()), db.themeDao(),
         FileThemeCatalogCacheStore(app), AppDiagnostics(app, CoroutineScope(Dispatchers.Unconfined)))
 
     @After
-    fun stop() {
-        AppTestSupport.stopStubServer(server)
-        db.close()
-    }
+    fun stop() = AppTestSupport.stopStubServer(server)
 
     @Test
     fun catalogueListsTheRegistryThemesWithInstallStateAndFallsBackToItsCache() = runBlocking {

@@ -3,33 +3,25 @@ package com.obnelia.launcher.domain.usecase
 import android.app.Application
 import android.content.pm.PackageInfo
 import android.net.Uri
-import androidx.room.Room
-import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.repository.PlatformJsonRepository
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.UserPlayerRepository
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A custom platform with its players exported to a JSON file and imported back as a new platform. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class CustomPlatformTransferJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
+class CustomPlatformTransferJobTest : AppTestSupport.DatabaseTest() {
     private val platforms = PlatformRepository(db)
     private val players = UserPlayerRepository(db.userPlayerDao())
-
-    @After
-    fun close() = db.close()
 
     @Test
     fun exportedPlatformIsImportedUnderAFreeNameWithItsPlayers() = runBlocking {

@@ -2,8 +2,7 @@ package com.obnelia.launcher.domain.usecase
 
 import android.app.Application
 import android.net.Uri
-import androidx.room.Room
-import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
@@ -17,23 +16,16 @@ import com.obnelia.launcher.data.themes.ThemeSettingsSnapshot
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The current look exported as a theme pack into the assets folder: manifest and platform art. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ExportThemePackJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
-
-    @After
-    fun close() = db.close()
+class ExportThemePackJobTest : AppTestSupport.DatabaseTest() {
 
     @Test
     fun currentLookIsWrittenAsAPackWithItsManifestAndLogo() = runBlocking {

@@ -4,8 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import androidx.room.Room
-import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repository.ObneLiaConfigRepository
 import com.obnelia.launcher.data.repository.PlatformJsonRepository
@@ -21,24 +20,17 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Launching a game: the ROM's own player wins over the platform default, down to the intent started. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class LaunchGameJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
-
-    @After
-    fun close() = db.close()
+class LaunchGameJobTest : AppTestSupport.DatabaseTest() {
 
     @Test
     fun romPlayerIsStartedBeforeThePlatformDefaultPlayer() = runBlocking {

@@ -1,9 +1,7 @@
 package com.obnelia.launcher.domain.usecase.retroachievements
 
 import android.app.Application
-import androidx.room.Room
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.RetroAchievementsRepository
 import com.obnelia.launcher.data.repositories.ScrapingSettingsRepository
 import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
@@ -17,22 +15,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Connecting a RetroAchievements account: stored credentials, the profile test against the replacement server, disconnect. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class RaAccountJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+class RaAccountJobTest : AppTestSupport.DatabaseTest() {
     private val server = AppTestSupport.startStubServer()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
 
     @After
-    fun stop() {
-        AppTestSupport.stopStubServer(server)
-        db.close()
-    }
+    fun stop() = AppTestSupport.stopStubServer(server)
 
     private fun repository(settings: ScrapingSettingsRepository) =
         RetroAchievementsRepository(db.retroAchievementsDao(), RetroAchievementsProviderImpl(settings, OkHttpClient()), settings)

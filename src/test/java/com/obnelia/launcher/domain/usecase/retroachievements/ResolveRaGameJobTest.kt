@@ -2,9 +2,7 @@ package com.obnelia.launcher.domain.usecase.retroachievements
 
 import android.app.Application
 import android.net.Uri
-import androidx.room.Room
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.LinkedVia
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
@@ -25,22 +23,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** A ROM file matched to its RetroAchievements game by the hash index fetched from the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ResolveRaGameJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+class ResolveRaGameJobTest : AppTestSupport.DatabaseTest() {
     private val server = AppTestSupport.startStubServer()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
 
     @After
-    fun stop() {
-        AppTestSupport.stopStubServer(server)
-        db.close()
-    }
+    fun stop() = AppTestSupport.stopStubServer(server)
 
     @Test
     fun headeredNesRomIsLinkedByHashAndAnUnknownOneGetsNone() = runBlocking {

@@ -1,9 +1,7 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
 import android.app.Application
-import androidx.room.Room
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repository.EmulatorRepository
@@ -16,23 +14,16 @@ import com.obnelia.launcher.data.scanning.ScanActivityTracker
 import com.obnelia.launcher.events.AppEventBus
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Hidden games: a hidden game leaves the platform's list, is listed in the platform editor and is unhidden on save. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class HiddenGamesJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
-
-    @After
-    fun close() = db.close()
+class HiddenGamesJobTest : AppTestSupport.DatabaseTest() {
 
     @Test
     fun hiddenGameIsListedInTheEditorAndUnhiddenOnSave() {

@@ -2,9 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.app.Application
 import android.os.Looper
-import androidx.room.Room
 import com.obnelia.launcher.AppTestSupport
-import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.repository.PlatformRepository
@@ -20,24 +18,17 @@ import com.obnelia.launcher.domain.usecase.SearchGamesUseCase
 import com.obnelia.launcher.events.AppEventBus
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The search overlay: typed text, platform filter and favourites-only over the library's rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class SearchJobTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, PlatformDatabase::class.java).allowMainThreadQueries().build()
-
-    @After
-    fun close() = db.close()
+class SearchJobTest : AppTestSupport.DatabaseTest() {
 
     @Test
     fun typedTextPlatformAndFavouritesNarrowTheResults() {
