@@ -198,14 +198,10 @@ object AppTestSupport {
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
-    /**
-     * NES holding "Star Quest" (game id "quest"), whose ROM file is made from [server]'s bytes so that its hash is the
-     * server's game; onboarding done, MainActivity started and signed in to RetroAchievements as the server's user.
-     */
-    fun startWithAchievementsGame(server: StubServer): Pair<MainActivity, Platform> {
-        val app = RuntimeEnvironment.getApplication()
+    /** NES holding "Star Quest" (game id "quest"), whose ROM file is made from [server]'s bytes so that its hash is the server's game. */
+    fun addAchievementsGame(server: StubServer): Platform {
         val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
-        val file = File(app.filesDir, "Star Quest (USA).nes").apply {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "Star Quest (USA).nes").apply {
             writeBytes(byteArrayOf(0x4E, 0x45, 0x53, 0x1A) + ByteArray(12) + server.romBytes("Star Quest"))
         }
         runBlocking {
@@ -213,7 +209,13 @@ object AppTestSupport {
             database().romDao().insertAll(listOf(RomEntry(id = "quest", platformId = nes.id, uri = Uri.fromFile(file).toString(),
                 fileName = file.name, displayName = "Star Quest", sizeBytes = file.length())))
         }
-        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        return nes
+    }
+
+    /** [addAchievementsGame], onboarding done, MainActivity started and signed in to RetroAchievements as the server's user. */
+    fun startWithAchievementsGame(server: StubServer): Pair<MainActivity, Platform> {
+        val nes = addAchievementsGame(server)
+        SetupRepository(RuntimeEnvironment.getApplication()).setOnboardingPhase(OnboardingPhase.Complete)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(1000) }.get()
         main.settingsViewModel.setRetroAchievementsUsername("tester")
         main.settingsViewModel.setRetroAchievementsApiKey("ra-test-key")
