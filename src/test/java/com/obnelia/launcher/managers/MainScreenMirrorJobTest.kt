@@ -6,36 +6,19 @@ import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.AppTestSupport.idle
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.preferences.MainScreenMirrorPreferences
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.services.MirrorProjectionCaptureService
 import com.obnelia.launcher.ui.secondary.widgets.MirrorAnchorPreset
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
-/** Mirroring the main screen: the shown mirror asks for capture consent and starts capturing; its region is kept. */
+/** Mirroring the main screen: the shown mirror asks for capture consent and starts capturing; its region is kept and shown in settings. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenMirrorJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class MainScreenMirrorJobTest : AppTestSupport.AppTest() {
     @Test
     fun activeMirrorAsksForConsentThenStartsCaptureAndKeepsItsRegion() {
         val app = RuntimeEnvironment.getApplication()
@@ -55,5 +38,6 @@ class MainScreenMirrorJobTest {
         main.settingsViewModel.setMainScreenMirrorZoomLevel(9f)
         val stored = MainScreenMirrorPreferences(app).config.value
         assertEquals(MirrorAnchorPreset.BottomRight to 4f, stored.anchorPreset to stored.zoomLevel)
+        AppTestSupport.await { main.settingsViewModel.settingsUiState.value.mainScreenMirrorConfig.takeIf { it == stored } }
     }
 }

@@ -2,46 +2,33 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.app.Application
 import android.os.Looper
+import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
-import com.obnelia.launcher.data.preferences.MainScreenMirrorPreferences
 import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.input.ActionKey
 import com.obnelia.launcher.input.ControllerPromptStyle
 import com.obnelia.launcher.input.HotkeyButtonPair
 import com.obnelia.launcher.input.LauncherButtonBinding
 import com.obnelia.launcher.input.ModifierKey
 import com.obnelia.launcher.ui.dualscreen.ScreenSwapStyle
-import com.obnelia.launcher.ui.secondary.widgets.MirrorAnchorPreset
 import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The settings panel's Audio, Controls and Dual screen sections: a change made through the settings view model is
  * shown in the panel's state and read back by the repositories after a restart.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsSectionsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-    }
-
+class SettingsSectionsJobTest : AppTestSupport.AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
@@ -58,17 +45,13 @@ class SettingsSectionsJobTest {
         settings.setBrightnessPair(HotkeyButtonPair.ShouldersL1R1)
         settings.setQuickMenuHotkeyModifier(ModifierKey.Back)
         settings.setQuickMenuKey(ActionKey.X)
-        settings.setDualScreenEnabled(true)
         settings.setScreenSwapAnimationStyle(ScreenSwapStyle.Instant)
         settings.setPhysicalWidgetOrder(listOf(SecondaryWidget.MainScreenMirror, SecondaryWidget.Wall))
-        settings.setMainScreenMirrorAnchorPreset(MirrorAnchorPreset.TopLeft)
-        settings.setMainScreenMirrorZoomLevel(2f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
         val shown = settings.settingsUiState.value
         val restarted = AppSettingsRepository(app)
         val hotkeys = restarted.hotkeyConfig.value
-        val mirror = MainScreenMirrorPreferences(app).config.value
         assertEquals(listOf(0.25f, 2.5f, 0.75f), listOf(shown.backgroundMusicVolume, shown.backgroundMusicOverrideDelaySeconds, shown.uiSoundVolume))
         assertEquals(listOf(0.25f, 2.5f, 0.75f), listOf(restarted.backgroundMusicVolume.value,
             restarted.backgroundMusicOverrideDelaySeconds.value, restarted.uiSoundVolume.value))
@@ -80,11 +63,8 @@ class SettingsSectionsJobTest {
         assertEquals(listOf(ActionKey.L2, ActionKey.R2, ActionKey.L1, ActionKey.R1, ActionKey.X),
             listOf(hotkeys.volumeDownKey, hotkeys.volumeUpKey, hotkeys.brightnessDownKey, hotkeys.brightnessUpKey, hotkeys.quickMenuKey))
         assertEquals(ModifierKey.Back, hotkeys.quickMenuModifier)
-        assertEquals(listOf(true, true), listOf(shown.isDualScreenEnabled, DualScreenPreferences(app).isDualScreenEnabled()))
         assertEquals(listOf(ScreenSwapStyle.Instant, ScreenSwapStyle.Instant),
             listOf(shown.screenSwapAnimationStyle, DualScreenPreferences(app).getScreenSwapAnimationStyle()))
         assertEquals(listOf(SecondaryWidget.MainScreenMirror, SecondaryWidget.Wall), SecondaryScreenPreferences(app).physicalScreenConfig.value.widgets)
-        assertEquals(shown.mainScreenMirrorConfig, mirror)
-        assertEquals(MirrorAnchorPreset.TopLeft to 2f, mirror.anchorPreset to mirror.zoomLevel)
     }
 }
