@@ -9,32 +9,15 @@ import androidx.compose.ui.semantics.getOrNull
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The view-mode selector that a long Select opens on home: its rows set the games view, its button opens the view's settings. */
 @RunWith(RobolectricTestRunner::class)
-class ViewModeSelectorJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class ViewModeSelectorJobTest : AppTestSupport.AppTest() {
     /** Holds Select past the long-press timeout until the selector is shown: keys reach home once it is interactive. */
     private fun openSelector(activity: MainActivity) = AppTestSupport.awaitClock {
         val root = activity.window.decorView

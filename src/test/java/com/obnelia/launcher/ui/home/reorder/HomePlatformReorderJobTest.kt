@@ -7,18 +7,14 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.ExternalNavRequest
 import com.obnelia.launcher.ui.home.ExternalNavRequests
 import com.obnelia.launcher.ui.home.PlatformBrowserViewMode
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Home's platform browser grid: a platform picked up by a long press moves with the D-pad as the grid steps its
@@ -26,20 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer
  * stores the order shown.
  */
 @RunWith(RobolectricTestRunner::class)
-class HomePlatformReorderJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class HomePlatformReorderJobTest : AppTestSupport.AppTest() {
     /** The edit badges ("Move <platform>") shown on the cards while the grid is in reorder mode. */
     private fun badges(activity: MainActivity) = AppTestSupport.nodes(activity.window.decorView)
         .flatMap { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
