@@ -110,7 +110,8 @@ class SecondaryScreenJobTest {
 
     @Test
     fun wallSettingsActionOpensThePopupWhoseChoiceIsSaved() {
-        startSecondary(SecondaryWidget.Wall)
+        // The platform wall: the main screen shows the platform browser (with it off, home is at the games level).
+        startSecondary(SecondaryWidget.Wall) { it.settingsViewModel.setEnablePlatformBrowser(true) }
 
         clickOn("Open settings")
         awaitShown("Platform wall")
@@ -122,7 +123,7 @@ class SecondaryScreenJobTest {
 
     @Test
     fun wallLayoutRowClosesThePopupAndAsksTheEditorForTheWall() {
-        startSecondary(SecondaryWidget.Wall)
+        startSecondary(SecondaryWidget.Wall) { it.settingsViewModel.setEnablePlatformBrowser(true) }
 
         clickOn("Open settings")
         clickOn("Layout")

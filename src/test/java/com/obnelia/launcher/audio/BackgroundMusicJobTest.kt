@@ -88,7 +88,10 @@ class BackgroundMusicJobTest {
         awaitMain("platform track") { heard(music) == playing("snes.ogg") }
 
         runBlocking { activity.romRepository.updateGameBackgroundMusic("quest", snes, library.getValue("quest.ogg")) }
+        // Quest is focused (home may have focused it already); its new track is looked up again, as home asks when a
+        // focused game's music changes.
         music.setFocusedGame("quest", snes)
+        music.refreshFocusedGameOverride()
         awaitMain("game track") { heard(music) == playing("quest.ogg") }
 
         val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener

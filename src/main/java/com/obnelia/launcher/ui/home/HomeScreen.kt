@@ -374,6 +374,14 @@ internal fun HomeScreen(
         if (screenState.activePlatformId == null) screenState.updatePlatformDirect(0, platformId)
         actions.onPlatformChanged(platformId)
     }
+    // With the platform browser off the games shown are the games level, so their focus reaches the second screen
+    // and the music; turning the browser on while home is shown shows it.
+    val platformBrowserWasEnabled = remember { mutableStateOf(settingsState.enablePlatformBrowser) }
+    LaunchedEffect(settingsState.enablePlatformBrowser) {
+        if (!settingsState.enablePlatformBrowser && browsingLevel != BrowsingLevel.Games) onBrowsingLevelChange(BrowsingLevel.Games)
+        if (settingsState.enablePlatformBrowser && !platformBrowserWasEnabled.value) onBrowsingLevelChange(BrowsingLevel.Platforms)
+        platformBrowserWasEnabled.value = settingsState.enablePlatformBrowser
+    }
 
     // Screen-local state the content callbacks write into: the tapped card's bounds for the
     // options and launch animations, the last-played card, and the collections hub.
