@@ -1,7 +1,6 @@
 package com.obnelia.launcher
 
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,7 +12,6 @@ import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.preferences.SecondaryScreenPreferences
 import com.obnelia.launcher.data.preferences.WallViewPreferences
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.ui.home.WallPlatformPreviewMode
 import com.obnelia.launcher.ui.home.slidelayout.SlideSurface
@@ -23,40 +21,23 @@ import com.obnelia.launcher.ui.secondary.widgets.BoardWidgetType
 import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
 import com.obnelia.launcher.ui.secondary.widgets.SecondaryWidget
 import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
-import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDisplayManager
 
 /** The second screen's action bar and what it opens: the board's widget chooser, the wall's settings, the mirror's controls; the wall's achievements overlay. */
 @RunWith(RobolectricTestRunner::class)
-class SecondaryScreenJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
+class SecondaryScreenJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
     private lateinit var screen: View
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     /** Dual screen enabled on a second display starts the secondary home there, on the page of [widget]. */
     private fun startSecondary(widget: SecondaryWidget, before: (MainActivity) -> Unit = {}): SecondaryDisplayActivity {
@@ -164,15 +145,7 @@ class SecondaryScreenJobTest {
     fun achievementsOfAWallGameShowOnTheSecondScreenAndItsActionsWork() {
         val server = AppTestSupport.startStubServer()
         try {
-            val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
-            val file = File(app.filesDir, "Star Quest (USA).nes").apply {
-                writeBytes(byteArrayOf(0x4E, 0x45, 0x53, 0x1A) + ByteArray(12) + server.romBytes("Star Quest"))
-            }
-            runBlocking {
-                AppTestSupport.database().platformDao().insert(nes)
-                AppTestSupport.database().romDao().insertAll(listOf(RomEntry(id = "quest", platformId = nes.id,
-                    uri = Uri.fromFile(file).toString(), fileName = file.name, displayName = "Star Quest", sizeBytes = file.length())))
-            }
+            val nes = AppTestSupport.addAchievementsGame(server)
             val secondary = startSecondary(SecondaryWidget.Wall)
             main.settingsViewModel.setRetroAchievementsUsername("tester")
             main.settingsViewModel.setRetroAchievementsApiKey("ra-test-key")

@@ -8,38 +8,21 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.SecondaryDisplayActivity
 import com.obnelia.launcher.audio.BackgroundMusicManager.FocusedGameKey
 import com.obnelia.launcher.data.preferences.DualScreenPreferences
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.DualScreenManager.SwapConfig
 import com.obnelia.launcher.ui.home.BrowsingLevel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDisplayManager
 
 /** Dual screen: a second display and the setting start the secondary home there; swapping is kept; the focused game is published. */
 @RunWith(RobolectricTestRunner::class)
-class DualScreenJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class DualScreenJobTest : AppTestSupport.AppTest() {
     @Test
     fun enablingOnASecondDisplayStartsTheSecondaryHomeThereAndTheSwapIsKept() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }.get()

@@ -3,45 +3,26 @@ package com.obnelia.launcher.ui.home
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.runtime.snapshots.Snapshot
 import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.AppTestSupport.press
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.R
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.managers.GameNavigation
 import com.obnelia.launcher.managers.PlatformNavigationDirection
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Overlays and followers of the home screen: the platform options sheet, the second screen's game navigation, the random game roulette. */
 @RunWith(RobolectricTestRunner::class)
-class HomeOverlaysJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
+class HomeOverlaysJobTest : AppTestSupport.AppTest() {
     private val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
 
     /** Home on the platform browser, with NES games and RetroArch installed. */
     private fun startHome(): MainActivity {
@@ -53,14 +34,6 @@ class HomeOverlaysJobTest {
         activity.settingsViewModel.setEnablePlatformBrowser(true)
         AppTestSupport.idle(1000)
         return activity
-    }
-
-    private fun press(activity: MainActivity, keyCode: Int) {
-        val root = activity.window.decorView
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.AppTestSupport.press
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.input.LauncherButtonBinding
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
@@ -29,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,30 +36,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The home screen after setup: platforms and games from a scanned folder, key navigation and launching a game. */
 @RunWith(RobolectricTestRunner::class)
-class HomeScreenJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
+class HomeScreenJobTest : AppTestSupport.AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val retroArch = ComponentName("com.retroarch.aarch64", "com.retroarch.browser.retroactivity.RetroActivityFuture")
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
 
     private var started: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     @After
     fun close() {
         started?.pause()?.stop()?.destroy()
-        AppTestSupport.closeDatabase()
     }
 
     /** Draws the screen, as the device does each frame (the game options sheet snapshots what is drawn). */
@@ -106,14 +93,6 @@ class HomeScreenJobTest {
         activity.homeViewModel.refreshAllPlatforms()
         idle { activity.homeViewModel.homeUiState.value.games.size == 2 }
         return activity
-    }
-
-    private fun press(activity: MainActivity, keyCode: Int) {
-        val root = activity.window.decorView
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.entities.GameMedia
 import com.obnelia.launcher.data.entities.MediaSource
 import com.obnelia.launcher.data.entities.MediaType
-import com.obnelia.launcher.data.repositories.TestAndroidKeyStore
 import com.obnelia.launcher.ui.home.BrowsingLevel
 import com.obnelia.launcher.ui.home.ExternalNavRequest
 import com.obnelia.launcher.ui.home.ExternalNavRequests
@@ -19,13 +18,10 @@ import com.obnelia.launcher.ui.home.GameViewMode
 import com.obnelia.launcher.ui.home.GridDetailPaneMode
 import com.obnelia.launcher.ui.home.PlatformBrowserViewMode
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The games views chosen in settings (carousel, list, grid, the grid with its detail pane) show the entered platform's
@@ -33,20 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer
  * games leaves the platform level behind. The platform browser's grid shows the platforms and its focus follows the keys.
  */
 @RunWith(RobolectricTestRunner::class)
-class GamesViewsJobTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun keyStore() = TestAndroidKeyStore.install()
-    }
-
-    init {
-        ShadowChoreographer.setPaused(true)
-        AppTestSupport.freshFrames()
-    }
-
-    @After
-    fun close() = AppTestSupport.closeDatabase()
-
+class GamesViewsJobTest : AppTestSupport.AppTest() {
     /** Presses [keyCode] until the focus is on [index]: keys reach the view once it is interactive, later when loaded. */
     private fun press(activity: MainActivity, keyCode: Int, index: Int) = AppTestSupport.awaitClock {
         AppTestSupport.press(activity, keyCode)
