@@ -358,6 +358,10 @@ internal fun HomeScreen(
         animatingGameId = launchAnimationState.hiddenSourceGameId,
     )
     val inPlatformBrowser = settingsState.enablePlatformBrowser && browsingLevel == BrowsingLevel.Platforms
+    // Leaving the platform browser's grid, or home, ends a platform reorder and stores its order.
+    DisposableEffect(inPlatformBrowser, settingsState.platformBrowserViewMode) {
+        PlatformReorderDisposable(screenState, view, soundManager, settingsState, actions)
+    }
     val isFocused = isInteractionEnabled && !isSettingsOpen && !hasPendingDisplayChoice &&
         !launchAnimationState.isBusy && gameOptionsState == null && platformOptionsState == null
     val startLaunch: (GameTile, Rect) -> Unit = { game, bounds ->

@@ -46,18 +46,21 @@ class HomePlatformReorderJobTest : AppTestSupport.AppTest() {
         }
         ExternalNavRequests.request(ExternalNavRequest.ShowPlatformBrowser)
 
-        // A long press on the SNES card picks it up: the other cards show their edit badges.
-        val card = AppTestSupport.awaitClock {
-            AppTestSupport.nodes(root).lastOrNull { node ->
-                SemanticsActions.OnClick in node.config &&
-                    AppTestSupport.subtree(node).any { "SNES" in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { text -> text.text } }
-            }
-        }.boundsInWindow.center
-        val down = SystemClock.uptimeMillis()
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, card.x, card.y, 0))
-        AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 3 } }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, card.x, card.y, 0))
-        AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 4 } }
+        // A long press on a card picks it up: the other cards show their edit badges.
+        fun pickUp(name: String) {
+            val card = AppTestSupport.awaitClock {
+                AppTestSupport.nodes(root).lastOrNull { node ->
+                    SemanticsActions.OnClick in node.config &&
+                        AppTestSupport.subtree(node).any { name in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { text -> text.text } }
+                }
+            }.boundsInWindow.center
+            val down = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, card.x, card.y, 0))
+            AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 3 } }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, card.x, card.y, 0))
+            AppTestSupport.awaitClock { badges(activity).takeIf { it.size == 4 } }
+        }
+        pickUp("SNES")
 
         // Up on the top row is kept without a move; Down moves SNES a row, to the last slot, where the grid shows it
         // before anything is stored.
@@ -76,5 +79,12 @@ class HomePlatformReorderJobTest : AppTestSupport.AppTest() {
         AppTestSupport.awaitClock { badges(activity).takeIf { it.isEmpty() } }
         AppTestSupport.awaitClock { AppTestSupport.texts(root).take(4).takeIf { it == listOf("NES", "GB", "SNES", "GBA") } }
         assertEquals(ids["SNES"], activity.homeViewModel.browsingPlatformId.value)
+
+        // Leaving the grid during a reorder ends it and stores the order shown.
+        pickUp("GBA")
+        AppTestSupport.press(activity, KeyEvent.KEYCODE_DPAD_UP)
+        AppTestSupport.awaitMain("GBA shown in the second slot") { AppTestSupport.texts(root).take(4) == listOf("NES", "GBA", "GB", "SNES") }
+        settings.setPlatformBrowserViewMode(PlatformBrowserViewMode.Slides)
+        AppTestSupport.awaitMain("the order stored on leaving the grid", 500) { order() == listOf("NES", "GBA", "GB", "SNES") }
     }
 }
