@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.audio.SoundManager
+import com.obnelia.launcher.events.AppEventBus
 import com.obnelia.launcher.SecondaryBackdrop
 import com.obnelia.launcher.SecondaryDisplayPreferenceOverlay
 import com.obnelia.launcher.SecondaryDisplaySettings
@@ -30,13 +31,22 @@ import com.obnelia.launcher.managers.DualScreenManager
 import com.obnelia.launcher.managers.ExternalAppWidgetHostManager
 import com.obnelia.launcher.managers.ExternalWidgetPickerLauncher
 import com.obnelia.launcher.managers.MainScreenMirrorManager
+import com.obnelia.launcher.managers.canInteractWithHome
 import com.obnelia.launcher.navigation.AppRoute
+import com.obnelia.launcher.ui.HomeViewModelBrowseHandler
+import com.obnelia.launcher.ui.HomeViewModelFunction
+import com.obnelia.launcher.ui.HomeViewModelLaunchFailedHandler
+import com.obnelia.launcher.ui.HomeViewModelPairFunction
 import com.obnelia.launcher.ui.LocalIsSecondaryDisplay
+import com.obnelia.launcher.ui.PlatformOptionsViewModelCallbacks
 import com.obnelia.launcher.ui.components.ControllerPromptPreferences
 import com.obnelia.launcher.ui.components.LocalControllerPromptPreferences
+import com.obnelia.launcher.ui.dualscreen.ScreenSwapAnimatedContent
 import com.obnelia.launcher.ui.home.BrowsingLevel
+import com.obnelia.launcher.ui.home.CollectionsState
 import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.HomeActionsFactory
+import com.obnelia.launcher.ui.home.HomeScreen
 import com.obnelia.launcher.ui.home.HomeUiState
 import com.obnelia.launcher.ui.home.SecondaryActivityCallbacks
 import com.obnelia.launcher.ui.home.SettingsUiState
@@ -75,11 +85,13 @@ internal interface SecondaryHomeEntryPoint {
     fun externalAppWidgetHostManager(): ExternalAppWidgetHostManager
     fun soundManager(): SoundManager
     fun mainScreenMirrorManager(): MainScreenMirrorManager
+    fun appEventBus(): AppEventBus
 }
 
 /**
- * Home of the physical secondary display: the shared backdrop, the widget pages of the physical
- * screen configuration (or the settings hosted there), the RetroAchievements overlays opened from
+ * Home of the physical secondary display: the shared backdrop, the home screen while home is
+ * swapped onto this display, else the widget pages of the physical screen configuration (or the
+ * settings hosted there), the RetroAchievements overlays opened from
  * the wall, and the launch display prompt on top. The view models are the hosting activity's own
  * instances; the home actions are the factory's secondary set over them.
  */
@@ -130,6 +142,9 @@ internal fun SecondaryHomeScreen(
     val platformPreviewGames by homeViewModel.platformPreviewGames.collectAsState()
     val platformLastPlayedGames by homeViewModel.platformLastPlayedGames.collectAsState()
     val collectionPreviewGames by homeViewModel.collectionPreviewGames.collectAsState()
+    // Platforms with no last played game are left out.
+    val lastPlayedGames = buildMap { platformLastPlayedGames.forEach { (id, game) -> if (game != null) put(id, game) } }
+    val idleAnimationState = rememberIdleAnimationState()
     var showSettings by remember { mutableStateOf(false) }
     // Apps started from this screen open on this display.
     val displayId = LocalView.current.display?.displayId
@@ -163,7 +178,7 @@ internal fun SecondaryHomeScreen(
             config1 = activeScreenMode,
             route = AppRoute.Home.route,
             hazeState = null,
-            idleAnimationState = rememberIdleAnimationState(),
+            idleAnimationState = idleAnimationState,
             paused = rememberUpdatedState(slideTransitionActive || showSettings),
             overlayVisible = rememberUpdatedState(pendingDisplayChoice != null || showSettings),
             luminanceState = rememberBackgroundLuminanceState(),
@@ -179,7 +194,67 @@ internal fun SecondaryHomeScreen(
                 // The platform wizard runs on the main screen only.
                 function1 = {},
             )
-        } else {
+        } else ScreenSwapAnimatedContent(activeScreenMode, settings.screenSwapAnimationStyle, DualScreenManager.DisplayHost.Secondary) { mode ->
+          if (mode == DualScreenManager.SwapConfig.HomeOnSecondary) {
+            // Home is shown here, so the primary display shows the widgets screen; games start on this display.
+            val setupState by homeActionsFactory.setupCoordinator.setupState.collectAsState()
+            val focusedAchievements = homeViewModel.focusedAchievements.collectAsState()
+            HomeScreen(
+                state = homeUiState,
+                settingsState = settings,
+                gameOptionsState = gameOptionsViewModel.gameOptionsState.collectAsState().value,
+                gameMediaScrapeState = gameOptionsViewModel.gameMediaScrapeState.collectAsState().value,
+                gameAchievementsOverlayState = achievementsOverlayState,
+                isRaInfoDialogOpen = raInfoDialogOpen,
+                raLinkDialogState = raLinkDialogState,
+                isRaConfigured = retroAchievementsOverlayViewModel.isRaConfigured.collectAsState().value,
+                focusedGameAchievements = { focusedAchievements.value },
+                activeGameInfo = { launchedGame ?: activeGame },
+                filteredGameBackgroundUri = { entryPoint.dualScreenManager().secondaryGameBackground.value?.uri },
+                platformOptionsState = platformOptionsViewModel.platformOptionsState.collectAsState().value,
+                platformOptionsCallbacks = remember(platformOptionsViewModel) { PlatformOptionsViewModelCallbacks(platformOptionsViewModel) },
+                platformMediaPickerState = platformOptionsViewModel.platformMediaPickerState.collectAsState().value,
+                actions = actions,
+                appEventBus = entryPoint.appEventBus(),
+                overlayCache = homeViewModel.overlayPainterCache,
+                refreshingPlatformId = homeViewModel.refreshingPlatformId.collectAsState().value,
+                isDetectingPlatforms = setupState.isDetectingPlatforms,
+                volumeState = homeViewModel.volumeState.collectAsState().value,
+                brightnessState = homeViewModel.brightnessState.collectAsState().value,
+                externalIndexCommand = homeViewModel.externalIndexCommand.collectAsState().value,
+                browsingLevel = browsingLevel,
+                browsingPlatformId = homeViewModel.browsingPlatformId.collectAsState().value,
+                onBrowsingLevelChange = homeViewModel::setBrowsingLevel,
+                onBrowsingPlatformIdChange = homeViewModel::setBrowsingPlatformId,
+                onFetchRandomGameTile = remember(homeViewModel) { HomeViewModelFunction(homeViewModel) },
+                onFetchRandomGameNames = remember(homeViewModel) { HomeViewModelPairFunction(homeViewModel) },
+                collectionsState = CollectionsState(
+                    homeViewModel.userCollections.collectAsState().value,
+                    homeViewModel.collectionGameCounts.collectAsState().value,
+                    collectionPreviewGames,
+                    selectedCollectionId,
+                    selectedCollectionGames,
+                ),
+                platformGameCounts = homeViewModel.platformGameCounts.collectAsState().value,
+                platformPreviewGames = platformPreviewGames,
+                platformLastPlayedGames = lastPlayedGames,
+                effectiveAppearance = homeViewModel.effectiveAppearance.collectAsState().value,
+                platformScrollPositions = homeViewModel.allPlatformScrollPositions,
+                onSavePlatformScrollPosition = homeViewModel::setPlatformScrollPosition,
+                confirmedLaunch = confirmedLaunch,
+                hasPendingDisplayChoice = pendingDisplayChoice != null,
+                onCancelPendingDisplayChoice = homeViewModel::clearPendingDisplayChoice,
+                onDisplayChoiceComplete = homeViewModel::clearConfirmedLaunch,
+                isLaunchInFlight = launchInFlight,
+                launchFailed = homeViewModel.launchFailed,
+                primaryDisplayId = displayId ?: 0,
+                onLaunchFailed = remember(homeViewModel) { HomeViewModelLaunchFailedHandler(homeViewModel) },
+                onBrowsingTransitionActive = remember(homeViewModel) { HomeViewModelBrowseHandler(homeViewModel) },
+                idleAnimationState = idleAnimationState,
+                isInteractionEnabled = canInteractWithHome(setupState.isOnboardingResolved, setupState.onboardingPhase),
+                isSettingsOpen = showSettings,
+            )
+          } else {
             WidgetsScreen(
                 screenConfig = screenConfig,
                 activeGameInfo = activeGame,
@@ -227,8 +302,7 @@ internal fun SecondaryHomeScreen(
                 wallContentState = buildWallPlatformContentState(
                     activePlatformInfo = wallPlatformInfo,
                     platformPreviewGames = platformPreviewGames,
-                    // Platforms with no last played game are left out.
-                    platformLastPlayedGames = buildMap { platformLastPlayedGames.forEach { (id, game) -> if (game != null) put(id, game) } },
+                    platformLastPlayedGames = lastPlayedGames,
                     collectionPreviewGames = collectionPreviewGames,
                 ),
                 wallWidgetState = WallWidgetState(resolveWallViewContext(wallBrowsingLevel), settings.wallViewSettings),
@@ -236,6 +310,7 @@ internal fun SecondaryHomeScreen(
                 onWallPlatformGameSelected = retroAchievementsOverlayViewModel::openWallGameAchievementsOverlay,
                 lastPlayedGame = launchedGame,
             )
+          }
         }
 
         RetroAchievementsOverlayHost(
