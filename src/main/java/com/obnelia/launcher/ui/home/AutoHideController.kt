@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
  */
 @Stable
 class AutoHideController(
-    private val settings: AutoHideSettings,
+    private var settings: AutoHideSettings,
 ) {
     /**
      * Each element starts visible exactly when its auto-hide flag is off.
@@ -59,8 +59,9 @@ class AutoHideController(
         }
     }
 
-    /** Shows hidden elements immediately whose auto-hide flag is off in [newSettings]. */
+    /** Shows hidden elements immediately whose auto-hide flag is off in [newSettings]; touches follow its flags. */
     fun updateSettings(newSettings: AutoHideSettings) {
+        settings = newSettings
         // This only reveals elements. Turning a flag on hides nothing here, and no hide timer key
         // is bumped.
         if (!newSettings.autoHideActionBar && !actionBarVisible) actionBarVisible = true
@@ -80,24 +81,10 @@ fun rememberAutoHideController(settings: AutoHideSettings): AutoHideController {
     val controller = remember { AutoHideController(settings) }
 
     // Mantener settings sincronizados con el controller
-    LaunchedEffect(settings.autoHideActionBar) {
-        // Settings are pushed only when this flag is off. While it is on, the timer effect below
-        // reads settings directly.
-        if (!settings.autoHideActionBar) {
-            controller.updateSettings(settings)
-        }
-    }
-
-    LaunchedEffect(settings.autoHidePlatformsList) {
-        if (!settings.autoHidePlatformsList) {
-            controller.updateSettings(settings)
-        }
-    }
-
-    LaunchedEffect(settings.autoHideStatusBar) {
-        if (!settings.autoHideStatusBar) {
-            controller.updateSettings(settings)
-        }
+    LaunchedEffect(settings) {
+        // Each change is pushed, so that a touch reveals by the current flags; the timer effects below
+        // read settings directly.
+        controller.updateSettings(settings)
     }
 
     // Temporizador para auto-ocultar action bar basado en activity

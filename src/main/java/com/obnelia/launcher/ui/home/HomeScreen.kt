@@ -5,6 +5,7 @@ import android.view.View
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -31,7 +32,12 @@ import android.content.res.Configuration
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import com.obnelia.launcher.R
+import com.obnelia.launcher.audio.SoundEvent
 import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.domain.theme.EffectivePlatformAppearance
 import com.obnelia.launcher.events.AppEventBus
@@ -55,6 +61,7 @@ import com.obnelia.launcher.ui.home.retroachievements.GameAchievementsOverlayUiS
 import com.obnelia.launcher.ui.home.retroachievements.RaLinkDialogUiState
 import com.obnelia.launcher.ui.home.strategies.FlexibleCarouselViewStrategy
 import com.obnelia.launcher.ui.home.strategies.FlexibleGridViewStrategy
+import com.obnelia.launcher.ui.home.strategies.GameCounter
 import com.obnelia.launcher.ui.home.strategies.GameViewStrategy
 import com.obnelia.launcher.ui.home.strategies.ListViewStrategy
 import com.obnelia.launcher.ui.home.viewmodels.ConfirmedLaunch
@@ -266,9 +273,12 @@ internal fun HomeScreen(
     val gameOptionsFlipState = rememberGameOptionsFlipState()
     val platformOptionsFlipState = rememberPlatformOptionsFlipState()
     val alphabetScrollState = remember { AlphabetScrollState() }
+    val autoHideController = rememberAutoHideController(
+        AutoHideSettings(settingsState.autoHideActionBar, settingsState.autoHidePlatformsList, settingsState.autoHideStatusBar),
+    )
     val animations = rememberHomeAnimationValues(
         HomeAnimationInputs(
-            actionBarVisible = true,
+            actionBarVisible = autoHideController.actionBarVisible,
             topBarVisible = true,
             isDrawerVisible = state.showAppDrawer,
             shouldHideGames = launchAnimationState.isBusy ||
@@ -437,9 +447,6 @@ internal fun HomeScreen(
     BindGameWallNavigation(screenState, contentState.games, strategy, { nav -> nav?.let(actions.game::onGameNavigation) }) {
         repeatController.hold?.direction
     }
-    val autoHideController = rememberAutoHideController(
-        AutoHideSettings(settingsState.autoHideActionBar, settingsState.autoHidePlatformsList, settingsState.autoHideStatusBar),
-    )
     val searchTextEditingTracker = remember { OverlayTextEditingTracker() }
     val randomRoulette = remember { RandomGameRouletteState() }
     val showSearchOverlay = remember { mutableStateOf(false) }
@@ -679,6 +686,74 @@ internal fun HomeScreen(
                 modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth(),
             )
         }
+        // The action bar: the launcher buttons' chips with the shown view's mode chip (its selector anchored at it),
+        // back from a platform's games to the browser, edit in the collections list; in its centre the open collection,
+        // the game counter or the browsed platform's game count. It slides away while auto-hidden.
+        val onCollectionsPlatform = SystemCollections.isCollectionsPlatform(screenState.activePlatformId.orEmpty())
+        val collectionBar = computeActionBarCollectionState(
+            openCollectionId, collectionTransition.isExiting, onCollectionsPlatform, onCollectionsPlatform, !inPlatformBrowser,
+        )
+        val viewModeHandle = if (inPlatformBrowser) platformViewModeHandle else gameViewModeHandle
+        val (leftActions, rightActions) = rememberDefaultGamepadActions(
+            onToggleSettings = actions.navigation::onOpenSettings,
+            onOpenFavorites = actions.onOpenFavorites,
+            onToggleAppDrawer = actions.appDrawer::onOpenAppDrawer,
+            settingsBinding = settingsState.openSettingsBinding,
+            appDrawerBinding = settingsState.openAppDrawerBinding,
+            viewModeAction = viewModeHandle.action.takeIf { collectionBar.showViewModeChip },
+            swapScreensEnabled = settingsState.isSecondScreenConnected && settingsState.isDualScreenEnabled,
+            onSwapScreens = actions.dualScreen::onSwapScreens,
+            onSearch = { openSearchOverlay(true) }.takeIf { !state.showAppDrawer },
+            searchBinding = settingsState.openSearchBinding,
+        )
+        val backAction = if (settingsState.enablePlatformBrowser && !inPlatformBrowser) {
+            rememberBackAction(sound = if (openCollectionId != null) SoundEvent.Back else SoundEvent.PlatformExit) {
+                if (openCollectionId != null) {
+                    if (!collectionTransition.isExiting) exitCollectionAnimated(actions, collectionTransition, restoreHubOnCollectionExit)
+                } else if (!platformTransition.isExiting) {
+                    platformTransition.startExiting()
+                    actions.platform.onExitToPlatforms()
+                }
+            }
+        } else null
+        val editAction = if (collectionBar.isCollectionsGrid) {
+            rememberEditCollectionAction {
+                collectionsState.collections.getOrNull(activeCollectionIndex.intValue)?.let(actions.onOpenCollectionEditor)
+            }
+        } else null
+        val browsedPlatformId = platforms.getOrNull(screenState.browserDisplayIndex)?.platform?.id.orEmpty()
+        val centerSlot = when {
+            collectionBar.isViewingCollection -> ActionBarCenterSlot(ActionBarKeys.CenterCollection) {
+                CollectionCenterContent(
+                    collectionsState.collections.firstOrNull { it.id == openCollectionId }?.name.orEmpty(),
+                    collectionsState.selectedCollectionGames.size,
+                )
+            }
+            showsGameCounter(!inPlatformBrowser && !collectionBar.isCollectionsGrid, settingsState.showGameCounter, state.totalGameCount) ->
+                ActionBarCenterSlot(ActionBarKeys.CenterGameCounter) {
+                    GameCounter(screenState.activeIndex, state.totalGameCount, alignment = TextAlign.Center)
+                }
+            showsPlatformGameCountLabel(inPlatformBrowser, settingsState.showPlatformGameCount, SystemCollections.isCollectionsPlatform(browsedPlatformId)) ->
+                ActionBarCenterSlot(ActionBarKeys.CenterPlatformGameCount) {
+                    val count = platformGameCounts[browsedPlatformId] ?: 0
+                    PlatformGameCountCenterContent(pluralStringResource(R.plurals.platform_games_count, count, count))
+                }
+            else -> null
+        }
+        GamepadActionBar(
+            prependAction(leftActions, backAction),
+            prependAction(rightActions, editAction),
+            centerSlot,
+            true,
+            Modifier
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .padding(horizontal = HomeLayoutDefaults.ScreenHorizontalPadding)
+                .offset { IntOffset(0, animations.actionBarOffsetY.value.roundToPx()) }
+                .graphicsLayer { alpha = animations.actionBarAlpha.value },
+            onViewModeButtonPositioned = viewModeHandle.onButtonPositioned,
+            allowStackedLayout = centerNeedsWideLayout(collectionBar.isCollectionsGrid, collectionBar.isViewingCollection),
+        )
 
         if (showSearchOverlay.value) {
             SearchOverlay(

@@ -42,9 +42,10 @@ class CollectionsHubJobTest : AppTestSupport.AppTest() {
         AppTestSupport.awaitClock { home.browsingPlatformId.value?.takeIf(SystemCollections::isCollectionsPlatform) }
         AppTestSupport.awaitClock { shown().takeIf { "Racing" in it } }
 
-        // Confirm on the focused collection opens it: its games replace the list once the card has flown in.
+        // Confirm on the focused collection opens it: its games replace the list once the card has flown in, and the
+        // action bar names it.
         AppTestSupport.press(activity, KeyEvent.KEYCODE_BUTTON_A)
-        AppTestSupport.awaitClock { shown().takeIf { "Rally" in it && "Racing" !in it } }
+        AppTestSupport.awaitClock { shown().takeIf { "Rally" in it && it.count { text -> text == "Racing" } == 1 } }
         assertEquals(racing.id, home.selectedCollectionId.value)
         assertFalse("Star Quest" in shown())
 

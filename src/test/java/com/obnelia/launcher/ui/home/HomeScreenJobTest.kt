@@ -3,10 +3,13 @@ package com.obnelia.launcher.ui.home
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.AppTestSupport.press
 import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.R
 import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.input.LauncherButtonBinding
@@ -14,6 +17,9 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -269,6 +275,54 @@ class HomeScreenJobTest : AppTestSupport.AppTest() {
             server.systemProperties().keys.forEach(System::clearProperty)
             server.stop()
         }
+    }
+
+    /** The height of home's window. */
+    private fun screenHeight(activity: MainActivity) = AppTestSupport.nodes(activity.window.decorView).first().size.height
+
+    /** The action bar's chips: the buttons in the row of its view-mode chip, left to right. */
+    private fun barChips(activity: MainActivity): List<SemanticsNode> {
+        val buttons = AppTestSupport.nodes(activity.window.decorView).filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
+        val viewMode = buttons.first { button -> AppTestSupport.subtree(button).any {
+            activity.getString(R.string.game_view_mode_action) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } } }
+        return buttons.filter { it.positionInRoot.y == viewMode.positionInRoot.y }.sortedBy { it.positionInRoot.x }
+    }
+
+    @Test
+    fun theActionBarCountsTheFocusedGameHidesWhenAutoHiddenAndItsChipsOpenTheDrawerAndTheSettings() {
+        val activity = startHome()
+        val root = activity.window.decorView
+        val settings = activity.settingsViewModel
+        val home = activity.homeViewModel
+        // The centre counts the focused game of the platform's two and follows the focus; the setting turns it off.
+        idle { "1 / 2" in texts(activity) }
+        assertTrue(texts(activity).toString(), "1 / 2" in texts(activity))
+        idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); "2 / 2" in texts(activity) }
+        assertTrue("2 / 2" in texts(activity))
+        settings.setShowGameCounter(false)
+        idle { "2 / 2" !in texts(activity) }
+        assertFalse("2 / 2" in texts(activity))
+
+        // Auto-hidden, the bar slides off the screen after its timeout, and a touch brings it back.
+        fun barShown() = barChips(activity).last().positionInRoot.y < screenHeight(activity)
+        assertTrue(barShown())
+        settings.setAutoHideActionBar(true)
+        idle { !barShown() }
+        assertFalse(barShown())
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, root.width / 2f, root.height / 2f, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, root.width / 2f, root.height / 2f, 0))
+        idle { barShown() }
+        assertTrue(barShown())
+
+        // The last two chips: the app drawer's, then the settings'.
+        barChips(activity).takeLast(2).first().config[SemanticsActions.OnClick].action!!()
+        idle { home.homeUiState.value.showAppDrawer }
+        assertTrue(home.homeUiState.value.showAppDrawer)
+        idle { press(activity, KeyEvent.KEYCODE_BUTTON_B); !home.homeUiState.value.showAppDrawer }
+        barChips(activity).last().config[SemanticsActions.OnClick].action!!()
+        idle { "Media folder" in texts(activity) }
+        assertTrue("Media folder" in texts(activity))
     }
 
     @Test
