@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.IPinItemRequest
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.UserHandle
 import com.obnelia.launcher.data.entities.Platform
@@ -27,14 +28,23 @@ import org.robolectric.shadows.ShadowLauncherApps
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShortcutPinJobTest.PinnedShortcuts::class])
 class ShortcutPinJobTest : AppTestSupport.AppTest() {
-    /** Robolectric's LauncherApps answers no query for pinned shortcuts: these are the ones pinned so far. */
+    /**
+     * Robolectric's LauncherApps answers no query for pinned shortcuts and starts none: these are the ones pinned so
+     * far, and the package and id of each one started.
+     */
     @Implements(LauncherApps::class)
     class PinnedShortcuts : ShadowLauncherApps() {
         @Implementation
         public override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo> = pinned.toList()
 
+        @Implementation
+        public override fun startShortcut(packageName: String, shortcutId: String, sourceBounds: Rect?, options: Bundle?, user: UserHandle) {
+            started += packageName to shortcutId
+        }
+
         companion object {
             val pinned = mutableListOf<ShortcutInfo>()
+            val started = mutableListOf<Pair<String, String>>()
         }
     }
 

@@ -5,12 +5,15 @@ import android.content.pm.LauncherApps
 import android.net.Uri
 import android.os.UserHandle
 import com.obnelia.launcher.data.entities.Platform
+import com.obnelia.launcher.data.models.AndroidLaunchUri
 import com.obnelia.launcher.data.repository.PlatformJsonRepository
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.ObneLiaConfigRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.data.repository.UserPlayerRepository
 import com.obnelia.launcher.events.AppEventBus
+import com.obnelia.launcher.events.DataEvent
+import com.obnelia.launcher.events.GameUpdateType
 import com.obnelia.launcher.launcher.EmulatorLauncher
 import com.obnelia.launcher.launcher.UnifiedEmulatorLauncher
 import com.obnelia.launcher.launcher.addFrontendLaunchFlags
@@ -105,6 +108,12 @@ class LaunchGameUseCase @Inject constructor(
     ): EmulatorLauncher.LaunchResult = withContext(Dispatchers.IO) {
         val romUri = uriParser(romUriString)
 
+        // Android launch targets start the app or the pinned shortcut itself, not an emulator.
+        AndroidLaunchUri.parseAppPackage(romUriString)?.let { return@withContext launchAndroidApp(it, targetDisplayId) }
+        AndroidLaunchUri.parseShortcut(romUriString)?.let {
+            return@withContext launchAndroidShortcut(it.packageName, it.shortcutId, targetDisplayId)
+        }
+
         // 1. Per-ROM explicit player override.
         //    Highest precedence — beats platform default and self-heal rules. Non-null only
         //    when the user explicitly linked a specific player to this individual ROM.
@@ -144,6 +153,12 @@ class LaunchGameUseCase @Inject constructor(
 
         // 4. Platform default.
         launchWithPlatformDefault(romUri, platformId, targetDisplayId)
+    }.also { result ->
+        // A launch that did not fail is recorded, for Recently played and the last played cards.
+        if (romId != null && result !is EmulatorLauncher.LaunchResult.Failure) {
+            romRepository.recordGameLaunch(romId, platformId)
+            eventBus.emitData(DataEvent.GameUpdated(romId, platformId, GameUpdateType.LAST_LAUNCHED))
+        }
     }
 
     /**

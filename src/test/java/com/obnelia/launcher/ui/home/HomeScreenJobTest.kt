@@ -119,7 +119,7 @@ class HomeScreenJobTest : AppTestSupport.AppTest() {
     }
 
     @Test
-    fun theConfirmKeyOnAFocusedGameStartsRetroArchWithItsRom() {
+    fun theConfirmKeyOnAFocusedGameStartsRetroArchWithItsRomAndListsItInRecentlyPlayed() {
         val activity = startHome()
         val home = activity.homeViewModel
         idle { press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); home.homeSessionStore.activeGameIndex.value != 0 }
@@ -133,6 +133,8 @@ class HomeScreenJobTest : AppTestSupport.AppTest() {
         assertEquals(Intent.ACTION_MAIN, started!!.action)
         assertEquals(starQuest.romUri, started!!.getStringExtra("ROM"))
         assertTrue(starQuest.romUri!!.endsWith("Star%20Quest%20(USA).nes"))
+        val recent = AppTestSupport.await { runBlocking { activity.romRepository.getRecentlyPlayedRoms() }.ifEmpty { null } }
+        assertEquals(listOf("Star Quest"), recent.map { it.displayName })
     }
 
     private fun platformId(activity: MainActivity, name: String) =
