@@ -168,6 +168,8 @@ class SetupCoordinator @Inject constructor(
     val setupRomScansCompleted: SharedFlow<Unit> = _setupRomScansCompleted.asSharedFlow()
     private val _scrapeAfterSetupRequested = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val scrapeAfterSetupRequested: SharedFlow<Unit> = _scrapeAfterSetupRequested.asSharedFlow()
+    // "Start scraping" was chosen in the scraper step, which comes before the library exists.
+    private var scrapeAfterInitialScan = false
 
     internal val setupFlowMutex = kotlinx.coroutines.sync.Mutex()
 
@@ -1615,8 +1617,8 @@ class SetupCoordinator @Inject constructor(
                 screenScraperValidating = false,
             )
         }
-        // The tryEmit result is ignored, so an emission the flow can't take is dropped.
-        _scrapeAfterSetupRequested.tryEmit(Unit)
+        // The scrape is requested once the initial scan has finished (finishInitialScanIfReady).
+        scrapeAfterInitialScan = true
         finishScraperSetup()
     }
 
@@ -1777,6 +1779,11 @@ class SetupCoordinator @Inject constructor(
             _setupState.update { it.copy(initialLibrarySummary = summary) }
         }
         advanceOnboarding(OnboardingEvent.InitialScanFinished)
+        // The tryEmit result is ignored, so an emission the flow can't take is dropped.
+        if (scrapeAfterInitialScan) {
+            scrapeAfterInitialScan = false
+            _scrapeAfterSetupRequested.tryEmit(Unit)
+        }
     }
 
     /**

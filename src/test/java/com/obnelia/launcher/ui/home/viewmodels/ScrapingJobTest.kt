@@ -2,6 +2,7 @@ package com.obnelia.launcher.ui.home.viewmodels
 
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.lifecycleScope
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
@@ -10,6 +11,9 @@ import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.models.PlatformWithDetails
 import com.obnelia.launcher.data.scraping.provider.PlatformMediaCategory
+import com.obnelia.launcher.managers.OnboardingPhase
+import com.obnelia.launcher.managers.ScraperSetupStep
+import com.obnelia.launcher.managers.SetupState
 import com.obnelia.launcher.managers.scraping.ScrapingPhase
 import com.obnelia.launcher.managers.scraping.ScrapingSummary
 import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaProviderStatus
@@ -17,6 +21,7 @@ import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaType
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import java.nio.ByteBuffer
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Scraping from MainActivity's view models against the replacement server: a platform's games batch-scraped, stopped, and
- * stopped by a rejected key; platform images found in the assets folder or picked from the providers.
+ * stopped by a rejected key; platform images found in the assets folder or picked from the providers; the scrape chosen
+ * at the setup's scraper step.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScrapingJobTest : AppTestSupport.ServerAppTest() {
@@ -73,6 +79,57 @@ class ScrapingJobTest : AppTestSupport.ServerAppTest() {
         assertEquals(listOf("covers/%s.png", "fanart/%s_fanart_0.png", "logos/%s_logo_0.png")
             .flatMap { name -> listOf("Star Quest (USA)", "Turbo Rally (World)").map(name::format) },
             nesMedia.walkTopDown().filter { it.isFile }.map { it.relativeTo(nesMedia).path }.sorted().toList())
+    }
+
+    /**
+     * A new install's setup up to its end: assets folder, both scrapers signed in and [choice] clicked at the scraper
+     * step, then a ROM folder with an NES and an SNES game that the server knows and one that it doesn't, its platforms
+     * created and scanned. Returns the app's scraping view model.
+     */
+    private fun setUpChoosing(choice: String): ScrapingViewModel {
+        val roms = File(app.filesDir, "Roms")
+        listOf("nes/Star Quest (USA).nes", "snes/Castle of Echoes (Europe).sfc", "nes/Lost Cartridge (USA).nes")
+            .forEach { File(roms, it).apply { parentFile!!.mkdirs() }.writeText(it) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val setup = main.setupCoordinator
+        fun step(what: String, call: suspend () -> Unit, done: (SetupState) -> Boolean) {
+            main.lifecycleScope.launch { call() }
+            AppTestSupport.awaitMain(what, 3000) { done(setup.setupState.value) }
+        }
+        step("welcome", {}) { it.isOnboardingResolved }
+        step("assets wizard", { setup.onWelcomeStart() }) { it.showAssetsWizard }
+        step("scraper wizard", { setup.onAssetsFolderSelected(FileTreeDocumentsProvider.treeUri(assetsDir)) }) { it.showScraperSetupWizard }
+        step("ScreenScraper sign-in", { setup.onScraperSetupScreenScraperLogin("tester", "secret") }) { it.scraperSetupStep == ScraperSetupStep.SteamGridDbKey }
+        step("ready to scrape", { setup.onScraperSetupSteamGridDbSave("sgdb-test-key") }) { it.scraperSetupStep == ScraperSetupStep.ReadyToScrape }
+        AppTestSupport.awaitClock { AppTestSupport.texts(main.window.decorView).takeIf { "Ready to scrape" in it } }
+        AppTestSupport.click(main.window.decorView, choice)
+        step("library source", {}) { it.showRomRootsSetupDialog }
+        step("rom root", { setup.onSetupRomRootSelected(FileTreeDocumentsProvider.treeUri(roms)) }) { it.setupRomRoots.isNotEmpty() }
+        step("platform wizard", { setup.onRomRootsSetupConfirmed() }) { it.showPlatformWizard }
+        step("initial scan", { setup.onPlatformWizardConfirmed(setup.setupState.value.detectedPlatforms) }) { it.onboardingPhase == OnboardingPhase.Complete }
+        return main.scrapingViewModel
+    }
+
+    private fun scrapedFiles() = runBlocking { db.romDao().getAllRomsList() }.filter { it.lastScraped != null }.map { it.fileName }.sorted()
+
+    @Test
+    fun startScrapingAtSetupScrapesTheScannedGamesOnceTheInitialScanHasFinished() {
+        val vm = setUpChoosing("Start scraping")
+        awaitMain { vm.sessionState.value.phase is ScrapingPhase.Completed }
+
+        assertEquals(listOf("Castle of Echoes (Europe).sfc", "Star Quest (USA).nes"), scrapedFiles())
+        // Each scraped game's media is written under its platform's folder in the assets folder (.nomedia aside); the unknown game has none.
+        assertEquals(setOf("nes/Star Quest (USA)", "snes/Castle of Echoes (Europe)"), File(assetsDir, "media").walkTopDown().filter { it.isFile && !it.isHidden }
+            .map { it.parentFile!!.parentFile!!.name + "/" + it.nameWithoutExtension.substringBefore("_") }.toSet())
+    }
+
+    @Test
+    fun skipAtSetupScrapesNothing() {
+        val vm = setUpChoosing("Skip")
+        AppTestSupport.idle()
+
+        assertEquals(ScrapingPhase.Idle, vm.sessionState.value.phase)
+        assertEquals(listOf<String>(), scrapedFiles())
     }
 
     @Test
