@@ -709,7 +709,7 @@ internal fun HomeScreen(
         val backAction = if (settingsState.enablePlatformBrowser && !inPlatformBrowser) {
             rememberBackAction(sound = if (openCollectionId != null) SoundEvent.Back else SoundEvent.PlatformExit) {
                 if (openCollectionId != null) {
-                    if (!collectionTransition.isExiting) exitCollectionAnimated(actions, collectionTransition, restoreHubOnCollectionExit)
+                    if (!collectionTransition.isExiting) contentCallbacks.onExitCollection()
                 } else if (!platformTransition.isExiting) {
                     platformTransition.startExiting()
                     actions.platform.onExitToPlatforms()
