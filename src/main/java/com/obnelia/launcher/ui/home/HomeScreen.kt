@@ -518,7 +518,8 @@ internal fun HomeScreen(
                 showSearchOverlay.value = false
                 gameViewModeHandle.dismissSettings()
                 platformViewModeHandle.dismissSettings()
-                if (gameOptionsState != null) actions.onDismissGameOptions()
+                // The view model closes the options it holds: the state drawn here may not show them yet.
+                actions.onDismissGameOptions()
                 if (gameAchievementsOverlayState != null) actions.onDismissGameAchievements()
                 if (state.showAppDrawer) actions.onCloseAppDrawer()
             },
