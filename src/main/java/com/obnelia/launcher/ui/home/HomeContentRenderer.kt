@@ -1,6 +1,7 @@
 package com.obnelia.launcher.ui.home
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -108,6 +109,7 @@ internal fun HomeContentRenderer(
                 isOverlayVisible = browserSettings.hideActiveCard,
                 onContentRectChanged = callbacks.onActivePlatformCardBoundsChanged,
                 onCardFrameChanged = callbacks.onActivePlatformCardFrameSnapshotChanged,
+                modifier = Modifier.padding(top = browserSettings.contentTopPadding, bottom = browserSettings.contentBottomPadding),
             )
         } else if (showCollectionsList) {
             CollectionsListView(

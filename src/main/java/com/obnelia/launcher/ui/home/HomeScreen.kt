@@ -28,9 +28,11 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.onSizeChanged
 import android.content.res.Configuration
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -350,11 +352,18 @@ internal fun HomeScreen(
             GameViewMode.Grid -> FlexibleGridViewStrategy(settingsState.gridLayoutConfig, overlayCache)
         }
     }
+    // The views keep clear of the bars: the top bar's measured height and the action bar's, while it shows, are their
+    // insets.
+    val density = LocalDensity.current
+    val topBarHeight = remember { mutableStateOf(0.dp) }
+    val actionBarHeight = remember { mutableStateOf(0.dp) }
     val viewSettings = HomeViewSettings(
         viewMode = settingsState.gameViewMode,
         carouselConfig = settingsState.carouselLayoutConfig,
         gridConfig = settingsState.gridLayoutConfig,
         listConfig = settingsState.listLayoutConfig,
+        overlayBottomInsetDp = treeContentPadding(false, autoHideController.actionBarVisible, actionBarHeight.value, 0.dp).value,
+        overlayTopInsetDp = topBarHeight.value.value,
     )
     val contentState = HomeContentUiState(
         games = if (openCollectionId != null) collectionsState.selectedCollectionGames else state.games,
@@ -368,6 +377,11 @@ internal fun HomeScreen(
         animatingGameId = launchAnimationState.hiddenSourceGameId,
     )
     val inPlatformBrowser = settingsState.enablePlatformBrowser && browsingLevel == BrowsingLevel.Platforms
+    // The platform browser is padded by the action bar's room, which its grid, drawn under the bar, takes as its inset.
+    val browserBottomPadding = treeContentPadding(
+        settingsState.platformBrowserViewMode == PlatformBrowserViewMode.Grid, autoHideController.actionBarVisible,
+        actionBarHeight.value, 0.dp,
+    )
     // Leaving the platform browser's grid, or home, ends a platform reorder and stores its order.
     DisposableEffect(inPlatformBrowser, settingsState.platformBrowserViewMode) {
         PlatformReorderDisposable(screenState, view, soundManager, settingsState, actions)
@@ -650,8 +664,10 @@ internal fun HomeScreen(
                 foreground = settingsState.platformCardForeground,
                 viewMode = settingsState.platformBrowserViewMode,
                 gridConfig = settingsState.platformBrowserGridConfig,
+                overlayBottomInsetDp = complementInsetDp(actionBarHeight.value, browserBottomPadding).value,
                 captureActiveCardFrameSnapshot = platformOptionsVisible.value,
                 hideActiveCard = platformOptionsFlipState.isActive,
+                contentBottomPadding = browserBottomPadding,
             ),
             actions,
             strategy,
@@ -684,7 +700,8 @@ internal fun HomeScreen(
                 leftHintLabel = settingsState.platformNavigationButtons.leftLabel,
                 rightHintLabel = settingsState.platformNavigationButtons.rightLabel,
                 format = settingsState.timeFormat,
-                modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth(),
+                modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth()
+                    .onSizeChanged { size -> topBarHeight.value = with(density) { size.height.toDp() } },
             )
         }
         // The action bar: the launcher buttons' chips with the shown view's mode chip (its selector anchored at it),
@@ -750,6 +767,7 @@ internal fun HomeScreen(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .padding(horizontal = HomeLayoutDefaults.ScreenHorizontalPadding)
+                .onSizeChanged { size -> actionBarHeight.value = with(density) { size.height.toDp() } }
                 .offset { IntOffset(0, animations.actionBarOffsetY.value.roundToPx()) }
                 .graphicsLayer { alpha = animations.actionBarAlpha.value },
             onViewModeButtonPositioned = viewModeHandle.onButtonPositioned,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -21,17 +22,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.size.Size
 import com.obnelia.launcher.ui.home.CarouselLayoutConfig
+import com.obnelia.launcher.ui.home.CarouselTitlePosition
 import com.obnelia.launcher.ui.home.FocusedGameAchievements
 import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.GameTitleText
@@ -39,8 +41,8 @@ import com.obnelia.launcher.ui.home.browse.BrowsePipelineHandles
 import com.obnelia.launcher.ui.home.effectiveTileAspect
 
 /**
- * One page of the carousel: the game's cover card, scaled up and outlined while [focused], with
- * its title under it. The card reports its coordinates through
+ * One page of the carousel: the game's cover card, [cardHeight] high and outlined while [focused],
+ * with its title under it unless titles are hidden. The card reports its coordinates through
  * [onCardPlaced]; a tap calls [onClick] and a long press [onLongPress] with the card's bounds.
  * [logoDecodeSize] and [achievements] size the name logo and feed the achievements summary of the
  * focused card; [onOpenAchievements] opens them.
@@ -50,6 +52,7 @@ import com.obnelia.launcher.ui.home.effectiveTileAspect
 internal fun CarouselCardSlot(
     game: GameTile,
     config: CarouselLayoutConfig,
+    cardHeight: Dp,
     focused: Boolean,
     titleWrap: Boolean,
     logoDecodeSize: Size?,
@@ -63,21 +66,17 @@ internal fun CarouselCardSlot(
 ) {
     var bounds by remember { mutableStateOf(Rect.Zero) }
     val shape = RoundedCornerShape(carouselCardCornerRadius(config.heightRatio))
-    val scale = if (focused && config.animateActiveCard) config.focusScale.coerceIn(1f, 2f) else 1f
     val outline = config.showCardOutline && focused && browseSupport.outlineWidthPx > 0f
+    val showTitle = config.titlePosition != CarouselTitlePosition.Hidden
     Column(
-        modifier = modifier.padding(8.dp),
+        modifier = modifier.padding(top = CAROUSEL_PAGER_TOP_PADDING, bottom = carouselBlockChromeInset(showTitle)),
         horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
+        verticalArrangement = Arrangement.spacedBy(carouselNameGap(config.titlePosition), Alignment.CenterVertically),
     ) {
         Box(
             modifier = Modifier
-                .weight(1f, fill = false)
-                .aspectRatio(game.effectiveTileAspect())
-                .graphicsLayer {
-                    scaleX = scale
-                    scaleY = scale
-                }
+                .heightIn(max = cardHeight)
+                .aspectRatio(game.effectiveTileAspect(), matchHeightConstraintsFirst = true)
                 .onGloballyPositioned { coordinates ->
                     bounds = coordinates.boundsInRoot()
                     onCardPlaced(coordinates)
@@ -108,7 +107,7 @@ internal fun CarouselCardSlot(
                 )
             }
         }
-        GameTitleText(
+        if (showTitle) GameTitleText(
             title = game.title,
             isFavorite = game.isFavorite,
             style = MaterialTheme.typography.titleMedium,

@@ -7,8 +7,12 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PageSize
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -17,6 +21,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
@@ -25,6 +30,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.audio.LocalSoundManager
 import com.obnelia.launcher.ui.home.CarouselLayoutConfig
@@ -176,7 +182,7 @@ class FlexibleCarouselViewStrategy(
             }
         }
         Column(
-            modifier = modifier.fillMaxSize(),
+            modifier = modifier.fillMaxSize().padding(top = extraTop.dp, bottom = extraBottom.dp),
             verticalArrangement = Arrangement.spacedBy(HomeLayoutDefaults.sectionSpacing),
         ) {
             BoxWithConstraints(
@@ -184,9 +190,34 @@ class FlexibleCarouselViewStrategy(
                     .weight(1f)
                     .fillMaxWidth(),
             ) {
+                // The card takes the height left after the name under it, and the pager's pages are as wide as the
+                // card: the focused card keeps its full size, the others shrink to the inactive scale and move apart
+                // by the translation multiplier's share of the neighbour gap.
+                val titleHeight = carouselTitleCardHeight(
+                    with(density) { MaterialTheme.typography.titleMedium.lineHeight.toDp() }, 0.dp,
+                    carouselTitleCardLines(titleWrap),
+                )
+                val nameLayout = calculateCarouselNameLayout(
+                    maxHeight, config.heightRatio, config.nameDisplay, config.titlePosition, maxWidth, titleHeight,
+                )
+                val cardWidth = nameLayout.maxCardHeight * resolveCarouselSlotAspect(displayedGames)
+                val focusScale = if (config.animateActiveCard) config.focusScale else 1f
+                val pagerLayout = calculateCarouselPagerLayout(
+                    config.horizontalAlignment, maxWidth, cardWidth, HomeLayoutDefaults.screenHorizontalPadding, 0.dp,
+                    carouselEffectiveBasePageSpacing(config.basePageSpacing, focusScale).dp, displayedGames.size,
+                )
+                val inactiveScale = carouselInactiveScale(focusScale)
+                val neighbourShiftPx = with(density) {
+                    (carouselNeighbourGap(cardWidth, pagerLayout.pageSpacing, focusScale, config.translationMultiplier) -
+                        carouselNeighbourGap(cardWidth, pagerLayout.pageSpacing, focusScale, 0f)).toPx()
+                }
+                val activeDisplayIndex = toDisplayIndex(activeIndex)
                 HorizontalPager(
                     state = pagerState,
                     modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(start = pagerLayout.startPadding, end = pagerLayout.endPadding),
+                    pageSize = PageSize.Fixed(cardWidth),
+                    pageSpacing = pagerLayout.pageSpacing,
                 ) { displayIndex ->
                     val game = displayedGames[displayIndex]
                     val index = toOriginalIndex(displayIndex)
@@ -194,6 +225,7 @@ class FlexibleCarouselViewStrategy(
                     CarouselCardSlot(
                         game = game,
                         config = config,
+                        cardHeight = nameLayout.maxCardHeight,
                         focused = isInteractive && isCurrent,
                         titleWrap = titleWrap,
                         logoDecodeSize = logoDecodeSize,
@@ -215,7 +247,13 @@ class FlexibleCarouselViewStrategy(
                             }
                         },
                         onLongPress = { bounds: Rect -> onGameLongPressed(game, bounds) },
-                        modifier = Modifier.fillMaxSize(),
+                        modifier = Modifier.fillMaxSize().graphicsLayer {
+                            if (!isCurrent) {
+                                scaleX = inactiveScale
+                                scaleY = inactiveScale
+                                translationX = neighbourShiftPx * (displayIndex - activeDisplayIndex).coerceIn(-1, 1)
+                            }
+                        },
                     )
                 }
             }

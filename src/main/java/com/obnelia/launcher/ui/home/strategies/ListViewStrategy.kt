@@ -218,7 +218,8 @@ class ListViewStrategy(
 
         Column(
             modifier = modifier
-                .fillMaxSize(),
+                .fillMaxSize()
+                .padding(top = topInset.dp, bottom = bottomInset.dp),
             verticalArrangement = Arrangement.spacedBy(HomeLayoutDefaults.sectionSpacing),
         ) {
             Row(

@@ -3,11 +3,13 @@ package com.obnelia.launcher.ui.home.strategies
 import android.content.Intent
 import android.view.KeyEvent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
+import com.obnelia.launcher.R
 import com.obnelia.launcher.data.entities.GameMedia
 import com.obnelia.launcher.data.entities.MediaSource
 import com.obnelia.launcher.data.entities.MediaType
@@ -19,14 +21,18 @@ import com.obnelia.launcher.ui.home.GridDetailPaneMode
 import com.obnelia.launcher.ui.home.PlatformBrowserViewMode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The games views chosen in settings (carousel, list, grid, the grid with its detail pane) show the entered platform's
  * games, and what they show as focused follows the keys, as does the background (the focused game's fanart); browsing
  * games leaves the platform level behind. The platform browser's grid shows the platforms and its focus follows the keys.
+ * The carousel and the grid lay their cards between the top bar and the action bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class GamesViewsJobTest : AppTestSupport.AppTest() {
@@ -36,13 +42,17 @@ class GamesViewsJobTest : AppTestSupport.AppTest() {
         activity.homeViewModel.homeSessionStore.activeGameIndex.value.takeIf { it == index }
     }
 
-    /** How much the clickable card of the game titled [title] (the title's card or the card beside it) is scaled. */
-    private fun cardScale(activity: MainActivity, title: String): Float? {
+    /** The clickable card of the game titled [title]: the last one laid out before the title beside it, else the title's own. */
+    private fun card(activity: MainActivity, title: String): SemanticsNode? {
         val text = AppTestSupport.nodes(activity.window.decorView)
             .firstOrNull { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == title } }
-        val card = text?.parent?.let { it.children + it }?.firstOrNull { SemanticsActions.OnClick in it.config } ?: return null
-        return card.scale()
+        val siblings = text?.parent?.children ?: return null
+        return siblings.take(siblings.indexOfFirst { it.id == text.id }).lastOrNull { SemanticsActions.OnClick in it.config }
+            ?: text.parent?.takeIf { SemanticsActions.OnClick in it.config }
     }
+
+    /** How much the clickable card of the game titled [title] is scaled. */
+    private fun cardScale(activity: MainActivity, title: String): Float? = card(activity, title)?.scale()
 
     /** The games that the media shown in the right two fifths of the screen (the detail pane) describe. */
     private fun paneMedia(activity: MainActivity): List<String> {
@@ -83,11 +93,11 @@ class GamesViewsJobTest : AppTestSupport.AppTest() {
         ExternalNavRequests.request(MainActivity.externalNavRequestFrom(Intent(MainActivity.ACTION_NAVIGATE)
             .putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_PLATFORM).putExtra(MainActivity.EXTRA_PLATFORM_ID, nes), true)!!)
 
-        // The carousel shows the focused game's card, enlarged while the view has the focus.
+        // The carousel shows the focused game's card at full size and shrinks the others.
         settings.setGameViewMode(GameViewMode.Carousel)
-        AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it > 1.4f } }
+        AppTestSupport.awaitClock { cardScale(activity, "Star Quest")?.takeIf { it < 0.7f && cardScale(activity, "Rally") == 1f } }
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 1)
-        AppTestSupport.awaitClock { cardScale(activity, "Star Quest")?.takeIf { it > 1.4f } }
+        AppTestSupport.awaitClock { cardScale(activity, "Rally")?.takeIf { it < 0.7f && cardScale(activity, "Star Quest") == 1f } }
         backgroundIsFanartOf("Star Quest")
 
         // The list shows every game and the focused one's title again in its pane.
@@ -156,5 +166,35 @@ class GamesViewsJobTest : AppTestSupport.AppTest() {
         AppTestSupport.awaitClock { home.homeUiState.value.games.map { it.title }.takeIf { it == listOf("Mario") } }
         assertEquals(BrowsingLevel.Games, home.browsingLevel.value)
         assertEquals(ids["SNES"], home.homeUiState.value.currentPlatformId)
+    }
+
+    private fun bounds(activity: MainActivity, text: (String) -> Boolean): Rect = AppTestSupport.nodes(activity.window.decorView)
+        .first { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { text(it.text) } }.boundsInRoot
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    fun theCarouselAndTheGridLayTheirCardsBetweenTheTopBarAndTheActionBar() {
+        val titles = listOf("Alpha Quest", "Bravo", "Comet", "Delta", "Echo", "Falcon", "Gamma", "Harbor")
+        val activity = AppTestSupport.startHome(*titles.map { "nes/$it (USA).nes" }.toTypedArray())
+        val settings = activity.settingsViewModel
+        // The top bar ends below the platform tab and the clock; the action bar starts at its counter and its chips.
+        fun topBarBottom() = maxOf(bounds(activity) { it == "NES" }.bottom, bounds(activity) { Regex("\\d+:\\d\\d.*").matches(it) }.bottom)
+        fun actionBarTop() = minOf(bounds(activity) { it == "1 / 8" }.top, AppTestSupport.nodes(activity.window.decorView).first {
+            activity.getString(R.string.game_view_mode_action) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
+        }.boundsInRoot.top)
+
+        // The carousel: the focused card whole between the bars at full size, its name under it, the next card beside it.
+        settings.setGameViewMode(GameViewMode.Carousel)
+        val focused = AppTestSupport.awaitClock { card(activity, "Alpha Quest")?.boundsInRoot?.takeIf { it.height > 0f } }
+        val name = bounds(activity) { it == "Alpha Quest" }
+        assertTrue("$focused under ${topBarBottom()}", focused.top >= topBarBottom())
+        assertTrue("$name over ${actionBarTop()}", focused.bottom <= name.top && name.bottom <= actionBarTop())
+        val next = card(activity, "Bravo")!!.boundsInRoot
+        assertTrue("$next beside $focused", next.left >= focused.right && next.left < activity.window.decorView.width)
+        assertTrue(next.height < focused.height)
+
+        // The grid: its first row starts below the platform tab and the clock.
+        settings.setGameViewMode(GameViewMode.Grid)
+        val first = AppTestSupport.awaitClock { card(activity, "Alpha Quest")?.boundsInRoot?.takeIf { it.width < focused.width } }
+        assertTrue("$first under ${topBarBottom()}", first.top >= topBarBottom())
     }
 }
