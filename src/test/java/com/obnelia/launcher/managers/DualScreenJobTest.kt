@@ -91,7 +91,7 @@ class DualScreenJobTest : AppTestSupport.AppTest() {
         main.settingsViewModel.toggleSwapScreens()
         // The second display lists the platform's games: the controller's keys, which go to the display that shows home, step to the second.
         AppTestSupport.awaitClock {
-            if ("Star Quest" !in texts(secondary.get())) AppTestSupport.press(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            if (texts(main) != wall) AppTestSupport.press(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             true.takeIf { "Star Quest" in texts(secondary.get()) && texts(main) == wall }
         }
         // A confirm there starts the game on the second display.

@@ -41,7 +41,7 @@ import com.obnelia.launcher.ui.home.browse.BrowsePipelineHandles
 import com.obnelia.launcher.ui.home.effectiveTileAspect
 
 /**
- * One page of the carousel: the game's cover card, [cardHeight] high and outlined while [focused],
+ * One page of the carousel: the game's cover card, at most [cardHeight] high and outlined while [focused],
  * with its title under it unless titles are hidden. The card reports its coordinates through
  * [onCardPlaced]; a tap calls [onClick] and a long press [onLongPress] with the card's bounds.
  * [logoDecodeSize] and [achievements] size the name logo and feed the achievements summary of the
@@ -107,16 +107,18 @@ internal fun CarouselCardSlot(
                 )
             }
         }
-        if (showTitle) GameTitleText(
-            title = game.title,
-            isFavorite = game.isFavorite,
-            style = MaterialTheme.typography.titleMedium,
-            color = MaterialTheme.colorScheme.onBackground,
-            modifier = Modifier.fillMaxWidth(),
-            textAlign = TextAlign.Center,
-            maxLines = if (titleWrap) 2 else 1,
-            overflow = TextOverflow.Ellipsis,
-        )
+        if (showTitle) {
+            GameTitleText(
+                title = game.title,
+                isFavorite = game.isFavorite,
+                style = MaterialTheme.typography.titleMedium,
+                color = MaterialTheme.colorScheme.onBackground,
+                modifier = Modifier.fillMaxWidth(),
+                textAlign = TextAlign.Center,
+                maxLines = if (titleWrap) 2 else 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
         if (focused) {
             achievements()?.takeIf { it.romId == game.id }?.let {
                 CarouselAchievements(

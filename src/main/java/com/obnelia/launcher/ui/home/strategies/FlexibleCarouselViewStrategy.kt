@@ -28,8 +28,10 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.obnelia.launcher.audio.SoundManager
 import com.obnelia.launcher.audio.LocalSoundManager
@@ -40,6 +42,7 @@ import com.obnelia.launcher.ui.home.GameTile
 import com.obnelia.launcher.ui.home.HomeLayoutDefaults
 import com.obnelia.launcher.ui.home.OutlineViewMode
 import com.obnelia.launcher.ui.home.OverlayPainterCache
+import com.obnelia.launcher.ui.home.RaPreviewState
 import com.obnelia.launcher.ui.home.browse.BrowseAnchor
 import com.obnelia.launcher.ui.home.browse.BrowseCameraBinding
 import com.obnelia.launcher.ui.home.browse.playBrowseEdgeBump
@@ -190,17 +193,23 @@ class FlexibleCarouselViewStrategy(
                     .weight(1f)
                     .fillMaxWidth(),
             ) {
-                // The card takes the height left after the name under it, and the pager's pages are as wide as the
-                // card: the focused card keeps its full size, the others shrink to the inactive scale and move apart
-                // by the translation multiplier's share of the neighbour gap.
+                // The card takes the height left after the name (and the focused game's achievements) under it, and
+                // the pager's pages are as wide as the card: the focused card keeps its full size, the others shrink to
+                // the inactive scale and move apart by the translation multiplier's share of the neighbour gap.
                 val titleHeight = carouselTitleCardHeight(
                     with(density) { MaterialTheme.typography.titleMedium.lineHeight.toDp() }, 0.dp,
                     carouselTitleCardLines(titleWrap),
                 )
+                val achievementsHeight = if (focusedGame != null && achievements().forGame(focusedGame.id) is RaPreviewState.Ready) {
+                    carouselAchievementsCardHeight(CarouselAchievementsTuning.ACTIVE, 20.dp, 16.dp)
+                } else {
+                    0.dp
+                }
                 val nameLayout = calculateCarouselNameLayout(
                     maxHeight, config.heightRatio, config.nameDisplay, config.titlePosition, maxWidth, titleHeight,
+                    achievementsHeight,
                 )
-                val cardWidth = nameLayout.maxCardHeight * resolveCarouselSlotAspect(displayedGames)
+                val cardWidth = (nameLayout.maxCardHeight * resolveCarouselSlotAspect(displayedGames)).coerceAtMost(maxWidth)
                 val focusScale = if (config.animateActiveCard) config.focusScale else 1f
                 val pagerLayout = calculateCarouselPagerLayout(
                     config.horizontalAlignment, maxWidth, cardWidth, HomeLayoutDefaults.screenHorizontalPadding, 0.dp,
@@ -212,6 +221,7 @@ class FlexibleCarouselViewStrategy(
                         carouselNeighbourGap(cardWidth, pagerLayout.pageSpacing, focusScale, 0f)).toPx()
                 }
                 val activeDisplayIndex = toDisplayIndex(activeIndex)
+                val pageDirection = if (LocalLayoutDirection.current == LayoutDirection.Rtl) -1 else 1
                 HorizontalPager(
                     state = pagerState,
                     modifier = Modifier.fillMaxSize(),
@@ -251,7 +261,7 @@ class FlexibleCarouselViewStrategy(
                             if (!isCurrent) {
                                 scaleX = inactiveScale
                                 scaleY = inactiveScale
-                                translationX = neighbourShiftPx * (displayIndex - activeDisplayIndex).coerceIn(-1, 1)
+                                translationX = neighbourShiftPx * pageDirection * (displayIndex - activeDisplayIndex).coerceIn(-1, 1)
                             }
                         },
                     )
