@@ -40,6 +40,10 @@ import com.obnelia.launcher.ui.home.GameTitleText
 import com.obnelia.launcher.ui.home.browse.BrowsePipelineHandles
 import com.obnelia.launcher.ui.home.effectiveTileAspect
 
+/** Line heights of the focused card's achievements summary; the carousel keeps its room from the same values. */
+internal val CAROUSEL_SLOT_ACHIEVEMENTS_SUMMARY_LINE_HEIGHT = 20.dp
+internal val CAROUSEL_SLOT_ACHIEVEMENTS_LATEST_LINE_HEIGHT = 16.dp
+
 /**
  * One page of the carousel: the game's cover card, at most [cardHeight] high and outlined while [focused],
  * with its title under it unless titles are hidden. The card reports its coordinates through
@@ -124,8 +128,8 @@ internal fun CarouselCardSlot(
                 CarouselAchievements(
                     state = it.state,
                     spec = CarouselAchievementsTuning.ACTIVE,
-                    summaryLineHeight = 20.dp,
-                    latestLineHeight = 16.dp,
+                    summaryLineHeight = CAROUSEL_SLOT_ACHIEVEMENTS_SUMMARY_LINE_HEIGHT,
+                    latestLineHeight = CAROUSEL_SLOT_ACHIEVEMENTS_LATEST_LINE_HEIGHT,
                     onClick = onOpenAchievements,
                     modifier = Modifier.fillMaxWidth(),
                 )

@@ -201,7 +201,10 @@ class FlexibleCarouselViewStrategy(
                     carouselTitleCardLines(titleWrap),
                 )
                 val achievementsHeight = if (focusedGame != null && achievements().forGame(focusedGame.id) is RaPreviewState.Ready) {
-                    carouselAchievementsCardHeight(CarouselAchievementsTuning.ACTIVE, 20.dp, 16.dp)
+                    carouselAchievementsCardHeight(
+                        CarouselAchievementsTuning.ACTIVE, CAROUSEL_SLOT_ACHIEVEMENTS_SUMMARY_LINE_HEIGHT,
+                        CAROUSEL_SLOT_ACHIEVEMENTS_LATEST_LINE_HEIGHT,
+                    )
                 } else {
                     0.dp
                 }
