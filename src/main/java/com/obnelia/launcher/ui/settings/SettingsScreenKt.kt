@@ -662,15 +662,18 @@ internal fun SettingsScreenPanelContent(
     val refreshingPlatformId by homeViewModel.refreshingPlatformId.collectAsState()
     val isRefreshingAll by homeViewModel.isRefreshingAll.collectAsState()
     val overlayCardsMap by homeViewModel.overlayCardsByPlatform.collectAsState()
-    // The three screen configs come from settingsViewModel flows. The mirror fields in
-    // dualScreenSettings come from appState. A change in either source rebuilds the dual-screen
-    // state object.
+    // The three screen configs come from settingsViewModel flows. The connection, on/off and swap
+    // animation fields and the mirror fields in dualScreenSettings come from appState. A change in
+    // either source rebuilds the dual-screen state object.
     val virtualScreenConfig by settingsViewModel.virtualScreenConfig.collectAsState()
     val physicalScreenConfig by settingsViewModel.physicalScreenConfig.collectAsState()
     val externalWidgetBoardConfig by settingsViewModel.externalWidgetBoardConfig.collectAsState()
     // This state object is created fresh on every recomposition and is not remembered. It always
     // reflects the latest collected configs and appState fields.
     val dualScreenSettings = DualScreenSettingsUiState(
+        isSecondScreenConnected = appState.isSecondScreenConnected,
+        isDualScreenEnabled = appState.isDualScreenEnabled,
+        screenSwapAnimationStyle = appState.screenSwapAnimationStyle,
         virtualScreenConfig = virtualScreenConfig,
         physicalScreenConfig = physicalScreenConfig,
         supportsExternalAppWidgets = settingsViewModel.supportsExternalAppWidgets,

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDisplayManager
 
 /**
  * The settings panel on screen, opened by a settings intent: each of its twelve sections, picked in the section rail,
@@ -142,6 +143,29 @@ class SettingsPanelJobTest : AppTestSupport.AppTest() {
         openSection("Support", "Reminder frequency")
         openSection("System", "Check automatically", "Send feedback", "Restart")
         flip("Check automatically") { settings().autoUpdateCheckEnabled.value }
+    }
+
+    @Test
+    fun theDualScreenSwitchShowsItsStateAndTheSectionFollowsIt() {
+        openSettings()
+        openSection("Dual screen", "Use second screen", "No second screen found.")
+        fun switchShows(state: ToggleableState) = AppTestSupport.awaitClock {
+            nodes().dropWhile { it.text() != "Use second screen" }.first { SemanticsProperties.ToggleableState in it.config }
+                .takeIf { it.config[SemanticsProperties.ToggleableState] == state }
+        }
+
+        flip("Use second screen") { DualScreenPreferences(app).isDualScreenEnabled() }
+        switchShows(ToggleableState.On)
+        awaitTexts("Swap animation", "Fold")
+        clickOn("Fold")
+        AppTestSupport.awaitClock {
+            nodes().firstOrNull { it.config.getOrElse(SemanticsProperties.Selected) { false } && it.flatten().any { n -> n.shows("Fold") } }
+        }
+        ShadowDisplayManager.addDisplay("w640dp-h480dp")
+        AppTestSupport.awaitClock { true.takeIf { "No second screen found." !in AppTestSupport.texts(screen) } }
+
+        flip("Use second screen") { DualScreenPreferences(app).isDualScreenEnabled() }
+        switchShows(ToggleableState.Off)
     }
 
     @Test
