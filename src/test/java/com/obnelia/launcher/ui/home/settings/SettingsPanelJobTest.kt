@@ -111,10 +111,13 @@ class SettingsPanelJobTest : AppTestSupport.AppTest() {
         controller.newIntent(Intent(MainActivity.ACTION_NAVIGATE).putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_SETTINGS))
     }
 
+    /** The switch that follows the text [label]. */
+    private fun switchAfter(label: String) =
+        nodes().dropWhile { it.text() != label }.first { SemanticsProperties.ToggleableState in it.config }
+
     /** Flips the switch that follows the text [label] and waits until [saved] reads the new state. */
     private fun flip(label: String, saved: () -> Boolean) {
-        val after = nodes().dropWhile { it.text() != label }
-        val switch = after.first { SemanticsProperties.ToggleableState in it.config }
+        val switch = switchAfter(label)
         val wasOn = switch.config[SemanticsProperties.ToggleableState] == ToggleableState.On
         click(switch)
         AppTestSupport.awaitClock { (saved() != wasOn).takeIf { it } }
@@ -150,8 +153,7 @@ class SettingsPanelJobTest : AppTestSupport.AppTest() {
         openSettings()
         openSection("Dual screen", "Use second screen", "No second screen found.")
         fun switchShows(state: ToggleableState) = AppTestSupport.awaitClock {
-            nodes().dropWhile { it.text() != "Use second screen" }.first { SemanticsProperties.ToggleableState in it.config }
-                .takeIf { it.config[SemanticsProperties.ToggleableState] == state }
+            switchAfter("Use second screen").takeIf { it.config[SemanticsProperties.ToggleableState] == state }
         }
 
         flip("Use second screen") { DualScreenPreferences(app).isDualScreenEnabled() }
