@@ -341,7 +341,10 @@ class BackgroundMusicManager @Inject constructor(
             // Pauses only if this fade ran to the end and was not replaced by another fade or a
             // resume.
             if (!isActive) return@launch
+            val runningFadeJob = fadeJob
+            fadeJob = null
             pausePlayback(immediate = true)
+            fadeJob = runningFadeJob
             if (!resumeIfForeground) return@launch
             delay(AUTO_RESUME_DELAY_MS)
             // Foreground and settings are checked again after the 1200 ms wait, since either may
