@@ -153,7 +153,7 @@ abstract class PlatformDatabase : RoomDatabase() {
                     UPDATE roms SET displayName =
                     CASE
                         WHEN displayName LIKE '%.%'
-                        THEN SUBSTR(displayName, 1, LENGTH(displayName) - LENGTH(SUBSTR(displayName, INSTR(displayName, '.') + LENGTH(displayName) - LENGTH(REPLACE(displayName, '.', '')))))
+                        THEN SUBSTR(displayName, 1, LENGTH(RTRIM(displayName, REPLACE(displayName, '.', ''))) - 1)
                         ELSE displayName
                     END
                 """)
@@ -1637,6 +1637,7 @@ WHERE kind = 'CUSTOM'
             // The lock only guards the build. Reads of an instance that already exists go through
             // the @Volatile field without locking.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Room needs an unbroken chain from the on-disk version to 79. Every step from 3
                 // to 79 is listed below. A database older than version 3 has no path and fails to
                 // open, because no destructive fallback is configured.
