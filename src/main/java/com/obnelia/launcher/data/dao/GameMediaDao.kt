@@ -384,11 +384,11 @@ interface GameMediaDao {
      */
     @Query("""
         SELECT
-            CASE WHEN SUM(CASE WHEN mediaType = 'COVER' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingCover,
-            CASE WHEN SUM(CASE WHEN mediaType = 'SCREENSHOT' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingScreenshots,
-            CASE WHEN SUM(CASE WHEN mediaType = 'FANART' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingFanart,
-            CASE WHEN SUM(CASE WHEN mediaType = 'LOGO' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingLogo,
-            CASE WHEN SUM(CASE WHEN mediaType = 'VIDEO' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingVideo
+            CASE WHEN TOTAL(CASE WHEN mediaType = 'COVER' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingCover,
+            CASE WHEN TOTAL(CASE WHEN mediaType = 'SCREENSHOT' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingScreenshots,
+            CASE WHEN TOTAL(CASE WHEN mediaType = 'FANART' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingFanart,
+            CASE WHEN TOTAL(CASE WHEN mediaType = 'LOGO' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingLogo,
+            CASE WHEN TOTAL(CASE WHEN mediaType = 'VIDEO' AND isActive = 1 THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS missingVideo
         FROM game_media
         WHERE romId = :romId AND platformId = :platformId
     """)
