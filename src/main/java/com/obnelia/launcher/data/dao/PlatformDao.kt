@@ -73,6 +73,7 @@ interface PlatformDao {
     suspend fun getMaxOrder(): Int?
 
     // Batch update method - takes ordered list of platform IDs
+    @Transaction
     suspend fun reorderPlatforms(orderedIds: List<String>) {
         // Each id's list position becomes its displayOrder, so [a, b, c] gets 0, 1, 2. Every id is
         // a separate UPDATE. Ids absent from the list keep their old value and can tie with the
