@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.obnelia.launcher.data.entities.PlatformEmulator
 import kotlinx.coroutines.flow.Flow
@@ -57,9 +58,10 @@ interface PlatformEmulatorDao {
     /**
      * Helper method to set a platform's primary emulator
      */
+    @Transaction
     suspend fun setPrimaryEmulator(platformId: String, emulatorId: String) {
         // Clearing must come first, since markAsPrimary alone leaves other rows flagged. The two
-        // updates are separate statements. emulatorId should belong to platformId, or the platform
+        // updates run in one transaction. emulatorId should belong to platformId, or the platform
         // ends up with no primary.
         clearPrimaryEmulator(platformId)
         markAsPrimary(emulatorId)
