@@ -300,6 +300,7 @@ public final class PlatformEmulatorDao_Impl implements PlatformEmulatorDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -321,6 +322,7 @@ public final class PlatformEmulatorDao_Impl implements PlatformEmulatorDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -344,6 +346,7 @@ public final class PlatformEmulatorDao_Impl implements PlatformEmulatorDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -367,6 +370,7 @@ public final class PlatformEmulatorDao_Impl implements PlatformEmulatorDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
