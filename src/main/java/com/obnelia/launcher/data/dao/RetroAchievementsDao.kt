@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.obnelia.launcher.data.entities.RaAchievement
 import com.obnelia.launcher.data.entities.RaCompatibleSetEntry
 import com.obnelia.launcher.data.entities.RaConsole
@@ -53,6 +54,7 @@ abstract class RetroAchievementsDao {
      * Deletes before inserting, so rows missing from the new list disappear. An empty list leaves
      * the console with no index rows.
      */
+    @Transaction
     open suspend fun replaceHashIndexForConsole(consoleId: Int, rows: List<RaHashIndexEntry>) {
         clearHashIndexForConsole(consoleId)
         if (rows.isNotEmpty()) upsertHashIndexRows(rows)
@@ -328,6 +330,7 @@ abstract class RetroAchievementsDao {
     @Query("SELECT raGameId AS raGameId, lastKnownTitle AS title FROM ra_links WHERE isEnabled = 1 AND raGameId IN (:raGameIds)")
     abstract suspend fun getTitleHintsForRaGameIds(raGameIds: List<Int>): List<RaGameTitleHintRow>
 
+    @Transaction
     open suspend fun persistGameCatalogAndProgress(
         gameCache: RaGameCache,
         achievements: List<RaAchievement>,
@@ -374,6 +377,9 @@ abstract class RetroAchievementsDao {
     @Query("DELETE FROM ra_compatible_sets WHERE romId = :romId AND platformId = :platformId")
     abstract suspend fun clearCompatibleSetsForRom(romId: String, platformId: String)
 
+    @Query("DELETE FROM ra_compatible_sets")
+    abstract suspend fun clearAllCompatibleSetsUnsafe()
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun upsertCompatibleSets(rows: List<RaCompatibleSetEntry>)
 
@@ -411,6 +417,7 @@ abstract class RetroAchievementsDao {
     open suspend fun clearAllRaData() {
         clearAllUserAchievements()
         clearAllLinksUnsafe()
+        clearAllCompatibleSetsUnsafe()
         clearAllAchievementsUnsafe()
         clearAllGameCacheUnsafe()
         clearAllHashIndexUnsafe()

@@ -95,6 +95,8 @@ public final class RetroAchievementsDao_Impl extends RetroAchievementsDao {
 
   private final SharedSQLiteStatement __preparedStmtOfClearCompatibleSetsForRom;
 
+  private final SharedSQLiteStatement __preparedStmtOfClearAllCompatibleSetsUnsafe;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteAchievementsForGame;
 
   private final SharedSQLiteStatement __preparedStmtOfMergeSeededUnlockDates;
@@ -495,6 +497,14 @@ public final class RetroAchievementsDao_Impl extends RetroAchievementsDao {
       @NonNull
       public String createQuery() {
         final String _query = "DELETE FROM ra_compatible_set WHERE romId = ? AND platformId = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfClearAllCompatibleSetsUnsafe = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        final String _query = "DELETE FROM ra_compatible_set";
         return _query;
       }
     };
@@ -1019,6 +1029,29 @@ public final class RetroAchievementsDao_Impl extends RetroAchievementsDao {
           }
         } finally {
           __preparedStmtOfClearCompatibleSetsForRom.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object clearAllCompatibleSetsUnsafe(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAllCompatibleSetsUnsafe.acquire();
+        try {
+          __db.beginTransaction();
+          try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
+          } finally {
+            __db.endTransaction();
+          }
+        } finally {
+          __preparedStmtOfClearAllCompatibleSetsUnsafe.release(_stmt);
         }
       }
     }, $completion);
