@@ -110,9 +110,9 @@ interface UserCollectionDao {
     suspend fun getGamesInCollectionForUserOrder(collectionId: String): List<RomEntry>
 
     /**
-     * Returns the first :limit rows in title order. This query has no OFFSET.
+     * Returns the last :limit rows in title order, listed descending. This query has no OFFSET.
      */
-    @Query("SELECT r.* FROM roms r INNER JOIN collection_games cg ON r.rom_id = cg.rom_id AND r.platform_id = cg.platform_id WHERE cg.collection_id = :collectionId AND r.root_uri = cg.root_uri ORDER BY r.title ASC LIMIT :limit")
+    @Query("SELECT r.* FROM roms r INNER JOIN collection_games cg ON r.rom_id = cg.rom_id AND r.platform_id = cg.platform_id WHERE cg.collection_id = :collectionId AND r.root_uri = cg.root_uri ORDER BY r.title DESC LIMIT :limit")
     suspend fun getGamesInCollectionLastChunk(collectionId: String, limit: Int): List<RomEntry>
 
     /**
