@@ -377,6 +377,7 @@ public final class UserCollectionDao_Impl implements UserCollectionDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -566,6 +567,7 @@ public final class UserCollectionDao_Impl implements UserCollectionDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -629,6 +631,7 @@ public final class UserCollectionDao_Impl implements UserCollectionDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
@@ -861,6 +864,7 @@ public final class UserCollectionDao_Impl implements UserCollectionDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
