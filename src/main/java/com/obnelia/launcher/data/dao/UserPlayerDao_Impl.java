@@ -265,6 +265,7 @@ public final class UserPlayerDao_Impl implements UserPlayerDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
