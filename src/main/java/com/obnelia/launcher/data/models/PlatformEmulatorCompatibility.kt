@@ -155,6 +155,7 @@ object PlatformEmulatorCompatibility {
         }
 
         val supportedExtensions = allExtensions
+            .map { ext -> ".${ext.trimStart('.')}" }
             .distinct() // Remove duplicates
 
         val isPCPlatform = compatibleEmulatorPackages.any { pkg ->
