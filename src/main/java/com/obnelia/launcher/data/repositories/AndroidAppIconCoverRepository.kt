@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.LauncherApps
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
@@ -109,7 +110,7 @@ class AndroidAppIconCoverRepository @Inject constructor(
         try {
             iconFile.writeBitmapAtomically(renderedBitmap)
         } finally {
-            if (!renderedBitmap.isRecycled) {
+            if (!renderedBitmap.isRecycled && (drawable as? BitmapDrawable)?.bitmap !== renderedBitmap) {
                 renderedBitmap.recycle()
             }
         }
