@@ -3,7 +3,13 @@ package com.obnelia.launcher.data.repositories
 import com.obnelia.launcher.managers.DualScreenManager
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -15,20 +21,21 @@ class DisplayStateRepository @Inject constructor(
     private val dualScreenManager: DualScreenManager
 ) {
 
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+
     /**
      * Current swap configuration.
-     * Maps from DualScreenManager.SwapConfig to SwapConfig as a snapshot of the current value.
+     * Maps from DualScreenManager.SwapConfig to SwapConfig and follows the manager's changes.
      */
-    val swapConfig: StateFlow<SwapConfig>
-        get() = MutableStateFlow(
-            when (dualScreenManager.activeScreenMode.value) {
-                // A new flow is built on every read and holds only the value at that moment, so
-                // re-read the property after toggleSwap to see the change. The when covers both
-                // manager values, so a new SwapConfig case needs a branch here.
-                DualScreenManager.SwapConfig.HomeOnPrimary -> SwapConfig.HomeOnPrimary
-                DualScreenManager.SwapConfig.HomeOnSecondary -> SwapConfig.HomeOnSecondary
-            }
-        ).asStateFlow()
+    val swapConfig: StateFlow<SwapConfig> = dualScreenManager.activeScreenMode
+        .map { it.toSwapConfig() }
+        .stateIn(scope, SharingStarted.Eagerly, dualScreenManager.activeScreenMode.value.toSwapConfig())
+
+    private fun DualScreenManager.SwapConfig.toSwapConfig(): SwapConfig = when (this) {
+        // The when covers both manager values, so a new SwapConfig case needs a branch here.
+        DualScreenManager.SwapConfig.HomeOnPrimary -> SwapConfig.HomeOnPrimary
+        DualScreenManager.SwapConfig.HomeOnSecondary -> SwapConfig.HomeOnSecondary
+    }
 
     /**
      * Whether the secondary display is connected.
@@ -64,7 +71,7 @@ class DisplayStateRepository @Inject constructor(
      * Toggle swap configuration.
      */
     fun toggleSwap() {
-        // swapConfig reflects the new value only on its next read.
+        // swapConfig emits the new value once the manager updates.
         dualScreenManager.toggleSwapScreens()
     }
 
