@@ -177,14 +177,20 @@ class GameMediaRepository @Inject constructor(
 
             // The copy counts as done only when both streams open; a null stream on either side
             // yields false instead of throwing.
-            val copyResult = context.contentResolver.openInputStream(sourceUri)?.use { input ->
-                context.contentResolver.openOutputStream(mediaFile.uri)?.use { output ->
-                    input.copyTo(output)
-                    true
+            val copyResult = try {
+                context.contentResolver.openInputStream(sourceUri)?.use { input ->
+                    context.contentResolver.openOutputStream(mediaFile.uri)?.use { output ->
+                        input.copyTo(output)
+                        true
+                    } ?: false
                 } ?: false
-            } ?: false
+            } catch (e: Exception) {
+                mediaFile.delete()
+                throw e
+            }
 
             if (!copyResult) {
+                mediaFile.delete()
                 return@withContext failure(FileAccessError.FileCopyFailed)
             }
 
