@@ -457,7 +457,8 @@ class OverlayRepository @Inject constructor(
                 }
             }
 
-            // A preset wins over a source URI; with neither, the stored overlay is null.
+            // A preset wins over a source URI; with neither, the stored overlay is kept only when a
+            // new mask is supplied, otherwise it is null.
             val storedOverlayUri = request.overlayPreset?.let { preset ->
                 copyDrawableToStorage(
                     preset.drawableRes,
@@ -470,7 +471,7 @@ class OverlayRepository @Inject constructor(
                     request.platformId,
                     allowThemeSource = allowThemeSource
                 ).getOrElse { return@withContext Result.failure(it) }
-            }
+            } ?: platform.overlayUri?.takeIf { !request.overlayMaskSourceUri.isNullOrBlank() }
             // An explicit mask wins over the preset's mask drawable, which is stored under the
             // same "preset_<id>" name as the preset overlay.
             val storedMaskUri = request.overlayMaskSourceUri?.takeIf { it.isNotBlank() }?.let { maskSourceUri ->
