@@ -106,15 +106,20 @@ class RomRootsRepository @Inject constructor(
     }
 
     fun clearAllRoots() {
-        // The prefs are cleared before the flows, so an add between the two steps can be dropped
-        // from the flow.
-        prefs.edit()
-            .remove(KEY_USER_ROOTS)
-            .remove(KEY_IGNORED_AUTO_ROOTS)
-            .apply()
-
-        _userRoots.value = emptySet()
-        _ignoredAutoRoots.value = emptySet()
+        // Each key is cleared inside update, so a concurrent add ends up the same in the prefs
+        // and the flow.
+        _userRoots.update {
+            prefs.edit()
+                .remove(KEY_USER_ROOTS)
+                .apply()
+            emptySet()
+        }
+        _ignoredAutoRoots.update {
+            prefs.edit()
+                .remove(KEY_IGNORED_AUTO_ROOTS)
+                .apply()
+            emptySet()
+        }
     }
 
     companion object {
