@@ -867,7 +867,13 @@ internal suspend fun getOrCreatePlatformVideosFolder(platformName: String): Docu
         // Each launch inherits the IO dispatcher, and coroutineScope waits for all of them to
         // finish.
         uris.forEach { uri ->
-            launch { File(uri).delete() }
+            launch {
+                if (Uri.parse(uri).scheme == "content") {
+                    DocumentFile.fromSingleUri(context, Uri.parse(uri))?.delete()
+                } else {
+                    File(uri).delete()
+                }
+            }
         }
     }
 
