@@ -145,7 +145,7 @@ class ObneLiaConfigRepository @Inject constructor(
 
     private fun loadConfig() {
         // Any failure, such as a missing asset or malformed JSON, falls back to the hard-coded
-        // defaults. That fallback sets no launch rules, no extra players and no forks.
+        // defaults. That fallback sets the built-in launch rules, but no extra players and no forks.
         try {
             val json = context.assets.open("obnelia_config.json")
                 .bufferedReader().use { it.readText() }
@@ -157,7 +157,8 @@ class ObneLiaConfigRepository @Inject constructor(
             config = ObneLiaConfig(
                 preferredPlayers = getDefaultPreferredPlayers(),
                 customPlatforms = getDefaultCustomPlatforms(),
-                excludeFilePatterns = getDefaultExcludedFilePatterns()
+                excludeFilePatterns = getDefaultExcludedFilePatterns(),
+                windowsLaunchRules = getDefaultWindowsLaunchRules()
             )
         }
     }
