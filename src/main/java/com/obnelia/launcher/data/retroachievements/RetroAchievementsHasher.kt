@@ -264,6 +264,7 @@ class RetroAchievementsHasher @Inject constructor() {
             zis.close(); null
         } catch (e: Exception) {
             Log.w(TAG, "Failed to open ZIP for hashing $uri: ${e.message}")
+            runCatching { raw.close() }
             null
         }
     }
@@ -285,8 +286,13 @@ class RetroAchievementsHasher @Inject constructor() {
         swapper: (ByteArray) -> ByteArray,
     ) {
         while (true) {
-            val n = read(buf)
+            var n = read(buf)
             if (n == -1) break
+            while (n < buf.size) {
+                val r = read(buf, n, buf.size - n)
+                if (r == -1) break
+                n += r
+            }
             // A trailing partial chunk (< full buf) is copied out first; the
             // swapper drops any bytes left over from an incomplete pair/word.
             val chunk = if (n == buf.size) buf else buf.copyOf(n)
