@@ -246,6 +246,7 @@ class MediaIndexBuilder @Inject constructor(
          * Pattern: `<stable>_ss_N.<ext>` → stable is the RomName.
          */
         internal fun parseScreenshotRomName(fileName: String): String? {
+            if (fileName.contains("_usr_ss_")) return null
             return parseRomNameForToken(fileName, "_ss_")
         }
 
@@ -254,6 +255,7 @@ class MediaIndexBuilder @Inject constructor(
          * Pattern: `<stable>_fanart_N.<ext>` → stable is the RomName.
          */
         internal fun parseFanartRomName(fileName: String): String? {
+            if (fileName.contains("_usr_fanart_")) return null
             return parseRomNameForToken(fileName, "_fanart_")
         }
 
@@ -264,6 +266,7 @@ class MediaIndexBuilder @Inject constructor(
         internal fun parseLogoRomName(fileName: String): String? {
             // The token has no trailing underscore, so anything after it is ignored. Both
             // "X_logo.png" and "X_logo_2.png" give "X".
+            if (fileName.contains("_usr_logo")) return null
             return parseRomNameForToken(fileName, "_logo")
         }
 
