@@ -40,10 +40,17 @@ class MediaDownloadClient @Inject constructor(
             // contentLength is -1 when the server declares no length, so this only rejects
             // declared sizes; a maxBytes of zero or less disables the limit.
             if (maxBytes > 0L && contentLength > maxBytes) {
-                throw ScrapeException(MediaSaveError.ImageTooLarge(contentLength, maxBytes))
+                throw ScrapeException(
+                    MediaSaveError.ImageTooLarge(contentLength, maxBytes),
+                    sizeErrorMessage?.let { Exception(it(contentLength)) }
+                )
             }
 
-            val bytes = body.bytes()
+            val bytes = if (maxBytes > 0L) {
+                SizeCappedInputStream(body.byteStream(), maxBytes).readBytes()
+            } else {
+                body.bytes()
+            }
 
             DownloadedMedia(
                 bytes = bytes,
