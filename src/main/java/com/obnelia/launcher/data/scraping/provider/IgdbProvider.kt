@@ -116,7 +116,7 @@ class IgdbProvider @Inject constructor(
         return try {
         // Sanitize query for Apicalypse: escape double quotes (would end the search term string)
         // and remove semicolons (statement delimiter) to prevent query injection
-        val sanitizedQuery = query.replace("\"", "\\\"").replace(";", "")
+        val sanitizedQuery = query.replace("\\", "\\\\").replace("\"", "\\\"").replace(";", "")
         val body = """
             search "$sanitizedQuery";
             fields name, first_release_date, summary,
