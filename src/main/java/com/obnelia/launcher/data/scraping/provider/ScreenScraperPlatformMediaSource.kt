@@ -59,9 +59,9 @@ class ScreenScraperPlatformMediaSource(
                     ssId = credentials.first,
                     ssPassword = credentials.second
                 )
-                val list = response.response?.systems.orEmpty()
-                cachedSystems = list
-                list
+                val list = response.response?.systems
+                if (list != null) cachedSystems = list
+                list.orEmpty()
             }
             mapSystemsResponse(systems, systemId)
         } catch (e: CancellationException) {
