@@ -301,7 +301,7 @@ class ScreenScraperProvider @Inject constructor(
                 medias = medias
             )
 
-            gameInfoCache[gameId] = cached
+            if (!metadataOnly) gameInfoCache[gameId] = cached
             cached
         } catch (error: CancellationException) {
             throw error
