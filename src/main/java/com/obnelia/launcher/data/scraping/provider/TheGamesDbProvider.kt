@@ -357,7 +357,8 @@ class TheGamesDbProvider @Inject constructor(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            // Every non-cancellation exception, including request failures, ends as null here.
+            // Request failures propagate to the caller; any other exception ends as null here.
+            ScrapeErrorClassifier.rethrowIfRequestFailure(e)
             null
         }
     }
