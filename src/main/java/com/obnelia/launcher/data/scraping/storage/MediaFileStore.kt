@@ -277,9 +277,18 @@ class MediaFileStore @Inject constructor(
         } ?: return Result.failure(ScrapeException(FileAccessError.FileCreateFailed))
 
         // Write content
-        val out: OutputStream = context.contentResolver.openOutputStream(file.uri) ?: return Result.failure(ScrapeException(FileAccessError.OutputStreamFailed))
-        // Exceptions from opening or writing the stream are not caught here and reach the caller.
-        out.use { it.write(bytes) }
+        try {
+            val out: OutputStream? = context.contentResolver.openOutputStream(file.uri)
+            if (out == null) {
+                deleteQuietly(file, fileName)
+                return Result.failure(ScrapeException(FileAccessError.OutputStreamFailed))
+            }
+            // Exceptions from opening or writing the stream are caught below, and the new file is removed.
+            out.use { it.write(bytes) }
+        } catch (e: Exception) {
+            deleteQuietly(file, fileName)
+            return Result.failure(e.toScrapeException(FileAccessError.FileCopyFailed))
+        }
 
         return Result.success(file.uri.toString())
     }
