@@ -71,7 +71,7 @@ object BestMatchSelector {
                 // Each result lands in exactly one group. The first test that matches wins.
                 normalizedName == normalizedQuery -> exact.add(result)
                 normalizedName.contains(normalizedQuery) -> startsWith.add(result)
-                normalizedQuery.contains(normalizedName) -> contained.add(result)
+                normalizedName.isNotEmpty() && normalizedQuery.contains(normalizedName) -> contained.add(result)
                 else -> other.add(result)
             }
         }
