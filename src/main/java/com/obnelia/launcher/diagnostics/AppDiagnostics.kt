@@ -354,8 +354,8 @@ class AppDiagnostics internal constructor(
         for (line in recentEventsFile.readLines().asReversed()) {
             if (retainedLines.size >= MAX_EVENT_LINES) break
 
-            // Counts the line's characters plus one for the newline that the join below puts back.
-            retainedBytes += line.length + 1
+            // Counts the line's UTF-8 bytes plus one for the newline that the join below puts back.
+            retainedBytes += line.toByteArray(Charsets.UTF_8).size + 1
             // Stops at the first line that does not fit, so the kept lines are always the newest
             // contiguous run. If the newest line alone exceeds the limit, nothing is kept and the
             // file becomes a single newline.
