@@ -76,13 +76,17 @@ class GetRomDetailsUseCase @Inject constructor(
             // First get the effective/active logo
             val activeLogo = gameMediaDao.getEffectiveLogoUri(romId, platformId)
             
-            // Add timestamp for cache busting
-            val logo = activeLogo?.let { "${it}?ts=${System.currentTimeMillis()}" }
-            
             // Get all logo URIs (for carousel), with timestamps for cache busting
             val allLogos = gameMediaDao.getAllLogos(romId, platformId)
+            
+            // Add timestamp for cache busting
+            val logo = activeLogo?.let { uri ->
+                val mediaItem = allLogos.find { it.uri == uri }
+                "$uri?ts=${mediaItem?.createdAt ?: System.currentTimeMillis()}"
+            }
+            
             // Carousel entries use createdAt, so their URLs stay stable until the media item is
-            // replaced; the active logo above uses the current time instead.
+            // replaced; the active logo above uses the same createdAt when it matches an entry.
             val allLogosWithTimestamp = allLogos.map { "${it.uri}?ts=${it.createdAt}" }
 
             // Read memberRomPaths from M3U or CUE playlists.
