@@ -8,6 +8,8 @@ import com.obnelia.launcher.data.repository.PlatformJsonRepository
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.UserPlayerRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
 import java.io.InputStreamReader
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -34,16 +36,13 @@ class ImportCustomPlatformUseCase @Inject constructor(
             val inputStream = context.contentResolver.openInputStream(inputUri)
                 ?: return@withContext ImportResult.Error("Unable to read file")
 
-            // The stream's reported available byte count is checked against the 10 MB limit before
-            // any parsing; the stream is closed here because the later use block is never reached.
-            if (inputStream.available() > MAX_IMPORT_FILE_SIZE) {
-                inputStream.close()
-                return@withContext ImportResult.Error("File too large (max 10 MB)")
-            }
+            // The stream is read up to the 10 MB limit before any parsing, and closed afterwards.
+            val bytes = inputStream.use { readLimited(it) }
+                ?: return@withContext ImportResult.Error("File too large (max 10 MB)")
 
             // Gson returns null when the document is empty, which is reported as an invalid format
             // rather than thrown.
-            val data = inputStream.use { stream ->
+            val data = bytes.inputStream().use { stream ->
                 InputStreamReader(stream, Charsets.UTF_8).use { reader ->
                     BackupJson.gson.fromJson(reader, CustomPlatformExport::class.java)
                 }
@@ -139,6 +138,17 @@ class ImportCustomPlatformUseCase @Inject constructor(
         // Suffixes start at 2, so the sequence is custom_x, custom_x_2, custom_x_3.
         while ("${base}_$suffix" in existing) suffix++
         return "${base}_$suffix"
+    }
+
+    private fun readLimited(stream: InputStream): ByteArray? {
+        val out = ByteArrayOutputStream()
+        val buffer = ByteArray(8192)
+        while (true) {
+            val n = stream.read(buffer)
+            if (n < 0) return out.toByteArray()
+            if (out.size() + n > MAX_IMPORT_FILE_SIZE) return null
+            out.write(buffer, 0, n)
+        }
     }
 
     companion object {
