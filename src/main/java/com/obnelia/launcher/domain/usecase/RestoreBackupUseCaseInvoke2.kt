@@ -3,6 +3,7 @@ package com.obnelia.launcher.domain.usecase
 import androidx.room.withTransaction
 import com.obnelia.launcher.data.backup.BackupFile
 import com.obnelia.launcher.data.backup.RestoreMode
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Restore body of [RestoreBackupUseCase].
@@ -11,7 +12,7 @@ import com.obnelia.launcher.data.backup.RestoreMode
  * preference-backed repositories are reloaded. The library restore then runs
  * inside [androidx.room.withTransaction].
  *
- * Any `Throwable` is converted into [RestoreBackupResult.Error], so the caller
+ * Any `Throwable` other than a [CancellationException] is converted into [RestoreBackupResult.Error], so the caller
  * does not need its own try/catch.
  */
 internal suspend fun RestoreBackupUseCase.restoreBackup(applySettings: Boolean, file: BackupFile, mode: RestoreMode): RestoreBackupResult {
@@ -26,6 +27,8 @@ internal suspend fun RestoreBackupUseCase.restoreBackup(applySettings: Boolean, 
         database.withTransaction {
             restoreInTransaction(file, mode)
         }.let { summary -> RestoreBackupResult.Success(summary) }
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         // A Throwable with a null message still gives a non-empty error text.
         RestoreBackupResult.Error(t.message ?: "Restore failed")
