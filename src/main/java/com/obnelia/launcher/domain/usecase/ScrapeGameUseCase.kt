@@ -430,7 +430,12 @@ class ScrapeGameUseCase @Inject constructor(
             }
 
             if (gameId != null) {
-                collectedScreenshots = screenScraperProvider.getScreenshots(gameId)
+                try {
+                    collectedScreenshots = screenScraperProvider.getScreenshots(gameId)
+                } catch (e: Exception) {
+                    if (e is kotlin.coroutines.cancellation.CancellationException) throw e
+                    // Ignore screenshot error
+                }
             }
         }
         
@@ -440,7 +445,12 @@ class ScrapeGameUseCase @Inject constructor(
             // does not trigger a second ScreenScraper search.
             val gameId = screenScraperGameId ?: providerGameIds["screenscraper"] ?: getOrFindProviderGameId("screenscraper", searchContext, providerGameIds)
             if (gameId != null) {
-                collectedVideos = screenScraperProvider.getVideos(gameId)
+                try {
+                    collectedVideos = screenScraperProvider.getVideos(gameId)
+                } catch (e: Exception) {
+                    if (e is kotlin.coroutines.cancellation.CancellationException) throw e
+                    // Ignore video error
+                }
             }
         }
 
