@@ -25,6 +25,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
@@ -94,8 +95,16 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
             )
             Result.success(ExternalMediaSyncResult(source.id, platformResults, totalItems))
         } catch (e: CancellationException) {
-            // Rethrown before the generic catch so that coroutine cancellation propagates and is
-            // never recorded as an ERROR scan state.
+            // Rethrown before the generic catch so that coroutine cancellation propagates. The
+            // scan state is set to ERROR first so an interrupted scan does not stay IN_PROGRESS.
+            withContext(NonCancellable) {
+                externalMediaSourceRepository.updateScanState(
+                    id = source.id,
+                    lastScanAt = System.currentTimeMillis(),
+                    status = ExternalScanStatus.ERROR,
+                    summaryJson = null
+                )
+            }
             throw e
         } catch (e: SecurityException) {
             externalMediaSourceRepository.updateScanState(
