@@ -180,7 +180,7 @@ class RefreshRaProgressUseCase @Inject constructor(
         for ((gameId, entry) in eligible) {
             // Removed from memory and settings before syncing, so a failed sync is only logged and
             // the game is not queued again. A new mark during the sync adds it back.
-            pending.remove(gameId)
+            if (!pending.remove(gameId, entry)) continue
             settings.removeRetroAchievementsPendingRefresh(gameId)
             // Games are synced one at a time, in the order of the eligible snapshot.
             val result = syncGame(
