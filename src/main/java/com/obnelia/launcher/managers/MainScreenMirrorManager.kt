@@ -221,8 +221,12 @@ class MainScreenMirrorManager @Inject constructor(
                 while (isMirrorWidgetActive.value) {
                     when {
                         // Trackpad-only mode and a frozen frame never start projection or prompt;
-                        // the loop only waits until the mode or activity changes.
+                        // trackpad-only mode also stops a running projection, and otherwise the
+                        // loop only waits until the mode or activity changes.
                         activeConfig.trackpadOnlyMode -> {
+                            if (projectionFrameBus.isProjectionRunning.value) {
+                                stopProjectionSession(ProjectionStopReason.UserDisabled)
+                            }
                             delay(STATE_POLL_MS)
                         }
                         _isFrozen.value -> {
