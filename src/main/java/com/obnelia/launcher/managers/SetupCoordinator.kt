@@ -1175,18 +1175,29 @@ class SetupCoordinator @Inject constructor(
 
     private fun createPlatform(platform: PlatformDetector.DetectedPlatform) {
         applicationScope.launch(Dispatchers.IO) {
-            val platformId = platformRepository.addPlatformWithFolderLocations(
-                internalName = platform.template.internalName,
-                displayName = platform.template.displayName,
-                colorHex = platform.template.defaultColorHex,
-                primaryEmulatorPackage = platform.emulatorApp?.packageName,
-                romFolderLocations = platform.romFolderLocations.map { location ->
-                    PlatformRepository.RomFolderData(
-                        parentTreeUri = location.parentTreeUri.toString(),
-                        subfolderDocId = location.subfolderDocId,
-                    )
-                },
-            )
+            val platformId = try {
+                platformRepository.addPlatformWithFolderLocations(
+                    internalName = platform.template.internalName,
+                    displayName = platform.template.displayName,
+                    colorHex = platform.template.defaultColorHex,
+                    primaryEmulatorPackage = platform.emulatorApp?.packageName,
+                    romFolderLocations = platform.romFolderLocations.map { location ->
+                        PlatformRepository.RomFolderData(
+                            parentTreeUri = location.parentTreeUri.toString(),
+                            subfolderDocId = location.subfolderDocId,
+                        )
+                    },
+                )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e(TAG, "Error creating platform", e)
+                _toastMessages.tryEmit("Error creating platform: ${e.message}")
+                withContext(Dispatchers.Main) {
+                    recoverFromPlatformSetupFailure()
+                }
+                return@launch
+            }
             _platformCreatedEvents.tryEmit(PlatformCreatedEvent(platformId, false))
             withContext(Dispatchers.Main) {
                 // The index is advanced inside update, then read again by the next call on Main.
