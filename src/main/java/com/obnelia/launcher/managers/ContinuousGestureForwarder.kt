@@ -45,6 +45,8 @@ class ContinuousGestureForwarder(
     private var pendingX: Float = 0f
     private var pendingY: Float = 0f
     private var lastDispatchAtMs: Long = 0L
+    // Advanced on every reset, so a completion from an earlier gesture is ignored.
+    private var generation: Long = 0L
 
     @Synchronized
     fun handleEvent(event: MotionEvent, mappedX: Float, mappedY: Float): Boolean {
@@ -110,8 +112,9 @@ class ContinuousGestureForwarder(
                 hasPending = true
                 // The gesture starts at the down point; the first move is sent once the start
                 // completes.
+                val startGeneration = generation
                 val started = continuousDispatcher.start(downX, downY) { success, token ->
-                    onStartCompleted(success, token)
+                    synchronized(this) { if (startGeneration == generation) onStartCompleted(success, token) }
                 }
                 if (!started) {
                     resetInternal()
@@ -139,8 +142,9 @@ class ContinuousGestureForwarder(
             State.PENDING_DOWN -> {
                 state = State.IDLE
                 // The completion resets state whether the tap succeeded or not.
+                val tapGeneration = generation
                 val tapQueued = tapDispatcher(x, y) { _ ->
-                    resetInternal()
+                    synchronized(this) { if (tapGeneration == generation) resetInternal() }
                 }
                 if (!tapQueued) {
                     resetInternal()
@@ -222,6 +226,7 @@ class ContinuousGestureForwarder(
             resetInternal()
             return
         }
+        val moveGeneration = generation
         val queued = continuousDispatcher.move(
             token = token,
             fromX = lastSentX,
@@ -229,7 +234,7 @@ class ContinuousGestureForwarder(
             toX = targetX,
             toY = targetY
         ) { success, newToken ->
-            onMoveCompleted(targetX, targetY, success, newToken)
+            synchronized(this) { if (moveGeneration == generation) onMoveCompleted(targetX, targetY, success, newToken) }
         }
         if (!queued) {
             resetInternal()
@@ -280,6 +285,7 @@ class ContinuousGestureForwarder(
             resetInternal()
             return
         }
+        val endGeneration = generation
         val queued = continuousDispatcher.end(
             token = token,
             fromX = lastSentX,
@@ -287,7 +293,7 @@ class ContinuousGestureForwarder(
             toX = endX,
             toY = endY
         ) { _ ->
-            resetInternal()
+            synchronized(this) { if (endGeneration == generation) resetInternal() }
         }
         if (!queued) {
             resetInternal()
@@ -308,6 +314,7 @@ class ContinuousGestureForwarder(
         pendingX = 0f
         pendingY = 0f
         lastDispatchAtMs = 0L
+        generation++
     }
 
     private fun distance(startX: Float, startY: Float, endX: Float, endY: Float): Float {

@@ -50,6 +50,7 @@ internal class SystemWideTouchForwarder(
     private var pendingY = 0f
     private var hasPending = false
     private var lastDispatchAtMs = 0L
+    private var gestureGeneration = 0L
 
     fun handleEvent(
         event: MotionEvent,
@@ -73,7 +74,7 @@ internal class SystemWideTouchForwarder(
         }
     }
 
-    // Clearing isActive makes any completion callback still outstanding a no-op.
+    // Advancing the generation makes any completion callback still outstanding a no-op.
     @Synchronized
     fun reset() {
         isActive = false
@@ -88,6 +89,7 @@ internal class SystemWideTouchForwarder(
         pendingX = 0f
         pendingY = 0f
         lastDispatchAtMs = 0L
+        gestureGeneration++
     }
 
     @Synchronized
@@ -156,9 +158,14 @@ internal class SystemWideTouchForwarder(
         lastDispatchAtMs = now
 
         // Each segment starts at the last sent point, so consecutive drags chain.
+        val generation = gestureGeneration
         val dispatched =
             dragDispatcher(lastSentX, lastSentY, targetX, targetY) { success ->
-                onMoveDispatched(targetX = targetX, targetY = targetY, success = success)
+                synchronized(this) {
+                    if (generation == gestureGeneration) {
+                        onMoveDispatched(targetX = targetX, targetY = targetY, success = success)
+                    }
+                }
             }
         // A refused dispatch abandons the whole gesture.
         if (!dispatched) {
@@ -208,13 +215,18 @@ internal class SystemWideTouchForwarder(
             val startY = lastSentY
             val endX = targetX
             val endY = targetY
+            val generation = gestureGeneration
             val dispatched =
                 dragDispatcher(startX, startY, endX, endY) { success ->
-                    onEndDragDispatched(
-                        finalX = endX,
-                        finalY = endY,
-                        success = success,
-                    )
+                    synchronized(this) {
+                        if (generation == gestureGeneration) {
+                            onEndDragDispatched(
+                                finalX = endX,
+                                finalY = endY,
+                                success = success,
+                            )
+                        }
+                    }
                 }
             if (!dispatched) {
                 reset()
@@ -227,10 +239,15 @@ internal class SystemWideTouchForwarder(
         // point.
         if (!moved && deltaToDown <= TAP_THRESHOLD_PX) {
             isDispatchInFlight = true
+            val generation = gestureGeneration
             val dispatched =
                 tapDispatcher(targetX, targetY) {
                     // The tap result is ignored; the state is cleared either way.
-                    reset()
+                    synchronized(this) {
+                        if (generation == gestureGeneration) {
+                            reset()
+                        }
+                    }
                 }
             if (!dispatched) {
                 reset()
