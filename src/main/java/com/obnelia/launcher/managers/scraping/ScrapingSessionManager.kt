@@ -54,7 +54,7 @@ class ScrapingSessionManager @Inject constructor(
 
     fun startScraping(request: ScrapingRequest) {
         // A request that arrives while a session is active is dropped, not queued.
-        if (_state.value.isActive) {
+        if (_state.value.isActive || scrapingJob?.isActive == true) {
             appDiagnostics.recordEvent(
                 category = "scraping",
                 message = "Ignored scrape request because session is active platforms=${request.platformIds.size}",
@@ -90,6 +90,7 @@ class ScrapingSessionManager @Inject constructor(
                     // platformsProcessed.
                     val platform = platformDao.getPlatformById(platformId) ?: continue
                     val displayName = platform.displayName ?: platformId
+                    var platformProcessed = 0
 
                     if (request.rescrapeAll) {
                         _state.value = _state.value.copy(phase = ScrapingPhase.Deleting)
@@ -124,14 +125,15 @@ class ScrapingSessionManager @Inject constructor(
                                 )
                             }
                             is ScrapingEvent.Progress -> {
-                                // Counts progress events across the whole session, while total
-                                // comes from the current platform's event.
+                                // Counts progress events for the whole session and for the current
+                                // platform, whose event supplies total.
                                 totalProcessed++
+                                platformProcessed++
                                 _state.value = _state.value.copy(
                                     phase = ScrapingPhase.Scraping(
                                         platformName = displayName,
                                         gameName = event.currentGameName,
-                                        current = totalProcessed,
+                                        current = platformProcessed,
                                         total = event.total,
                                         platformIndex = index,
                                         totalPlatforms = request.platformIds.size,
@@ -221,8 +223,11 @@ class ScrapingSessionManager @Inject constructor(
             } finally {
                 // Always runs, so the active flag is cleared whether the session completes, fails
                 // or is cancelled.
-                scrapingJob = null
-                mediaValidationManager.isScrapingActive = false
+                val currentJob = scrapingJob
+                if (currentJob == null || currentJob === coroutineContext[Job]) {
+                    scrapingJob = null
+                    mediaValidationManager.isScrapingActive = false
+                }
             }
         }
     }
