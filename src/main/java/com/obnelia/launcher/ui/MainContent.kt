@@ -422,7 +422,7 @@ fun MainContent(
 
         val isParticleAnimationEnabled = settingsState.backgroundStyle == BackgroundStyle.Particles
         val paneOwnsPlatformCardVideo = shouldPlatformCardOwnBackgroundVideo(
-            platformBrowserVisible = activeScreenMode == HomeOnPrimary && settingsState.enablePlatformBrowser &&
+            platformBrowserVisible = effectiveScreenMode == HomeOnPrimary && settingsState.enablePlatformBrowser &&
                 browsingLevelState == BrowsingLevel.Platforms,
             cardBackgroundVisible = settingsState.showPlatformBackground,
             backgroundIsVideo = backgroundStyle == BackgroundStyle.PlatformBackground &&
