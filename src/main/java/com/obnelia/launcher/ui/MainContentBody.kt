@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -359,7 +360,10 @@ internal fun MainContentBody(
                 onDismiss = homeViewModel::dismissAutoUpdate,
                 onUpdate = {
                     autoUpdateResult.downloadUrl?.let {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        try {
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        } catch (_: ActivityNotFoundException) {
+                        }
                     }
                     homeViewModel.dismissAutoUpdate()
                 },
