@@ -159,7 +159,7 @@ fun GamepadOutlinedTextField(
     val effectiveKeyboardOptions = keyboardOptions.copy(imeAction = effectiveImeAction)
 
     // Tap on the field enters edit mode and opens the IME.
-    LaunchedEffect(interactionSource) {
+    LaunchedEffect(interactionSource, enabled) {
         // Acts on Release rather than Press, so edit mode starts once a tap completes. Taps while
         // already editing, or while disabled, are ignored.
         interactionSource.interactions.collect { interaction ->
