@@ -6,6 +6,7 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
@@ -80,6 +81,7 @@ fun SlideInPanel(
         Box(
             modifier = Modifier
                 .fillMaxSize()
+                .background(backdropColor)
                 .focusRequester(focusRequester)
                 .focusable()
                 .onKeyEvent(handleKey)
