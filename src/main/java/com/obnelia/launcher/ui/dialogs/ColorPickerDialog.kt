@@ -96,8 +96,10 @@ fun ColorPickerDialog(
     LaunchedEffect(currentColor.value) {
         val hsv = FloatArray(3)
         AndroidColor.colorToHSV(currentColor.value.toArgb(), hsv)
-        hue.value = hsv[0]
-        saturation.value = hsv[1]
+        if (hsv[2] > 0f) {
+            hue.value = hsv[0]
+            saturation.value = hsv[1]
+        }
         brightness.value = hsv[2]
     }
 
@@ -287,6 +289,8 @@ fun ColorWheel(
                         selectedOffset.value = constrainedTapOffset
                         onColorChanged(calculateColorFromOffset(radius, constrainedTapOffset))
                     }
+                }
+                .pointerInput(Unit) {
                     detectDragGestures { change, _ ->
                         change.consume()
                         val constrainedTouchOffset = constrainOffsetToCircle(radius, change.position)
