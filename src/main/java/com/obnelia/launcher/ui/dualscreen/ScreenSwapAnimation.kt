@@ -65,6 +65,9 @@ private const val FOLD_MAX_ANGLE = 86f
 private const val FOLD_CAMERA_DISTANCE = 14f
 private const val FOLD_CREASE_MAX_ALPHA = 0.4f
 
+/** Lowered on every fold swap so each entering content sits below all earlier ones. */
+private var foldEnterZIndex = 0f
+
 /**
  * Shows [targetState]'s content, animating changes with the transition chosen by [style]. [host] is
  * the display this content is on and picks the direction of the transition.
@@ -141,7 +144,7 @@ private fun <T> AnimatedContentTransitionScope<T>.swapTransform(
         // ms.
         val exit = fadeOut(tween(FOLD_DURATION_MS, easing = FoldEasing))
         // The exiting sheet must draw OVER the entering content.
-        (enter togetherWith exit).also { it.targetContentZIndex = -1f }
+        (enter togetherWith exit).also { it.targetContentZIndex = --foldEnterZIndex }
     }
 }
 
@@ -164,6 +167,8 @@ private fun SwapSlot(
     val isFold = style == ScreenSwapStyle.ClamshellFold
     // This scope's transition targets PostExit when this slot is leaving.
     val exiting = scope.transition.targetState == EnterExitState.PostExit
+    // A slot that is visible again records afresh on its next exit.
+    if (!exiting) recorded[0] = false
     // Targets 1 only for a fold slot that is leaving or entering; other styles always target 0, so
     // the 1 ms tween never moves the value.
     val foldProgress by scope.transition.animateFloat(
