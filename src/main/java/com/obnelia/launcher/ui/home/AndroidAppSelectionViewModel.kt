@@ -14,6 +14,8 @@ import com.obnelia.launcher.events.DataEvent
 import com.obnelia.launcher.utils.LauncherShortcutPlatformResolver
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -37,6 +39,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
     private var originalApps: List<AndroidAppSelectionState> = emptyList()
     private var sortedApps: List<AndroidAppSelectionState> = emptyList()
     private val pendingChanges = mutableMapOf<String, Boolean>()
+    private var loadJob: Job? = null
 
     fun init(
         platformId: String,
@@ -62,7 +65,8 @@ class AndroidAppSelectionViewModel @Inject constructor(
     private fun loadApps() {
         // Does nothing until init has supplied a platform.
         val id = platformId ?: return
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
             try {
                 originalApps = loadSelectionStates(id)
@@ -74,6 +78,7 @@ class AndroidAppSelectionViewModel @Inject constructor(
                 )
                 updateUiWithPendingChanges()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Failed to load apps", e)
                 // On a load failure, applyError is not set. Only the loading flag is cleared.
                 _uiState.update { it.copy(isLoading = false) }
