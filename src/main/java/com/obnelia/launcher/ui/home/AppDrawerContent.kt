@@ -334,9 +334,11 @@ private fun onShortcutPlatformsConfirm(
     selectedPlatforms: MutableState<Set<String>>,
     platformPickerVisible: MutableState<Boolean>
 ) {
-    // A non-empty set saves nothing yet; it only opens the multi-platform dialog. An empty set
-    // saves the value held in selectedPlatforms, not the argument, and closes both dialogs.
+    // A non-empty set saves nothing yet; it is stored in selectedPlatforms and opens the
+    // multi-platform dialog. An empty set saves the value held in selectedPlatforms, not the
+    // argument, and closes both dialogs.
     if (platforms.isNotEmpty()) {
+        setSelectedPlatforms(selectedPlatforms, platforms)
         setMultiPlatformDialogVisible(multiPlatformDialogVisible, true)
     } else {
         onSavePlatformSelection(shortcut, selectedPlatforms(selectedPlatforms))
