@@ -31,7 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.res.dimensionResource
@@ -191,7 +191,7 @@ private fun VolumeAdjustButton(
         true
     }
     // Confirm keys start adjusting on the first key down and stop on key up.
-    val modifier = touchModifier.onKeyEvent { keyEvent ->
+    val modifier = touchModifier.onPreviewKeyEvent { keyEvent ->
         val code = keyEvent.nativeKeyEvent.keyCode
         when (code) {
             KeyEvent.KEYCODE_BUTTON_A,
