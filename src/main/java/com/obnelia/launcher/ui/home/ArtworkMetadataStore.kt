@@ -51,7 +51,19 @@ internal object ArtworkMetadataStore {
             pruneArtworkMetadata(stored)
         }
         synchronized(entries) {
+            val fresh = entries.values.toList()
+            entries.clear()
             loadedEntries.forEach(::put)
+            // A fresh entry keeps the stored field it did not measure (aspect 0, verdict UNKNOWN).
+            fresh.forEach { entry ->
+                val stored = entries[entry.uri]
+                put(
+                    stored?.copy(
+                        aspectRatio = if (entry.aspectRatio > 0f) entry.aspectRatio else stored.aspectRatio,
+                        opacityVerdict = if (entry.opacityVerdict != ArtworkOpacityVerdict.UNKNOWN.code) entry.opacityVerdict else stored.opacityVerdict,
+                    ) ?: entry,
+                )
+            }
         }
         loadedEntries.forEach { entry ->
             CoverAspectRatioCache.put(entry.uri, entry.aspectRatio)
