@@ -294,8 +294,8 @@ fun GamepadActionBar(
     val showTextHints = !currentScreenSizeClass().isCompact
     val navigationBars = WindowInsets.navigationBars
     val bottomSystemInset =
-        remember(density) {
-            // The inset is converted once per density value.
+        remember(density, navigationBars.getBottom(density)) {
+            // The inset is converted once per density and raw inset value.
             with(density) {
                 navigationBars.getBottom(this).toDp()
             }
