@@ -10,6 +10,8 @@ import com.obnelia.launcher.audio.BackgroundAudioError
 import com.obnelia.launcher.audio.BackgroundAudioSaveResult
 import com.obnelia.launcher.ui.home.settings.sections.backgroundAudioErrorMessage
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun importBackgroundMusic(
     context: Context,
     onImportBackgroundMusic: suspend (Uri) -> BackgroundAudioSaveResult,
@@ -20,8 +22,9 @@ internal suspend fun importBackgroundMusic(
     val result = try {
         onImportBackgroundMusic(uri)
     } catch (error: Throwable) {
-        // A SecurityException is reported as a read failure; any other thrown error counts as a
-        // write failure.
+        if (error is CancellationException) throw error
+        // A SecurityException is reported as a read failure; cancellation is passed on; any other
+        // thrown error counts as a write failure.
         Toast.makeText(
             context,
             backgroundAudioErrorMessage(
