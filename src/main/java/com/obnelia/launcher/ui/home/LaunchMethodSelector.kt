@@ -39,10 +39,14 @@ fun LaunchMethodSelector(
     modifier: Modifier = Modifier,
 ) {
     // Re-detected whenever the arguments change from outside
+    var lastEditedArgs by remember { mutableStateOf<String?>(null) }
     var detectedMethod by remember(amStartArguments) {
-        // Keyed on the arguments, so any new value resets the selection to whatever detectMethod
-        // returns. A chip's arguments, once passed back in, select that method again.
-        mutableStateOf(UserPlayerRepository.detectMethod(amStartArguments))
+        // Keyed on the arguments, so a new value from outside resets the selection to whatever
+        // detectMethod returns; text typed into the command field keeps CUSTOM selected.
+        mutableStateOf(
+            if (amStartArguments == lastEditedArgs) LaunchMethod.CUSTOM
+            else UserPlayerRepository.detectMethod(amStartArguments)
+        )
     }
 
     Column(
@@ -64,6 +68,7 @@ fun LaunchMethodSelector(
                     .settingsInteractiveClick(soundManager, shape = ChipCornerShape, onClick = {
                         detectedMethod = method
                         if (method != LaunchMethod.CUSTOM) {
+                            lastEditedArgs = null
                             // Picking CUSTOM leaves the current arguments untouched so they can be
                             // edited. Every other method replaces them with its generated
                             // arguments.
@@ -107,6 +112,7 @@ fun LaunchMethodSelector(
                 value = amStartArguments,
                 onValueChange = {
                     detectedMethod = LaunchMethod.CUSTOM
+                    lastEditedArgs = it
                     onAmStartArgumentsChanged(it)
                 },
                 maxLines = 5,
