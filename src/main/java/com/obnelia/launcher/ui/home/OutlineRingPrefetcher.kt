@@ -82,6 +82,9 @@ object OutlineRingPrefetcher {
             // No card geometry is known yet; hold the arrival and promote it
             // once geometry becomes available.
             synchronized(deferredArrivals) { deferredArrivals.offer(arrival) }
+            // Geometry may have become known since the check above; wake after offering so the
+            // held arrival is seen by the next poll.
+            wake.trySend(Unit)
             return
         }
         val batch = planWarmsForArrivals(listOf(arrival), geometry)
