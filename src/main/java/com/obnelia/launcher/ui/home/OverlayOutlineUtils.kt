@@ -776,8 +776,10 @@ fun rememberRenderedOverlayRingBitmap(
     // The image loader is resolved from the application context.
     val applicationContext = context.applicationContext
     val imageLoader = Coil.imageLoader(applicationContext)
+    val ringRecycled = ringData.value?.ringBitmap?.isRecycled == true
     LaunchedEffect(
         needed,
+        ringRecycled,
         overlayUri,
         coverMaskUri,
         workingSize.width,
@@ -795,8 +797,9 @@ fun rememberRenderedOverlayRingBitmap(
             return@LaunchedEffect
         }
         // A ring already in state, whether seeded from the cache or loaded earlier under these
-        // keys, is kept, so loading only runs while the state is empty.
-        if (ringData.value != null) return@LaunchedEffect
+        // keys, is kept unless its bitmap was recycled, so loading only runs while the state is
+        // empty or recycled.
+        if (ringData.value?.ringBitmap?.isRecycled == false) return@LaunchedEffect
         // cacheKey is null exactly when overlayUri is null, so no load starts without a source.
         val key = cacheKey ?: return@LaunchedEffect
         val source = overlayUri ?: return@LaunchedEffect

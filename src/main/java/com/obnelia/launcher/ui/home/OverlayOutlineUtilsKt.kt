@@ -105,9 +105,11 @@ internal fun rememberRenderedCoverRingBitmap(
     val retained = rememberRetainedRing(coverUri, ringData)
     val context = LocalContext.current.applicationContext
     val imageLoader = Coil.imageLoader(context)
+    val ringRecycled = ringData?.ringBitmap?.isRecycled == true
 
     LaunchedEffect(
         usable,
+        ringRecycled,
         coverUri,
         workingSize.width,
         workingSize.height,
@@ -123,8 +125,9 @@ internal fun rememberRenderedCoverRingBitmap(
             }
             return@LaunchedEffect
         }
-        // Already seeded from the cache, so report success without loading again.
-        if (ringData != null) {
+        // Already seeded from the cache, so report success without loading again, unless the
+        // cache has since recycled its bitmap.
+        if (ringData?.ringBitmap?.isRecycled == false) {
             onResolved?.invoke(true)
             return@LaunchedEffect
         }
