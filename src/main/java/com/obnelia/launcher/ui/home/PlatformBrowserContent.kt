@@ -278,7 +278,7 @@ fun PlatformBrowserContent(
             label = "platform_crossfade",
         ) { pageIndex ->
             Box(modifier = Modifier.fillMaxSize()) {
-                val entry = platforms[pageIndex]
+                val entry = platforms[pageIndex.coerceIn(0, platforms.lastIndex)]
                 PlatformCard(
                     platform = entry,
                     isActive = pageIndex == displayIndex,
