@@ -224,7 +224,7 @@ fun UnifiedEmulatorDropdown(
         onItemSelected = onEmulatorSelected,
         displayText = { it?.displayName ?: selectEmulatorText },
         isItemSelected = { emulator ->
-            selectedEmulator?.playerUniqueId == emulator.playerUniqueId ||
+            (emulator.playerUniqueId != null && selectedEmulator?.playerUniqueId == emulator.playerUniqueId) ||
                 (selectedEmulator?.playerUniqueId == null &&
                     selectedEmulator?.packageName == emulator.packageName &&
                     selectedEmulator?.coreName == emulator.coreName)
