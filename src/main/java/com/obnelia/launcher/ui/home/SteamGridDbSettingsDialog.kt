@@ -79,8 +79,10 @@ internal fun SteamGridDbSettingsDialog(
             text = stringResource(R.string.steamgriddb_test_connection),
             onClick = {
                 testing = true
+                val testedKey = apiKey
                 scope.launch {
-                    testResult = onValidate(apiKey.trim()).isSuccess
+                    val ok = onValidate(testedKey.trim()).isSuccess
+                    if (apiKey == testedKey) testResult = ok
                     testing = false
                 }
             },
