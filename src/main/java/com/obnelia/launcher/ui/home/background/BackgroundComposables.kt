@@ -1585,7 +1585,15 @@ private fun GameMediaOverlayLayer(
     val uri = gameMediaUri ?: return
     LaunchedEffect(dimAlpha, onDimChanged) { onDimChanged?.invoke(dimAlpha) }
     if (type == BackgroundMediaType.Video && !VideoBackgroundPlaybackFailures.isKnownBad(uri)) {
-        LaunchedEffect(uri) { onFrameRendered() }
+        PlatformImageBackground(
+            uri = uri,
+            modifier = modifier,
+            blurRadius = blurRadius.dp,
+            dimAlpha = dimAlpha,
+            videoStillFramePercent = 0.0,
+            freezeAnimatable = pauseAnimations,
+            onOpaqueCoverageChanged = { onFrameRendered() },
+        )
         LoopingVideoBackground(
             videoUri = uri,
             playbackAllowed = !pauseAnimations && !isLoading(),
