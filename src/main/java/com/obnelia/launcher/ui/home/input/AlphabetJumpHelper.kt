@@ -14,9 +14,9 @@ object AlphabetJumpHelper {
     // checked in descending order; the first threshold a char reaches selects the header
     // at the same index in HIRAGANA_ROW_HEADERS.
     private val HIRAGANA_ROW_THRESHOLDS = charArrayOf(
-        '\u308F', // わ
+        '\u308E', // ゎ (small わ), so the small wa also falls into the わ row
         '\u3089', // ら
-        '\u3084', // や
+        '\u3083', // ゃ (small や), so the small ya also falls into the や row
         '\u307E', // ま
         '\u306F', // は
         '\u306A', // な
@@ -119,10 +119,11 @@ object AlphabetJumpHelper {
 
     /**
      * Thresholds must stay in descending order, because the first one reached wins. Every char
-     * from わ upward, including ん, maps to わ. Callers pass only ぁ or later, which meets the last
-     * threshold, so '#' is returned only for other input.
+     * from ゎ upward, including ん, maps to わ, except small ゕ and ゖ, which map to か. Callers
+     * pass only ぁ or later, which meets the last threshold, so '#' is returned only for other input.
      */
     private fun hiraganaRowHeader(ch: Char): Char {
+        if (ch == '\u3095' || ch == '\u3096') return '\u304B'
         for (i in HIRAGANA_ROW_THRESHOLDS.indices) {
             if (ch >= HIRAGANA_ROW_THRESHOLDS[i]) {
                 return HIRAGANA_ROW_HEADERS[i]
