@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -255,6 +256,8 @@ class PlatformMediaScrapeController(
                     provider.getPlatformMedia(platformInternalName, platformDisplayName)
                 }
             }
+        } catch (e: TimeoutCancellationException) {
+            PlatformMediaFetchResult.Error(e)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

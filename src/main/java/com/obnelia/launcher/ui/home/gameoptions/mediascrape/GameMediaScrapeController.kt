@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -255,9 +256,8 @@ class GameMediaScrapeController(
         // Exception catch or cancellations and timeouts would be reported as provider errors.
         try {
             val candidates = withContext(ioDispatcher) {
-                // On timeout this throws TimeoutCancellationException, a CancellationException,
-                // which the first catch rethrows. The provider stays LOADING until the overall
-                // timeout marks it ERROR.
+                // On timeout this throws TimeoutCancellationException, which the first catch
+                // settles as ERROR.
                 withTimeout(PROVIDER_TIMEOUT_MS) {
                     val romCrc = if (shouldComputeRomCrc(providerId, isCustomQuery, req.romCrc32)) {
                         computeRomCrc32(req.romId, req.platformId, req.romUri, req.romFileSize)
@@ -290,9 +290,12 @@ class GameMediaScrapeController(
             if (token != sessionToken || !_pickerState.value.isOpen) return
             resultsByProvider[providerId] = candidates
             setProviderStatus(providerId, GameMediaProviderStatus.LOADED)
+        } catch (e: TimeoutCancellationException) {
+            // A per-provider timeout settles the retry row like a provider error.
+            if (token != sessionToken || !_pickerState.value.isOpen) return
+            setProviderStatus(providerId, GameMediaProviderStatus.ERROR)
         } catch (e: CancellationException) {
-            // Propagate cancellation (including a per-provider timeout) so structured-concurrency
-            // teardown still works; the overall timeout settles a provider left LOADING.
+            // Propagate cancellation so structured-concurrency teardown still works.
             throw e
         } catch (e: Exception) {
             // A provider error settles the retry row.
