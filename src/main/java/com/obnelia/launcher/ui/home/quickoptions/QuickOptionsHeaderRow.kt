@@ -48,7 +48,11 @@ internal fun QuickOptionsHeaderRow(
             fun gapBefore(): Int = if (renderedCount == 0) 0 else gap
 
             fun remainingWidth(): Int =
-                (constraints.maxWidth - usedWidth - gapBefore()).coerceAtLeast(0)
+                if (!constraints.hasBoundedWidth) {
+                    Constraints.Infinity
+                } else {
+                    (constraints.maxWidth - usedWidth - gapBefore()).coerceAtLeast(0)
+                }
 
             // A zero-width slot is stored but takes no width and no gap, so the next slot is not
             // pushed right.
