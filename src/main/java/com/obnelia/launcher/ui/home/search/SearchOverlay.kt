@@ -568,6 +568,7 @@ internal fun SearchFilterChips(
                 },
             selectedCount = selectedLabels.size.takeIf { it >= 2 },
             detached = isCompactScreen,
+            active = selected.isNotEmpty(),
         ) { triggerFocusRequester: FocusRequester, anchorBoundsProvider: () -> Rect?, onDismissed: () -> Unit ->
             showPlatformDropdown(model, dropdownHostState, dropdownWidth, triggerFocusRequester, anchorBoundsProvider, onDismissed, allPlatforms)
         }
@@ -583,6 +584,7 @@ internal fun SearchFilterChips(
             modifier = if (isCompactScreen) compactChipModifier else Modifier,
             label = sortLabels.getValue(currentSortOption(state.sort, state.sortDescending)),
             detached = isCompactScreen,
+            active = sortActive,
             leadingIcon = Icons.Filled.SwapVert,
             sizingLabel = if (isCompactScreen) null else sortLabels.values.maxByOrNull { it.length },
         ) { anchor: FocusRequester, anchorBounds: () -> Rect?, onDismissRequest: () -> Unit ->
@@ -715,6 +717,7 @@ private fun SearchGenreChip(
     SearchDropdownChip(
         label = chipText,
         detached = currentScreenSizeClass().isCompact,
+        active = selectedGenres.isNotEmpty(),
         selectedCount = selectedGenres.size.takeIf { it >= 2 },
         modifier = modifier,
         onActivate = { triggerFocusRequester, anchorBoundsProvider, onDismissed ->
@@ -830,6 +833,7 @@ private fun SearchDropdownChip(
     label: String,
     detached: Boolean,
     modifier: Modifier = Modifier,
+    active: Boolean = false,
     selectedCount: Int? = null,
     sizingLabel: String? = null,
     leadingIcon: ImageVector? = null,
@@ -870,7 +874,7 @@ private fun SearchDropdownChip(
             },
         )
     LauncherToggleChip(
-        detached,
+        active,
         true,
         controlModifier,
         shape,
