@@ -152,7 +152,7 @@ internal fun BackgroundSettingsCard(
                 checked = secondaryBackgroundUsesPrimary,
                 onCheckedChange = onSecondaryBackgroundUsesPrimaryChanged,
                 soundManager = soundManager,
-                enabled = controlsEnabled,
+                enabled = true,
                 horizontalPadding = settingHorizontalPadding,
                 verticalPadding = settingVerticalPadding,
                 trailingPadding = toggleTextEndPadding
