@@ -5,6 +5,7 @@ import android.net.Uri
 import android.widget.Toast
 import com.obnelia.launcher.audio.BackgroundAudioError
 import com.obnelia.launcher.audio.BackgroundAudioSaveResult
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun saveBackgroundAudioAction(
     context: Context,
@@ -13,7 +14,7 @@ suspend fun saveBackgroundAudioAction(
     uri: Uri,
     onSavePlatformBackgroundMusic: suspend (String, Uri) -> BackgroundAudioSaveResult,
 ) {
-    // Exceptions thrown by either save callback are caught here rather than propagating.
+    // Exceptions other than cancellation thrown by either save callback are caught here rather than propagating.
     runCatching {
         if (platformId == null) {
             onSaveBackgroundMusic(uri)
@@ -31,9 +32,10 @@ suspend fun saveBackgroundAudioAction(
             ).show()
         }
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         val reason = if (error is SecurityException) {
-            // A thrown SecurityException maps to ReadFailed; every other thrown exception maps to
-            // WriteFailed.
+            // A thrown SecurityException maps to ReadFailed; every other non-cancellation thrown exception
+            // maps to WriteFailed.
             BackgroundAudioError.ReadFailed
         } else {
             BackgroundAudioError.WriteFailed
