@@ -636,7 +636,7 @@ private fun applyCardCoverageLabel(card: ApplyCardModel): String? = when (card) 
 private fun appearanceCardCoverage(platformCount: Int, hasGlobal: Boolean): String? = when {
     // A platform count takes precedence over hasGlobal. With neither, the card has no sublabel.
     platformCount > 0 -> pluralStringResource(
-        R.plurals.theme_apply_overlay_platform_count,
+        R.plurals.theme_apply_covers_platforms,
         platformCount,
         platformCount,
     )
