@@ -65,7 +65,7 @@ internal fun ThemesDialogContent(
         overlayRowsResolver = OverlayPlatformRowsResolver(themeHubViewModel),
         onDismissNotice = ConsumeNoticeAction(themeHubViewModel),
         embedded = showExportDialogBinding.value ||
-            detailThemeId != null ||
+            themesState.libraryItems.any { it.id == detailThemeId } ||
             homePendingUninstallThemeIdBinding.value != null ||
             themesState.pendingApplySheet != null ||
             themesState.pendingImportCollision != null,
