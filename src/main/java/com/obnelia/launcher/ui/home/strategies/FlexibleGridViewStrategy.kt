@@ -354,7 +354,7 @@ class FlexibleGridViewStrategy(
             paneWillPlayVideo(mediaLayers, games.getOrNull(activeIndex)?.videoUri, detailPaneMode.isVisible)
         // Hold the pane media on the settled card while browsing travels.
         val paneSettle =
-            rememberBrowseMediaSettle(activeIndex.coerceIn(0, games.lastIndex), paneVideoEligible, gridTravelling)
+            rememberBrowseMediaSettle(activeIndex.coerceIn(0, games.lastIndex.coerceAtLeast(0)), paneVideoEligible, gridTravelling)
         val detailPaneGameTile =
             if (detailPaneMode.isVisible && games.isNotEmpty())
                 // The settled index is clamped again because the list may have shrunk since it was
