@@ -94,7 +94,8 @@ private fun ListPaneMedia(
         )
     val outline = state.outlineWidthPx
     val coverSweep = rememberListCoverSweep(state.suspendCoverSpin, treatments)
-    val hasChrome = tile.metadataValues().hasAny(state.metadataFields)
+    val hasChrome =
+        hasEnabledMedia(state.layers) && tile.metadataValues().hasAny(state.metadataFields)
     val coverCorner = if (hasChrome) 12.dp else 18.dp
     val primary = MaterialTheme.colorScheme.primary
     // Recomputed only when the theme primary changes.
