@@ -50,7 +50,8 @@ internal fun ListGameListColumn(
     logoDensity: Density,
 ) {
     val touchTravelling = remember { mutableStateOf(false) }
-    SideEffect { paneFadeIn.value = touchTravelling.value }
+    val travelling = touchTravelling.value
+    SideEffect { paneFadeIn.value = travelling }
     val modifier = with(rowScope) { Modifier.weight(paneWidth.namesWeight) }.fillMaxHeight()
     if (isLogoWheel && wheelScrollState != null) {
         ListLogoWheelPane(
