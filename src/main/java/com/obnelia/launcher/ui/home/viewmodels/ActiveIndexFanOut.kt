@@ -39,6 +39,9 @@ class ActiveIndexFanOut(
      */
     private var armed = false
 
+    /** Bumped by [cancel], so a cancelled coroutine leaves [armed] to the one launched after it. */
+    private var armGeneration: Long = 0L
+
     /** Monotonic timestamps of the last request and the last publish. */
     private var lastRequestAtMs: Long = 0L
     private var lastFanOutAtMs: Long = ACTIVE_INDEX_FAN_OUT_NEVER
@@ -62,6 +65,7 @@ class ActiveIndexFanOut(
         // Set before launch, so a request that arrives before the coroutine starts returns early
         // instead of launching a second one.
         armed = true
+        val generation = armGeneration
         job = scope.launch {
             try {
                 // Before the first wait: if the last publish is already a heartbeat interval ago,
@@ -96,8 +100,9 @@ class ActiveIndexFanOut(
                     checkpoint = false
                 }
             } finally {
-                // Reset for the next burst, also when the coroutine was cancelled or failed.
-                armed = false
+                // Reset for the next burst, also when the coroutine failed; after cancel(), which
+                // already reset it, a newer coroutine may own the flag.
+                if (generation == armGeneration) armed = false
             }
         }
     }
@@ -120,6 +125,7 @@ class ActiveIndexFanOut(
     fun cancel() {
         job?.cancel()
         job = null
+        armGeneration += 1L
         // Reset here as well as in the coroutine's finally, so a request right after cancel
         // launches a new coroutine.
         armed = false
