@@ -289,7 +289,11 @@ class AppDrawerController(
         if (launchIntent != null) {
             updateHomeState { it.copy(isAppLaunching = true) }
             val options = context.createFrontendLaunchOptions(targetDisplayId)
-            context.startActivity(launchIntent, options)
+            val started = runCatching { context.startActivity(launchIntent, options) }.onFailure { e ->
+                logWarning("launchApp failed package=${app.packageName}", e)
+                updateHomeState { it.copy(isAppLaunching = false) }
+            }.isSuccess
+            if (!started) return
             // isAppLaunching stays true for 1000 ms after startActivity, then the drawer closes and
             // the flag clears together.
             scope.launch {
