@@ -202,7 +202,7 @@ class CollectionController(
     fun enterCollection(collectionId: String) {
         _selectedCollectionId.value = collectionId
         scope.launch {
-            _selectedCollectionGames.value = withContext(Dispatchers.IO) {
+            val games = withContext(Dispatchers.IO) {
                 val gameCount =
                     userCollectionRepository.countGamesInCollection(collectionId)
 
@@ -216,6 +216,9 @@ class CollectionController(
                         offset = 0
                     )
                 }
+            }
+            if (_selectedCollectionId.value == collectionId) {
+                _selectedCollectionGames.value = games
             }
         }
     }
@@ -363,9 +366,9 @@ class CollectionController(
         if (collectionIds.isEmpty()) return
         scope.launch {
             val updatedPreviews = withContext(Dispatchers.IO) {
-                // Starting from the current map keeps entries for collections not in
-                // collectionIds.
-                val nextPreviews = _collectionPreviewGames.value.toMutableMap()
+                // Only the previews for collectionIds are fetched; entries for other collections
+                // are kept when merging.
+                val nextPreviews = mutableMapOf<String, List<GameTile>>()
                 collectionIds.forEach { collectionId ->
                     nextPreviews[collectionId] = getHomeDataUseCase.getUserCollectionGameTilesChunk(
                         collectionId = collectionId,
@@ -376,7 +379,9 @@ class CollectionController(
                 nextPreviews
             }
 
-            _collectionPreviewGames.value = updatedPreviews
+            _collectionPreviewGames.update { current ->
+                current + updatedPreviews.filterKeys { it in current }
+            }
         }
     }
 
