@@ -6,6 +6,7 @@ import com.obnelia.launcher.data.models.LaunchAnimationStyle
 import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.ui.home.GameTile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -164,7 +165,13 @@ class DisplayChoiceController(
             }
             // The preference is written before any launch is emitted, so the write has finished by
             // the time the launch is observed.
-            saveDisplayPreference(pending.gameTile.id, platformId, preference, applyToPlatform)
+            try {
+                saveDisplayPreference(pending.gameTile.id, platformId, preference, applyToPlatform)
+            } catch (e: Exception) {
+                rollbackInFlight(generation)
+                if (e is CancellationException) throw e
+                return@launch
+            }
             // A preference that resolves to no display falls back to the display the prompt was
             // shown on.
             val launchDisplayId = resolveDisplayId(preference) ?: pending.currentDisplayId
