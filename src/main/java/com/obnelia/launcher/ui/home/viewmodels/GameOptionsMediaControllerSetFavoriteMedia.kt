@@ -7,6 +7,7 @@ import com.obnelia.launcher.events.DataEvent
 import com.obnelia.launcher.events.GameUpdateType
 import com.obnelia.launcher.ui.home.gameoptions.MediaItem
 import com.obnelia.launcher.ui.home.gameoptions.MediaPickerType
+import android.util.Log
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -101,8 +102,9 @@ internal suspend fun GameOptionsMediaController.applyFavoriteMedia(
             }
         }
     } catch (e: Exception) {
-        // Cancellation is rethrown so the coroutine still stops. Any other failure is swallowed,
+        // Cancellation is rethrown so the coroutine still stops. Any other failure is logged,
         // leaving the state as it was.
         if (e is CancellationException) throw e
+        Log.e("GameOptionsMedia", "Failed to apply favorite media for $mediaType", e)
     }
 }
