@@ -4,7 +4,8 @@ import com.obnelia.launcher.data.models.OverlaySaveRequest
 
 internal class `GameOptionsViewModelRequest14`(private val model: GameOptionsViewModel, private val romId: String, private val platformId: String) {
     /**
-     * Creates a library overlay from the request and name, then assigns it to this game.
+     * Creates a library overlay from the request and name, then assigns it to this game. A failed
+     * creation is returned.
      */
-    suspend operator fun invoke(request: OverlaySaveRequest, name: String): Result<Unit> = `model`.applyGameOverride { GameOptionsViewModelRequest14Inner(`model`, request, name, `romId`, `platformId`).invoke() }
+    suspend operator fun invoke(request: OverlaySaveRequest, name: String): Result<Unit> = GameOptionsViewModelRequest14Inner(`model`, request, name, `romId`, `platformId`).invoke()
 }
