@@ -91,6 +91,7 @@ internal class PlatformBrowserPreviewController(
 
     private var loadJob: Job? = null
     private val refreshJobs = mutableMapOf<String, Job>()
+    private val refreshedSinceLoad = mutableSetOf<String>()
     private var trackedPlatformIds: List<String> = emptyList()
 
     fun loadPreviewData(platformIds: List<String>) {
@@ -103,6 +104,7 @@ internal class PlatformBrowserPreviewController(
         loadJob?.cancel()
         refreshJobs.values.forEach(Job::cancel)
         refreshJobs.clear()
+        refreshedSinceLoad.clear()
 
         loadJob = scope.launch {
             // Collection ids are read once, before switching to the IO dispatcher, so every
@@ -134,11 +136,14 @@ internal class PlatformBrowserPreviewController(
                 }
                 Triple(counts, previews, lastPlayed)
             }
-            // Each map is replaced whole, dropping platforms that are no longer tracked, so the
-            // three flows can briefly disagree.
-            _platformGameCounts.value = counts
-            _platformPreviewGames.value = previews
-            _platformLastPlayedGames.value = lastPlayed
+            // Each map is replaced whole, keeping entries refreshed during this load and dropping
+            // platforms that are no longer tracked, so the three flows can briefly disagree.
+            _platformGameCounts.value = counts +
+                _platformGameCounts.value.filterKeys { it in refreshedSinceLoad && it in counts }
+            _platformPreviewGames.value = previews +
+                _platformPreviewGames.value.filterKeys { it in refreshedSinceLoad && it in previews }
+            _platformLastPlayedGames.value = lastPlayed +
+                _platformLastPlayedGames.value.filterKeys { it in refreshedSinceLoad && it in lastPlayed }
         }
     }
 
@@ -182,6 +187,7 @@ internal class PlatformBrowserPreviewController(
                     _platformLastPlayedGames.update { current ->
                         current + (platformId to result.third)
                     }
+                    refreshedSinceLoad.add(platformId)
                 }
                 refreshJobs[platformId] = refreshJob
             }
