@@ -52,8 +52,9 @@ class PlatformCrudController(
 ) {
 
     /**
-     * Serializes the read-copy-update in updateCustomPlatformFields, so two overlapping edits to
-     * the same platform cannot each read the old row and overwrite the other's extension fields.
+     * Serializes the read-copy-update in updateCustomPlatformFields and updatePlatform, so two
+     * overlapping edits to the same platform cannot each read the old row and overwrite the other's
+     * extension fields.
      */
     internal val platformRowMutex = Mutex()
 
@@ -500,12 +501,16 @@ class PlatformCrudController(
             // refresh below stays cancellable, and the returned Job lets callers wait for the
             // save.
             withContext(NonCancellable) {
-                persistPlatformUpdate(
-                    platformWithDetails, displayName,
-                    emulatorPackage, coreName, playerUniqueId, aspectRatio,
-                    backgroundUri, logoUri, iconUri, backgroundMusicUri,
-                    includeSubfolders, displayPreference, launchSettings,
-                )
+                // Held across the read and the write of the row, so an extension-field edit in
+                // flight is not overwritten by the copy read here.
+                platformRowMutex.withLock {
+                    persistPlatformUpdate(
+                        platformWithDetails, displayName,
+                        emulatorPackage, coreName, playerUniqueId, aspectRatio,
+                        backgroundUri, logoUri, iconUri, backgroundMusicUri,
+                        includeSubfolders, displayPreference, launchSettings,
+                    )
+                }
             }
             withContext(mainDispatcher) {
                 if (refreshRoms) {
