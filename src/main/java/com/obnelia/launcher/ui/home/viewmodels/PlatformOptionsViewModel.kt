@@ -252,12 +252,15 @@ class PlatformOptionsViewModel @Inject constructor(
     }
 
     internal suspend fun persistUploadedBytes(bytes: ByteArray, mimeType: String?, mediaType: PlatformMediaType) {
-        // State and slot are read before taking the lock; the slot's current manual URI is handed
-        // to the save call with the new bytes.
+        // The state is read before taking the lock and the slot under it; the slot's current manual
+        // URI is handed to the save call with the new bytes.
         val s = _platformOptionsState.value ?: return
         val platform = s.platform.platform
-        val slot = slotFor(s, mediaType)
         mediaMutationMutex.withLock {
+            val slot = slotFor(
+                _platformOptionsState.value?.takeIf { it.platform.platform.id == platform.id } ?: s,
+                mediaType,
+            )
             val savedUri = when (mediaType) {
                 PlatformMediaType.BACKGROUND ->
                     platformImageManager.saveBackgroundBytes(platform.internalName, bytes, mimeType.orEmpty(), slot.mineUri)
@@ -365,9 +368,13 @@ class PlatformOptionsViewModel @Inject constructor(
     fun uploadImage(uri: Uri, mediaType: PlatformMediaType) {
         val s = _platformOptionsState.value ?: return
         val platform = s.platform.platform
-        val slot = slotFor(s, mediaType)
         viewModelScope.launch {
             mediaMutationMutex.withLock {
+                // The slot is read under the lock so the manual URI left by an earlier upload is seen.
+                val slot = slotFor(
+                    _platformOptionsState.value?.takeIf { it.platform.platform.id == platform.id } ?: s,
+                    mediaType,
+                )
                 val savedUri = when (mediaType) {
                     PlatformMediaType.BACKGROUND -> platformImageManager.saveBackground(platform.internalName, uri, slot.mineUri)
                     PlatformMediaType.LOGO -> platformImageManager.saveLogo(platform.internalName, uri, slot.mineUri)
@@ -386,9 +393,13 @@ class PlatformOptionsViewModel @Inject constructor(
     fun removeMedia(mediaType: PlatformMediaType) {
         val s = _platformOptionsState.value ?: return
         val platform = s.platform.platform
-        val slot = slotFor(s, mediaType)
         viewModelScope.launch {
             mediaMutationMutex.withLock {
+                // The slot is read under the lock so the manual URI left by an earlier upload is seen.
+                val slot = slotFor(
+                    _platformOptionsState.value?.takeIf { it.platform.platform.id == platform.id } ?: s,
+                    mediaType,
+                )
                 // A file is deleted only when a manual URI exists, but the repository field is
                 // cleared either way.
                 slot.mineUri?.let { path ->
