@@ -388,6 +388,7 @@ class RetroAchievementsOverlayViewModel @Inject constructor(
                 when (event) {
                     is DataEvent.RaUserDataCleared -> {
                         // Applies to whichever game is open, without starting a reload.
+                        loadJob?.cancel()
                         _gameAchievementsOverlayState.update { state ->
                             state?.copy(achievements = RetroAchievementsUiState.NotConnected)
                         }
