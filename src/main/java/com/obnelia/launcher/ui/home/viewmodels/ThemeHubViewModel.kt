@@ -630,14 +630,14 @@ class ThemeHubViewModel @Inject constructor(
                     val busyIds = transfers.filterValues { it.active }.keys
                     _uiState.update {
                         it.copy(
-                            busyThemeIds = busyIds,
+                            busyThemeIds = (it.busyThemeIds - previousBusyIds) + busyIds,
                             transfers = transfers,
                         )
                     }
                     // A job counts as finished only on the emission where it moves from busy to a
                     // finished phase, so jobs that were already finished on the first emission
-                    // never raise a notice. Only the first such job per emission is handled.
-                    val finished = previousBusyIds.firstNotNullOfOrNull { id -> transfers[id]?.takeIf { !it.active } }
+                    // never raise a notice. Only the first failed such job per emission is handled.
+                    val finished = previousBusyIds.firstNotNullOfOrNull { id -> transfers[id]?.takeIf { !it.active && it.error != null } }
                     if (finished?.error != null) {
                         // A failed download replaces any earlier notice.
                         _uiState.update { it.copy(notice = HubNotice.GetFailed(finished.entry.name)) }
@@ -1435,7 +1435,7 @@ class ThemeHubViewModel @Inject constructor(
 
         /** Installed themes whose contents list [type]. */
         fun themesProviding(type: ThemeComponentType): List<InstalledTheme> =
-            installedThemes.filter { it.containsCsv.split(",").contains(type.name) }
+            installedThemes.filter { it.containsCsv.split(",").any { v -> v.trim() == type.name } }
 
         /**
          * A library pack is In Use when any appearance component selects
