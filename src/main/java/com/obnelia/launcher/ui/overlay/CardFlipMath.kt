@@ -336,7 +336,7 @@ object CardFlipMath {
          * translation reduces to (sourceCenterX - targetCenterX) * (1 - shape).
          */
         val sourceAxisX = sourceCenterX + sourceWidth * pivotDelta
-        val landedAxisX = (0.5f - axisPivot) * targetWidth + targetCenterX
+        val landedAxisX = (axisPivot - 0.5f) * targetWidth + targetCenterX
         val axisX = lerp(sourceAxisX, landedAxisX, shapeFraction)
         // Translation is measured against the flip axis of the target-sized shell.
         val settledTranslationX = axisX - (targetCenterX + pivotDelta * targetWidth)
