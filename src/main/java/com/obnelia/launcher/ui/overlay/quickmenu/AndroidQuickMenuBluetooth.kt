@@ -83,7 +83,11 @@ internal class AndroidQuickMenuBluetooth @Inject constructor(
                     context,
                     object : BluetoothProfile.ServiceListener {
                         override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
-                            if (continuation.isActive) continuation.resume(proxy)
+                            if (continuation.isActive) {
+                                continuation.resume(proxy) { _, _, _ -> bluetooth.closeProfileProxy(profileId, proxy) }
+                            } else {
+                                bluetooth.closeProfileProxy(profileId, proxy)
+                            }
                         }
 
                         override fun onServiceDisconnected(profile: Int) {
