@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -92,9 +93,10 @@ internal fun SecondaryScreenContainer(
         val target = currentPageIndex.coerceIn(0, widgets.lastIndex)
         if (target != pagerState.currentPage) pagerState.animateScrollToPage(target)
     }
+    val latestPageIndex = rememberUpdatedState(currentPageIndex)
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.settledPage }.collect { page ->
-            if (page != currentPageIndex) onPageChanged(page)
+            if (page != latestPageIndex.value) onPageChanged(page)
         }
     }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
