@@ -1370,14 +1370,7 @@ private fun moveBootstrapFocus(
         SettingsBootstrapDirection.Up ->
             focusManager.moveFocus(FocusDirection.Up) || focusManager.moveFocus(FocusDirection.Previous)
         SettingsBootstrapDirection.Down ->
-            (focusManager.moveFocus(FocusDirection.Down) || focusManager.moveFocus(FocusDirection.Next)).also {
-                // A successful Down or Next move is followed by a second step, Down first and Next
-                // only if Down fails, so this branch can advance focus twice. The returned value
-                // reflects only the first move.
-                if (it && !focusManager.moveFocus(FocusDirection.Down)) {
-                    focusManager.moveFocus(FocusDirection.Next)
-                }
-            }
+            focusManager.moveFocus(FocusDirection.Down) || focusManager.moveFocus(FocusDirection.Next)
         SettingsBootstrapDirection.Left ->
             focusManager.moveFocus(FocusDirection.Left) || focusManager.moveFocus(FocusDirection.Previous)
         SettingsBootstrapDirection.Right ->
