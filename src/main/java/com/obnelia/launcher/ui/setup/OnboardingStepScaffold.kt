@@ -24,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -117,17 +118,19 @@ internal fun OnboardingStepScaffold(
             blocksTouches = true,
             tracker = textEditingTracker,
             content = {
-                OnboardingWindowContent(
-                    window = window,
-                    setupState = setupState,
-                    setupCoordinator = setupCoordinator,
-                    scope = scope,
-                    onSelectPlatformBrowser = onSelectPlatformBrowser,
-                    onPickExternalRoot = onPickExternalRoot,
-                    featureTourControls = featureTourControls,
-                    onSkip = currentBackAction.value,
-                    requester = focusRequester,
-                )
+                Box(modifier = Modifier.onFocusChanged { contentHasFocus = it.hasFocus }) {
+                    OnboardingWindowContent(
+                        window = window,
+                        setupState = setupState,
+                        setupCoordinator = setupCoordinator,
+                        scope = scope,
+                        onSelectPlatformBrowser = onSelectPlatformBrowser,
+                        onPickExternalRoot = onPickExternalRoot,
+                        featureTourControls = featureTourControls,
+                        onSkip = currentBackAction.value,
+                        requester = focusRequester,
+                    )
+                }
             },
         )
     }
