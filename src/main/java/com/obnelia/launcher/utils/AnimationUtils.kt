@@ -175,7 +175,7 @@ private fun playInsertionAnimation(
         }
 
         // Phase 3: Get pulled in and disappear - GENTLE RECOVERY (400ms)
-        val insertX = ObjectAnimator.ofFloat(cardView, View.ROTATION_X, 20f, 0f)
+        val insertX = ObjectAnimator.ofFloat(cardView, View.ROTATION_X, 30f, 0f)
         // The card ends insertDepthDp below center. For example, a CD at density 2 ends about 543
         // px below center.
         val insertY = ObjectAnimator.ofFloat(
