@@ -88,7 +88,10 @@ object EmulatorOptionsLoader {
             compatPlatform?.compatibleEmulatorPackages?.forEach { packageName ->
                 if (options.none { it.packageName == packageName } &&
                     installedPackages.contains(packageName)) {
-                    val isSelected = packageName == primaryEmulator?.emulatorPackage
+                    val isSelected = packageName == primaryEmulator?.emulatorPackage &&
+                        userPlayers.none {
+                            it.uniqueId == primaryEmulator?.playerUniqueId && it.emulatorPackage in installedPackages
+                        }
                     // The saved core is carried only onto the selected entry, so its label reads
                     // "<label> (<core>)". Other fallback entries show the plain label.
                     val coreName = if (isSelected && primaryEmulator != null) primaryEmulator.coreName else null
