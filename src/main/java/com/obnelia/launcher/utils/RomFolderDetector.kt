@@ -170,8 +170,8 @@ object RomFolderDetector {
                     val uriStr = perm.uri.toString()
                     // Match exact treeUri, or match by document ID in the URI string
                     uriStr == suggestedUri.toString() ||
-                    (volume.isPrimary && uriStr.contains("primary%3AROMs")) ||
-                    (volumeId != null && uriStr.contains("${volumeId}%3AROMs"))
+                    (volume.isPrimary && uriStr.endsWith("/tree/primary%3AROMs")) ||
+                    (volumeId != null && uriStr.endsWith("/tree/${volumeId}%3AROMs"))
                 }
                 
                 if (alreadyGranted) {
