@@ -36,7 +36,7 @@ import com.obnelia.launcher.ui.theme.ScreenOrientation
 import com.obnelia.launcher.ui.theme.TimeFormat
 import com.obnelia.launcher.webupload.WebUploadServerState
 
-data class SettingsUiState private constructor(
+data class SettingsUiState(
     val emulators: List<EmulatorApp> = emptyList(),
     val platforms: List<PlatformWithDetails> = emptyList(),
     val selectedSection: SettingsSection = SettingsSection.GENERAL,
