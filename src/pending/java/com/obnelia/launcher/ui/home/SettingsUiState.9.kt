@@ -18,8 +18,14 @@ import com.obnelia.launcher.support.SupportPopupFrequency
 import com.obnelia.launcher.ui.dualscreen.ScreenSwapStyle
 import com.obnelia.launcher.ui.home.background.BackgroundStyle
 import com.obnelia.launcher.ui.home.background.PlatformBackgroundFallback
+import com.obnelia.launcher.ui.home.settings.AppearanceTab
+import com.obnelia.launcher.ui.home.settings.AudioTab
+import com.obnelia.launcher.ui.home.settings.CollectionEditorTab
+import com.obnelia.launcher.ui.home.settings.ControlsTab
 import com.obnelia.launcher.ui.home.settings.GeneralTab
+import com.obnelia.launcher.ui.home.settings.PlatformEditorTab
 import com.obnelia.launcher.ui.home.settings.RomRootItem
+import com.obnelia.launcher.ui.home.settings.ScrapingTab
 import com.obnelia.launcher.ui.home.settings.SettingsSection
 import com.obnelia.launcher.ui.secondary.widgets.MainScreenMirrorConfig
 import com.obnelia.launcher.ui.theme.AccentStyle
@@ -27,6 +33,7 @@ import com.obnelia.launcher.ui.theme.AppAccent
 import com.obnelia.launcher.ui.theme.AppFont
 import com.obnelia.launcher.ui.theme.AppTheme
 import com.obnelia.launcher.ui.theme.ScreenOrientation
+import com.obnelia.launcher.ui.theme.TimeFormat
 
 data class SettingsUiState(
     val emulators: List<EmulatorApp>,
