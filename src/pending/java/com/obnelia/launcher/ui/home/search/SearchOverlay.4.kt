@@ -134,10 +134,10 @@ internal fun SearchFilterChips(
 }
 
 /**
- * With no selection, returns the all-platforms label. Otherwise, unless the sort is PLATFORM_ASC,
- * it returns whatever searchFilterLabel builds from the count. Under PLATFORM_ASC it returns the
- * name of the first selected id found in platformOptions. Example: ids [a, b] where only b is
- * known gives b's name, and if neither is known it falls back to the all-platforms label.
+ * With no selection, returns the all-platforms label. With more than one selection, it returns
+ * whatever searchFilterLabel builds from the count. With exactly one selection it returns the
+ * name of that id found in platformOptions. Example: id [b] where b is known gives b's name,
+ * and if it is not known it falls back to the all-platforms label.
  */
 @Composable
 private fun searchPlatformFilterLabel(
@@ -145,7 +145,7 @@ private fun searchPlatformFilterLabel(
     allPlatformsLabel: String,
 ): String {
     if (uiState.filters.platformIds.isEmpty()) return allPlatformsLabel
-    if (uiState.sort != SearchSort.PLATFORM_ASC) return searchFilterLabel(uiState.filters.platformIds.size)
+    if (uiState.filters.platformIds.size > 1) return searchFilterLabel(uiState.filters.platformIds.size)
     return uiState.filters.platformIds
         .firstNotNullOfOrNull { id -> uiState.platformOptions.firstOrNull { it.id == id }?.name }
         ?: allPlatformsLabel
