@@ -142,7 +142,18 @@ fun SearchOverlay(
             modifier = Modifier
                 .padding(GlanceTheme.gutterX, dimensionResource(R.dimen.search_overlay_top_padding))
                 .widthIn(max = 1100.dp)
-                .fillMaxWidth(),
+                .fillMaxWidth()
+                .onPreviewKeyEvent { keyEvent ->
+                    // B key-down anywhere in the overlay, field or row, runs the full cancel.
+                    if (keyEvent.key == Key(android.view.KeyEvent.KEYCODE_BUTTON_B) &&
+                        keyEvent.type == KeyEventType.KeyDown
+                    ) {
+                        onSearchCanceled()
+                        viewModel.reset()
+                        onCancel()
+                        true
+                    } else false
+                },
             verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.search_overlay_section_spacing)),
         ) {
             // Cancel runs three steps in a fixed order: onSearchCanceled, then viewModel.reset,
