@@ -27,7 +27,7 @@ class SlideLayoutEditorSessionStore {
     /** Begin holding [session] for [surface], with [preview] as what it is rendering. */
     fun track(surface: SlideSurface, session: SlideLayoutEditorSession, preview: SlideCanvasDocument) {
         sessions.remember(surface, session)
-        previews.remember(surface, preview)
+        if (sessions.of(surface) === session) previews.remember(surface, preview)
     }
 
     /** Stop holding the session for [surface] once nothing edits it, keeping what was drawn. */
