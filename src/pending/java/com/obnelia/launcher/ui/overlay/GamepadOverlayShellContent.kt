@@ -98,7 +98,7 @@ private class GamepadOverlayShellContent(
                 .focusable()
         // Slide overlays drop the scrim once hidden or dismissing; other overlays fade it with the progress.
         val scrimDrawer =
-            remember<DrawScope.() -> Unit>(animation, scrimAlpha, animationProgress, windowAlpha) {
+            remember<DrawScope.() -> Unit>(animation, scrimAlpha, animationProgress, windowAlpha, scrimColor) {
                 {
                     var alpha = scrimAlpha
                     if (animation is OverlayAnimation.SlideFromEdge) {
