@@ -88,6 +88,11 @@ class BackgroundMusicJobTest : AppTestSupport.AppTest() {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         awaitMain("resumed after other media") { heard(music) == playing("quest.ogg") }
 
+        // A launch that leaves the launcher in front fades the music out, and it comes back after a short wait.
+        music.fadeOutAndPause(true)
+        awaitMain("paused by the fade-out") { heard(music)?.second == false }
+        awaitMain("resumed while still in front") { heard(music) == playing("quest.ogg") }
+
         music.fadeOutAndPause(true)
         controller.pause().stop()
         awaitMain("released while the game runs") { heard(music) == null }
