@@ -1,7 +1,11 @@
 package com.obnelia.launcher.data.roms
 
 import android.app.Application
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.obnelia.launcher.AppTestSupport
+import com.obnelia.launcher.data.PlatformDatabase
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
 import com.obnelia.launcher.data.entities.RomFolder
@@ -161,5 +165,25 @@ class RomScanJobTest : AppTestSupport.DatabaseTest() {
         assertEquals(3, roms.countVisibleForPlatform(p, hideDiscParts = true))
         assertEquals(listOf("Omega", "Alpha"), roms.getRecentlyPlayedRoms().map { it.id })
         assertEquals(false, roms.toggleFavorite("Omega", p))
+    }
+
+    @Test
+    fun upgradeFrom10KeepsFileNamesAndCutsDisplayNamesAtTheLastDot() {
+        val version10 = FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(app).name(null)
+            .callback(object : SupportSQLiteOpenHelper.Callback(10) {
+                override fun onCreate(db: SupportSQLiteDatabase) = db.execSQL(
+                    "CREATE TABLE roms (id TEXT PRIMARY KEY NOT NULL, platformId TEXT NOT NULL, displayName TEXT NOT NULL, coverArtUri TEXT, customName TEXT)")
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+            }).build())
+        val old = version10.writableDatabase
+        old.execSQL("INSERT INTO roms (id, platformId, displayName) VALUES ('a', 'snes', 'Game.sfc'), ('b', 'snes', 'Super.Mario.sfc'), ('c', 'snes', 'Zelda')")
+
+        PlatformDatabase.MIGRATION_10_11.migrate(old)
+
+        val rows = old.query("SELECT fileName, displayName FROM roms").use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) to c.getString(1) else null }.toMap()
+        }
+        version10.close()
+        assertEquals(mapOf("Game.sfc" to "Game", "Super.Mario.sfc" to "Super.Mario", "Zelda" to "Zelda"), rows)
     }
 }
