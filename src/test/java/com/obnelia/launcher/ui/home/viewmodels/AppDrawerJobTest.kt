@@ -8,6 +8,7 @@ import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.managers.OnboardingPhase
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,5 +44,24 @@ class AppDrawerJobTest : AppTestSupport.AppTest() {
         assertEquals(Intent.ACTION_MAIN, started.action)
         AppTestSupport.awaitMain("drawer closed", 300, 100) { !home.homeUiState.value.showAppDrawer }
         assertEquals(false, home.homeUiState.value.showAppDrawer)
+    }
+
+    @Test
+    fun launchingAnAppUninstalledSinceTheDrawerListedItLeavesTheDrawerOpenAndNotLaunching() {
+        AppTestSupport.installLauncherApps("org.example.snake")
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val home = activity.homeViewModel
+        home.toggleAppDrawer()
+        AppTestSupport.awaitMain("apps listed", 300, 100) { home.homeUiState.value.installedApps.isNotEmpty() }
+        val snake = home.homeUiState.value.installedApps.single()
+
+        shadowOf(app.packageManager).removePackage("org.example.snake")
+        shadowOf(app).checkActivities(true)
+        home.launchApp(snake)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(false, home.homeUiState.value.isAppLaunching)
+        assertEquals(true, home.homeUiState.value.showAppDrawer)
     }
 }
