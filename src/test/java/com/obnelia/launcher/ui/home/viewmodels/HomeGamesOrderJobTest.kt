@@ -1,7 +1,10 @@
 package com.obnelia.launcher.ui.home.viewmodels
 
+import android.view.KeyEvent
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.AppTestSupport.await
+import com.obnelia.launcher.AppTestSupport.awaitClock
+import com.obnelia.launcher.AppTestSupport.press
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.ui.home.GameSortOrder
 import kotlinx.coroutines.runBlocking
@@ -63,5 +66,22 @@ class HomeGamesOrderJobTest : AppTestSupport.AppTest() {
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), names.sorted())
         assertNull(runBlocking { home.fetchRandomGameTile(snes) })
         assertEquals(listOf("Solo"), runBlocking { home.fetchRandomGameNames(snes, 5) })
+    }
+
+    @Test
+    fun theLetterJumpFilesTitlesStartingWithSmallKanaUnderTheYaWaAndKaRows() {
+        val activity = AppTestSupport.startHome("nes/まつり.nes", "nes/ゃまと.nes", "nes/ヮダチ.nes", "nes/ヶーキ.nes")
+        val home = activity.homeViewModel
+        await { home.homeUiState.value.games.takeIf { it.size == 4 } }
+        assertEquals(listOf("まつり", "ゃまと", "ヮダチ", "ヶーキ"), home.homeUiState.value.games.map { it.title })
+        fun index() = home.homeSessionStore.activeGameIndex.value
+
+        // The rows are か, ま, や, わ: R1 steps from ま to や (ゃ), わ (ヮ), then round to か (ヶ).
+        awaitClock { press(activity, KeyEvent.KEYCODE_BUTTON_R1); index().takeIf { it != 0 } }
+        assertEquals(1, index())
+        press(activity, KeyEvent.KEYCODE_BUTTON_R1)
+        assertEquals(2, index())
+        press(activity, KeyEvent.KEYCODE_BUTTON_R1)
+        assertEquals(3, index())
     }
 }
