@@ -21,6 +21,9 @@ import com.obnelia.launcher.ui.home.platformoptions.PlatformMediaType
 import com.obnelia.launcher.utils.FileTreeDocumentsProvider
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,8 +36,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Scraping from MainActivity's view models against the replacement server: a platform's games batch-scraped, stopped, and
- * stopped by a rejected key; platform images found in the assets folder or picked from the providers; the scrape chosen
- * at the setup's scraper step.
+ * stopped by a rejected key; two platforms' progress counted per platform; platform images found in the assets folder or
+ * picked from the providers; the scrape chosen at the setup's scraper step.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScrapingJobTest : AppTestSupport.ServerAppTest() {
@@ -79,6 +82,33 @@ class ScrapingJobTest : AppTestSupport.ServerAppTest() {
         assertEquals(listOf("covers/%s.png", "fanart/%s_fanart_0.png", "logos/%s_logo_0.png")
             .flatMap { name -> listOf("Star Quest (USA)", "Turbo Rally (World)").map(name::format) },
             nesMedia.walkTopDown().filter { it.isFile }.map { it.relativeTo(nesMedia).path }.sorted().toList())
+    }
+
+    @Test
+    fun scrapingTwoPlatformsCountsEachPlatformsProgressFromOneAndIgnoresASecondStart() {
+        val vm = startActivity().scrapingViewModel
+        vm.scrapingSettingsRepository.setApiKey("steamgriddb", "sgdb-test-key")
+        val snes = Platform(internalName = "snes", displayName = "SNES", colorHex = "#000000", order = 1)
+        runBlocking {
+            listOf(nes, snes).forEach { db.platformDao().insert(it) }
+            db.romDao().insertAll(listOf(nes to "Star Quest (USA).nes", nes to "Turbo Rally (World).nes", snes to "Castle of Echoes (Europe).sfc").map { (p, file) ->
+                RomEntry(id = file, platformId = p.id, uri = "content://x/$file", fileName = file, displayName = file.substringBefore(" ("))
+            })
+        }
+        // (platform index, current, total) of each Scraping phase, taken in the thread that sets it (no state skipped).
+        val seen = Collections.synchronizedList(mutableListOf<List<Int>>())
+        val recording = CoroutineScope(Dispatchers.Unconfined).launch {
+            vm.sessionState.collect { (it.phase as? ScrapingPhase.Scraping)?.run { seen += listOf(platformIndex, current, total) } }
+        }
+        val platforms = listOf(nes, snes).map { PlatformWithDetails(it, emptyList(), emptyList()) }
+
+        vm.scrapeAllPlatforms(platforms)
+        vm.scrapeAllPlatforms(platforms) // while the first session runs: ignored
+        awaitMain { vm.sessionState.value.phase is ScrapingPhase.Completed }
+        recording.cancel()
+
+        assertEquals(listOf(listOf(0, 0, 2), listOf(0, 1, 2), listOf(0, 2, 2), listOf(1, 0, 1), listOf(1, 1, 1)), seen.toList())
+        assertEquals(3, (vm.sessionState.value.phase as ScrapingPhase.Completed).summary.total)
     }
 
     /**
