@@ -108,4 +108,17 @@ class ThemeHubJobTest : AppTestSupport.ServerAppTest() {
         val sheet = hub.uiState.value.pendingApplySheet!!
         assertEquals(listOf(null, listOf(ThemeComponentType.BACKGROUNDS)), listOf(sheet.manifest, sheet.appearanceRows.map { it.type }))
     }
+
+    @Test
+    fun installedThemeWhoseContentsListHasSpacesProvidesEachOfItsTypes() {
+        val hub = startHub()
+        runBlocking {
+            PlatformDatabase.getDatabase(RuntimeEnvironment.getApplication()).themeDao().upsertInstalledTheme(InstalledTheme(
+                id = "spaced", name = "Spaced", author = "Test", version = 1, schemaVersion = 1, containsCsv = "BACKGROUNDS, LOGOS", installedAtEpochMs = 1L))
+        }
+        awaitMain { hub.uiState.value.installedThemes.any { it.id == "spaced" } }
+
+        assertEquals(listOf(listOf("spaced"), listOf("spaced")),
+            listOf(ThemeComponentType.BACKGROUNDS, ThemeComponentType.LOGOS).map { type -> hub.uiState.value.themesProviding(type).map { it.id } })
+    }
 }
