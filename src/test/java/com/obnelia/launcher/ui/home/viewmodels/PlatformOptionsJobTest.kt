@@ -51,4 +51,28 @@ class PlatformOptionsJobTest : AppTestSupport.AppTest() {
         AppTestSupport.awaitMain("arguments read") { stored != null }
         assertEquals(args, stored)
     }
+
+    @Test
+    fun platformMetadataSavedDuringAnExtensionEditKeepsTheNewExtensions() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val platforms = activity.platformRepository
+        val nes = Platform(internalName = "nes", displayName = "NES", colorHex = "#000000", order = 0)
+        runBlocking { PlatformDatabase.getDatabase(app).platformDao().insert(nes) }
+        val details = runBlocking { platforms.getPlatformWithDetails(nes.id)!! }
+
+        // A write held open on the database (a scan's, say) keeps the extension edit in flight while the metadata is saved:
+        // neither edit can write the row until it ends.
+        val db = AppTestSupport.database().openHelper.writableDatabase
+        db.beginTransactionNonExclusive()
+        activity.homeViewModel.updateCustomPlatformFields(nes.id, "nes,fds", "zip", "")
+        val saved = activity.homeViewModel.updatePlatform(details, displayName = "Famicom", emulatorPackage = "", coreName = null, aspectRatio = 1f,
+            backgroundUri = null, logoUri = null, iconUri = null, backgroundMusicUri = null, includeSubfolders = true, displayPreference = null)
+        Thread.sleep(2000)
+        db.endTransaction()
+
+        val stored = { runBlocking { platforms.getPlatformById(nes.id)!! } }
+        AppTestSupport.awaitMain("extension fields stored") { saved.isCompleted && stored().customExtensions != null }
+        assertEquals(listOf("Famicom", "nes,fds", "zip"), stored().let { listOf(it.displayName, it.customExtensions, it.excludedExtensions) })
+    }
 }
