@@ -110,7 +110,8 @@ class SecondaryScreenJobTest : AppTestSupport.AppTest() {
         clickOn("Layout")
 
         val store = main.slideLayoutEditorSessionStore
-        assertTrue(store.pendingSurface == SlideSurface.Wall || store.isEditing(SlideSurface.Wall))
+        // The editor opens after reading the wall's stored layout off the main thread.
+        awaitScreen("the editor asked for the wall") { true.takeIf { store.pendingSurface == SlideSurface.Wall || store.isEditing(SlideSurface.Wall) } }
         awaitScreen("the popup closed") { true.takeIf { !shown("Platform wall") } }
     }
 
