@@ -368,7 +368,7 @@ fun SearchOverlay(
         if (isPanelFocused || dropdownVisible) return@LaunchedEffect
         // If either key changes within these 120 ms, the coroutine is cancelled and no focus
         // moves, so brief focus hops inside the panel do nothing.
-        delay(120)
+        delay(FOCUS_RESTORE_SETTLE_MS)
         // Checks again after the delay, reading dropdownState.isVisible live rather than the
         // captured dropdownVisible.
         if (!isPanelFocused && !dropdownState.isVisible) {
@@ -390,7 +390,7 @@ fun SearchOverlay(
     // Theme tokens read from the composable context for the overlay content below.
     val contentPadding = dimensionResource(R.dimen.search_overlay_content_padding)
     // Dim colour is onSurface at 12% alpha.
-    val dim = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f)
+    val dim = MaterialTheme.colorScheme.onSurface.copy(alpha = DIVIDER_ALPHA)
     // A restored open with a saved row focuses savedFocusRequester first and skips the animation,
     // while a fresh open focuses the search field and slides in from the top edge.
     GamepadOverlayShell(
@@ -407,10 +407,8 @@ fun SearchOverlay(
                 top = dimensionResource(R.dimen.search_overlay_top_padding),
                 bottom = dimensionResource(R.dimen.search_overlay_bottom_padding)
             )
-            val widthFactor = 0.92f
             val maxWidth = dimensionResource(R.dimen.overlay_window_large_panel_max_width)
-            val widthModifier = m.overlayPanelWidth(widthFactor, maxWidth)
-            widthModifier
+            m.overlayPanelWidth(PANEL_WIDTH_FRACTION, maxWidth)
         }.fillMaxHeight(),
         cornerRadius = dimensionResource(R.dimen.search_overlay_corner_radius),
         variant = OverlaySurfaceVariant.LargePanel,
@@ -770,7 +768,7 @@ private fun showGenreDropdown(
                         text = genreId,
                         modifier = Modifier.weight(1f),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = LocalContentColor.current.copy(alpha = if (dimmed) 0.4f else 1f),
+                        color = LocalContentColor.current.copy(alpha = if (dimmed) GENRE_UNAVAILABLE_ALPHA else 1f),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
                     )
@@ -961,7 +959,7 @@ private fun SearchGenreCountBadge(
         modifier =
             Modifier
                 .clip(RoundedCornerShape(50))
-                .background(LocalContentColor.current.copy(alpha = 0.12f))
+                .background(LocalContentColor.current.copy(alpha = GENRE_BADGE_BACKGROUND_ALPHA))
                 .padding(
                     horizontal = dimensionResource(R.dimen.search_genre_badge_padding_horizontal),
                     vertical = dimensionResource(R.dimen.search_genre_badge_padding_vertical),
@@ -973,7 +971,7 @@ private fun SearchGenreCountBadge(
         Text(
             text = count.toString(),
             style = MaterialTheme.typography.labelSmall,
-            color = LocalContentColor.current.copy(alpha = if (dimmed) 0.4f else 0.85f),
+            color = LocalContentColor.current.copy(alpha = if (dimmed) GENRE_UNAVAILABLE_ALPHA else GENRE_BADGE_TEXT_ALPHA),
             maxLines = 1,
         )
     }
@@ -1066,7 +1064,7 @@ internal fun SearchResultRow(
     val shape = RoundedCornerShape(dimensionResource(id = R.dimen.search_result_row_corner_radius))
     // A press wins over everything at 0.26. Focus alone gives 0.16, but only when the row is not
     // selected, so a focused and selected row gets 0 from this expression.
-    val highlightAlpha = if (isPressed) 0.26f else if (isFocused && !isSelected) 0.16f else 0f
+    val highlightAlpha = if (isPressed) ROW_PRESS_HIGHLIGHT_ALPHA else if (isFocused && !isSelected) ROW_FOCUS_HIGHLIGHT_ALPHA else 0f
 
     Row(
         modifier = modifier
@@ -1164,7 +1162,7 @@ internal fun SearchResultRow(
                 )
                 Text(
                     text = subtitle,
-                    color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
+                    color = MaterialTheme.colorScheme.onSurface.copy(alpha = MUTED_TEXT_ALPHA),
                     maxLines = 1,
                     style = MaterialTheme.typography.labelMedium
                 )
@@ -1306,27 +1304,27 @@ private fun androidx.compose.ui.graphics.drawscope.DrawScope.drawFavoriteSparkle
     val maxR = size.minDimension / 2f
     // Radius grows from 0.45 to 1.0 of maxR. With a 48px box, maxR is 24, so progress 0 gives
     // 10.8, progress 0.5 gives 17.4, and progress 1 gives 24.
-    val radius = maxR * (0.45f + 0.55f * progress)
+    val radius = maxR * (SPARKLE_START_RADIUS_FRACTION + 0.55f * progress)
     // Opacity falls linearly from 1 to 0 and is clamped, so progress slightly outside 0..1 still
     // yields a valid alpha.
     val alpha = (1f - progress).coerceIn(0f, 1f)
     // Dot size shrinks to 35% of its start. With maxR 24, that is 2.16px at progress 0, about
     // 1.46px at 0.5, and about 0.76px at 1.
-    val particleSize = maxR * 0.09f * (1f - 0.65f * progress)
+    val particleSize = maxR * SPARKLE_DOT_RADIUS_FRACTION * (1f - SPARKLE_SHRINK * progress)
     // Eight dots spaced 45° apart; i = 0 sits to the right of centre, and because screen y grows
     // downward, i = 2 sits directly below.
-    repeat(8) { i ->
-        val angle = (i.toFloat() / 8f) * 2f * PI.toFloat()
+    repeat(SPARKLE_COUNT) { i ->
+        val angle = (i.toFloat() / SPARKLE_COUNT) * 2f * PI.toFloat()
         val isOdd = i % 2 == 1
         // Odd particles sit on a smaller inner ring; every third one takes the
         // highlight colour.
-        val r = if (isOdd) radius * 0.74f else radius
+        val r = if (isOdd) radius * SPARKLE_INNER_RING_FRACTION else radius
         // Indices 0, 3 and 6 take accentHighlight and the rest take accent. Index 3 is also odd,
         // so it is both on the inner ring and highlighted.
         val color = if (i % 3 == 0) accentHighlight else accent
         // Odd dots use 74% of both the ring radius and the dot size, so they read as a smaller,
         // nearer second layer.
-        val s = if (isOdd) particleSize * 0.74f else particleSize
+        val s = if (isOdd) particleSize * SPARKLE_INNER_RING_FRACTION else particleSize
         // Cosine and sine of the angle place each dot on its ring around the centre.
         val x = center.x + kotlin.math.cos(angle) * r
         val y = center.y + kotlin.math.sin(angle) * r
@@ -1367,7 +1365,7 @@ private fun SearchResultCover(tile: GameTile, cache: OverlayPainterCache) {
             Box(
                 modifier = Modifier.fillMaxSize()
                     .clip(shape)
-                    .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f)),
+                    .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = COVER_PLACEHOLDER_ALPHA)),
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
