@@ -473,7 +473,7 @@ internal fun shouldRetryBackgroundImageLoad(
     retryOnError: Boolean,
     imageUri: String?,
     retryAttempt: Int,
-    maxRetryAttempts: Int = 5,
+    maxRetryAttempts: Int = BACKGROUND_IMAGE_MAX_RETRY_ATTEMPTS,
 ): Boolean =
     retryOnError &&
         !imageUri.isNullOrBlank() &&
@@ -482,8 +482,8 @@ internal fun shouldRetryBackgroundImageLoad(
 
 internal fun backgroundImageRetryDelayMs(
     retryAttempt: Int,
-    baseDelayMs: Long = 800L,
-    maxDelayMs: Long = 5_000L,
+    baseDelayMs: Long = BACKGROUND_IMAGE_RETRY_BASE_DELAY_MS,
+    maxDelayMs: Long = BACKGROUND_IMAGE_RETRY_MAX_DELAY_MS,
 ): Long {
     // Example with defaults: attempt 0 waits 800 ms, attempt 3 waits 3200 ms, and attempt 6 would
     // be 5600 ms but is capped at 5000 ms. The base never drops below 100 ms, and the cap never
@@ -515,7 +515,7 @@ private fun AnimatedCanvasContent(
                     while (true) {
                         // Wrapping at 10,000 seconds keeps the float small enough to stay precise
                         // while the effect runs for a long time.
-                        time.floatValue = ((System.nanoTime() - start) / 1_000_000_000f) % 10_000f
+                        time.floatValue = ((System.nanoTime() - start) / 1_000_000_000f) % ANIMATION_CYCLE_DURATION_SECONDS
                         AnimatedInvalidateCoalescer.shared.awaitTick()
                     }
                 }
@@ -801,9 +801,8 @@ private fun DrawScope.drawWave(
     // The one remembered path is shared by all three waves, so it must be cleared before each one
     // is built.
     path.reset()
-    val step = 20f
     path.moveTo(0f, yCenter + amp * sin(phase))
-    waveSampleXs(width, step).forEach { x ->
+    waveSampleXs(width, WAVE_SAMPLE_STEP_PX).forEach { x ->
         val y = yCenter + amp * sin(x * freq + phase)
         path.lineTo(x, y)
     }
@@ -948,7 +947,7 @@ fun FloatingCoversBackground(
             return@LaunchedEffect
         }
         // Fixed-step simulation at 60 steps per second, with a bounded catch-up.
-        val step = 1f / 60f
+        val step = FLOATING_COVER_PHYSICS_STEP_SECONDS
         val maxAccumulated = FloatingCoverMaxCatchUpSteps * step
         var lastFrameNanos = System.nanoTime()
         var accumulator = 0f
@@ -1000,7 +999,7 @@ fun FloatingCoversBackground(
                     key(card.instanceId) {
                         // Ratios are keyed by source id, so they survive rebuilds. 2:3 is used
                         // until the image reports one.
-                        val aspectRatio = aspectRatioBySourceId[card.source.id] ?: (2f / 3f)
+                        val aspectRatio = aspectRatioBySourceId[card.source.id] ?: FLOATING_COVER_FALLBACK_ASPECT_RATIO
                         FloatingCoverCardImage(
                             card,
                             widthPx,
@@ -1023,14 +1022,14 @@ private const val COVER_CANDIDATE_RESPAWN_SAMPLES = 14
 private fun FloatingCoverDotGrid(
     modifier: Modifier = Modifier,
 ) {
-    val dotColor = if (MaterialTheme.colorScheme.background.luminance() > 0.55f) {
-        Color.Black.copy(alpha = 0.16f)
+    val dotColor = if (MaterialTheme.colorScheme.background.luminance() > FLOATING_COVER_LIGHT_BG_LUMINANCE_THRESHOLD) {
+        Color.Black.copy(alpha = FLOATING_COVER_DOT_ALPHA)
     } else {
-        Color.White.copy(alpha = 0.16f)
+        Color.White.copy(alpha = FLOATING_COVER_DOT_ALPHA)
     }
     val density = LocalDensity.current
-    val dotSpacingPx = with(density) { 32.dp.toPx() }
-    val dotRadiusPx = with(density) { 1.5.dp.toPx() }
+    val dotSpacingPx = with(density) { FLOATING_COVER_DOT_SPACING_DP.dp.toPx() }
+    val dotRadiusPx = with(density) { FLOATING_COVER_DOT_RADIUS_DP.dp.toPx() }
     Canvas(modifier = modifier.fillMaxSize()) {
         var y = 0f
         // Drawing runs one spacing past each edge, so the grid reaches the border even when the
@@ -1062,12 +1061,12 @@ private fun FloatingCoverCardImage(
     val context = LocalContext.current
     val density = LocalDensity.current
     val depth = normalizeDepth(card.depth)
-    val zoom = lerp(0.55f, 1f, depth)
-    val cardAlpha = lerp(0.2f, 0.52f, depth)
-    val baseHeightDp = 180f * zoom
+    val zoom = lerp(FLOATING_COVER_MIN_SCALE, FLOATING_COVER_MAX_SCALE, depth)
+    val cardAlpha = lerp(FLOATING_COVER_MIN_ALPHA, FLOATING_COVER_MAX_ALPHA, depth)
+    val baseHeightDp = FLOATING_COVER_BASE_HEIGHT_DP * zoom
     // Width follows the reported aspect ratio, then is clamped to 72..240 dp. At zoom 1 the height
     // is 180 dp, and a scale of 1.6 gives 288 dp, which clamps to 240.
-    val widthDp = (baseHeightDp * scale.coerceIn(0.35f, 1.6f)).coerceIn(72f, 240f)
+    val widthDp = (baseHeightDp * scale.coerceIn(FLOATING_COVER_MIN_ASPECT_RATIO, FLOATING_COVER_MAX_ASPECT_RATIO)).coerceIn(FLOATING_COVER_MIN_WIDTH_DP, FLOATING_COVER_MAX_WIDTH_DP)
     val imageWidth = widthDp.dp
     val imageHeight = baseHeightDp.dp
     val imageWidthPx = with(density) { imageWidth.toPx() }
@@ -1101,7 +1100,7 @@ private fun FloatingCoverCardImage(
                 // The aspect ratio is clamped to the same 0.35..1.6 band as scale, so a 1000x500
                 // cover reports 1.6 rather than 2.0.
                 val ratio = (intrinsicWidth.toFloat() / intrinsicHeight.toFloat())
-                onAspectRatio(ratio.coerceIn(0.35f, 1.6f))
+                onAspectRatio(ratio.coerceIn(FLOATING_COVER_MIN_ASPECT_RATIO, FLOATING_COVER_MAX_ASPECT_RATIO))
             }
         },
         onError = { onLoadingChange(true) },
@@ -1115,7 +1114,7 @@ private fun FloatingCoverCardImage(
                 alpha = cardAlpha
             }
             .clip(RoundedCornerShape(HomeLayoutDefaults.cardCornerRadius))
-            .blur(2.5.dp),
+            .blur(FLOATING_COVER_CARD_BLUR_RADIUS_DP.dp),
     )
 }
 
@@ -1160,7 +1159,7 @@ private fun advanceFloatingCoverCards(
         val nextY = card.y + card.speed * deltaSeconds
         val nextX = card.x + card.xDrift * deltaSeconds
         // Only these edges are tested, because speed is never negative and y only grows.
-        val offscreen = nextY > 1.35f || nextX < -0.35f || nextX > 1.35f
+        val offscreen = nextY > FLOATING_COVER_OFFSCREEN_BOTTOM_Y || nextX < FLOATING_COVER_OFFSCREEN_LEFT_X || nextX > FLOATING_COVER_OFFSCREEN_RIGHT_X
         if (offscreen) {
             // Cards earlier in this pass are seen at their new positions, and later cards at their
             // old ones.
@@ -1193,16 +1192,16 @@ private fun createFloatingCoverCard(
     startPosition: Offset,
     random: Random,
 ): FloatingCoverCard {
-    val depth = random.nextFloat(0.2f, 1f)
+    val depth = random.nextFloat(FLOATING_COVER_MIN_DEPTH, FLOATING_COVER_MAX_DEPTH)
     return FloatingCoverCard(
         instanceId = instanceId,
         source = source,
         x = startPosition.x,
         y = startPosition.y,
         depth = depth,
-        speed = lerp(0.0018f, 0.0065f, normalizeDepth(depth)),
-        xDrift = random.nextFloat(-0.0022f, 0.0022f),
-        rotationDegrees = random.nextFloat(-24f, 24f),
+        speed = lerp(FLOATING_COVER_MIN_SPEED, FLOATING_COVER_MAX_SPEED, normalizeDepth(depth)),
+        xDrift = random.nextFloat(-FLOATING_COVER_MAX_X_DRIFT, FLOATING_COVER_MAX_X_DRIFT),
+        rotationDegrees = random.nextFloat(-FLOATING_COVER_MAX_ROTATION_DEGREES, FLOATING_COVER_MAX_ROTATION_DEGREES),
     )
 }
 
@@ -1247,10 +1246,8 @@ private fun minDistanceSquared(p: Offset, others: List<Offset>): Float {
 
 // Helper for normalizing depth
 private fun normalizeDepth(depth: Float): Float {
-    val minDepth = 0.2f
-    val maxDepth = 1.0f
     // Maps 0.2..1.0 onto 0..1, e.g. 0.6 gives 0.5, and anything under 0.2 gives 0.
-    return ((depth - minDepth) / (maxDepth - minDepth)).coerceIn(0f, 1f)
+    return ((depth - FLOATING_COVER_MIN_DEPTH) / (FLOATING_COVER_MAX_DEPTH - FLOATING_COVER_MIN_DEPTH)).coerceIn(0f, 1f)
 }
 
 // Linear interpolation with the progress clamped to 0..1
