@@ -637,7 +637,7 @@ fun rememberOutlineRingBitmap(
     overlayUri: String?,
     enabled: Boolean,
     showOutline: Boolean,
-    dilateRadius: Int = 10,
+    dilateRadius: Int = OUTLINE_RING_DILATE_RADIUS,
     policy: OutlineRingCachePolicy = OutlineRingCachePolicy.ReleaseWhenInactive
 ): OutlineRingData? {
     val shouldRender = enabled && showOutline && !overlayUri.isNullOrBlank()
@@ -1023,7 +1023,7 @@ private suspend fun loadOrComputeOverlayRing(
                     targetHeight = workingSize.height,
                     borderWidthPx = safeBorderWidthPx,
                     // Fixed inward inset in working pixels.
-                    inwardInsetPx = 4.266667f,
+                    inwardInsetPx = OUTLINE_RENDERED_INWARD_INSET_CANONICAL_PX,
                     cornerRadiusPx = canonicalCornerRadiusPx(cacheKey.cornerFractionBucket, workingMinDimPx),
                     checkActive = { enclosingJob?.ensureActive() },
                 )
@@ -1212,7 +1212,7 @@ internal suspend fun loadOrComputeCoverRing(
                 targetWidth = workingSize.width,
                 targetHeight = workingSize.height,
                 borderWidthPx = safeBorderWidthPx,
-                inwardInsetPx = 4.266667f,
+                inwardInsetPx = OUTLINE_RENDERED_INWARD_INSET_CANONICAL_PX,
                 cornerRadiusPx = canonicalCornerRadiusPx(cacheKey.cornerFractionBucket, usableRingSize),
                 maxSilhouetteComponents = maxSilhouetteComponents,
                 checkActive = { coroutineContext[Job]?.ensureActive() },
@@ -1300,7 +1300,7 @@ private fun createRenderedCoverRingData(
                 val smoothedMask = smoothAlphaMask(rawAlpha, safeWidth, safeHeight)
                 // Area threshold grows with the dilate radius, with a floor of 4: radius 10 gives
                 // 100 / 4 = 25, while radius 3 gives 9 / 4 = 2, raised to 4.
-                val minComponentArea = maxOf(4, geometry.dilateRadius * geometry.dilateRadius / 4)
+                val minComponentArea = maxOf(4, geometry.dilateRadius * geometry.dilateRadius / OUTLINE_ARTIFACT_MIN_AREA_DIVISOR)
                 val components = countOutlineComponents(smoothedMask, safeWidth, safeHeight, minComponentArea)
                 // Returns before the hole count, so a cover over the cap skips that pass.
                 if (components > maxSilhouetteComponents) return CoverRingResult.NotTraceable
@@ -1443,7 +1443,7 @@ private fun createOutlineRingData(
                 opaque = combinedOpaque,
                 w = pw,
                 h = ph,
-                minArea = max(4, (radius * radius) / 4)
+                minArea = max(4, (radius * radius) / OUTLINE_ARTIFACT_MIN_AREA_DIVISOR)
             )
         } else {
             combinedOpaque
@@ -1508,7 +1508,7 @@ internal fun computeOuterRingAlphas(
     val r = dilateRadius.coerceAtLeast(1).toFloat()
     // For r = 10 the ring is fully solid out to 4.5 px (squared 20.25) and fades until 10.5 px
     // (squared 110.25).
-    val solidSq = (0.45f * r).let { it * it }
+    val solidSq = (OUTLINE_RING_SOLID_CORE_FRACTION * r).let { it * it }
     val maxDSq = (0.5f + r).let { it * it }
     val size = w * h
     val alpha = IntArray(size)
@@ -1542,12 +1542,12 @@ internal fun computeOuterRingAlphas(
 internal fun smoothAlphaMask(alpha: IntArray, w: Int, h: Int): BooleanArray {
     // Two passes of a separable 3x3 box blur, then threshold at half alpha.
     var smoothed = alpha
-    repeat(2) {
+    repeat(OUTLINE_MASK_SMOOTH_PASSES) {
         smoothed = boxBlur3x3(smoothed, w, h)
     }
     // After the two blurs, a pixel counts as opaque only if its truncated average alpha is at
     // least half.
-    return BooleanArray(w * h) { smoothed[it] >= 128 }
+    return BooleanArray(w * h) { smoothed[it] >= OUTLINE_SMOOTHED_ALPHA_THRESHOLD }
 }
 
 internal fun combineOutlineAlphaMasks(overlayAlpha: IntArray, coverMaskAlpha: IntArray?): IntArray {
@@ -2156,10 +2156,10 @@ private fun DrawScope.drawFadedRoundRectOutlineBands(
 
     // About one band per pixel of border width, at most 24.
     val steps =
-        ceil(borderWidthPx.toDouble()).toFloat().toInt().coerceIn(1, 24)
+        ceil(borderWidthPx.toDouble()).toFloat().toInt().coerceIn(1, MAX_OUTLINE_FADE_STEPS)
     val stepWidthPx = borderWidthPx / steps
     // Neighbouring bands overlap by half a pixel.
-    drawCache.strokePaint.strokeWidth = stepWidthPx + 0.5f
+    drawCache.strokePaint.strokeWidth = stepWidthPx + OUTLINE_FADE_BAND_OVERLAP_PX
     for (i in 0 until steps) {
         // Each band is sampled at its centre. A 6 px border with 6 steps gives 0.5, 1.5, …, 5.5.
         val dist = (i + 0.5f) * stepWidthPx
@@ -2221,14 +2221,14 @@ fun DrawScope.drawRenderedOverlayRingWithGradient(
 fun canonicalCornerRadiusPx(cornerFractionBucket: Int, workingMinDimPx: Int): Float {
     if (cornerFractionBucket > 0 && workingMinDimPx > 0) {
         // For example, bucket 12 with a minimum dimension of 200 gives 24 px.
-        return cornerFractionBucket / 100f * workingMinDimPx
+        return cornerFractionBucket / OUTLINE_CORNER_FRACTION_BUCKET_SCALE * workingMinDimPx
     }
     return 0f
 }
 
 /** A ring is only traced for targets at least 48 px on both sides. */
 fun isTraceableRingTarget(targetSize: IntSize): Boolean =
-    targetSize.width >= 48 && targetSize.height >= 48
+    targetSize.width >= OUTLINE_RENDERED_TARGET_MIN && targetSize.height >= OUTLINE_RENDERED_TARGET_MIN
 
 /**
  * Fade at [dist] outside the edge: full up to 0.45·[radius], then a squared ramp
@@ -2237,7 +2237,7 @@ fun isTraceableRingTarget(targetSize: IntSize): Boolean =
 fun outlineRingFadeFraction(dist: Float, radius: Float): Float {
     // No fade is applied on or inside the edge.
     if (dist <= 0f) return 0f
-    val fullBrightnessEdge = radius * 0.45f
+    val fullBrightnessEdge = radius * OUTLINE_RING_SOLID_CORE_FRACTION
     if (dist <= fullBrightnessEdge) return 1f
     val outerEdge = radius + 0.5f
     if (dist >= outerEdge) return 0f
