@@ -60,14 +60,14 @@ object CardFlipMath {
      * True when the FRONT face is the one the user sees at [flipDegrees], i.e. the
      * turn has not passed the 90-degree edge-on point.
      */
-    fun frontFaceVisible(flipDegrees: Float): Boolean = kotlin.math.abs(flipDegrees) <= 90f
+    fun frontFaceVisible(flipDegrees: Float): Boolean = kotlin.math.abs(flipDegrees) <= FLIP_MIDPOINT_DEGREES
 
     /**
      * True when the BACK face is the one the user sees at [flipDegrees]. This is the
      * exact complement of [frontFaceVisible]; a card is never seen from both sides at
      * once.
      */
-    fun backFaceVisible(flipDegrees: Float): Boolean = kotlin.math.abs(flipDegrees) > 90f
+    fun backFaceVisible(flipDegrees: Float): Boolean = kotlin.math.abs(flipDegrees) > FLIP_MIDPOINT_DEGREES
 
     /**
      * Perspective camera distance is measured in Compose density units, while the
