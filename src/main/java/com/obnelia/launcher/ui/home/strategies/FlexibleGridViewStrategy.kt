@@ -187,7 +187,7 @@ class FlexibleGridViewStrategy(
         val columns =
             flexibleGridColumnsCount(
                 availableWidthDp =
-                    screenWidthDp * (if (detailPaneMode.isVisible) 0.6f else 1f) -
+                    screenWidthDp * (if (detailPaneMode.isVisible) GRID_SPLIT_GRID_WIDTH_FRACTION else 1f) -
                         screenHorizontalPadding.value * 2,
                 cardSizeDp = cardSizeDp,
                 itemSpacingDp = GRID_ITEM_SPACING_DP,
