@@ -143,11 +143,10 @@ private fun playInsertionAnimation(
             // height at density 2 goes from 200 to 120.
             val currentTY = cartridgeSlotView.layoutParams.height.toFloat()
             val liftAmount = currentTY - (40f * density)
-            val slotAnim = ObjectAnimator.ofFloat(cartridgeSlotView, View.TRANSLATION_Y, currentTY, liftAmount).apply {
+            ObjectAnimator.ofFloat(cartridgeSlotView, View.TRANSLATION_Y, currentTY, liftAmount).apply {
                 duration = 300
                 interpolator = DecelerateInterpolator()
             }
-            slotAnim
         } else null
 
         // The card rises 100 dp during phase 1, then drops below the surface in phase 2.
