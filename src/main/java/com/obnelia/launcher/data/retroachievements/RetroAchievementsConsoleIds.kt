@@ -142,19 +142,19 @@ object RetroAchievementsConsoleIds {
         // names that are still missing.
         val result = base.toMutableMap()
         for ((primaryRaw, aliasList) in aliases) {
-            val phase2Primary = primaryRaw.lowercase()
+            val primary = primaryRaw.lowercase()
             // Aliases are lowercased so they match the lowercased lookups in getConsoleId and
             // isSupported.
-            val phase2Aliases = aliasList.map { it.lowercase() }
+            val lowercaseAliases = aliasList.map { it.lowercase() }
             // Resolve the canonical key that exists in base
-            val resolvedId = base[phase2Primary]
-                ?: phase2Aliases.firstNotNullOfOrNull { base[it] }
+            val resolvedId = base[primary]
+                ?: lowercaseAliases.firstNotNullOfOrNull { base[it] }
                 ?: continue  // skip if still unresolved
 
             // Register the primary name if not already present
-            if (phase2Primary !in result) result[phase2Primary] = resolvedId
+            if (primary !in result) result[primary] = resolvedId
             // Register every alias if not already present
-            for (a in phase2Aliases) {
+            for (a in lowercaseAliases) {
                 // First registration wins: if two alias entries list the same name with different
                 // IDs, the iteration order of the alias map decides which ID it keeps.
                 if (a !in result) result[a] = resolvedId
