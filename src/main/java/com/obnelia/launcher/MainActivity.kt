@@ -295,10 +295,10 @@ class MainActivity : Hilt_MainActivity() {
         bindScreenOrientation(appSettingsRepository)
         lifecycleScope.launch { collectFullscreenMode() }
         lifecycleScope.launch { collectBackgroundStyle() }
-        lifecycleScope.launch { dualScreenManager.launchSecondScreenRequests.collect(MainActivityOnCreate51(this@MainActivity)) }
-        lifecycleScope.launch { setupCoordinator.folderPickerRequests.collect(MainActivityOnCreate61(this@MainActivity)) }
+        lifecycleScope.launch { dualScreenManager.launchSecondScreenRequests.collect(MainActivitySecondScreenLaunchCollector(this@MainActivity)) }
+        lifecycleScope.launch { setupCoordinator.folderPickerRequests.collect(MainActivityFolderPickerCollector(this@MainActivity)) }
         lifecycleScope.launch {
-            mainScreenMirrorManager.projectionPermissionRequests.collect(MainActivityOnCreate71(this@MainActivity))
+            mainScreenMirrorManager.projectionPermissionRequests.collect(MainActivityProjectionPermissionCollector(this@MainActivity))
         }
 
         externalNavRequestFrom(intent, isNewIntent = false)?.let(ExternalNavRequests::request)

@@ -2,7 +2,7 @@ package com.obnelia.launcher
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainActivityOnCreate61(
+internal class MainActivityFolderPickerCollector(
     private val activity: MainActivity,
 ) : FlowCollector<com.obnelia.launcher.managers.FolderPickerRequest> {
     override suspend fun emit(request: com.obnelia.launcher.managers.FolderPickerRequest) {

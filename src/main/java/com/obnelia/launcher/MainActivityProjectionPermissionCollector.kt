@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.projection.MediaProjectionManager
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainActivityOnCreate71(
+internal class MainActivityProjectionPermissionCollector(
     private val activity: MainActivity,
 ) : FlowCollector<Unit> {
     override suspend fun emit(request: Unit) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Opens each second-screen launch request on the display id the request names.
  */
-internal class MainActivityOnCreate51(
+internal class MainActivitySecondScreenLaunchCollector(
     private val activity: MainActivity,
 ) : FlowCollector<DualScreenManager.SecondScreenLaunchRequest> {
     override suspend fun emit(request: DualScreenManager.SecondScreenLaunchRequest) {
