@@ -159,7 +159,7 @@ class MainActivity : Hilt_MainActivity() {
     val platformOptionsViewModel: PlatformOptionsViewModel by viewModels()
     val scrapingViewModel: ScrapingViewModel by viewModels()
 
-    internal val activityCallbacksImpl: ActivityCallbacks = MainActivityActivityCallbacksImpl1(this)
+    internal val activityCallbacksImpl: ActivityCallbacks = MainActivityCallbacks(this)
 
     // Picker context: each result carries only a Uri, so what it belongs to is stored first.
     internal var pendingFolderPlatformId: String? = null

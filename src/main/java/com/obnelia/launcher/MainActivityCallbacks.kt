@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Routes home-screen callbacks to MainActivity's pickers, managers and view models. It keeps no
  * state of its own; pending picker context is stored on the activity.
  */
-class MainActivityActivityCallbacksImpl1 internal constructor(
+class MainActivityCallbacks internal constructor(
     private val activity: MainActivity,
 ) : ActivityCallbacks {
     /**
@@ -51,7 +51,7 @@ class MainActivityActivityCallbacksImpl1 internal constructor(
     override fun executeLaunch(gameTile: GameTile, displayId: Int) {
         if (gameTile.romUri != null && gameTile.platformId != null) {
             activity.lifecycleScope.launch {
-                executeLaunchImpl(activity, gameTile, displayId, this@MainActivityActivityCallbacksImpl1)
+                executeLaunchImpl(activity, gameTile, displayId, this@MainActivityCallbacks)
             }
         }
     }
