@@ -262,35 +262,9 @@ class MediaFileStore @Inject constructor(
         bytes: ByteArray,
         overwrite: Boolean = true
     ): Result<String> {
-        // A failed delete (false) is only logged and the write continues. Only a SecurityException
-        // stops it.
-        if (overwrite) {
-            val deleteError = deleteExistingForOverwrite(folder, fileName)
-            if (deleteError != null) return deleteError
-        }
-
-        // Create the new file
-        val file = try {
-            folder.createFile(mimeType, fileName)
-        } catch (e: SecurityException) {
-            return Result.failure(ScrapeException(FileAccessError.PermissionDenied, e))
-        } ?: return Result.failure(ScrapeException(FileAccessError.FileCreateFailed))
-
-        // Write content
-        try {
-            val out: OutputStream? = context.contentResolver.openOutputStream(file.uri)
-            if (out == null) {
-                deleteQuietly(file, fileName)
-                return Result.failure(ScrapeException(FileAccessError.OutputStreamFailed))
-            }
-            // Exceptions from opening or writing the stream are caught below, and the new file is removed.
-            out.use { it.write(bytes) }
-        } catch (e: Exception) {
-            deleteQuietly(file, fileName)
-            return Result.failure(e.toScrapeException(FileAccessError.FileCopyFailed))
-        }
-
-        return Result.success(file.uri.toString())
+        // The bytes are streamed through writeFileFromStream, which deletes an existing file when
+        // overwrite is set and removes the new file if the write fails.
+        return writeFileFromStream(folder, mimeType, fileName, bytes.inputStream(), overwrite)
     }
 
     /**
