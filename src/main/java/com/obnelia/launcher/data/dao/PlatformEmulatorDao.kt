@@ -49,7 +49,7 @@ interface PlatformEmulatorDao {
     @Query("UPDATE platform_emulators SET isPrimary = 0 WHERE platformId = :platformId")
     suspend fun clearPrimaryEmulator(platformId: String)
 
-    @Query("UPDATE platform_emulators SET isPrimary = 1 WHERE emulatorId = :emulatorId")
+    @Query("UPDATE platform_emulators SET isPrimary = 1 WHERE id = :emulatorId")
     suspend fun markAsPrimary(emulatorId: String)
 
     @Query("SELECT EXISTS(SELECT 1 FROM platform_emulators WHERE platformId = :platformId LIMIT 1)")
