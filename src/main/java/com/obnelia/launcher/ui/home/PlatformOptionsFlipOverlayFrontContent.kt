@@ -24,11 +24,11 @@ private class PlatformOptionsFlipOverlayFrontContent(
     private val gridColumns: Int,
 ) {
     /**
-     * The height comes in with each call and is not stored, so the front face follows the
-     * overlay's current height.
+     * The corner radius comes in with each call and is not stored, so the front face follows the
+     * radius the flip overlay is animating.
      */
     @Composable
-    operator fun invoke(height: Dp) {
+    operator fun invoke(cornerRadius: Dp) {
         // Uses the outline frozen in flipState, not a new one, so the front face matches the grid
         // card while it flips.
         PlatformOptionsFrontFaceCard(
@@ -40,7 +40,7 @@ private class PlatformOptionsFlipOverlayFrontContent(
             backgroundOverride = globalPlatformBackgroundUri,
             useBackgroundOverride = useGlobalBackgroundForAll,
             columns = gridColumns,
-            cornerRadius = height,
+            cornerRadius = cornerRadius,
             modifier = Modifier.fillMaxSize(),
         )
     }
