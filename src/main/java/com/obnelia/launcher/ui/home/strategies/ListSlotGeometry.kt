@@ -9,7 +9,7 @@ import com.obnelia.launcher.ui.home.browse.browseSlotRowPitchPx
 
 /** Geometry for one row slot. */
 data class ListSlotGeometry internal constructor(
-    /** Whether this slot is the active one. */
+    /** Whether the geometry is ready: the derived row pitch is positive. */
     val active: Boolean,
     /** Per-row pitch in px. */
     val rowPitchPx: Float,
