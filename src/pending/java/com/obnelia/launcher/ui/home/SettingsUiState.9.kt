@@ -27,6 +27,7 @@ import com.obnelia.launcher.ui.home.settings.PlatformEditorTab
 import com.obnelia.launcher.ui.home.settings.RomRootItem
 import com.obnelia.launcher.ui.home.settings.ScrapingTab
 import com.obnelia.launcher.ui.home.settings.SettingsSection
+import com.obnelia.launcher.ui.home.settings.WebUploadFolderAccess
 import com.obnelia.launcher.ui.secondary.widgets.MainScreenMirrorConfig
 import com.obnelia.launcher.ui.theme.AccentStyle
 import com.obnelia.launcher.ui.theme.AppAccent
@@ -34,6 +35,7 @@ import com.obnelia.launcher.ui.theme.AppFont
 import com.obnelia.launcher.ui.theme.AppTheme
 import com.obnelia.launcher.ui.theme.ScreenOrientation
 import com.obnelia.launcher.ui.theme.TimeFormat
+import com.obnelia.launcher.webupload.WebUploadServerState
 
 data class SettingsUiState(
     val emulators: List<EmulatorApp>,
