@@ -1,6 +1,13 @@
 package com.obnelia.launcher
 
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.obnelia.launcher.AppTestSupport.idle
 import com.obnelia.launcher.data.entities.Platform
@@ -58,5 +65,30 @@ class SecondaryBoardJobTest : AppTestSupport.AppTest() {
         val stored = SecondaryScreenPreferences(app).externalWidgetBoardConfig.value
         assertTrue(stored.assignmentFor(ExternalWidgetSlotId.SlotA) == WidgetBoardSlotAssignment.BoardWidget(BoardWidgetType.SystemStatsWidget) &&
             stored.assignmentFor(ExternalWidgetSlotId.SlotB) == WidgetBoardSlotAssignment.BoardWidget(BoardWidgetType.RecentlyPlayedWidget))
+    }
+
+    @Test
+    fun widgetPickedWhileTheActivityIsRecreatedIsStillSavedToItsSlot() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_APP_WIDGETS, true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(1000) }
+        controller.get().activityCallbacksImpl.pickExternalWidget(ExternalWidgetSlotId.SlotA)
+        val picker = AppTestSupport.await { shadowOf(controller.get()).nextStartedActivityForResult?.intent?.takeIf { it.action == AppWidgetManager.ACTION_APPWIDGET_PICK } }
+        // The system picker binds the id it was given to the chosen provider.
+        val id = picker.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
+        val clock = ComponentName("com.example.clock", "com.example.clock.ClockProvider")
+        shadowOf(AppWidgetManager.getInstance(app)).putWidgetInfo(id, AppWidgetProviderInfo().apply {
+            provider = clock
+            providerInfo = ActivityInfo().apply { packageName = clock.packageName; name = clock.className; nonLocalizedLabel = "Clock" }
+        })
+
+        // The activity is recreated with its saved state, as after a configuration change or process death.
+        val saved = Bundle().also { controller.saveInstanceState(it).pause().stop().destroy() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup(saved).also { idle(1000) }.get()
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        idle(500)
+
+        assertEquals(WidgetBoardSlotAssignment.ExternalAppWidget(id, clock.packageName, clock.className, "Clock"),
+            SecondaryScreenPreferences(app).externalWidgetBoardConfig.value.assignmentFor(ExternalWidgetSlotId.SlotA))
     }
 }

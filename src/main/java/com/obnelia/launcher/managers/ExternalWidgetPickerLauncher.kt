@@ -13,6 +13,14 @@ class ExternalWidgetPickerLauncher(
     private val persistSlotBinding: (ExternalWidgetSlotId, WidgetBoardSlotAssignment?) -> Unit
 ) {
     private val coordinator = ExternalWidgetSelectionCoordinator(hostManager)
+
+    init {
+        // A selection still open when the activity is recreated resumes in the new one, so its
+        // result commits or releases the allocated id.
+        activity.savedStateRegistry.consumeRestoredStateForKey(SAVED_STATE_KEY)?.let(coordinator::restoreState)
+        activity.savedStateRegistry.registerSavedStateProvider(SAVED_STATE_KEY, coordinator::saveState)
+    }
+
     /**
      * Registering for activity results is only allowed before the activity reaches STARTED, so
      * these launchers are created with the object and it must be built early, such as in onCreate.
@@ -76,5 +84,9 @@ class ExternalWidgetPickerLauncher(
 
             ExternalWidgetSelectionCoordinator.Effect.NoOp -> Unit
         }
+    }
+
+    private companion object {
+        const val SAVED_STATE_KEY = "external_widget_selection"
     }
 }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import android.os.Parcelable
 import com.obnelia.launcher.ui.secondary.widgets.ExternalWidgetSlotId
 import com.obnelia.launcher.ui.secondary.widgets.WidgetBoardSlotAssignment
@@ -45,6 +46,32 @@ class ExternalWidgetSelectionCoordinator(
             stage = Stage.Pick,
             intent = Intent(AppWidgetManager.ACTION_APPWIDGET_PICK)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+        )
+    }
+
+    /**
+     * The pending selection as a Bundle, so a recreated activity can resume it through
+     * [restoreState]; empty when no flow is running.
+     */
+    fun saveState(): Bundle = Bundle().apply {
+        val pending = pendingSelection ?: return@apply
+        putString("slotId", pending.slotId.name)
+        putInt("newAppWidgetId", pending.newAppWidgetId)
+        pending.previousBinding?.let {
+            putInt("previousAppWidgetId", it.appWidgetId)
+            putStringArray("previousProvider", arrayOf(it.providerPackageName, it.providerClassName, it.providerLabel))
+        }
+    }
+
+    fun restoreState(state: Bundle) {
+        val slotId = state.getString("slotId") ?: return
+        val previousBinding = state.getStringArray("previousProvider")?.let { (packageName, className, label) ->
+            WidgetBoardSlotAssignment.ExternalAppWidget(state.getInt("previousAppWidgetId"), packageName, className, label)
+        }
+        pendingSelection = PendingSelection(
+            slotId = ExternalWidgetSlotId.valueOf(slotId),
+            previousBinding = previousBinding,
+            newAppWidgetId = state.getInt("newAppWidgetId")
         )
     }
 
