@@ -255,8 +255,9 @@ class ScrapeCollectionUseCase @Inject constructor(
             // Process ROMs in batches for memory efficiency
             val batchSize = 500
             /**
-             * The offset always advances by a full batchSize, even when a chunk returns fewer
-             * rows.
+             * A forced rescrape advances the offset by a full batchSize, even when a chunk returns
+             * fewer rows. Otherwise it advances only past the chunk's ROMs still missing media,
+             * since scraped ones leave the missing-media query.
              */
             var offset = 0
             while (offset < totalCount && !shouldStop.get()) {
@@ -418,8 +419,26 @@ class ScrapeCollectionUseCase @Inject constructor(
                 // Wait for all jobs in this batch to complete before moving to next batch
                 jobs.forEach { it.join() }
 
-                // Move to next batch using offset
-                offset += batchSize
+                // Move to next batch using offset. ROMs scraped in a non-forced batch leave the
+                // missing-media query, so it steps past only the batch's ROMs still in it; a batch
+                // whose ROMs all still miss media is stepped past whole.
+                offset +=
+                    if (forceRescrape) {
+                        batchSize
+                    } else {
+                        val batchIds = roms.map { it.id }.toSet()
+                        gameMediaDao.getRomIdsMissingAnyMediaTypeOrMetadataChunk(
+                            platformId = platformId,
+                            includeCover = if (scrapeCover) 1 else 0,
+                            includeScreenshots = if (scrapeScreenshots) 1 else 0,
+                            includeFanart = if (scrapeFanart) 1 else 0,
+                            includeLogo = if (scrapeLogos) 1 else 0,
+                            includeVideo = if (scrapeVideos) 1 else 0,
+                            includeMetadata = if (scrapeMetadata) 1 else 0,
+                            limit = batchSize,
+                            offset = offset,
+                        ).count { it in batchIds }
+                    }
             }
 
             // Close the channel and wait for collector to finish

@@ -200,6 +200,28 @@ class ScrapingJobTest : AppTestSupport.ServerAppTest() {
     }
 
     @Test
+    fun gamesPastTheFirstBatchAreScrapedWhenTheFirstBatchIsScraped() {
+        val vm = startActivity().scrapingViewModel
+        vm.scrapingSettingsRepository.run {
+            setApiKey("steamgriddb", "sgdb-test-key")
+            // Covers only, which the server has for every game: a scraped game leaves those missing media.
+            setScrapeScreenshotsEnabled(false); setScrapeFanartEnabled(false); setScrapeLogosEnabled(false); setScrapeMetadataEnabled(false)
+        }
+        // One game more than a scrape batch of 500.
+        runBlocking {
+            db.platformDao().insert(nes)
+            db.romDao().insertAll((1..501).map { RomEntry(id = "q$it", platformId = nes.id, uri = "content://x/$it", fileName = "Star Quest (USA) ($it).nes", displayName = "Star Quest") })
+        }
+
+        vm.scrapeCollection(nes.id)
+        AppTestSupport.awaitMain("the scrape of 501 games", 12000, 0) { vm.sessionState.value.phase is ScrapingPhase.Completed }
+
+        assertEquals(ScrapingSummary(total = 501, successful = 501, noResults = 0, errors = 0, platformsProcessed = 1),
+            (vm.sessionState.value.phase as ScrapingPhase.Completed).summary)
+        assertEquals(0, runBlocking { db.gameMediaDao().countRomsMissingAnyMediaTypeOrMetadata(nes.id, 1, 0, 0, 0, 0, 0) })
+    }
+
+    @Test
     fun rejectedApiKeyStopsTheBatchAfterTheFirstGame() {
         val vm = startActivity().scrapingViewModel
         vm.scrapingSettingsRepository.setApiKey("steamgriddb", "wrong-key")
