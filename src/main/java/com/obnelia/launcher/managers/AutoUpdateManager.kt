@@ -1,5 +1,6 @@
 package com.obnelia.launcher.managers
 
+import com.obnelia.launcher.BuildConfig
 import com.obnelia.launcher.data.repositories.AppSettingsRepository
 import com.obnelia.launcher.data.repositories.UpdateRepository
 import com.obnelia.launcher.utils.SemanticVersion
@@ -88,7 +89,7 @@ class AutoUpdateManager @Inject constructor(
             val result = updateRepository.fetchLatestRelease()
             result.onSuccess { release ->
                 val remoteVersion = release.tagName.trim()
-                val localVersion = "0.6.0-alpha06"
+                val localVersion = BuildConfig.VERSION_NAME
                 val isNewer = isRemoteNewer(remoteVersion, localVersion)
                 // The first asset whose name ends in ".apk", in any case, is used. Null names are
                 // skipped, and the URL is null when no asset matches.

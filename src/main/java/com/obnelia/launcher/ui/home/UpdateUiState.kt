@@ -1,11 +1,13 @@
 package com.obnelia.launcher.ui.home
 
+import com.obnelia.launcher.BuildConfig
+
 /**
  * State of the in-app update check. Pure UI state.
  */
 data class UpdateUiState(
     val isChecking: Boolean = false,
-    val currentVersion: String = "0.6.0-alpha06",
+    val currentVersion: String = BuildConfig.VERSION_NAME,
     val latestVersion: String? = null,
     val downloadUrl: String? = null,
     val releaseNotes: String? = null,
