@@ -4,6 +4,8 @@ package com.obnelia.launcher.ui.modifiers
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.focus.onFocusChanged
@@ -58,13 +60,16 @@ fun Modifier.soundFeedbackTouchOnly(
     clickSound: SoundEvent = SoundEvent.Select,
     onClick: () -> Unit
 ): Modifier = composed {
-    // The Unit key keeps one detector across recompositions, so it keeps the soundManager,
-    // clickSound and onClick it first captured.
+    // The Unit key keeps one detector across recompositions; it reads the latest soundManager,
+    // clickSound and onClick through updated state.
+    val currentSoundManager by rememberUpdatedState(soundManager)
+    val currentClickSound by rememberUpdatedState(clickSound)
+    val currentOnClick by rememberUpdatedState(onClick)
     pointerInput(Unit) {
         detectTapGestures(
             onTap = {
-                soundManager.play(clickSound)
-                onClick()
+                currentSoundManager.play(currentClickSound)
+                currentOnClick()
             }
         )
     }
