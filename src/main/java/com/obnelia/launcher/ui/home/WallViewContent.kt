@@ -227,7 +227,7 @@ fun WallViewContent(
     onPlatformGameSelected: (GameTile, Boolean) -> Unit = { _, _ -> },
     onPlatformGameBoundsChanged: (GameTile, Rect) -> Unit = { _, _ -> },
     onActiveScrollProgressChanged: (() -> Float) -> Unit = {},
-    slideSessionKey: String? = null,
+    animatingGameId: String? = null,
     slideEditEnabled: Boolean = false,
     bottomChromeInset: () -> Dp = { 0.dp },
     modifier: Modifier = Modifier,
@@ -289,7 +289,7 @@ fun WallViewContent(
                 onGameFocused = onPlatformGameSelected,
                 onGameTileBoundsChanged = onPlatformGameBoundsChanged,
                 onActiveScrollProgressChanged = onActiveScrollProgressChanged,
-                editorSessionKey = slideSessionKey,
+                animatingGameId = animatingGameId,
                 hostsEditorCanvas = wallPaneHostsEditorCanvas(editingThisWall, display, target.display),
             )
 
@@ -511,7 +511,7 @@ private fun WallPlatformContent(
     onGameFocused: (GameTile, Boolean) -> Unit,
     onGameTileBoundsChanged: (GameTile, Rect) -> Unit,
     onActiveScrollProgressChanged: (() -> Float) -> Unit,
-    editorSessionKey: String?,
+    animatingGameId: String?,
     hostsEditorCanvas: Boolean = false,
     modifier: Modifier = Modifier,
 ) {
@@ -528,7 +528,7 @@ private fun WallPlatformContent(
         hostsEditorCanvas,
         background,
         artworkHazeState ?: localHazeState,
-        editorSessionKey,
+        animatingGameId,
         onGameFocused,
         onGameTileBoundsChanged,
         onActiveScrollProgressChanged,

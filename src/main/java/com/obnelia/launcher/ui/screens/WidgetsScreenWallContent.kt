@@ -78,6 +78,7 @@ internal class WidgetsScreenWallContent(
                 }
             },
             onActiveScrollProgressChanged = remember { { wallSlideSpinRotation.value = it } },
+            animatingGameId = wallLaunchAnimState.hiddenSourceGameId,
             bottomChromeInset = wallBottomInset,
         )
     }
