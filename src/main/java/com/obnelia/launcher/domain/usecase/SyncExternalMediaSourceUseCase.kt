@@ -204,14 +204,20 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
         // One timestamp is shared by every row inserted for this platform in this pass.
         val now = System.currentTimeMillis()
 
+        // The (ROM, type) pairs whose active media came from this source's earlier rows.
+        val activeExternalKeys = MediaType.values()
+            .flatMap { gameMediaDao.getMediaByTypeForPlatform(platform.id, it) }
+            .filter { it.externalSourceId == source.id && it.isActive }
+            .map { it.romId to it.mediaType }
+
+        // Rows this source inserted earlier for the platform are removed first so a repeat sync
+        // does not duplicate them, nor takes them for user-chosen media below. Rows from other
+        // sources and user-chosen media are outside this delete.
+        gameMediaDao.deleteByExternalSourceIdForPlatform(source.id, platform.id)
+
         val userMediaKeys = gameMediaDao.getUserMediaKeysForPlatform(platform.id)
             .map { it.romId to it.mediaType }
             .toSet()
-
-        // Rows this source inserted earlier for the platform are removed first so a repeat sync
-        // does not duplicate them. Rows from other sources and user-chosen media are outside this
-        // delete.
-        gameMediaDao.deleteByExternalSourceIdForPlatform(source.id, platform.id)
 
         var totalCoversInserted = 0
         var totalScreenshots = 0
@@ -310,6 +316,14 @@ class SyncExternalMediaSourceUseCase @Inject constructor(
                     createdAt = now,
                     preferExternal = !hasUserOverride
                 )
+            }
+        }
+
+        // A type whose active row was deleted above and got no new one gets its best remaining
+        // media back, since the earlier sync deactivated it.
+        activeExternalKeys.forEach { (romId, mediaType) ->
+            if (gameMediaDao.getActiveMedia(romId, platform.id, mediaType) == null) {
+                gameMediaDao.getMediaByType(romId, platform.id, mediaType).firstOrNull()?.let { gameMediaDao.activateMedia(it.id) }
             }
         }
 
