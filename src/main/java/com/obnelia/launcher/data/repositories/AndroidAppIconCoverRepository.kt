@@ -62,7 +62,7 @@ class AndroidAppIconCoverRepository @Inject constructor(
             // At most 4 icons render at once; each 1024 px ARGB_8888 bitmap takes 4 MiB.
             val semaphore = Semaphore(IconSyncConcurrency)
             // Only files written in this run survive the cleanup below, so a target whose icon
-            // fails or cannot be loaded has its file removed.
+            // fails or cannot be loaded has its file and its cover row removed.
             val expectedIconFileNames = ConcurrentHashMap.newKeySet<String>()
             coroutineScope {
                 targets.map { target ->
@@ -257,7 +257,11 @@ class AndroidAppIconCoverRepository @Inject constructor(
         }
     }
 
-    private fun cleanupOrphanIconFiles(platformId: String, expectedFileNames: Set<String>) {
+    private suspend fun cleanupOrphanIconFiles(platformId: String, expectedFileNames: Set<String>) {
+        // The app-icon rows of the files removed below go too, so no cover points at a missing file.
+        gameMediaDao.getMediaByTypeForPlatform(platformId, MediaType.COVER)
+            .filter { it.source == MediaSource.APP_ICON && Uri.parse(it.uri).lastPathSegment !in expectedFileNames }
+            .forEach { gameMediaDao.deleteById(it.id) }
         val iconDir = File(context.filesDir, IconCoverDirectory)
         if (!iconDir.isDirectory) return
 

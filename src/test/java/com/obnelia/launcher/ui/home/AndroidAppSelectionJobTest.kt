@@ -4,6 +4,9 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
+import android.graphics.Bitmap
+import android.graphics.drawable.Icon
+import android.net.Uri
 import android.view.KeyEvent
 import androidx.lifecycle.ViewModelProvider
 import com.obnelia.launcher.AppTestSupport
@@ -11,6 +14,8 @@ import com.obnelia.launcher.AppTestSupport.press
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.ShortcutPinJobTest.PinnedShortcuts
 import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.MediaSource
+import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.models.AppDrawerPinKey
 import com.obnelia.launcher.data.repositories.SetupRepository
 import com.obnelia.launcher.data.repository.AndroidAppOverrideRepository
@@ -18,6 +23,7 @@ import com.obnelia.launcher.data.repository.PlatformRepository
 import com.obnelia.launcher.data.repository.RomRepository
 import com.obnelia.launcher.data.scanning.ScanActivityTracker
 import com.obnelia.launcher.managers.OnboardingPhase
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +67,37 @@ class AndroidAppSelectionJobTest : AppTestSupport.AppTest() {
         assertEquals(1, rows.size)
         assertTrue(listOf(rows[0].id, rows[0].uri, rows[0].fileName).joinToString().contains("org.example.snake"))
         assertTrue(selection.uiState.value.apps.single { it.packageName == "org.example.snake" }.isEnabled)
+    }
+
+    @Test @Config(shadows = [PinnedShortcuts::class])
+    fun aShortcutKeptWithoutHostPermissionKeepsNoCoverOfItsDeletedIcon() {
+        AppTestSupport.installLauncherApps("org.example.snake")
+        val launcherApps = shadowOf(app.getSystemService(LauncherApps::class.java)).apply { setHasShortcutHostPermission(true) }
+        val winlator = object : ContextWrapper(app) { override fun getPackageName() = "com.winlator" }
+        PinnedShortcuts.pinned.run { clear(); add(ShortcutInfo.Builder(winlator, "quake").setShortLabel("Quake").setIntent(Intent(Intent.ACTION_VIEW))
+            .setIcon(Icon.createWithBitmap(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888))).build()) }
+        val quake = AppDrawerPinKey.shortcut("com.winlator", "quake")
+        val db = PlatformDatabase.getDatabase(app)
+        val android = runBlocking {
+            PlatformRepository(db).addPlatformWithFolderLocations(internalName = "android", displayName = "Android", colorHex = "#00FF00",
+                primaryEmulatorPackage = null, isNativeAndroid = true).also { AndroidAppOverrideRepository(db.androidAppOverrideDao()).setAppEnabled(it, quake, true) }
+        }
+        SetupRepository(app).setOnboardingPhase(OnboardingPhase.Complete)
+        val selection = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[AndroidAppSelectionViewModel::class.java]
+        selection.init(android)
+        AppTestSupport.awaitMain("apps listed", 300, 100) { !selection.uiState.value.isLoading }
+        // The app's cover rows after toggling the snake app and applying: game and whether its icon file is there.
+        fun toggleSnakeAndApply(): Set<Pair<String, Boolean>> {
+            selection.toggleApp(selection.uiState.value.apps.single { it.packageName == "org.example.snake" }.selectionKey)
+            selection.applyAndSync()
+            AppTestSupport.awaitMain("selection saved", 300, 100) { !selection.uiState.value.isSyncing && !selection.uiState.value.hasUnsavedChanges }
+            return runBlocking { db.gameMediaDao().getMediaByTypeForPlatform(android, MediaType.COVER) }
+                .filter { it.source == MediaSource.APP_ICON }.map { it.romId to File(Uri.parse(it.uri).path!!).exists() }.toSet()
+        }
+
+        assertEquals(setOf(quake to true, "org.example.snake" to true), toggleSnakeAndApply())
+        launcherApps.setHasShortcutHostPermission(false)
+        assertEquals(emptySet<Pair<String, Boolean>>(), toggleSnakeAndApply())
     }
 
     @Test @Config(shadows = [PinnedShortcuts::class])
