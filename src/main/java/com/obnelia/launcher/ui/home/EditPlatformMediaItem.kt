@@ -23,7 +23,7 @@ import com.obnelia.launcher.ui.home.platformoptions.platformMediaFilePickerMimeT
 
 internal class EditPlatformMediaItem(
     private val backgroundPickerLauncher: ActivityResultLauncher<Array<String>>,
-    private val logoPickerLauncher: ActivityResultLauncher<String>,
+    private val logoPickerLauncher: ActivityResultLauncher<Array<String>>,
     private val isSystemCollection: Boolean,
     private val mediaFirstFocusRequester: FocusRequester,
     private val soundManager: SoundManager,
@@ -64,9 +64,8 @@ internal class EditPlatformMediaItem(
             val logoLauncher = logoPickerLauncher
             val onPickLogo = remember(logoLauncher) {
                 {
-                    // Unlike the background launcher, this one takes a single MIME string, and
-                    // here it accepts any image subtype.
-                    logoLauncher.launch("image/*")
+                    // Unlike the background's shared list, the logo accepts any image subtype.
+                    logoLauncher.launch(arrayOf("image/*"))
                 }
             }
             BackgroundAndLogoPickerRow(

@@ -155,7 +155,7 @@ fun EditPlatformScreen(
             backgroundUriState.value = uri.toString()
         }
     }
-    val logoPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    val logoPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
             keepReadGrant(uri)
             logoUriState.value = uri.toString()
@@ -168,7 +168,7 @@ fun EditPlatformScreen(
         }
     }
     val mediaFirstFocusRequester = remember { FocusRequester() }
-    val iconPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    val iconPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
             keepReadGrant(uri)
             iconUriState.value = uri.toString()

@@ -12,7 +12,7 @@ import com.obnelia.launcher.audio.SoundManager
  */
 @Composable
 internal fun LazyItemScope.IconPickerItem(
-    iconPickerLauncher: ActivityResultLauncher<String>,
+    iconPickerLauncher: ActivityResultLauncher<Array<String>>,
     soundManager: SoundManager,
     iconUriState: MutableState<String>
 ) {
@@ -20,7 +20,7 @@ internal fun LazyItemScope.IconPickerItem(
         IconPickerSection(
             iconUri = iconUriState.value,
             onIconUriChange = { iconUriState.value = it },
-            onLaunchIconPicker = { iconPickerLauncher.launch("image/*") },
+            onLaunchIconPicker = { iconPickerLauncher.launch(arrayOf("image/*")) },
             soundManager = soundManager
         )
     }

@@ -1,5 +1,6 @@
 package com.obnelia.launcher.ui.home.settings
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Intent
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowDisplayManager
  * shows its content, and a switch flipped on screen is saved where the program reads it back; the platform forms
  * (edit, template, custom) refuse what is missing and save what is valid; the pieces joined into the sections (the
  * upload server's pairing code, the collections' order, a custom platform's launch arguments, the external media
- * root's platforms, the write-settings grant) do their work on screen.
+ * root's platforms, the write-settings grant, the platform editor's logo and icon pickers) do their work on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -104,11 +105,11 @@ class SettingsPanelJobTest : AppTestSupport.AppTest() {
     }
 
     /** Opens the settings panel of a set-up launcher through a settings intent, as the program's shortcuts do. */
-    private fun openSettings() {
+    private fun openSettings(): MainActivity {
         app.getSharedPreferences("setup_prefs", 0).edit().putString("onboarding_phase", "Complete").putInt("onboarding_order_version", 3).commit()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         screen = controller.get().window.decorView
-        controller.newIntent(Intent(MainActivity.ACTION_NAVIGATE).putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_SETTINGS))
+        return controller.newIntent(Intent(MainActivity.ACTION_NAVIGATE).putExtra(MainActivity.EXTRA_NAV_TARGET, MainActivity.NAV_TARGET_SETTINGS)).get()
     }
 
     /** The switch that follows the text [label]. */
@@ -286,6 +287,28 @@ class SettingsPanelJobTest : AppTestSupport.AppTest() {
         // The player is stored with no file filter; saving the custom fields gives it the one for "zip".
         val saved = AppTestSupport.awaitClock { runBlocking { players.getPlayersForPlatform(platformId) }.singleOrNull { it.acceptedFilenameRegex.isNotEmpty() } }
         assertEquals(arguments, saved.amStartArguments)
+    }
+
+    @Test
+    fun aLogoAndAnIconPickedInThePlatformEditorAreOpenedAsDocumentsAndKeepTheirReadGrant() {
+        runBlocking {
+            PlatformRepository(AppTestSupport.database()).addPlatformWithFolderLocations(internalName = "nes", displayName = "NES",
+                colorHex = "#FF0000", primaryEmulatorPackage = null)
+        }
+        val main = openSettings()
+        openSection("Platforms", "NES")
+        clickOn("Edit")
+        awaitTexts("Setup", "Manage")
+        AppTestSupport.click(screen, "Appearance")
+        for (label in listOf("Choose logo", "Choose icon")) {
+            clickOn(label)
+            // Only an opened document's link can keep its read grant past a restart.
+            val picker = AppTestSupport.await { shadowOf(main).nextStartedActivityForResult }
+            assertEquals(label, Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+            val image = Uri.parse("content://com.example.images/document/${label.substringAfter(' ')}")
+            shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
+            AppTestSupport.awaitClock { app.contentResolver.persistedUriPermissions.singleOrNull { it.uri == image && it.isReadPermission } }
+        }
     }
 
     @Test
