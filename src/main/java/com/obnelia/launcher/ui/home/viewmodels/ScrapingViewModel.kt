@@ -428,9 +428,19 @@ class ScrapingViewModel @Inject constructor(
             externalMediaSourceRepository.updateSource(updatedSource)
             startExternalScan(updatedSource.id)
         } else {
+            // The games whose active media of this type came from this source's rows.
+            val activeExternalMedia = affectedPlatformIds
+                .flatMap { gameMediaDao.getMediaByTypeForPlatform(it, mediaType) }
+                .filter { it.externalSourceId == source.id && it.isActive }
             // Delete first so the reactivation below picks the best among the media that remain.
             gameMediaDao.deleteByExternalSourceIdAndType(source.id, mediaType)
             externalMediaSourceRepository.updateSource(updatedSource)
+            // Each of those games gets its best remaining media back, since the sync deactivated it.
+            activeExternalMedia.forEach { media ->
+                if (gameMediaDao.getActiveMedia(media.romId, media.platformId, mediaType) == null) {
+                    gameMediaDao.getMediaByType(media.romId, media.platformId, mediaType).firstOrNull()?.let { gameMediaDao.activateMedia(it.id) }
+                }
+            }
             affectedPlatformIds.forEach { platformId ->
                 gameMediaDao.reactivateBestMediaForPlatform(platformId, mediaType)
             }

@@ -6,6 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import com.obnelia.launcher.AppTestSupport
 import com.obnelia.launcher.MainActivity
 import com.obnelia.launcher.data.PlatformDatabase
+import com.obnelia.launcher.data.entities.ExternalFrontendId
+import com.obnelia.launcher.data.entities.GameMedia
+import com.obnelia.launcher.data.entities.MediaSource
 import com.obnelia.launcher.data.entities.MediaType
 import com.obnelia.launcher.data.entities.Platform
 import com.obnelia.launcher.data.entities.RomEntry
@@ -37,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Scraping from MainActivity's view models against the replacement server: a platform's games batch-scraped, stopped, and
  * stopped by a rejected key; two platforms' progress counted per platform; platform images found in the assets folder or
- * picked from the providers; the scrape chosen at the setup's scraper step.
+ * picked from the providers; the scrape chosen at the setup's scraper step; an external source's covers switched off.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScrapingJobTest : AppTestSupport.ServerAppTest() {
@@ -236,5 +239,30 @@ class ScrapingJobTest : AppTestSupport.ServerAppTest() {
 
         assertEquals(ScrapingSummary(total = 1, successful = 0, noResults = 0, errors = 1, platformsProcessed = 1),
             (vm.sessionState.value.phase as ScrapingPhase.Completed).summary)
+    }
+
+    @Test
+    fun switchingCoversOffForAnExternalSourceGivesEachGameItsScrapedCoverBack() {
+        val vm = startActivity().scrapingViewModel
+        val games = listOf("Star Quest (USA)", "Turbo Rally (World)")
+        val folder = File(app.filesDir, "ES-DE/downloaded_media/nes")
+        runBlocking {
+            db.platformDao().insert(nes)
+            db.romDao().insertAll(games.map { RomEntry(id = it, platformId = nes.id, uri = "content://x/$it", fileName = "$it.nes", displayName = it) })
+            games.forEach { game ->
+                db.gameMediaDao().insert(GameMedia(id = "scraped $game", romId = game, platformId = nes.id, mediaType = MediaType.COVER,
+                    uri = "file:///$game.png", source = MediaSource.SCRAPED, isActive = true))
+                File(folder, "covers/$game.png").apply { parentFile!!.mkdirs() }.writeText(game)
+            }
+        }
+        fun activeCovers() = runBlocking { games.map { db.gameMediaDao().getActiveMedia(it, nes.id, MediaType.COVER)?.source } }
+
+        vm.setExternalPlatformOverride(nes.id, ExternalFrontendId.ES_DE, FileTreeDocumentsProvider.treeUri(folder).toString())
+        awaitMain { activeCovers() == listOf(MediaSource.EXTERNAL_FOLDER, MediaSource.EXTERNAL_FOLDER) }
+        vm.setExternalOverrideMediaTypeEnabled(nes.id, MediaType.COVER, false)
+        awaitMain { runBlocking { db.gameMediaDao().getMediaByTypeForPlatform(nes.id, MediaType.COVER) }.none { it.source == MediaSource.EXTERNAL_FOLDER } }
+        AppTestSupport.idle()
+
+        assertEquals(listOf(MediaSource.SCRAPED, MediaSource.SCRAPED), activeCovers())
     }
 }
