@@ -254,6 +254,19 @@ class ScrapeCollectionUseCase @Inject constructor(
 
             // Process ROMs in batches for memory efficiency
             val batchSize = 500
+            // One page of the ROMs missing an enabled media type, read for a batch and again after it.
+            suspend fun missingRomIdsChunk(offset: Int) =
+                gameMediaDao.getRomIdsMissingAnyMediaTypeOrMetadataChunk(
+                    platformId = platformId,
+                    includeCover = if (scrapeCover) 1 else 0,
+                    includeScreenshots = if (scrapeScreenshots) 1 else 0,
+                    includeFanart = if (scrapeFanart) 1 else 0,
+                    includeLogo = if (scrapeLogos) 1 else 0,
+                    includeVideo = if (scrapeVideos) 1 else 0,
+                    includeMetadata = if (scrapeMetadata) 1 else 0,
+                    limit = batchSize,
+                    offset = offset,
+                )
             /**
              * A forced rescrape advances the offset by a full batchSize, even when a chunk returns
              * fewer rows. Otherwise it advances only past the chunk's ROMs still missing media,
@@ -269,18 +282,7 @@ class ScrapeCollectionUseCase @Inject constructor(
                         romDao.getVisibleRomsForPlatformChunk(platformId, batchSize, offset, favoritesFirst = false)
                     } else {
                         // Use paginated scraping queue query for memory efficiency
-                        val romIds =
-                            gameMediaDao.getRomIdsMissingAnyMediaTypeOrMetadataChunk(
-                                platformId = platformId,
-                                includeCover = if (scrapeCover) 1 else 0,
-                                includeScreenshots = if (scrapeScreenshots) 1 else 0,
-                                includeFanart = if (scrapeFanart) 1 else 0,
-                                includeLogo = if (scrapeLogos) 1 else 0,
-                                includeVideo = if (scrapeVideos) 1 else 0,
-                                includeMetadata = if (scrapeMetadata) 1 else 0,
-                                limit = batchSize,
-                                offset = offset,
-                            )
+                        val romIds = missingRomIdsChunk(offset)
                         // The fetched ids are resolved to full ROM rows, limited to this platform.
                         romDao.getRomsByIds(romIds, platformId)
                     }
@@ -427,17 +429,7 @@ class ScrapeCollectionUseCase @Inject constructor(
                         batchSize
                     } else {
                         val batchIds = roms.map { it.id }.toSet()
-                        gameMediaDao.getRomIdsMissingAnyMediaTypeOrMetadataChunk(
-                            platformId = platformId,
-                            includeCover = if (scrapeCover) 1 else 0,
-                            includeScreenshots = if (scrapeScreenshots) 1 else 0,
-                            includeFanart = if (scrapeFanart) 1 else 0,
-                            includeLogo = if (scrapeLogos) 1 else 0,
-                            includeVideo = if (scrapeVideos) 1 else 0,
-                            includeMetadata = if (scrapeMetadata) 1 else 0,
-                            limit = batchSize,
-                            offset = offset,
-                        ).count { it in batchIds }
+                        missingRomIdsChunk(offset).count { it in batchIds }
                     }
             }
 
